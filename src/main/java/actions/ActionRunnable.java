@@ -1,0 +1,631 @@
+package actions;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricViewModel;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvodor.android.Api;
+import com.telvodor.android.R;
+import com.telvodor.android.activities.FilterActivity;
+import com.telvodor.android.activities.FlagAsInappropriateActivity;
+import com.telvodor.android.activities.LoginActivity;
+import com.telvodor.android.activities.PathwayLessonsActivity;
+import com.telvodor.android.activities.PathwaySectionsActivity;
+import com.telvodor.android.activities.PathwaysActivity;
+import com.telvodor.android.model.Comment;
+import com.telvodor.android.model.Input;
+import com.telvodor.android.model.Pathway;
+import com.telvodor.android.model.network.Takeaway;
+import com.telvodor.android.model.network.UrlMetadata;
+import com.telvodor.android.views.MainTabLayout;
+import com.telvodor.android.views.TagCloud;
+import com.telvodor.android.views.TextInput;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.segment.analytics.Properties;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.callbacks.ClickActionListener;
+import app.callbacks.InputItemsAdapter;
+import app.callbacks.PathwayAdapter;
+import app.callbacks.TagSelectionActivity;
+import components.DeferredProvider;
+import components.LazySet;
+import contentcompat.ContextCompat;
+import dispatch.EventDispatcher;
+import errors.ErrorHandler;
+import events.Event;
+import app.feed.AddContentBottomSheet;
+import app.feed.FeedsTabsFragment;
+import app.feed2.CommentPostCallback;
+import app.feed2.CompletionCallback;
+import app.feed2.InputRepository;
+import app.feed2.TakeawayLikeHelper;
+import inject.Deferred;
+import inject.Provider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import messaging.Message;
+import messaging.MessageHandler;
+import metrics.MetricEvent;
+import metrics.Metrics;
+import perf.PerfSettings;
+import preferences.PreferencesProvider;
+import rx.Schedulers;
+import search.SearchEvent;
+import text.TextFormatter;
+import app.ui.ExtensionsKt;
+import app.ui.widget.TabButton;
+import widgets.TakeawayView;
+
+/**
+ * Runs one of many unrelated actions. Each constructor fixes caseId together with the types that
+ * run() casts target and payload to, so target and payload always match the case chosen.
+ */
+public final class ActionRunnable implements Runnable {
+    // Selects which action run() performs on target and payload
+    public final int caseId;
+    public final Object target;
+    public final Object payload;
+
+    @Override
+    public final void run() {
+        // Ids 0 to 20 each have their own case. Id 21, set only by the Metrics constructor, falls
+        // through to default.
+        switch (this.caseId) {
+            case 0: {
+                ItemListener listener = (ItemListener) this.target;
+                Object element = this.payload;
+                listener.delegate.addElement(element);
+                return;
+            }
+            case 1: {
+                ItemListener listener = (ItemListener) this.target;
+                List data = (List) this.payload;
+                listener.delegate.setData(data);
+                return;
+            }
+            case 2: {
+                EventDispatcher dispatcher = (EventDispatcher) this.target;
+                Event event = (Event) this.payload;
+                // Only the enqueue holds the queue's lock. Every event reposts the runnable with
+                // the same delay.
+                synchronized (dispatcher.queue) {
+                    dispatcher.queue.enqueue(event, dispatcher.listener);
+                }
+                dispatcher.handler.postDelayed(dispatcher.runnable, EventDispatcher.delay);
+                return;
+            }
+            case 3: {
+                FilterActivity activity = (FilterActivity) this.target;
+                SearchEvent event = (SearchEvent) this.payload;
+                // The query is stored first so that applyFilterStates sees the new value.
+                activity.searchQuery = event.query;
+                activity.applyFilterStates();
+                return;
+            }
+            case 4: {
+                Comment takeaway = (Comment) this.target;
+                Activity activity = (FlagAsInappropriateActivity) this.payload;
+                Intent intent = new Intent();
+                intent.putExtra("takeaway", takeaway);
+                // Returns the comment under the "takeaway" extra with RESULT_OK (-1), then closes
+                // the screen.
+                activity.setResult(-1, intent);
+                activity.finish();
+                return;
+            }
+            case 5: {
+                ProgressDialog dialog = (ProgressDialog) this.target;
+                LoginActivity activity = (LoginActivity) this.payload;
+                // The progress dialog is dismissed before the email field is shown again.
+                ExtensionsKt.dismissDialog(dialog);
+                ExtensionsKt.show((TextInput) activity.findViewById(R.id.email_field_wrapper));
+                activity.configureLoginFields();
+                return;
+            }
+            case 6: {
+                Pathway pathway = (Pathway) this.target;
+                PathwayLessonsActivity activity = (PathwayLessonsActivity) this.payload;
+                Pathway.Level[] sections = pathway.getDetails().getSections();
+                Pathway.Level level = null;
+                // The first section whose number equals sectionNumber wins. A null sectionNumber
+                // matches nothing.
+                for (Pathway.Level section : sections) {
+                    int number = section.getNumber();
+                    Integer sectionNumber = activity.sectionNumber;
+                    if (sectionNumber != null && number == sectionNumber.intValue()) {
+                        level = section;
+                        break;
+                    }
+                }
+
+                Pathway.Lesson[] lessons = level != null ? level.getLessons() : null;
+                // No matching section, or a section without lessons, gives an empty array, so the
+                // adapter never receives null.
+                if (lessons == null) {
+                    lessons = new Pathway.Lesson[0];
+                }
+
+                ((RecyclerView) activity.findViewById(R.id.simple_list))
+                        .setAdapter(activity.new LessonAdapter(activity, lessons));
+                ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
+                return;
+            }
+            case 7: {
+                PathwaySectionsActivity activity = (PathwaySectionsActivity) this.target;
+                Pathway pathway = (Pathway) this.payload;
+                ((RecyclerView) activity.findViewById(R.id.simple_list))
+                        .setAdapter(activity.new SectionAdapter(activity, pathway.getDetails().getSections()));
+                ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
+                return;
+            }
+            case 8: {
+                PathwaysActivity activity = (PathwaysActivity) this.target;
+                Pathway pathway = (Pathway) this.payload;
+                activity.pathway = pathway;
+                PathwaysActivity.showSummary(activity);
+                PathwaysActivity.updateEnrollButton(activity);
+                ((FrameLayout) activity.findViewById(R.id.pathway_enroll_button)).setVisibility(0);
+                activity.updateMenu(pathway.getQueued());
+                ((FrameLayout) activity.findViewById(R.id.pathway_enroll_button))
+                        .setOnClickListener(new ClickActionListener(pathway, activity));
+
+                String title = pathway.getTitle();
+                // A null or empty title leaves the existing name and toolbar title untouched.
+                if (title != null && title.length() != 0) {
+                    ((TextView) activity.findViewById(R.id.pathway_name)).setText(pathway.getTitle());
+                    ((CollapsingToolbarLayout) activity.findViewById(R.id.pathway_collapsing_toolbar))
+                            .setTitle(pathway.getTitle());
+                }
+
+                String summary = pathway.getSummary();
+                // The summary holder is only made visible here, never hidden, so an empty summary
+                // keeps whatever state the layout had.
+                if (summary != null && summary.length() != 0) {
+                    ((LinearLayout) activity.findViewById(R.id.pathway_summary_holder)).setVisibility(0);
+                    ((TextView) activity.findViewById(R.id.pathway_summary))
+                            .setText(TextFormatter.format(activity, pathway.getSummary()));
+                    ((TextView) activity.findViewById(R.id.pathway_summary))
+                            .setMovementMethod(LinkMovementMethod.getInstance());
+                }
+
+                // Single-lesson pathways use pathway_collection, multi-section ones use
+                // pathway_navigation, and with no sections both are gone (8) and the empty views
+                // are shown (0).
+                if (pathway.isSingleLesson()) {
+                    ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setVisibility(0);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(8);
+                    // Reads the first lesson of the first section without checks, so a
+                    // single-lesson pathway must have at least one section holding at least one
+                    // lesson.
+                    String lessonTitle = pathway.getDetails().getSections()[0].getLessons()[0].getTitle();
+                    String description = pathway.getDetails().getSections()[0].getLessons()[0].getDescription();
+                    // The header is hidden only when both title and description are null or empty.
+                    // A title alone shows the header with the description view gone.
+                    if ((lessonTitle == null || lessonTitle.length() == 0)
+                            && (description == null || description.length() == 0)) {
+                        ((LinearLayout) activity.findViewById(R.id.pathway_single_lesson_header)).setVisibility(8);
+                    } else {
+                        ((LinearLayout) activity.findViewById(R.id.pathway_single_lesson_header)).setVisibility(0);
+                        ((TextView) activity.findViewById(R.id.pathway_single_lesson_title)).setText(lessonTitle);
+                        if (description == null || description.length() == 0) {
+                            ((TextView) activity.findViewById(R.id.pathway_single_lesson_description)).setVisibility(8);
+                        } else {
+                            ((TextView) activity.findViewById(R.id.pathway_single_lesson_description))
+                                    .setText(TextFormatter.format(activity, description));
+                            ((TextView) activity.findViewById(R.id.pathway_single_lesson_description))
+                                    .setMovementMethod(LinkMovementMethod.getInstance());
+                        }
+                    }
+
+                    // Inputs are saved to the repository before the adapter is built. With no
+                    // items, the collection and the header are hidden even if they were just
+                    // shown.
+                    if (!pathway.getItems().isEmpty()) {
+                        InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
+                        activity.adapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
+                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.adapter);
+                        ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
+                        ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
+                    } else {
+                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setVisibility(8);
+                        ((LinearLayout) activity.findViewById(R.id.pathway_single_lesson_header)).setVisibility(8);
+                    }
+                } else if (pathway.getDetails().getSections().length != 0) {
+                    ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setVisibility(8);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(0);
+                    // Here the items are saved even when empty, unlike the single-lesson branch.
+                    InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
+                    activity.adapter = new PathwayAdapter(activity, pathway);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.adapter);
+                    ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
+                    ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
+                } else {
+                    ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setVisibility(8);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(8);
+                    ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(0);
+                    ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(0);
+                }
+                return;
+            }
+            case 9: {
+                TagCloud tagCloud = (TagCloud) this.target;
+                TagSelectionActivity activity = (TagSelectionActivity) this.payload;
+                ArrayList selectedTags = activity.selectedTags;
+                // Marks the activity's current selectedTags in the cloud, with null as the second
+                // argument.
+                tagCloud.selectTags(selectedTags, null);
+                return;
+            }
+            case 10: {
+                UrlMetadata urlMetadata = (UrlMetadata) this.target;
+                Fragment fragment = (AddContentBottomSheet) this.payload;
+                String title = urlMetadata.getTitle();
+                if (title != null) {
+                    View rootView = com.telvodor.android.R;
+                    ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_text));
+                    View textRoot = com.telvodor.android.R;
+                    ((TextView) (textRoot == null ? null : textRoot.findViewById(R.id.url_metadata_text)))
+                            .setText(title);
+                }
+
+                String imageUrl = urlMetadata.getImageUrl();
+                if (imageUrl != null) {
+                    View rootView = com.telvodor.android.R;
+                    ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
+                    RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
+                    View imageRoot = com.telvodor.android.R;
+                    request.into((ImageView) (imageRoot == null ? null : imageRoot.findViewById(R.id.url_metadata_image)), null);
+                }
+                return;
+            }
+            case 11: {
+                FragmentActivity activity = (FragmentActivity) this.target;
+                FeedsTabsFragment fragment = (FeedsTabsFragment) this.payload;
+                SharedPreferences preferences = PreferencesProvider.preferencesFor(activity);
+                String logo = preferences.getString("logo", null);
+                // The image drawable is cleared before hiding, so a logo loaded earlier does not
+                // remain when the preference is absent.
+                if (logo != null) {
+                    Picasso.get().load(logo).into(fragment.getLogoImage2(), null);
+                    ExtensionsKt.show(fragment.getLogoImage2());
+                } else {
+                    fragment.getLogoImage2().setImageDrawable(null);
+                    ExtensionsKt.hide(fragment.getLogoImage2());
+                }
+
+                LinearLayout appBarLayout = fragment.getAppBarLayout2();
+                // The saved brandColor wins. The white color resource is used only when no
+                // brandColor is stored.
+                appBarLayout.setBackgroundColor(preferences.getInt("brandColor",
+                        ContextCompat.Api23Impl.getColor(activity, com.qualtrics.R.color.white)));
+                return;
+            }
+            case 12: {
+                BiometricPrompt biometricPrompt = (BiometricPrompt) this.target;
+                BiometricPrompt.PromptInfo promptInfo = (BiometricPrompt.PromptInfo) this.payload;
+                FragmentManager clientManager = biometricPrompt.a;
+                // Authentication starts only when the client manager exists and S() is false.
+                // Otherwise the call only logs and returns.
+                if (clientManager == null) {
+                    Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
+                } else if (clientManager.S()) {
+                    Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
+                } else {
+                    FragmentManager manager = biometricPrompt.a;
+                    // A BiometricFragment already present under this tag is reused. Only a missing
+                    // one is created and added.
+                    BiometricFragment fragment = (BiometricFragment) manager.I("androidx.biometric.BiometricFragment");
+                    if (fragment == null) {
+                        fragment = new BiometricFragment();
+                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
+                        transaction.h(0, fragment, "androidx.biometric.BiometricFragment", 1);
+                        transaction.f();
+                        manager.C(true);
+                        manager.J();
+                    }
+
+                    FragmentActivity hostActivity = fragment.d();
+                    // Without a host activity the prompt is not launched and promptInfo is not
+                    // stored.
+                    if (hostActivity == null) {
+                        Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
+                    } else {
+                        BiometricViewModel viewModel = fragment.i0;
+                        // The new promptInfo replaces any earlier one, and f is reset on every
+                        // launch.
+                        viewModel.e = promptInfo;
+                        viewModel.f = null;
+                        if (fragment.x0()) {
+                            fragment.i0.j = fragment.y(R.string.confirm_device_credential_password);
+                        } else {
+                            fragment.i0.j = null;
+                        }
+
+                        // When x0() is true and a(255) returns nonzero, the flow goes through m
+                        // and z0() instead of D0(). When i0.o is set, g_2 is posted after 600 ms
+                        // rather than calling D0() directly.
+                        if (fragment.x0() && new BiometricManager(new BiometricManager.c_2(hostActivity)).a(255) != 0) {
+                            fragment.i0.m = true;
+                            fragment.z0();
+                        } else if (fragment.i0.o) {
+                            fragment.h0.postDelayed(new BiometricFragment.g_2(fragment), 600L);
+                        } else {
+                            fragment.D0();
+                        }
+                    }
+                }
+                return;
+            }
+            case 13: {
+                MainTabLayout tabLayout = (MainTabLayout) this.target;
+                TabButton tab = (TabButton) this.payload;
+                MainTabLayout.OnTabSelectedListener listener = tabLayout.getOnTabSelectedListener();
+                // With no listener registered, the tab selection is dropped silently.
+                if (listener != null) {
+                    listener.onTabSelected(tab);
+                }
+                return;
+            }
+            case 14: {
+                String reply = (String) this.target;
+                TakeawayView takeawayView = (TakeawayView) this.payload;
+                Comment comment = takeawayView.comment;
+                Input input = takeawayView.input;
+                ErrorHandler errorHandler = ErrorHandler.INSTANCE;
+                Properties properties = new Properties();
+                // The analytics event is sent before the request is built, so it is recorded even
+                // if the request later fails.
+                TakeawayLikeHelper.analytics.sendEvent("Reply Added", properties);
+                Api.ApiService apiService = Api.createApiService();
+                Takeaway takeaway = new Takeaway();
+                // The reply text, the input's type and id, and the parent comment's user key make
+                // up the request. The comment id becomes the path argument.
+                takeaway.setComment(reply);
+                takeaway.setItemType(input.getInputType());
+                takeaway.setReferenceId(input.getInputId());
+                takeaway.setParentCommentUserKey(comment.getUserProfileKey());
+                apiService.replyToComment(takeaway, comment.getId().intValue()).k(Schedulers.io()).e(Schedulers.io())
+                        .j(new CommentPostCallback(errorHandler, comment, reply, input, null),
+                                new CompletionCallback(errorHandler, 4));
+                return;
+            }
+            case 15: {
+                Runnable action = (Runnable) this.target;
+                TakeawayView takeawayView = (TakeawayView) this.payload;
+                // The action always runs first. afterAction runs only when one is set.
+                action.run();
+                Runnable afterAction = takeawayView.afterAction;
+                if (afterAction != null) {
+                    afterAction.run();
+                }
+                return;
+            }
+            case 16: {
+                JobService service = (JobInfoSchedulerService) this.target;
+                JobParameters parameters = (JobParameters) this.payload;
+                // Passing false tells JobService not to reschedule this job.
+                service.jobFinished(parameters, false);
+                return;
+            }
+            case 17: {
+                DeferredProvider deferred = (DeferredProvider) this.target;
+                Provider provider = (Provider) this.payload;
+                // provide may succeed only once. Once provider is no longer UNINITIALIZED, a
+                // further call throws IllegalStateException.
+                if (deferred.provider != DeferredProvider.UNINITIALIZED) {
+                    throw new IllegalStateException("provide() can be called only once.");
+                }
+                Deferred.DeferredHandler handler;
+                // The handler is read and cleared, and the provider stored, under one lock, so
+                // only this call receives the handler.
+                synchronized (deferred) {
+                    handler = deferred.handler;
+                    deferred.handler = null;
+                    deferred.provider = provider;
+                }
+                // The handler is called after the lock is released, so its code never runs while
+                // holding deferred's monitor.
+                handler.handle(provider);
+                return;
+            }
+            case 18: {
+                LazySet lazySet = (LazySet) this.target;
+                Provider provider = (Provider) this.payload;
+                // Until resolved exists, providers wait in pending. Afterwards provider.get() is
+                // called at once and its result added. Both paths use the lazySet monitor.
+                synchronized (lazySet) {
+                    if (lazySet.resolved == null) {
+                        lazySet.pending.add(provider);
+                    } else {
+                        lazySet.resolved.add(provider.get());
+                    }
+                }
+                return;
+            }
+            case 19: {
+                Map.Entry entry = (Map.Entry) this.target;
+                Message message = (Message) this.payload;
+                ((MessageHandler) entry.getKey()).handle(message);
+                return;
+            }
+            case 20: {
+                PerfSettings settings = (PerfSettings) this.target;
+                Context context = (Context) this.payload;
+                // Preferences are opened at most once, in private mode (0). A null context leaves
+                // them unset for a later call.
+                if (settings.preferences == null && context != null) {
+                    settings.preferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0);
+                }
+                return;
+            }
+            default: {
+                Metrics metrics = (Metrics) this.target;
+                MetricEvent event = (MetricEvent) this.payload;
+                // Records the event's name and value unchanged.
+                metrics.record(event.name, event.value);
+                return;
+            }
+        }
+    }
+
+    public ActionRunnable(ProgressDialog dialog, LoginActivity activity) {
+        this.caseId = 5;
+        this.target = dialog;
+        this.payload = activity;
+    }
+
+    public ActionRunnable(BiometricPrompt biometricPrompt, BiometricPrompt.PromptInfo promptInfo) {
+        this.caseId = 12;
+        this.target = biometricPrompt;
+        this.payload = promptInfo;
+    }
+
+    public ActionRunnable(FragmentActivity activity, FeedsTabsFragment fragment) {
+        this.caseId = 11;
+        this.target = activity;
+        this.payload = fragment;
+    }
+
+    public ActionRunnable(FilterActivity activity, SearchEvent event) {
+        this.caseId = 3;
+        this.target = activity;
+        this.payload = event;
+    }
+
+    public ActionRunnable(PathwaySectionsActivity activity, Pathway pathway) {
+        this.caseId = 7;
+        this.target = activity;
+        this.payload = pathway;
+    }
+
+    public ActionRunnable(PathwaysActivity activity, Pathway pathway) {
+        this.caseId = 8;
+        this.target = activity;
+        this.payload = pathway;
+    }
+
+    public ActionRunnable(Comment takeaway, FlagAsInappropriateActivity activity) {
+        this.caseId = 4;
+        this.target = takeaway;
+        this.payload = activity;
+    }
+
+    public ActionRunnable(Pathway pathway, PathwayLessonsActivity activity) {
+        this.caseId = 6;
+        this.target = pathway;
+        this.payload = activity;
+    }
+
+    public ActionRunnable(UrlMetadata urlMetadata, AddContentBottomSheet sheet) {
+        this.caseId = 10;
+        this.target = urlMetadata;
+        this.payload = sheet;
+    }
+
+    public ActionRunnable(MainTabLayout tabLayout, TabButton tab) {
+        this.caseId = 13;
+        this.target = tabLayout;
+        this.payload = tab;
+    }
+
+    public ActionRunnable(TagCloud tagCloud, TagSelectionActivity activity) {
+        this.caseId = 9;
+        this.target = tagCloud;
+        this.payload = activity;
+    }
+
+    public ActionRunnable(JobInfoSchedulerService service, JobParameters parameters) {
+        this.caseId = 16;
+        this.target = service;
+        this.payload = parameters;
+    }
+
+    public ActionRunnable(PerfSettings settings, Context context) {
+        this.caseId = 20;
+        this.target = settings;
+        this.payload = context;
+    }
+
+    public ActionRunnable(ItemListener listener, Object element) {
+        this.caseId = 0;
+        this.target = listener;
+        this.payload = element;
+    }
+
+    public ActionRunnable(ItemListener listener, List data) {
+        this.caseId = 1;
+        this.target = listener;
+        this.payload = data;
+    }
+
+    public ActionRunnable(Runnable action, TakeawayView takeawayView) {
+        this.caseId = 15;
+        this.target = action;
+        this.payload = takeawayView;
+    }
+
+    public ActionRunnable(String reply, TakeawayView takeawayView) {
+        this.caseId = 14;
+        this.target = reply;
+        this.payload = takeawayView;
+    }
+
+    public ActionRunnable(Map.Entry entry, Message message) {
+        this.caseId = 19;
+        this.target = entry;
+        this.payload = message;
+    }
+
+    public ActionRunnable(EventDispatcher dispatcher, Event event) {
+        this.caseId = 2;
+        this.target = dispatcher;
+        this.payload = event;
+    }
+
+    public ActionRunnable(Metrics metrics, MetricEvent event) {
+        // 21 has no case label, so run() handles it in default.
+        this.caseId = 21;
+        this.target = metrics;
+        this.payload = event;
+    }
+
+    public ActionRunnable(LazySet lazySet, Provider provider) {
+        this.caseId = 18;
+        this.target = lazySet;
+        this.payload = provider;
+    }
+
+    public ActionRunnable(DeferredProvider deferred, Provider provider) {
+        this.caseId = 17;
+        this.target = deferred;
+        this.payload = provider;
+    }
+}

@@ -1,0 +1,91 @@
+package app.browse.adapters
+
+import android.database.Cursor
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.GROUP_SEARCH_ERROR
+import app.callbacks.PATHWAY_SEARCH_ERROR
+import app.callbacks.SAVE_INPUTS_ERROR
+import app.callbacks.SAVE_OPPORTUNITIES_ERROR
+import app.callbacks.focusSkillsFailure
+import app.callbacks.userSaveErrorHandler
+import app.feed2.BrowseResponseConsumer
+import app.feed2.FeedStore
+import app.feed2.InputSearchConsumer
+import app.feed2.UserRepository
+import app.logging.Logger
+import com.telvodor.android.Api
+import com.telvodor.android.CursorAdapter
+import io.reactivex.schedulers.Schedulers
+import unnamed.FeatureToggles
+
+/**
+ * Base for cursor adapters that page search results from the API; subclasses call loadFeed as rows
+ * near the end are bound.
+ */
+abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, protected var searchTerms: String): CursorAdapter<VH>(cursor) {
+
+	private val lock = Any()
+	private var loading = false
+	private var hasMore = true
+	private var page = 1
+
+	/**
+	 * At most one request runs at a time, and nothing more is fetched once a response reports no
+	 * further results.
+	 */
+	fun loadFeed(limit: Int, feedType: String) {
+		// The check and the set happen under one lock, so two binds cannot both start a request.
+		synchronized(lock) {
+			if(loading || hasMore.not()) return
+			loading = true
+		}
+		val terms = searchTerms
+		// Page starts at 1, so with limit 25 the first offset is 25 and the next is 50.
+		val offset = page++ * limit
+		val callback = object: FeedStore.FeedCallback {
+			// Runs on the io scheduler and clears loading under the same lock.
+			override fun onResult(hasMore: Boolean) {
+				synchronized(lock) {
+					this@SearchFeedAdapter.hasMore = hasMore
+					loading = false
+				}
+			}
+		}
+		val api = Api.createApiService()
+		val me = UserRepository.getCurrentUser() ?: return
+
+		val orgId = me.orgId
+		Logger.logv("orgId: $orgId")
+		// True when there is no current user, the user is not in an org, or the toggle is on.
+		val showFlatContent = UserRepository.getCurrentUser()?.isInOrg != true || FeatureToggles.displayPublicContent
+
+		when(feedType) {
+			"User" -> api.searchUsers(limit, offset, orgId, terms)
+				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.subscribe(BrowseResponseConsumer(offset, callback, 1), userSaveErrorHandler)
+
+			"Target" -> api.searchTargets(limit, offset, orgId, terms)
+				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.subscribe(BrowseResponseConsumer(offset, callback, 2), focusSkillsFailure)
+
+			"Group" -> api.searchGroups(limit, offset, orgId, terms)
+				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.subscribe(BrowseResponseConsumer(offset, callback, 4), GROUP_SEARCH_ERROR)
+
+			"Pathway" -> (
+				(if(showFlatContent.not() && orgId != null) api.searchPathways(orgId, terms, limit, offset)
+				else api.searchPathwaysByTerm(terms, limit, offset))
+					.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+					.subscribe(BrowseResponseConsumer(offset, callback, 0), PATHWAY_SEARCH_ERROR)
+				)
+
+			"Opportunity" -> api.searchOpportunities(limit, offset, orgId, terms)
+				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.subscribe(BrowseResponseConsumer(offset, callback, 3), SAVE_OPPORTUNITIES_ERROR)
+
+			else -> api.searchResources(feedType, limit, offset, showFlatContent, terms)
+				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.subscribe(InputSearchConsumer(offset, callback, feedType), SAVE_INPUTS_ERROR)
+		}
+	}
+}

@@ -1,0 +1,566 @@
+package app.callbacks
+
+import adapters.LearningItemAdapter
+import adapters.ProfileTargetAdapter
+import adapters.SkillAdapter
+import adapters.TagHeightItemDecoration
+import adapters.TagItemDecoration
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import api.UserApi
+import com.telvodor.android.DataBaseAdapter
+import com.telvodor.android.R
+import com.telvodor.android.activities.AddSkillsActivity
+import com.telvodor.android.activities.MainActivity
+import com.telvodor.android.activities.PathwayAuthoringActivity
+import com.telvodor.android.activities.ProfileSettingsActivity
+import com.telvodor.android.activities.RecommendMessageActivity
+import com.telvodor.android.activities.SkillsActivity
+import com.telvodor.android.activities.TakeawaysActivity
+import com.telvodor.android.activities.TargetTagSelectionActivity
+import com.telvodor.android.activities.TasksActivity
+import com.telvodor.android.activities.TopicTagSelectionActivity
+import com.telvodor.android.activities.UploadVideoActivity
+import com.telvodor.android.model.Input
+import com.telvodor.android.model.Selectable
+import com.telvodor.android.model.SelectableTitle
+import com.telvodor.android.model.User
+import com.telvodor.android.model.network.SkillsResponse
+import com.telvodor.android.views.MainTabLayout
+import com.telvodor.android.views.TagCloud
+import com.google.android.flexbox.FlexboxLayout
+import com.google.android.material.button.MaterialButton
+import com.google.firebase.encoders.EncodingException
+import app.feed.BrowseFragment
+import fragments.ConfirmationFragment
+import fragments.FeedFragment
+import fragments.ProfileFragment
+import fragments.ProfileLoadedCallback
+import app.feed.ProfileTargetsFragment
+import fragments.SearchFragment
+import fragments.UserListFragment
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+import okhttp3.ResponseBody
+import org.apache.commons.lang3.text.WordUtils
+import retrofit2.Converter
+
+/** Single callback object whose behaviour is chosen by [type] for the wrapped [target]. */
+class CallbackDispatcher private constructor(val type: Int, val target: Any) :
+    eb.b_2<Any>, ye.b_2<Any>, Converter<ResponseBody, Any?>, e5.a_2.a_3<Any?>, d5.k_2.d_2<Any> {
+
+    constructor(mTarget: c5.f_2) : this(28, mTarget)
+    constructor(mTarget: AddSkillsActivity) : this(0, mTarget)
+    constructor(mTarget: MainActivity) : this(1, mTarget)
+    constructor(mTarget: PathwayAuthoringActivity) : this(3, mTarget)
+    constructor(mTarget: ProfileSettingsActivity) : this(5, mTarget)
+    constructor(mTarget: RecommendMessageActivity) : this(6, mTarget)
+    constructor(mTarget: SkillsActivity) : this(7, mTarget)
+    constructor(mTarget: TakeawaysActivity) : this(8, mTarget)
+    constructor(mTarget: TargetTagSelectionActivity) : this(9, mTarget)
+    constructor(mTarget: TasksActivity) : this(10, mTarget)
+    constructor(mTarget: TopicTagSelectionActivity) : this(11, mTarget)
+    constructor(mTarget: UploadVideoActivity) : this(12, mTarget)
+    constructor(mTarget: TagCloud) : this(25, mTarget)
+    constructor(mTarget: d5.c_2) : this(27, mTarget)
+    constructor(mTarget: d5.p_2) : this(29, mTarget)
+    constructor(mTarget: Long) : this(24, mTarget)
+    constructor(mTarget: BaseFeedFragmentHolder) : this(2, mTarget)
+    constructor(mTarget: TargetAdapter) : this(4, mTarget)
+    constructor(mTarget: ProfileTargetAdapter) : this(14, mTarget)
+    constructor(mTarget: LearningItemAdapter) : this(13, mTarget)
+    constructor(mTarget: UserListFragment) : this(17, mTarget)
+    constructor(mTarget: FeedFragment) : this(19, mTarget)
+    constructor(mTarget: ProfileTargetsFragment) : this(21, mTarget)
+    constructor(mTarget: SearchFragment) : this(18, mTarget)
+    constructor(mTarget: BrowseFragment.Section) : this(16, mTarget)
+    constructor(mTarget: ConfirmationFragment) : this(22, mTarget)
+    constructor(mTarget: ProfileFragment) : this(20, mTarget)
+    constructor(mTarget: Converter<ResponseBody, *>) : this(15, mTarget)
+    constructor(mTarget: sa.a_2) : this(23, mTarget)
+    constructor(mTarget: w4.b_2) : this(26, mTarget)
+
+    @Throws(IOException::class)
+    override fun convert(from: ResponseBody): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val mTarget = target as Converter<ResponseBody, *>
+        // An empty body (contentLength 0) yields null without calling the wrapped converter. An
+        // unknown length (-1) is still passed on to it.
+        return if (from.contentLength() == 0L) null else mTarget.convert(from)
+    }
+
+    override fun accept(result: Any) {
+        when (type) {
+            0 -> {
+                val activity = target as AddSkillsActivity
+                val queryResult = result as sa.d_2.d_3
+                val cursor = queryResult.a()
+                when (val adapter = activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter) {
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    else ->
+                        if (null != cursor && cursor.moveToFirst()) {
+                            // This branch runs only when no DataBaseAdapter is attached yet. The
+                            // first non-empty result builds a two-column grid. A null or empty
+                            // result leaves the list unset, but the cursor is still kept below.
+                            val newAdapter =
+                                SkillAdapter(cursor, activity, "SkillSearch", "", allowEmptyMentorSubmission = true)
+                            val gridLayoutManager = GridLayoutManager(activity, 2)
+                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
+                                .addItemDecoration(TagHeightItemDecoration(0, 1))
+                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results).layoutManager =
+                                gridLayoutManager
+                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter = newAdapter
+                        }
+                }
+                // The old cursor is closed only after the adapter has swapped to, or been built
+                // with, the new one, so no adapter is left reading a closed cursor.
+                if (activity.cursor != null && !activity.cursor!!.isClosed) {
+                    activity.cursor!!.close()
+                }
+                activity.cursor = cursor
+            }
+            1 -> {
+                val activity = target as MainActivity
+                val queryResult = (result as sa.d_2.d_3)
+                if (activity.isFinishing || activity.isDestroyed) {
+                    return
+                }
+                // use closes the cursor once the avatar has been updated, whether or not a user
+                // was built.
+                queryResult.a().use {
+                    if (it != null && it.moveToFirst()) {
+                        val user = User.CREATOR.buildFromCursor(it)
+                        if (user != null) {
+                            val tabLayout = activity.findViewById<MainTabLayout>(R.id.main_tabs)
+                            val avatarTab = tabLayout.avatarTab
+                            if (avatarTab != null) {
+                                // A null isEngaged counts as not engaged.
+                                avatarTab.isActiveLearner = user.isEngaged == true
+                                user.loadAvatarImage(avatarTab)
+                            }
+                        }
+                    }
+                }
+            }
+            2 -> {
+                val holder = target as BaseFeedFragmentHolder
+                val queryResult = (result as sa.d_2.d_3)
+                queryResult.a().use {
+                    if (it != null) {
+                        // moveToNext from the start position visits every row. A row is skipped
+                        // when it builds no Input, has no inputId, or has no holder registered
+                        // under that id.
+                        while (it.moveToNext()) {
+                            val input = Input.buildFromCursor(it) ?: continue
+                            val inputId = input.inputId ?: continue
+                            val holderToRegister =
+                                holder.viewHoldersByInputId[inputId] ?: continue
+                            holderToRegister.registerInput(input)
+                        }
+                        it.close()
+                    }
+                }
+            }
+            7 -> {
+                val activity = target as SkillsActivity
+                val queryResult = (result as sa.d_2.d_3)
+                val cursor = queryResult.a()
+                when (val adapter = activity.findViewById<RecyclerView>(R.id.skills_list).adapter) {
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    else -> {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            val newAdapter =
+                                SkillAdapter(
+                                    cursor,
+                                    activity,
+                                    "Skills",
+                                    "",
+                                    allowEmptyMentorSubmission = true
+                                )
+                            val gridLayoutManager = GridLayoutManager(activity, 2)
+                            // The span lookup lets single skills take a different width than one
+                            // column of the 2-span grid.
+                            gridLayoutManager.spanSizeLookup = SkillSpanSizeLookup(newAdapter)
+                            activity.findViewById<RecyclerView>(R.id.skills_list).addItemDecoration(
+                                TagItemDecoration()
+                            )
+                            activity.findViewById<RecyclerView>(R.id.skills_list).layoutManager = gridLayoutManager
+                            activity.findViewById<RecyclerView>(R.id.skills_list).adapter = newAdapter
+                        }
+                    }
+                }
+                if (activity.cursor != null && !activity.cursor!!.isClosed) {
+                    activity.cursor!!.close()
+                }
+                activity.cursor = cursor
+            }
+            8 -> {
+                val activity = target as TakeawaysActivity
+                val queryResult = result as sa.d_2.d_3
+                // Only the first row is used. The cursor is closed when the block ends.
+                queryResult.a().use { cursor ->
+                    cursor?.let {
+                        if (it.moveToFirst()) {
+                            val input = Input.buildFromCursor(it)
+                            activity.rowInput = input
+                            activity.replyInput?.input = input
+                            activity.rebuildRows()
+                        }
+                    }
+                }
+            }
+            16 -> {
+                val section = target as BrowseFragment.Section
+                val throwable = result as Throwable
+                lf.a_2.a.e(throwable, "Failed to render browse section: $section.feedType")
+            }
+            17 -> {
+                val fragment = target as UserListFragment
+                val queryResult = result as sa.d_2.d_3
+                val view = fragment.view ?: return
+                val recyclerView = view.findViewById<RecyclerView>(R.id.user_list) ?: return
+                val cursor = queryResult.a()
+                // The cast accepts only a DataBaseAdapter or null. Any other adapter type throws
+                // here.
+                when (val adapter = recyclerView.adapter as DataBaseAdapter?) {
+                    null ->
+                        if (cursor != null && cursor.moveToFirst()) {
+                            recyclerView.adapter = fragment.Adapter(cursor)
+                        }
+                    else -> adapter.swapCursor(cursor)
+                }
+                // The empty state is refreshed even when no adapter was created, because the
+                // result was null or had no rows.
+                fragment.updateEmptyState()
+                fragment.fragment_user_list__cursor = cursor
+            }
+            20 -> {
+                val fragment = target as ProfileFragment
+                val queryResult = result as sa.d_2.d_3
+                // While updates are ignored, the query result is dropped before its cursor is
+                // opened.
+                if (fragment.ignoreUserUpdates) return
+                queryResult.a().use { cursor ->
+                    cursor?.let {
+                        if (it.moveToFirst()) {
+                            // A user without both a profile key and a vanity URL leaves the
+                            // fragment unchanged.
+                            val user = User.CREATOR.buildFromCursor(it) ?: return
+                            val userProfileKey = user.userProfileKey ?: return
+                            val vanityUrl = user.vanityUrl ?: return
+                            fragment.user = user
+                            fragment.updateUi()
+                            // The flag is cleared before the fetch starts, so later cursor updates
+                            // redraw the UI without fetching the profile again.
+                            if (fragment.needsProfileFetch) {
+                                fragment.needsProfileFetch = false
+                                UserApi.fetchProfile(
+                                    vanityUrl,
+                                    ProfileLoadedCallback(fragment, userProfileKey, user)
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                val fragment = target as ProfileTargetsFragment
+                val queryResult = result as sa.d_2.d_3
+                val activity = fragment.activity
+                if (activity == null || activity.isFinishing || activity.isDestroyed) return
+                val cursor = queryResult.a()
+                when (val adapter = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.adapter) {
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    else ->
+                        if (cursor != null && cursor.moveToFirst()) {
+                            fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.layoutManager =
+                                LinearLayoutManager(fragment.context)
+                            fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!
+                                .addItemDecoration(ProfileTargetsFragment.TargetItemDecoration())
+                            val targetsList = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)
+                            // If the activity has gone by now, the layout manager and decoration
+                            // above are already applied but no adapter is set, and the cursor is
+                            // not stored.
+                            val fragmentActivity = fragment.activity ?: return
+                            targetsList!!.adapter = ProfileTargetAdapter(cursor, fragmentActivity, "", false)
+                            fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.visibility =
+                                View.VISIBLE
+                            fragment.view?.findViewById<TextView>(R.id.empty_profile_targets)!!.visibility =
+                                View.GONE
+                        } else {
+                            fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.visibility =
+                                View.GONE
+                            fragment.view?.findViewById<TextView>(R.id.empty_profile_targets)!!.visibility =
+                                View.VISIBLE
+                        }
+                }
+                if (fragment.targetsCursor != null && !fragment.targetsCursor!!.isClosed) {
+                    fragment.targetsCursor!!.close()
+                }
+                fragment.targetsCursor = cursor
+            }
+        }
+    }
+
+    override fun d(result: Any) {
+        when (type) {
+            3 -> {
+                val activity = target as PathwayAuthoringActivity
+                activity.writingAnswer = result as Boolean
+            }
+            4 -> {
+                val adapter = target as TargetAdapter
+                // A null result counts as false. Every registered holder is refreshed so the plus
+                // button reflects the new state.
+                adapter.enablePlusButton = (result as Boolean?) ?: false
+                adapter.viewHoldersByInputId.values.map { (it as TargetAdapter.TargetViewHolder).refreshState() }
+            }
+            5 -> {
+                val activity = target as ProfileSettingsActivity
+                val firstText = activity.findViewById<EditText>(R.id.profile_settings_first_name).text.toString()
+                // A name made only of spaces counts as empty and hides the done button.
+                if (firstText.trim().isEmpty()) {
+                    activity.findViewById<ImageView>(R.id.toolbar_done).visibility = View.GONE
+                } else {
+                    activity.findViewById<ImageView>(R.id.toolbar_done).visibility = View.VISIBLE
+                }
+            }
+            6 -> {
+                val activity = target as RecommendMessageActivity
+                val throwable = result as Throwable
+                // Sending is reset before the lifecycle check, so the flag clears even when no
+                // dialog can be shown.
+                activity.isSending = false
+                lf.a_2.a.p(throwable, "Error sending recommendation")
+                if (activity.isFinishing || activity.isDestroyed) {
+                    return
+                }
+                val msg = activity.getString(R.string.recommendations_send_error)
+                AlertDialog.Builder(activity)
+                    .setMessage(msg).setPositiveButton(android.R.string.ok, null).show()
+            }
+            9 -> {
+                val activity = target as TargetTagSelectionActivity
+                val response = result as ge.p_2<*>
+                if (activity.isFinishing || activity.isDestroyed) {
+                    return
+                }
+                // Titles are applied only when response.a() is true and the body is present.
+                if (response.a()) {
+                    @Suppress("UNCHECKED_CAST")
+                    (response.b as List<SelectableTitle>?)?.let { titles ->
+                        activity.setup(titles.map { it as Selectable })
+                    }
+                }
+            }
+            10 -> {
+                val activity = target as TasksActivity
+                activity.writingTask = result as Boolean
+            }
+            11 -> {
+                val activity = target as TopicTagSelectionActivity
+                val response = result as ge.p_2<*>
+                if (activity.isFinishing || activity.isDestroyed) {
+                    return
+                }
+                if (response.a()) {
+                    (response.b as SkillsResponse?)?.items?.let { activity.setup(it) }
+                }
+            }
+            12 -> {
+                val activity = target as UploadVideoActivity
+                // The result value is ignored. Any completion closes the screen with RESULT_OK.
+                activity.setResult(Activity.RESULT_OK)
+                activity.finish()
+            }
+            13 -> {
+                val adapter = target as LearningItemAdapter
+                adapter.canAddToTargets = result as Boolean
+            }
+            14 -> {
+                val adapter = target as ProfileTargetAdapter
+                adapter.canRecommend = result as Boolean
+            }
+            18 -> {
+                val fragment = target as SearchFragment
+                fragment.isLimitedActivity = result as Boolean
+                val activity = fragment.activity
+                if (activity == null || activity.isFinishing || activity.isDestroyed) return
+                // The adapter is refreshed so rows redraw with the new limited-activity flag.
+                fragment.view?.findViewById<RecyclerView>(R.id.content_list)?.let {
+                    it.adapter?.notifyDataSetChanged()
+                }
+            }
+            19 -> {
+                val feedFragment = target as FeedFragment
+                val selectedIndex = result as Int
+                val activity = feedFragment.activity
+                if (activity == null || activity.isFinishing || activity.isDestroyed) return
+                feedFragment.selectedIndex = selectedIndex
+                feedFragment.contentAdapter?.notifyDataSetChanged()
+            }
+            22 -> {
+                val fragment = target as ConfirmationFragment
+                fragment.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = true
+            }
+            23 -> {
+                val database = target as sa.a_2
+                val input = result as Input
+                // The input is marked queued before its contentValues are read, so the stored row
+                // carries the flag.
+                input.isQueued = true
+                database.Q(
+                    "input",
+                    input.contentValues,
+                    "inputId=?",
+                    input.inputId.toString()
+                )
+            }
+            24 -> {
+                val id = target as Long
+                val throwable = result as Throwable
+                lf.a_2.a.e(throwable, "Error saving pathway to DB $id")
+            }
+            else -> {
+                val tagCloud = target as TagCloud
+                val selectable = result as Selectable
+                val inflater = LayoutInflater.from(tagCloud.context)
+                // Inflating with the flexbox as parent but attach false gives the cell its layout
+                // params. The addView at the end attaches it.
+                val view = inflater.inflate(
+                    R.layout.tag_cloud_cell,
+                    tagCloud.findViewById<FlexboxLayout>(R.id.flexbox),
+                    false
+                )
+                val holder = tagCloud.ViewHolder(view)
+                holder.selectable = selectable
+                (holder.text as TextView?)?.let { textView ->
+                    textView.text = WordUtils.capitalize(selectable.displayName)
+                    holder.updateSelectedAppearance(selectable.isSelected)
+                    textView.setOnClickListener(TagClickListener(holder))
+                }
+                tagCloud.findViewById<FlexboxLayout>(R.id.flexbox).addView(view)
+            }
+        }
+    }
+
+    override fun g(): Any? {
+        return when (type) {
+            27 -> (target as d5.c_2).j()
+            else -> {
+                val initializer = target as c5.f_2
+                // Every event context returned by N() is passed on with the same argument 1. The
+                // call always yields null.
+                for (eventContext in initializer.b.N()) {
+                    initializer.c.a(eventContext, 1)
+                }
+                null
+            }
+        }
+    }
+
+    override fun b(): Any {
+        return (target as d5.p_2).writableDatabase
+    }
+
+    @Throws(IOException::class)
+    fun onRequest(transportContext: Any): Any {
+        val backend = target as w4.b_2
+        val request = transportContext as w4.b_2.a_2
+        e.d_2.c("CctTransportBackend", "Making request to: %s", request.a)
+        val url = request.a
+        val httpURLConnection = url.openConnection() as HttpURLConnection
+        // 30000 ms is a 30 second connect limit. The read limit comes from the backend.
+        httpURLConnection.connectTimeout = 30000
+        httpURLConnection.readTimeout = backend.g
+        httpURLConnection.doOutput = true
+        // Redirects are not followed. A 301, 302 or 307 is handed back with its Location below.
+        // Other 3xx codes fall through to the non-200 result.
+        httpURLConnection.instanceFollowRedirects = false
+        httpURLConnection.requestMethod = "POST"
+        // This produces the header value "datatransport/3.0.0 android/".
+        httpURLConnection.setRequestProperty(
+            "User-Agent",
+            String.format("datatransport/%s android/", "3.0.0")
+        )
+        httpURLConnection.setRequestProperty("Content-Encoding", "gzip")
+        httpURLConnection.setRequestProperty("Content-Type", "application/json")
+        httpURLConnection.setRequestProperty("Accept-Encoding", "gzip")
+        val apiKey = request.c
+        if (null != apiKey) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+        try {
+            // The nested use blocks close the GZIP stream before the connection stream, so the
+            // gzip trailer is written before the body ends. Failures here become a synthetic
+            // status code with no redirect and a zero wait instead of an exception.
+            httpURLConnection.outputStream.use { outputStream ->
+                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
+                    (backend.a as t8.d_2).a(
+                        request.b,
+                        BufferedWriter(OutputStreamWriter(gZIPOutputStream))
+                    )
+                }
+            }
+        } catch (ex: ConnectException) {
+            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
+            return w4.b_2.b_3(500, null, 0L)
+        } catch (ex: UnknownHostException) {
+            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
+            return w4.b_2.b_3(500, null, 0L)
+        } catch (ex: EncodingException) {
+            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
+            return w4.b_2.b_3(400, null, 0L)
+        } catch (ex: IOException) {
+            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
+            return w4.b_2.b_3(400, null, 0L)
+        }
+        val responseCode = httpURLConnection.responseCode
+        e.d_2.i("CctTransportBackend", "Status Code: $responseCode")
+        e.d_2.i(
+            "CctTransportBackend",
+            "Content-Type: " + httpURLConnection.getHeaderField("Content-Type")
+        )
+        e.d_2.i(
+            "CctTransportBackend",
+            "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding")
+        )
+        // A missing Location header makes URL(null) throw MalformedURLException out of this
+        // method.
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            val location = httpURLConnection.getHeaderField("Location")
+            return w4.b_2.b_3(responseCode, URL(location), 0L)
+        }
+        if (responseCode != 200) {
+            return w4.b_2.b_3(responseCode, null, 0L)
+        }
+        return httpURLConnection.inputStream.use { inputStream ->
+            val inputStream2 = if ("gzip" == httpURLConnection.getHeaderField("Content-Encoding")
+            ) GZIPInputStream(inputStream) else inputStream
+            inputStream2.use {
+                // The wait before the next request comes from the response body. Every failure
+                // path above returns 0 instead.
+                val nextRequestWaitMillis =
+                    (x4.s_2.a(BufferedReader(InputStreamReader(it))) as x4.m_2).a
+                w4.b_2.b_3(responseCode, null, nextRequestWaitMillis)
+            }
+        }
+    }
+}

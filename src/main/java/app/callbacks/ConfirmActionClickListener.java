@@ -1,0 +1,122 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import com.telvodor.android.Api;
+import com.telvodor.android.activities.TargetsActivity;
+import com.telvodor.android.model.Input;
+import com.telvodor.android.model.Pathway;
+import com.telvodor.android.model.PathwayHeader;
+import com.telvodor.android.model.Target;
+import com.telvodor.android.model.network.PathwayNodeParameter;
+
+import adapters.InputListAdapter.InputViewHolder.MenuSelectionListener;
+import app.feed2.PathwayActions;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles the confirm button for three deletions, chosen by constructor: 0 removes an input node
+ * from a pathway, 1 deletes a pathway section, 2 removes an input from a target.
+ */
+public final class ConfirmActionClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object outer;
+    public final Object parent;
+    public final Object item;
+
+    public ConfirmActionClickListener(InputMenuListener inputMenuListener, InputItemsAdapter inputItemsAdapter, Input input) {
+        this.action = 0;
+        this.outer = inputMenuListener;
+        this.parent = inputItemsAdapter;
+        this.item = input;
+    }
+
+    public ConfirmActionClickListener(SectionSheetListener sectionSheetListener, PathwayAdapter pathwayAdapter, PathwayHeader pathwayHeader) {
+        this.action = 1;
+        this.outer = sectionSheetListener;
+        this.parent = pathwayAdapter;
+        this.item = pathwayHeader;
+    }
+
+    public ConfirmActionClickListener(MenuSelectionListener menuSelectionListener, BaseTelvodorActivity baseTelvodorActivity, Input input) {
+        this.action = 2;
+        this.outer = menuSelectionListener;
+        this.parent = baseTelvodorActivity;
+        this.item = input;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Each branch casts the Object fields back to the types its constructor stored. The
+        // constructors fix that pairing, so action and types cannot disagree.
+        if (this.action == 0) {
+            InputMenuListener inputMenuListener = (InputMenuListener) this.outer;
+            InputItemsAdapter inputItemsAdapter = (InputItemsAdapter) this.parent;
+            Input input = (Input) this.item;
+            Intrinsics.e(inputMenuListener, "this$0");
+            Intrinsics.e(inputItemsAdapter, "this$1");
+            Intrinsics.e(input, "$input");
+            Pathway pathway = inputItemsAdapter.pathwayHost.pathway;
+            Long id = pathway == null ? null : pathway.getId();
+            // If no pathway is loaded, or the pathway has no id, or the input has no node, the
+            // click does nothing at all.
+            if (id != null) {
+                long longValue = id.longValue();
+                String node = input.getNode();
+                if (node != null) {
+                    // Delete the node on the server, then drop it from the local list
+                    Api.createApiService().deletePathwayNode(longValue, new PathwayNodeParameter(longValue, node, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(null, 9), new PathwayActions(null, longValue));
+                    tb.h_2.y(inputItemsAdapter.items, new NodeMatcher(node));
+                    inputItemsAdapter.a.b();
+                    inputItemsAdapter.pathwayHost.refresh();
+                    return;
+                }
+                return;
+            }
+            return;
+        } else if (this.action != 1) {
+            MenuSelectionListener menuSelectionListener = (MenuSelectionListener) this.outer;
+            BaseTelvodorActivity baseTelvodorActivity = (BaseTelvodorActivity) this.parent;
+            Input input2 = (Input) this.item;
+            Intrinsics.e(menuSelectionListener, "this$0");
+            Intrinsics.e(baseTelvodorActivity, "$activity");
+            Intrinsics.e(input2, "$input");
+            // Here the activity must be a TargetsActivity. Any other BaseTelvodorActivity throws
+            // ClassCastException.
+            TargetsActivity targetsActivity = (TargetsActivity) baseTelvodorActivity;
+            Long inputId = input2.getInputId();
+            // The input id, the input type and a loaded target are all required. If any is null,
+            // nothing is sent.
+            if (inputId != null) {
+                long longValue2 = inputId.longValue();
+                String inputType = input2.getInputType();
+                if (inputType != null) {
+                    Target target = targetsActivity.target;
+                    if (target != null) {
+                        long targetId = target.getTargetId();
+                        // Unlike action 0, this branch leaves every local list untouched.
+                        Api.createApiService().removeTargetInput(targetId, inputType, longValue2).e(jf.a_2.b()).j(new PathwayActions(targetId, null, 2), new ResponseCallback(null, 20));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        } else {
+            SectionSheetListener sectionSheetListener = (SectionSheetListener) this.outer;
+            PathwayAdapter pathwayAdapter = (PathwayAdapter) this.parent;
+            PathwayHeader pathwayHeader = (PathwayHeader) this.item;
+            Intrinsics.e(sectionSheetListener, "this$0");
+            Intrinsics.e(pathwayAdapter, "this$1");
+            Intrinsics.e(pathwayHeader, "$header");
+            // The same SectionDeleteTask is given to both callbacks of the delete request.
+            SectionDeleteTask sectionDeleteTask = new SectionDeleteTask(pathwayAdapter);
+            long id2 = pathwayAdapter.pathway.getId();
+            String node2 = pathwayHeader.getNode();
+            Intrinsics.e(node2, "node");
+            Api.createApiService().deletePathwayNode(id2, new PathwayNodeParameter(id2, node2, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(sectionDeleteTask, 9), new PathwayActions(sectionDeleteTask, id2));
+            return;
+        }
+    }
+}

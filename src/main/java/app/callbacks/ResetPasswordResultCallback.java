@@ -1,0 +1,123 @@
+package app.callbacks;
+
+import android.app.ProgressDialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.telvodor.android.TelvodorApplication;
+import com.telvodor.android.R;
+import com.telvodor.android.activities.ChangePasswordActivity;
+import com.telvodor.android.model.network.ErrorResponse;
+import com.telvodor.android.model.network.LoginResponse;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.io.IOException;
+
+import app.feed2.AuthSession;
+import app.ui.UiHelper;
+
+/**
+ * Result handler for the password request. caseIndex 0 and 1 take a Throwable; any other value
+ * takes the response object.
+ */
+public final class ResetPasswordResultCallback implements ye.b_2 {
+    public final int caseIndex;
+    public final ProgressDialog progressDialog;
+    public final ChangePasswordActivity activity;
+
+    @Override
+    public final void d(Object obj) {
+        // The two-argument constructor always yields case 0.
+        switch (caseIndex) {
+            case 0: {
+                ProgressDialog progressDialog = this.progressDialog;
+                ChangePasswordActivity activity = this.activity;
+                Throwable error = (Throwable) obj;
+                int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
+                j9.c_2.e(activity, "this$0");
+                // The dialog is dismissed before the alert is shown so it does not sit over it.
+                progressDialog.dismiss();
+                lf.a_2.a.p(error, "Error resetting password");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.b(R.string.reset_password_error);
+                builder.d(android.R.string.ok, null);
+                builder.f();
+                break;
+            }
+            case 1: {
+                ChangePasswordActivity activity = this.activity;
+                ProgressDialog progressDialog = this.progressDialog;
+                Throwable error = (Throwable) obj;
+                int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
+                j9.c_2.e(activity, "this$0");
+                // Error handling goes to ChangePasswordErrorHandler, which also receives the
+                // progress dialog.
+                new ChangePasswordErrorHandler(activity, progressDialog).d(error);
+                break;
+            }
+            default: {
+                ChangePasswordActivity activity = this.activity;
+                ProgressDialog progressDialog = this.progressDialog;
+                ge.p_2 response = (ge.p_2) obj;
+                int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
+                j9.c_2.e(activity, "this$0");
+                j9.c_2.e(progressDialog, "$progressDialog");
+                j9.c_2.e(response, "res");
+                // A response arriving after the screen has closed is dropped, and the progress
+                // dialog is left as it is.
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    if (response.a()) {
+                        LoginResponse data = (LoginResponse) response.b;
+                        if (data != null) {
+                            AuthSession authSession = AuthSession.INSTANCE;
+                            // The session is saved before onLoginSuccess runs, and this path
+                            // returns without dismissing the progress dialog.
+                            AuthSession.saveLoginResponse(data);
+                            activity.onLoginSuccess();
+                            return;
+                        }
+                        // A successful status with no body counts as a password problem.
+                        progressDialog.dismiss();
+                        activity.showPasswordProblem();
+                    } else {
+                        progressDialog.dismiss();
+                        try {
+                            oc.j0_2 errorBody = response.c;
+                            // An absent body is parsed as the empty string.
+                            String string = "";
+                            if (errorBody != null) {
+                                String string2 = errorBody.string();
+                                if (string2 != null) {
+                                    string = string2;
+                                }
+                            }
+                            // Only the "user_blocked_by_org" error gets its own message, anchored
+                            // on the password field. Every other error, and a failed body read,
+                            // falls back to showPasswordProblem.
+                            if (j9.c_2.a("user_blocked_by_org", TelvodorApplication.gson.d(string, ErrorResponse.class).getError())) {
+                                UiHelper.showIconSnackbar(R.string.user_blocked, R.drawable.error, R.color.orange, (TextInputEditText) activity.findViewById(R.id.password));
+                                return;
+                            }
+                            activity.showPasswordProblem();
+                        } catch (IOException e) {
+                            activity.showPasswordProblem();
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public ResetPasswordResultCallback(ProgressDialog progressDialog, ChangePasswordActivity activity) {
+        this.caseIndex = 0;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+    }
+
+    public ResetPasswordResultCallback(ChangePasswordActivity activity, ProgressDialog progressDialog, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+    }
+}

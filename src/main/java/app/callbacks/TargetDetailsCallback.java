@@ -1,0 +1,154 @@
+package app.callbacks;
+
+import android.database.Cursor;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvodor.android.Api;
+import com.telvodor.android.R;
+import com.telvodor.android.activities.TargetsActivity;
+import com.telvodor.android.model.Target;
+import com.telvodor.android.model.User;
+import com.telvodor.android.model.network.TargetSection;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import app.feed2.FeedWriter;
+import app.ui.ExtensionsKt;
+import app.ui.UiHelper;
+
+/**
+ * Target detail handler. accept with caseIndex 1 fills the screen from a local query result, and
+ * any other value reports a load failure. d stores the canRecommend flag.
+ */
+public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
+    public final int caseIndex;
+    public final TargetsActivity activity;
+
+    @Override
+    public void accept(Object obj) {
+        switch (caseIndex) {
+            case 1:
+                TargetsActivity activity = this.activity;
+                sa.d_2.d_3 result = (sa.d_2.d_3) obj;
+                int defaultValue = TargetsActivity.DEFAULT_VALUE;
+                j9.c_2.e(activity, "this$0");
+                Cursor cursor = result.a();
+                // Skipped when there is no cursor or the screen is closing, so no views of a
+                // closed activity are touched.
+                if (cursor != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                    // Only the first row is read, and the cursor is closed once the target is
+                    // built.
+                    cursor.moveToFirst();
+                    activity.target = Target.Companion.buildFromCursor(cursor);
+                    cursor.close();
+                    Target target = activity.target;
+                    if (target != null) {
+                        // The menu is rebuilt once the target is set.
+                        activity.invalidateMenu();
+                        ((TextView) activity.findViewById(R.id.target_name)).setText(target.getName());
+                        String description = target.getDescription();
+                        boolean noAuthors = true;
+                        // The summary is only ever made visible here, never hidden, so without a
+                        // description it keeps its layout visibility.
+                        if (!(description == null || jc.k_2.e0(description))) {
+                            ExtensionsKt.makeVisible((LinearLayout) activity.findViewById(R.id.target_summary_holder));
+                            ((TextView) activity.findViewById(R.id.target_summary)).setText(target.getDescription());
+                        }
+                        Collection authors = target.getAuthors();
+                        if (authors != null && !authors.isEmpty()) {
+                            noAuthors = false;
+                        }
+                        // Only the first author is shown, filled into the author_name placeholder
+                        // of the author string.
+                        if (!noAuthors) {
+                            TextView target_authors = (TextView) activity.findViewById(R.id.target_authors);
+                            String string = activity.getString(R.string.author);
+                            qa.a_2 phrase = new qa.a_2(string);
+                            phrase.d("author_name", ((User) target.getAuthors().get(0)).getDisplayName());
+                            target_authors.setText(phrase.b());
+                        }
+                        activity.updateFollowButton();
+                        ((FrameLayout) activity.findViewById(R.id.target_follow_button)).setOnClickListener(new ClickActionListener(target, activity));
+                        List list;
+                        if (j9.c_2.a(target.getTargetType(), "Directory")) {
+                            Iterable sectionNodes = target.getSectionNodes();
+                            if (sectionNodes == null) {
+                                list = null;
+                            } else {
+                                // directories only list sections that are not inputs, pathways or tags
+                                ArrayList filtered = new ArrayList<>();
+                                for (Object node : sectionNodes) {
+                                    TargetSection section = (TargetSection) node;
+                                    if (!j9.c_2.a(section.getResourceType(), "Input")
+                                            && !j9.c_2.a(section.getResourceType(), "Pathway")
+                                            && !j9.c_2.a(section.getResourceType(), "Tag")) {
+                                        filtered.add(node);
+                                    }
+                                }
+                                list = filtered;
+                            }
+                        } else {
+                            list = target.getSectionNodes();
+                        }
+                        // A null section list is treated as empty.
+                        List sections = list == null ? tb.k_2.m : list;
+                        // With no sections, both empty views are shown and the list and spinner
+                        // are hidden.
+                        if (sections.isEmpty()) {
+                            ExtensionsKt.makeVisible((TextView) activity.findViewById(R.id.empty_view_target));
+                            ExtensionsKt.makeVisible((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
+                            ExtensionsKt.makeGone((RecyclerView) activity.findViewById(R.id.target_sections));
+                            ExtensionsKt.makeGone((ProgressBar) activity.findViewById(R.id.target_loading));
+                            return;
+                        }
+                        ExtensionsKt.makeGone((TextView) activity.findViewById(R.id.empty_view_target));
+                        ExtensionsKt.makeGone((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
+                        ExtensionsKt.makeVisible((RecyclerView) activity.findViewById(R.id.target_sections));
+                        ((RecyclerView) activity.findViewById(R.id.target_sections)).setAdapter(activity.new SectionsAdapter(sections));
+                        long targetId = target.getTargetId();
+                        // Each section is mapped through ParentNodeMapper and joined with commas,
+                        // so three sections give a value shaped like "a,b,c".
+                        String sectionIds = tb.i_2.D(sections, ",", null, null, 0, null, ParentNodeMapper.INSTANCE, 30);
+                        // Counts are requested for this target, and the outcome is handed to
+                        // FeedWriter and RequestCallbacks.countsLoadFailure.
+                        Api.createApiService().getSectionCounts(targetId, sectionIds, 100).e(jf.a_2.b()).j(new FeedWriter(targetId, 4), RequestCallbacks.countsLoadFailure);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                TargetsActivity activity2 = this.activity;
+                int defaultValue2 = TargetsActivity.DEFAULT_VALUE;
+                j9.c_2.e(activity2, "this$0");
+                // The menu is still rebuilt on failure, before the error snackbar appears.
+                activity2.invalidateMenu();
+                UiHelper.showSnackbar(R.string.target_load_error, 'A', R.color.orange, (Toolbar) activity2.findViewById(R.id.toolbar));
+                lf.a_2.a.n("Unable to read target details from local database");
+        }
+    }
+
+    @Override
+    public void d(Object obj) {
+        TargetsActivity activity = this.activity;
+        Boolean bool = (Boolean) obj;
+        int defaultValue = TargetsActivity.DEFAULT_VALUE;
+        j9.c_2.e(activity, "this$0");
+        j9.c_2.d(bool, "canRecommend");
+        // The flag is only stored; nothing is redrawn here.
+        activity.canRecommend = bool;
+    }
+
+    public TargetDetailsCallback(TargetsActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = activity;
+    }
+}

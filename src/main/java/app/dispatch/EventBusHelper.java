@@ -1,0 +1,14 @@
+package app.dispatch;
+
+import bus.EventBus;
+import events.RefreshEvent;
+
+public final class EventBusHelper {
+
+	/**
+	 * Posts to the given bus, not to EventBus.getDefault().
+	 */
+	public static void postEvent(EventBus eventBus) {
+		eventBus.post(new RefreshEvent());
+	}
+}

@@ -1,0 +1,15 @@
+package app.feed
+
+/**
+ * Stores the preferences on the owner, then updates its views on the UI thread. The update is
+ * skipped when d() is null.
+ */
+class ListResultHandler(
+    val owner: NotificationsFragment
+) : Function1<ArrayList<NotificationPreference>, Unit> {
+    override fun invoke(value: ArrayList<NotificationPreference>) {
+        owner.pushPreferences = value
+
+        owner.d()?.runOnUiThread(NotificationsUiUpdater(owner, 1))
+    }
+}

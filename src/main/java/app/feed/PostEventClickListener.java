@@ -1,0 +1,18 @@
+package app.feed;
+
+import android.view.View;
+
+import app.events.PostEvent;
+
+public final class PostEventClickListener implements View.OnClickListener {
+    /**
+     * The listener has no state, so one shared instance serves every view.
+     */
+    public static final PostEventClickListener INSTANCE = new PostEventClickListener();
+
+    @Override
+    public final void onClick(View it) {
+
+        td.b_2.b().f(new PostEvent());
+    }
+}

@@ -1,0 +1,42 @@
+package app.feed;
+
+import android.view.View;
+
+import app.log.Logger;
+
+/**
+ * Logs a failed URL request. Mode 0 logs it as a completion error; any other mode logs it as a
+ * save error.
+ */
+public final class UrlErrorConsumer implements ye.b_2 {
+    public final View view;
+    public final int mode;
+
+    public UrlErrorConsumer(View view0, int l /* mode */) {
+        super();
+        this.view = view0;
+        this.mode = l;
+
+    }
+
+    @Override
+    public final void d(Object t) {
+
+        switch(this.mode){
+            case 0:
+            {
+                // The value is cast to Throwable; anything else throws ClassCastException.
+                Throwable it = (Throwable) t;
+                View view = this.view;
+                Logger.INSTANCE.error(it, "Error completing URL: %s", view);
+            }
+            break;
+
+            default: {
+                Throwable it = (Throwable) t;
+                View view = this.view;
+                Logger.INSTANCE.error(it, "Error saving URL: %s", view);
+            }
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package app.feed2;
+
+import app.functional.Consumer;
+import com.telvodor.android.TelvodorApplication;
+import com.telvodor.android.R;
+import com.telvodor.android.model.Comment;
+import com.telvodor.android.model.Comments;
+import com.telvodor.android.model.Input;
+import com.telvodor.android.model.User;
+import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import eventbus.EventBus;
+import events.CommentsChangedEvent;
+import functions.Callback0;
+import functions.Function1;
+import http.ResponseBody;
+import java.io.IOException;
+import java.util.Date;
+import logging.Logger;
+import network.ApiResponse;
+import org.apache.commons.lang3.ArrayUtils;
+import runtime.FetchResponseContinuation;
+import tasks.Continuation;
+import tasks.RemoteTask;
+import tasks.Tasks;
+
+/**
+ * Does one of three jobs, picked by variant. The four fields hold different types per variant, so
+ * each constructor and each branch must agree on which field holds what.
+ */
+public final class ContentTask implements Consumer, Continuation {
+
+    // 0: input download, 1: comment post, 2: remote config fetch
+    public final int variant;
+
+    public final Object target;
+
+    public final Object argument;
+
+    public final Object payload;
+
+    public final Object completion;
+
+    /**
+     * Variant 0 handles an input download result. The callbacks may be null and are then skipped.
+     */
+    public ContentTask(Function1 function1, String inputId, Long pathwayId, Callback0 ert) {
+        variant = 0;
+        target = function1;
+        argument = inputId;
+        payload = pathwayId;
+        completion = ert;
+    }
+
+    /**
+     * Variant 2 is only driven through then(). accept() has no branch of its own for it.
+     */
+    public ContentTask(ConfigFetchHandler referer, RemoteTask remoteTask, RemoteTask remoteTask1, Date date) {
+        variant = 2;
+        target = referer;
+        argument = remoteTask;
+        payload = remoteTask1;
+        completion = date;
+    }
+
+    /**
+     * Unlike the other constructors, payload holds the input and argument the comment text.
+     */
+    public ContentTask(Runnable runnable, Input input, String comment, Runnable runnable1) {
+        variant = 1;
+        target = runnable;
+        payload = input;
+        argument = comment;
+        completion = runnable1;
+    }
+
+    /**
+     * Variant 0 expects an ApiResponse. Any other variant is handled as a comment post and expects
+     * a ResponseBody.
+     */
+    @Override
+    public void accept(Object gene) {
+        Function1 function;
+        String id;
+        String errorMessage;
+        switch (variant) {
+            case 0: {
+                function = (Function1) target;
+                id = (String) argument;
+                final Long pathwayId = (Long) payload;
+                Callback0 ert = (Callback0) completion;
+                ApiResponse inputApiResponse = (ApiResponse) gene;
+                if (inputApiResponse.isSuccessful()) {
+                    Input input = (Input) inputApiResponse.body;
+                    // A successful response with an empty body saves nothing and calls neither
+                    // callback.
+                    if (input != null) {
+                        InputRepository.INSTANCE.saveInput(input);
+                        if (function != null) {
+                            function.invoke(input);
+                        }
+                    }
+                } else {
+                    // A null pathway id still formats, e.g. id "123" gives "Failed to download
+                    // input 123/null".
+                    errorMessage = "Failed to download input " + id + "/" + pathwayId;
+                    Logger.INSTANCE.error(new Exception(errorMessage), errorMessage);
+                    if (ert != null) {
+                        ert.invoke();
+                    }
+                }
+                break;
+            }
+            default: {
+                Runnable errorBlock = (Runnable) target;
+                Input input2 = (Input) payload;
+                String commentText = (String) argument;
+                Runnable successBlock = (Runnable) completion;
+                ResponseBody commentResponseBody = (ResponseBody) gene;
+                ContentService contentService = CommentController.service;
+                try {
+                    // the response body carries the id of the new comment
+                    String id2 = commentResponseBody.string();
+                    User currentUser = UserRepository.INSTANCE.getCurrentUser();
+                    if (currentUser != null) {
+                        Comments comments;
+                        Comments[] commentsArray = input2.getComments();
+                        // Only the first Comments entry is kept. A missing or empty array starts a
+                        // fresh one.
+                        if (commentsArray != null && commentsArray.length > 0) {
+                            comments = commentsArray[0];
+                        } else {
+                            comments = null;
+                        }
+                        if (comments == null) {
+                            comments = new Comments();
+                        }
+
+                        Comment commentObject = new Comment();
+                        commentObject.setUserProfileKey(currentUser.getUserProfileKey());
+                        commentObject.setUserUrl(currentUser.getVanityUrl());
+                        commentObject.setName(currentUser.getDisplayName());
+                        commentObject.setProfileImage(currentUser.getPicture());
+                        commentObject.setIsOwner(Boolean.TRUE);
+                        commentObject.setDateAdded(TelvodorApplication.context.getString(R.string.just_now));
+                        // A body that is not a whole number throws here and ends in errorBlock,
+                        // even though the post itself went through.
+                        commentObject.setId(Integer.parseInt(id2));
+                        commentObject.setComment(commentText);
+                        Comment[] commentArray = new Comment[]{commentObject};
+                        Comment[] comments2 = comments.getFeed();
+                        if (comments2 == null) {
+                            comments.setFeed(commentArray);
+                        } else {
+                            // The new comment goes in front, e.g. feed [a, b] becomes [new, a, b].
+                            comments.setFeed(ArrayUtils.addAll(commentArray, comments2));
+                        }
+                        // The whole array is replaced by this single entry, dropping any entries
+                        // after the first.
+                        input2.setComments(new Comments[]{comments});
+                        input2.updateDb();
+                        // Posted after the database write, so listeners read the stored comment.
+                        EventBus.getDefault().post(new CommentsChangedEvent());
+                        if (successBlock != null) {
+                            successBlock.run();
+                        }
+                    } else if (errorBlock != null) {
+                        errorBlock.run();
+                    }
+                } catch (IOException | NumberFormatException ignored) {
+                    if (errorBlock != null) {
+                        errorBlock.run();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Used by variant 2 only. The installation-id check comes first, so its failure is reported
+     * even when the token also failed.
+     */
+    @Override
+    public Object then(RemoteTask remoteTask) {
+        final ConfigFetchHandler fetchHandler = (ConfigFetchHandler) target;
+        final RemoteTask firebaseInstallations = (RemoteTask) argument;
+        final RemoteTask task = (RemoteTask) payload;
+        final Date expectedLastFetchTime = (Date) completion;
+        final int[] responseCodes = ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
+
+        final ConfigFetchHandler.FetchResponse fetchResponse;
+        RemoteTask t;
+
+        if (!firebaseInstallations.isSuccessful()) {
+            RemoteTask str = Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation ID for fetch.", firebaseInstallations.getException()));
+            t = str;
+        } else if (!task.isSuccessful()) {
+            RemoteTask str2 = Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation auth token for fetch.", task.getException()));
+            t = str2;
+        } else {
+            final String installationId = (String) firebaseInstallations.getResult();
+            final String authToken = ((InstallationTokenResult) task.getResult()).getToken();
+            try {
+                fetchResponse = fetchHandler.fetchFromBackend(installationId, authToken, expectedLastFetchTime);
+                // A non-zero status is passed on as it is and nothing is cached. Only status 0
+                // stores the fetched configs and then continues with the response.
+                if (fetchResponse.status != 0) {
+                    return Tasks.forResult(fetchResponse);
+                }
+                t = fetchHandler.fetchedConfigsCache.put(fetchResponse.fetchedConfigs).onSuccessTask(fetchHandler.executor, new FetchResponseContinuation(fetchResponse));
+            } catch (FirebaseRemoteConfigException e4) {
+                t = Tasks.forException(e4);
+            }
+        }
+        return t;
+    }
+}

@@ -1,0 +1,7 @@
+package app.tree;
+
+/**
+ * Leaf marker type; Empty.INSTANCE is the shared implementation with empty text.
+ */
+public interface Terminal extends treemodel.Leaf {
+}

@@ -1,0 +1,20 @@
+package com.telvodor.android.activities
+
+import app.callbacks.CallbackDispatcher
+import app.callbacks.RequestCallbacks
+import app.callbacks.TagSelectionActivity
+import com.telvodor.android.Api
+import com.telvodor.android.model.Selectable
+import schedulers.SchedulerProvider
+
+class TopicTagSelectionActivity : TagSelectionActivity<Selectable>() {
+
+	override fun onSearchChanged(query: String) {
+		// A new service is built for each query change. Results arrive on the UI thread, and
+		// failures go to the shared search error handler.
+		Api.createApiService()
+			.searchSkills(query)
+			.observeOn(SchedulerProvider.uiThread())
+			.subscribe(CallbackDispatcher(this), RequestCallbacks.searchErrorHandler)
+	}
+}

@@ -1,0 +1,10 @@
+package com.telvodor.android.model
+
+import v9.c_2
+
+class Branding {
+    @c_2("BrandColor")
+    var brandColor: String? = null
+    @c_2("UseLightText")
+    var useLightText: Boolean? = null
+}

@@ -1,0 +1,106 @@
+package com.telvodor.android.model
+
+import android.content.ContentValues
+import android.database.Cursor
+
+import com.google.gson.Gson
+import com.segment.analytics.a_2
+
+data class Opportunity(
+    val OpportunityId: Long,
+    val Title: String?,
+    val Description: String?,
+    val LocationName: String?,
+    val Type: FubarType?,
+    val Tags: List<Tag>?,
+    val ApplicationStatusAsEnum: Int?) {
+
+    companion object {
+        /**
+         * Values expected in ApplicationStatusAsEnum.
+         */
+        const val APPLICATION_STATUS_APPLIED = 2
+        const val APPLICATION_STATUS_UNAPPLIED = 3
+
+        const val TABLE = "opportunity"
+        const val ID = "_id"
+        const val TITLE = "Title"
+        const val DESCRIPTION = "Description"
+        const val LOCATION_NAME = "LocationName"
+        const val TYPE = "Type"
+        const val TAGS = "Tags"
+        const val APPLICATION_STATUS = "ApplicationStatus"
+
+        fun isOpportunity(cursor: Cursor?): Boolean {
+            // Returns false when the cursor is not positioned on a row, so callers need not move
+            // it first.
+            if (cursor == null || cursor.isBeforeFirst || cursor.isAfterLast) return false
+
+            val columns = cursor.columnNames
+            // contentEquals needs the same columns in the same order. An extra, missing or
+            // reordered column returns false.
+            return columns != null && columns.contentEquals(arrayOf(ID, TITLE, DESCRIPTION, LOCATION_NAME, TYPE, TAGS, APPLICATION_STATUS))
+        }
+
+        fun isOpportunityReference(cursor: Cursor?): Boolean {
+            if (cursor == null || cursor.isBeforeFirst || cursor.isAfterLast) return false
+            // The cursor must expose an "inputType" column. A missing column gives index -1.
+            val rDataType = cursor.getString(cursor.getColumnIndex("inputType"))
+            return rDataType == "Opportunity"
+        }
+
+        fun buildFromCursor(cursor: Cursor): Opportunity {
+
+            // A non-null "reference" holds a Resource as JSON and takes precedence over the flat
+            // columns.
+            if (!cursor.isNull(cursor.getColumnIndex("reference"))) {
+                val resource = Gson().fromJson<Resource>(cursor.getString(cursor.getColumnIndex("reference")), Resource::class.java)
+
+                return Opportunity(resource.resourceId, resource.title, resource.summary, resource.locationName, resource.type, resource.tags, resource.applicationStatusAsEnum)
+            } else {
+                // Tags are stored as a JSON array. A NULL column gives a null list, not an empty
+                // one.
+                val tags = if (cursor.isNull(cursor.getColumnIndex(TAGS)))
+                    null
+                else
+                    Gson().fromJson(cursor.getString(cursor.getColumnIndex(TAGS)), Array<Tag>::class.java).toList()
+
+                return Opportunity(
+                    cursor.getLong(cursor.getColumnIndex(ID)),
+                    cursor.getString(cursor.getColumnIndex(TITLE)),
+                    cursor.getString(cursor.getColumnIndex(DESCRIPTION)),
+                    cursor.getString(cursor.getColumnIndex(LOCATION_NAME)),
+                    FubarType(cursor.getString(cursor.getColumnIndex(TYPE))),
+                    tags,
+                    cursor.getInt(cursor.getColumnIndex(APPLICATION_STATUS)))
+            }
+        }
+    }
+
+    val contentValues: ContentValues
+        get() {
+            return ContentValues().apply {
+                put(ID, OpportunityId)
+                put(TITLE, Title)
+                put(DESCRIPTION, Description)
+                put(LOCATION_NAME, LocationName)
+                // A null Type is written as "", so reading the row back gives FubarType(""), not
+                // null.
+                put(TYPE, Type?.nameWithSpaces ?: "")
+                // When Tags is null the column is left out, not written as NULL.
+                Tags?.let {
+                    put(TAGS, Gson().toJson(it))
+                }
+                put(APPLICATION_STATUS, ApplicationStatusAsEnum)
+            }
+        }
+
+    val analyticsProperties: a_2
+        get() {
+            val properties = a_2()
+            properties.put("OpportunityId", OpportunityId)
+            Title?.let { properties.put("Title", it) }
+            return properties
+        }
+
+}

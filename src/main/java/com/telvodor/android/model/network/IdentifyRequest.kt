@@ -1,0 +1,12 @@
+package com.telvodor.android.model.network
+
+import ae.e_2
+
+/**
+ * Default arguments are evaluated on each construction, so every request gets its own sentAt.
+ */
+class IdentifyRequest(
+    val context: Context = Context(),
+    // Defaults to the current time
+    val sentAt: String = e_2.C().toString()
+)

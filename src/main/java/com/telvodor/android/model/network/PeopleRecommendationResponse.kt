@@ -1,0 +1,14 @@
+package com.telvodor.android.model.network
+
+import com.telvodor.android.model.User
+import v9.c_2
+
+/**
+ * users stays null until it is set, which is different from an empty array. Callers must handle
+ * both cases.
+ */
+class PeopleRecommendationResponse {
+
+    @c_2("UserProfileSummaries")
+    var users: Array<User>? = null
+}

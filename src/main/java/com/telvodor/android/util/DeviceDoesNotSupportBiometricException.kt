@@ -1,0 +1,6 @@
+package com.telvodor.android.util
+
+/**
+ * Carries no message and no cause.
+ */
+class DeviceDoesNotSupportBiometricException: Exception()
