@@ -4,7 +4,7 @@
 # resources APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/aar $t/classes $t/generated-sources/r
 for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n
@@ -31,3 +31,10 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
+# R is compiled once per change of the resources, onto the class path of kotlinc and javac.
+sum=$(find $t/generated-sources/r -name R.java | sort | xargs cat | md5sum)
+if [ "$sum" != "$(cat $t/r.md5 2>/dev/null)" ]; then
+  find $t/generated-sources/r -name R.java > $t/r.files
+  javac -nowarn -d $t/classes @$t/r.files
+  echo "$sum" > $t/r.md5
+fi
