@@ -27,13 +27,16 @@ for d in $t/aar/*/; do
   [ -n "$p" ] && [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && pkgs+=("$p")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# Assets: the app's, then the libraries' (ThreeTenABP's time-zone data); Robolectric reads the merged folder.
+rm -rf $t/assets; mkdir -p $t/assets
+for d in $t/aar/*/assets src/main/assets; do [ -d "$d" ] && cp -r "$d"/. $t/assets/; done
+assets=(-A $t/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 # R is compiled once per change of the resources, onto the class path of kotlinc and javac.
 sum=$(find $t/generated-sources/r -name R.java | sort | xargs cat | md5sum)
-if [ "$sum" != "$(cat $t/r.md5 2>/dev/null)" ]; then
+if [ "$sum" != "$(cat $t/r.md5 2>/dev/null)" ] || [ ! -f $t/classes/com/telvodor/android/R.class ]; then
   find $t/generated-sources/r -name R.java > $t/r.files
   javac -nowarn -d $t/classes @$t/r.files
   echo "$sum" > $t/r.md5
