@@ -10,7 +10,7 @@ for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n
   [ -f "$d/.done" ] && continue
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*' 2>/dev/null || true; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true; done
   if [ -d "$d/res" ]; then
     # aapt 10 rejects three newer forms in AAR res: rewrite them in the unpacked copy.
     { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i 's/<id name=/<item type="id" name=/g'
@@ -20,6 +20,8 @@ for a in $t/aars/*.aar; do
   fi
   touch "$d/.done"
 done
+# Kotlin's module files (top-level functions such as androidx.core.view.children) go along with the classes.
+for j in $t/aar/*/classes.jar; do unzip -qo "$j" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; done
 res=(); pkgs=()
 for d in $t/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
