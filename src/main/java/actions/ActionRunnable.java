@@ -2,14 +2,11 @@ package actions;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.method.LinkMovementMethod;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,13 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.biometric.BiometricFragment;
-import androidx.biometric.BiometricManager;
-import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvodor.android.Api;
@@ -42,7 +34,6 @@ import com.telvodor.android.model.network.UrlMetadata;
 import com.telvodor.android.views.MainTabLayout;
 import com.telvodor.android.views.TagCloud;
 import com.telvodor.android.views.TextInput;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.segment.analytics.Properties;
 import com.squareup.picasso.Picasso;
@@ -52,37 +43,24 @@ import app.callbacks.ClickActionListener;
 import app.callbacks.InputItemsAdapter;
 import app.callbacks.PathwayAdapter;
 import app.callbacks.TagSelectionActivity;
-import components.DeferredProvider;
-import components.LazySet;
-import contentcompat.ContextCompat;
-import dispatch.EventDispatcher;
+import androidx.core.content.ContextCompat;
 import errors.ErrorHandler;
-import events.Event;
 import app.feed.AddContentBottomSheet;
 import app.feed.FeedsTabsFragment;
 import app.feed2.CommentPostCallback;
 import app.feed2.CompletionCallback;
 import app.feed2.InputRepository;
 import app.feed2.TakeawayLikeHelper;
-import inject.Deferred;
-import inject.Provider;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-import messaging.Message;
-import messaging.MessageHandler;
-import metrics.MetricEvent;
-import metrics.Metrics;
-import perf.PerfSettings;
-import preferences.PreferencesProvider;
-import rx.Schedulers;
-import search.SearchEvent;
-import text.TextFormatter;
+import androidx.preference.PreferenceManager;
+import rx.schedulers.Schedulers;
+import app.events.SearchEvent;
+import app.text.TextFormatter;
 import app.ui.ExtensionsKt;
 import app.ui.widget.TabButton;
-import widgets.TakeawayView;
+import widget.ReplyInput;
 
 /**
  * Runs one of many unrelated actions. Each constructor fixes caseId together with the types that
@@ -96,32 +74,7 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Ids 0 to 20 each have their own case. Id 21, set only by the Metrics constructor, falls
-        // through to default.
         switch (this.caseId) {
-            case 0: {
-                ItemListener listener = (ItemListener) this.target;
-                Object element = this.payload;
-                listener.delegate.addElement(element);
-                return;
-            }
-            case 1: {
-                ItemListener listener = (ItemListener) this.target;
-                List data = (List) this.payload;
-                listener.delegate.setData(data);
-                return;
-            }
-            case 2: {
-                EventDispatcher dispatcher = (EventDispatcher) this.target;
-                Event event = (Event) this.payload;
-                // Only the enqueue holds the queue's lock. Every event reposts the runnable with
-                // the same delay.
-                synchronized (dispatcher.queue) {
-                    dispatcher.queue.enqueue(event, dispatcher.listener);
-                }
-                dispatcher.handler.postDelayed(dispatcher.runnable, EventDispatcher.delay);
-                return;
-            }
             case 3: {
                 FilterActivity activity = (FilterActivity) this.target;
                 SearchEvent event = (SearchEvent) this.payload;
@@ -289,19 +242,19 @@ public final class ActionRunnable implements Runnable {
                 Fragment fragment = (AddContentBottomSheet) this.payload;
                 String title = urlMetadata.getTitle();
                 if (title != null) {
-                    View rootView = com.telvodor.android.R;
+                    View rootView = fragment.getView();
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_text));
-                    View textRoot = com.telvodor.android.R;
+                    View textRoot = fragment.getView();
                     ((TextView) (textRoot == null ? null : textRoot.findViewById(R.id.url_metadata_text)))
                             .setText(title);
                 }
 
                 String imageUrl = urlMetadata.getImageUrl();
                 if (imageUrl != null) {
-                    View rootView = com.telvodor.android.R;
+                    View rootView = fragment.getView();
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
                     RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
-                    View imageRoot = com.telvodor.android.R;
+                    View imageRoot = fragment.getView();
                     request.into((ImageView) (imageRoot == null ? null : imageRoot.findViewById(R.id.url_metadata_image)), null);
                 }
                 return;
@@ -309,79 +262,23 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 FragmentActivity activity = (FragmentActivity) this.target;
                 FeedsTabsFragment fragment = (FeedsTabsFragment) this.payload;
-                SharedPreferences preferences = PreferencesProvider.preferencesFor(activity);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 String logo = preferences.getString("logo", null);
                 // The image drawable is cleared before hiding, so a logo loaded earlier does not
                 // remain when the preference is absent.
                 if (logo != null) {
-                    Picasso.get().load(logo).into(fragment.getLogoImage2(), null);
-                    ExtensionsKt.show(fragment.getLogoImage2());
+                    Picasso.get().load(logo).into(fragment.getLogoImage(), null);
+                    ExtensionsKt.show(fragment.getLogoImage());
                 } else {
-                    fragment.getLogoImage2().setImageDrawable(null);
-                    ExtensionsKt.hide(fragment.getLogoImage2());
+                    fragment.getLogoImage().setImageDrawable(null);
+                    ExtensionsKt.hide(fragment.getLogoImage());
                 }
 
-                LinearLayout appBarLayout = fragment.getAppBarLayout2();
+                LinearLayout appBarLayout = fragment.getAppBarLayout();
                 // The saved brandColor wins. The white color resource is used only when no
                 // brandColor is stored.
                 appBarLayout.setBackgroundColor(preferences.getInt("brandColor",
-                        ContextCompat.Api23Impl.getColor(activity, com.qualtrics.R.color.white)));
-                return;
-            }
-            case 12: {
-                BiometricPrompt biometricPrompt = (BiometricPrompt) this.target;
-                BiometricPrompt.PromptInfo promptInfo = (BiometricPrompt.PromptInfo) this.payload;
-                FragmentManager clientManager = biometricPrompt.a;
-                // Authentication starts only when the client manager exists and S() is false.
-                // Otherwise the call only logs and returns.
-                if (clientManager == null) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                } else if (clientManager.S()) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                } else {
-                    FragmentManager manager = biometricPrompt.a;
-                    // A BiometricFragment already present under this tag is reused. Only a missing
-                    // one is created and added.
-                    BiometricFragment fragment = (BiometricFragment) manager.I("androidx.biometric.BiometricFragment");
-                    if (fragment == null) {
-                        fragment = new BiometricFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                        transaction.h(0, fragment, "androidx.biometric.BiometricFragment", 1);
-                        transaction.f();
-                        manager.C(true);
-                        manager.J();
-                    }
-
-                    FragmentActivity hostActivity = fragment.d();
-                    // Without a host activity the prompt is not launched and promptInfo is not
-                    // stored.
-                    if (hostActivity == null) {
-                        Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                    } else {
-                        BiometricViewModel viewModel = fragment.i0;
-                        // The new promptInfo replaces any earlier one, and f is reset on every
-                        // launch.
-                        viewModel.e = promptInfo;
-                        viewModel.f = null;
-                        if (fragment.x0()) {
-                            fragment.i0.j = fragment.y(R.string.confirm_device_credential_password);
-                        } else {
-                            fragment.i0.j = null;
-                        }
-
-                        // When x0() is true and a(255) returns nonzero, the flow goes through m
-                        // and z0() instead of D0(). When i0.o is set, g_2 is posted after 600 ms
-                        // rather than calling D0() directly.
-                        if (fragment.x0() && new BiometricManager(new BiometricManager.c_2(hostActivity)).a(255) != 0) {
-                            fragment.i0.m = true;
-                            fragment.z0();
-                        } else if (fragment.i0.o) {
-                            fragment.h0.postDelayed(new BiometricFragment.g_2(fragment), 600L);
-                        } else {
-                            fragment.D0();
-                        }
-                    }
-                }
+                        ContextCompat.getColor(activity, com.telvodor.android.R.color.white)));
                 return;
             }
             case 13: {
@@ -396,8 +293,8 @@ public final class ActionRunnable implements Runnable {
             }
             case 14: {
                 String reply = (String) this.target;
-                TakeawayView takeawayView = (TakeawayView) this.payload;
-                Comment comment = takeawayView.comment;
+                ReplyInput takeawayView = (ReplyInput) this.payload;
+                Comment comment = takeawayView.getReplyTo();
                 Input input = takeawayView.input;
                 ErrorHandler errorHandler = ErrorHandler.INSTANCE;
                 Properties properties = new Properties();
@@ -412,85 +309,20 @@ public final class ActionRunnable implements Runnable {
                 takeaway.setItemType(input.getInputType());
                 takeaway.setReferenceId(input.getInputId());
                 takeaway.setParentCommentUserKey(comment.getUserProfileKey());
-                apiService.replyToComment(takeaway, comment.getId().intValue()).k(Schedulers.io()).e(Schedulers.io())
-                        .j(new CommentPostCallback(errorHandler, comment, reply, input, null),
+                apiService.replyToComment(takeaway, comment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        .subscribe(new CommentPostCallback(errorHandler, comment, reply, input, null),
                                 new CompletionCallback(errorHandler, 4));
                 return;
             }
             case 15: {
                 Runnable action = (Runnable) this.target;
-                TakeawayView takeawayView = (TakeawayView) this.payload;
+                ReplyInput takeawayView = (ReplyInput) this.payload;
                 // The action always runs first. afterAction runs only when one is set.
                 action.run();
                 Runnable afterAction = takeawayView.afterAction;
                 if (afterAction != null) {
                     afterAction.run();
                 }
-                return;
-            }
-            case 16: {
-                JobService service = (JobInfoSchedulerService) this.target;
-                JobParameters parameters = (JobParameters) this.payload;
-                // Passing false tells JobService not to reschedule this job.
-                service.jobFinished(parameters, false);
-                return;
-            }
-            case 17: {
-                DeferredProvider deferred = (DeferredProvider) this.target;
-                Provider provider = (Provider) this.payload;
-                // provide may succeed only once. Once provider is no longer UNINITIALIZED, a
-                // further call throws IllegalStateException.
-                if (deferred.provider != DeferredProvider.UNINITIALIZED) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                Deferred.DeferredHandler handler;
-                // The handler is read and cleared, and the provider stored, under one lock, so
-                // only this call receives the handler.
-                synchronized (deferred) {
-                    handler = deferred.handler;
-                    deferred.handler = null;
-                    deferred.provider = provider;
-                }
-                // The handler is called after the lock is released, so its code never runs while
-                // holding deferred's monitor.
-                handler.handle(provider);
-                return;
-            }
-            case 18: {
-                LazySet lazySet = (LazySet) this.target;
-                Provider provider = (Provider) this.payload;
-                // Until resolved exists, providers wait in pending. Afterwards provider.get() is
-                // called at once and its result added. Both paths use the lazySet monitor.
-                synchronized (lazySet) {
-                    if (lazySet.resolved == null) {
-                        lazySet.pending.add(provider);
-                    } else {
-                        lazySet.resolved.add(provider.get());
-                    }
-                }
-                return;
-            }
-            case 19: {
-                Map.Entry entry = (Map.Entry) this.target;
-                Message message = (Message) this.payload;
-                ((MessageHandler) entry.getKey()).handle(message);
-                return;
-            }
-            case 20: {
-                PerfSettings settings = (PerfSettings) this.target;
-                Context context = (Context) this.payload;
-                // Preferences are opened at most once, in private mode (0). A null context leaves
-                // them unset for a later call.
-                if (settings.preferences == null && context != null) {
-                    settings.preferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0);
-                }
-                return;
-            }
-            default: {
-                Metrics metrics = (Metrics) this.target;
-                MetricEvent event = (MetricEvent) this.payload;
-                // Records the event's name and value unchanged.
-                metrics.record(event.name, event.value);
                 return;
             }
         }
@@ -500,12 +332,6 @@ public final class ActionRunnable implements Runnable {
         this.caseId = 5;
         this.target = dialog;
         this.payload = activity;
-    }
-
-    public ActionRunnable(BiometricPrompt biometricPrompt, BiometricPrompt.PromptInfo promptInfo) {
-        this.caseId = 12;
-        this.target = biometricPrompt;
-        this.payload = promptInfo;
     }
 
     public ActionRunnable(FragmentActivity activity, FeedsTabsFragment fragment) {
@@ -562,70 +388,16 @@ public final class ActionRunnable implements Runnable {
         this.payload = activity;
     }
 
-    public ActionRunnable(JobInfoSchedulerService service, JobParameters parameters) {
-        this.caseId = 16;
-        this.target = service;
-        this.payload = parameters;
-    }
-
-    public ActionRunnable(PerfSettings settings, Context context) {
-        this.caseId = 20;
-        this.target = settings;
-        this.payload = context;
-    }
-
-    public ActionRunnable(ItemListener listener, Object element) {
-        this.caseId = 0;
-        this.target = listener;
-        this.payload = element;
-    }
-
-    public ActionRunnable(ItemListener listener, List data) {
-        this.caseId = 1;
-        this.target = listener;
-        this.payload = data;
-    }
-
-    public ActionRunnable(Runnable action, TakeawayView takeawayView) {
+    public ActionRunnable(Runnable action, ReplyInput takeawayView) {
         this.caseId = 15;
         this.target = action;
         this.payload = takeawayView;
     }
 
-    public ActionRunnable(String reply, TakeawayView takeawayView) {
+    public ActionRunnable(String reply, ReplyInput takeawayView) {
         this.caseId = 14;
         this.target = reply;
         this.payload = takeawayView;
     }
 
-    public ActionRunnable(Map.Entry entry, Message message) {
-        this.caseId = 19;
-        this.target = entry;
-        this.payload = message;
-    }
-
-    public ActionRunnable(EventDispatcher dispatcher, Event event) {
-        this.caseId = 2;
-        this.target = dispatcher;
-        this.payload = event;
-    }
-
-    public ActionRunnable(Metrics metrics, MetricEvent event) {
-        // 21 has no case label, so run() handles it in default.
-        this.caseId = 21;
-        this.target = metrics;
-        this.payload = event;
-    }
-
-    public ActionRunnable(LazySet lazySet, Provider provider) {
-        this.caseId = 18;
-        this.target = lazySet;
-        this.payload = provider;
-    }
-
-    public ActionRunnable(DeferredProvider deferred, Provider provider) {
-        this.caseId = 17;
-        this.target = deferred;
-        this.payload = provider;
-    }
 }

@@ -56,7 +56,7 @@ abstract class BasePathwayActivity : BaseTelvodorActivity() {
             // Results are observed on the main thread so the handler can update views.
             adapter.disposable = db.createQuery("input", query)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackDispatcher(adapter), QueryErrorHandler.INSTANCE)
+                .subscribe(CallbackDispatcher(adapter), CallbackDispatcher3.viewUpdateErrorHandler)
         }
     }
 

@@ -30,7 +30,7 @@ public final class LoginTask implements Runnable {
                 if (activity.clearPasswordPending) {
                     activity.clearPasswordPending = false;
                     ((TextInputEditText) activity.findViewById(R.id.password)).setText("");
-                    activity.updateLoginFields();
+                    activity.configureLoginFields();
                 }
                 return;
             }
@@ -43,7 +43,7 @@ public final class LoginTask implements Runnable {
             default: {
                 LoginActivity activity = this.activity;
                 ((TextInput) activity.findViewById(R.id.email_field_wrapper)).setVisibility(0);
-                activity.updateLoginFields();
+                activity.configureLoginFields();
                 return;
             }
         }

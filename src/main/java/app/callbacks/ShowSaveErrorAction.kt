@@ -3,7 +3,7 @@ package app.callbacks
 import androidx.appcompat.widget.Toolbar
 import com.telvodor.android.R
 import com.telvodor.android.activities.PathwayAuthoringActivity
-import app.ui.showTypefaceSnackbar
+import app.ui.UiHelper.showTypefaceSnackbar
 
 internal class ShowSaveErrorAction(private val activity: PathwayAuthoringActivity) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.rx.TextChangeObservable
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.telvodor.android.R
 import com.telvodor.android.model.Selectable
 import com.telvodor.android.views.TagCloud
@@ -50,8 +50,8 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
             tagCloud.selectTags(selectedTags, null)
         }
 
-        TextChangeObservable.textChanges(findViewById(R.id.search_term))
-                .subscribe(DispatchingCallback(this, tagCloud), RequestCallbacks.searchTermFailure)
+        RxTextView.textChanges(findViewById<EditText>(R.id.search_term))
+                .subscribe(DispatchingCallback(this, tagCloud), RequestCallbacks.TAG_SEARCH_TERM_FAILED)
 
         tagCloud.setOnCategoryFollowedClickListener { checked, category ->
             if(checked) {

@@ -18,8 +18,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         ShareTutorialActivity shareTutorialActivity = this.activity;
-        int i = ShareTutorialActivity.DEFAULT_INDEX;
-        Intrinsics.e(shareTutorialActivity, "this$0");
+        Intrinsics.checkNotNullParameter(shareTutorialActivity, "this$0");
         ((VideoView) shareTutorialActivity.findViewById(R.id.video)).seekTo(shareTutorialActivity.position);
         if (shareTutorialActivity.position == 0) {
             ((VideoView) shareTutorialActivity.findViewById(R.id.video)).start();

@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -10,24 +14,21 @@ import android.util.Size;
 import com.telvodor.android.Api;
 import com.telvodor.android.activities.UploadVideoActivity;
 import com.telvodor.android.model.network.VideoUploadResponse;
-import com.google.firebase.crashlytics.ndk.JniNativeApi;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Objects;
 
 /**
- * Shared callback class: uploads a video thumbnail in {@link #d(Object)}, or starts a native
- * Crashlytics session in {@link #initNativeSession()}, depending on the constructor used.
+ * Uploads a video thumbnail in {@link #call(Object)}.
  */
-public final class VideoUploadTask implements ye.b_2 {
+public final class VideoUploadTask<T> implements Action1<T> {
     /**
-     * Both constructors share these fields but store different types in them. d and
-     * initNativeSession cast them back, so each method works only on an instance built by its
-     * matching constructor.
+     * call casts these back to the constructor's types.
      */
     public final String key;
     public final Object source;
@@ -43,17 +44,9 @@ public final class VideoUploadTask implements ye.b_2 {
         this.time = length;
     }
 
-    public VideoUploadTask(p8.c_2 nativeComponent, String sessionId, String kind, long time, g8.c0_2 sessionData) {
-        this.owner = nativeComponent;
-        this.key = sessionId;
-        this.kind = kind;
-        this.time = time;
-        this.source = sessionData;
-    }
-
     @Override
-    public void d(Object obj) {
-        // Checked exceptions from file I/O are rethrown unchecked, because d cannot declare them.
+    public void call(Object obj) {
+        // Checked exceptions from file I/O are rethrown unchecked, because call cannot declare them.
         try {
             String fileUri = this.key;
             UploadVideoActivity activity = (UploadVideoActivity) this.owner;
@@ -61,10 +54,9 @@ public final class VideoUploadTask implements ye.b_2 {
             String contentType = this.kind;
             long length = this.time;
             VideoUploadResponse videoUploadResponse = (VideoUploadResponse) obj;
-            int defaultCode = UploadVideoActivity.DEFAULT_CODE;
-            Intrinsics.e(fileUri, "$fileUri");
-            Intrinsics.e(activity, "this$0");
-            Intrinsics.e(contentType, "$contentType");
+            Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(contentType, "$contentType");
             String uploadId = videoUploadResponse == null ? null : videoUploadResponse.getUploadId();
             // Without an upload id nothing happens, and this includes a null response.
             if (uploadId != null) {
@@ -82,56 +74,14 @@ public final class VideoUploadTask implements ye.b_2 {
                 }
                 fileOutputStream.close();
                 String name = file.getName();
-                oc.a0_2.a_2 companion = oc.a0_2.f;
-                oc.a0_2 mediaType = oc.a0_2.a_2.b("image/*");
-                Intrinsics.e(file, "file");
-                Intrinsics.e(file, "$this$asRequestBody");
+                MediaType mediaType = MediaType.parse("image/*");
+                Intrinsics.checkNotNullParameter(file, "file");
                 // On success, ThumbnailUploadCallback uploads the video itself. Errors go to the
                 // activity's handler through CallbackAdapter mode 1.
-                api.uploadInputPicture(oc.b0_2.c_2.b("file", name, new oc.f0_2(file, mediaType))).e(jf.a_2.b()).j(new ThumbnailUploadCallback(uploadUrl, uploadId, contentType, fileUri, activity, api, length), new CallbackAdapter(activity.errorHandler, 1));
+                api.uploadInputPicture(MultipartBody.Part.createFormData("file", name, RequestBody.create(mediaType, file))).observeOn(Schedulers.io()).subscribe(new ThumbnailUploadCallback(uploadUrl, uploadId, contentType, fileUri, activity, api, length), new CallbackAdapter(activity.getErrorHandler(), 1));
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
-        }
-    }
-
-    public void initNativeSession() {
-        p8.c_2 nativeComponent = (p8.c_2) this.owner;
-        String sessionId = this.key;
-        String kind = this.kind;
-        long time = this.time;
-        g8.c0_2 sessionData = (g8.c0_2) this.source;
-        Objects.requireNonNull(nativeComponent);
-        String message = "Initializing native session: " + sessionId;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", message, (Throwable) null);
-        }
-        p8.b_2 sessionFiles = nativeComponent.a;
-        ((p8.f_2) sessionFiles.c).a();
-        File sessionDir = ((p8.f_2) sessionFiles.c).b(sessionId);
-        boolean initialized = false;
-        // A missing session directory, a false result from the native call, or an IOException all
-        // end in the warning below. Nothing is thrown to the caller.
-        if (sessionDir != null) {
-            try {
-                String canonicalPath = sessionDir.getCanonicalPath();
-                p8.d_2 nativeApi = sessionFiles.b;
-                AssetManager assets = sessionFiles.a.getAssets();
-                if (((JniNativeApi) nativeApi).b(canonicalPath, assets)) {
-                    // Session metadata is written only after the native side has accepted the
-                    // directory.
-                    sessionFiles.c(sessionId, kind, time);
-                    sessionFiles.d(sessionId, sessionData.a());
-                    sessionFiles.g(sessionId, sessionData.c());
-                    sessionFiles.e(sessionId, sessionData.b());
-                    initialized = true;
-                }
-            } catch (IOException e) {
-                Log.e("FirebaseCrashlytics", "Error initializing Crashlytics NDK", e);
-            }
-        }
-        if (!initialized) {
-            Log.w("FirebaseCrashlytics", "Failed to initialize Crashlytics NDK for session " + sessionId, (Throwable) null);
         }
     }
 

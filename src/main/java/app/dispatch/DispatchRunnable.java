@@ -7,25 +7,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bus.EventBus;
-import app.callbacks.CallbackDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.callbacks.DialogClickListener;
 import app.callbacks.DispatchingCallback;
 import app.callbacks.RequestCallbacks;
-import callbacks.ThrowableLoggers;
-import common.CallbackTarget;
-import events.RefreshEvent;
+import app.callbacks.CallbackDispatcher3;
+import functions.Callback1;
+import app.events.RefreshEvent;
 import app.feed.InputFeedFragment;
-import app.feed.ProfileOtherFragment;
-import io.FileUtils;
-import logging.InternalLogger;
-import ndk.CrashDirectoryReader;
-import network.ConnectionMonitor;
-import registry.CallbackRegistry;
-import rx.AppSchedulers;
-import state.StateEvent;
-import takeaway.CommentStore;
-import takeaway.TakeawayEditor;
+import app.feed.UserProfileFragment;
+import rx.schedulers.Schedulers;
+import errors.ErrorHandler;
+import widget.ReplyInput;
 import app.feed2.TakeawayCommentsConsumer;
 import app.feed2.TakeawayLikeHelper;
 import app.ui.ExtensionsKt;
@@ -47,18 +40,9 @@ import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.network.Takeaway;
 import com.google.gson.Gson;
-import com.launchdarkly.sdk.android.b_2;
-import com.launchdarkly.sdk.android.h_2;
-import com.launchdarkly.sdk.android.l0_2;
-import com.launchdarkly.sdk.android.r_2;
 import com.segment.analytics.Properties;
 
-import java.io.File;
 
-import org.apache.commons.lang3.Functions;
-import org.apache.commons.lang3.concurrent.TimedSemaphore;
-import org.apache.commons.lang3.function.Failable;
-import org.apache.commons.lang3.function.FailableRunnable;
 
 /**
  * Runs one deferred action chosen by kind against target. Each constructor pairs a parameter type
@@ -68,8 +52,7 @@ import org.apache.commons.lang3.function.FailableRunnable;
 public final class DispatchRunnable implements Runnable {
 
 	/**
-	 * Values 0 to 22. Kind 22 falls to the default branch, so any other value would also be cast
-	 * to FailableRunnable.
+	 * Values 2 to 14, one per constructor.
 	 */
 	public final int kind;
 	public final Object target;
@@ -78,58 +61,6 @@ public final class DispatchRunnable implements Runnable {
 	public final void run() {
 		// kind selects which deferred action runs against target
 		switch (kind) {
-			case 0: {
-				ScreenViewModel screenViewModel = (ScreenViewModel)target;
-				screenViewModel.post(new StateEvent.Update(null, 1));
-				return;
-			}
-			case 1: {
-				CrashDirectoryReader crashDirectoryReader = (CrashDirectoryReader)target;
-				// If the directory is missing, nothing is read and finishReading is never called.
-				if (crashDirectoryReader.directory.exists()) {
-					try {
-						File[] files = crashDirectoryReader.directory.listFiles();
-						// listFiles returns null when the path is not a directory or cannot be
-						// listed, so the loop is skipped.
-						if (files != null) {
-							for (final File file : files) {
-								final String name = file.getName();
-								if (name != null) {
-									// Only these four names are read. Any other file in the
-									// directory is ignored, and a field whose file is absent keeps
-									// its prior value.
-									switch (name) {
-										case "crash_log": {
-											crashDirectoryReader.crashLog = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "network_information": {
-											crashDirectoryReader.networkInformation = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "last_view_event": {
-											crashDirectoryReader.lastViewEvent = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "user_information": {
-											crashDirectoryReader.userInformation = FileUtils.readText(file, null, 1);
-											break;
-										}
-									}
-								}
-							}
-						}
-					} catch (SecurityException e) {
-						// Only SecurityException is caught. Other exceptions propagate, but
-						// finishReading still runs in the finally block.
-						InternalLogger.log$default(crashDirectoryReader.tag, "Error while trying to read the NDK crash directory", e, null, 4);
-					} finally {
-						crashDirectoryReader.finishReading();
-					}
-				}
-
-				return;
-			}
 			case 2: {
 				FlagAsInappropriateActivity flagAsInappropriateActivity = (FlagAsInappropriateActivity)target;
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(flagAsInappropriateActivity);
@@ -146,9 +77,9 @@ public final class DispatchRunnable implements Runnable {
 				if (getClipboardUrl != null) {
 					Api.createApiService()
 							.getUrlMetadata(Boolean.TRUE, "article", getClipboardUrl)
-							.subscribeOn(AppSchedulers.background())
-							.observeOn(AppSchedulers.background())
-							.subscribe(new DispatchingCallback(getClipboardUrl, (CallbackTarget)null), ThrowableLoggers.throwableLogger);
+							.subscribeOn(Schedulers.io())
+							.observeOn(Schedulers.io())
+							.subscribe(new DispatchingCallback(getClipboardUrl, (Callback1)null), CallbackDispatcher3.throwableLogger);
 				}
 				return;
 			}
@@ -211,9 +142,8 @@ public final class DispatchRunnable implements Runnable {
 			}
 			case 10: {
 				TopicsActivity topicsActivity = (TopicsActivity)target;
-				ExtensionsKt.hide(topicsActivity.getLoadingView());
-				// Index 4 picks the property descriptor that the delegate's getValue receives.
-				ExtensionsKt.show((View)topicsActivity.contentViewDelegate.getValue(topicsActivity, TopicsActivity.delegatedProperties[4]));
+				ExtensionsKt.hide(topicsActivity.getTopicLoading());
+				ExtensionsKt.show(topicsActivity.getContentView());
 				return;
 			}
 			case 11: {
@@ -227,19 +157,19 @@ public final class DispatchRunnable implements Runnable {
 			}
 			case 12: {
 				InputFeedFragment inputFeedFragment = (InputFeedFragment)target;
-				inputFeedFragment.takeawayBlocked = false;
+				inputFeedFragment.setTakeawayBlocked(false);
 				return;
 			}
 			case 13: {
-				ProfileOtherFragment profileOtherFragment = (ProfileOtherFragment)target;
+				UserProfileFragment profileOtherFragment = (UserProfileFragment)target;
 				profileOtherFragment.loadUser();
 				return;
 			}
 			case 14: {
-				TakeawayEditor takeawayEditor = (TakeawayEditor)target;
+				ReplyInput takeawayEditor = (ReplyInput)target;
 				final Comment editedComment = takeawayEditor.comment;
 				final Input input = takeawayEditor.input;
-				final CommentStore instance = CommentStore.INSTANCE;
+				final Runnable instance = ErrorHandler.INSTANCE;
 				final Properties properties = new Properties();
 				properties.put("category", (Object)String.valueOf(input.getInputId()));
 				TakeawayLikeHelper.analytics.sendEvent("Takeaway Edited", properties);
@@ -283,58 +213,11 @@ public final class DispatchRunnable implements Runnable {
 				takeaway.setReferenceId(input.getInputId());
 				// The server update is sent whether or not a local comment was changed. The id is
 				// narrowed with intValue().
-				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.background())
-						.subscribe(RequestCallbacks.targetResourcesFailure, new TakeawayCommentsConsumer(input, json, instance, 1));
+				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+						.subscribe(RequestCallbacks.SERVICE_RESPONSE_IGNORED, new TakeawayCommentsConsumer(input, json, instance, 1));
 				return;
 			}
-			case 15: {
-				CallbackRegistry callbackRegistry = (CallbackRegistry)target;
-				// Each run appends another dispatcher, so running this twice registers two.
-				callbackRegistry.callbacks.add(new CallbackDispatcher(callbackRegistry));
-				return;
-			}
-			case 16: {
-				ConnectionMonitor connectionMonitor = (ConnectionMonitor)target;
-				connectionMonitor.update(false);
-				return;
-			}
-			case 17: {
-				b_2 ldTarget = (b_2)target;
-				synchronized (ldTarget) {
-					// Holding the target's monitor, it passes field a when the flag m is set and
-					// field b otherwise.
-					ldTarget.a(r_2.a(ldTarget.c).m ? ldTarget.a : ldTarget.b);
-				}
-				return;
-			}
-			case 18:
-				h_2.a((h_2)target);
-				return;
-			case 19: {
-				l0_2 taskRunner = (l0_2)target;
-				synchronized (taskRunner) {
-					// The held runnable runs while the target's monitor is held, so it must not
-					// wait on another thread that needs that lock.
-					taskRunner.a.run();
-				}
-				return;
-			}
-			case 20:
-				// Kinds 20 and 22 both run a failable runnable, but through different
-				// commons-lang3 types. The cast must match the constructor that was used.
-				Functions.run((Functions.FailableRunnable)target);
-				return;
-			case 21:
-				((TimedSemaphore)target).endOfPeriod();
-				return;
-			default:
-				Failable.run((FailableRunnable)target);
 		}
-	}
-
-	public DispatchRunnable(CallbackRegistry target) {
-		this.target = target;
-		kind = 15;
 	}
 
 	public DispatchRunnable(FlagAsInappropriateActivity target) {
@@ -387,63 +270,18 @@ public final class DispatchRunnable implements Runnable {
 		kind = 11;
 	}
 
-	public DispatchRunnable(b_2 target) {
-		this.target = target;
-		kind = 17;
-	}
-
-	public DispatchRunnable(h_2 target) {
-		this.target = target;
-		kind = 18;
-	}
-
-	public DispatchRunnable(l0_2 target) {
-		this.target = target;
-		kind = 19;
-	}
-
-	public DispatchRunnable(ScreenViewModel target) {
-		this.target = target;
-		kind = 0;
-	}
-
-	public DispatchRunnable(Functions.FailableRunnable target) {
-		this.target = target;
-		kind = 20;
-	}
-
-	public DispatchRunnable(TimedSemaphore target) {
-		this.target = target;
-		kind = 21;
-	}
-
-	public DispatchRunnable(FailableRunnable target) {
-		this.target = target;
-		kind = 22;
-	}
-
-	public DispatchRunnable(CrashDirectoryReader target) {
-		this.target = target;
-		kind = 1;
-	}
-
 	public DispatchRunnable(InputFeedFragment target) {
 		this.target = target;
 		kind = 12;
 	}
 
-	public DispatchRunnable(ProfileOtherFragment target) {
+	public DispatchRunnable(UserProfileFragment target) {
 		this.target = target;
 		kind = 13;
 	}
 
-	public DispatchRunnable(TakeawayEditor target) {
+	public DispatchRunnable(ReplyInput target) {
 		this.target = target;
 		kind = 14;
-	}
-
-	public DispatchRunnable(ConnectionMonitor target) {
-		this.target = target;
-		kind = 16;
 	}
 }

@@ -20,10 +20,10 @@ public final class ButtonVisibilityRunnable implements Runnable {
         ToolbarListFragment.ProgressCallbackWrapper progressCallbackWrapper = this.holder;
         switch (mode) {
             case 0:
-                ExtensionsKt.hide(progressCallbackWrapper.progressBar);
+                ExtensionsKt.hide(progressCallbackWrapper.getProgressBar());
                 return;
             default:
-                ExtensionsKt.hide(progressCallbackWrapper.progressBar);
+                ExtensionsKt.hide(progressCallbackWrapper.getProgressBar());
                 return;
         }
     }

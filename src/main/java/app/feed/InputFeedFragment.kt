@@ -1,5 +1,8 @@
 package app.feed
 
+import com.squareup.phrase.Phrase
+import timber.log.Timber
+import org.greenrobot.eventbus.EventBus
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -26,21 +29,22 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import app.base.CanRecommendConsumer
-import app.base.OpportunityFeedClick
+import app.callbacks.ActionClickListener2
 import app.events.FeedChangedEvent
-import app.events.UserProfileEvent
-import app.services.Analytics
-import app.services.FeedService
-import app.services.UserManager
-import app.takeaways.TakeawayEditor
+import app.events.OpenProfileEvent
+import app.feed2.Tracker
+import app.text.TextFormatter
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import app.feed2.InputRepository
+import app.feed2.UserRepository
+import widget.ReplyInput
 import app.ui.UiHelper
-import app.util.addGreenCircle
-import app.util.hide
-import app.util.highlightText
-import app.util.putInputId
-import app.util.show
-import app.util.showEngaged
+import app.ui.showGradientSpinner
+import app.ui.hide
+import app.ui.highlightText
+import app.ui.putInputProperties
+import app.ui.show
+import app.ui.resetSpinner
 import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -54,10 +58,10 @@ import com.telvodor.android.model.Opportunity
 import com.telvodor.android.model.Target
 import com.telvodor.android.model.User
 import com.telvodor.android.model.UserInput
-import com.telvodor.android.services.OpportunityEvent
+import com.telvodor.android.services.AnalyticsEvent
 import com.telvodor.android.views.ReadMoreTextView
 import com.segment.analytics.Properties
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView
 import org.apache.commons.collections4.map.LRUMap
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -66,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Base for feeds read from the local database. Subclasses give the feed type, the first-page load
  * and the page-after loads.
  */
-abstract class InputFeedFragment : BaseFeedFragment()
+abstract class InputFeedFragment : ReloadableListFragment()
 {
     /**
      * Guards hasMore and loadingMore, which are shared between binds and the paging callbacks.
@@ -98,7 +102,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
      */
     val expandedState = LRUMap<Long, Boolean>(20)
 
-    private val currentUser: User?
+    val currentUser: User?
         get() = TelvodorApplication.getCurrentUser()
 
     abstract val feedType: String
@@ -154,10 +158,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
         // The query runs on the calling thread; only the adapter swap is posted to the UI thread.
         val query = buildQuery()
         // If no cursor comes back, nothing is swapped and the current list stays as it is.
-        val newCursor = TelvodorApplication.getDatabase().F(query) ?: return
+        val newCursor = TelvodorApplication.getDatabase().query(query) ?: return
 
         // The adapter is swapped on the UI thread
-        activity.runOnUiThread(FeedCursorUpdate(this, newCursor, complete))
+        activity.runOnUiThread(CursorUpdateRunnable(this, newCursor, complete))
     }
 
     override fun onDestroyView()
@@ -177,7 +181,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     override fun onStop()
     {
         super.onStop()
-        td.b_2.b().n(this)
+        EventBus.getDefault().unregister(this)
 
         // Drafts are handed back on stop so that the next screen sees edits made here.
         BaseActivity.takeawayDrafts = draftComments
@@ -189,7 +193,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     override fun onStart()
     {
         super.onStart()
-        td.b_2.b().k(this)
+        EventBus.getDefault().register(this)
 
         if (paused)
             reload()
@@ -202,13 +206,13 @@ abstract class InputFeedFragment : BaseFeedFragment()
         contentList.layoutManager = LinearLayoutManager(activity)
         contentList.addItemDecoration(FeedSpacingDecoration())
 
-        val canRecommendPreference = u4.f_2.a(PreferenceManager.getDefaultSharedPreferences(activity)).b("canRecommend", false)
-        canRecommendPreference.e.i(CanRecommendConsumer(this))
+        val canRecommendPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(requireActivity())).getBoolean("canRecommend", false)
+        canRecommendPreference.asObservable().subscribe { canRecommend = it }
         // With no stored value, recommending starts disabled.
-        canRecommend = canRecommendPreference.a() ?: false
+        canRecommend = canRecommendPreference.get() ?: false
 
         val emptyActionButton = this.view?.findViewById<FrameLayout>(R.id.empty_action)
-        emptyActionButton!!.setOnClickListener(FeedClickListener(this, 0))
+        emptyActionButton!!.setOnClickListener(ShareTutorialClickListener(this, 0))
     }
 
     /**
@@ -219,7 +223,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     fun onMessageEvent(event: FeedChangedEvent)
     {
         updateCursor(true)
-        td.b_2.b().l(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     /**
@@ -237,7 +241,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         if (contentFrame != null)
             contentFrame.hide()
 
-        loadFeed(object : FeedService.ListCallback()
+        loadFeed(object : InputRepository.ListCallback
         {
             override fun onResult(loadMore: Boolean, added: Boolean)
             {
@@ -281,27 +285,27 @@ abstract class InputFeedFragment : BaseFeedFragment()
         // The template inner-joins input to user_input on inputId = RefInputId. It left-joins
         // CardPretext so that rows without a pretext still appear. It filters on FeedType and
         // orders by Ordering. feedType sits inside single quotes, so it must not contain a quote.
-        val query = qa.a_2("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
-        query.d("input_table", "input")
-        query.d("userinput_table", "user_input")
-        query.d("recommend_table", "CardPretext")
-        query.d("input_id", "inputId")
-        query.d("userinput_id", "RefInputId")
-        query.d("recommend_ref", "RefCardPretext")
-        query.d("recommend_id", "pk")
-        query.d("feed_type", "FeedType")
-        query.d("feed_type_value", feedType)
-        query.d("ordering", "Ordering")
-        return query.b().toString()
+        val query = Phrase.from("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
+        query.put("input_table", "input")
+        query.put("userinput_table", "user_input")
+        query.put("recommend_table", "CardPretext")
+        query.put("input_id", "inputId")
+        query.put("userinput_id", "RefInputId")
+        query.put("recommend_ref", "RefCardPretext")
+        query.put("recommend_id", "pk")
+        query.put("feed_type", "FeedType")
+        query.put("feed_type_value", feedType)
+        query.put("ordering", "Ordering")
+        return query.format().toString()
     }
 
-    abstract fun loadFeed(callback: FeedService.ListCallback)
-    abstract fun loadMore(callback: FeedService.ListCallback)
+    abstract fun loadFeed(callback: InputRepository.ListCallback)
+    abstract fun loadMore(callback: InputRepository.ListCallback)
 
     /**
      * Stable ids are on. Row 0 becomes the post box whenever shouldShowPostBox is true.
      */
-    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter(cursor)
+    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(cursor)
     {
         init
         {
@@ -327,7 +331,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             }
         }
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
+        override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
         {
             val holder = viewHolder as InputViewHolder
 
@@ -345,7 +349,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         synchronized (lock) {
                             loadingMore = true
                         }
-                        loadMore(object : FeedService.ListCallback()
+                        loadMore(object : InputRepository.ListCallback
                         {
                             override fun onResult(hasMore: Boolean, change: Boolean)
                             {
@@ -384,11 +388,11 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
     inner class PostBoxViewHolder(view: View) : InputViewHolder(view)
     {
-        private val mGroupPostBox by bindView<View>(R.id.group_post_box)
-        val mEditText by bindView<EditText>(R.id.group_post_text)
-        private val mAvatar by bindView<ImageView>(R.id.profile_avatar)
-        val mAvatarWrapper by bindView<RelativeLayout>(R.id.profile_avatar_wrapper)
-        val mProgressIndicator by bindView<ProgressBar>(R.id.group_post_progress)
+        private val mGroupPostBox by findViewHolderView<View>(R.id.group_post_box)
+        val mEditText by findViewHolderView<EditText>(R.id.group_post_text)
+        private val mAvatar by findViewHolderView<ImageView>(R.id.profile_avatar)
+        val mAvatarWrapper by findViewHolderView<RelativeLayout>(R.id.profile_avatar_wrapper)
+        val mProgressIndicator by findViewHolderView<ProgressBar>(R.id.group_post_progress)
 
         var pending: Boolean = false
 
@@ -419,10 +423,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 user.loadAvatarImage(mAvatar)
 
                 if (user.isEngaged == true)
-                    mAvatarWrapper.addGreenCircle()
+                    mAvatarWrapper.showGradientSpinner()
             }
 
-            mGroupPostBox.setOnClickListener(PostBoxClickListener(this, this@InputFeedFragment))
+            mGroupPostBox.setOnClickListener(SearchInputClickListener(this, this@InputFeedFragment))
 
             mProgressIndicator.hide()
 
@@ -464,7 +468,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 }
             })
 
-            mEditText.onFocusChangeListener = PostBoxFocusListener(this, this@InputFeedFragment)
+            mEditText.onFocusChangeListener = SearchFocusChangeListener(this, this@InputFeedFragment)
 
             // The draft is restored after the watcher is attached.
             val draft = BaseActivity.postDrafts[draftKey]
@@ -472,60 +476,61 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 mEditText.setText(draft)
 
             val submitBox = view?.findViewById<FrameLayout>(R.id.share_button_container)
-            submitBox!!.setOnClickListener(PostBoxClickListener(this@InputFeedFragment, this))
+            submitBox!!.setOnClickListener(SearchInputClickListener(this@InputFeedFragment, this))
         }
     }
 
     inner class InputItemViewHolder(view: View) : InputViewHolder(view)
     {
-        val mRecommendComment: ReadMoreTextView by bindView(R.id.input_comment)
-        val mTitle by bindView<TextView>(R.id.input_title)
-        val mSource by bindView<TextView>(R.id.input_source)
-        private val mImage by bindView<ImageView>(R.id.input_image)
-        private val mImageBook by bindView<ImageView>(R.id.input_image_book)
-        val mImageBookHolder by bindView<View>(R.id.input_image_book_holder)
-        private val mImageOverlay by bindView<View>(R.id.input_image_overlay)
-        private val mVideoIcon by bindView<View>(R.id.input_image_video_icon)
-        val mDetailsHolder by bindView<View>(R.id.input_details_holder)
-        val mSummary by bindView<TextView>(R.id.input_summary)
-        val mFollowButton by bindView<View>(R.id.follow_button)
-        val mFollowButtonImage by bindView<ImageView>(R.id.follow_button_image)
-        val mFollowButtonText by bindView<TextView>(R.id.follow_button_text)
-        val mButtons by bindView<View>(R.id.input_buttons)
-        val mMarkCompleteButton by bindView<ImageView>(R.id.mark_complete_button)
-        val mSaveForLaterButton by bindView<ImageView>(R.id.save_for_later_button)
-        val mRecommendButton by bindView<ImageView>(R.id.recommend_button)
-        val mDotsMenu by bindView<ImageView>(R.id.dots_menu)
+        val mRecommendComment: ReadMoreTextView by findViewHolderView(R.id.input_comment)
+        val mTitle by findViewHolderView<TextView>(R.id.input_title)
+        val mSource by findViewHolderView<TextView>(R.id.input_source)
+        private val mImage by findViewHolderView<ImageView>(R.id.input_image)
+        private val mImageBook by findViewHolderView<ImageView>(R.id.input_image_book)
+        val mImageBookHolder by findViewHolderView<View>(R.id.input_image_book_holder)
+        private val mImageOverlay by findViewHolderView<View>(R.id.input_image_overlay)
+        private val mVideoIcon by findViewHolderView<View>(R.id.input_image_video_icon)
+        val mDetailsHolder by findViewHolderView<View>(R.id.input_details_holder)
+        val mSummary by findViewHolderView<TextView>(R.id.input_summary)
+        val mFollowButton by findViewHolderView<View>(R.id.follow_button)
+        val mFollowButtonImage by findViewHolderView<ImageView>(R.id.follow_button_image)
+        val mFollowButtonText by findViewHolderView<TextView>(R.id.follow_button_text)
+        val mButtons by findViewHolderView<View>(R.id.input_buttons)
+        val mMarkCompleteButton by findViewHolderView<ImageView>(R.id.mark_complete_button)
+        val mSaveForLaterButton by findViewHolderView<ImageView>(R.id.save_for_later_button)
+        val mRecommendButton by findViewHolderView<ImageView>(R.id.recommend_button)
+        val mDotsMenu by findViewHolderView<ImageView>(R.id.dots_menu)
 
-        val mMetaHeader by bindView<View>(R.id.meta_header)
-        private val mMetaAvatar by bindView<ImageView>(R.id.meta_avatar)
-        val mMetaAvatarWrapper by bindView<RelativeLayout>(R.id.meta_avatar_wrapper)
-        private val mMetaAvatarExclamation by bindView<TextView>(R.id.meta_avatar_text)
-        private val mMetaMessage by bindView<TextView>(R.id.meta_message)
+        val mMetaHeader by findViewHolderView<View>(R.id.meta_header)
+        private val mMetaAvatar by findViewHolderView<ImageView>(R.id.meta_avatar)
+        val mMetaAvatarWrapper by findViewHolderView<RelativeLayout>(R.id.meta_avatar_wrapper)
+        private val mMetaAvatarExclamation by findViewHolderView<TextView>(R.id.meta_avatar_text)
+        private val mMetaMessage by findViewHolderView<TextView>(R.id.meta_message)
 
-        val mOpportunityMetadata by bindView<View>(R.id.opportunity_metadata)
-        val mOpportunityTypeLocation by bindView<TextView>(R.id.opportunity_type_location)
-        val mOpportunitySkillMatch by bindView<TextView>(R.id.opportunity_skill_match)
-        val mViewAll by bindView<View>(R.id.view_all_footer)
+        val mOpportunityMetadata by findViewHolderView<View>(R.id.opportunity_metadata)
+        val mOpportunityTypeLocation by findViewHolderView<TextView>(R.id.opportunity_type_location)
+        val mOpportunitySkillMatch by findViewHolderView<TextView>(R.id.opportunity_skill_match)
+        val mViewAll by findViewHolderView<View>(R.id.view_all_footer)
 
-        val mTakeawayFooter by bindView<View>(R.id.takeaway_footer)
-        private val mTakeawayCommentDivider by bindView<View>(R.id.takeaway_comment_divider)
-        private val mTakeawayCommentAvatar by bindView<ImageView>(R.id.takeaway_comment_avatar)
-        private val mTakeawayCommentName by bindView<TextView>(R.id.takeaway_comment_name)
-        private val mTakeawayCommentDate by bindView<TextView>(R.id.takeaway_comment_time)
-        val mTakeawayCommentText by bindView<TextView>(R.id.takeaway_comment_text)
-        val mTakeawayCommentLike by bindView<TextView>(R.id.takeaway_comment_like)
-        private val mTakeawayCommentReply by bindView<TextView>(R.id.takeaway_comment_reply)
-        val mTakeawayCommentRow by bindView<View>(R.id.takeaway_comment_row)
+        val mTakeawayFooter by findViewHolderView<View>(R.id.takeaway_footer)
+        private val mTakeawayCommentDivider by findViewHolderView<View>(R.id.takeaway_comment_divider)
+        private val mTakeawayCommentAvatar by findViewHolderView<ImageView>(R.id.takeaway_comment_avatar)
+        private val mTakeawayCommentName by findViewHolderView<TextView>(R.id.takeaway_comment_name)
+        private val mTakeawayCommentDate by findViewHolderView<TextView>(R.id.takeaway_comment_time)
+        val mTakeawayCommentText by findViewHolderView<TextView>(R.id.takeaway_comment_text)
+        val mTakeawayCommentLike by findViewHolderView<TextView>(R.id.takeaway_comment_like)
+        private val mTakeawayCommentReply by findViewHolderView<TextView>(R.id.takeaway_comment_reply)
+        val mTakeawayCommentRow by findViewHolderView<View>(R.id.takeaway_comment_row)
 
-        val mTakeawayMoreRow by bindView<View>(R.id.takeaway_more_row)
-        private val mTakeawayMoreLabel by bindView<TextView>(R.id.takeaway_more_label)
+        val mTakeawayMoreRow by findViewHolderView<View>(R.id.takeaway_more_row)
+        private val mTakeawayMoreLabel by findViewHolderView<TextView>(R.id.takeaway_more_label)
 
-        private val mTakeawayAddRow by bindView<View>(R.id.takeaway_add_row)
+        private val mTakeawayAddRow by findViewHolderView<View>(R.id.takeaway_add_row)
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.instance)
         var textWatcher: TextWatcher? = null
 
+        val feed = this@InputFeedFragment
         var input: Input? = null
         var userInput: UserInput? = null
         var cardPretext: CardPretext? = null
@@ -536,7 +541,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             mDotsMenu.show()
         }
 
-        val takeawayEditor = TakeawayEditor(mTakeawayAddRow, feedLocation)
+        val takeawayEditor = ReplyInput(mTakeawayAddRow, feedLocation)
 
         /**
          * A completed item also hides Save for Later and greys the title.
@@ -551,7 +556,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (complete)
             {
                 mMarkCompleteButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mSaveForLaterButton.hide()
                 mTitle.setTextColor(ContextCompat.getColor(activity, R.color.submarine))
             }
@@ -574,9 +579,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (following)
             {
                 mFollowButtonText.setText(R.string.following)
-                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mFollowButtonImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_check_mark))
-                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mFollowButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
             }
             else
@@ -599,7 +604,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (saved)
             {
                 mSaveForLaterButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
             }
             else
             {
@@ -618,7 +623,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
             val context = context
             // Without a context the summary falls back to the raw text.
-            mSummary.text = if (context != null) ke.c_2.a(context, summary) else summary
+            mSummary.text = if (context != null) TextFormatter.format(context, summary) else summary
             mSummary.show()
         }
 
@@ -708,7 +713,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                     {
                         mMetaAvatarWrapper.show()
                         User.loadAvatarImage(picture, name, mMetaAvatar)
-                        mMetaAvatarWrapper.showEngaged(cardPretext?.isEngaged)
+                        mMetaAvatarWrapper.resetSpinner(cardPretext?.isEngaged)
                     }
 
                     message = reasonForDisplay?.highlightText(name)
@@ -722,8 +727,8 @@ abstract class InputFeedFragment : BaseFeedFragment()
             }
 
             // These click listeners are attached even when the header is hidden.
-            mMetaAvatar.setOnClickListener(InputItemClickListener(this, 0))
-            mMetaMessage.setOnClickListener(InputItemClickListener(this, 8))
+            mMetaAvatar.setOnClickListener(InputActionListener(this, 0))
+            mMetaMessage.setOnClickListener(InputActionListener(this, 8))
 
             // A referenced opportunity shows the View All footer only when the user input belongs
             // to a card set.
@@ -744,9 +749,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 mRecommendComment.setExpanded(expandedState.get(input.inputId) == true)
 
                 val context = context
-                val html = if (context != null) ke.c_2.a(context, input.comment ?: "") else null
+                val html = if (context != null) TextFormatter.format(context, input.comment ?: "") else null
                 mRecommendComment.text = html ?: input.comment
-                mRecommendComment.setOnExpanded(PostActionInput(this@InputFeedFragment, input, 0))
+                mRecommendComment.setOnExpanded(InputUpdater(this@InputFeedFragment, input, 0))
             }
 
             val title = input.title
@@ -770,7 +775,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 val finalImage = image
                 // Image and details appear only after the thumbnail loads. Video cards also get
                 // the play icon and overlay. If the load fails, the summary is shown instead.
-                input.loadThumbnail(finalImage, object : ra.b_2
+                input.loadThumbnail(finalImage, object : com.squareup.picasso.Callback
                 {
                     override fun onSuccess()
                     {
@@ -784,7 +789,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         }
                     }
 
-                    override fun a(e: Exception)
+                    override fun onError(e: Exception)
                     {
                         mImageBookHolder.hide()
                         setSummary(input.summary)
@@ -842,12 +847,12 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         // Pathway cards require isEnrolled to be non-null, and Target cards
                         // require isFollowing; a null value throws here.
                         setFollowState(input.isEnrolled!!)
-                        mFollowButton.setOnClickListener(InputItemClickListener(this, 9))
+                        mFollowButton.setOnClickListener(InputActionListener(this, 9))
                     }
                     else if (TextUtils.equals(input.inputType, "Target"))
                     {
                         setFollowState(input.isFollowing!!)
-                        mFollowButton.setOnClickListener(InputItemClickListener(this, 10))
+                        mFollowButton.setOnClickListener(InputActionListener(this, 10))
                     }
                     else
                     {
@@ -884,9 +889,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
                                 val text = itemView.context
                                     .resources
                                     .getText(R.string.takeaway_view_more)
-                                val phrase = qa.a_2(text)
-                                phrase.c("count", moreCount)
-                                mTakeawayMoreLabel.text = phrase.b()
+                                val phrase = Phrase.from(text)
+                                phrase.put("count", moreCount)
+                                mTakeawayMoreLabel.text = phrase.format()
                             }
                             else
                             {
@@ -911,9 +916,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
                                 // While savedDrafts holds an entry for this input, links in the
                                 // takeaway text are ignored instead of opening.
                                 if (savedDrafts.get(currentInput.inputId) == null)
-                                    mTakeawayCommentText.text = inputComment.getComment(TakeawayListener(this@InputFeedFragment, this, inputComment, currentInput))
+                                    mTakeawayCommentText.text = inputComment.getComment(CommentPostAction(this@InputFeedFragment, this, inputComment, currentInput))
                                 else
-                                    mTakeawayCommentText.text = inputComment.getComment(IgnoreLinkListener.INSTANCE)
+                                    mTakeawayCommentText.text = inputComment.getComment(NoOpFunction0)
 
                                 setLikeState(inputComment.favoritedByUser == true)
 
@@ -936,7 +941,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         takeawayEditor.input = this.input
                         takeawayEditor.isPrivate = currentUser.isPrivateUser
                         val draft = draftComments.get(currentInput.inputId)
-                        val textView = takeawayEditor.textView
+                        val textView = takeawayEditor.editText
                         if (draft != null)
                             textView.text = draft
                         else
@@ -946,7 +951,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         // listeners on the editor's text view.
                         if (textWatcher == null)
                         {
-                            textWatcher = TakeawayDraftWatcher(this@InputFeedFragment, currentInput)
+                            textWatcher = InputTextWatcher(this@InputFeedFragment, currentInput)
                             textView.addTextChangedListener(textWatcher)
                         }
                     }
@@ -958,20 +963,20 @@ abstract class InputFeedFragment : BaseFeedFragment()
             }
 
             // Each integer tells the shared click listener which control was tapped.
-            mTakeawayCommentLike.setOnClickListener(InputItemClickListener(this, 11))
-            mTakeawayCommentRow.setOnClickListener(InputItemClickListener(this, 12))
-            mTakeawayMoreRow.setOnClickListener(InputItemClickListener(this, 13))
-            mTakeawayCommentText.setOnClickListener(InputItemClickListener(this, 14))
-            mTakeawayCommentReply.setOnClickListener(InputItemClickListener(this, 15))
+            mTakeawayCommentLike.setOnClickListener(InputActionListener(this, 11))
+            mTakeawayCommentRow.setOnClickListener(InputActionListener(this, 12))
+            mTakeawayMoreRow.setOnClickListener(InputActionListener(this, 13))
+            mTakeawayCommentText.setOnClickListener(InputActionListener(this, 14))
+            mTakeawayCommentReply.setOnClickListener(InputActionListener(this, 15))
 
-            mMarkCompleteButton.setOnClickListener(InputItemClickListener(this, 1))
-            mSaveForLaterButton.setOnClickListener(InputItemClickListener(this, 2))
-            mRecommendButton.setOnClickListener(InputItemClickListener(this, 3))
-            mDotsMenu.setOnClickListener(InputItemClickListener(this, 4))
-            mDetailsHolder.setOnClickListener(InputItemClickListener(this, 5))
+            mMarkCompleteButton.setOnClickListener(InputActionListener(this, 1))
+            mSaveForLaterButton.setOnClickListener(InputActionListener(this, 2))
+            mRecommendButton.setOnClickListener(InputActionListener(this, 3))
+            mDotsMenu.setOnClickListener(InputActionListener(this, 4))
+            mDetailsHolder.setOnClickListener(InputActionListener(this, 5))
 
-            mTitle.setOnClickListener(InputItemClickListener(this, 6))
-            mSource.setOnClickListener(InputItemClickListener(this, 7))
+            mTitle.setOnClickListener(InputActionListener(this, 6))
+            mSource.setOnClickListener(InputActionListener(this, 7))
         }
 
         /**
@@ -982,7 +987,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Analytics.trackOpportunity(OpportunityEvent.Impressed, properties)
+            Tracker.track(AnalyticsEvent.Impressed, properties)
 
             val context = itemView.context
 
@@ -1001,7 +1006,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             mOpportunityMetadata.hide()
 
             val tags = opportunity.tags
-            val user = UserManager.getCurrentUser()
+            val user = UserRepository.getCurrentUser()
             val userTags = user?.tagNames
 
             if (tags == null || tags.isEmpty() || userTags == null)
@@ -1021,10 +1026,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 mOpportunitySkillMatch.show()
                 mOpportunityMetadata.show()
 
-                val phrase = qa.a_2(getString(R.string.matching_skills_number))
-                phrase.d("count", matching.toString())
-                phrase.d("total", total.toString())
-                mOpportunitySkillMatch.text = phrase.b().toString()
+                val phrase = Phrase.from(getString(R.string.matching_skills_number))
+                phrase.put("count", matching.toString())
+                phrase.put("total", total.toString())
+                mOpportunitySkillMatch.text = phrase.format().toString()
 
                 val percent = matching.toFloat() / total
 
@@ -1076,10 +1081,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
                 mOpportunityMetadata.show()
 
-                val phrase = qa.a_2(getString(R.string.opportunity_type_location))
-                phrase.d("type", type)
-                phrase.d("location", location)
-                mOpportunityTypeLocation.text = phrase.b()
+                val phrase = Phrase.from(getString(R.string.opportunity_type_location))
+                phrase.put("type", type)
+                phrase.put("location", location)
+                mOpportunityTypeLocation.text = phrase.format()
             }
 
             setSummary(opportunity.description)
@@ -1094,14 +1099,14 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (showViewAll)
             {
                 mViewAll.show()
-                mViewAll.setOnClickListener(FeedClickListener(this@InputFeedFragment, 1))
+                mViewAll.setOnClickListener(ShareTutorialClickListener(this@InputFeedFragment, 1))
             }
             else
             {
                 mViewAll.hide()
             }
 
-            mDotsMenu.setOnClickListener(OpportunityFeedClick(this, this@InputFeedFragment, opportunity))
+            mDotsMenu.setOnClickListener(ActionClickListener2(this, this@InputFeedFragment, opportunity))
             mDetailsHolder.setOnClickListener(OpportunityClickListener(this, opportunity, 0))
             mTitle.setOnClickListener(OpportunityClickListener(this, opportunity, 1))
             mSource.setOnClickListener(OpportunityClickListener(this, opportunity, 2))
@@ -1117,21 +1122,21 @@ abstract class InputFeedFragment : BaseFeedFragment()
             val input = input ?: return
 
             val info = Properties()
-            info.putInputId(userInput!!.inputId)
+            putInputProperties(info, userInput!!.inputId)
             info["Location"] = feedLocation
 
-            Analytics.track("Content Clicked", info)
+            Tracker.sendEvent("Content Clicked", info)
 
             if (!input.canNavigate())
                 return
 
-            Analytics.track("Content Viewed", info)
+            Tracker.sendEvent("Content Viewed", info)
             if (feedLocation == "Feed")
             {
-                Analytics.track("Content Impressed", info)
+                Tracker.sendEvent("Content Impressed", info)
             }
 
-            val openLink = PostActionInput(this@InputFeedFragment, input, 1)
+            val openLink = InputUpdater(this@InputFeedFragment, input, 1)
 
             when
             {
@@ -1192,7 +1197,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Analytics.trackOpportunity(OpportunityEvent.Clicked, properties)
+            Tracker.track(AnalyticsEvent.Clicked, properties)
             (activity as BaseActivity?)?.openWebView(
                 "/opportunities#/opportunity/${opportunity.opportunityId}", "")
         }
@@ -1224,20 +1229,20 @@ abstract class InputFeedFragment : BaseFeedFragment()
             user.userProfileKey = presence.userProfileKey
 
             val database = TelvodorApplication.getDatabase()
-            val transaction = database.A()
+            val transaction = database.newTransaction()
             try
             {
-                lf.a_2.a.a("Saving user with orgId: %s", user.orgId)
-                database.v("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
-                database.Q("user", user.contentValues, "UserProfileId=?", user.userProfileId)
-                transaction.d()
+                Timber.d("Saving user with orgId: %s", user.orgId)
+                database.insert("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
+                database.update("user", user.contentValues, "UserProfileId=?", user.userProfileId)
+                transaction.markSuccessful()
             }
             finally
             {
-                transaction.a()
+                transaction.end()
             }
 
-            td.b_2.b().f(UserProfileEvent(userId))
+            EventBus.getDefault().post(OpenProfileEvent(userId))
         }
     }
 
@@ -1249,10 +1254,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
         {
-            val itemPosition = parent.J(view)
+            val itemPosition = parent.getChildAdapterPosition(view)
             if (itemPosition == 0)
                 outRect.top = resources.getDimensionPixelSize(R.dimen.input_spacing_top)
-            else if (itemPosition == state.b() - 1)
+            else if (itemPosition == state.itemCount - 1)
                 outRect.bottom = resources.getDimensionPixelSize(R.dimen.input_spacing_bottom)
         }
     }

@@ -1,15 +1,17 @@
 package app.feed
 
+import com.telvodor.android.model.network.PushPreference
+
 /**
  * Stores the preferences on the owner, then updates its views on the UI thread. The update is
- * skipped when d() is null.
+ * skipped when activity is null.
  */
 class ListResultHandler(
     val owner: NotificationsFragment
-) : Function1<ArrayList<NotificationPreference>, Unit> {
-    override fun invoke(value: ArrayList<NotificationPreference>) {
+) : Function1<ArrayList<PushPreference>, Unit> {
+    override fun invoke(value: ArrayList<PushPreference>) {
         owner.pushPreferences = value
 
-        owner.d()?.runOnUiThread(NotificationsUiUpdater(owner, 1))
+        owner.activity?.runOnUiThread(ToolbarSettingsRunnable(owner, 1))
     }
 }

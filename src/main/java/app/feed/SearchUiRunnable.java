@@ -34,14 +34,14 @@ public final class SearchUiRunnable implements Runnable {
             ExtensionsKt.show(view == null ? null : view.findViewById(R.id.browseProgress));
             view = browseFragment.getView();
             ExtensionsKt.hide(view == null ? null : view.findViewById(R.id.browseSearchImage));
-            browseFragment.browseItems.clear();
+            browseFragment.getBrowseItems().clear();
             view = browseFragment.getView();
             RecyclerView recyclerView = (RecyclerView) (view != null ? view.findViewById(R.id.browseList) : null);
             if (recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     BrowseFragment.BrowseAdapter browseAdapter = (BrowseFragment.BrowseAdapter) adapter;
-                    browseAdapter.headerHidden = true;
+                    browseAdapter.setHeaderHidden(true);
                     browseAdapter.notifyDataSetChanged();
                 }
             }

@@ -71,7 +71,7 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), theme)
-        dialog.setOnShowListener(BottomSheetShowListener)
+        dialog.setOnShowListener(BottomSheetShowListener.INSTANCE)
         return dialog
     }
 

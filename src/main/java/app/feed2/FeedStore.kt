@@ -12,7 +12,7 @@ import com.telvodor.android.model.network.PathwayResponse
 import com.telvodor.android.model.network.PathwaySearchResponse
 import com.telvodor.android.model.network.TargetSearchResponse
 import com.telvodor.android.model.network.UserListResponse
-import sa.Database
+import storage.Database
 
 object FeedStore {
     interface FeedCallback {
@@ -161,7 +161,8 @@ object FeedStore {
      * 22. Runs of whitespace in a summary collapse to one space. A pathway whose Input has no
      * inputId throws at the !!.
      */
-    private fun savePathwayInputs(
+    @JvmStatic
+    fun savePathwayInputs(
         i: Int,
         database: Database,
         pathwayResponseArr: Array<PathwayResponse>,
@@ -245,7 +246,7 @@ object FeedStore {
         inputResponseArr: Array<InputSearchResponse?>?,
         i: Int
     ) {
-        val database = TelvodorApplication.database
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             if (inputResponseArr != null) {
@@ -299,7 +300,7 @@ object FeedStore {
         pathwaySearchResponse: PathwaySearchResponse?,
         i: Int
     ) {
-        val database = TelvodorApplication.database
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             val str = "Browse-Pathway"
@@ -323,8 +324,8 @@ object FeedStore {
         i: Int
     ) {
         // With no current user nothing is saved and no transaction is opened.
-        val currentUser = UserRepository.currentUser ?: return
-        val database = TelvodorApplication.database
+        val currentUser = UserRepository.getCurrentUser() ?: return
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             if (i == 0) {

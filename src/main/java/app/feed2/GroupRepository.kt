@@ -7,7 +7,7 @@ import com.telvodor.android.model.User
 import com.telvodor.android.model.UserGroup
 import com.telvodor.android.model.network.ItemsListResponse
 import kotlin.jvm.internal.Ref
-import lf.Logger
+import timber.log.Timber
 
 internal object GroupRepository {
     /**
@@ -43,9 +43,9 @@ internal object GroupRepository {
                     groupMetadata.contentValues,
                     SQLiteDatabase.CONFLICT_REPLACE
                 )
-                tx.setSuccessful()
+                tx.markSuccessful()
             } catch (e: Exception) {
-                Logger.error(e, "Failed to save group to db: %s", groupId)
+                Timber.e(e, "Failed to save group to db: %s", groupId)
                 callback.onFailure()
             }
         } finally {
@@ -83,9 +83,9 @@ internal object GroupRepository {
                     )
                 }
 
-                tx.setSuccessful()
+                tx.markSuccessful()
             } catch (e: Exception) {
-                Logger.error(e, "Failed to update groups")
+                Timber.e(e, "Failed to update groups")
                 callback?.invoke(false)
             }
         } finally {

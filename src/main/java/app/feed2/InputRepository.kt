@@ -11,8 +11,8 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.UserInput
 import com.segment.analytics.Properties
-import jf.Schedulers
-import qa.SqlQuery
+import rx.schedulers.Schedulers
+import com.squareup.phrase.Phrase
 
 internal object InputRepository {
     fun saveInput(input: Input) {
@@ -52,7 +52,7 @@ internal object InputRepository {
                 )
             }
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }
@@ -123,7 +123,7 @@ internal object InputRepository {
                 position++
             }
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }
@@ -150,7 +150,7 @@ internal object InputRepository {
         props.put("Location", location)
         // A missing type is reported as Article, while the local update below matches on an empty
         // type.
-        props.setType(input.inputType ?: "Article")
+        props.put("InputType", input.inputType ?: "Article")
         Tracker.sendEvent(event, props)
 
         if (completed) {
@@ -165,15 +165,15 @@ internal object InputRepository {
 
         if (!completed) {
             client.removeFromCollection(input.inputType, input.inputId!!)
-                .subscribeOn(Schedulers.getMainThreadScheduler())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
-                    RequestCallbacks.pushPreferenceFailure,
+                    RequestCallbacks.RESPONSE_DISCARDED,
                     RequestResultCallback.UNCOMPLETE_INPUT_ERROR
                 )
         } else {
             // On success the input is saved locally again.
             client.addToCollection(input)
-                .subscribeOn(Schedulers.getMainThreadScheduler())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     { saveInput(input) },
                     CallbackDispatcher2.CALLBACK_13
@@ -190,19 +190,19 @@ internal object InputRepository {
         val tx = db.newTransaction()
 
         try {
-            val query = SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
-            query.replaceString("input_table", "input")
-            query.replaceString("flag", flag)
-            query.replaceInt("flag_value", if (value) 1 else 0)
-            query.replaceString("input_id", "inputId")
-            query.replaceString("input_id_value", inputId.toString())
-            query.replaceString("input_type", "inputType")
+            val query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
+            query.put("input_table", "input")
+            query.put("flag", flag)
+            query.put("flag_value", if (value) 1 else 0)
+            query.put("input_id", "inputId")
+            query.put("input_id_value", inputId.toString())
+            query.put("input_type", "inputType")
             // Quotes are doubled so the value stays inside the SQL string literal
-            query.replaceString("input_type_value", inputType.replace("'", "''"))
+            query.put("input_type_value", inputType.replace("'", "''"))
 
-            db.execSql(query.build().toString())
+            db.execute(query.format().toString())
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }

@@ -19,7 +19,7 @@ internal object OpportunityRepository {
 
             // A null list still commits the deletion. finally ends the transaction.
             if (opportunities == null) {
-                tx.setSuccessful()
+                tx.markSuccessful()
                 return
             }
 
@@ -57,7 +57,7 @@ internal object OpportunityRepository {
                 )
             }
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }

@@ -1,5 +1,7 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.network.ProtectedDeviceIdResponse;
 
@@ -12,7 +14,7 @@ import java.util.concurrent.ExecutorService;
  * Used as a success consumer (type 0), an error consumer (any other type) and a task completion
  * callback. Each path counts down the shared latch so a waiting thread can proceed.
  */
-public final class ProtectedDeviceIdConsumer implements ye.b_2, m6.a_2 {
+public final class ProtectedDeviceIdConsumer implements Action1, m6.a_2 {
 
     public final int type;
     public final CountDownLatch latch;
@@ -23,7 +25,7 @@ public final class ProtectedDeviceIdConsumer implements ye.b_2, m6.a_2 {
     }
 
     @Override
-    public void d(Object o) {
+    public void call(Object o) {
         switch (type) {
             case 0: {
                 // Получен protectedDeviceId — сохранение и кеширование
@@ -43,7 +45,7 @@ public final class ProtectedDeviceIdConsumer implements ye.b_2, m6.a_2 {
                 // Ошибка запроса — логирование и разблокировка latch
                 CountDownLatch countDown = latch;
                 Throwable throwable = (Throwable) o;
-                lf.a_2.a.m(throwable, "Protect Device ID call failed");
+                Timber.w(throwable, "Protect Device ID call failed");
                 countDown.countDown();
                 return;
             }

@@ -1,45 +1,22 @@
 package app.feed2;
 
-import android.database.sqlite.SQLiteDatabase;
-import app.functional.Consumer;
-import components.ValueReceiver;
-import inject.Deferred;
-import inject.Provider;
-import intrinsics.Intrinsics;
-import runtime.EventStore;
-import v4.EncodedText;
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
- * The same string serves three roles: as a SQL statement in apply, as a user in accept and as the
- * value handed over in handle.
+ * The string is the user whose push registration succeeded.
  */
-public final class PushRegistrationCallback implements Consumer, EventStore.QueryCallback, Deferred.DeferredHandler {
+public final class PushRegistrationCallback implements Action1 {
 
     public final String value;
 
     @Override
-    public Object apply(Object obj) {
-        String str = this.value;
-        SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
-        EncodedText encoding = EventStore.DEFAULT_ENCODING;
-        // The given statement runs first, then events with 16 or more attempts are deleted on the
-        // same database.
-        sQLiteDatabase.compileStatement(str).execute();
-        sQLiteDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
-        return null;
-    }
-
-    @Override
-    public final void accept(Object obj) {
+    public final void call(Object obj) {
         String str = this.value;
         // Clearing the pending registration marks it as done.
-        UserRepository.pendingPushRegistration = null;
-        DebugLog.log(Intrinsics.stringPlus("Push notification registration success for user ", str));
-    }
-
-    @Override
-    public void handle(Provider provider) {
-        ((ValueReceiver) provider.get()).receive(this.value);
+        UserRepository.INSTANCE.setCachedProfileId(null);
+        Timber.d(Intrinsics.stringPlus("Push notification registration success for user ", str));
     }
 
     /**

@@ -12,17 +12,17 @@ import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Target
 import com.segment.analytics.Properties
-import jf.Schedulers
-import qa.SqlQuery
+import rx.android.schedulers.AndroidSchedulers
+import com.squareup.phrase.Phrase
 
 internal object TargetRepository {
     @JvmStatic
     fun fetchTargets() {
         Api.createApiService()
             .authoredTargets
-            .observeOn(Schedulers.getMainThreadScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RequestResultCallback.AUTHORED_TARGETS,
+                RequestResultCallback.AUTHORED_TARGETS_RESULT,
                 CallbackDispatcher2.CALLBACK_20
             )
     }
@@ -77,7 +77,7 @@ internal object TargetRepository {
                 db.insert("target", target.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
             }
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }
@@ -95,7 +95,7 @@ internal object TargetRepository {
         props.put("TargetId", target.targetId)
         props.put("TargetName", target.name)
 
-        request.observeOn(Schedulers.getMainThreadScheduler())
+        request.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 AsyncResultCallback(
                     createPlan, event, props
@@ -124,16 +124,16 @@ internal object TargetRepository {
 
         try {
             val query =
-                SqlQuery("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
-            query.replaceString("target_table", "target")
-            query.replaceString("is_following", "IsFollowing")
-            query.replaceInt("is_following_value", if (state) 1 else 0)
-            query.replaceString("target_id", "TargetId")
-            query.replaceString("target_id_value", targetId.toString())
+                Phrase.from("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
+            query.put("target_table", "target")
+            query.put("is_following", "IsFollowing")
+            query.put("is_following_value", if (state) 1 else 0)
+            query.put("target_id", "TargetId")
+            query.put("target_id_value", targetId.toString())
 
-            db.execSql(query.build().toString())
+            db.execute(query.format().toString())
 
-            tx.setSuccessful()
+            tx.markSuccessful()
         } finally {
             tx.end()
         }

@@ -1,13 +1,13 @@
 package app.feed2
 
 import android.text.TextUtils
-import app.log.Logger
 import app.prefs.PreferencesProvider
-import app.rx.RxSchedulers
 import app.ui.ErrorHandler
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.User
+import rx.schedulers.Schedulers
+import timber.log.Timber
 
 object UserRepository {
     var cachedProfileId: String? = null
@@ -55,9 +55,9 @@ object UserRepository {
 
     fun fetchCurrentUser(errorHandler: ErrorHandler) {
         Api.createApiService()
-            .getCurrentUser()
-            .e(RxSchedulers.io())
-            .j(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
+            .getCurrentUserProfile()
+            .observeOn(Schedulers.io())
+            .subscribe(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
     }
 
     fun fetchUserByVanityUrl(vanityUrl: String, errorHandler: ErrorHandler) {
@@ -68,9 +68,9 @@ object UserRepository {
             fetchCurrentUser(errorHandler)
         } else {
             Api.createApiService()
-                .getUserByVanityUrl(vanityUrl)
-                .e(RxSchedulers.io())
-                .j(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
+                .getUserProfile(vanityUrl)
+                .observeOn(Schedulers.io())
+                .subscribe(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
         }
     }
 
@@ -88,7 +88,7 @@ object UserRepository {
         val db = TelvodorApplication.getDatabase()
         val transaction = db.newTransaction()
         try {
-            Logger.instance.log("Saving user with orgId: %s", user.orgId)
+            Timber.d("Saving user with orgId: %s", user.orgId)
             db.insert("user", user.contentValues, 4)
             // The update keyed by UserProfileId writes the values even when a row for this id
             // already exists.

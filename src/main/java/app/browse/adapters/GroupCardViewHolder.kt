@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  * Binds one group card from a cursor row. The activity is held through a WeakReference, so
  * join-state updates stop once it is gone. Every tap target calls the same groupEvents callback.
  */
-class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTelvodorActivity>, private val readOnly: Boolean, private val canJoin: Boolean, private val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
+class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTelvodorActivity>, val readOnly: Boolean, private val canJoin: Boolean, private val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
     private val groupName: TextView by findViewHolderView(R.id.group_name)
     private val description: TextView by findViewHolderView(R.id.group_description)
     private val groupMembers: FrameLayout by findViewHolderView(R.id.group_member_images)

@@ -42,7 +42,7 @@ class PersonCursorAdapter(
 		return PersonViewHolder(view)
 	}
 
-	override fun onBindViewHolder(holder: PersonViewHolder, cursor: Cursor) {
+	override fun bindViewHolder(holder: PersonViewHolder, cursor: Cursor) {
 		// Pages only for searches. With count 25, rows 20 to 24 trigger it; with count 5, no row
 		// does, because the position must exceed 5.
 		if (hasSearchTerms && cursor.position > 5 && cursor.position >= cursor.count - 5) {

@@ -24,6 +24,7 @@ import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Pathway
+import rx.schedulers.Schedulers
 
 class PathwaySectionsActivity: BaseTelvodorActivity() {
 
@@ -65,7 +66,7 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
 
                 sections[position].let {
 
-                    titleView.text = if(it.title != null && !it.title!!.isBlank()) it.title else "Section ${it.number}"
+                    titleView.text = if(it.Title != null && !it.Title!!.isBlank()) it.Title else "Section ${it.Number}"
                     // The holder comes first here, then the activity and the section, which is a
                     // different order from the lesson list.
                     touchArea.setOnClickListener(ActionClickListener2(this, activity, it))
@@ -116,10 +117,10 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
     fun loadPathway(id: Long) {
 
         show(findViewById<ProgressBar>(R.id.simple_list_loading))
-        Api.createApiService().getPathway(id).
-                k(jf.a_2.b()).
-                e(jf.a_2.b()).
-                j(PathwayLoadCallback({
+        Api.createApiService().getPathwayByInput(id).
+                subscribeOn(Schedulers.io()).
+                observeOn(Schedulers.io()).
+                subscribe(PathwayLoadCallback({
                     // The field is set before the UI runnable is posted, so the runnable sees the
                     // pathway just loaded.
                     pathway = it
@@ -138,7 +139,7 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
 
                     13 -> {
 
-                        val pathwayId = pathway?.id ?: return
+                        val pathwayId = pathway?.Id ?: return
                         // On code 13 the pathway is fetched again by id.
                         loadPathway(pathwayId)
                     }

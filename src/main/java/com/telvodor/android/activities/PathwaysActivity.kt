@@ -29,18 +29,18 @@ import com.squareup.phrase.Phrase
 import app.browse.adapters.GridSpacingItemDecoration
 import app.dispatch.DispatchRunnable
 import app.callbacks.BasePathwayActivity
-import screens.BasePathwayAdapter.PageHolder
+import app.callbacks.AbstractPathwayAdapter.AbstractPathwayHolder
 import app.callbacks.CallbackDispatcher
 import app.callbacks.DeletePathwayClickListener
 import app.callbacks.PathwayAdapter
 import app.callbacks.PathwayAdapter.PathwayHeaderHolder
-import screens.PathwayResultConsumer
+import app.callbacks.CallbackDispatcher4
 import app.callbacks.ToolbarTitleListener
 import actions.ActionRunnable
-import threading.SchedulerProvider
+import rx.schedulers.Schedulers
 import app.feed2.Tracker
 import app.ui.InputActions
-import utils.decodeInputId
+import app.ui.decodeInputId
 
 /**
  * Opened either by pathway id, via extra or link, or by a parcelled Input. Only the Input route
@@ -75,7 +75,7 @@ class PathwaysActivity : BasePathwayActivity() {
         fun updateEnrollButton(activity: PathwaysActivity) {
             val pathway: Pathway = activity.pathway ?: return
 
-            if (pathway.isEnrolled) {
+            if (pathway.isEnrolled()) {
                 (activity.findViewById(R.id.pathway_enroll_button) as FrameLayout).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 (activity.findViewById(R.id.pathway_enroll_button_text) as TextView).setTextColor(
                     activity.resources.getColorStateList(R.color.dg_toggle_on_text_color)
@@ -106,7 +106,7 @@ class PathwaysActivity : BasePathwayActivity() {
             activity.updateProgress(null)
 
             activity.findViewById<RecyclerView>(R.id.pathway_navigation)?.adapter?.let {
-                val headerHolders: Collection<PageHolder> = (it as PathwayAdapter).viewHoldersByInputId.values
+                val headerHolders: Collection<AbstractPathwayHolder> = (it as PathwayAdapter).holdersByInputId.values
 
                 headerHolders.forEach { holder ->
                     (holder as PathwayHeaderHolder).updateProgressText()
@@ -120,8 +120,8 @@ class PathwaysActivity : BasePathwayActivity() {
         // adapter this is null and updateProgress falls back to pathway.completedCount.
         val completedCount: Int? = pathwayAdapter?.let {
             var total = 0
-            for (holder: PageHolder in it.viewHoldersByInputId.values) {
-                total += holder.getCompletedCount()
+            for (holder: AbstractPathwayHolder in it.holdersByInputId.values) {
+                total += holder.completedCount
             }
             total
         }
@@ -136,11 +136,11 @@ class PathwaysActivity : BasePathwayActivity() {
         val result: CharSequence
         val pathway: Pathway = pathway ?: return ""
 
-        if (pathway.isEnrolled && itemCount == 1) {
+        if (pathway.isEnrolled() && itemCount == 1) {
             val query: Phrase =
                 Phrase.from(getString(R.string.count_completed_single)).put("completed_count", completedCount)
             result = query.format()
-        } else if (pathway.isEnrolled) {
+        } else if (pathway.isEnrolled()) {
             val query: Phrase = Phrase.from(getString(R.string.count_completed_multiple))
                 .put("completed_count", completedCount)
                 .put("item_count", itemCount)
@@ -191,9 +191,9 @@ class PathwaysActivity : BasePathwayActivity() {
         val pathwayLoaded: (Pathway) -> Unit = { pathway ->
             if (trackView) {
                 val eventProperties: Properties = Properties()
-                eventProperties.put("PathwayId", pathway.id)
+                eventProperties.put("PathwayId", pathway.Id)
                 // A null title is sent as an empty name rather than omitted.
-                eventProperties.put("PathwayName", pathway.title ?: "")
+                eventProperties.put("PathwayName", pathway.Title ?: "")
                 Tracker.sendEvent("Pathway Viewed", eventProperties)
             }
             runOnUiThread(ActionRunnable(this, pathway))
@@ -203,10 +203,10 @@ class PathwaysActivity : BasePathwayActivity() {
         }
         // Subscription and observation both run on the background scheduler, so each callback hops
         // to the UI thread through runOnUiThread.
-        Api.createApiService().getPathway(pathwayId)
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(SchedulerProvider.background())
-            .subscribe(PathwayResultConsumer(pathwayLoaded, pathwayId, onError), CallbackDispatcher(pathwayId))
+        Api.createApiService().getPathwayByInput(pathwayId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(CallbackDispatcher4(pathwayLoaded, pathwayId, onError), CallbackDispatcher(pathwayId))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -215,12 +215,12 @@ class PathwaysActivity : BasePathwayActivity() {
         // the edit screen started from menu_edit.
         if (requestCode == 11) {
             pathway?.let {
-                loadPathway(it.id)
+                loadPathway(it.Id)
             }
         } else if (resultCode == RESULT_OK) {
             when (requestCode) {
-                14 -> pathway?.let { loadPathway(it.id) }
-                18 -> pathway?.let { loadPathway(it.id) }
+                14 -> pathway?.let { loadPathway(it.Id) }
+                18 -> pathway?.let { loadPathway(it.Id) }
             }
         }
     }
@@ -251,7 +251,7 @@ class PathwaysActivity : BasePathwayActivity() {
             }
         };
         (findViewById(R.id.pathway_collection) as RecyclerView).layoutManager = layoutManager
-        (findViewById(R.id.pathway_collection) as RecyclerView).addItemDecoration(GridSpacingItemDecoration(0, 1))
+        (findViewById(R.id.pathway_collection) as RecyclerView).addItemDecoration(GridSpacingItemDecoration())
         (findViewById(R.id.pathway_collection) as RecyclerView).setHasFixedSize(true)
         (findViewById(R.id.pathway_navigation) as RecyclerView).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

@@ -28,11 +28,14 @@ import app.dispatch.EventBusHelper
 import app.feed2.ContentTask
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_takeaways.*
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView as bindView
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import rx.schedulers.Schedulers
 import org.apache.commons.collections4.map.LRUMap
 import app.ui.UiHelper
-import ui.hide
-import ui.show
+import app.ui.hide
+import app.ui.show
 import widget.ReplyInput
 
 class TakeawaysActivity : BaseTelvodorActivity() {
@@ -41,7 +44,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
     var replyInput: ReplyInput? = null
     var input: Input? = null
 
-    var pendingDisposable: db.b_2? = null
+    var pendingDisposable: Disposable? = null
 
     val rows = mutableListOf<TakeawayRow>()
     /**
@@ -56,11 +59,11 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         val input = input
 
         if (replyInput != null && input != null && input.userCanTakeaway()) {
-            replyInput.replyTarget = null
+            replyInput.replyTo = null
             replyInput.container.visibility = View.VISIBLE
             replyInput.editText.setText("")
             // A null current user counts as not private.
-            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser == true
+            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser() == true
         } else {
             replyInput?.container?.visibility = View.GONE
         }
@@ -76,7 +79,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             }
             // Only the first comment is read; its feed holds the takeaways.
             val mainComment = comments[0]
-            val takeaways = mainComment.feed
+            val takeaways = mainComment.Feed
             if (takeaways == null || takeaways.isEmpty()) {
                 focusReplyInput()
                 return
@@ -85,7 +88,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             // Each takeaway is followed by its replies
             for (takeaway in takeaways) {
                 rows.add(TakeawayRow(takeaway))
-                val replies = takeaway.replies ?: continue
+                val replies = takeaway.Replies ?: continue
                 for (reply in replies) {
                     rows.add(TakeawayRow(reply))
                 }
@@ -125,32 +128,32 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             val extraTakeaway = data?.getParcelableExtra<Comment>("takeaway") ?: return
 
             val input = input
-            val takeawayId = extraTakeaway.id ?: return
+            val takeawayId = extraTakeaway.Id ?: return
             // Throws if no input was set, for example when onCreate returned early because the
             // intent had no "input" extra.
             val allComments = input!!.comments
             if (allComments == null || allComments.isEmpty()) return
-            val feed = allComments[0].feed
+            val feed = allComments[0].Feed
             if (feed == null || feed.isEmpty()) return
 
             // Flag the reported takeaway or reply, then persist and notify
             feedLoop@ for (takeaway in feed) {
-                if (takeawayId == takeaway.id) {
-                    takeaway.isInappropriate = true
+                if (takeawayId == takeaway.Id) {
+                    takeaway.IsInappropriate = true
                     break
                 }
-                val replies = takeaway.replies
+                val replies = takeaway.Replies
                 if (replies != null && replies.isNotEmpty()) {
                     for (reply in replies) {
-                        if (takeawayId == reply.id) {
-                            reply.isInappropriate = true
+                        if (takeawayId == reply.Id) {
+                            reply.IsInappropriate = true
                             break@feedLoop
                         }
                     }
                 }
             }
             input.updateDb()
-            EventBusHelper.postUpdate(td.b_2.b())
+            EventBusHelper.postEvent(EventBus.getDefault())
         }
     }
 
@@ -191,9 +194,9 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 // Locale.ROOT keeps lowercasing independent of the device locale, for example
                 // under Turkish casing rules.
                 Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputId)
-                        .k(jf.a_2.b())
-                        .e(jf.a_2.b())
-                        .j(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
             }
         } else {
             displayTask.run()
@@ -212,7 +215,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
 
         override fun bind(takeawayRow: TakeawayRow) {
             // A null parentId marks a top-level takeaway; any other value marks a reply.
-            if (takeawayRow.mComment.parentId == null) {
+            if (takeawayRow.mComment.ParentId == null) {
                 hide(mReplyShim)
                 mInappropriateLabel.setText(R.string.inappropriate_comment)
             } else {
@@ -244,7 +247,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         override fun bind(takeawayRow: TakeawayRow) {
             val takeaway = takeawayRow.mComment
             this.comment = takeaway
-            val isReply = takeaway.parentId != null
+            val isReply = takeaway.ParentId != null
 
             mReplyShim.visibility = if (isReply) View.VISIBLE else View.GONE
             // Replies have no reply button, so nesting stays one level deep, matching how rows are
@@ -252,18 +255,18 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             mTakeawayCommentReply.visibility = if (isReply) View.GONE else View.VISIBLE
 
             // A null owner flag is treated as not owned.
-            mTakeawayCommentEdit.visibility = if (takeaway.isOwner == true) View.VISIBLE else View.GONE
+            mTakeawayCommentEdit.visibility = if (takeaway.IsOwner == true) View.VISIBLE else View.GONE
             mMenuButton.visibility = View.VISIBLE
 
-            takeaway.profileImage?.let { imageUrl ->
+            takeaway.ProfileImage?.let { imageUrl ->
                 User.loadAvatarImage(imageUrl, takeaway.displayName ?: "", mTakeawayCommentAvatar)
             }
 
             mTakeawayCommentName.text = takeaway.displayName
-            mTakeawayCommentDate.text = takeaway.dateAdded
+            mTakeawayCommentDate.text = takeaway.DateAdded
 
             mTakeawayCommentText.movementMethod = LinkMovementMethod()
-            val commentId = takeaway.id
+            val commentId = takeaway.Id
             // The first bind passes a callback that re-reads the comment once its content is
             // ready; later binds read it directly.
             if (loadedCommentIds[commentId] == null) {
@@ -276,7 +279,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 mTakeawayCommentText.text = takeaway.getComment(null)
             }
 
-            updateLikeState(takeaway.favoritedByUser == true)
+            updateLikeState(takeaway.FavoritedByUser == true)
 
             mTakeawayCommentLike.setOnClickListener(TakeawayClickHandler(this, 0))
             mTakeawayCommentReply.setOnClickListener(TakeawayClickHandler(this, 1))
@@ -306,7 +309,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             // Return inappropriate view type if this is inappropriate
             val takeaway = rows[position]
             // A null flag counts as appropriate.
-            if (takeaway.mComment.isInappropriate == true) {
+            if (takeaway.mComment.IsInappropriate == true) {
                 return inappropriateViewType
             }
             return commentViewType

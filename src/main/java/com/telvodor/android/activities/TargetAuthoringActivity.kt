@@ -15,14 +15,13 @@ import app.callbacks.ClickActionListener
 import app.callbacks.DispatchingCallback
 import app.callbacks.FilterToggleListener2
 import app.callbacks.GetTaxonomyCallback
-import app.config.ConfigManager
-import app.preferences.PreferencesProvider
-import app.rx.SchedulerProvider
-import app.rx.WorkSchedulers
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import androidx.preference.PreferenceManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers as Rx1AndroidSchedulers
 import app.ui.PathwayVisibilityOptions
 import app.ui.hide
 import app.ui.show
-import app.util.CollectionUtils
 import com.telvodor.android.Api
 import com.telvodor.android.Constants
 import com.telvodor.android.TelvodorApplication
@@ -63,10 +62,10 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // button's, are attached.
         val currentUser = TelvodorApplication.getCurrentUser() ?: return
 
-        val authorTargetsPreference = ConfigManager.get(PreferencesProvider.get(this)).getValue("authorTargets", false)
+        val authorTargetsPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("authorTargets", false)
         // Keeps the flag current if the config value changes later; the line below sets it now,
         // with a null value counting as false.
-        authorTargetsPreference.observable.subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
+        authorTargetsPreference.asObservable().subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
         authorTargetsEnabled = authorTargetsPreference.get() == true
 
         // The options are built once with the flag's value at this point, so a later change does
@@ -76,16 +75,16 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
 
         val target = intent.getParcelableExtra<Target?>("target")
         if (target != null) {
-            target_name.setText(target.name)
-            target_description.setText(target.description ?: "")
-            targetId = target.targetId
+            target_name.setText(target.Name)
+            target_description.setText(target.Description ?: "")
+            targetId = target.TargetId
 
             show(target_loading)
             // Tags, groups, collaborators and visibility come only from this fetch; until it
             // finishes, the target_loading view is shown.
-            Api.createApiService().getTarget(target.targetId)
-                    .observeOn(WorkSchedulers.io())
-                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget, visibilityOptions) }, { onResponseError() })
+            Api.createApiService().getTarget(target.TargetId)
+                    .observeOn(Rx1AndroidSchedulers.mainThread())
+                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget.body()?.Target ?: return@subscribe, visibilityOptions) }, { onResponseError() })
             isEditing = true
         } else {
             // A new target starts with no name, so the save button stays hidden until this issue
@@ -121,7 +120,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // callback, run on the main thread.
         target_name.textChanges().debounce(300, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchingCallback(this,target))
 
         tags_card.setOnClickListener { v ->
@@ -207,6 +206,11 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         show(visibility_card)
     }
 
+    /** The plan could not be loaded: the loading view goes away and the fields stay as they are. */
+    private fun onResponseError() {
+        hide(target_loading)
+    }
+
     fun updateSaveButton() {
         // Save is offered only when there are no validation issues.
         if (validationIssues.size == 0) {
@@ -253,13 +257,13 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // A missing array keeps the value set in onCreate.
         val tagArray = savedInstanceState.getParcelableArray(KEY_TAGS)
         if (tagArray != null) {
-            tags = CollectionUtils.toList(tagArray)
+            tags = tagArray.filterIsInstance<SelectableTitle>()
             tags_count.showCount(visibilities = tagArray.size)
         }
 
         val collaboratorArray = savedInstanceState.getParcelableArray(KEY_COLLABORATORS)
         if (collaboratorArray != null) {
-            collaborators = CollectionUtils.toUserList(collaboratorArray)
+            collaborators = collaboratorArray.filterIsInstance<User>().toMutableList()
             collaborators_count.showCount(visibilities = collaboratorArray.size)
         }
 
@@ -269,7 +273,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
 
         val groupArray = savedInstanceState.getParcelableArray(KEY_GROUPS)
         if (groupArray != null) {
-            groups = CollectionUtils.toList(groupArray)
+            groups = groupArray.filterIsInstance<GroupSelectable>()
             groups_count.showCount(visibilities = groupArray.size)
         }
 

@@ -7,16 +7,16 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.ImageView
 import app.feed2.FeatureFlags
-import ui.ImageTransformation
-import ui.unescapeHtml
-import widget.LetterPlaceholder
+import app.ui.CircleTransform
+import app.ui.unescapeHtml
+import app.ui.widget.InitialsDrawable
 import com.telvodor.android.TelvodorApplication
 import com.google.gson.Gson
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import preference.PreferencesProvider
+import androidx.preference.PreferenceManager
 
 /**
  * Selectable row for a user profile, built from JSON-named fields, a database cursor or a Parcel.
@@ -61,7 +61,7 @@ class User constructor(
      * matches, so both give false. The Long id is narrowed with toInt before comparing.
      */
     fun canPostToGroup(groupEntityId: Long?): Boolean {
-        val prefs = PreferencesProvider.getPreferences(TelvodorApplication.instance)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
         if (prefs.getBoolean("isRestricted", false)) {
             return false
         }
@@ -148,11 +148,11 @@ class User constructor(
         get() = if (Bio == null) {
             null
         } else {
-            unescapeHtml(Bio!!)
+            Bio!!.unescapeHtml()
         }
 
     override val displayName: String?
-        get() = unescapeHtml(Name)
+        get() = Name.unescapeHtml()
 
     override val entityId: Long?
         get() = UserProfileKey
@@ -227,11 +227,11 @@ class User constructor(
         // An empty or default picture loads nothing and shows only the letter placeholder.
         if (TextUtils.isEmpty(Picture) || Picture!!.contains("default-profile.png")) {
             Picasso.get().load(null as String?)
-                .placeholder(LetterPlaceholder(Name)).into(target)
+                .placeholder(InitialsDrawable(Name)).into(target)
             return
         }
         Picasso.get().load(Picture)
-            .placeholder(LetterPlaceholder(Name)).transform(ImageTransformation())
+            .placeholder(InitialsDrawable(Name)).transform(CircleTransform())
             .into(target)
     }
 
@@ -326,12 +326,12 @@ class User constructor(
          */
         fun from(resource: Resource): User {
             val user = User()
-            user.Picture = resource.getPicture()
-            user.VanityUrl = resource.vanityUrl
-            user.Name = resource.name
-            user.UserProfileId = resource.userProfileId
-            user.UserProfileKey = resource.userProfileKey
-            user.UserFollows = resource.isViewerFollowing
+            user.Picture = resource.Picture
+            user.VanityUrl = resource.VanityUrl
+            user.Name = resource.Name
+            user.UserProfileId = resource.UserProfileId
+            user.UserProfileKey = resource.UserProfileKey
+            user.UserFollows = resource.IsViewerFollowing
             return user
         }
 
@@ -349,17 +349,17 @@ class User constructor(
             // Picasso's load(null) starts no request but still sets the placeholder into the view.
             // The direct setImageDrawable also shows the letter immediately.
             if (TextUtils.isEmpty(urlString) || urlString!!.contains("default-profile.png")) {
-                Picasso.get().load(null as String?).placeholder(LetterPlaceholder(name))
+                Picasso.get().load(null as String?).placeholder(InitialsDrawable(name))
                     .into(imageView)
-                imageView.setImageDrawable(LetterPlaceholder(name))
-            } else if (FeatureFlags.profileImageCachingFlag && !bypassCache) {
-                val request = Picasso.get().load(urlString).error(LetterPlaceholder(name))
+                imageView.setImageDrawable(InitialsDrawable(name))
+            } else if (FeatureFlags.disableProfileImageCaching && !bypassCache) {
+                val request = Picasso.get().load(urlString).error(InitialsDrawable(name))
                 // Keeps the current drawable visible while the new image loads, instead of
                 // flashing a placeholder.
                 if (useExistingPicture) {
                     request.placeholder(imageView.drawable)
                 }
-                request.transform(ImageTransformation())
+                request.transform(CircleTransform())
                 // Neither read from nor write to the memory and disk caches
                 request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 // The network layer's HTTP cache is also skipped, so every load goes to the
@@ -367,11 +367,11 @@ class User constructor(
                 request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 request.into(imageView)
             } else {
-                val request = Picasso.get().load(urlString).error(LetterPlaceholder(name))
+                val request = Picasso.get().load(urlString).error(InitialsDrawable(name))
                 if (useExistingPicture) {
                     request.placeholder(imageView.drawable)
                 }
-                request.transform(ImageTransformation()).into(imageView)
+                request.transform(CircleTransform()).into(imageView)
             }
         }
 

@@ -1,0 +1,24 @@
+// Stand-in for Firebase's com.google.firebase.FirebaseApp (firebase-common; the real SDK needs Google services settings and
+// the network): holds the application context for the other Firebase stand-ins.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) { this.context = context; }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        return instance;
+    }
+
+    public Context getApplicationContext() { return context; }
+}

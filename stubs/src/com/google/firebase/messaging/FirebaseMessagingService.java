@@ -1,0 +1,16 @@
+// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging needs Google's
+// servers): a Service whose subclasses receive messages and new tokens.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {}
+
+    public void onNewToken(String token) {}
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}
