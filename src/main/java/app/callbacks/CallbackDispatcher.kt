@@ -72,7 +72,6 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
     constructor(mTarget: TagCloud<*>) : this(25, mTarget)
     constructor(mTarget: Long) : this(24, mTarget)
     constructor(mTarget: AbstractPathwayAdapter) : this(2, mTarget)
-    constructor(mTarget: TargetAdapter) : this(4, mTarget)
     constructor(mTarget: InputItemsAdapter) : this(13, mTarget)
     constructor(mTarget: FollowersFragment) : this(17, mTarget)
     constructor(mTarget: NotificationsFragment) : this(19, mTarget)
@@ -106,6 +105,12 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             // first non-empty result builds a two-column grid. A null or empty
                             // result leaves the list unset, but the cursor is still kept below.
                             val newAdapter =
+                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+                                SkillAdapter(cursor, activity, "SkillSearch", "", allowEmptyMentorSubmission = true)
+                            val gridLayoutManager = GridLayoutManager(activity, 2)
+                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
+                                .addItemDecoration(TagHeightItemDecoration(0, 1))
+                                */
                                 FeedAdapter(cursor, activity, "SkillSearch", "", noPaging = true)
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
@@ -138,7 +143,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             val avatarTab = tabLayout.avatarTab
                             if (avatarTab != null) {
                                 // A null isEngaged counts as not engaged.
-                                avatarTab.isActiveLearner = user.isEngaged == true
+                                avatarTab.activeLearner = user.IsEngaged == true
                                 user.loadAvatarImage(avatarTab)
                             }
                         }
@@ -205,7 +210,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                     cursor?.let {
                         if (it.moveToFirst()) {
                             val input = Input.buildFromCursor(it)
-                            activity.rowInput = input
+                            activity.input = input
                             activity.replyInput?.input = input
                             activity.rebuildRows()
                         }
@@ -215,7 +220,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             16 -> {
                 val section = target as BrowseFragment.BrowseItem
                 val throwable = result as Throwable
-                Timber.e(throwable, "Failed to render browse section: $section.feedType")
+                Timber.e(throwable, "Failed to render browse section: ${section.type}")
             }
             17 -> {
                 val fragment = target as FollowersFragment
@@ -249,8 +254,8 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             // A user without both a profile key and a vanity URL leaves the
                             // fragment unchanged.
                             val user = User.CREATOR.buildFromCursor(it) ?: return
-                            val userProfileKey = user.userProfileKey ?: return
-                            val vanityUrl = user.vanityUrl ?: return
+                            val userProfileKey = user.UserProfileKey ?: return
+                            val vanityUrl = user.VanityUrl ?: return
                             fragment.user = user
                             fragment.bindProfile()
                             // The flag is cleared before the fetch starts, so later cursor updates
@@ -297,10 +302,10 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                                 View.VISIBLE
                         }
                 }
-                if (fragment.targetsCursor != null && !fragment.targetsCursor!!.isClosed) {
-                    fragment.targetsCursor!!.close()
+                if (fragment.cursor != null && !fragment.cursor!!.isClosed) {
+                    fragment.cursor!!.close()
                 }
-                fragment.targetsCursor = cursor
+                fragment.cursor = cursor
             }
         }
     }
@@ -309,14 +314,14 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
         when (type) {
             3 -> {
                 val activity = target as PathwayAuthoringActivity
-                activity.writingAnswer = result as Boolean
-            }
-            4 -> {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 val adapter = target as TargetAdapter
                 // A null result counts as false. Every registered holder is refreshed so the plus
                 // button reflects the new state.
                 adapter.enablePlusButton = (result as Boolean?) ?: false
                 adapter.viewHoldersByInputId.values.map { (it as TargetAdapter.TargetViewHolder).refreshState() }
+                */
+                activity.authorPathwaysEnabled = result as Boolean
             }
             5 -> {
                 val activity = target as ProfileSettingsActivity
@@ -333,7 +338,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 val throwable = result as Throwable
                 // Sending is reset before the lifecycle check, so the flag clears even when no
                 // dialog can be shown.
-                activity.isSending = false
+                activity.sendInProgress = false
                 Timber.w(throwable, "Error sending recommendation")
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
@@ -352,13 +357,13 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 if (response.isSuccessful) {
                     @Suppress("UNCHECKED_CAST")
                     (response.body() as List<SelectableTitle>?)?.let { titles ->
-                        activity.setup(titles.map { it as Selectable })
+                        activity.showTags(titles.map { it as Selectable })
                     }
                 }
             }
             10 -> {
                 val activity = target as TasksActivity
-                activity.writingTask = result as Boolean
+                activity.pathwayEnabled = result as Boolean
             }
             11 -> {
                 val activity = target as TopicTagSelectionActivity
@@ -367,7 +372,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                     return
                 }
                 if (response.isSuccessful) {
-                    (response.body() as SkillsResponse?)?.Items?.let { activity.setup(it) }
+                    (response.body() as SkillsResponse?)?.Items?.let { activity.showTags(it) }
                 }
             }
             12 -> {
@@ -384,6 +389,18 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 val adapter = target as TargetAdapter
                 adapter.canRecommend = result as Boolean
             }
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+            18 -> {
+                val fragment = target as SearchFragment
+                fragment.isLimitedActivity = result as Boolean
+                val activity = fragment.activity
+                if (activity == null || activity.isFinishing || activity.isDestroyed) return
+                // The adapter is refreshed so rows redraw with the new limited-activity flag.
+                fragment.view?.findViewById<RecyclerView>(R.id.content_list)?.let {
+                    it.adapter?.notifyDataSetChanged()
+                }
+            }
+            */
             19 -> {
                 val feedFragment = target as NotificationsFragment
                 val selectedIndex = result as Int
@@ -436,4 +453,109 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+
+    override fun g(): Any? {
+        return when (type) {
+            27 -> (target as d5.c_2).j()
+            else -> {
+                val initializer = target as c5.f_2
+                // Every event context returned by N() is passed on with the same argument 1. The
+                // call always yields null.
+                for (eventContext in initializer.b.N()) {
+                    initializer.c.a(eventContext, 1)
+                }
+                null
+            }
+        }
+    }
+
+    override fun b(): Any {
+        return (target as d5.p_2).writableDatabase
+    }
+
+    @Throws(IOException::class)
+    fun onRequest(transportContext: Any): Any {
+        val backend = target as w4.b_2
+        val request = transportContext as w4.b_2.a_2
+        e.d_2.c("CctTransportBackend", "Making request to: %s", request.a)
+        val url = request.a
+        val httpURLConnection = url.openConnection() as HttpURLConnection
+        // 30000 ms is a 30 second connect limit. The read limit comes from the backend.
+        httpURLConnection.connectTimeout = 30000
+        httpURLConnection.readTimeout = backend.g
+        httpURLConnection.doOutput = true
+        // Redirects are not followed. A 301, 302 or 307 is handed back with its Location below.
+        // Other 3xx codes fall through to the non-200 result.
+        httpURLConnection.instanceFollowRedirects = false
+        httpURLConnection.requestMethod = "POST"
+        // This produces the header value "datatransport/3.0.0 android/".
+        httpURLConnection.setRequestProperty(
+            "User-Agent",
+            String.format("datatransport/%s android/", "3.0.0")
+        )
+        httpURLConnection.setRequestProperty("Content-Encoding", "gzip")
+        httpURLConnection.setRequestProperty("Content-Type", "application/json")
+        httpURLConnection.setRequestProperty("Accept-Encoding", "gzip")
+        val apiKey = request.c
+        if (null != apiKey) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+        try {
+            // The nested use blocks close the GZIP stream before the connection stream, so the
+            // gzip trailer is written before the body ends. Failures here become a synthetic
+            // status code with no redirect and a zero wait instead of an exception.
+            httpURLConnection.outputStream.use { outputStream ->
+                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
+                    (backend.a as t8.d_2).a(
+                        request.b,
+                        BufferedWriter(OutputStreamWriter(gZIPOutputStream))
+                    )
+                }
+            }
+        } catch (ex: ConnectException) {
+            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
+            return w4.b_2.b_3(500, null, 0L)
+        } catch (ex: UnknownHostException) {
+            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
+            return w4.b_2.b_3(500, null, 0L)
+        } catch (ex: EncodingException) {
+            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
+            return w4.b_2.b_3(400, null, 0L)
+        } catch (ex: IOException) {
+            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
+            return w4.b_2.b_3(400, null, 0L)
+        }
+        val responseCode = httpURLConnection.responseCode
+        e.d_2.i("CctTransportBackend", "Status Code: $responseCode")
+        e.d_2.i(
+            "CctTransportBackend",
+            "Content-Type: " + httpURLConnection.getHeaderField("Content-Type")
+        )
+        e.d_2.i(
+            "CctTransportBackend",
+            "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding")
+        )
+        // A missing Location header makes URL(null) throw MalformedURLException out of this
+        // method.
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            val location = httpURLConnection.getHeaderField("Location")
+            return w4.b_2.b_3(responseCode, URL(location), 0L)
+        }
+        if (responseCode != 200) {
+            return w4.b_2.b_3(responseCode, null, 0L)
+        }
+        return httpURLConnection.inputStream.use { inputStream ->
+            val inputStream2 = if ("gzip" == httpURLConnection.getHeaderField("Content-Encoding")
+            ) GZIPInputStream(inputStream) else inputStream
+            inputStream2.use {
+                // The wait before the next request comes from the response body. Every failure
+                // path above returns 0 instead.
+                val nextRequestWaitMillis =
+                    (x4.s_2.a(BufferedReader(InputStreamReader(it))) as x4.m_2).a
+                w4.b_2.b_3(responseCode, null, nextRequestWaitMillis)
+            }
+        }
+    }
+    */
 }

@@ -204,7 +204,7 @@ class ClickActionListener private constructor(val type: Int,
 				val tags = activity.tags
 				val collaborators = activity.collaborators
 				val groups = activity.selectedGroups
-				val authorProfileKey = newUser.orgId?.toLong()
+				val authorProfileKey = newUser.OrgId?.toLong()
 				val clientId = activity.pathwayId
 
 				val savedCallback = PathwaySavedCallback(visibility, activity, newUser)
@@ -213,7 +213,7 @@ class ClickActionListener private constructor(val type: Int,
 				val api = Api.createApiService()
 				val collaboratorIds = ArrayList<Long>()
 				// Collaborators without a userProfileKey are left out of the request.
-				collaborators.mapNotNullTo(collaboratorIds) { it.userProfileKey }
+				collaborators.mapNotNullTo(collaboratorIds) { it.UserProfileKey }
 				api.createPathway(PathwayAddUpdate(
 						name,
 						description,
@@ -242,13 +242,13 @@ class ClickActionListener private constructor(val type: Int,
 				val activity = payload  as PathwayLessonsActivity
 
 				val i = Intent(holder.activity, LessonAuthoringActivity::class.java)
-				val pathwayId = activity.pathway?.id
+				val pathwayId = activity.pathway?.Id
 				// With no pathway or no pathway id, no screen is started.
 				pathwayId?.let { pathId ->
 					i.putExtra("pathId", pathId)
 					// The node path is wrapped in slashes, so nodePath "2" becomes "/2/". The
 					// section branch below uses the root "/".
-					i.putExtra("node", "/${activity.nodePath}/")
+					i.putExtra("node", "/${activity.sectionNumber}/")
 					// The result comes back to holder.activity under request code 16, and that
 					// code must match what its result handling checks. The same applies to 13 and
 					// 26 below.
@@ -261,7 +261,7 @@ class ClickActionListener private constructor(val type: Int,
 				val activity = payload as PathwaySectionsActivity
 
 				val i = Intent(holder.activity, SectionAuthoringActivity::class.java)
-				val pathwayId = activity.pathway?.id
+				val pathwayId = activity.pathway?.Id
 				pathwayId?.let { pathId ->
 					i.putExtra("pathId", pathId)
 					i.putExtra("node", "/")
@@ -275,7 +275,7 @@ class ClickActionListener private constructor(val type: Int,
 
 				// setEnrolled flips the flag, stores it and sends the enroll or withdraw request.
 				pathway.setEnrolled(!pathway.isEnrolled())
-				activity.updateEnrollButton()
+				PathwaysActivity.updateEnrollButton(activity)
 			}
 
 			6 -> {
@@ -284,7 +284,7 @@ class ClickActionListener private constructor(val type: Int,
 				val comment = holder.comment
 				activity.replyInput?.let {
 					it.comment = comment
-					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser ?: false
+					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser() ?: false
 					it.container.visibility = View.VISIBLE
 					// This assumes holder.comment is non-null. The same comment is stored on the
 					// reply input first, and the send branch (18) uses it to tell an edit from a
@@ -301,7 +301,7 @@ class ClickActionListener private constructor(val type: Int,
 					true         -> {
 						return
 					} // ignore the event
-					else         -> activity.isSaving = true
+					else         -> activity.setSaving(true)
 				}
 
 				// One shared holder is passed to both callbacks, so an id written into it through
@@ -329,7 +329,7 @@ class ClickActionListener private constructor(val type: Int,
 						val tagsList = activity.tags
 						// Only tag titles are sent. Null tag and group lists are sent as empty
 						// lists.
-						val tags = tagsList?.map({ it.title })
+						val tags = tagsList?.map({ it.Title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -340,7 +340,7 @@ class ClickActionListener private constructor(val type: Int,
 								visibility,
 								authorized?.toMutableList() ?: mutableListOf(),
 								tags?.toMutableList() ?: mutableListOf(),
-								collaborators.mapNotNull { it.userProfileKey }.toMutableList(),
+								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
 								null,
 								isAutoPopulated,
 								true))
@@ -354,7 +354,7 @@ class ClickActionListener private constructor(val type: Int,
 						val name = activity.findViewById<AutoCompleteTextView>(R.id.target_name).text.toString()
 						val description = activity.findViewById<EditText>(R.id.target_description).text.toString()
 						val tagsList = activity.tags
-						val tags = tagsList?.map({ it.title })
+						val tags = tagsList?.map({ it.Title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -365,7 +365,7 @@ class ClickActionListener private constructor(val type: Int,
 								visibility,
 								authorized?.toMutableList() ?: mutableListOf(),
 								tags?.toMutableList() ?: mutableListOf(),
-								collaborators.mapNotNull { it.userProfileKey }.toMutableList(),
+								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
 								targetIdValue))
 							.subscribeOn(Schedulers.io())
 							.observeOn(Schedulers.io())
@@ -433,11 +433,13 @@ class ClickActionListener private constructor(val type: Int,
 			12 -> {
 				val holder = receiver as OpportunityViewHolder
 				val opportunity = payload as Opportunity
+				// Without an activity there is nothing to show the menu in.
+				val activity = holder.activity ?: return
 				// The PopupMenu is never shown here. It only supplies a Menu to inflate into and
 				// filter before it is handed to the bottom sheet.
 				val popupMenu = PopupMenu(holder.itemView.context, holder.menuButton)
 				val menu = popupMenu.menu
-				holder.activity.menuInflater.inflate(R.menu.opportunity, menu)
+				activity.menuInflater.inflate(R.menu.opportunity, menu)
 				if (!holder.canRecommend) {
 					menu.removeItem(R.id.menu_recommend)
 				}
@@ -446,7 +448,7 @@ class ClickActionListener private constructor(val type: Int,
 				// dropped only when the holder can't recommend.
 				menu.removeItem(R.id.menu_remove_item)
 
-				val builder = com.kennyc.bottomsheet.BottomSheet.Builder(holder.activity)
+				val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity)
 				builder.setMenu(menu)
 				builder.setListener(OpportunityMenuListener(holder, opportunity))
 				builder.show()
@@ -456,7 +458,7 @@ class ClickActionListener private constructor(val type: Int,
 				val user = receiver as User
 				val adapter = payload as PersonCursorAdapter
 
-				val userProfileId = user.userProfileId
+				val userProfileId = user.UserProfileId
 				userProfileId?.let {
 					val personFragment = ProfileFragment.create(it, false)
 					val fragmentManager = adapter.fragmentManager.get()
@@ -587,12 +589,12 @@ class ClickActionListener private constructor(val type: Int,
 						sheet.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = false
 
 						Tracker.trackWithProperties(AnalyticsEvent.SkillRatingUpdated,
-							Pair<String, Any>("RatingType", ratingVal.Type ?: "Self"),
-							Pair<String, Any>("RatingChangedTo", level),
-							Pair<String, Any>("SkillId", skillIdValue),
-							Pair<String, Any>("SkillName", skill.title ?: ""),
-							Pair<String, Any>("IsFocusSkill", skill.isFocused),
-							Pair("IsOnProfile", sheet.activity is SkillsActivity))
+							Pair("RatingType", ratingVal.Type ?: "Self"),
+							Pair("RatingChangedTo", level.toString()),
+							Pair("SkillId", skillIdValue.toString()),
+							Pair("SkillName", skill.title ?: ""),
+							Pair("IsFocusSkill", skill.isFocused.toString()),
+							Pair("IsOnProfile", (sheet.activity is SkillsActivity).toString()))
 						Api.createApiService()
 							.addSkillRating(skillIdValue, ratingVal)
 							.subscribeOn(Schedulers.io())
@@ -650,6 +652,7 @@ class ClickActionListener private constructor(val type: Int,
 							}
 						}
 					}
+					false -> {}
 				}
 			}
 		}

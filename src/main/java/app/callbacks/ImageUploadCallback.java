@@ -44,10 +44,10 @@ public final class ImageUploadCallback<T> implements Action1<T> {
                     CrashReporter.recordException(new ContentAccessTokenException("Response code: " + r.code()), "exception");
                     return;
                 }
-                BaseTelvodorActivity.Companion companion = BaseTelvodorActivity.INSTANCE;
+                BaseTelvodorActivity.Companion companion = BaseTelvodorActivity.Companion;
                 // The token is stored on the shared field before requestAccessToken runs again
                 // with the same callbacks.
-                BaseTelvodorActivity.accessToken = (ContentAccessToken) r.body();
+                companion.setAccessToken((ContentAccessToken) r.body());
                 companion.requestAccessToken(success, error, true);
                 return;
             }

@@ -89,7 +89,7 @@ class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : Abs
                 }
                 // The menu stays only for an author of the pathway; with no current user or no
                 // profile key it is hidden.
-                val isAuthor = TelvodorApplication.getCurrentUser()?.userProfileKey?.toLong()?.let {
+                val isAuthor = TelvodorApplication.getCurrentUser()?.UserProfileKey?.toLong()?.let {
                     pathway.isAuthor(it)
                 } ?: false
                 if (isAuthor) {

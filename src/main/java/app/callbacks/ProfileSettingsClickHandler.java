@@ -4,6 +4,7 @@ import timber.log.Timber;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
             } else if (variant != 3) {
                 ProfileSettingsActivity profileSettingsActivity3 = this.activity;
                 Intrinsics.checkNotNullParameter(profileSettingsActivity3, "this$0");
-                SharedPreferences sharedPreferences = profileSettingsActivity3.prefs;
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(profileSettingsActivity3);
                 Intrinsics.checkNotNull(sharedPreferences);
                 // Restricted or managed profiles are not edited here. The screen just closes, with
                 // no tracking and no request.
@@ -83,7 +84,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
                     profileSettingsActivity3.onBackPressed();
                     return;
                 }
-                SharedPreferences sharedPreferences2 = profileSettingsActivity3.prefs;
+                SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(profileSettingsActivity3);
                 Intrinsics.checkNotNull(sharedPreferences2);
                 if (sharedPreferences2.getBoolean("isManaged", false)) {
                     profileSettingsActivity3.onBackPressed();

@@ -97,7 +97,7 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Peer ratings appear only when both the preference and the feature flag are on.
         if(prefs.getBoolean("peerRatingEnabled", false)) {
-            if(!FeatureFlags.peerRatingsFlag) {
+            if(!FeatureFlags.allowPeerRatings) {
                 ratings.removeAt(3)
             }
         } else {

@@ -26,7 +26,7 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
             // Selected tags come first so they stay visible ahead of the search results.
             all.addAll(selectedTags)
             all.addAll(availableTags)
-            findViewById<TagCloud>(R.id.tags_tag_cloud).selectTags(all, null)
+            findViewById<TagCloud<T>>(R.id.tags_tag_cloud).selectTags(all, null)
         }
     }
 
@@ -42,7 +42,7 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
         findViewById<EditText>(R.id.search_term).hint = getString(R.string.search_tags)
         findViewById<TextView>(R.id.search_selection_cancel).text = getString(R.string.done)
         findViewById<TextView>(R.id.search_selection_cancel).setOnClickListener(ActionClickListener(this))
-        val tagCloud = findViewById<TagCloud>(R.id.tags_tag_cloud)
+        val tagCloud = findViewById<TagCloud<T>>(R.id.tags_tag_cloud)
 
         if (intent.hasExtra("TAGS")) {
             // A missing or null "TAGS" list becomes an empty selection.

@@ -39,29 +39,29 @@ public final class TakeawayClickHandler implements View.OnClickListener {
             if (variant == 1) {
                 TakeawaysActivity.TakeawayViewHolder replyHolder = this.holder;
                 Intrinsics.checkNotNullParameter(replyHolder, "this$0");
-                Intent intent = new Intent(replyHolder.getActivity(), TakeawayReplyActivity.class);
-                intent.putExtra("input", replyHolder.getActivity().getInput());
+                Intent intent = new Intent(((TakeawaysActivity) replyHolder.itemView.getContext()), TakeawayReplyActivity.class);
+                intent.putExtra("input", ((TakeawaysActivity) replyHolder.itemView.getContext()).getInput());
                 intent.putExtra("takeaway", replyHolder.getComment());
                 intent.putExtra("user", UserRepository.INSTANCE.getCurrentUser());
                 // Request code 8 lets the activity's onActivityResult pick out the reply result.
-                replyHolder.getActivity().startActivityForResult(intent, 8);
+                ((TakeawaysActivity) replyHolder.itemView.getContext()).startActivityForResult(intent, 8);
                 return;
             } else {
                 TakeawaysActivity.TakeawayViewHolder menuHolder = this.holder;
                 Intrinsics.checkNotNullParameter(menuHolder, "this$0");
-                PopupMenu popupMenu = new PopupMenu(menuHolder.getActivity(), menuHolder.getMenuButton());
+                PopupMenu popupMenu = new PopupMenu(((TakeawaysActivity) menuHolder.itemView.getContext()), menuHolder.getMMenuButton());
                 MenuBuilder menu = (MenuBuilder) popupMenu.getMenu();
                 Intrinsics.checkNotNullExpressionValue(menu, "p.menu");
-                menuHolder.getActivity().getMenuInflater().inflate(R.menu.takeaway, menu);
+                ((TakeawaysActivity) menuHolder.itemView.getContext()).getMenuInflater().inflate(R.menu.takeaway, menu);
                 Comment comment = menuHolder.getComment();
                 // Delete is kept only when the comment exists and getIsOwner() is exactly TRUE. A
                 // null comment or a null owner flag removes it.
                 if (comment != null ? (!Intrinsics.areEqual(comment.getIsOwner(), Boolean.TRUE)) : (!false)) {
                     menu.removeItem(R.id.menu_delete);
                 }
-                BottomSheet.Builder builder = new BottomSheet.Builder(menuHolder.getActivity());
+                BottomSheet.Builder builder = new BottomSheet.Builder(((TakeawaysActivity) menuHolder.itemView.getContext()));
                 builder.setMenu(menu);
-                builder.setListener(new TakeawayMenuListener(menuHolder, menuHolder.getActivity()));
+                builder.setListener(new TakeawayMenuListener(menuHolder, ((TakeawaysActivity) menuHolder.itemView.getContext())));
                 builder.show();
                 return;
             }
@@ -84,9 +84,9 @@ public final class TakeawayClickHandler implements View.OnClickListener {
         // The row flips to the new state before the like or unlike request is made.
         likeHolder.updateLikeState(favorited ^ true);
         if (favorited) {
-            TakeawayLikeHelper.unlikeTakeaway(likeHolder.getActivity().getInput(), likeHolder.getComment());
+            TakeawayLikeHelper.unlikeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).getInput(), likeHolder.getComment());
         } else {
-            TakeawayLikeHelper.likeTakeaway(likeHolder.getActivity().getInput(), likeHolder.getComment());
+            TakeawayLikeHelper.likeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).getInput(), likeHolder.getComment());
         }
     }
 }

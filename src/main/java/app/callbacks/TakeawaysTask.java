@@ -57,7 +57,7 @@ public final class TakeawaysTask implements Runnable {
                 Input input = activity.getInput();
                 String query = "SELECT * FROM input WHERE inputId=" + input.getInputId();
                 String[] args = new String[0];
-                activity.setInputSubscription(db.createQuery("input", query, args)
+                activity.setPendingDisposable(db.createQuery("input", query, args)
                         .debounce(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new CallbackDispatcher(activity)));
                 Input current = activity.getInput();
@@ -74,7 +74,7 @@ public final class TakeawaysTask implements Runnable {
                 // when the request later fails.
                 Tracker.INSTANCE.sendEvent("Takeaways Viewed", properties);
                 service.getComments(current.getInputId(), current.getInputType(), null, 10, 0,
-                        TelvodorApplication.getRequestContext()).subscribeOn(Schedulers.io())
+                        TelvodorApplication.getLanguage()).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io()).subscribe(new InputQueueCallback(current, 3), new CompletionCallback(errorTask, 0));
                 FrameLayout layout = (FrameLayout) activity.findViewById(R.id.takeaway_add_row);
                 ReplyInput row = new ReplyInput(layout, "");

@@ -146,7 +146,7 @@ public final class TargetDetailsCallback<T> implements Action1<T>, Consumer<T> {
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // The menu is still rebuilt on failure, before the error snackbar appears.
                 activity2.invalidateMenu();
-                UiHelper.showSnackbar(R.string.target_load_error, 'A', R.color.orange, (Toolbar) activity2.findViewById(R.id.toolbar));
+                UiHelper.showTypefaceSnackbar(R.string.target_load_error, 'A', R.color.orange, (Toolbar) activity2.findViewById(R.id.toolbar));
                 Timber.w("Unable to read target details from local database");
         }
     }

@@ -25,7 +25,7 @@ internal class TargetSavedTrackingAction
         // action was built.
         properties.put("TargetId", targetId.element)
         properties.put("Title", activity.findViewById<AutoCompleteTextView>(R.id.target_name).text.toString())
-        properties.put("Author", user.userProfileKey)
+        properties.put("Author", user.UserProfileKey)
         Tracker.sendEvent(eventName, properties)
 
         if (suggested) {

@@ -50,7 +50,7 @@ public final class TargetViewAllClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(arrayList, "$queryTables");
         Intrinsics.checkNotNullParameter(targetsActivity, "this$1");
         ResourceListFragment.Companion companion = ResourceListFragment.Companion;
-        String resourceType = sectionViewHolder.section.getResourceType();
+        String resourceType = sectionViewHolder.getSection().getResourceType();
         // The title comes from the target name on screen. If that view or its text is missing, the
         // title is null.
         TextView textView = (TextView) targetsActivity.findViewById(R.id.target_name);

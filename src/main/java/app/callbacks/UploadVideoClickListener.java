@@ -43,7 +43,7 @@ public final class UploadVideoClickListener implements View.OnClickListener {
 
         // Editing, the back and done buttons, and field focus are all turned off before the
         // request. This keeps the title and description from changing during the upload.
-        activity.setEditable(false);
+        activity.setReady(false);
 
         ExtensionsKt.hide((ImageView) activity.findViewById(R.id.toolbar_back));
         ExtensionsKt.hide((ImageView) activity.findViewById(R.id.toolbar_done));

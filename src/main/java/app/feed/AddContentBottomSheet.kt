@@ -110,9 +110,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
 
             // The organization id is set only when a signed-in user has one.
             val input = Input().also {
-                it.setUrl(copiedUrl)
-                TelvodorApplication.getCurrentUser()?.orgId?.let { orgId ->
-                    it.setOrganizationId(orgId.toInt())
+                it.url = copiedUrl
+                TelvodorApplication.getCurrentUser()?.OrgId?.let { orgId ->
+                    it.organizationId = orgId.toInt()
                 }
             }
 

@@ -23,7 +23,7 @@ class AssignmentsListFragment : ToolbarListFragment() {
             view?.findViewById<View>(R.id.list_loading) as ProgressBar, activity)
         // First page: 10 items from offset 0, matching loadMore's page size.
         Api.createApiService()
-            .getRequiredRecommendations(10, 0, "", TelvodorApplication.getLanguage())
+            .getRequiredRecommendations(10, 0, "", TelvodorApplication.language)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.schedulers.Schedulers.io())
             .subscribe(FeedResultHandler(0, "Assignments", callback),
@@ -35,7 +35,7 @@ class AssignmentsListFragment : ToolbarListFragment() {
         // and page becomes 2.
         val offset = page++ * 10
         Api.createApiService()
-            .getRequiredRecommendations(10, offset, "", TelvodorApplication.getLanguage())
+            .getRequiredRecommendations(10, offset, "", TelvodorApplication.language)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.schedulers.Schedulers.io())
             .subscribe(FeedResultHandler(offset, "Assignments", pagingListener),

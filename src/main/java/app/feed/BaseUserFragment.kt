@@ -36,7 +36,7 @@ abstract class BaseUserFragment : Fragment() {
                 !activity.isDestroyed
             ) {
                 // Without a userProfileKey the factory is never called.
-                val id = user?.userProfileKey ?: return@let
+                val id = user?.UserProfileKey ?: return@let
                 val fragment = factory(id)
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 transaction.add(containerId, fragment!!)
@@ -55,7 +55,7 @@ abstract class BaseUserFragment : Fragment() {
     fun openSkillsOrTopics() {
         // The flag picks the skills screen; otherwise topics are shown.
         startActivity(
-            if (FeatureFlags.manageSkillsFlag) Intent(
+            if (FeatureFlags.allowManageSkills) Intent(
                 activity,
                 SkillsActivity::class.java
             ) else Intent(

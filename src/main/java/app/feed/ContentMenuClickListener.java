@@ -36,7 +36,7 @@ public final class ContentMenuClickListener implements View.OnClickListener {
         // Falls back to the application context when the host has none, so the popup menu can
         // still be built.
         Menu menu = new PopupMenu(((context == null) ?
-                TelvodorApplication.context : context), it).getMenu();
+                TelvodorApplication.get() : context), it).getMenu();
         Activity activity = host.getActivity();
         // Without an activity or an inflater the menu gets no items, and the removeItem calls
         // below find nothing to remove.

@@ -28,7 +28,7 @@ class DueSoonFragment : ToolbarListFragment() {
     override fun loadMore(pagingListener: InputRepository.ListCallback) {
         // Post-increment: page 1 gives skip 10 and leaves 2 for the following page.
         val skip = 10 * this.page++
-        Api.createApiService().getRequiredRecommendations(10, skip, "DueSoon", TelvodorApplication.getLanguage())
+        Api.createApiService().getRequiredRecommendations(10, skip, "DueSoon", TelvodorApplication.language)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.io())
                 .subscribe(FeedResultHandler(skip, "DueSoon", pagingListener),
@@ -45,7 +45,7 @@ class DueSoonFragment : ToolbarListFragment() {
         // The !! throws if the view is gone or lacks list_loading, so call this only while the
         // view exists.
         val progressListener = ToolbarListFragment.ProgressCallbackWrapper(pagingListener, this.view?.findViewById<View>(R.id.list_loading)!! as ProgressBar, this.getActivity())
-        val endpoint = Api.createApiService().getRequiredRecommendations(10, 0, "DueSoon", TelvodorApplication.getLanguage())
+        val endpoint = Api.createApiService().getRequiredRecommendations(10, 0, "DueSoon", TelvodorApplication.language)
         endpoint
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.io())

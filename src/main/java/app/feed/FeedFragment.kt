@@ -58,11 +58,10 @@ class FeedFragment : InputFeedFragment() {
                                     .replaceAll(" ")
                             }
                     }
-                    val userInput = UserInput().apply {
-                        inputId = input.inputId
-                    }
+                    val userInput = UserInput()
                     // When inputId is null nothing is written and transaction.markSuccessful() is skipped.
-                    userInput.inputId?.let { inputId ->
+                    input.inputId?.let { inputId ->
+                        userInput.inputId = inputId
                         userInput.ordering = 1
                         userInput.feedType = "Feed"
                         // Only a result with more than one card is marked as a card set.
@@ -76,13 +75,13 @@ class FeedFragment : InputFeedFragment() {
                         // it is updated by inputId instead.
                         if (db.insert(
                                 "input",
-                                input.contentValues,
+                                input.getContentValues(),
                                 SQLiteDatabase.CONFLICT_IGNORE
                             ) == -1L
                         ) {
                             db.update(
                                 "input",
-                                input.contentValues,
+                                input.getContentValues(),
                                 "inputId=?",
                                 input.inputId.toString()
                             )

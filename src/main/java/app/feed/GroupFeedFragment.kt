@@ -50,7 +50,7 @@ class GroupFeedFragment : ToolbarListFragment() {
             localGroupId == null -> progressCallback.onFailure()
 
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.getLanguage())
+                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.language)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
@@ -80,7 +80,7 @@ class GroupFeedFragment : ToolbarListFragment() {
             // Here the listener must also be a SyncStateListener, otherwise this cast throws.
             localGroupId == null -> (pagingListener as SyncStateListener).onFailure()
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.getLanguage())
+                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.language)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(

@@ -131,13 +131,13 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
         if (requestCode == 2 && resultCode == Activity.RESULT_OK)
             // A missing RequiredLearning extra counts as a recommendation.
-            UiHelper.showIcon(
+            UiHelper.showIconSnackbar(
                 if (data?.getBooleanExtra("RequiredLearning", false) == true) R.string.item_assigned else R.string.item_recommended,
                 R.drawable.complete_white_small,
                 R.color.blue,
                 rootView)
         else if (requestCode == 4 && resultCode == Activity.RESULT_OK)
-            UiHelper.showIcon(R.string.reported, R.drawable.complete_white_small, R.color.blue, rootView)
+            UiHelper.showIconSnackbar(R.string.reported, R.drawable.complete_white_small, R.color.blue, rootView)
     }
 
     open val shouldShowPostBox: Boolean
@@ -422,7 +422,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 mAvatarWrapper.show()
                 user.loadAvatarImage(mAvatar)
 
-                if (user.isEngaged == true)
+                if (user.IsEngaged == true)
                     mAvatarWrapper.showGradientSpinner()
             }
 
@@ -527,7 +527,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
         private val mTakeawayAddRow by findViewHolderView<View>(R.id.takeaway_add_row)
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.instance)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         var textWatcher: TextWatcher? = null
 
         val feed = this@InputFeedFragment
@@ -718,7 +718,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
                     message = reasonForDisplay?.highlightText(name)
                 }
-                else if (input.isRequiredLearning())
+                else if (input.isRequiredLearning)
                 {
                     mMetaAvatarExclamation.show()
                 }
@@ -746,12 +746,12 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
                 // The expanded or collapsed state of the comment survives rebinding for the same
                 // input id.
-                mRecommendComment.setExpanded(expandedState.get(input.inputId) == true)
+                mRecommendComment.expanded = expandedState.get(input.inputId) == true
 
                 val context = context
                 val html = if (context != null) TextFormatter.format(context, input.comment ?: "") else null
                 mRecommendComment.text = html ?: input.comment
-                mRecommendComment.setOnExpanded(InputUpdater(this@InputFeedFragment, input, 0))
+                mRecommendComment.onExpanded = InputUpdater(this@InputFeedFragment, input, 0)
             }
 
             val title = input.title
@@ -897,20 +897,20 @@ abstract class InputFeedFragment : ReloadableListFragment()
                             {
                                 mTakeawayMoreRow.hide()
                             }
-                            val feed = firstComments.feed
+                            val feed = firstComments.Feed
                             // A first comment flagged inappropriate is not shown, and the "more"
                             // row is hidden with it.
-                            if (feed != null && feed.isNotEmpty() && feed[0].isInappropriate != true)
+                            if (feed != null && feed.isNotEmpty() && feed[0].IsInappropriate != true)
                             {
                                 val inputComment = feed[0]
                                 this.inputComment = inputComment
 
-                                val profileImage = inputComment.profileImage
+                                val profileImage = inputComment.ProfileImage
                                 if (profileImage != null)
                                     User.loadAvatarImage(profileImage, inputComment.displayName ?: "", mTakeawayCommentAvatar)
 
                                 mTakeawayCommentName.text = inputComment.displayName
-                                mTakeawayCommentDate.text = inputComment.dateAdded
+                                mTakeawayCommentDate.text = inputComment.DateAdded
                                 mTakeawayCommentText.movementMethod = LinkMovementMethod()
 
                                 // While savedDrafts holds an entry for this input, links in the
@@ -920,7 +920,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                                 else
                                     mTakeawayCommentText.text = inputComment.getComment(NoOpFunction0)
 
-                                setLikeState(inputComment.favoritedByUser == true)
+                                setLikeState(inputComment.FavoritedByUser == true)
 
                                 mTakeawayCommentDivider.show()
                                 mTakeawayCommentRow.show()
@@ -939,13 +939,13 @@ abstract class InputFeedFragment : ReloadableListFragment()
                     {
                         takeawayEditor.container.show()
                         takeawayEditor.input = this.input
-                        takeawayEditor.isPrivate = currentUser.isPrivateUser
+                        takeawayEditor.isPrivate = currentUser.isPrivateUser()
                         val draft = draftComments.get(currentInput.inputId)
                         val textView = takeawayEditor.editText
                         if (draft != null)
-                            textView.text = draft
+                            textView.setText(draft)
                         else
-                            textView.text = ""
+                            textView.setText("")
 
                         // Only one draft watcher is added per holder, so rebinding does not stack
                         // listeners on the editor's text view.
@@ -991,7 +991,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
             val context = itemView.context
 
-            val title = opportunity.title
+            val title = opportunity.Title
             if (title == null || title.isBlank())
             {
                 mTitle.hide()
@@ -1005,9 +1005,9 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
             mOpportunityMetadata.hide()
 
-            val tags = opportunity.tags
+            val tags = opportunity.Tags
             val user = UserRepository.getCurrentUser()
-            val userTags = user?.tagNames
+            val userTags = user?.TagNames
 
             if (tags == null || tags.isEmpty() || userTags == null)
             {
@@ -1050,8 +1050,8 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 }
             }
 
-            val type = opportunity.type?.nameWithSpaces
-            val location = opportunity.locationName
+            val type = opportunity.Type?.NameWithSpaces
+            val location = opportunity.LocationName
 
             // A null or blank type or location counts as missing. When only one is present, it is
             // shown alone.
@@ -1087,7 +1087,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 mOpportunityTypeLocation.text = phrase.format()
             }
 
-            setSummary(opportunity.description)
+            setSummary(opportunity.Description)
 
             mMarkCompleteButton.hide()
             mSaveForLaterButton.hide()
@@ -1199,7 +1199,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
             properties["Location"] = feedLocation
             Tracker.track(AnalyticsEvent.Clicked, properties)
             (activity as BaseActivity?)?.openWebView(
-                "/opportunities#/opportunity/${opportunity.opportunityId}", "")
+                "/opportunities#/opportunity/${opportunity.OpportunityId}", "")
         }
 
         fun openTakeaways()
@@ -1222,19 +1222,19 @@ abstract class InputFeedFragment : ReloadableListFragment()
             val presence = cardPretext ?: return
             val userId = presence.userProfileId ?: return
             val user = User()
-            user.picture = presence.picture
-            user.vanityUrl = presence.vanityUrl
-            user.name = presence.name
-            user.userProfileId = userId
-            user.userProfileKey = presence.userProfileKey
+            user.Picture = presence.picture
+            user.VanityUrl = presence.vanityUrl
+            user.Name = presence.name
+            user.UserProfileId = userId
+            user.UserProfileKey = presence.userProfileKey
 
             val database = TelvodorApplication.getDatabase()
             val transaction = database.newTransaction()
             try
             {
-                Timber.d("Saving user with orgId: %s", user.orgId)
+                Timber.d("Saving user with orgId: %s", user.OrgId)
                 database.insert("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
-                database.update("user", user.contentValues, "UserProfileId=?", user.userProfileId)
+                database.update("user", user.contentValues, "UserProfileId=?", user.UserProfileId)
                 transaction.markSuccessful()
             }
             finally

@@ -86,10 +86,10 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
                     .observeOn(rx.schedulers.Schedulers.io())
                     .subscribe(
                         ContentTask(
-                            callback = successCallback,
-                            type = inputType,
-                            id = inputIdValue,
-                            onError = {
+                            successCallback,
+                            inputType,
+                            inputIdValue,
+                            {
                                 errorCallback.invoke()
                             }
                         ),

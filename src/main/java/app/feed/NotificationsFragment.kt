@@ -139,7 +139,7 @@ class NotificationsFragment : Fragment() {
 
     fun loadNotifications(limit: Int, offset: Int) {
         loading = true
-        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.getLanguage())
+        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.language)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Response<NotificationsResponse>> {
                 override fun onNext(response: Response<NotificationsResponse>) {
@@ -160,10 +160,10 @@ class NotificationsFragment : Fragment() {
                         }
                         // This only clears the flag. Only a reload from offset 0 sets it back to
                         // true, so paging stops for good once the server reports no more items.
-                        if (!responseBody.hasMoreItems) {
+                        if (!responseBody.HasMoreItems) {
                             hasMoreItems = false
                         }
-                        val items = responseBody.items
+                        val items = responseBody.Items
                         // ignore notifications without a person
                         val notificationsWithPeople = ArrayList<Notification>()
                         // Rows are added only when they have a person, so a page can add fewer
@@ -183,11 +183,11 @@ class NotificationsFragment : Fragment() {
                                 for (notification in notificationsWithPeople) {
                                     val feedUser = notification.parameters?.person ?: continue
                                     val u = User()
-                                    u.userProfileId = feedUser.userProfileId
-                                    u.userProfileKey = feedUser.userProfileKey
-                                    u.vanityUrl = feedUser.profileUrl
-                                    u.picture = feedUser.pictureUrl
-                                    u.name = feedUser.fullName
+                                    u.UserProfileId = feedUser.userProfileId
+                                    u.UserProfileKey = feedUser.userProfileKey
+                                    u.VanityUrl = feedUser.profileUrl
+                                    u.Picture = feedUser.pictureUrl
+                                    u.Name = feedUser.fullName
                                     val result = db.insert(
                                         "user", u.contentValues, SQLiteDatabase.CONFLICT_IGNORE
                                     )
@@ -199,7 +199,7 @@ class NotificationsFragment : Fragment() {
                                             "user",
                                             u.contentValues,
                                             "UserProfileId=?",
-                                            u.userProfileId
+                                            u.UserProfileId
                                         )
                                     }
                                 }

@@ -32,7 +32,7 @@ class OverdueListFragment : ToolbarListFragment() {
                 0,
                 "Overdue",
                 TelvodorApplication
-                    .getLanguage(),
+                    .language,
             ).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
         // The first page starts at offset 0. The handler and the request are given the same
@@ -48,7 +48,7 @@ class OverdueListFragment : ToolbarListFragment() {
         // one, e.g. page 3 gives offset 30.
         val offset = page++ * 10
         val endpoint = Api.createApiService()
-            .getRequiredRecommendations(10, offset, "Overdue", TelvodorApplication.getLanguage())
+            .getRequiredRecommendations(10, offset, "Overdue", TelvodorApplication.language)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
         endpoint.subscribe(

@@ -39,6 +39,7 @@ import com.telvodor.android.services.AnalyticsEvent
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.threeten.bp.format.DateTimeParseException
 import java.util.concurrent.TimeUnit
 
@@ -51,7 +52,7 @@ class ProfileCollectionFragment : Fragment() {
     /**
      * Holds the database subscription opened in loadCollection. It is released in onDestroy.
      */
-    var disposable: db.b_2? = null
+    var disposable: Disposable? = null
     var adapter: CollectionAdapter? = null
     var loading = false
     var canRecommend = false
@@ -79,7 +80,7 @@ class ProfileCollectionFragment : Fragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
 
         val arguments = arguments
         // With no arguments the fragment is not full screen and the toolbar stays in its layout
@@ -227,8 +228,8 @@ class ProfileCollectionFragment : Fragment() {
         val user = UserRepository.getCurrentUser()
         // The first page is only requested when the current user has a profile key. isOwnProfile
         // is true when that key equals the collection id.
-        if (user?.userProfileKey != null) {
-            val isOwnProfile = user.userProfileKey == collectionId
+        if (user?.UserProfileKey != null) {
+            val isOwnProfile = user.UserProfileKey == collectionId
             // Requests the first page: 10 items from offset 0.
             Api.createApiService().getUserCollection(collectionId, 10, 0)
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
@@ -261,8 +262,8 @@ class ProfileCollectionFragment : Fragment() {
                     val offset = pageIndex++ * 10
                     val callback = PagingCallback(this@ProfileCollectionFragment)
                     val user = UserRepository.getCurrentUser()
-                    if (user?.userProfileKey != null) {
-                        val isOwnProfile = user.userProfileKey == collectionId
+                    if (user?.UserProfileKey != null) {
+                        val isOwnProfile = user.UserProfileKey == collectionId
                         Api.createApiService().getUserCollection(collectionId, 10, offset)
                             .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
                             .subscribe(PagedLoadConsumer(callback, collectionId, offset, isOwnProfile),

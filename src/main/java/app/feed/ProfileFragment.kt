@@ -33,25 +33,25 @@ class ProfileFragment : BaseUserFragment() {
         val user = user
 
         if (user != null) {
-            profile_name.text = user.name
+            profile_name.text = user.Name
 
             user.loadAvatarImage(profile_avatar, true)
 
-            if (user.isEngaged == true) {
+            if (user.IsEngaged == true) {
                 active_learner_label.show()
 
                 profile_avatar_wrapper.showGradientSpinner()
             }
 
-            user.followerCount?.toInt()?.let {
+            user.FollowerCount?.toInt()?.let {
                 followers_count.text = it.toString()
             }
 
-            user.followingCount?.toInt()?.let {
+            user.FollowingCount?.toInt()?.let {
                 following_count.text = it.toString()
             }
 
-            user.tagNames?.let {
+            user.TagNames?.let {
                 skill_count.text = it.count().toString()
             }
         }

@@ -100,7 +100,7 @@ class ProfilePathwaysFragment : Fragment() {
 
         // With no signed-in user this returns before observing or fetching, but userProfileKey is
         // already set, so a later R still fetches with the old isCurrentUser.
-        val currentUserKey = TelvodorApplication.getCurrentUser()?.userProfileKey ?: return
+        val currentUserKey = TelvodorApplication.getCurrentUser()?.UserProfileKey ?: return
 
         isCurrentUser = currentUserKey == userProfileKey
 

@@ -85,7 +85,7 @@ public class ProfileTabFragment extends Fragment {
     {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get());
         // The id is null when none is stored, and null is passed to the factory as it is.
         String userProfileId = preferences.getString("userProfileId", null);
 

@@ -22,7 +22,7 @@ class RecommendationsFragment : InputFeedFragment() {
         apiService.getRecommendations(
             10,
             0,
-            TelvodorApplication.getLanguage()
+            TelvodorApplication.language
         ).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(FeedResultHandler(
@@ -45,7 +45,7 @@ class RecommendationsFragment : InputFeedFragment() {
         apiService.getRecommendations(
             10,
             offset,
-            TelvodorApplication.getLanguage()
+            TelvodorApplication.language
         ).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(FeedResultHandler(

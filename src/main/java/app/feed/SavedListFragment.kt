@@ -26,7 +26,7 @@ class SavedListFragment : InputFeedFragment() {
     override fun loadFeed(pagingListener: ListCallback) {
         val feedType = "Saved"
         val service = Api.createApiService()
-        (if (feedType == "Saved") service.getQueue(0, TelvodorApplication.getLanguage()) else service.getToday(0, TelvodorApplication.getLanguage()))
+        (if (feedType == "Saved") service.getQueue(0, TelvodorApplication.language) else service.getToday(0, TelvodorApplication.language))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(
@@ -43,7 +43,7 @@ class SavedListFragment : InputFeedFragment() {
         val feedType = "Saved"
         val service = Api.createApiService()
 
-        (if (feedType == "Saved") service.getQueue(offset, TelvodorApplication.getLanguage()) else service.getToday(offset, TelvodorApplication.getLanguage()))
+        (if (feedType == "Saved") service.getQueue(offset, TelvodorApplication.language) else service.getToday(offset, TelvodorApplication.language))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(

@@ -213,7 +213,7 @@ class UserProfileFragment : BaseUserFragment() {
         } else {
             // When no current user is cached, the method fetches one and returns before the
             // profile query. isOwnProfile stays false until a later call finds the user.
-            isOwnProfile = user.userProfileId == userProfileId
+            isOwnProfile = user.UserProfileId == userProfileId
         }
         // This is null when the "userProfileId" argument was missing. In that case nothing is
         // queried and the screen stays empty.
@@ -256,13 +256,13 @@ class UserProfileFragment : BaseUserFragment() {
         val oldPictureUrl = pictureUrl
         // The avatar reloads only when the picture URL differs from the last bind. Two nulls count
         // as equal, so a user without a picture never triggers a load.
-        val loadImage = !TextUtils.equals(oldPictureUrl, user.picture)
+        val loadImage = !TextUtils.equals(oldPictureUrl, user.Picture)
         if (loadImage) {
-            pictureUrl = user.picture
+            pictureUrl = user.Picture
             val profile_avatar = requireView().findViewById<ImageView>(R.id.profile_avatar)
-            user.loadAvatarImage(profile_avatar as ImageView?, true)
+            user.loadAvatarImage(profile_avatar, true)
         }
-        val isEngaged = user.isEngaged
+        val isEngaged = user.IsEngaged
         // A null flag is treated as not engaged.
         if (isEngaged != null && isEngaged == true) {
             show(requireView().findViewById<CardView>(R.id.active_learner_label))
@@ -286,7 +286,7 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_followers_count = requireView().findViewById<TextView>(R.id.profile_followers_count)
-        val followerCount = user.followerCount;
+        val followerCount = user.FollowerCount;
         if (followerCount != null) {
             profile_followers_count?.setText(formatCount(followerCount))
             // The singular form is used only for exactly 1. Zero uses the plural.
@@ -294,7 +294,7 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_following_count = requireView().findViewById<TextView>(R.id.profile_following_count)
-        val followingCount = user.followingCount
+        val followingCount = user.FollowingCount
         if (followingCount != null) {
             profile_following_count.setText( formatCount(followingCount))
         }
@@ -332,7 +332,7 @@ class UserProfileFragment : BaseUserFragment() {
         if (isAdded()) {
             var user = this.user
             // A null user, or a null follow flag, is shown as not following.
-            val userFollows = user != null && user.userFollows == true
+            val userFollows = user != null && user.UserFollows == true
             if (userFollows) {
                 requireView().findViewById<FrameLayout>(R.id.profile_follow_button).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 requireView().findViewById<TextView>(R.id.profile_follow_button_text).setTextColor(resources.getColorStateList(R.color.dg_toggle_on_text_color))

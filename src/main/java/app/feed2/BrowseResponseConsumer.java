@@ -18,7 +18,7 @@ import java.util.List;
  * Consumer-обработчик API-ответов для браузовой ленты.
  * Получает API-ответ и передаёт данные соответствующим репозиториям.
  */
-public final class BrowseResponseConsumer implements Action1 {
+public final class BrowseResponseConsumer<T> implements Action1<T> {
 
     // Вид обрабатываемого ответа: 0 — пути, 1 — пользователи, 2 — цели, 3 — элементы, иначе — группы
     public final int type;
@@ -32,7 +32,7 @@ public final class BrowseResponseConsumer implements Action1 {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         // In every branch a null response body means nothing is saved and the listener is never
         // called.
         switch (type) {

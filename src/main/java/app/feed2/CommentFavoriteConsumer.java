@@ -10,7 +10,7 @@ import app.events.InputUpdatedEvent;
 /**
  * Consumer-обработчик ошибок API-запросов избранного.
  */
-public final class CommentFavoriteConsumer implements Action1 {
+public final class CommentFavoriteConsumer<T> implements Action1<T> {
 
     // 0 — вернуть отметку избранного, иначе — снять её
     public final int type;
@@ -24,7 +24,7 @@ public final class CommentFavoriteConsumer implements Action1 {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         // Восстановление прежнего состояния избранного и оповещение подписчиков
         Comment c = comment;
         Input i = input;

@@ -17,7 +17,7 @@ import app.events.CommentsUpdatedEvent;
  * Handles the response to posting a reply. It builds a local Comment from the returned id and the
  * current user, attaches it under its parent in the cached comments, then runs a callback.
  */
-public final class CommentPostCallback implements Action1 {
+public final class CommentPostCallback<T> implements Action1<T> {
 
 	public final Runnable onFailure;
 	public final Comment parentComment;
@@ -34,7 +34,7 @@ public final class CommentPostCallback implements Action1 {
 	}
 
 	@Override
-	public final void call(Object p1) {
+	public final void call(T p1) {
 		Comment newComment;
 		Comment cachedComment;
 		int i;
@@ -48,8 +48,8 @@ public final class CommentPostCallback implements Action1 {
 			}
 			// The body holds the new comment's id as text. A non-numeric body fails in parseInt
 			// and ends in onFailure.
-			String commentId = ((oc.j0_2)p1).string();
-			User user = UserSession.INSTANCE.getCurrentUser();
+			String commentId = ((okhttp3.ResponseBody) p1).string();
+			User user = UserRepository.INSTANCE.getCurrentUser();
 			// With no current user, nothing is stored and onFailure runs.
 			if (user == null) {
 				Runnable runnable = onFailure;

@@ -6,7 +6,7 @@ import rx.functions.Action1;
  * Runs the optional onDone action once a request finishes. kind decides whether an error is logged
  * first.
  */
-public final class CompletionCallback implements Action1 {
+public final class CompletionCallback<T> implements Action1<T> {
 
 	public final Runnable onDone;
 	public final int kind;
@@ -34,7 +34,7 @@ public final class CompletionCallback implements Action1 {
 	}
 
 	@Override
-	public final void call(Object p1) {
+	public final void call(T p1) {
 		// Kinds 0 and 2 log the error first. Every kind then runs onDone when it is not null, and
 		// the response itself is otherwise ignored.
 		switch (kind) {
@@ -51,7 +51,7 @@ public final class CompletionCallback implements Action1 {
 			}
 			case 1: {
 				Runnable runnable = onDone;
-				oc.j0_2 response = (oc.j0_2)p1;
+				okhttp3.ResponseBody response = (okhttp3.ResponseBody)p1;
 				if (runnable != null) {
 					runnable.run();
 				}

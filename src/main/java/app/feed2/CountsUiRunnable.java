@@ -5,7 +5,7 @@ import rx.functions.Action1;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CountsUiRunnable implements Action1 {
+public final class CountsUiRunnable<T> implements Action1<T> {
 
     public final String name;
     public final Function0<?> onError;
@@ -18,7 +18,7 @@ public final class CountsUiRunnable implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(T obj) {
         String itemName = this.name;
         Function0<?> callback = this.onError;
         // Both kinds expect obj to be a Throwable. The cast happens before the switch, so any

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles a response for a feed. Kind 0 stores pathways and any other kind stores targets; feedId
  * only builds the feed type key.
  */
-public final class FeedListFragment implements Action1 {
+public final class FeedListFragment<T> implements Action1<T> {
     public final boolean isRefresh;
     public final long feedId;
 
@@ -24,7 +24,7 @@ public final class FeedListFragment implements Action1 {
     }
     public final int kind;
     @Override
-    public final void call(Object obj) {
+    public final void call(T obj) {
         switch (this.kind) {
             case 0:
                 UserPathwaysResponse userPathwaysResponse = (UserPathwaysResponse) ((Response) obj).body();

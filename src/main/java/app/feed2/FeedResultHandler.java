@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * CardPretext rows, then reports to the paging listener. kind 0 reads a recommendations response
  * with comments; any other kind reads a plain list of inputs.
  */
-public final class FeedResultHandler implements Action1 {
+public final class FeedResultHandler<T> implements Action1<T> {
 
 	public final InputRepository.ListCallback pagingListener;
 	public final String feedType;
@@ -59,7 +59,7 @@ public final class FeedResultHandler implements Action1 {
 	}
 
 	@Override
-	public final void call(Object arg0) {
+	public final void call(T arg0) {
 		try {
 			switch (this.kind) {
 				case 0: {

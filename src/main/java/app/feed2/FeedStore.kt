@@ -179,7 +179,7 @@ object FeedStore {
                 if (!TextUtils.isEmpty(input.summary)) {
                     input.summary = input.summary?.replace(Regex("\\s+"), " ")
                 }
-                database.insert("user_input", userInput.getContentValues(), 5)
+                database.insert("user_input", userInput.contentValues, 5)
                 database.insert("input", input.getContentValues(), 5)
             }
         }
@@ -225,9 +225,9 @@ object FeedStore {
         // z picks the featured list, and a null featured list counts as 0. Otherwise the regular
         // paths are counted.
         if (z) {
-            return pathwaySearchResponse.featured?.size ?: 0
+            return pathwaySearchResponse.Featured?.size ?: 0
         }
-        return pathwaySearchResponse.paths.size
+        return pathwaySearchResponse.Paths.size
     }
 
     fun saveGroups(
@@ -235,7 +235,7 @@ object FeedStore {
         i: Int
     ) {
         // A null response or null groups list saves nothing.
-        GroupRepository.saveGroups(groupSearchResponse?.groups ?: return, "Browse", i, null)
+        GroupRepository.saveGroups(groupSearchResponse?.Groups ?: return, "Browse", i, null)
     }
 
     /**
@@ -282,7 +282,7 @@ object FeedStore {
                         if (input.queueItemId != null) {
                             input.isQueued = true
                         }
-                        database.insert("user_input", userInput.getContentValues(), 5)
+                        database.insert("user_input", userInput.contentValues, 5)
                         database.insert("input", input.getContentValues(), 5)
                         i2++
                     }
@@ -311,8 +311,8 @@ object FeedStore {
             // Featured rows are cleared on every call, while regular rows are cleared only when i
             // is 0. The featured list therefore holds only the latest call's entries.
             database.delete("user_input", "FeedType=?", str2)
-            savePathwayInputs(i, database, pathwaySearchResponse?.paths ?: arrayOf(), str)
-            savePathwayInputs(i, database, pathwaySearchResponse?.featured ?: arrayOf(), str2)
+            savePathwayInputs(i, database, pathwaySearchResponse?.Paths ?: arrayOf(), str)
+            savePathwayInputs(i, database, pathwaySearchResponse?.Featured ?: arrayOf(), str2)
             transaction.markSuccessful()
         } finally {
             transaction.end()
@@ -331,23 +331,23 @@ object FeedStore {
             if (i == 0) {
                 database.delete("user_input", "FeedType=?", "Browse-User")
             }
-            val items = userListResponse.items ?: return
+            val items = userListResponse.Items ?: return
             // Iteration starts at index i of items, and the index itself becomes the ordering. For
             // example, i = 20 with 25 items saves indices 20 through 24.
             for (i2 in 0 + i until items.size) {
                 val userProfile = items[i2].userProfile ?: continue
-                userProfile.userFollows = items[i2].userFollowing
+                userProfile.setUserFollows(items[i2].userFollowing)
                 // The viewer's own profile is always marked followable.
-                userProfile.viewersCanFollow = items[i2].viewersCanFollow || userProfile.userProfileId == currentUser.userProfileId
+                userProfile.setViewersCanFollow(items[i2].viewersCanFollow || userProfile.UserProfileId == currentUser.UserProfileId)
                 val userInput = UserInput()
-                userInput.userProfileKey = userProfile.userProfileKey
+                userInput.userProfileKey = userProfile.UserProfileKey
                 userInput.ordering = i2
                 userInput.feedType = "Browse-User"
-                database.insert("user_input", userInput.getContentValues(), 5)
-                database.insert("user", userProfile.getContentValues(), 4)
+                database.insert("user_input", userInput.contentValues, 5)
+                database.insert("user", userProfile.contentValues, 4)
                 // The update follows the insert so that an existing row for this profile also gets
                 // the new values.
-                database.update("user", userProfile.getContentValues(), "UserProfileId=?", userProfile.userProfileId)
+                database.update("user", userProfile.contentValues, "UserProfileId=?", userProfile.UserProfileId)
             }
             transaction.markSuccessful()
         } finally {
@@ -360,7 +360,7 @@ object FeedStore {
         i: Int
     ) {
         // A null response or null results list saves nothing.
-        val list = targetSearchResponse?.results ?: return
+        val list = targetSearchResponse?.Results ?: return
         TargetRepository.saveTargets(list, "Browse-Target", i)
     }
 }

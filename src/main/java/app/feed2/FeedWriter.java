@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Kind picks the handler in call: 0 and 3 log delete errors, 1 stores authored pathways, 2 sends an
  * analytics event, and other kinds store target section references.
  */
-public final class FeedWriter implements Action1 {
+public final class FeedWriter<T> implements Action1<T> {
 
     public final long id;
 
@@ -65,11 +65,22 @@ public final class FeedWriter implements Action1 {
 
 
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+    @Override
+    public Object apply(Object database) {
+        long timestamp = id;
+        SQLiteDatabase sqLiteDatabase = (SQLiteDatabase)database;
+        v4.b_2 encodedText  = d5.k_2.q;
+        // Here id acts as a cutoff: rows in "events" with timestamp_ms below it are deleted, and
+        // the row count from SQLiteDatabase.delete is returned.
+        return sqLiteDatabase.delete("events", "timestamp_ms < ?", new String[]{String.valueOf(timestamp)});
+    }
+    */
 
 
 
     @Override
-    public void call(Object obj) {
+    public void call(T obj) {
         switch (kind) {
             case 0:
                 Throwable throwable = (Throwable) obj;
@@ -154,6 +165,12 @@ public final class FeedWriter implements Action1 {
                             if (node == null) {
                                 section = null;
                             } else {
+                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+                                // get(1) needs at least two elements from C0. A null node leaves
+                                // section null, and the reference is skipped without being
+                                // counted.
+                                section = (String) jc.o_2.C0(node, new char[]{'/'}, false, 0, 6).get(1);
+                                */
                                 // get(1) needs at least two elements from split. A null node leaves
                                 // section null, and the reference is skipped without being
                                 // counted.

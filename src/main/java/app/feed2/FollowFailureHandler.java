@@ -7,7 +7,7 @@ import timber.log.Timber;
 /**
  * Logs the throwable and gives the listener a fixed message. The listener must not be null.
  */
-public final class FollowFailureHandler implements Action1 {
+public final class FollowFailureHandler<T> implements Action1<T> {
 
     // 0 reports a failed unfollow, any other value a failed follow
     public final int variant;
@@ -20,7 +20,7 @@ public final class FollowFailureHandler implements Action1 {
     }
 
     @Override
-    public final void call(Object p1) {
+    public final void call(T p1) {
         Throwable th = (Throwable) p1;
         switch (variant) {
             case 0:

@@ -11,7 +11,7 @@ import storage.Database;
  * Variant 0 unfollows and any other value follows. Local counts and follower rows change inside
  * one transaction.
  */
-public final class FollowUserTask implements Action1 {
+public final class FollowUserTask<T> implements Action1<T> {
 
     // 0 unfollows the user, any other value follows them
     public final int variant;
@@ -27,7 +27,7 @@ public final class FollowUserTask implements Action1 {
     }
 
     @Override
-    public final void call(Object p1) {
+    public final void call(T p1) {
         String id;
         switch (variant) {
             case 0: {

@@ -22,7 +22,7 @@ import java.util.List;
  * Stores one page of a group's activity feed under the feed type "Group" plus the group id. An
  * optional post box row can sit at the top.
  */
-public final class GroupFeedLoadConsumer implements Action1 {
+public final class GroupFeedLoadConsumer<T> implements Action1<T> {
     public final Long groupId;
 
     public final InputRepository.ListCallback pagingListener;
@@ -42,7 +42,7 @@ public final class GroupFeedLoadConsumer implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(T obj) {
         Long groupId = this.groupId;
         final InputRepository.ListCallback listCallback = this.pagingListener;
         final int offset = this.offset;

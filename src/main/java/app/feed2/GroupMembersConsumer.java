@@ -8,7 +8,7 @@ import com.telvodor.android.model.network.ItemsListResponse;
 /**
  * Consumer-обработчик API-ответов для загрузки данных и участников группы.
  */
-public final class GroupMembersConsumer implements Action1 {
+public final class GroupMembersConsumer<T> implements Action1<T> {
 
     // 0 — получены данные группы, иначе — получены участники
     public final int type;
@@ -34,7 +34,7 @@ public final class GroupMembersConsumer implements Action1 {
      * the members holder second.
      */
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         switch (type) {
             case 0: {
                 // Данные группы получены — сохранение группы вместе с участниками

@@ -26,11 +26,11 @@ internal object GroupRepository {
         // Prefers the server's totalCount. Without it, only this page counts, e.g. 20 returned
         // members give 20 even if more exist.
         val membersCount =
-            members.totalCount ?: members.items.size.toLong()
+            members.TotalCount ?: members.Items.size.toLong()
 
         val groupMetadata = Group(
-            group.groupId, group.name, group.description, membersCount,
-            group.privacyLevel, group.isMember, group.isPendingMember, members.items
+            group.GroupId, group.Name, group.Description, membersCount,
+            group.PrivacyLevel, group.IsMember, group.IsPendingMember, members.Items
         )
 
         val db = TelvodorApplication.getDatabase()
@@ -73,7 +73,7 @@ internal object GroupRepository {
                 var position = 0
                 for (group: Group in groups) {
                     val userGroup: UserGroup = UserGroup(
-                        group.getGroupId(), offset + position, feedType
+                        group.GroupId, offset + position, feedType
                     )
                     position = position + 1
                     db.insert("groups", group.contentValues, SQLiteDatabase.CONFLICT_REPLACE)

@@ -8,7 +8,7 @@ import com.telvodor.android.model.Group;
 /**
  * Consumer-обработчик API-ответов.
  */
-public final class GroupUpdateTask implements Action1 {
+public final class GroupUpdateTask<T> implements Action1<T> {
 
     public final int type;
     public final Group group;
@@ -19,7 +19,7 @@ public final class GroupUpdateTask implements Action1 {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         switch (type) {
             // Only the row whose _id matches the group id is updated.
             case 0: {

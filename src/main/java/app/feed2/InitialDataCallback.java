@@ -24,7 +24,7 @@ import settings.FeatureToggles;
  * Variant 0 stores the initial data, 2 a user profile and 4 a profile row in the database.
  * Variants 1, 3 and any other value pass the throwable to onError.
  */
-public final class InitialDataCallback implements Action1 {
+public final class InitialDataCallback<T> implements Action1<T> {
 
     // 0: initial data, 2: user profile, 4: user profile stored in the database, others: errors
     public final int variant;
@@ -37,7 +37,7 @@ public final class InitialDataCallback implements Action1 {
     }
 
     @Override
-    public final void call(Object p1) {
+    public final void call(T p1) {
         PermissionResponse userPermissions;
         SharedPreferences.Editor prefsEditor;
         ErrorHandler listener;

@@ -13,7 +13,7 @@ import app.events.CommentsUpdatedEvent;
  * Reacts to the result of a queue or comment request for one input. callbackType selects the
  * branch.
  */
-public final class InputQueueCallback implements Action1 {
+public final class InputQueueCallback<T> implements Action1<T> {
 
 	public final Input input;
 
@@ -41,7 +41,7 @@ public final class InputQueueCallback implements Action1 {
 	}
 
 	@Override
-	public final void call(Object p1) {
+	public final void call(T p1) {
 		switch (kind) {
 			// Kinds 0 and 1 only log the failure and leave the input unchanged.
 			case 0:
@@ -71,7 +71,7 @@ public final class InputQueueCallback implements Action1 {
 			default:
 				Input input3 = input;
 				Comments comment = (Comments)p1;
-				Analytics analytics = TakeawayLikeHelper.analytics;
+				Tracker analytics = TakeawayLikeHelper.analytics;
 				input3.setComments(new Comments[]{comment});
 				input3.updateDb();
 				EventBus.getDefault().postSticky(new CommentsUpdatedEvent());

@@ -14,7 +14,7 @@ import com.segment.analytics.Properties
 import rx.schedulers.Schedulers
 import com.squareup.phrase.Phrase
 
-internal object InputRepository {
+object InputRepository {
     fun saveInput(input: Input) {
         val db = TelvodorApplication.getDatabase()
         val tx = db.newTransaction()
@@ -32,21 +32,21 @@ internal object InputRepository {
             // Any queue item id marks the input as queued.
             if (queueItemId != null) {
                 queueItemId.toLong()
-                input.setQueued(true)
+                input.isQueued = true
             }
 
             // Insert-or-update. CONFLICT_IGNORE returns -1 when the row exists, and the update
             // then changes only the columns in contentValues instead of replacing the whole row.
             val rowId = db.insert(
                 "input",
-                input.contentValues,
+                input.getContentValues(),
                 SQLiteDatabase.CONFLICT_IGNORE
             )
 
             if (rowId == -1L) {
                 db.update(
                     "input",
-                    input.contentValues,
+                    input.getContentValues(),
                     "inputId=?",
                     input.inputId.toString()
                 )
@@ -85,7 +85,7 @@ internal object InputRepository {
 
                 if (queueItemId != null) {
                     queueItemId.toLong()
-                    input.setQueued(true)
+                    input.isQueued = true
                 }
 
                 val userInput = UserInput()
@@ -94,9 +94,9 @@ internal object InputRepository {
                 // Inputs without an id are skipped, but position still advances, e.g. a null id at
                 // index 1 leaves orderings 0 and 2.
                 if (inputId != null) {
-                    userInput.setInputId(inputId)
-                    userInput.setOrdering(position)
-                    userInput.setFeedType(feedType)
+                    userInput.inputId = inputId
+                    userInput.ordering = position
+                    userInput.feedType = feedType
 
                     db.insert(
                         "user_input",
@@ -106,14 +106,14 @@ internal object InputRepository {
 
                     val rowId = db.insert(
                         "input",
-                        input.contentValues,
+                        input.getContentValues(),
                         SQLiteDatabase.CONFLICT_IGNORE
                     )
 
                     if (rowId == -1L) {
                         db.update(
                             "input",
-                            input.contentValues,
+                            input.getContentValues(),
                             "inputId=?",
                             input.inputId.toString()
                         )
@@ -155,11 +155,11 @@ internal object InputRepository {
 
         if (completed) {
             updateInputFlag(id, input.inputType ?: "", "isQueued", false)
-            input.queued = false
+            input.isQueued = false
         }
 
         updateInputFlag(id, input.inputType ?: "", "isCompleted", completed)
-        input.completed = completed
+        input.isCompleted = completed
 
         val client: Api.ApiService = Api.createApiService()
 

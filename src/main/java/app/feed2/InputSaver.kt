@@ -29,29 +29,29 @@ fun saveInputs(
         val header = Input.headerFrom(headerResId)
         val userHeader = UserInput().apply {
             inputId = header.inputId!!
-            ordering = orderingCounter.element++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
         db.insert("user_input", userHeader.contentValues, 5)
-        db.insert("input", header.contentValues, 5)
+        db.insert("input", header.getContentValues(), 5)
     }
 
     if (showCreateButton && headerResId == R.string.authoring) {
         val btn = Input.buttonFrom(R.string.create_pathway)
         val userBtn = UserInput().apply {
             inputId = btn.inputId!!
-            ordering = orderingCounter.element++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
         db.insert("user_input", userBtn.contentValues, 5)
-        db.insert("input", btn.contentValues, 5)
+        db.insert("input", btn.getContentValues(), 5)
     }
 
     for (response in inputs) {
         val input = Input.from(response)
         val userInput = UserInput().apply {
             inputId = input.inputId!!
-            ordering = orderingCounter.element++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
 
@@ -64,6 +64,6 @@ fun saveInputs(
         }
 
         db.insert("user_input", userInput.contentValues, 5)
-        db.insert("input", input.contentValues, 5)
+        db.insert("input", input.getContentValues(), 5)
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Variant 0 handles the loaded opportunities and any other value a failure. Both paths always
  * report back through onDone.
  */
-public final class OpportunitiesSaveCallback implements Action1 {
+public final class OpportunitiesSaveCallback<T> implements Action1<T> {
 
     // 0 handles the loaded opportunities, any other value a failure
     public final int variant;
@@ -30,7 +30,7 @@ public final class OpportunitiesSaveCallback implements Action1 {
     }
 
     @Override
-    public final void call(Object p1) {
+    public final void call(T p1) {
         switch (variant) {
             case 0:
                 Function2 done = onDone;

@@ -39,13 +39,13 @@ internal object OpportunityRepository {
                         "opportunity",
                         opportunity.contentValues,
                         "_id=?",
-                        opportunity.opportunityId.toString()
+                        opportunity.OpportunityId.toString()
                     )
                 }
 
                 // Browse ordering continues across pages as position + offset.
                 val orderedItem: OrderedItem = OrderedItem(
-                    opportunity.opportunityId, "Opportunity",
+                    opportunity.OpportunityId, "Opportunity",
                     position + offset, "Browse"
                 )
                 position = position + 1

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Serves two paged loads, chosen by kind: 0 stores a collection's inputs, 1 stores a user's
  * followers or follow list. The shared fields mean different things for each kind.
  */
-public final class PagedLoadConsumer implements Action1 {
+public final class PagedLoadConsumer<T> implements Action1<T> {
     public final int kind;
     public final Object listener;
     public final Long id;
@@ -35,7 +35,7 @@ public final class PagedLoadConsumer implements Action1 {
     public final boolean flag;
 
     @Override
-    public final void call(Object obj) {
+    public final void call(T obj) {
         // kind is only ever 0 or 1 and is set by the constructor. Every value other than 0 takes
         // the follower branch.
         switch (this.kind) {
@@ -224,10 +224,10 @@ public final class PagedLoadConsumer implements Action1 {
                             transaction.end();
                             // Reached even after the early return or an exception. The listener
                             // always gets hasMoreItems.
-                            pagingListener.onResult(hasMoreItems);
+                            pagingListener.onComplete(hasMoreItems);
                         }
                     } else {
-                        pagingListener.onResult(hasMoreItems);
+                        pagingListener.onComplete(hasMoreItems);
                     }
                 } else {
                     // Produces "Failed to download follow list for user" when following, else
@@ -235,7 +235,7 @@ public final class PagedLoadConsumer implements Action1 {
                     String message = new StringBuilder().append("Failed to download ")
                             .append(following ? "follow list" : listName).append(" for user").toString();
                     Timber.e(new Exception(message), message);
-                    pagingListener.onFailure();
+                    pagingListener.onStart();
                 }
                 return;
             }

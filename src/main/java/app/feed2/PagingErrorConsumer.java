@@ -5,7 +5,7 @@ import rx.functions.Action1;
 /**
  * Consumer-обработчик ошибок API-запросов для пагинации.
  */
-public final class PagingErrorConsumer implements Action1 {
+public final class PagingErrorConsumer<T> implements Action1<T> {
 
     public final int type;
     public final app.feed2.InputRepository.ListCallback pagingListener;
@@ -16,7 +16,7 @@ public final class PagingErrorConsumer implements Action1 {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         // Логирование ошибки и уведомление listener'а о неудаче
         app.feed2.InputRepository.ListCallback pl = pagingListener;
         Throwable throwable = (Throwable) o;

@@ -8,7 +8,7 @@ import app.callbacks.ResponseCallback;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TabClickListener implements Action1 {
+public final class TabClickListener<T> implements Action1<T> {
     public final long targetId;
     public final Function0<?> onError;
     public final int kind;
@@ -29,7 +29,7 @@ public final class TabClickListener implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(T obj) {
         switch (this.kind) {
             case 0:
                 Throwable throwable = (Throwable) obj;

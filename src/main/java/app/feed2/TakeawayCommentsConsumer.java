@@ -12,7 +12,7 @@ import app.events.InputUpdatedEvent;
 /**
  * Consumer-обработчик ошибок API-запросов удаления и изменения takeaway.
  */
-public final class TakeawayCommentsConsumer implements Action1 {
+public final class TakeawayCommentsConsumer<T> implements Action1<T> {
 
     // 0 — ошибка удаления, иначе — ошибка изменения
     public final int type;
@@ -28,7 +28,7 @@ public final class TakeawayCommentsConsumer implements Action1 {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(T o) {
         // Восстановление прежних комментариев, логирование ошибки и вызов onDone
         Input i = input;
         String json = commentsJson;

@@ -52,12 +52,12 @@ internal object TargetRepository {
                 // The create-target placeholder takes ordering 0, and only on a fresh load.
                 if (showCreateTarget) {
                     val createTarget: Target = Target(R.string.create_target)
-                    createTarget.ordering = offset
-                    createTarget.setFeedType(feedType)
+                    createTarget.Ordering = offset
+                    createTarget.FeedType = feedType
 
                     db.insert(
                         "target",
-                        createTarget.contentValues,
+                        createTarget.getContentValues(),
                         SQLiteDatabase.CONFLICT_REPLACE
                     )
 
@@ -69,12 +69,12 @@ internal object TargetRepository {
 
             var position = 0
             for (target: Target in targets) {
-                target.ordering = position + offset
-                target.setFeedType(feedType)
+                target.Ordering = position + offset
+                target.FeedType = feedType
 
                 position = position + 1
 
-                db.insert("target", target.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
+                db.insert("target", target.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE)
             }
 
             tx.markSuccessful()
@@ -87,13 +87,13 @@ internal object TargetRepository {
         val api = Api.createApiService()
         // Following creates the target on the server. Unfollowing deletes it by id.
         val request =
-            if (isFollowing) api.createTarget(target) else api.deleteTarget(target.targetId)
+            if (isFollowing) api.createTarget(target) else api.deleteTarget(target.TargetId)
 
         val event = if (isFollowing) "Plan Followed" else "Plan Unfollowed"
         val props: Properties = Properties()
 
-        props.put("TargetId", target.targetId)
-        props.put("TargetName", target.name)
+        props.put("TargetId", target.TargetId)
+        props.put("TargetName", target.Name)
 
         request.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -104,14 +104,14 @@ internal object TargetRepository {
     }
 
     /**
-     * Sends whatever target.isFollowing already holds (null counts as false) to the server, the
+     * Sends whatever target.IsFollowing already holds (null counts as false) to the server, the
      * database and the input state. It never toggles the value.
      */
     fun updateFollowState(target: Target, createFollow: Boolean) {
-        val isFollowing = target.isFollowing == true
+        val isFollowing = target.IsFollowing == true
         sendFollowState(target, isFollowing, createFollow)
 
-        setLocalFollowing(target.targetId, isFollowing)
+        setLocalFollowing(target.TargetId, isFollowing)
         InputActions.setFollowing(Input.from(target), isFollowing)
     }
 

@@ -1,7 +1,7 @@
 package app.feed2
 
 import android.text.TextUtils
-import app.prefs.PreferencesProvider
+import androidx.preference.PreferenceManager
 import app.ui.ErrorHandler
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
@@ -17,7 +17,7 @@ object UserRepository {
      * preference yields a query with an empty id.
      */
     fun currentProfileId(): String {
-        var str: String? = PreferencesProvider.get(TelvodorApplication.context).getString("userProfileId", "")
+        var str: String? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getString("userProfileId", "")
         // The preference read can give null, so it is turned into an empty string before quoting.
         if (str == null) {
             str = ""
@@ -64,7 +64,7 @@ object UserRepository {
         val currentUser = getCurrentUser()
         // The current user's own endpoint is used when the vanity URL matches the stored current
         // user; a null stored URL never matches.
-        if (currentUser != null && TextUtils.equals(currentUser.vanityUrl, vanityUrl)) {
+        if (currentUser != null && TextUtils.equals(currentUser.VanityUrl, vanityUrl)) {
             fetchCurrentUser(errorHandler)
         } else {
             Api.createApiService()
@@ -77,7 +77,7 @@ object UserRepository {
     fun saveUserProfile(user: User) {
         saveUser(user)
         // The profile id preference is written only after the user row has been saved.
-        PreferencesProvider.get(TelvodorApplication.context).edit().putString("userProfileId", user.userProfileId).apply()
+        PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).edit().putString("userProfileId", user.UserProfileId).apply()
     }
 
     fun saveUser(user: User?) {
@@ -88,11 +88,11 @@ object UserRepository {
         val db = TelvodorApplication.getDatabase()
         val transaction = db.newTransaction()
         try {
-            Timber.d("Saving user with orgId: %s", user.orgId)
+            Timber.d("Saving user with orgId: %s", user.OrgId)
             db.insert("user", user.contentValues, 4)
             // The update keyed by UserProfileId writes the values even when a row for this id
             // already exists.
-            db.update("user", user.contentValues, "UserProfileId=?", user.userProfileId)
+            db.update("user", user.contentValues, "UserProfileId=?", user.UserProfileId)
             transaction.markSuccessful()
         } finally {
             // end() runs even if a write throws; markSuccessful is reached only when both writes

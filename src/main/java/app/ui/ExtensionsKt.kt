@@ -56,6 +56,134 @@ fun String?.decodeInputId(): Long? {
         return this.toLong()
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+    val codec = AlphaCodec("SALT_PLACEHOLDER", 10, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789")
+    var ids: LongArray = longArrayOf()
+    var part = ""
+    val hash = this.uppercase()
+
+    // Decoding runs only when every character is in the codec's alphabet, guards or separators.
+    if (hash.isNotEmpty() && hash.all { (codec.alphabet + codec.guards + codec.separators).indexOf(it) != -1 }) {
+        var alphabet = codec.alphabet
+
+        // Get the decoded group of ids in array format
+        val groups = java.util.ArrayList<Long>()
+        // Guard characters split the hash. With two or three parts the middle one (index 1) holds
+        // the numbers, otherwise the first.
+        val hashParts = hash.replace(Regex("[" + codec.guards + "]"), " ").split(" ").dropLastWhile { it.isEmpty() }
+        val subPartIdx = if (hashParts.size == 3 || hashParts.size == 2) 1 else 0
+        if (hashParts.isNotEmpty()) {
+            val hashPart = hashParts[subPartIdx]
+            if (hashPart.isNotEmpty()) {
+                // The first character is the lottery character that seeds every per-number shuffle
+                // below.
+                val pre = hashPart[0]
+                val tempSubParts = hashPart.subSequence(1, hashPart.length).replace(Regex("[" + codec.separators + "]"), " ").split(" ").dropLastWhile { it.isEmpty() }
+                for (subPart in tempSubParts) {
+                    // The alphabet is reshuffled before each number, keyed by lottery + salt +
+                    // current alphabet cut to alphabet length. The same character therefore maps
+                    // to different digits in each group.
+                    alphabet = AlphaCodec.consistentShuffle(alphabet, (pre.toString() + codec.salt + alphabet).substring(0, alphabet.length))
+                    var subPartInt: Long = 0
+                    for (s in subPart) {
+                        val curPos = alphabet.indexOf(s)
+                        // Base-N digits, N being alphabet length. With 36 characters, where B and
+                        // C sit at indexes 1 and 2, "BC" gives 1*36+2 = 38.
+                        subPartInt = subPartInt * alphabet.length + curPos
+                    }
+                    groups.add(subPartInt)
+                }
+            }
+        }
+
+        // Re-encode the decoded ids and compare the result with the input to validate them
+        val result = groups.toLongArray()
+        val groupLen = result.size
+        var isValid = true
+        for (value in result) {
+            // A negative value marks the whole input invalid, so no ids are accepted.
+            if (value < 0) {
+                isValid = false
+                break
+            }
+            // Values above 2^53 throw instead of being returned.
+            if (value > 9007199254740992L) { // 2^53
+                throw IllegalArgumentException("number can not be greater than 9007199254740992L")
+            }
+        }
+
+        if (isValid) {
+            if (groupLen != 0) {
+                // Checksum is the sum of value % (i + 100). For ids [250, 7] that is 250%100 +
+                // 7%101 = 50 + 7 = 57.
+                var checkOut: Long = 0
+                for (i in 0 until groupLen) {
+                    checkOut += result[i] % (i + 100)
+                }
+
+                alphabet = codec.alphabet
+                // Lottery is alphabet[checkOut % length]. With 57 and 36 characters that is index
+                // 21.
+                val lottery = alphabet[(checkOut % alphabet.length).toInt()]
+                val result2 = java.lang.StringBuilder(codec.minHashLength)
+                result2.append(lottery)
+                for (i in 0 until groupLen) {
+                    val value: Long = result[i]
+                    alphabet = AlphaCodec.consistentShuffle(alphabet, (lottery.toString() + codec.salt + alphabet).substring(0, alphabet.length))
+                    var last = ""
+                    var v = value
+                    do {
+                        // Digits come out least significant first and are prepended, so the string
+                        // reads most significant first.
+                        val index = (v % alphabet.length).toInt()
+                        if (index >= 0 && index < alphabet.length) {
+                            last = alphabet[index].toString() + last
+                        }
+                        v /= alphabet.length
+                    } while (v > 0)
+                    result2.append(last)
+                    if (i + 1 < groupLen) {
+                        var idx: Long = 0
+                        // The separator depends on the value, the first digit's char code and the
+                        // position. It is only added between numbers.
+                        if (last.isNotEmpty()) idx = value % (last[0].code + i) % codec.separators.length
+                        result2.append(codec.separators[idx.toInt()])
+                    }
+                }
+
+                part = result2.toString()
+                // A short hash gets a guard in front, then one behind if still short. Both
+                // positions derive from checkOut.
+                if (part.length < codec.minHashLength) {
+                    var guardIdx: Long = (part[0].code + checkOut) % codec.guards.length
+                    part = codec.guards[guardIdx.toInt()].toString() + part
+                    if (part.length < codec.minHashLength) {
+                        guardIdx = (checkOut + part[2].code) % codec.guards.length
+                        part += codec.guards[guardIdx.toInt()]
+                    }
+                }
+
+                val halfLen = alphabet.length / 2
+                // Padding wraps the hash in halves of a self-shuffled alphabet, then trims the
+                // middle to exactly minHashLength.
+                while (part.length < codec.minHashLength) {
+                    alphabet = AlphaCodec.consistentShuffle(alphabet, alphabet)
+                    part = alphabet.substring(halfLen) + part + alphabet.substring(0, halfLen)
+                    val excess = part.length - codec.minHashLength
+                    if (excess > 0) {
+                        val startPos = excess / 2
+                        part = part.substring(startPos, startPos + codec.minHashLength)
+                    }
+                }
+            }
+
+            // Ids are accepted only if re-encoding reproduces the uppercased input exactly.
+            if (part == hash) {
+                ids = result
+            }
+        }
+    }
+    */
     val hash = this.uppercase()
     // Hashids.decode re-encodes the decoded ids and returns them only if that gives the hash back.
     val ids: LongArray = Hashids("SALT_PLACEHOLDER", 10, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789").decode(hash)
@@ -259,7 +387,7 @@ fun ImageView.loadCloudinaryImage(imageUrl: String?, callback: Callback) {
     // Percent-encoding keeps the whole source URL as one segment of the fetch URL.
     val urlEncoded = URLEncoder.encode(imageUrl, "utf-8")
 
-    val density = TelvodorApplication.context.resources.displayMetrics.density
+    val density = TelvodorApplication.get().resources.displayMetrics.density
     // dpr is density floored, so 2.75 becomes 2.0. The value is interpolated as a float, e.g.
     // "dpr_2.0".
     val ratio = Math.floor(density.toDouble()).toFloat()

@@ -10,8 +10,11 @@ public class FirebaseApp {
 
     private FirebaseApp(Context context) { this.context = context; }
 
+    /** A new application (each Robolectric test makes one) replaces the one held before. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FirebaseApp(context.getApplicationContext());
+        }
         return instance;
     }
 

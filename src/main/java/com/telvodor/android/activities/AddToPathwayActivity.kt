@@ -130,7 +130,7 @@ class AddToPathwayActivity : BaseTelvodorActivity() {
      * Stable ids require CursorAdapter to give each row an id that stays unique and unchanged when
      * the cursor changes.
      */
-    class PathwayAdapter(cursor: Cursor, val input: Input, val activity: AddToPathwayActivity) : CursorAdapter(cursor) {
+    class PathwayAdapter(cursor: Cursor, val input: Input, val activity: AddToPathwayActivity) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
         init {
             setHasStableIds(true)
         }

@@ -102,7 +102,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
     /**
      * Stable ids depend on each row's CursorAdapter id staying unique across cursor changes.
      */
-    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter(cursor) {
+    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
         init {
             setHasStableIds(true)
         }

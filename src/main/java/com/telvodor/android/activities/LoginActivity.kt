@@ -137,7 +137,7 @@ class LoginActivity : ConnectionAwareActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(progressDialog)
+        progressDialog.dismissDialog()
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
@@ -157,7 +157,7 @@ class LoginActivity : ConnectionAwareActivity() {
         TelvodorApplication.isLoggingOut = false
         // The dialog is left up while a sync runs or a login request is still pending.
         if (!isSyncing && !loginPending) {
-            dismissDialog(progressDialog)
+            progressDialog.dismissDialog()
 
             if (email_field_wrapper != null) {
                 runOnUiThread(LoginTask(this, 2))

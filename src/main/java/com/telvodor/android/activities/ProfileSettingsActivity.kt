@@ -89,7 +89,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
         (findViewById(R.id.profile_settings_first_name) as EditText).setText(user.FirstName)
         (findViewById(R.id.profile_settings_last_name) as EditText).setText(user.LastName)
         (findViewById(R.id.profile_settings_bio) as EditText).setText(user.displayBio)
-        val prefs: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
+        val prefs: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         // Without preferences the fields stay editable, the avatar and done listeners are never
         // set, and prefs stays null.
         if (prefs == null) {

@@ -36,7 +36,7 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
     var userIds: Array<Long> = arrayOf()
     var groupIds: Array<Long> = arrayOf()
     var count: Int? = null
-    private var sendInProgress = false
+    var sendInProgress = false
 
     /**
      * Does nothing until onCreate has set input. It reads the switch, the message field and the
@@ -111,7 +111,7 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
                     phrase.format()
                 }
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         val canAssign = prefs.getBoolean("canAssign", false)
         findViewById<CardView>(R.id.recommend_date_container).visibility = if (canAssign) View.VISIBLE else View.GONE
 

@@ -104,7 +104,7 @@ class RecommendPeopleActivity : SearchSelectionActivity() {
         super.onCreate(savedInstanceState)
         input = intent?.extras?.getParcelable("input") ?: return
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         val isRestricted = prefs.getBoolean("isRestricted", false)
         val canAssign = prefs.getBoolean("canAssign", false)
         // In this case the message screen sends immediately, so the button reads Send.

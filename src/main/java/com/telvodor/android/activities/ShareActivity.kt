@@ -91,7 +91,7 @@ class ShareActivity : BaseTelvodorActivity() {
      * is logged off and only the login link is shown.
      */
     override fun checkBiometricLogin() {
-        val biometricPermitted = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).getBoolean("biometricAuthPermitted", false)
+        val biometricPermitted = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("biometricAuthPermitted", false)
         val biometricEnabled = AuthSession.isBiometricEnabled
         if (biometricPermitted && biometricEnabled) {
             AuthSession.notifySessionExpired()

@@ -42,7 +42,8 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
     var authorTargetsEnabled = false
 
     var isEditing = false
-    private var isSaving = false
+    var isSaving = false
+        private set
     var isGroupVisibilitySelected = false
     val validationIssues = HashSet<ValidationIssue>()
 
@@ -70,7 +71,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
 
         // The options are built once with the flag's value at this point, so a later change does
         // not rebuild the spinner.
-        val visibilityOptions = PathwayVisibilityOptions.instance.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
+        val visibilityOptions = PathwayVisibilityOptions.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
         visibility_spinner.adapter = ArrayAdapter(this, R.layout.simple_spinner_dropdown_item, visibilityOptions)
 
         val target = intent.getParcelableExtra<Target?>("target")
@@ -178,7 +179,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
      * Replaces tags, groups and collaborators with the loaded values; a null list counts as 0 and
      * hides its count.
      */
-    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<PathwayVisibilityOptions.TargetVisibility>) {
+    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<String>) {
         hide(target_loading)
 
         tags = loadedTarget.tags
@@ -197,7 +198,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         show(collaborators_card)
 
         with(loadedTarget) {
-            visibility_spinner.setSelection(PathwayVisibilityOptions.instance.indexOf(targetVisibilitiesList, loadedTarget))
+            visibility_spinner.setSelection(PathwayVisibilityOptions.indexOf(targetVisibilitiesList, loadedTarget))
             if (hasGroups()) {
                 show(groups_card)
             }

@@ -64,7 +64,7 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
             var spannable = SpannableStringBuilder(text)
             // Long comments are cut short and end with a clickable "read more" link
             if (text.length > maxChars && onClick != null) {
-                val readMore = TelvodorApplication.context.resources.getString(R.string.read_more)
+                val readMore = TelvodorApplication.get().resources.getString(R.string.read_more)
                 // The read-more string must not be longer than maxChars. Example: a 9-character
                 // string at limit 100 keeps 91 characters, plus a space and the link, for 101 in
                 // total.

@@ -386,7 +386,7 @@ class Input() : NullableParcelable() {
             }
         }
         // Otherwise the user's comment permission decides
-        return PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).getBoolean("canComment", true)
+        return PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("canComment", true)
     }
 
     fun totalTakeawayCount(): Int {
@@ -830,7 +830,7 @@ class Input() : NullableParcelable() {
                 // each other in id-based diffs such as InputDiffCallback.
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_BUTTON
-                title = TelvodorApplication.context.getString(resource)
+                title = TelvodorApplication.get().getString(resource)
             }
         }
 
@@ -846,7 +846,7 @@ class Input() : NullableParcelable() {
             return Input().apply {
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_HEADER
-                title = TelvodorApplication.context.getString(resource)
+                title = TelvodorApplication.get().getString(resource)
             }
         }
 

@@ -61,7 +61,7 @@ class User constructor(
      * matches, so both give false. The Long id is narrowed with toInt before comparing.
      */
     fun canPostToGroup(groupEntityId: Long?): Boolean {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         if (prefs.getBoolean("isRestricted", false)) {
             return false
         }
