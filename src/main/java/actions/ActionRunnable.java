@@ -104,7 +104,7 @@ public final class ActionRunnable implements Runnable {
                 FilterActivity activity = (FilterActivity) this.target;
                 SearchEvent event = (SearchEvent) this.payload;
                 // The query is stored first so that applyFilterStates sees the new value.
-                activity.searchQuery = event.query;
+                activity.setSearchState(event.query);
                 activity.applyFilterStates();
                 return;
             }
@@ -152,7 +152,7 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new LessonAdapter(activity, lessons));
+                        .setAdapter(activity.new LessonsAdapter(activity, lessons));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
@@ -160,14 +160,14 @@ public final class ActionRunnable implements Runnable {
                 PathwaySectionsActivity activity = (PathwaySectionsActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new SectionAdapter(activity, pathway.getDetails().getSections()));
+                        .setAdapter(activity.new SectionsAdapter(activity, pathway.getDetails().getSections()));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
             case 8: {
                 PathwaysActivity activity = (PathwaysActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
-                activity.pathway = pathway;
+                activity.setPathway(pathway);
                 PathwaysActivity.showSummary(activity);
                 PathwaysActivity.updateEnrollButton(activity);
                 ((FrameLayout) activity.findViewById(R.id.pathway_enroll_button)).setVisibility(0);
@@ -228,8 +228,8 @@ public final class ActionRunnable implements Runnable {
                     // shown.
                     if (!pathway.getItems().isEmpty()) {
                         InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                        activity.adapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
-                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.adapter);
+                        activity.pathwayAdapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
+                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.pathwayAdapter);
                         ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                         ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                     } else {
@@ -241,8 +241,8 @@ public final class ActionRunnable implements Runnable {
                     ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(0);
                     // Here the items are saved even when empty, unlike the single-lesson branch.
                     InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                    activity.adapter = new PathwayAdapter(activity, pathway);
-                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.adapter);
+                    activity.pathwayAdapter = new PathwayAdapter(activity, pathway);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.pathwayAdapter);
                     ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                     ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                 } else {

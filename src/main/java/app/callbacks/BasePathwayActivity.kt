@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * returned result and disposed with the activity.
  */
 abstract class BasePathwayActivity : BaseTelvodorActivity() {
-    var pathwayAdapter: AbstractPathwayAdapter? = null
+    @JvmField var pathwayAdapter: AbstractPathwayAdapter? = null
 
     var pathway: Pathway? = null
     var prefs: SharedPreferences? = null

@@ -181,8 +181,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
     /**
      * The Functions variants (kinds 16–18) are separate types from the function-package ones
      * (kinds 19–21), so the static argument type picks the kind.
-    */
-     * /
+     */
     /*
     public DispatchingCallback(Functions.FailableConsumer consumer, Object obj) {
         this.kind = 16;
@@ -217,8 +216,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
     /**
      * The overload with a FailableConsumer second argument (kind 24) is more specific, so passing
      * a FailableConsumer as the second value selects kind 24, not this one.
-    */
-     * /
+     */
     /*
     public DispatchingCallback(FailableConsumer consumer, Object obj) {
         this.kind = 20;
@@ -278,8 +276,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Kind 23 only. It casts target to a bi-function and target2 to a function.
-    */
-     * /
+     */
     /*
     @Override // org.apache.commons.lang3.function.FailableBiFunction
     public Object apply(Object obj, Object obj2) {
@@ -288,8 +285,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Kind 25 only. Both fields are cast to FailableDoubleConsumer.
-    */
-     * /
+     */
     /*
     @Override // org.apache.commons.lang3.function.FailableDoubleConsumer
     public void accept(double d) {
@@ -298,8 +294,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Kind 26 only. Both fields are cast to FailableIntConsumer.
-    */
-     * /
+     */
     /*
     @Override // org.apache.commons.lang3.function.FailableIntConsumer
     public void accept(int i) {
@@ -308,8 +303,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Kind 27 only. Both fields are cast to FailableLongConsumer.
-    */
-     * /
+     */
     /*
     @Override // org.apache.commons.lang3.function.FailableLongConsumer
     public void accept(long j) {
@@ -318,8 +312,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Kind 22 only. Both fields are cast to FailableBiConsumer.
-    */
-     * /
+     */
     /*
     @Override // org.apache.commons.lang3.function.FailableBiConsumer
     public void accept(Object obj, Object obj2) {
@@ -365,8 +358,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
     /**
      * Kind 14 only. Each call completes the task with exactly one outcome: the exception when
      * present, otherwise the result captured at construction.
-    */
-     * /
+     */
     /*
     @Override
     public void onError(Exception exc) {
@@ -551,7 +543,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 List list = (List) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(searchText, "$searchText");
-                activity.updateResults(searchText, Collections.singletonList(list));
+                activity.updateResults(searchText, (List) Collections.singletonList(list));
                 return;
             }
             case 3: {
@@ -613,7 +605,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 CharSequence sequence = (CharSequence) obj;
                 int defaultFlag = TagSelectionActivity.DEFAULT_FLAG;
                 */
-                TagSearchSelectionActivity activity = (TagSelectionActivity) this.target;
+                TagSelectionActivity activity = (TagSelectionActivity) this.target;
                 TagCloud tagCloud = (TagCloud) this.target2;
                 CharSequence sequence = (CharSequence) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");

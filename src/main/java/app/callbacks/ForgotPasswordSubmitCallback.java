@@ -38,7 +38,7 @@ public final class ForgotPasswordSubmitCallback<T> implements Action1<T> {
                 Intrinsics.checkNotNullParameter(forgotPasswordActivity, "this$0");
                 // The flag is cleared before the error is handed on, so the user can submit again
                 // after a failure.
-                forgotPasswordActivity.requestInProgress = false;
+                forgotPasswordActivity.setRequestInProgress(false);
                 new DispatchingCallback(forgotPasswordActivity, progressDialog).call(error);
                 return;
             default:

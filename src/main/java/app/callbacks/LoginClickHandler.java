@@ -34,7 +34,7 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 int actionId = event.actionId();
                 // 6 and 5 are EditorInfo's IME_ACTION_DONE and IME_ACTION_NEXT. While not on the
                 // password step, any action continues.
-                if (actionId == 6 || actionId == 5 || !loginActivity.isPasswordStep) {
+                if (actionId == 6 || actionId == 5 || !loginActivity.isPasswordStep()) {
                     loginActivity.checkEmailAndContinue();
                     return;
                 }
@@ -44,8 +44,8 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 CharSequence charSequence = (CharSequence) obj;
                 Intrinsics.checkNotNullParameter(loginActivity2, "this$0");
                 // Editing the email after reaching the password step returns to the email step.
-                if (loginActivity2.isPasswordStep) {
-                    loginActivity2.isPasswordStep = false;
+                if (loginActivity2.isPasswordStep()) {
+                    loginActivity2.setPasswordStep(false);
                     loginActivity2.configureLoginFields();
                 }
                 if (((TextInputEditText) loginActivity2.findViewById(R.id.email_field)).isFocused()) {
@@ -87,8 +87,8 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 Intrinsics.checkNotNullParameter(loginActivity5, "this$0");
                 // Cleared before dispatching the error so the flag does not stay set after a
                 // failed check.
-                loginActivity5.emailCheckInProgress = false;
-                new DispatchingCallback(loginActivity5, loginActivity5.progressDialog).call(th);
+                loginActivity5.setEmailCheckInProgress(false);
+                new DispatchingCallback(loginActivity5, loginActivity5.getProgressDialog()).call(th);
                 return;
         }
     }

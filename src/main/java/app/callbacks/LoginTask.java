@@ -27,8 +27,8 @@ public final class LoginTask implements Runnable {
                 LoginActivity activity = this.activity;
                 // The flag is reset as the field is cleared, so a repeated run does nothing until
                 // it is set again.
-                if (activity.clearPasswordPending) {
-                    activity.clearPasswordPending = false;
+                if (activity.getClearPasswordPending()) {
+                    activity.setClearPasswordPending(false);
                     ((TextInputEditText) activity.findViewById(R.id.password)).setText("");
                     activity.configureLoginFields();
                 }
@@ -37,7 +37,7 @@ public final class LoginTask implements Runnable {
             case 1: {
                 LoginActivity activity = this.activity;
                 new AlertDialog.Builder(activity).setMessage(R.string.org_not_allow_mobile_app)
-                        .setPositiveButton(android.R.string.ok, activity.dialogClickListener).show();
+                        .setPositiveButton(android.R.string.ok, activity.getDialogClickListener()).show();
                 return;
             }
             default: {

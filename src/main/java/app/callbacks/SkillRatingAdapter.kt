@@ -17,12 +17,12 @@ import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference
 
 class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val activityRef = WeakReference(activity)
+    val activityRef = WeakReference(activity)
     /**
      * The order is fixed: credential 0, evaluation 1, manager 2, peer 3, self 4. The removals in
      * init depend on these indexes.
      */
-    private val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
+    val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
 
     override fun getItemCount(): Int {
         return ratings.size

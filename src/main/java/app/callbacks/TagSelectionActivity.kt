@@ -11,7 +11,7 @@ import com.telvodor.android.views.TagCloud
 
 abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
 
-    var selectedTags = arrayListOf<T>()
+    @JvmField var selectedTags = arrayListOf<T>()
     var availableTags = arrayListOf<T>()
 
     fun showTags(tags: List<T>) {

@@ -20,6 +20,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URI;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
 /**
  * Runs after the thumbnail upload. It sends the video file to storage, then reports completion to
@@ -61,14 +63,14 @@ public final class ThumbnailUploadCallback<T> implements Action1<T> {
             Intrinsics.checkNotNullParameter(contentType, "$contentType");
             Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
             Intrinsics.checkNotNullParameter(activity, "this$0");
-            y4.o_2 storageUri = new y4.o_2(URI.create(uploadUrl.replace(Intrinsics.stringPlus("/", videoId), "")));
-            na.n_2 upload = new na.n_2(videoId, null, storageUri);
-            upload.b.g = contentType;
+            CloudBlobContainer storageUri = new CloudBlobContainer(URI.create(uploadUrl.replace(Intrinsics.stringPlus("/", videoId), "")));
+            CloudBlockBlob upload = storageUri.getBlockBlobReference(videoId);
+            upload.getProperties().setContentType(contentType);
             File file = new File(fileUri);
             // The file length is read before the stream is opened and is passed along with it.
             long fileLength = file.length();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            upload.f(bufferedInputStream, fileLength, null, null, null);
+            upload.upload(bufferedInputStream, fileLength, null, null, null);
             bufferedInputStream.close();
             Integer organizationId = null;
             // With no current user or no organization id, the completion call is skipped and no

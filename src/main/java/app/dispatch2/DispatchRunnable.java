@@ -242,7 +242,7 @@ public final class DispatchRunnable implements Runnable {
 						selectableTitle.setSelected(true);
 						collection.add(selectableTitle);
 					}
-					targetActivity.tags = (List) collection;
+					targetActivity.setTags((List) collection);
 					TextView tagsCountView = (TextView) targetActivity.findViewById(R.id.tags_count);
 					Intrinsics.checkNotNullExpressionValue(tagsCountView, "tags_count");
 					targetActivity.showCount(tagsCountView, tagNames.size());
@@ -256,10 +256,10 @@ public final class DispatchRunnable implements Runnable {
 						User activityTarget2 = (User) iterator2.next();
 						activityTarget2.setSelected(true);
 					}
-					targetActivity.collaborators = (List) new ArrayList(authors);
+					targetActivity.setCollaborators((List) new ArrayList(authors));
 					TextView collaboratorsCountView = (TextView) targetActivity.findViewById(R.id.collaborators_count);
 					Intrinsics.checkNotNullExpressionValue(collaboratorsCountView, "collaborators_count");
-					targetActivity.showCount(collaboratorsCountView, targetActivity.collaborators.size());
+					targetActivity.showCount(collaboratorsCountView, targetActivity.getCollaborators().size());
 				}
 				int privacyId = activityTarget.getPrivacyId();
 				// Privacy ids 1 and 3 swap places in the choice list.
@@ -268,7 +268,7 @@ public final class DispatchRunnable implements Runnable {
 				// spinner is then replaced by a read-only label showing the organisation
 				// visibility name at that index. Otherwise the spinner selects that index.
 				if (privacyId2 >= privacyList.size()) {
-					Object selectedOption = PathwayVisibilityOptions.instance.getOrgVisibilityOptions(targetActivity).get(privacyId2);
+					Object selectedOption = PathwayVisibilityOptions.INSTANCE.getOrgVisibilityOptions(targetActivity).get(privacyId2);
 					Intrinsics.checkNotNullExpressionValue(selectedOption, "VisibilityChoices.allOrg\u2026is)[selectedPrivacyLevel]");
 					String spinnerSelectedName = (String) selectedOption;
 					ExtensionsKt.hide((Spinner) targetActivity.findViewById(R.id.visibility_spinner));
@@ -313,7 +313,8 @@ public final class DispatchRunnable implements Runnable {
 				Intrinsics.checkNotNullParameter(takeawayWidget, "this$0");
 				Intrinsics.checkNotNullParameter(tracking, "$trackingLocation");
 				Input input = takeawayWidget.input;
-				TakeawayLikeHelper companion3 = TakeawayLikeHelper.INSTANCE;
+				// No extra step runs when the post fails; ContentTask and CompletionCallback skip a null block.
+				Runnable companion3 = null;
 				// The analytics event is sent before the post, so it is recorded even if the post
 				// then fails.
 				Properties properties = new Properties();
@@ -416,15 +417,9 @@ public final class DispatchRunnable implements Runnable {
 	}
 
 	/**
-	 /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 	 * Each constructor fixes the kind its branch in run expects. The three EventTracker
 	 * constructors share every parameter type except the event class, which alone picks kind 5, 6
 	 * or 7.
-	 */
-	 * /
-	 /*
-	 */
-	 * Each constructor fixes the kind its branch in run expects.
 	 */
 	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 	public DispatchRunnable(com.launchdarkly.sdk.android.f_2 manager, List list, LDUtil.a_2 completionListener) {

@@ -51,7 +51,7 @@ class BrowseFragment : Fragment() {
     var searchTextSubscription: Subscription? = null
     var containerId: Int = 0
     val browseItems: MutableList<BrowseItem> = ArrayList()
-    var browseCounts = FeedStore.BrowseCounts()
+    var browseCounts = FeedStore.FeedPreferences()
     var disposables = CompositeDisposable()
     var openCursors: MutableList<Cursor> = ArrayList()
 
@@ -166,7 +166,7 @@ class BrowseFragment : Fragment() {
             browseItems.add(BrowseItem("Course", browseCounts.shareCount, browseCounts.archived))
         }
         if (browseCounts.bookmarkCount > 0 && UNIT_BOOKS) {
-            browseItems.add(BrowseItem("Book", browseCounts.bookmarkCount, browseCounts.featured))
+            browseItems.add(BrowseItem("Book", browseCounts.bookmarkCount, browseCounts.trashed))
         }
         if (browseCounts.completionCount > 0 && UNIT_PODCASTS) {
             browseItems.add(BrowseItem("Episode", browseCounts.completionCount, browseCounts.muted))

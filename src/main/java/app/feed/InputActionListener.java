@@ -89,7 +89,7 @@ public final class InputActionListener implements View.OnClickListener {
                         shareIntent2.putExtra("android.intent.extra.SUBJECT", input2.getTitle());
                         shareIntent2.putExtra("android.intent.extra.TEXT", input2.getUrl());
                         InputFeedFragment inputFeedFragment = this$04.getFeed();
-                        inputFeedFragment.startActivity(Intent.createChooser(shareIntent2, inputFeedFragment.y(R.string.share_with_ellipsis)));
+                        inputFeedFragment.startActivity(Intent.createChooser(shareIntent2, inputFeedFragment.getString(R.string.share_with_ellipsis)));
                         return;
                     }
                     FragmentActivity activity = this$04.getFeed().getActivity();

@@ -64,7 +64,7 @@ public final class InputClickListener implements View.OnClickListener {
             Input input = this.input;
             AddContentBottomSheet host = this.host;
             Api.createApiService()
-                    .saveForLater(input)
+                    .addToQueue(input)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .subscribe(RequestResultCallback.ADD_CONTENT_INPUT_RESULT, new UrlErrorConsumer(view, 1));
             host.dismiss();

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Turns a search term into one combined stream of seven requests. d() reports errors from it.
  */
-public final class SearchQueryFunction implements Func1<String, Observable<FeedStore.BrowseCounts>> {
+public final class SearchQueryFunction implements Func1<String, Observable<FeedStore.FeedPreferences>> {
     public final BrowseFragment fragment;
 
     /**
@@ -39,8 +39,8 @@ public final class SearchQueryFunction implements Func1<String, Observable<FeedS
     }
 
     @Override
-    public Observable<FeedStore.BrowseCounts> call(String obj) {
-        Observable<FeedStore.BrowseCounts> result;
+    public Observable<FeedStore.FeedPreferences> call(String obj) {
+        Observable<FeedStore.FeedPreferences> result;
         BrowseFragment browseFragment = this.fragment;
         String str = (String) obj;
         Activity activity = browseFragment.getActivity();

@@ -102,7 +102,7 @@ public final class SearchResultsConsumer implements Consumer<Object> {
                                 RecyclerView recyclerView5 = (RecyclerView) (view6 == null ? null : view6.findViewById(R.id.contentList));
                                 String searchTerms5 = this$0.getSearchTerms();
                                 Intrinsics.checkNotNullExpressionValue(searchTerms5, "searchTerms");
-                                recyclerView5.setAdapter(new TargetListAdapter(cursor, baseTelvodorActivity, searchTerms5, false, 8));
+                                recyclerView5.setAdapter(new TargetListAdapter(cursor, baseTelvodorActivity, searchTerms5, false));
                                 break;
                             default:
                                 View view7 = this$0.getView();
@@ -111,7 +111,7 @@ public final class SearchResultsConsumer implements Consumer<Object> {
                                 String j2 = Intrinsics.stringPlus(this$0.getResourcePrefix(), this$0.getResourceType());
                                 String searchTerms6 = this$0.getSearchTerms();
                                 Intrinsics.checkNotNullExpressionValue(searchTerms6, "searchTerms");
-                                recyclerView6.setAdapter(new FeedAdapter(cursor, baseTelvodorActivity, j2, searchTerms6, false, false, 48));
+                                recyclerView6.setAdapter(new FeedAdapter(cursor, baseTelvodorActivity, j2, searchTerms6, false, false));
                                 break;
                         }
                     }

@@ -8,8 +8,8 @@ import rx.Observer
  * Applies each new feed-preferences value to the browse list and drops it once the activity is
  * finishing or destroyed.
  */
-class SearchStateObserver(private val browseFragment: BrowseFragment) : Observer<FeedStore.BrowseCounts> {
-    override fun onNext(searchState: FeedStore.BrowseCounts) {
+class SearchStateObserver(private val browseFragment: BrowseFragment) : Observer<FeedStore.FeedPreferences> {
+    override fun onNext(searchState: FeedStore.FeedPreferences) {
         val activity = browseFragment.getActivity()
         if (activity != null && (!activity.isFinishing) && !activity.isDestroyed) {
             browseFragment.browseCounts = searchState

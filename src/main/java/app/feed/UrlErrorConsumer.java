@@ -9,7 +9,7 @@ import timber.log.Timber;
  * Logs a failed URL request. Mode 0 logs it as a completion error; any other mode logs it as a
  * save error.
  */
-public final class UrlErrorConsumer implements Action1<Object> {
+public final class UrlErrorConsumer implements Action1<Throwable> {
     public final View view;
     public final int mode;
 
@@ -21,7 +21,7 @@ public final class UrlErrorConsumer implements Action1<Object> {
     }
 
     @Override
-    public final void call(Object t) {
+    public final void call(Throwable t) {
 
         switch(this.mode){
             case 0:

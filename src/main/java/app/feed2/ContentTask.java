@@ -169,8 +169,7 @@ public final class ContentTask<T> implements Action1<T> {
     /**
      * Used by variant 2 only. The installation-id check comes first, so its failure is reported
      * even when the token also failed.
-    */
-     * /
+     */
     /*
     @Override
     public Object then(RemoteTask remoteTask) {

@@ -133,7 +133,7 @@ public final class FeedResultHandler<T> implements Action1<T> {
 									if (creator != null) {
 										// The pretext row is written before the user_input row
 										// stores its primary key.
-										cardPretext = new CardPretext(creator, cItem.getGroupName(), null, 4, null);
+										cardPretext = new CardPretext(creator, cItem.getGroupName(), "");
 										db.insert("CardPretext", cardPretext.getContentValues(), 5);
 									} else {
 										cardPretext = null;

@@ -24,6 +24,46 @@ object FeedStore {
      * come back false. hasSearched is written.
      */
     class FeedPreferences : Parcelable {
+        // The search result counts per section and whether each section has more results, as
+        // set by Function7Impl and shown by BrowseFragment.
+        @JvmField var viewCount = 0
+        @JvmField var sortIndex = 0
+        @JvmField var ratingCount = 0
+        @JvmField var likeCount = 0
+        @JvmField var shareCount = 0
+        @JvmField var bookmarkCount = 0
+        @JvmField var completionCount = 0
+        @JvmField var durationMinutes = 0
+        @JvmField var progressPercent = 0
+        @JvmField var position = 0
+        @JvmField var commentCount = 0
+        @JvmField var version = 0
+        @JvmField var title = ""
+        @JvmField var subtitle = ""
+        @JvmField var pinned = false
+        @JvmField var hidden = false
+        @JvmField var locked = false
+        @JvmField var archived = false
+        @JvmField var trashed = false
+        @JvmField var muted = false
+        @JvmField var starred = false
+        @JvmField var visible = false
+        @JvmField var selected = false
+        @JvmField var highlighted = false
+        // Which filter rows the filter screen shows, one flag per content type.
+        @JvmField var showHeader = false
+        @JvmField var showFooter = false
+        @JvmField var showBadge = false
+        @JvmField var showDescription = false
+        @JvmField var showTags = false
+        @JvmField var showAuthor = false
+        @JvmField var showDate = false
+        @JvmField var showRating = false
+        @JvmField var showPrice = false
+        @JvmField var showLink = false
+        @JvmField var showThumbnail = false
+        @JvmField var showIcon = false
+        @JvmField var expanded = false
         var hasMoreArticles = false
         var hasMoreBooks = false
         var hasMoreVideos = false
@@ -97,6 +137,19 @@ object FeedStore {
             hasMoreUsers = parcel.readInt() == 1
             hasMoreTargets = parcel.readInt() == 1
             hasSearched = parcel.readInt() == 1
+            showHeader = parcel.readInt() == 1
+            showFooter = parcel.readInt() == 1
+            showBadge = parcel.readInt() == 1
+            showDescription = parcel.readInt() == 1
+            showTags = parcel.readInt() == 1
+            showAuthor = parcel.readInt() == 1
+            showDate = parcel.readInt() == 1
+            showRating = parcel.readInt() == 1
+            showPrice = parcel.readInt() == 1
+            showLink = parcel.readInt() == 1
+            showThumbnail = parcel.readInt() == 1
+            showIcon = parcel.readInt() == 1
+            expanded = parcel.readInt() == 1
         }
 
         constructor()
@@ -136,6 +189,19 @@ object FeedStore {
             parcel.writeInt(if (hasMoreUsers) 1 else 0)
             parcel.writeInt(if (hasMoreTargets) 1 else 0)
             parcel.writeInt(if (hasSearched) 1 else 0)
+            parcel.writeInt(if (showHeader) 1 else 0)
+            parcel.writeInt(if (showFooter) 1 else 0)
+            parcel.writeInt(if (showBadge) 1 else 0)
+            parcel.writeInt(if (showDescription) 1 else 0)
+            parcel.writeInt(if (showTags) 1 else 0)
+            parcel.writeInt(if (showAuthor) 1 else 0)
+            parcel.writeInt(if (showDate) 1 else 0)
+            parcel.writeInt(if (showRating) 1 else 0)
+            parcel.writeInt(if (showPrice) 1 else 0)
+            parcel.writeInt(if (showLink) 1 else 0)
+            parcel.writeInt(if (showThumbnail) 1 else 0)
+            parcel.writeInt(if (showIcon) 1 else 0)
+            parcel.writeInt(if (expanded) 1 else 0)
         }
 
         override fun describeContents(): Int {

@@ -98,7 +98,7 @@ public final class GroupFeedLoadConsumer<T> implements Action1<T> {
                                 }
                                 String pretextReason = groupActivity.getReasonForDisplay();
                                 CardPretext pretext = new CardPretext(groupActivity.getUser(), null,
-                                        pretextReason == null ? "" : pretextReason, 2, null);
+                                        pretextReason == null ? "" : pretextReason);
                                 // The pretext is inserted before the link row, which refers to it
                                 // through getPk.
                                 db.insert("CardPretext", pretext.getContentValues(), 5);

@@ -30,8 +30,7 @@ public final class InputSearchConsumer<T> implements Action1<T> {
     /**
      * Works only on an instance built with the listener and feed type constructor; otherwise the
      * casts throw ClassCastException.
-    */
-     * /
+     */
     /*
     @Override
     public void d(Object o) {
@@ -47,8 +46,7 @@ public final class InputSearchConsumer<T> implements Action1<T> {
     /**
      * Works only on an instance built with the backend constructor. It passes totalNeeded plus
      * one, so 2 becomes 3.
-    */
-     * /
+     */
     /*
     @Override
     */

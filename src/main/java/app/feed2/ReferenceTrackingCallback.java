@@ -58,8 +58,7 @@ public final class ReferenceTrackingCallback<T> implements Action1<T> {
     /**
      * Only valid for the Uploader constructor. The next call time is the clock plus delay, so a
      * clock of 1000 and a delay of 500 give 1500.
-    */
-     * /
+     */
     /*
     @Override
     public Object execute() {
@@ -86,8 +85,7 @@ public final class ReferenceTrackingCallback<T> implements Action1<T> {
     /**
      * The field assignment is crossed on purpose, so that handle reads session from inputType and
      * label from properties.
-    */
-     * /
+     */
     /*
     public ReferenceTrackingCallback(String session, String label, long timestamp, SessionData sessionData) {
         this.inputType = session;

@@ -43,7 +43,7 @@ object Tracker {
         trackWithProperties(event, "Location" to location)
     }
 
-    fun trackWithProperties(event: AnalyticsEvent, vararg properties: Pair<String, String>) {
+    fun trackWithProperties(event: AnalyticsEvent, vararg properties: Pair<String, Any>) {
         val properties = Properties().apply { properties.forEach { this[it.first] = it.second } }
         track(event, properties)
     }

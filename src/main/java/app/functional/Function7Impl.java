@@ -98,14 +98,14 @@ public final class Function7Impl implements FuncN {
         // groups, falling back to an empty response
         GroupSearchResponse resp5 = !(groups instanceof Response) ||
                 !((Response) groups).isSuccessful() || ((Response) groups).body() == null ?
-                new GroupSearchResponse(null, false, 3, null) :
+                new GroupSearchResponse(null, false) :
                 (GroupSearchResponse) ((Response) groups).body();
         // The fallback carries null groups, so a failed groups call yields 0.
         prefs.progressPercent = (resp5.getGroups() != null) ? resp5.getGroups().size() : 0;
         // directories, falling back to an empty response
         DirectoriesSearchResponse resp6 = !(directories instanceof Response) ||
                 !((Response) directories).isSuccessful() || ((Response) directories).body() == null ?
-                new DirectoriesSearchResponse(null, null, 3, null) :
+                new DirectoriesSearchResponse(null, null) :
                 (DirectoriesSearchResponse) ((Response) directories).body();
         TargetSectionWithResources section = resp6.getSection();
         // A missing section, including the fallback's, gives position 0.

@@ -38,4 +38,9 @@ open class ErrorHandler {
     open fun onGeneralError() {
         // Override this method and add an implementation if necessary
     }
+
+    /** The names InitialDataCallback calls: completion is onGeneralError, a failure handleError. */
+    fun onComplete() = onGeneralError()
+
+    fun onError(throwable: Throwable) = handleError(throwable)
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ContentValues;
 import android.view.View;
 
 import app.callbacks.CallbackDispatcher;
@@ -76,6 +77,21 @@ public class InputActions {
         // The in-memory flag changes only after the local write returned; if the write throws, the
         // object keeps its old value.
         inputView.setFollowing(isFollowing);
+    }
+
+    /**
+     * Stores the input's focus flag in the local input table, then on the object, and moves the
+     * focus-skill count (AuthStatus.current) by one.
+     */
+    public static void setFocused(Input input, boolean isFocused) {
+        ContentValues values = new ContentValues();
+        values.put(Input.IS_FOCUSED, isFocused ? 1 : 0);
+        TelvodorApplication.getDatabase().update("input", values, "inputId=? AND inputType=?",
+                String.valueOf(input.getInputId()), String.valueOf(input.getInputType()));
+        if (input.isFocused() != isFocused) {
+            app.feed2.AuthStatus.current += isFocused ? 1 : -1;
+        }
+        input.setFocused(isFocused);
     }
 
     public static void dismissTodayItem(Input inputView) {
@@ -186,8 +202,7 @@ public class InputActions {
                 Observable queueCall = apiService.addToQueue(input)
                         .subscribeOn(Schedulers.io());
                 CallbackDispatcher saveQueueItem = new CallbackDispatcher(database);
-                Actions.EmptyAction noOp = Actions.empty();
-                Observer observer = Observers.create(saveQueueItem, noOp, noOp);
+                Observer observer = Observers.create(saveQueueItem, Actions.empty(), Actions.empty());
                 // attach the database callback to the call before subscribing
                 queueCall.doOnEach(observer)
                         .subscribe(CallbackDispatcher3.inputConsumer, new InputQueueCallback(input, 1));

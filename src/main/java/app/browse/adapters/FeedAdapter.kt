@@ -23,7 +23,7 @@ import app.callbacks.RequestCallbacks
 import app.callbacks.RequestResultCallback
 import app.feed2.AuthStatus
 import app.feed2.FeatureFlags
-import app.feed2.RatingLevels
+import app.feed2.getRatingLevels
 import app.text.TextFormatter
 import app.ui.InputActions
 import app.ui.hide
@@ -64,7 +64,7 @@ import java.util.Locale
 class FeedAdapter(
         cursor: Cursor,
         activity: BaseTelvodorActivity,
-        private val feedType: String,
+        val feedType: String,
         searchTerms: String,
         private val isCompact: Boolean = false,
         private val noPaging: Boolean = false)
@@ -480,11 +480,11 @@ class FeedAdapter(
         /**
          * Feature flag state, read when the view holder is created
          */
-        private val showFocusSkills = FeatureFlags.selfRating
+        private val showFocusSkills = FeatureFlags.allowSelfRating
 
         fun setLevelProgress(level: Int?) {
             // Blocks until the rating levels have been loaded
-            val levels = RatingLevels.levels ?: RatingLevels.awaitLevels()
+            val levels = app.feed2.levels ?: getRatingLevels()
 
             // Example: 5 rating levels and level 3 give a ratio of 0.6. With no levels the divisor
             // is DEFAULT_MAX_LEVELS, which avoids a division by zero. A null level gives 0. No
@@ -615,7 +615,7 @@ class FeedAdapter(
                             "credential" -> {
                                 // Example: a "credential" rating with a blank or null
                                 // dateCompleted reads "In Progress", otherwise "Certified".
-                                if (rating?.dateCompleted.isNullOrBlank()) {
+                                if (rating?.DateCompleted.isNullOrBlank()) {
                                     "In Progress"
                                 } else {
                                     "Certified"
@@ -781,7 +781,7 @@ class FeedAdapter(
             if (activity is TargetsActivity) {
                 val target = activity.target
                 // Only the author of the Target may remove items from it
-                if (target == null || !target.isAuthor) {
+                if (target == null || !target.isAuthor()) {
                     menu.removeItem(R.id.menu_remove_from_target)
                 }
             } else {
@@ -936,7 +936,7 @@ class FeedAdapter(
                         Api.createApiService().run {
                             // The request is sent only when both a self-rating id and an input id
                             // are present.
-                            input.selfRating?.userTagRatingId?.toInt()?.let { ratingId ->
+                            input.selfRating?.UserTagRatingId?.toInt()?.let { ratingId ->
                                 input.inputId?.let { inputId ->
                                     deleteSkillRating(inputId, ratingId)
                                             .observeOn(Schedulers.io())
@@ -988,7 +988,7 @@ class FeedAdapter(
          * this value, and it is not read again if the current user changes later. A missing user
          * counts as not in an org.
          */
-        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg() ?: false
+        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg ?: false
     }
 
     // Initialization //////////////////////////////////////////////////////////////////////////////

@@ -28,7 +28,7 @@ class FreeTextAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(c
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val vh = holder as FreeTextViewHolder
         val freeText = FreeText.buildFromCursor(cursor)
-        vh.text.text = TextFormatter.format(TelvodorApplication.context, freeText.freeTextValue)
+        vh.text.text = TextFormatter.format(TelvodorApplication.context!!, freeText.FreeTextValue)
         // Without LinkMovementMethod, links in the text show up but do nothing when tapped.
         vh.text.movementMethod = LinkMovementMethod.getInstance()
     }

@@ -30,9 +30,9 @@ class LinkAdapter(cursor: Cursor, val activity: Activity) : CursorAdapter<Recycl
         // carried over from a recycled holder.
         val linkText = LinkText.buildFromCursor(cursor)
 
-        viewHolder.linkText.text = linkText.linkTextValue
+        viewHolder.linkText.text = linkText.LinkTextValue
 
-        viewHolder.linkLabel.text = linkText.label
+        viewHolder.linkLabel.text = linkText.Label
 
         viewHolder.linkLabel.setOnClickListener(ClickActionListener(this, linkText))
         // LinkMovementMethod lets link spans inside the label text take taps. The click listener

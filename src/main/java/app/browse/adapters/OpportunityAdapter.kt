@@ -73,7 +73,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         analyticsProperties.put("Location", viewHolder.trackingLocation)
         Tracker.track(AnalyticsEvent.Impressed, analyticsProperties)
 
-        val title = opportunity.title
+        val title = opportunity.Title
         if (title.isNullOrBlank()) {
             hide(viewHolder.titleTextView)
         } else {
@@ -87,9 +87,9 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         // location.
         hide(viewHolder.metadataView)
 
-        val tags = opportunity.tags
+        val tags = opportunity.Tags
         val currentUser = UserRepository.getCurrentUser()
-        val userTags = currentUser?.tagNames
+        val userTags = currentUser?.TagNames
 
         // Needs both the opportunity's tags and the user's tag names. intersect keeps distinct
         // names, so a repeated display name counts once in the match but every time in the total.
@@ -97,7 +97,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
             val totalTagCount = tags.size
             val opportunityTagNames = ArrayList<String>(totalTagCount)
             for (tag in tags) {
-                opportunityTagNames.add(tag.displayName)
+                opportunityTagNames.add(tag.displayName ?: "")
             }
             val matchTagCount = userTags.intersect(opportunityTagNames).size
 
@@ -126,13 +126,13 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
             hide(viewHolder.skillMatchTextView)
         }
 
-        val description = opportunity.description
+        val description = opportunity.Description
         if (description != null && description.isNotEmpty()) {
             viewHolder.summaryTextView.text = TextFormatter.format(activity, description)
         }
 
-        val opportunityType = opportunity.type?.nameWithSpaces
-        val opportunityLocationName = opportunity.locationName
+        val opportunityType = opportunity.Type?.NameWithSpaces
+        val opportunityLocationName = opportunity.LocationName
 
         // Shows type and location together when both are present, whichever one is present
         // otherwise, and hides the view when neither is.

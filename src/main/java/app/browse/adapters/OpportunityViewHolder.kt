@@ -28,9 +28,10 @@ class OpportunityViewHolder(itemView: View, val activity: Activity?, val trackin
 
         // The Clicked event is tracked even when the activity is null. The page only opens when
         // the activity is a BaseTelvodorActivity, and the path is built from opportunityId.
+        @JvmStatic
         fun openOpportunity(analyticsProperties: Properties, holder: OpportunityViewHolder, opportunity: Opportunity) {
             Tracker.track(AnalyticsEvent.Clicked, analyticsProperties)
-            (holder.activity as BaseTelvodorActivity?)?.openUrlWithToken("/opportunities#/opportunity/${opportunity.opportunityId}", "")
+            (holder.activity as BaseTelvodorActivity?)?.openUrlWithToken("/opportunities#/opportunity/${opportunity.OpportunityId}", "")
         }
     }
 }

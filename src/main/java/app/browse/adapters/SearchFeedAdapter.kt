@@ -13,14 +13,14 @@ import app.feed2.UserRepository
 import timber.log.Timber
 import com.telvodor.android.Api
 import com.telvodor.android.CursorAdapter
-import io.reactivex.schedulers.Schedulers
+import rx.schedulers.Schedulers
 import settings.FeatureToggles
 
 /**
  * Base for cursor adapters that page search results from the API; subclasses call loadFeed as rows
  * near the end are bound.
  */
-abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, protected var searchTerms: String): CursorAdapter<VH>(cursor) {
+abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, var searchTerms: String): CursorAdapter<VH>(cursor) {
 
 	private val lock = Any()
 	private var loading = false
@@ -52,7 +52,7 @@ abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, pr
 		val api = Api.createApiService()
 		val me = UserRepository.getCurrentUser() ?: return
 
-		val orgId = me.orgId
+		val orgId = me.OrgId
 		Timber.v("orgId: $orgId")
 		// True when there is no current user, the user is not in an org, or the toggle is on.
 		val showFlatContent = UserRepository.getCurrentUser()?.isInOrg != true || FeatureToggles.displayPublicContent

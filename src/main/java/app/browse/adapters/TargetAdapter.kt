@@ -136,14 +136,14 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
             target = t
             if (t == null) return
 
-            title.text = t.name
+            title.text = t.Name
             // Both views start hidden on each bind, and exactly one comes back: the image on
             // success, the description on failure.
             summary.hide()
             image.hide()
-            image.loadCloudinaryImage(t.imageUrl, object : Callback {
+            image.loadCloudinaryImage(t.ImageUrl, object : Callback {
                 override fun onError(e: Exception?) {
-                    summary.text = t.description
+                    summary.text = t.Description
                     summary.show()
                 }
 
@@ -173,7 +173,7 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
             // follow area, 3 the menu. They are reset on every bind because holders are reused.
             card.setOnClickListener(TargetClickListener(this, 0))
             // Directory targets get no follow control.
-            if (t.targetType == "Directory") {
+            if (t.TargetType == "Directory") {
                 followButton.hide()
             } else {
                 followButton.show()

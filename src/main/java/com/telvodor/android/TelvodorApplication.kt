@@ -83,6 +83,12 @@ class TelvodorApplication : Application() {
 
         // Time zone rules are read from the bundled TZDB asset
         AndroidThreeTen.init(this)
+        // Picasso finds its context through a provider that only a merged manifest declares: hand it the app,
+        // once per process (a test run creates the application again in the same process).
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(this).build())
+        } catch (alreadySet: IllegalStateException) {
+        }
 
         val fontsDefaultPathAttributeId = R.attr.fontPath
 

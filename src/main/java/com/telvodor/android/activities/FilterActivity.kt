@@ -10,7 +10,7 @@ import app.callbacks.PushEventToggleListener
 import app.callbacks.PushSettingToggleListener
 import app.callbacks.SettingToggleListener
 import app.callbacks.FilterLayoutHelper
-import app.feed2.FeedStore.BrowseCounts
+import app.feed2.FeedStore.FeedPreferences as BrowseCounts
 import app.feed2.UserRepository
 import app.ui.hide
 import app.ui.isVisible
@@ -34,6 +34,10 @@ class FilterActivity: BaseTelvodorActivity() {
 
     // The search state passed in by the caller.
     var searchState: BrowseCounts? = null
+
+    /** Which rows the loaded browse counts allow; null before they are loaded. */
+    val contentFlags: core.ContentSettings.Flags?
+        get() = searchState?.let { core.ContentSettings.Flags(it) }
 
     // Lazy variable that determines whether or not this user is a member of an org.
     val inOrgLazy = lazy {

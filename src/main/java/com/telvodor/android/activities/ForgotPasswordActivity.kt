@@ -22,7 +22,6 @@ import app.ui.InputValidator
 import rx.android.schedulers.AndroidSchedulers
 
 class ForgotPasswordActivity: ConnectionAwareActivity() {
-    @JvmField
     var requestInProgress = false
 
     override fun scheduleTokenRefresh() {}

@@ -49,26 +49,18 @@ class LoginActivity : ConnectionAwareActivity() {
         const val DEFAULT_FLAG2 = 0
     }
 
-    @JvmField
     var email: String? = null
-    @JvmField
     var emailCheckInProgress = false
-    @JvmField
     var baseUrl: String? = null
-    @JvmField
     var progressDialog: ProgressDialog? = null
-    @JvmField
     var isPasswordStep = false
     /**
      * Starts true so attemptPasswordLogin is ignored until handleAuthRedirect or a failure path
      * clears it.
      */
-    @JvmField
     var loginPending = true
     /** Set when a login succeeds, so LoginTask mode 0 clears the password field. */
-    @JvmField
     var clearPasswordPending = false
-    @JvmField
     val dialogClickListener: DialogInterface.OnClickListener = DialogClickListener(this)
 
     /**

@@ -30,7 +30,7 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
 
     var pathway: Pathway? = null
     var input: Input? = null
-    var sectionNumber: Int? = null
+    @JvmField var sectionNumber: Int? = null
 
     /**
      * Lists every lesson and then one trailing "create" row. An empty lessons array still gives

@@ -16,7 +16,7 @@ import app.callbacks.ActionClickListener2
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.callbacks.ClickActionListener
-import app.callbacks.PathwayLoadCallback
+import app.callbacks.CallbackDispatcher4
 import app.dispatch.DispatchRunnable
 import actions.ActionRunnable
 import app.ui.show
@@ -120,7 +120,7 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
         Api.createApiService().getPathwayByInput(id).
                 subscribeOn(Schedulers.io()).
                 observeOn(Schedulers.io()).
-                subscribe(PathwayLoadCallback({
+                subscribe(CallbackDispatcher4({
                     // The field is set before the UI runnable is posted, so the runnable sees the
                     // pathway just loaded.
                     pathway = it

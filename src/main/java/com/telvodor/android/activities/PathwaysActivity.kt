@@ -63,6 +63,7 @@ class PathwaysActivity : BasePathwayActivity() {
         /**
          * Hides the loading spinner and shows the summary border.
          */
+        @JvmStatic
         fun showSummary(activity: PathwaysActivity) {
             (activity.findViewById(R.id.pathway_loading) as ProgressBar).visibility = View.GONE
             activity.findViewById<View>(R.id.pathway_summary_border).visibility = View.VISIBLE
@@ -72,6 +73,7 @@ class PathwaysActivity : BasePathwayActivity() {
          * Does nothing until a pathway is loaded. Every holder in the navigation adapter must be a
          * PathwayHeaderHolder, or the cast below throws ClassCastException.
          */
+        @JvmStatic
         fun updateEnrollButton(activity: PathwaysActivity) {
             val pathway: Pathway = activity.pathway ?: return
 

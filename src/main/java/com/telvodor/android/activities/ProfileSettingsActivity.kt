@@ -28,7 +28,7 @@ import app.feed2.Tracker
 import app.ui.CircleTransform
 
 class ProfileSettingsActivity : BaseTelvodorActivity() {
-    private var selectedImageUri: Uri? = null
+    var selectedImageUri: Uri? = null
     private var prefs: SharedPreferences? = null
 
     companion object {

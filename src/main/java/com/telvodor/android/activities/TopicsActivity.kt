@@ -27,10 +27,12 @@ class TopicsActivity : BaseTelvodorActivity() {
 
     private val toolbar: Toolbar by findActivityView(R.id.toolbar)
     val searchContainer: View by findActivityView(R.id.topicSearchContainer)
-    private val searchEdit: EditText by findActivityView(R.id.topic_search)
-    private val topicCloud: TagCloud<Interest> by findActivityView(R.id.topic_list)
-    private val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
-    private val interests = arrayListOf<Interest>()
+    val searchEdit: EditText by findActivityView(R.id.topic_search)
+    val topicCloud: TagCloud<Interest> by findActivityView(R.id.topic_list)
+    val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
+    val interests = arrayListOf<Interest>()
+    /** The search area shown once the topics have loaded. */
+    val contentView: View get() = searchContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

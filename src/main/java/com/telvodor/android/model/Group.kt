@@ -16,6 +16,12 @@ data class Group(
         val Members: List<User>?
 ) {
 
+    val groupId: Long @JvmName("groupId") get() = GroupId
+    var isMember: Boolean get() = IsMember
+        set(value) { IsMember = value }
+    val isPendingMember: Boolean get() = IsPendingMember
+    val members: List<User>? @JvmName("members") get() = Members
+
     val contentValues: ContentValues
         get() {
             val values = ContentValues()

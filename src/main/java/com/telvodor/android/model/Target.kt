@@ -25,6 +25,8 @@ data class Target(
         var FeedType: String?
 ) : Parcelable {
 
+    val isFollowing: Boolean get() = IsFollowing == true
+
     companion object {
 
         const val TABLE = "target"

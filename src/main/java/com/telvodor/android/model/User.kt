@@ -46,6 +46,12 @@ class User constructor(
 
     var viewersCanFollow: Boolean? = null
 
+    val userProfileId: String? @JvmName("userProfileId") get() = UserProfileId
+
+    var userFollows: Boolean?
+        @JvmName("userFollows") get() = UserFollows
+        @JvmName("userFollows") set(value) { UserFollows = value }
+
     override var isSelected: Boolean = false
 
     /**
