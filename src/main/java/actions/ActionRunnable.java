@@ -2,11 +2,14 @@ package actions;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,8 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricViewModel;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvodor.android.Api;
@@ -34,6 +42,7 @@ import com.telvodor.android.model.network.UrlMetadata;
 import com.telvodor.android.views.MainTabLayout;
 import com.telvodor.android.views.TagCloud;
 import com.telvodor.android.views.TextInput;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.segment.analytics.Properties;
 import com.squareup.picasso.Picasso;
@@ -43,24 +52,37 @@ import app.callbacks.ClickActionListener;
 import app.callbacks.InputItemsAdapter;
 import app.callbacks.PathwayAdapter;
 import app.callbacks.TagSelectionActivity;
-import androidx.core.content.ContextCompat;
+import components.DeferredProvider;
+import components.LazySet;
+import contentcompat.ContextCompat;
+import dispatch.EventDispatcher;
 import errors.ErrorHandler;
+import events.Event;
 import app.feed.AddContentBottomSheet;
 import app.feed.FeedsTabsFragment;
 import app.feed2.CommentPostCallback;
 import app.feed2.CompletionCallback;
 import app.feed2.InputRepository;
 import app.feed2.TakeawayLikeHelper;
+import inject.Deferred;
+import inject.Provider;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-import androidx.preference.PreferenceManager;
-import rx.schedulers.Schedulers;
-import app.events.SearchEvent;
-import app.text.TextFormatter;
+import messaging.Message;
+import messaging.MessageHandler;
+import metrics.MetricEvent;
+import metrics.Metrics;
+import perf.PerfSettings;
+import preferences.PreferencesProvider;
+import rx.Schedulers;
+import search.SearchEvent;
+import text.TextFormatter;
 import app.ui.ExtensionsKt;
 import app.ui.widget.TabButton;
-import widget.ReplyInput;
+import widgets.TakeawayView;
 
 /**
  * Runs one of many unrelated actions. Each constructor fixes caseId together with the types that
@@ -74,8 +96,9 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // Ids 0 to 20 each have their own case. Id 21, set only by the Metrics constructor, falls
+        // through to default.
         switch (this.caseId) {
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             case 0: {
                 ItemListener listener = (ItemListener) this.target;
                 Object element = this.payload;
@@ -99,12 +122,11 @@ public final class ActionRunnable implements Runnable {
                 dispatcher.handler.postDelayed(dispatcher.runnable, EventDispatcher.delay);
                 return;
             }
-            */
             case 3: {
                 FilterActivity activity = (FilterActivity) this.target;
                 SearchEvent event = (SearchEvent) this.payload;
                 // The query is stored first so that applyFilterStates sees the new value.
-                activity.setSearchState(event.query);
+                activity.searchQuery = event.query;
                 activity.applyFilterStates();
                 return;
             }
@@ -152,7 +174,7 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new LessonsAdapter(activity, lessons));
+                        .setAdapter(activity.new LessonAdapter(activity, lessons));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
@@ -160,14 +182,14 @@ public final class ActionRunnable implements Runnable {
                 PathwaySectionsActivity activity = (PathwaySectionsActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new SectionsAdapter(activity, pathway.getDetails().getSections()));
+                        .setAdapter(activity.new SectionAdapter(activity, pathway.getDetails().getSections()));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
             case 8: {
                 PathwaysActivity activity = (PathwaysActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
-                activity.setPathway(pathway);
+                activity.pathway = pathway;
                 PathwaysActivity.showSummary(activity);
                 PathwaysActivity.updateEnrollButton(activity);
                 ((FrameLayout) activity.findViewById(R.id.pathway_enroll_button)).setVisibility(0);
@@ -228,8 +250,8 @@ public final class ActionRunnable implements Runnable {
                     // shown.
                     if (!pathway.getItems().isEmpty()) {
                         InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                        activity.pathwayAdapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
-                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.pathwayAdapter);
+                        activity.adapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
+                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.adapter);
                         ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                         ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                     } else {
@@ -241,8 +263,8 @@ public final class ActionRunnable implements Runnable {
                     ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(0);
                     // Here the items are saved even when empty, unlike the single-lesson branch.
                     InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                    activity.pathwayAdapter = new PathwayAdapter(activity, pathway);
-                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.pathwayAdapter);
+                    activity.adapter = new PathwayAdapter(activity, pathway);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.adapter);
                     ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                     ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                 } else {
@@ -267,25 +289,19 @@ public final class ActionRunnable implements Runnable {
                 Fragment fragment = (AddContentBottomSheet) this.payload;
                 String title = urlMetadata.getTitle();
                 if (title != null) {
-                    View rootView = fragment.getView();
+                    View rootView = com.telvodor.android.R;
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_text));
-                    View textRoot = fragment.getView();
+                    View textRoot = com.telvodor.android.R;
                     ((TextView) (textRoot == null ? null : textRoot.findViewById(R.id.url_metadata_text)))
                             .setText(title);
                 }
 
                 String imageUrl = urlMetadata.getImageUrl();
                 if (imageUrl != null) {
-                    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                     View rootView = com.telvodor.android.R;
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
                     RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
                     View imageRoot = com.telvodor.android.R;
-                    */
-                    View rootView = fragment.getView();
-                    ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
-                    RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
-                    View imageRoot = fragment.getView();
                     request.into((ImageView) (imageRoot == null ? null : imageRoot.findViewById(R.id.url_metadata_image)), null);
                 }
                 return;
@@ -293,23 +309,26 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 FragmentActivity activity = (FragmentActivity) this.target;
                 FeedsTabsFragment fragment = (FeedsTabsFragment) this.payload;
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+                SharedPreferences preferences = PreferencesProvider.preferencesFor(activity);
                 String logo = preferences.getString("logo", null);
                 // The image drawable is cleared before hiding, so a logo loaded earlier does not
                 // remain when the preference is absent.
                 if (logo != null) {
-                    Picasso.get().load(logo).into(fragment.getLogoImage(), null);
-                    ExtensionsKt.show(fragment.getLogoImage());
+                    Picasso.get().load(logo).into(fragment.getLogoImage2(), null);
+                    ExtensionsKt.show(fragment.getLogoImage2());
                 } else {
-                    fragment.getLogoImage().setImageDrawable(null);
-                    ExtensionsKt.hide(fragment.getLogoImage());
+                    fragment.getLogoImage2().setImageDrawable(null);
+                    ExtensionsKt.hide(fragment.getLogoImage2());
                 }
 
-                LinearLayout appBarLayout = fragment.getAppBarLayout();
+                LinearLayout appBarLayout = fragment.getAppBarLayout2();
                 // The saved brandColor wins. The white color resource is used only when no
                 // brandColor is stored.
                 appBarLayout.setBackgroundColor(preferences.getInt("brandColor",
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+                        ContextCompat.Api23Impl.getColor(activity, com.qualtrics.R.color.white)));
+                return;
+            }
+            case 12: {
                 BiometricPrompt biometricPrompt = (BiometricPrompt) this.target;
                 BiometricPrompt.PromptInfo promptInfo = (BiometricPrompt.PromptInfo) this.payload;
                 FragmentManager clientManager = biometricPrompt.a;
@@ -363,8 +382,6 @@ public final class ActionRunnable implements Runnable {
                         }
                     }
                 }
-                */
-                        ContextCompat.getColor(activity, com.telvodor.android.R.color.white)));
                 return;
             }
             case 13: {
@@ -379,8 +396,8 @@ public final class ActionRunnable implements Runnable {
             }
             case 14: {
                 String reply = (String) this.target;
-                ReplyInput takeawayView = (ReplyInput) this.payload;
-                Comment comment = takeawayView.getReplyTo();
+                TakeawayView takeawayView = (TakeawayView) this.payload;
+                Comment comment = takeawayView.comment;
                 Input input = takeawayView.input;
                 ErrorHandler errorHandler = ErrorHandler.INSTANCE;
                 Properties properties = new Properties();
@@ -395,14 +412,14 @@ public final class ActionRunnable implements Runnable {
                 takeaway.setItemType(input.getInputType());
                 takeaway.setReferenceId(input.getInputId());
                 takeaway.setParentCommentUserKey(comment.getUserProfileKey());
-                apiService.replyToComment(takeaway, comment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                        .subscribe(new CommentPostCallback(errorHandler, comment, reply, input, null),
+                apiService.replyToComment(takeaway, comment.getId().intValue()).k(Schedulers.io()).e(Schedulers.io())
+                        .j(new CommentPostCallback(errorHandler, comment, reply, input, null),
                                 new CompletionCallback(errorHandler, 4));
                 return;
             }
             case 15: {
                 Runnable action = (Runnable) this.target;
-                ReplyInput takeawayView = (ReplyInput) this.payload;
+                TakeawayView takeawayView = (TakeawayView) this.payload;
                 // The action always runs first. afterAction runs only when one is set.
                 action.run();
                 Runnable afterAction = takeawayView.afterAction;
@@ -411,7 +428,6 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             case 16: {
                 JobService service = (JobInfoSchedulerService) this.target;
                 JobParameters parameters = (JobParameters) this.payload;
@@ -477,7 +493,6 @@ public final class ActionRunnable implements Runnable {
                 metrics.record(event.name, event.value);
                 return;
             }
-            */
         }
     }
 
@@ -486,14 +501,12 @@ public final class ActionRunnable implements Runnable {
         this.target = dialog;
         this.payload = activity;
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     public ActionRunnable(BiometricPrompt biometricPrompt, BiometricPrompt.PromptInfo promptInfo) {
         this.caseId = 12;
         this.target = biometricPrompt;
         this.payload = promptInfo;
     }
-    */
 
     public ActionRunnable(FragmentActivity activity, FeedsTabsFragment fragment) {
         this.caseId = 11;
@@ -549,7 +562,6 @@ public final class ActionRunnable implements Runnable {
         this.payload = activity;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public ActionRunnable(JobInfoSchedulerService service, JobParameters parameters) {
         this.caseId = 16;
         this.target = service;
@@ -574,20 +586,18 @@ public final class ActionRunnable implements Runnable {
         this.payload = data;
     }
 
-    */
-    public ActionRunnable(Runnable action, ReplyInput takeawayView) {
+    public ActionRunnable(Runnable action, TakeawayView takeawayView) {
         this.caseId = 15;
         this.target = action;
         this.payload = takeawayView;
     }
 
-    public ActionRunnable(String reply, ReplyInput takeawayView) {
+    public ActionRunnable(String reply, TakeawayView takeawayView) {
         this.caseId = 14;
         this.target = reply;
         this.payload = takeawayView;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public ActionRunnable(Map.Entry entry, Message message) {
         this.caseId = 19;
         this.target = entry;
@@ -618,5 +628,4 @@ public final class ActionRunnable implements Runnable {
         this.target = deferred;
         this.payload = provider;
     }
-    */
 }

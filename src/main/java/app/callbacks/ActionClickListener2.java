@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.View;
 
-import android.view.Menu;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -33,9 +33,10 @@ import app.feed.ResourceListFragment;
 import app.feed.SavedListFragment;
 import app.feed.SearchTermsRestorer;
 import app.ui.InputActions;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
-import rx.schedulers.Schedulers;
+import dc.q_2;
+import j9.Intrinsics;
+
+import java.util.ArrayList;
 
 /**
  * One click listener for several screens. Each constructor fixes the kind and the types of target,
@@ -69,21 +70,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.extra = extra;
     }
 
-    public ActionClickListener2(PathwaySectionsActivity.SectionsAdapter.SectionHolder target, PathwaySectionsActivity item, Pathway.Level extra) {
+    public ActionClickListener2(PathwaySectionsActivity.SectionsAdapter.SectionViewHolder target, PathwaySectionsActivity item, Pathway.Level extra) {
         this.kind = 2;
         this.target = target;
         this.item = item;
         this.extra = extra;
     }
 
-    public ActionClickListener2(PathwayLessonsActivity target, Pathway.Lesson item, PathwayLessonsActivity.LessonsAdapter.LessonHolder extra) {
+    public ActionClickListener2(PathwayLessonsActivity target, Pathway.Lesson item, PathwayLessonsActivity.LessonsAdapter.LessonViewHolder extra) {
         this.kind = 0;
         this.target = target;
         this.item = item;
         this.extra = extra;
     }
 
-    public ActionClickListener2(Ref.BooleanRef target, FeedAdapter.PathwayViewHolder item, Input extra) {
+    public ActionClickListener2(q_2 target, FeedAdapter.PathwayViewHolder item, Input extra) {
         this.kind = 3;
         this.target = target;
         this.item = item;
@@ -105,21 +106,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0: {
                 PathwayLessonsActivity activity = (PathwayLessonsActivity) this.target;
                 Pathway.Lesson lesson = (Pathway.Lesson) this.item;
-                PathwayLessonsActivity.LessonsAdapter.LessonHolder holder = (PathwayLessonsActivity.LessonsAdapter.LessonHolder) this.extra;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(lesson, "$lesson");
-                Intrinsics.checkNotNullParameter(holder, "this$1");
+                PathwayLessonsActivity.LessonsAdapter.LessonViewHolder holder = (PathwayLessonsActivity.LessonsAdapter.LessonViewHolder) this.extra;
+                Intrinsics.e(activity, "this$0");
+                Intrinsics.e(lesson, "$lesson");
+                Intrinsics.e(holder, "this$1");
                 Long pathwayId = null;
-                Pathway pathway = activity.getPathway();
+                Pathway pathway = activity.pathway;
                 if (pathway != null) {
                     pathwayId = pathway.getId();
                 }
                 if (pathwayId != null) {
                     long pathwayId2 = pathwayId;
-                    Input feedItem = activity.getInput();
+                    Input feedItem = activity.input;
                     if (feedItem != null) {
                         String afterNode = lesson.getNode();
-                        Intrinsics.checkNotNullParameter(afterNode, "afterNode");
+                        Intrinsics.e(afterNode, "afterNode");
                         Api.ApiService apiService = Api.createApiService();
                         // An input id of 0 means the input is only known by its URL.
                         Long inputIdLong = feedItem.getInputId();
@@ -139,9 +140,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                     // Errors are logged by CALLBACK_16 as a failure to update
                                     // pathway items.
                                     apiService.addPathwayItem(pathwayId2, addPathwayItemParameters)
-                                        .observeOn(Schedulers.io())
-                                        .subscribe(
-                                            RequestResultCallback.DISCARDED_RESPONSE,
+                                        .e(jf.a_2.b())
+                                        .j(
+                                            RequestResultCallback.RESULT_IGNORED_18,
                                             CallbackDispatcher2.CALLBACK_16
                                         );
                                 }
@@ -150,17 +151,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             String feedItemUrl = feedItem.getUrl();
                             if (feedItemUrl != null) {
                                 apiService.addPathwayUrl(pathwayId2, new AddPathwayUrlParameters(pathwayId2, afterNode, feedItemUrl))
-                                    .observeOn(Schedulers.io())
-                                    .subscribe(
+                                    .e(jf.a_2.b())
+                                    .j(
                                         CallbackDispatcher3.userResultIgnorer,
-                                        RequestCallbacks.AUTHORED_PATHWAYS_FAILED
+                                        RequestCallbacks.authoredPathwaysLoadFailure
                                     );
                             }
                         }
                         // RESULT_OK is set and the screen closes straight after the request is
                         // issued, without waiting for it to finish.
                         activity.setResult(-1);
-                        holder.getActivity().finish();
+                        holder.activity.finish();
                     }
                 }
                 return;
@@ -170,62 +171,62 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 PathwayAdapter.PathwayHeaderHolder holder = (PathwayAdapter.PathwayHeaderHolder) this.target;
                 PathwayAdapter adapter = (PathwayAdapter) this.item;
                 PathwayHeader header = (PathwayHeader) this.extra;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(adapter, "this$1");
-                Intrinsics.checkNotNullParameter(header, "$header");
+                Intrinsics.e(holder, "this$0");
+                Intrinsics.e(adapter, "this$1");
+                Intrinsics.e(header, "$header");
                 // The popup only hosts the inflated menu and is not shown here. Its items are
                 // displayed in a bottom sheet instead.
                 PopupMenu popupMenu = new PopupMenu(
-                    holder.itemView.getContext(),
-                    holder.getSectionMenuView()
+                    holder.a.getContext(),
+                    holder.menuButton
                 );
-                Menu menu = popupMenu.getMenu();
-                Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
+                MenuBuilder menu = popupMenu.a;
+                Intrinsics.d(menu, "popupMenu.menu");
 
-                MenuInflater menuInflater = adapter.getActivity().getMenuInflater();
+                MenuInflater menuInflater = adapter.activity.getMenuInflater();
                 menuInflater.inflate(R.menu.author, menu);
 
-                com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(adapter.getActivity())
-                    .setMenu(menu);
+                com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(adapter.activity)
+                    .a(menu);
                 // Menu selections go to SectionSheetListener with this adapter and header.
-                builder.setListener(new SectionSheetListener(adapter, header));
-                builder.show();
+                builder.d = new SectionSheetListener(adapter, header);
+                builder.b();
                 return;
             }
 
             case 2: {
-                PathwaySectionsActivity.SectionsAdapter.SectionHolder holder = (PathwaySectionsActivity.SectionsAdapter.SectionHolder) this.target;
+                PathwaySectionsActivity.SectionsAdapter.SectionViewHolder holder = (PathwaySectionsActivity.SectionsAdapter.SectionViewHolder) this.target;
                 PathwaySectionsActivity outerClass = (PathwaySectionsActivity) this.item;
                 Pathway.Level section = (Pathway.Level) this.extra;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(outerClass, "this$1");
-                Intrinsics.checkNotNullParameter(section, "$section");
-                Intent intent = new Intent(holder.getActivity(), PathwayLessonsActivity.class);
-                Pathway pathway = outerClass.getPathway();
+                Intrinsics.e(holder, "this$0");
+                Intrinsics.e(outerClass, "this$1");
+                Intrinsics.e(section, "$section");
+                Intent intent = new Intent(holder.activity, PathwayLessonsActivity.class);
+                Pathway pathway = outerClass.pathway;
                 // Without a loaded pathway the tap does nothing.
                 if (pathway != null) {
                     // putExtra returns the same intent, so copy and intent are one object.
                     Intent copy = intent.putExtra("pathway", pathway);
                     copy.putExtra("sectionNumber", section.getNumber());
                     copy.putExtra("sectionTitle", section.getTitle());
-                    copy.putExtra("input", outerClass.getInput());
+                    copy.putExtra("input", outerClass.input);
                     // The lessons screen's result comes back under request code 15.
-                    holder.getActivity().startActivityForResult(intent, 15);
+                    holder.activity.startActivityForResult(intent, 15);
                 }
                 return;
             }
 
             case 3: {
-                Ref.BooleanRef isEnrolled = (Ref.BooleanRef) this.target;
+                q_2 isEnrolled = (q_2) this.target;
                 FeedAdapter.PathwayViewHolder holder = (FeedAdapter.PathwayViewHolder) this.item;
                 Input input = (Input) this.extra;
-                Intrinsics.checkNotNullParameter(isEnrolled, "$isEnrolled");
-                Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(input, "$input");
+                Intrinsics.e(isEnrolled, "$isEnrolled");
+                Intrinsics.e(holder, "this$0");
+                Intrinsics.e(input, "$input");
                 // The flag and the holder's enrolled state change before the enrollment toggle is
                 // requested, so the view updates at once.
-                isEnrolled.element = !(isEnrolled.element);
-                holder.setEnrolled(isEnrolled.element);
+                isEnrolled.m = !(isEnrolled.m);
+                holder.setEnrolled(isEnrolled.m);
                 InputActions.toggleEnrollment(input);
                 return;
             }
@@ -234,47 +235,44 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BrowseFragment fragment = (BrowseFragment) this.target;
                 BrowseFragment.BrowseItem browseItem = (BrowseFragment.BrowseItem) this.item;
                 String search = (String) this.extra;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(search, "$search");
+                Intrinsics.e(fragment, "this$0");
+                Intrinsics.e(search, "$search");
 
-                FragmentActivity activity = fragment.getActivity();
+                FragmentActivity activity = fragment.d();
                 // Fragment transactions must not run against an activity that is missing,
                 // finishing or destroyed.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
 
-                String resourceType = browseItem.getType();
+                String resourceType = browseItem.type;
                 // The featured pathway row lists the plain Pathway resource type.
                 if (Intrinsics.areEqual(resourceType, "Pathway-Featured")) resourceType = "Pathway";
 
-                String title = browseItem.getTitle();
-                Intrinsics.checkNotNullParameter(resourceType, "resourceType");
+                String title = browseItem.title;
+                Intrinsics.e(resourceType, "resourceType");
                 ResourceListFragment resourceListFragment = new ResourceListFragment();
 
                 Bundle arguments = new Bundle();
                 arguments.putString("title", title);
                 arguments.putString("resourceType", resourceType);
                 arguments.putString("searchTerms", search);
-                resourceListFragment.setArguments(arguments);
+                resourceListFragment.l0(arguments);
 
                 FragmentManager fm = activity.getSupportFragmentManager();
 
-                FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.add(fragment.getContainerId(), resourceListFragment);
+                BackStackRecord fragmentTransaction = new BackStackRecord(fm);
+                fragmentTransaction.b(fragment.containerId, resourceListFragment);
                 // The back stack entry is named browse_view_all.
-                fragmentTransaction.addToBackStack("browse_view_all");
-                fragmentTransaction.commit();
+                fragmentTransaction.d("browse_view_all");
+                fragmentTransaction.f();
 
                 FragmentManager fm2 = activity.getSupportFragmentManager();
 
-                // Each click adds another SearchTermsRestorer.
+                // Each click adds another SearchTermsRestorer. The list is created on first use.
                 SearchTermsRestorer searchTermsRestorer = new SearchTermsRestorer(fragment);
-                fm2.addOnBackStackChangedListener(searchTermsRestorer);
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 if (fm2.l == null) {
                     fm2.l = new ArrayList<>();
                 }
                 fm2.l.add(searchTermsRestorer);
-                */
                 return;
             }
 
@@ -282,21 +280,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 InputFeedFragment.InputItemViewHolder holder = (InputFeedFragment.InputItemViewHolder) this.target;
                 InputFeedFragment fragment = (InputFeedFragment) this.item;
                 Opportunity opportunity = (Opportunity) this.extra;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(fragment, "this$1");
-                Intrinsics.checkNotNullParameter(opportunity, "$opportunity");
+                Intrinsics.e(holder, "this$0");
+                Intrinsics.e(fragment, "this$1");
+                Intrinsics.e(opportunity, "$opportunity");
 
                 PopupMenu popupMenu = new PopupMenu(
-                    holder.itemView.getContext(),
-                    holder.getMDotsMenu()
+                    holder.a.getContext(),
+                    holder.getDotsMenu()
                 );
 
-                Menu menu = popupMenu.getMenu();
-                Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
+                MenuBuilder menu = popupMenu.a;
+                Intrinsics.d(menu, "popupMenu.menu");
 
                 // If the fragment has no activity, nothing is inflated and the sheet gets an empty
                 // menu.
-                Activity activity = fragment.getActivity();
+                Activity activity = fragment.d();
                 if (activity != null) {
                     MenuInflater menuInflater = activity.getMenuInflater();
                     if (menuInflater != null) {
@@ -305,11 +303,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
 
                 // Recommend is offered only when the fragment allows it.
-                if (!fragment.getCanRecommend()) {
+                if (!fragment.canRecommend) {
                     menu.removeItem(R.id.menu_recommend);
                 }
 
-                Input input = holder.getInput();
+                Input input = holder.input;
                 Number userSuggestionId = null;
                 if (input != null) {
                     userSuggestionId = input.getUserSuggestionId();
@@ -320,10 +318,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     menu.removeItem(R.id.menu_remove_item);
                 }
 
-                com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(fragment.getActivity())
-                    .setMenu(menu);
-                builder.setListener(new OpportunityMenuListener(fragment, opportunity, holder));
-                builder.show();
+                com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(fragment.d())
+                    .a(menu);
+                builder.d = new OpportunityMenuListener(fragment, opportunity, holder);
+                builder.b();
                 return;
             }
 
@@ -332,15 +330,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ProfileCollectionFragment.CollectionItemViewHolder holder = (ProfileCollectionFragment.CollectionItemViewHolder) this.target;
                 Input input = (Input) this.item;
                 ProfileCollectionFragment fragment = (ProfileCollectionFragment) this.extra;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
-                Intrinsics.checkNotNullParameter(input, "$input");
-                Intrinsics.checkNotNullParameter(fragment, "this$1");
+                Intrinsics.e(holder, "this$0");
+                Intrinsics.e(input, "$input");
+                Intrinsics.e(fragment, "this$1");
                 // The icon follows the queued state returned by the toggle: blue when queued.
-                boolean isQueued = InputActions.toggleQueued(input, holder.itemView, "Profile");
+                boolean isQueued = InputActions.toggleQueued(input, com.telvodor.android.R, "Profile");
                 if (isQueued) {
-                    holder.getSaveImage().setImageResource(R.drawable.ic_save_blue);
+                    holder.saveButton.setImageResource(R.drawable.ic_save_blue);
                 } else {
-                    holder.getSaveImage().setImageResource(R.drawable.ic_save);
+                    holder.saveButton.setImageResource(R.drawable.ic_save);
                 }
                 return;
             }

@@ -1,9 +1,8 @@
 package app.callbacks;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 
+import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -20,12 +19,14 @@ public final class AlertDialogClickListener implements View.OnClickListener {
         InputItemsAdapter owner = this.owner;
         int titleResId = this.titleResId;
         int messageResId = this.messageResId;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
+        j9.c_2.e(owner, "this$0");
         // Uses the owner's fragment as context, and no buttons are added here.
-        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getFragment());
-        builder.setTitle(titleResId);
-        builder.setMessage(messageResId);
-        builder.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment);
+        AlertController.AlertParams alertParams = builder.a;
+        alertParams.d = alertParams.a.getText(titleResId);
+        AlertController.AlertParams alertParams2 = builder.a;
+        alertParams2.f = alertParams2.a.getText(messageResId);
+        builder.f();
     }
 
     public AlertDialogClickListener(InputItemsAdapter owner, int titleResId, int messageResId) {

@@ -1,10 +1,10 @@
 package app.callbacks
 
-import app.callbacks.InputItemsAdapter
-import app.browse.adapters.TargetAdapter
-import app.browse.adapters.FeedAdapter
-import app.browse.adapters.GridSpacingItemDecoration
-import app.browse.adapters.HeaderItemDecoration
+import adapters.LearningItemAdapter
+import adapters.ProfileTargetAdapter
+import adapters.SkillAdapter
+import adapters.TagHeightItemDecoration
+import adapters.TagItemDecoration
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +15,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.feed2.UserRepository
-import com.telvodor.android.CursorAdapter
+import api.UserApi
+import com.telvodor.android.DataBaseAdapter
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddSkillsActivity
 import com.telvodor.android.activities.MainActivity
@@ -38,26 +38,35 @@ import com.telvodor.android.views.MainTabLayout
 import com.telvodor.android.views.TagCloud
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.button.MaterialButton
+import com.google.firebase.encoders.EncodingException
 import app.feed.BrowseFragment
-import app.feed.FollowersFragment
-import app.feed.NotificationsFragment
+import fragments.ConfirmationFragment
+import fragments.FeedFragment
+import fragments.ProfileFragment
+import fragments.ProfileLoadedCallback
 import app.feed.ProfileTargetsFragment
-import app.feed.SkillRatingSheet
-import app.feed.UserChangeCallback
-import app.feed.UserProfileFragment
-import io.reactivex.functions.Consumer
+import fragments.SearchFragment
+import fragments.UserListFragment
+import java.io.BufferedReader
+import java.io.BufferedWriter
 import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
 import okhttp3.ResponseBody
 import org.apache.commons.lang3.text.WordUtils
 import retrofit2.Converter
-import retrofit2.Response
-import rx.functions.Action1
-import timber.log.Timber
 
 /** Single callback object whose behaviour is chosen by [type] for the wrapped [target]. */
-class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) :
-    Consumer<T>, Action1<T>, Converter<ResponseBody, Any?> {
+class CallbackDispatcher private constructor(val type: Int, val target: Any) :
+    eb.b_2<Any>, ye.b_2<Any>, Converter<ResponseBody, Any?>, e5.a_2.a_3<Any?>, d5.k_2.d_2<Any> {
 
+    constructor(mTarget: c5.f_2) : this(28, mTarget)
     constructor(mTarget: AddSkillsActivity) : this(0, mTarget)
     constructor(mTarget: MainActivity) : this(1, mTarget)
     constructor(mTarget: PathwayAuthoringActivity) : this(3, mTarget)
@@ -69,18 +78,24 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
     constructor(mTarget: TasksActivity) : this(10, mTarget)
     constructor(mTarget: TopicTagSelectionActivity) : this(11, mTarget)
     constructor(mTarget: UploadVideoActivity) : this(12, mTarget)
-    constructor(mTarget: TagCloud<*>) : this(25, mTarget)
+    constructor(mTarget: TagCloud) : this(25, mTarget)
+    constructor(mTarget: d5.c_2) : this(27, mTarget)
+    constructor(mTarget: d5.p_2) : this(29, mTarget)
     constructor(mTarget: Long) : this(24, mTarget)
-    constructor(mTarget: AbstractPathwayAdapter) : this(2, mTarget)
-    constructor(mTarget: InputItemsAdapter) : this(13, mTarget)
-    constructor(mTarget: FollowersFragment) : this(17, mTarget)
-    constructor(mTarget: NotificationsFragment) : this(19, mTarget)
+    constructor(mTarget: BaseFeedFragmentHolder) : this(2, mTarget)
+    constructor(mTarget: TargetAdapter) : this(4, mTarget)
+    constructor(mTarget: ProfileTargetAdapter) : this(14, mTarget)
+    constructor(mTarget: LearningItemAdapter) : this(13, mTarget)
+    constructor(mTarget: UserListFragment) : this(17, mTarget)
+    constructor(mTarget: FeedFragment) : this(19, mTarget)
     constructor(mTarget: ProfileTargetsFragment) : this(21, mTarget)
-    constructor(mTarget: BrowseFragment.BrowseItem) : this(16, mTarget)
-    constructor(mTarget: SkillRatingSheet) : this(22, mTarget)
-    constructor(mTarget: UserProfileFragment) : this(20, mTarget)
+    constructor(mTarget: SearchFragment) : this(18, mTarget)
+    constructor(mTarget: BrowseFragment.Section) : this(16, mTarget)
+    constructor(mTarget: ConfirmationFragment) : this(22, mTarget)
+    constructor(mTarget: ProfileFragment) : this(20, mTarget)
     constructor(mTarget: Converter<ResponseBody, *>) : this(15, mTarget)
-    constructor(mTarget: storage.Database) : this(23, mTarget)
+    constructor(mTarget: sa.a_2) : this(23, mTarget)
+    constructor(mTarget: w4.b_2) : this(26, mTarget)
 
     @Throws(IOException::class)
     override fun convert(from: ResponseBody): Any? {
@@ -91,32 +106,24 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
         return if (from.contentLength() == 0L) null else mTarget.convert(from)
     }
 
-    override fun accept(result: T) {
+    override fun accept(result: Any) {
         when (type) {
-            // The preference stream of NotificationsFragment (RxJava 2) is handled by the same kind as call().
-            19 -> call(result)
             0 -> {
                 val activity = target as AddSkillsActivity
-                val queryResult = result as storage.Database.Query
-                val cursor = queryResult.run()
+                val queryResult = result as sa.d_2.d_3
+                val cursor = queryResult.a()
                 when (val adapter = activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter) {
-                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
                     else ->
                         if (null != cursor && cursor.moveToFirst()) {
-                            // This branch runs only when no CursorAdapter is attached yet. The
+                            // This branch runs only when no DataBaseAdapter is attached yet. The
                             // first non-empty result builds a two-column grid. A null or empty
                             // result leaves the list unset, but the cursor is still kept below.
                             val newAdapter =
-                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                                 SkillAdapter(cursor, activity, "SkillSearch", "", allowEmptyMentorSubmission = true)
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
                                 .addItemDecoration(TagHeightItemDecoration(0, 1))
-                                */
-                                FeedAdapter(cursor, activity, "SkillSearch", "", noPaging = true)
-                            val gridLayoutManager = GridLayoutManager(activity, 2)
-                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
-                                .addItemDecoration(GridSpacingItemDecoration())
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results).layoutManager =
                                 gridLayoutManager
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter = newAdapter
@@ -131,13 +138,13 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
             1 -> {
                 val activity = target as MainActivity
-                val queryResult = (result as storage.Database.Query)
+                val queryResult = (result as sa.d_2.d_3)
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
                 // use closes the cursor once the avatar has been updated, whether or not a user
                 // was built.
-                queryResult.run().use {
+                queryResult.a().use {
                     if (it != null && it.moveToFirst()) {
                         val user = User.CREATOR.buildFromCursor(it)
                         if (user != null) {
@@ -145,7 +152,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             val avatarTab = tabLayout.avatarTab
                             if (avatarTab != null) {
                                 // A null isEngaged counts as not engaged.
-                                avatarTab.activeLearner = user.IsEngaged == true
+                                avatarTab.isActiveLearner = user.isEngaged == true
                                 user.loadAvatarImage(avatarTab)
                             }
                         }
@@ -153,9 +160,9 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 }
             }
             2 -> {
-                val holder = target as AbstractPathwayAdapter
-                val queryResult = (result as storage.Database.Query)
-                queryResult.run().use {
+                val holder = target as BaseFeedFragmentHolder
+                val queryResult = (result as sa.d_2.d_3)
+                queryResult.a().use {
                     if (it != null) {
                         // moveToNext from the start position visits every row. A row is skipped
                         // when it builds no Input, has no inputId, or has no holder registered
@@ -164,7 +171,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             val input = Input.buildFromCursor(it) ?: continue
                             val inputId = input.inputId ?: continue
                             val holderToRegister =
-                                holder.holdersByInputId[inputId] ?: continue
+                                holder.viewHoldersByInputId[inputId] ?: continue
                             holderToRegister.registerInput(input)
                         }
                         it.close()
@@ -173,26 +180,26 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
             7 -> {
                 val activity = target as SkillsActivity
-                val queryResult = (result as storage.Database.Query)
-                val cursor = queryResult.run()
+                val queryResult = (result as sa.d_2.d_3)
+                val cursor = queryResult.a()
                 when (val adapter = activity.findViewById<RecyclerView>(R.id.skills_list).adapter) {
-                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
                     else -> {
                         if (cursor != null && cursor.moveToFirst()) {
                             val newAdapter =
-                                FeedAdapter(
+                                SkillAdapter(
                                     cursor,
                                     activity,
                                     "Skills",
                                     "",
-                                    noPaging = true
+                                    allowEmptyMentorSubmission = true
                                 )
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             // The span lookup lets single skills take a different width than one
                             // column of the 2-span grid.
-                            gridLayoutManager.spanSizeLookup = SectionSpanSizeLookup(newAdapter)
+                            gridLayoutManager.spanSizeLookup = SkillSpanSizeLookup(newAdapter)
                             activity.findViewById<RecyclerView>(R.id.skills_list).addItemDecoration(
-                                HeaderItemDecoration()
+                                TagItemDecoration()
                             )
                             activity.findViewById<RecyclerView>(R.id.skills_list).layoutManager = gridLayoutManager
                             activity.findViewById<RecyclerView>(R.id.skills_list).adapter = newAdapter
@@ -206,13 +213,13 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
             8 -> {
                 val activity = target as TakeawaysActivity
-                val queryResult = result as storage.Database.Query
+                val queryResult = result as sa.d_2.d_3
                 // Only the first row is used. The cursor is closed when the block ends.
-                queryResult.run().use { cursor ->
+                queryResult.a().use { cursor ->
                     cursor?.let {
                         if (it.moveToFirst()) {
                             val input = Input.buildFromCursor(it)
-                            activity.input = input
+                            activity.rowInput = input
                             activity.replyInput?.input = input
                             activity.rebuildRows()
                         }
@@ -220,19 +227,19 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 }
             }
             16 -> {
-                val section = target as BrowseFragment.BrowseItem
+                val section = target as BrowseFragment.Section
                 val throwable = result as Throwable
-                Timber.e(throwable, "Failed to render browse section: ${section.type}")
+                lf.a_2.a.e(throwable, "Failed to render browse section: $section.feedType")
             }
             17 -> {
-                val fragment = target as FollowersFragment
-                val queryResult = result as storage.Database.Query
+                val fragment = target as UserListFragment
+                val queryResult = result as sa.d_2.d_3
                 val view = fragment.view ?: return
                 val recyclerView = view.findViewById<RecyclerView>(R.id.user_list) ?: return
-                val cursor = queryResult.run()
-                // The cast accepts only a CursorAdapter or null. Any other adapter type throws
+                val cursor = queryResult.a()
+                // The cast accepts only a DataBaseAdapter or null. Any other adapter type throws
                 // here.
-                when (val adapter = recyclerView.adapter as CursorAdapter<*>?) {
+                when (val adapter = recyclerView.adapter as DataBaseAdapter?) {
                     null ->
                         if (cursor != null && cursor.moveToFirst()) {
                             recyclerView.adapter = fragment.Adapter(cursor)
@@ -245,28 +252,28 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 fragment.fragment_user_list__cursor = cursor
             }
             20 -> {
-                val fragment = target as UserProfileFragment
-                val queryResult = result as storage.Database.Query
-                // While the private-profile screen is shown, the query result is dropped before
-                // its cursor is opened.
-                if (fragment.lockedShown) return
-                queryResult.run().use { cursor ->
+                val fragment = target as ProfileFragment
+                val queryResult = result as sa.d_2.d_3
+                // While updates are ignored, the query result is dropped before its cursor is
+                // opened.
+                if (fragment.ignoreUserUpdates) return
+                queryResult.a().use { cursor ->
                     cursor?.let {
                         if (it.moveToFirst()) {
                             // A user without both a profile key and a vanity URL leaves the
                             // fragment unchanged.
                             val user = User.CREATOR.buildFromCursor(it) ?: return
-                            val userProfileKey = user.UserProfileKey ?: return
-                            val vanityUrl = user.VanityUrl ?: return
+                            val userProfileKey = user.userProfileKey ?: return
+                            val vanityUrl = user.vanityUrl ?: return
                             fragment.user = user
-                            fragment.bindProfile()
+                            fragment.updateUi()
                             // The flag is cleared before the fetch starts, so later cursor updates
                             // redraw the UI without fetching the profile again.
-                            if (fragment.loadOnResume) {
-                                fragment.loadOnResume = false
-                                UserRepository.fetchUserByVanityUrl(
+                            if (fragment.needsProfileFetch) {
+                                fragment.needsProfileFetch = false
+                                UserApi.fetchProfile(
                                     vanityUrl,
-                                    UserChangeCallback(fragment, userProfileKey, user)
+                                    ProfileLoadedCallback(fragment, userProfileKey, user)
                                 )
                             }
                         }
@@ -275,24 +282,24 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
             else -> {
                 val fragment = target as ProfileTargetsFragment
-                val queryResult = result as storage.Database.Query
+                val queryResult = result as sa.d_2.d_3
                 val activity = fragment.activity
                 if (activity == null || activity.isFinishing || activity.isDestroyed) return
-                val cursor = queryResult.run()
+                val cursor = queryResult.a()
                 when (val adapter = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.adapter) {
-                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
+                    is DataBaseAdapter -> adapter.swapCursor(cursor)
                     else ->
                         if (cursor != null && cursor.moveToFirst()) {
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.layoutManager =
                                 LinearLayoutManager(fragment.context)
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!
-                                .addItemDecoration(ProfileTargetsFragment.ItemSpacingDecoration())
+                                .addItemDecoration(ProfileTargetsFragment.TargetItemDecoration())
                             val targetsList = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)
                             // If the activity has gone by now, the layout manager and decoration
                             // above are already applied but no adapter is set, and the cursor is
                             // not stored.
                             val fragmentActivity = fragment.activity ?: return
-                            targetsList!!.adapter = TargetAdapter(cursor, fragmentActivity, "", false)
+                            targetsList!!.adapter = ProfileTargetAdapter(cursor, fragmentActivity, "", false)
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.visibility =
                                 View.VISIBLE
                             fragment.view?.findViewById<TextView>(R.id.empty_profile_targets)!!.visibility =
@@ -304,26 +311,26 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                                 View.VISIBLE
                         }
                 }
-                if (fragment.cursor != null && !fragment.cursor!!.isClosed) {
-                    fragment.cursor!!.close()
+                if (fragment.targetsCursor != null && !fragment.targetsCursor!!.isClosed) {
+                    fragment.targetsCursor!!.close()
                 }
-                fragment.cursor = cursor
+                fragment.targetsCursor = cursor
             }
         }
     }
 
-    override fun call(result: T) {
+    override fun d(result: Any) {
         when (type) {
             3 -> {
                 val activity = target as PathwayAuthoringActivity
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+                activity.writingAnswer = result as Boolean
+            }
+            4 -> {
                 val adapter = target as TargetAdapter
                 // A null result counts as false. Every registered holder is refreshed so the plus
                 // button reflects the new state.
                 adapter.enablePlusButton = (result as Boolean?) ?: false
                 adapter.viewHoldersByInputId.values.map { (it as TargetAdapter.TargetViewHolder).refreshState() }
-                */
-                activity.authorPathwaysEnabled = result as Boolean
             }
             5 -> {
                 val activity = target as ProfileSettingsActivity
@@ -340,8 +347,8 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 val throwable = result as Throwable
                 // Sending is reset before the lifecycle check, so the flag clears even when no
                 // dialog can be shown.
-                activity.sendInProgress = false
-                Timber.w(throwable, "Error sending recommendation")
+                activity.isSending = false
+                lf.a_2.a.p(throwable, "Error sending recommendation")
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
@@ -351,30 +358,30 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
             9 -> {
                 val activity = target as TargetTagSelectionActivity
-                val response = result as Response<*>
+                val response = result as ge.p_2<*>
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
-                // Titles are applied only when the response is successful and the body is present.
-                if (response.isSuccessful) {
+                // Titles are applied only when response.a() is true and the body is present.
+                if (response.a()) {
                     @Suppress("UNCHECKED_CAST")
-                    (response.body() as List<SelectableTitle>?)?.let { titles ->
-                        activity.showTags(titles.map { it as Selectable })
+                    (response.b as List<SelectableTitle>?)?.let { titles ->
+                        activity.setup(titles.map { it as Selectable })
                     }
                 }
             }
             10 -> {
                 val activity = target as TasksActivity
-                activity.pathwayEnabled = result as Boolean
+                activity.writingTask = result as Boolean
             }
             11 -> {
                 val activity = target as TopicTagSelectionActivity
-                val response = result as Response<*>
+                val response = result as ge.p_2<*>
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
-                if (response.isSuccessful) {
-                    (response.body() as SkillsResponse?)?.Items?.let { activity.showTags(it) }
+                if (response.a()) {
+                    (response.b as SkillsResponse?)?.items?.let { activity.setup(it) }
                 }
             }
             12 -> {
@@ -384,14 +391,13 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 activity.finish()
             }
             13 -> {
-                val adapter = target as InputItemsAdapter
-                adapter.canComment = result as Boolean
+                val adapter = target as LearningItemAdapter
+                adapter.canAddToTargets = result as Boolean
             }
             14 -> {
-                val adapter = target as TargetAdapter
+                val adapter = target as ProfileTargetAdapter
                 adapter.canRecommend = result as Boolean
             }
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             18 -> {
                 val fragment = target as SearchFragment
                 fragment.isLimitedActivity = result as Boolean
@@ -402,28 +408,27 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                     it.adapter?.notifyDataSetChanged()
                 }
             }
-            */
             19 -> {
-                val feedFragment = target as NotificationsFragment
+                val feedFragment = target as FeedFragment
                 val selectedIndex = result as Int
                 val activity = feedFragment.activity
                 if (activity == null || activity.isFinishing || activity.isDestroyed) return
-                feedFragment.requiredCount = selectedIndex
-                feedFragment.view?.findViewById<RecyclerView>(R.id.notifications)?.adapter?.notifyDataSetChanged()
+                feedFragment.selectedIndex = selectedIndex
+                feedFragment.contentAdapter?.notifyDataSetChanged()
             }
             22 -> {
-                val fragment = target as SkillRatingSheet
+                val fragment = target as ConfirmationFragment
                 fragment.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = true
             }
             23 -> {
-                val database = target as storage.Database
+                val database = target as sa.a_2
                 val input = result as Input
                 // The input is marked queued before its contentValues are read, so the stored row
                 // carries the flag.
                 input.isQueued = true
-                database.update(
+                database.Q(
                     "input",
-                    input.getContentValues(),
+                    input.contentValues,
                     "inputId=?",
                     input.inputId.toString()
                 )
@@ -431,10 +436,10 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             24 -> {
                 val id = target as Long
                 val throwable = result as Throwable
-                Timber.e(throwable, "Error saving pathway to DB $id")
+                lf.a_2.a.e(throwable, "Error saving pathway to DB $id")
             }
             else -> {
-                val tagCloud = target as TagCloud<*>
+                val tagCloud = target as TagCloud
                 val selectable = result as Selectable
                 val inflater = LayoutInflater.from(tagCloud.context)
                 // Inflating with the flexbox as parent but attach false gives the cell its layout
@@ -444,18 +449,17 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                     tagCloud.findViewById<FlexboxLayout>(R.id.flexbox),
                     false
                 )
-                val holder = tagCloud.TagViewHolder(view)
-                holder.tag = selectable
-                holder.mCellTextView?.let { textView ->
+                val holder = tagCloud.ViewHolder(view)
+                holder.selectable = selectable
+                (holder.text as TextView?)?.let { textView ->
                     textView.text = WordUtils.capitalize(selectable.displayName)
-                    holder.setSelectedStyle(selectable.isSelected)
-                    textView.setOnClickListener(TagClickListener(tagCloud, holder))
+                    holder.updateSelectedAppearance(selectable.isSelected)
+                    textView.setOnClickListener(TagClickListener(holder))
                 }
                 tagCloud.findViewById<FlexboxLayout>(R.id.flexbox).addView(view)
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     override fun g(): Any? {
         return when (type) {
@@ -559,5 +563,4 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
         }
     }
-    */
 }

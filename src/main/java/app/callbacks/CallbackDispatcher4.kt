@@ -2,9 +2,11 @@ package app.callbacks
 
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.ContentValues
 import android.database.Cursor
-import android.preference.PreferenceManager
+import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
+import android.util.Base64
 import android.view.View
 import android.widget.ProgressBar
 
@@ -12,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telvodor.android.ApiClients
-import com.telvodor.android.CursorAdapter
+import com.telvodor.android.CursorRecyclerViewAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.activities.ChangePasswordActivity
@@ -25,36 +27,69 @@ import com.telvodor.android.model.network.CheckEmailResponse
 import com.telvodor.android.services.AnalyticsEvent
 import com.segment.analytics.Properties
 
+import accounts.Account
 import app.browse.adapters.FeedAdapter
 import app.browse.adapters.FreeTextAdapter
 import app.browse.adapters.GroupAdapter
 import app.browse.adapters.LinkAdapter
 import app.browse.adapters.PersonCursorAdapter
-import app.browse.adapters.TargetAdapter
+import adapters.TargetRowBinder
 import app.feed2.AuthSession
 import app.feed2.Tracker
 import app.feed2.UserRepository
-import app.ui.dismissDialog
-import app.ui.hide
-import app.ui.openInCustomTab
-import app.ui.show
-import storage.Database
-import io.reactivex.functions.Consumer
-import retrofit2.Response
-import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Action1
-import timber.log.Timber
+import encoding.EncodedText
+import extensions.dismissDialog
+import extensions.hide
+import extensions.openInCustomTab
+import extensions.show
+import guard.SyncGuard
+import listeners.ErrorCallback
+import logging.Logger
+import network.ApiResponse
+import preferences.AppPreferences
+import priority.PriorityValues
+import query.CursorQueries
+import app.functional.Consumer
+import schedulers.SchedulerProvider
+import scheduling.SyncStep
+import store.EventStore
+import store.StoredEvent
+import sync.SyncChain
+import sync.SyncChainCallback
+import tasks.Continuation
+import tasks.RemoteTask
+import tasks.Tasks
+import transport.EventPayload
+import transport.EventRecord
+import transport.TransportContext
+import transport.TransportEvent
+
 import java.io.UnsupportedEncodingException
+import java.util.Arrays
+import java.util.Collections
+
+import org.apache.commons.lang3.Functions
+import org.apache.commons.lang3.function.Failable
+import org.apache.commons.lang3.function.FailableBiConsumer
+import org.apache.commons.lang3.function.FailableBiFunction
+import org.apache.commons.lang3.function.FailableBiPredicate
+import org.apache.commons.lang3.function.FailableBooleanSupplier
+import org.apache.commons.lang3.function.FailableRunnable
+import org.apache.commons.lang3.function.FailableSupplier
+
 /**
  * Several callbacks in one class: [kind] selects the one an instance runs,
  * [first], [second] and [third] hold the values it captured.
  */
-class CallbackDispatcher4<T> private constructor(
+class CallbackDispatcher4 private constructor(
     val kind: Int,
     val first: Any?,
     val second: Any?,
     val third: Any?
-) : Consumer<T>, Action1<T> {
+) : Consumer, ErrorCallback, SyncGuard.BackendListener, EventStore.QueryCallback,
+    Continuation, FailableBooleanSupplier<Exception?>, FailableRunnable<Throwable>,
+    FailableSupplier<Any?, Exception?>, Functions.FailableRunnable<Throwable>,
+    Functions.FailableSupplier<Any?, Throwable> {
 
     /**
      * Kind 1, the email-check response handler. The arguments are stored reordered: email in
@@ -86,19 +121,16 @@ class CallbackDispatcher4<T> private constructor(
         this(0, password, activity, progressDialog)
 
     /**
-     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
      * Kind 7, run through [execute]: persists the event and schedules its upload.
      */
     constructor(step: SyncStep, transportContext: TransportContext, event: TransportEvent) :
         this(7, step, transportContext, event)
 
     /**
-     */
      * Kind 4: handles the pathway download response.
      */
     constructor(pathwayLoaded: (Pathway) -> Unit, pathwayId: Long?, onError: () -> Unit) :
         this(4, pathwayLoaded, pathwayId, onError)
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Kind 9, run through [apply] with a cursor: reads stored events into [events].
@@ -111,7 +143,6 @@ class CallbackDispatcher4<T> private constructor(
      */
     constructor(store: EventStore, transportContext: TransportContext, event: TransportEvent) :
         this(8, store, transportContext, event)
-    */
 
     /**
      * Kind 3: error handler for saving an input. [onError] may be null.
@@ -124,7 +155,6 @@ class CallbackDispatcher4<T> private constructor(
     constructor(firstName: String?, lastName: String?, bio: String?) : this(6, firstName, lastName, bio)
 
     /**
-     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
      * Kinds 11 to 16 wrap a two-argument function with its arguments so it can be called with
      * none. The Functions variants and the Failable variants are kept apart by kind.
      */
@@ -153,30 +183,29 @@ class CallbackDispatcher4<T> private constructor(
         this(10, chain, loadAccountTask, currentAccountTask)
 
     /**
-     */
      * Listener callback for the section cursor
      */
-    override fun accept(cursorResult: T) {
+    override fun accept(cursorResult: Any?) {
         val viewHolder = second as TargetsActivity.SectionAdapter.SectionViewHolder
         val activity = third as TargetsActivity
         val feedType = first as String
         // A null cursor, or one with no rows, leaves the section untouched.
-        val cursor: Cursor? = (cursorResult as Database.Query).run()
+        val cursor: Cursor? = (cursorResult as CursorQueries.CursorResult).cursor
         if (cursor != null && cursor.moveToFirst() && cursor.count > 0) {
             // The show-more view appears only when there are more than two rows.
             if (cursor.count > 2) {
-                viewHolder.viewAll.show()
+                viewHolder.showMoreView().show()
             } else {
-                viewHolder.viewAll.hide()
+                viewHolder.showMoreView().hide()
             }
-            if ("LinkText" == viewHolder.section.ResourceType) {
-                viewHolder.title.hide()
+            if ("LinkText" == viewHolder.section.resourceType) {
+                viewHolder.headerView().hide()
             } else {
-                viewHolder.title.show()
+                viewHolder.headerView().show()
             }
-            val description = viewHolder.description.text.toString()
+            val description = viewHolder.description().text.toString()
             if (description.isNotEmpty()) {
-                viewHolder.description.show()
+                viewHolder.description().show()
             }
             activity.findViewById<ProgressBar>(R.id.target_loading).hide()
             activity.findViewById<View>(R.id.target_border).show()
@@ -187,8 +216,8 @@ class CallbackDispatcher4<T> private constructor(
             if (binder != null) {
                 binder.swapCursor(cursor)
             } else {
-                viewHolder.recycler.adapter = when (viewHolder.section.ResourceType) {
-                    "Target" -> TargetAdapter(cursor, activity, "", false)
+                viewHolder.recycler().adapter = when (viewHolder.section.resourceType) {
+                    "Target" -> TargetRowBinder(cursor, activity, "", false)
                     "User" -> PersonCursorAdapter(
                         cursor,
                         activity.supportFragmentManager,
@@ -203,7 +232,7 @@ class CallbackDispatcher4<T> private constructor(
                 }
                 // Keeps the adapter so that later results swap cursors instead of rebuilding it.
                 viewHolder.viewHolderBinder =
-                    viewHolder.recycler.adapter as CursorAdapter<RecyclerView.ViewHolder>
+                    viewHolder.recycler().adapter as CursorRecyclerViewAdapter<RecyclerView.ViewHolder>
             }
 
             // The previous cursor is dropped from the activity's list and closed only after the
@@ -221,7 +250,6 @@ class CallbackDispatcher4<T> private constructor(
         }
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     override fun apply(db: Any?): Any? {
         return when (kind) {
             8 -> {
@@ -368,8 +396,7 @@ class CallbackDispatcher4<T> private constructor(
         }
     }
 
-    */
-    override fun call(result: T) {
+    override fun onEvent(result: Any?) {
         when (kind) {
             0 -> {
                 val password = first as String
@@ -377,12 +404,12 @@ class CallbackDispatcher4<T> private constructor(
                 val progressDialog = third as ProgressDialog
                 // The result is ignored here. The token request is observed on the main thread,
                 // and its outcome goes to the dialog callbacks.
-                ApiClients.getCurrentAuthApi()
-                    .loginWithPassword("password", password, "mobile", activity.email ?: "")
-                    .observeOn(AndroidSchedulers.mainThread())
+                ApiClients.api()
+                    .requestToken("password", password, "mobile", activity.email)
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe(
-                        ResetPasswordResultCallback(activity, progressDialog, 2),
-                        ResetPasswordResultCallback(activity, progressDialog, 1)
+                        ActivityDialogCallback(activity, progressDialog, 2),
+                        ActivityDialogCallback(activity, progressDialog, 1)
                     )
                 return
             }
@@ -390,92 +417,88 @@ class CallbackDispatcher4<T> private constructor(
                 val loginActivity = second as LoginActivity
                 val progressDialog = third as ProgressDialog
                 val email = first as String
-                val checkEmailResponse = result as Response<CheckEmailResponse>
+                val checkEmailResponse = result as ApiResponse<CheckEmailResponse>
                 val loginError = AnalyticsEvent.LoginError
                 val loginStep = AnalyticsEvent.LoginStep
                 // A finishing or destroyed activity gets no UI updates.
                 if (loginActivity.isFinishing() || loginActivity.isDestroyed()) {
                     return
                 }
-                loginActivity.emailCheckInProgress = false
+                loginActivity.checkingEmail = false
                 if (!checkEmailResponse.isSuccessful()) {
                     progressDialog.dismissDialog()
-                    val code = checkEmailResponse.code()
+                    val code = checkEmailResponse.raw.code
                     // A 400 moves the user to the password step. Any other failure code is only
                     // tracked.
                     if (code == 400) {
-                        Tracker.trackWithProperties(loginStep, Pair("Step", "password"))
-                        loginActivity.isPasswordStep = true
+                        Tracker.track(loginStep, Pair("Step", "password"))
+                        loginActivity.passwordStep = true
                         loginActivity.configureLoginFields()
                     } else {
-                        Tracker.trackWithProperties(loginError,
+                        Tracker.track(
+                            loginError,
                             Pair("Context", "unexpected_response_code_from_server: $code")
                         )
                     }
                     return
                 }
-                val body: CheckEmailResponse? = checkEmailResponse.body()
+                val body: CheckEmailResponse? = checkEmailResponse.body
                 if (body != null) {
-                    val orgHost = body.RemoteOrgHost
+                    val orgHost = body.remoteOrgHost
                     // When the response names another org host, the check is repeated against that
                     // host by a new kind 1 handler using the activity's own dialog, and this one
                     // stops.
                     if (orgHost != null) {
-                        Tracker.trackWithProperties(loginStep, Pair("Step", "switching_to_eu"))
+                        Tracker.track(loginStep, Pair("Step", "switching_to_eu"))
                         loginActivity.baseUrl = orgHost
-                        ApiClients.getAuthApi(orgHost).checkEmail(email, "mobile")
-                            .observeOn(AndroidSchedulers.mainThread())
+                        ApiClients.apiForHost(orgHost).checkEmail(email, "mobile")
+                            .observeOn(SchedulerProvider.mainThread())
                             .subscribe(
-                                CallbackDispatcher4(loginActivity, loginActivity.progressDialog ?: progressDialog, email),
-                                LoginClickHandler(loginActivity, 4)
+                                CallbackDispatcher4(loginActivity, loginActivity.progressDialog, email),
+                                ActivityCallback(loginActivity, 4)
                             )
                         return
                     }
                     if (!body.mobileAllowed()) {
                         progressDialog.dismissDialog()
-                        Tracker.trackWithProperties(loginError, Pair("Context", "org_restricted_email"))
+                        Tracker.track(loginError, Pair("Context", "org_restricted_email"))
                         AlertDialog.Builder(loginActivity)
                             .setMessage(R.string.org_not_allow_mobile_app)
                             .setPositiveButton(android.R.string.ok, loginActivity.dialogClickListener)
                             .show()
                     } else {
-                        val userId = body.Id
-                        val userName = body.Name
+                        val userId = body.id
+                        val userName = body.name
                         // When both id and name are present, the host is saved and the sign-in
                         // page opens in a custom tab. Otherwise the user falls back to password
                         // entry.
                         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userName)) {
-                            loginActivity.email = body.Protected
+                            loginActivity.orgProtected = body.getProtected()
                             progressDialog.dismissDialog()
                             val baseUrlForPreferences = loginActivity.baseUrl
                             // With no base URL the stored org host is cleared, using commit so the
                             // write finishes before continuing.
                             if (baseUrlForPreferences != null) {
-                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
+                                AuthSession.saveOrgHost(baseUrlForPreferences)
+                            } else {
                                 val prefs = AppPreferences(TelvodorApplication.context).edit()
                                 prefs.putString("userOrgHost", null)
                                 prefs.commit()
                                 AuthSession.orgHost = null
-                                */
-                                AuthSession.orgHost = baseUrlForPreferences
-                            } else {
-                                val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit()
-                                prefs.putString("userOrgHost", null)
-                                prefs.commit()
                             }
                             // A failed URL encoding is logged and tracked instead of ending the
                             // login flow.
                             try {
                                 loginActivity.buildAuthUri().openInCustomTab(loginActivity)
-                                Tracker.trackWithProperties(loginStep, Pair("Step", "sso"))
+                                Tracker.track(loginStep, Pair("Step", "sso"))
                             } catch (e: UnsupportedEncodingException) {
-                                Timber.e(e)
-                                Tracker.trackWithProperties(loginError, Pair("Context", "could_not_open_url"))
+                                Logger.log(e)
+                                Tracker.track(loginError, Pair("Context", "could_not_open_url"))
                             }
                         } else {
-                            Tracker.trackWithProperties(loginStep, Pair("Step", "password"))
+                            Tracker.track(loginStep, Pair("Step", "password"))
                             progressDialog.dismissDialog()
-                            loginActivity.isPasswordStep = true
+                            loginActivity.passwordStep = true
                             loginActivity.configureLoginFields()
                         }
                     }
@@ -487,7 +510,7 @@ class CallbackDispatcher4<T> private constructor(
                 val inputId = second as Long?
                 val onError = third as (() -> Unit)?
                 val throwable = result as Throwable
-                Timber.e(throwable, "Error saving input to DB $uri/$inputId")
+                Logger.error(throwable, "Error saving input to DB $uri/$inputId")
                 onError?.invoke()
                 return
             }
@@ -495,16 +518,16 @@ class CallbackDispatcher4<T> private constructor(
                 val onSuccess = first as Function1<Pathway, Unit>
                 val pathwayId = second as Long?
                 val onError = third as Function0<Unit>
-                val response = result as Response<Pathway>
+                val response = result as ApiResponse<Pathway>
                 // A successful response with no body calls neither callback.
                 if (response.isSuccessful()) {
-                    val pathway = response.body()
+                    val pathway = response.body
                     if (pathway != null) {
                         onSuccess.invoke(pathway)
                     }
                 } else {
                     val errorMessage = "Failed to download pathway $pathwayId"
-                    Timber.e(Exception(errorMessage), errorMessage)
+                    Logger.error(Exception(errorMessage), errorMessage)
                     onError.invoke()
                 }
                 return
@@ -521,12 +544,12 @@ class CallbackDispatcher4<T> private constructor(
                 val firstName = first as String?
                 val lastName = second as String?
                 val aboutMe = third as String?
-                val user: User? = UserRepository.getCurrentUser()
+                val user: User? = UserRepository.currentUser()
                 // With no current user, nothing is changed or saved.
                 if (user != null) {
-                    user.FirstName = firstName
-                    user.LastName = lastName
-                    user.Bio = aboutMe
+                    user.setFirstName(firstName)
+                    user.setLastName(lastName)
+                    user.setBio(aboutMe)
                     // The full name joins the parts with one space only when both are present. "A"
                     // and "B" give "A B", null and "B" give "B", and "A" and empty give "A".
                     var fullName = firstName ?: ""
@@ -536,13 +559,12 @@ class CallbackDispatcher4<T> private constructor(
                         }
                         fullName += lastName
                     }
-                    user.Name = fullName
+                    user.setName(fullName)
                     UserRepository.saveUser(user)
                 }
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     override fun execute(): Any? {
         val step = first as SyncStep
@@ -629,5 +651,4 @@ class CallbackDispatcher4<T> private constructor(
             )
         }
     }
-    */
 }

@@ -1,10 +1,5 @@
 package app.callbacks;
 
-import kotlin.jvm.internal.Intrinsics;
-import rx.functions.Action1;
-import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent;
-import kotlin.text.StringsKt;
-
 import android.widget.Button;
 
 import com.telvodor.android.R;
@@ -16,21 +11,21 @@ import com.google.android.material.textfield.TextInputEditText;
  * caseIndex 0 handles editor actions from the password field; any other value handles its text
  * changes.
  */
-public final class ChangePasswordInputCallback<T> implements Action1<T> {
+public final class ChangePasswordInputCallback implements ye.b_2 {
     public final int caseIndex;
     public final ChangePasswordActivity activity;
 
     @Override
-    public final void call(Object obj) {
+    public final void d(Object obj) {
         switch (caseIndex) {
             case 0: {
                 ChangePasswordActivity activity = this.activity;
-                TextViewEditorActionEvent e = (TextViewEditorActionEvent) obj;
+                ca.b_2 e = (ca.b_2) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(e, "e");
+                j9.c_2.e(activity, "this$0");
+                j9.c_2.e(e, "e");
                 // 6 is the IME "done" action
-                if (e.actionId() == 6) {
+                if (e.b == 6) {
                     activity.submitNewPassword();
                     break;
                 }
@@ -40,14 +35,14 @@ public final class ChangePasswordInputCallback<T> implements Action1<T> {
                 ChangePasswordActivity activity = this.activity;
                 CharSequence it = (CharSequence) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                j9.c_2.e(activity, "this$0");
                 // Text changes are ignored while the password field is unfocused, so the button
                 // keeps its last state.
                 if (((TextInputEditText) activity.findViewById(R.id.password)).isFocused()) {
                     Button button = (MaterialButton) activity.findViewById(R.id.continue_button);
-                    Intrinsics.checkNotNullExpressionValue(it, "it");
+                    j9.c_2.d(it, "it");
                     // Continue is enabled only when G0 of the text is non-empty.
-                    button.setEnabled(StringsKt.trim(it).length() > 0);
+                    button.setEnabled(jc.o_2.G0(it).length() > 0);
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.telvodor.android.activities.PathwaySectionsActivity
 import com.telvodor.android.activities.PathwaysActivity
 import com.telvodor.android.activities.SectionAuthoringActivity
 import com.telvodor.android.activities.ShareConfirmActivity
-import com.telvodor.android.activities.ConfirmationType
+import com.telvodor.android.activities.ShareConfirmationType
 import com.telvodor.android.activities.SkillRatingsActivity
 import com.telvodor.android.activities.SkillsActivity
 import com.telvodor.android.activities.TakeawaysActivity
@@ -52,7 +52,8 @@ import app.browse.adapters.OpportunityMenuListener
 import app.browse.adapters.OpportunityViewHolder
 import app.browse.adapters.PersonCursorAdapter
 import app.browse.adapters.PersonViewHolder
-import app.dispatch.DispatchRunnable
+import comments.PostCommentRunnable
+import dispatch.DispatchRunnable
 import app.feed.GroupPostsListFragment
 import app.feed.NotificationsFragment
 import app.feed.ProfileFragment
@@ -60,17 +61,14 @@ import app.feed.ResultDispatcher
 import app.feed.SkillRatingSheet
 import keyboard.KeyboardUtils
 import actions.ActionRunnable
-import app.feed2.CountsUiRunnable
+import app.feed2.CreateErrorHandler
 import app.feed2.ReferenceTrackingCallback
 import app.feed2.TargetRepository
 import app.feed2.TrackTargetAddedLambda
 import app.feed2.Tracker
 import tracking.UpdateErrorHandler
-import com.segment.analytics.Properties
-import rx.android.schedulers.AndroidSchedulers
-import rx.schedulers.Schedulers
 import app.ui.PathwayVisibilityOptions
-import app.ui.openInCustomTab
+import ui.openInCustomTab
 import widget.ReplyInput
 import kotlin.jvm.internal.Ref
 
@@ -90,10 +88,10 @@ class ClickActionListener private constructor(val type: Int,
 	 */
 	constructor(activity: PathwayAuthoringActivity, me: User) : this(1, activity, me)
 
-	constructor(holder: PathwayLessonsActivity.LessonsAdapter.LessonHolder,
+	constructor(holder: PathwayLessonsActivity.LessonsAdapter.LessonViewHolder,
 				activity: PathwayLessonsActivity) : this(3, holder, activity)
 
-	constructor(holder: PathwaySectionsActivity.SectionsAdapter.SectionHolder,
+	constructor(holder: PathwaySectionsActivity.SectionsAdapter.SectionViewHolder,
 				activity: PathwaySectionsActivity) : this(4, holder, activity)
 
 	constructor(activity: TakeawaysActivity, holder: TakeawaysActivity.TakeawayViewHolder) : this(6, activity, holder)
@@ -110,7 +108,7 @@ class ClickActionListener private constructor(val type: Int,
 
 	constructor(selectable: Selectable, holder: PersonViewHolder) : this(14, selectable, holder)
 
-	constructor(target: Target, holder: AddToTargetActivity.TargetAdapter.TargetViewHolder) : this(0, target, holder)
+	constructor(target: Target, holder: AddToTargetActivity.TargetsAdapter.TargetViewHolder) : this(0, target, holder)
 
 	constructor(target: Target, activity: TargetsActivity) : this(8, target, activity)
 
@@ -135,11 +133,11 @@ class ClickActionListener private constructor(val type: Int,
 		when (type) {
 			0 -> {
 				val target = receiver as Target
-				val holder = payload as AddToTargetActivity.TargetAdapter.TargetViewHolder
-				val targetId = target.TargetId
+				val holder = payload as AddToTargetActivity.TargetsAdapter.TargetViewHolder
+				val targetId = target.targetId
 				val input = holder.input
 				val api = Api.createApiService()
-				val tracker = Properties()
+				val tracker = com.segment.analytics.a_2()
 				val trackCallback = TrackTargetAddedLambda(tracker, targetId)
 				when {
 
@@ -147,9 +145,9 @@ class ClickActionListener private constructor(val type: Int,
 					// input is sent as media. Otherwise it is sent as a reference by id and type.
 					input.inputId == null || input.inputId == 0L -> {
 						api.addTargetMedia(targetId, input)
-							.observeOn(Schedulers.io())
-							.subscribe(CallbackDispatcher4(tracker, input, trackCallback),
-								RequestResultCallback.TARGET_MEDIA_ERROR)
+							.observeOn(jf.a_2.b())
+							.subscribe(MediaTrackingCallback(tracker, input, trackCallback),
+								ErrorConsumers.ON_ERROR)
 					}
 					else -> {
 						// If inputType is null, no request is sent, but the screen still closes
@@ -157,9 +155,9 @@ class ClickActionListener private constructor(val type: Int,
 						input.inputId?.let { id ->
 							input.inputType?.let { type ->
 								api.addTargetResources(targetId, TargetReferencesContainer(listOf(Reference(type, id))))
-									.observeOn(Schedulers.io())
+									.observeOn(jf.a_2.b())
 									.subscribe(ReferenceTrackingCallback(tracker, type, id, trackCallback),
-										CallbackDispatcher2.CALLBACK_21)
+										FailureConsumers.ON_ERROR)
 							}
 						}
 					}
@@ -172,7 +170,7 @@ class ClickActionListener private constructor(val type: Int,
 				when (holder.fromShareSheet) {
 					true -> {
 						val i = Intent(holder.activity, ShareConfirmActivity::class.java)
-						i.putExtra("confirmationType", ConfirmationType.AddedToTarget)
+						i.putExtra("confirmationType", ShareConfirmationType.AddedToTarget)
 						holder.activity.startActivity(i)
 						holder.activity.finish()
 					}
@@ -204,7 +202,7 @@ class ClickActionListener private constructor(val type: Int,
 				val tags = activity.tags
 				val collaborators = activity.collaborators
 				val groups = activity.selectedGroups
-				val authorProfileKey = newUser.OrgId?.toLong()
+				val authorProfileKey = newUser.orgId?.toLong()
 				val clientId = activity.pathwayId
 
 				val savedCallback = PathwaySavedCallback(visibility, activity, newUser)
@@ -213,7 +211,7 @@ class ClickActionListener private constructor(val type: Int,
 				val api = Api.createApiService()
 				val collaboratorIds = ArrayList<Long>()
 				// Collaborators without a userProfileKey are left out of the request.
-				collaborators.mapNotNullTo(collaboratorIds) { it.UserProfileKey }
+				collaborators.mapNotNullTo(collaboratorIds) { it.userProfileKey }
 				api.createPathway(PathwayAddUpdate(
 						name,
 						description,
@@ -224,31 +222,31 @@ class ClickActionListener private constructor(val type: Int,
 						groups,
 						authorProfileKey,
 						clientId))
-					.subscribeOn(Schedulers.io())
-					.observeOn(Schedulers.io())
-					.subscribe(CallbackAdapter(savedCallback, 5), CountsUiRunnable(name, errorCallback, 0))
+					.subscribeOn(jf.a_2.b())
+					.observeOn(jf.a_2.b())
+					.subscribe(CallbackConsumer(savedCallback, 5), CreateErrorHandler(name, errorCallback, 0))
 			}
 
 			2 -> {
 				val item = receiver as InputItemsAdapter
 				val input = payload as Input
-				val intent = Intent(item.fragment, TakeawaysActivity::class.java)
+				val intent = Intent(item.context, TakeawaysActivity::class.java)
 				intent.putExtra("input", input)
-				item.fragment.startActivity(intent)
+				item.context.startActivity(intent)
 			}
 
 			3 -> {
-				val holder = receiver as PathwayLessonsActivity.LessonsAdapter.LessonHolder
+				val holder = receiver as PathwayLessonsActivity.LessonsAdapter.LessonViewHolder
 				val activity = payload  as PathwayLessonsActivity
 
 				val i = Intent(holder.activity, LessonAuthoringActivity::class.java)
-				val pathwayId = activity.pathway?.Id
+				val pathwayId = activity.pathway?.id
 				// With no pathway or no pathway id, no screen is started.
 				pathwayId?.let { pathId ->
 					i.putExtra("pathId", pathId)
 					// The node path is wrapped in slashes, so nodePath "2" becomes "/2/". The
 					// section branch below uses the root "/".
-					i.putExtra("node", "/${activity.sectionNumber}/")
+					i.putExtra("node", "/${activity.nodePath}/")
 					// The result comes back to holder.activity under request code 16, and that
 					// code must match what its result handling checks. The same applies to 13 and
 					// 26 below.
@@ -257,11 +255,11 @@ class ClickActionListener private constructor(val type: Int,
 			}
 
 			4 -> {
-				val holder = receiver as PathwaySectionsActivity.SectionsAdapter.SectionHolder
+				val holder = receiver as PathwaySectionsActivity.SectionsAdapter.SectionViewHolder
 				val activity = payload as PathwaySectionsActivity
 
 				val i = Intent(holder.activity, SectionAuthoringActivity::class.java)
-				val pathwayId = activity.pathway?.Id
+				val pathwayId = activity.pathway?.id
 				pathwayId?.let { pathId ->
 					i.putExtra("pathId", pathId)
 					i.putExtra("node", "/")
@@ -273,9 +271,10 @@ class ClickActionListener private constructor(val type: Int,
 				val pathway = receiver as Pathway
 				val activity = payload as PathwaysActivity
 
-				// setEnrolled flips the flag, stores it and sends the enroll or withdraw request.
-				pathway.setEnrolled(!pathway.isEnrolled())
-				PathwaysActivity.updateEnrollButton(activity)
+				// This only flips the local enrolled flag and refreshes the button. No request is
+				// sent here.
+				pathway.isEnrolled = !pathway.isEnrolled
+				activity.updateEnrollButton()
 			}
 
 			6 -> {
@@ -284,12 +283,12 @@ class ClickActionListener private constructor(val type: Int,
 				val comment = holder.comment
 				activity.replyInput?.let {
 					it.comment = comment
-					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser() ?: false
-					it.container.visibility = View.VISIBLE
+					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser ?: false
+					it.rootView.visibility = View.VISIBLE
 					// This assumes holder.comment is non-null. The same comment is stored on the
 					// reply input first, and the send branch (18) uses it to tell an edit from a
 					// new post.
-					it.editText.setText(comment!!.getComment(null))
+					it.inputField.setText(comment!!.getComment(null))
 				}
 			}
 
@@ -301,7 +300,7 @@ class ClickActionListener private constructor(val type: Int,
 					true         -> {
 						return
 					} // ignore the event
-					else         -> activity.setSaving(true)
+					else         -> activity.isSaving = true
 				}
 
 				// One shared holder is passed to both callbacks, so an id written into it through
@@ -329,7 +328,7 @@ class ClickActionListener private constructor(val type: Int,
 						val tagsList = activity.tags
 						// Only tag titles are sent. Null tag and group lists are sent as empty
 						// lists.
-						val tags = tagsList?.map({ it.Title })
+						val tags = tagsList?.map({ it.title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -338,15 +337,15 @@ class ClickActionListener private constructor(val type: Int,
 							.addUserTarget(TargetAddUpdate(name,
 								description,
 								visibility,
-								authorized?.toMutableList() ?: mutableListOf(),
-								tags?.toMutableList() ?: mutableListOf(),
-								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
+								authorized ?: emptyList(),
+								tags ?: emptyList(),
+								collaborators.mapNotNull { it.userProfileKey },
 								null,
 								isAutoPopulated,
 								true))
-							.subscribeOn(Schedulers.io())
-							.observeOn(Schedulers.io())
-							.subscribe(CallbackAdapter(callback, 6), CountsUiRunnable(name, errorCallback, 1))
+							.subscribeOn(jf.a_2.b())
+							.observeOn(jf.a_2.b())
+							.subscribe(CallbackConsumer(callback, 6), CreateErrorHandler(name, errorCallback, 1))
 					}
 
 					else -> { // update existing target
@@ -354,7 +353,7 @@ class ClickActionListener private constructor(val type: Int,
 						val name = activity.findViewById<AutoCompleteTextView>(R.id.target_name).text.toString()
 						val description = activity.findViewById<EditText>(R.id.target_description).text.toString()
 						val tagsList = activity.tags
-						val tags = tagsList?.map({ it.Title })
+						val tags = tagsList?.map({ it.title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -363,13 +362,13 @@ class ClickActionListener private constructor(val type: Int,
 								name,
 								description,
 								visibility,
-								authorized?.toMutableList() ?: mutableListOf(),
-								tags?.toMutableList() ?: mutableListOf(),
-								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
+								authorized ?: emptyList(),
+								tags ?: emptyList(),
+								collaborators.mapNotNull { it.userProfileKey },
 								targetIdValue))
-							.subscribeOn(Schedulers.io())
-							.observeOn(Schedulers.io())
-							.subscribe(ResponseCallback(savedCallback, 18), UpdateErrorHandler(targetIdValue, errorCallback, 1))
+							.subscribeOn(jf.a_2.b())
+							.observeOn(jf.a_2.b())
+							.subscribe(ActionConsumer(savedCallback, 18), UpdateErrorHandler(targetIdValue, errorCallback, 1))
 					}
 				}
 			}
@@ -379,7 +378,7 @@ class ClickActionListener private constructor(val type: Int,
 				val activity = payload as TargetsActivity
 
 				// A null follow state counts as not following, so null and false both become true.
-				target.IsFollowing = target.IsFollowing != true
+				target.isFollowing = target.isFollowing != true
 				TargetRepository.updateFollowState(target, false)
 				activity.updateFollowButton()
 			}
@@ -401,7 +400,7 @@ class ClickActionListener private constructor(val type: Int,
 				val activity = payload as BaseTelvodorActivity
 				// A skill that already has a rating level opens the full ratings screen. Otherwise
 				// the quick rating sheet opens with the input under "skill".
-				val hasRating = input.rating?.Level != null
+				val hasRating = input.rating?.level != null
 				when (hasRating) {
 					true -> {
 						val intent = Intent(activity, SkillRatingsActivity::class.java)
@@ -425,7 +424,7 @@ class ClickActionListener private constructor(val type: Int,
 				when {
 					// Nothing is opened once the activity is finishing or destroyed.
 					adapter.activity.isFinishing || adapter.activity.isDestroyed -> return
-					else                                                         -> Uri.parse(link.Link)
+					else                                                         -> Uri.parse(link.link)
 						?.openInCustomTab(adapter.activity)
 				}
 			}
@@ -433,13 +432,11 @@ class ClickActionListener private constructor(val type: Int,
 			12 -> {
 				val holder = receiver as OpportunityViewHolder
 				val opportunity = payload as Opportunity
-				// Without an activity there is nothing to show the menu in.
-				val activity = holder.activity ?: return
 				// The PopupMenu is never shown here. It only supplies a Menu to inflate into and
 				// filter before it is handed to the bottom sheet.
 				val popupMenu = PopupMenu(holder.itemView.context, holder.menuButton)
 				val menu = popupMenu.menu
-				activity.menuInflater.inflate(R.menu.opportunity, menu)
+				holder.activity.menuInflater.inflate(R.menu.opportunity, menu)
 				if (!holder.canRecommend) {
 					menu.removeItem(R.id.menu_recommend)
 				}
@@ -448,17 +445,17 @@ class ClickActionListener private constructor(val type: Int,
 				// dropped only when the holder can't recommend.
 				menu.removeItem(R.id.menu_remove_item)
 
-				val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity)
-				builder.setMenu(menu)
-				builder.setListener(OpportunityMenuListener(holder, opportunity))
-				builder.show()
+				val builder = com.kennyc.bottomsheet.a_2.c_2(holder.activity)
+				builder.a(menu)
+				builder.d = OpportunityMenuListener(holder, opportunity)
+				builder.b()
 			}
 
 			13 -> {
 				val user = receiver as User
 				val adapter = payload as PersonCursorAdapter
 
-				val userProfileId = user.UserProfileId
+				val userProfileId = user.userProfileId
 				userProfileId?.let {
 					val personFragment = ProfileFragment.create(it, false)
 					val fragmentManager = adapter.fragmentManager.get()
@@ -582,25 +579,25 @@ class ClickActionListener private constructor(val type: Int,
 						// This requires the level text to be a plain integer whenever it is
 						// non-empty; anything else throws NumberFormatException.
 						val level = Integer.parseInt(ratingText)
-						ratingVal.Level = level
+						ratingVal.level = level
 
 						// Disabling confirm stops a second submit while the request runs. This
 						// branch never re-enables it.
 						sheet.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = false
 
 						Tracker.trackWithProperties(AnalyticsEvent.SkillRatingUpdated,
-							Pair("RatingType", ratingVal.Type ?: "Self"),
-							Pair("RatingChangedTo", level.toString()),
-							Pair("SkillId", skillIdValue.toString()),
-							Pair("SkillName", skill.title ?: ""),
-							Pair("IsFocusSkill", skill.isFocused.toString()),
-							Pair("IsOnProfile", (sheet.activity is SkillsActivity).toString()))
+							Pair<String, Any>("RatingType", ratingVal.type ?: "Self"),
+							Pair<String, Any>("RatingChangedTo", level),
+							Pair<String, Any>("SkillId", skillIdValue),
+							Pair<String, Any>("SkillName", skill.title ?: ""),
+							Pair<String, Any>("IsFocusSkill", skill.isFocused),
+							Pair("IsOnProfile", sheet.activity is SkillsActivity))
 						Api.createApiService()
 							.addSkillRating(skillIdValue, ratingVal)
-							.subscribeOn(Schedulers.io())
-							.observeOn(AndroidSchedulers.mainThread())
+							.subscribeOn(jf.a_2.b())
+							.observeOn(xe.a_2.a())
 							.subscribe(ResultDispatcher(sheet, level),
-								CallbackDispatcher(sheet))
+								SkillRatingErrorHandler(sheet))
 					}
 				}
 			}
@@ -616,13 +613,13 @@ class ClickActionListener private constructor(val type: Int,
 					true -> {
 						// Trimming every char up to ' ' strips spaces and control characters at
 						// both ends, like String.trim.
-						val text = replyInput.editText.text.toString().trim { it <= ' ' }
+						val text = replyInput.inputField.text.toString().trim { it <= ' ' }
 						// Whitespace-only text sends nothing and leaves the button enabled.
 						if (!TextUtils.isEmpty(text)) {
-							val context: Context = replyInput.container.context
+							val context: Context = replyInput.rootView.context
 
 							if (context is Activity) {
-								KeyboardUtils.hideKeyboard(context)
+								KeyboardUtils.hide(context)
 							}
 
 							// The button is disabled and dimmed to 0.25 alpha before submitting,
@@ -638,7 +635,7 @@ class ClickActionListener private constructor(val type: Int,
 								null -> {
 									when (replyInput.replyTo) {
 										null -> {
-											replyInput.submit(context, app.dispatch2.DispatchRunnable(text, replyInput, trackingLocation))
+											replyInput.submit(context, PostCommentRunnable(text, replyInput, trackingLocation))
 										}
 										else -> {
 											replyInput.submit(context, ActionRunnable(text, replyInput))
@@ -646,13 +643,12 @@ class ClickActionListener private constructor(val type: Int,
 									}
 								}
 								else -> {
-									comment.Comment = text
+									comment.setComment(text)
 									replyInput.submit(context, DispatchRunnable(replyInput))
 								}
 							}
 						}
 					}
-					false -> {}
 				}
 			}
 		}

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import rx.schedulers.Schedulers;
-
 import android.content.DialogInterface;
 
 import com.telvodor.android.Api;
@@ -12,8 +10,8 @@ import com.telvodor.android.model.PathwayHeader;
 import com.telvodor.android.model.Target;
 import com.telvodor.android.model.network.PathwayNodeParameter;
 
-import app.browse.adapters.FeedAdapter.ItemViewHolderBase.MenuSelectionListener;
-import app.feed2.TabClickListener;
+import adapters.InputListAdapter.InputViewHolder.MenuSelectionListener;
+import app.feed2.PathwayActions;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -55,10 +53,10 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             InputMenuListener inputMenuListener = (InputMenuListener) this.outer;
             InputItemsAdapter inputItemsAdapter = (InputItemsAdapter) this.parent;
             Input input = (Input) this.item;
-            Intrinsics.checkNotNullParameter(inputMenuListener, "this$0");
-            Intrinsics.checkNotNullParameter(inputItemsAdapter, "this$1");
-            Intrinsics.checkNotNullParameter(input, "$input");
-            Pathway pathway = inputItemsAdapter.getFragment().getPathway();
+            Intrinsics.e(inputMenuListener, "this$0");
+            Intrinsics.e(inputItemsAdapter, "this$1");
+            Intrinsics.e(input, "$input");
+            Pathway pathway = inputItemsAdapter.pathwayHost.pathway;
             Long id = pathway == null ? null : pathway.getId();
             // If no pathway is loaded, or the pathway has no id, or the input has no node, the
             // click does nothing at all.
@@ -67,11 +65,10 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 String node = input.getNode();
                 if (node != null) {
                     // Delete the node on the server, then drop it from the local list
-                    Api.createApiService().deletePathwayNodes(longValue, new PathwayNodeParameter(longValue, node, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseCallback(null, 9), new TabClickListener(null, longValue));
-                    NodeMatcher nodeMatcher = new NodeMatcher(node);
-                    inputItemsAdapter.getItems().removeIf(nodeMatcher::invoke);
-                    inputItemsAdapter.notifyDataSetChanged();
-                    inputItemsAdapter.getFragment().reloadContent();
+                    Api.createApiService().deletePathwayNode(longValue, new PathwayNodeParameter(longValue, node, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(null, 9), new PathwayActions(null, longValue));
+                    tb.h_2.y(inputItemsAdapter.items, new NodeMatcher(node));
+                    inputItemsAdapter.a.b();
+                    inputItemsAdapter.pathwayHost.refresh();
                     return;
                 }
                 return;
@@ -81,9 +78,9 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             MenuSelectionListener menuSelectionListener = (MenuSelectionListener) this.outer;
             BaseTelvodorActivity baseTelvodorActivity = (BaseTelvodorActivity) this.parent;
             Input input2 = (Input) this.item;
-            Intrinsics.checkNotNullParameter(menuSelectionListener, "this$0");
-            Intrinsics.checkNotNullParameter(baseTelvodorActivity, "$activity");
-            Intrinsics.checkNotNullParameter(input2, "$input");
+            Intrinsics.e(menuSelectionListener, "this$0");
+            Intrinsics.e(baseTelvodorActivity, "$activity");
+            Intrinsics.e(input2, "$input");
             // Here the activity must be a TargetsActivity. Any other BaseTelvodorActivity throws
             // ClassCastException.
             TargetsActivity targetsActivity = (TargetsActivity) baseTelvodorActivity;
@@ -94,11 +91,11 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 long longValue2 = inputId.longValue();
                 String inputType = input2.getInputType();
                 if (inputType != null) {
-                    Target target = targetsActivity.getTarget();
+                    Target target = targetsActivity.target;
                     if (target != null) {
                         long targetId = target.getTargetId();
                         // Unlike action 0, this branch leaves every local list untouched.
-                        Api.createApiService().deleteTargetResource(targetId, inputType, longValue2).observeOn(Schedulers.io()).subscribe(new TabClickListener(targetId, null, 2), new ResponseCallback(null, 20));
+                        Api.createApiService().removeTargetInput(targetId, inputType, longValue2).e(jf.a_2.b()).j(new PathwayActions(targetId, null, 2), new ResponseCallback(null, 20));
                         return;
                     }
                     return;
@@ -110,15 +107,15 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             SectionSheetListener sectionSheetListener = (SectionSheetListener) this.outer;
             PathwayAdapter pathwayAdapter = (PathwayAdapter) this.parent;
             PathwayHeader pathwayHeader = (PathwayHeader) this.item;
-            Intrinsics.checkNotNullParameter(sectionSheetListener, "this$0");
-            Intrinsics.checkNotNullParameter(pathwayAdapter, "this$1");
-            Intrinsics.checkNotNullParameter(pathwayHeader, "$header");
+            Intrinsics.e(sectionSheetListener, "this$0");
+            Intrinsics.e(pathwayAdapter, "this$1");
+            Intrinsics.e(pathwayHeader, "$header");
             // The same SectionDeleteTask is given to both callbacks of the delete request.
             SectionDeleteTask sectionDeleteTask = new SectionDeleteTask(pathwayAdapter);
-            long id2 = pathwayAdapter.getPathway().getId();
+            long id2 = pathwayAdapter.pathway.getId();
             String node2 = pathwayHeader.getNode();
-            Intrinsics.checkNotNullParameter(node2, "node");
-            Api.createApiService().deletePathwayNodes(id2, new PathwayNodeParameter(id2, node2, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseCallback(sectionDeleteTask, 9), new TabClickListener(sectionDeleteTask, id2));
+            Intrinsics.e(node2, "node");
+            Api.createApiService().deletePathwayNode(id2, new PathwayNodeParameter(id2, node2, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(sectionDeleteTask, 9), new PathwayActions(sectionDeleteTask, id2));
             return;
         }
     }

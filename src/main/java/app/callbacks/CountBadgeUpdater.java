@@ -4,8 +4,7 @@ import com.telvodor.android.R;
 import com.telvodor.android.activities.MainActivity;
 import com.telvodor.android.views.MainTabLayout;
 
-import com.f2prateek.rx.preferences2.Preference;
-import io.reactivex.functions.Consumer;
+import app.preferences.ConfigValue;
 import app.ui.widget.TabButton;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,19 +12,19 @@ import kotlin.jvm.internal.Intrinsics;
  * Two counts share one notifications-tab badge. Each kind receives its own count and reads the
  * other from a stored preference.
  */
-public final class CountBadgeUpdater implements Consumer<Object> {
+public final class CountBadgeUpdater implements ye.b_2 {
     public final int kind;
     public final MainActivity activity;
-    public final Preference<Integer> preference;
+    public final ConfigValue preference;
 
     @Override
-    public final void accept(Object obj) {
+    public final void d(Object obj) {
         int obj2;
         int i;
         switch (kind) {
             case 0:
                 MainActivity activity = this.activity;
-                Preference<Integer> preference = this.preference;
+                ConfigValue preference = this.preference;
                 obj2 = ((Integer) obj).intValue();
                 i = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -46,7 +45,7 @@ public final class CountBadgeUpdater implements Consumer<Object> {
 
         // Any kind other than 0 comes here and adds the notification count preference instead.
         MainActivity activity2 = this.activity;
-        Preference<Integer> preference2 = this.preference;
+        ConfigValue preference2 = this.preference;
         int i2 = ((Integer) obj).intValue();
         int i3 = MainActivity.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
@@ -60,7 +59,7 @@ public final class CountBadgeUpdater implements Consumer<Object> {
         notificationsTab.setHasIndicator(hasIndicator);
     }
 
-    public CountBadgeUpdater(MainActivity activity, Preference<Integer> preference, int kind) {
+    public CountBadgeUpdater(MainActivity activity, ConfigValue preference, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.preference = preference;

@@ -1,9 +1,5 @@
 package app.callbacks;
 
-import rx.schedulers.Schedulers;
-import timber.log.Timber;
-import org.greenrobot.eventbus.EventBus;
-
 import android.content.DialogInterface;
 
 import com.telvodor.android.Api;
@@ -16,7 +12,6 @@ import com.telvodor.android.model.Group;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Target;
 import com.google.gson.Gson;
-import com.segment.analytics.Properties;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -26,8 +21,10 @@ import app.feed.InputFeedFragment;
 import app.feed2.FeedWriter;
 import app.feed2.TakeawayCommentsConsumer;
 import app.feed2.Tracker;
+import app.feed2.TrackerProvider;
 import app.ui.InputActions;
 import kotlin.jvm.internal.Intrinsics;
+import sa.a_2$a;
 
 /**
  * One dialog click handler shared by four confirmations. The constructor sets kind, and kind
@@ -49,14 +46,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(this$1, "this$1");
 
-                Input input = this$0.getInput();
-                Comment takeaway = this$1.getComment();
-                TakeawaysTask complete = new TakeawaysTask(this$0, 2);
+                Input input = this$0.input;
+                Comment takeaway = this$1.comment;
+                TakeawaysActivityCallback complete = new TakeawaysActivityCallback(this$0, 2);
 
-                Tracker tracker = Tracker.INSTANCE;
-                Properties properties = new Properties();
+                Tracker tracker = TrackerProvider.tracker;
+                com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
                 String category = String.valueOf(input.getInputId());
-                properties.put("category", category);
+                properties.m.put("category", category);
                 // The event is sent before the id check, so it fires even when the takeaway has no
                 // id and nothing is deleted.
                 tracker.sendEvent("Takeaway Deleted", properties);
@@ -108,13 +105,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             input.updateDb();
 
                             CommentDeletedEvent event = new CommentDeletedEvent();
-                            EventBus.getDefault().post(event);
+                            td.b_2.b().i(event);
                         }
                     }
 
                     // The server delete runs after the local removal, and the consumer gets the
                     // snapshot taken before the edits.
-                    apiService.deleteComment(takeaway.getId()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.TAKEAWAY_RESPONSE, new TakeawayCommentsConsumer(input, beforeEdits, complete, 0));
+                    apiService.deleteComment(takeaway.getId()).k(jf.a_2.b()).e(jf.a_2.b()).j(AssignmentsViewAllFragment.deleteCommentSuccess, new TakeawayCommentsConsumer(input, beforeEdits, complete, 0));
                 }
                 return;
             case 1:
@@ -126,7 +123,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
 
                 long userTargetId = target.getTargetId();
-                Api.createApiService().deleteUserTarget(userTargetId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new FeedWriter(userTargetId, 2), new FeedWriter(userTargetId, 3));
+                Api.createApiService().deleteUserTarget(userTargetId).k(jf.a_2.b()).e(jf.a_2.b()).j(new FeedWriter(userTargetId, 2), new FeedWriter(userTargetId, 3));
                 // The activity finishes at once, without waiting for the delete request.
                 this$02.finish();
                 return;
@@ -140,23 +137,23 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Api.ApiService apiService = Api.createApiService();
                 // The leave request is not awaited, and the local rows below are removed whatever
                 // its outcome.
-                apiService.leaveGroup(group.getGroupId()).subscribe(RequestCallbacks.RESPONSE_IGNORED, RequestResultCallback.LEAVE_GROUP_ERROR);
+                apiService.leaveGroup(group.getGroupId()).j(RequestCallbacks.authoredPathwaysFailure, ErrorHandlers.leaveGroupError);
 
                 // Remove the group
-                storage.Database db = TelvodorApplication.getDatabase();
-                // Both deletes share one transaction. markSuccessful() is reached only if both succeed, and end()
+                sa.a_2 db = TelvodorApplication.getDatabase();
+                // Both deletes share one transaction. d() is reached only if both succeed, and a()
                 // always runs in finally.
-                storage.Database.Transaction transaction = db.newTransaction();
+                sa.a_2.f_2 transaction = db.A();
                 Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
                 try {
-                    db.delete("groups", "_id=?", String.valueOf(group.getGroupId()));
-                    db.delete("user_group", "GroupId=?", String.valueOf(group.getGroupId()));
-                    transaction.markSuccessful();
+                    db.h("groups", "_id=?", String.valueOf(group.getGroupId()));
+                    db.h("user_group", "GroupId=?", String.valueOf(group.getGroupId()));
+                    ((a_2$a) transaction).d();
                 } catch (Exception ex) {
                     // A failure is only logged, and groupEvents is still invoked afterward.
-                    Timber.e(ex, "Failed to remove group from local DB");
+                    lf.a_2.a.e(ex, "Failed to remove group from local DB");
                 } finally {
-                    transaction.end();
+                    ((a_2$a) transaction).a();
                 }
 
                 if (this$03.groupEvents != null) {
@@ -170,7 +167,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         InputFeedFragment this$1 = (InputFeedFragment) second;
         Intrinsics.checkNotNullParameter(this$02, "this$0");
         Intrinsics.checkNotNullParameter(this$1, "this$1");
-        InputActions.dismissRecommendation(this$02.getInput(), true);
+        InputActions.dismissRecommendation(this$02.input, true);
         this$1.updateCursor(false);
     }
 

@@ -10,7 +10,8 @@ import com.telvodor.android.activities.FilterActivity;
 
 import core.ContentSettings;
 import kotlin.jvm.internal.Intrinsics;
-import settings.FeatureToggles;
+import kotlin.reflect.KProperty;
+import unnamed.FeatureToggles;
 import app.ui.ExtensionsKt;
 
 /**
@@ -30,12 +31,14 @@ public final class FilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.action != 0) {
             FilterActivity filterActivity = this.activity;
-            Intrinsics.checkNotNullParameter(filterActivity, "this$0");
+            int i = FilterActivity.DEFAULT_INDEX;
+            Intrinsics.e(filterActivity, "this$0");
             filterActivity.onBackPressed();
             return;
         }
         FilterActivity filterActivity2 = this.activity;
-        Intrinsics.checkNotNullParameter(filterActivity2, "this$0");
+        int i2 = FilterActivity.DEFAULT_INDEX;
+        Intrinsics.e(filterActivity2, "this$0");
         // Org membership is read once and decides both the external default and whether the
         // org-only rows are restored.
         boolean isInOrg = filterActivity2.isInOrg();
@@ -49,20 +52,23 @@ public final class FilterClickListener implements View.OnClickListener {
             // when the external state actually changed.
             filterActivity2.setResult(2);
         }
-        // Every content type filter is switched back on.
-        FeatureToggles.INSTANCE.setFilterByOpportunityEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByPathwayEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByDirectoriesEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByTargetEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByArticleEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByPeopleEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByVideoEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByCourseEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByBookEnabled(Boolean.TRUE);
-        FeatureToggles.INSTANCE.setFilterByGroupEnabled(Boolean.TRUE);
+        FeatureToggles featureToggles = FeatureToggles.INSTANCE;
+        KProperty[] properties = FeatureToggles.$$delegatedProperties;
+        // Each delegate needs its own property index: opportunity 14, pathway 4, directories 13,
+        // target 10, and so on. A mismatched index would write to the wrong flag.
+        FeatureToggles.filterByOpportunityEnabled$delegate.setValue(featureToggles, properties[14], Boolean.TRUE);
+        FeatureToggles.filterByPathwayEnabled$delegate.setValue(featureToggles, properties[4], Boolean.TRUE);
+        FeatureToggles.filterByDirectoriesEnabled$delegate.setValue(featureToggles, properties[13], Boolean.TRUE);
+        FeatureToggles.filterByTargetEnabled$delegate.setValue(featureToggles, properties[10], Boolean.TRUE);
+        FeatureToggles.filterByArticleEnabled$delegate.setValue(featureToggles, properties[5], Boolean.TRUE);
+        FeatureToggles.filterByPeopleEnabled$delegate.setValue(featureToggles, properties[6], Boolean.TRUE);
+        FeatureToggles.filterByVideoEnabled$delegate.setValue(featureToggles, properties[7], Boolean.TRUE);
+        FeatureToggles.filterByCourseEnabled$delegate.setValue(featureToggles, properties[8], Boolean.TRUE);
+        FeatureToggles.filterByBookEnabled$delegate.setValue(featureToggles, properties[9], Boolean.TRUE);
+        FeatureToggles.filterByGroupEnabled$delegate.setValue(featureToggles, properties[11], Boolean.TRUE);
         // The checkboxes below are ticked to match the flags just set, so the screen and the
         // stored filters agree.
-        FeatureToggles.INSTANCE.setFilterByEpisodeEnabled(Boolean.TRUE);
+        FeatureToggles.filterByEpisodeEnabled$delegate.setValue(featureToggles, properties[12], Boolean.TRUE);
         ((CheckBox) filterActivity2.findViewById(R.id.filterOpportunityCheckBox)).setChecked(true);
         ((CheckBox) filterActivity2.findViewById(R.id.filterPathwayCheckBox)).setChecked(true);
         ((CheckBox) filterActivity2.findViewById(R.id.filterDirectoriesCheckBox)).setChecked(true);
@@ -75,37 +81,37 @@ public final class FilterClickListener implements View.OnClickListener {
         ((CheckBox) filterActivity2.findViewById(R.id.filterGroupCheckBox)).setChecked(true);
         ((CheckBox) filterActivity2.findViewById(R.id.filterEpisodeCheckBox)).setChecked(true);
         // A type's row is shown again when no settings are loaded or the settings allow it
-        ContentSettings.Flags contentFlags = filterActivity2.getContentFlags();
+        ContentSettings.Flags contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.opportunitiesEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterOpportunity));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterOpportunityDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.pathwaysEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterPathway));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterPathwayDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.articlesEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterArticle));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterArticleDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.peopleEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterPeople));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterPeopleDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.videosEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterVideo));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterVideoDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.coursesEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterCourse));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterCourseDivider));
         }
-        contentFlags = filterActivity2.getContentFlags();
+        contentFlags = filterActivity2.contentFlags;
         if (contentFlags == null || contentFlags.booksEnabled) {
             ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterBook));
             ExtensionsKt.show(filterActivity2.findViewById(R.id.filterBookDivider));
@@ -113,17 +119,17 @@ public final class FilterClickListener implements View.OnClickListener {
         // Directories, targets and groups rows are restored only for org users. Outside an org
         // they keep whatever visibility they had.
         if (filterActivity2.isInOrg()) {
-            contentFlags = filterActivity2.getContentFlags();
+            contentFlags = filterActivity2.contentFlags;
             if (contentFlags == null || contentFlags.directoriesEnabled) {
                 ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterDirectories));
                 ExtensionsKt.show(filterActivity2.findViewById(R.id.filterDirectoriesDivider));
             }
-            contentFlags = filterActivity2.getContentFlags();
+            contentFlags = filterActivity2.contentFlags;
             if (contentFlags == null || contentFlags.targetsEnabled) {
                 ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterTarget));
                 ExtensionsKt.show(filterActivity2.findViewById(R.id.filterTargetDivider));
             }
-            contentFlags = filterActivity2.getContentFlags();
+            contentFlags = filterActivity2.contentFlags;
             if (contentFlags == null || contentFlags.groupsEnabled) {
                 ExtensionsKt.show((FrameLayout) filterActivity2.findViewById(R.id.filterGroup));
             }

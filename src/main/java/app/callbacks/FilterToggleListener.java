@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import rx.schedulers.Schedulers;
-
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -9,8 +7,8 @@ import com.telvodor.android.model.network.PushPreference;
 import com.telvodor.android.services.AnalyticsEvent;
 
 import app.feed2.Tracker;
-import kotlin.Pair;
-import settings.FeatureToggles;
+import sb.Pair;
+import unnamed.FeatureToggles;
 
 /**
  * Shared instances. The kind picks which setting a checked change writes.
@@ -28,15 +26,23 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        // Kinds 0 and 1 write the checked state into separate feature toggles. Every
+        // Kinds 0 and 1 write the checked state into separate feature toggle slots, 4 and 6. Every
         // other kind, not just 2, updates the push preference.
         switch (kind) {
             case 0:
-                FeatureToggles.INSTANCE.setFilterByPathwayEnabled(isChecked);
+                FeatureToggles.filterToggleDelegate.setValue(
+                    FeatureToggles.INSTANCE,
+                    FeatureToggles.delegatedProperties[4],
+                    isChecked
+                );
                 break;
 
             case 1:
-                FeatureToggles.INSTANCE.setFilterByPeopleEnabled(isChecked);
+                FeatureToggles.altFilterToggleDelegate.setValue(
+                    FeatureToggles.INSTANCE,
+                    FeatureToggles.delegatedProperties[6],
+                    isChecked
+                );
                 break;
 
             default: {
@@ -51,9 +57,9 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
                 // Failures are logged by CALLBACK_14 as an error saving the push preference.
                 Api.createApiService()
                     .updatePushPreference(new PushPreference(127, isChecked))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
-                    .subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                    .k(jf.a_2.b())
+                    .e(jf.a_2.b())
+                    .j(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
             }
         }

@@ -5,16 +5,13 @@ import com.telvodor.android.activities.ForgotPasswordActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-import rx.functions.Action1;
 
 /**
- * Handles two event sources of the forgot-password screen. Mode 0 takes editor actions. Any
+ * Handles two event sources of the forgot-password screen. Mode 0 takes events of type ca.b_2. Any
  * other mode takes text changes of the email field.
  */
-public final class ForgotPasswordEventHandler<T> implements Action1<T> {
+public final class ForgotPasswordEventHandler implements ye.b_2 {
     public final ForgotPasswordActivity activity;
     public final int mode;
 
@@ -24,15 +21,15 @@ public final class ForgotPasswordEventHandler<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void d(Object obj) {
         switch (this.mode) {
             case 0:
                 ForgotPasswordActivity forgotPasswordActivity = this.activity;
-                TextViewEditorActionEvent event = (TextViewEditorActionEvent) obj;
-                int defaultCode = ForgotPasswordActivity.requestCode;
-                Intrinsics.checkNotNullParameter(forgotPasswordActivity, "this$0");
-                Intrinsics.checkNotNullParameter(event, "e");
-                int eventCode = event.actionId();
+                ca.b_2 event = (ca.b_2) obj;
+                int defaultCode = ForgotPasswordActivity.DEFAULT_CODE;
+                Intrinsics.e(forgotPasswordActivity, "this$0");
+                Intrinsics.e(event, "e");
+                int eventCode = event.b;
                 // Only event codes 0 and 6 submit the request, and all other codes are ignored.
                 if (eventCode == 0 || eventCode == 6) {
                     forgotPasswordActivity.sendResetRequest();
@@ -42,14 +39,15 @@ public final class ForgotPasswordEventHandler<T> implements Action1<T> {
             default:
                 ForgotPasswordActivity currentActivity = this.activity;
                 CharSequence text = (CharSequence) obj;
-                int textDefaultCode = ForgotPasswordActivity.requestCode;
-                Intrinsics.checkNotNullParameter(currentActivity, "this$0");
+                int textDefaultCode = ForgotPasswordActivity.DEFAULT_CODE;
+                Intrinsics.e(currentActivity, "this$0");
                 // Text changes that arrive while the email field is not focused leave the button
                 // state unchanged.
                 if (((TextInputEditText) currentActivity.findViewById(R.id.email_field)).isFocused()) {
-                    // The continue button is enabled only while the trimmed text is non-empty.
-                    Intrinsics.checkNotNullExpressionValue(text, "it");
-                    ((MaterialButton) currentActivity.findViewById(R.id.continue_button)).setEnabled(StringsKt.trim(text).length() > 0);
+                    // The continue button is enabled only while the result of jc.o_2.G0 on the
+                    // text is non-empty.
+                    Intrinsics.d(text, "it");
+                    ((MaterialButton) currentActivity.findViewById(R.id.continue_button)).setEnabled(jc.o_2.G0(text).length() > 0);
                     return;
                 }
                 return;

@@ -2,18 +2,18 @@ package app.callbacks
 
 import com.like.LikeButton
 
-import com.like.OnLikeListener
+import likes.LikeListener
 
 /**
  * Like and unlike both record completion the same way.
  */
-class LikeListenerAdapter(val holder: InputItemsAdapter.InputViewHolder) : OnLikeListener {
+class LikeListenerAdapter(val holder: InputItemsAdapter.InputViewHolder) : LikeListener {
 
-    override fun liked(likeButton: LikeButton) {
-        holder.trackCompletion(holder)
+    override fun onLike(likeButton: LikeButton) {
+        InputItemsAdapter.InputViewHolder.trackCompletion(holder)
     }
 
-    override fun unLiked(likeButton: LikeButton) {
-        holder.trackCompletion(holder)
+    override fun onUnlike(likeButton: LikeButton) {
+        InputItemsAdapter.InputViewHolder.trackCompletion(holder)
     }
 }

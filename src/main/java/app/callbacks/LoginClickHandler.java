@@ -5,16 +5,16 @@ import com.telvodor.android.activities.LoginActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-import rx.functions.Action1;
+import app.events.EditorActionEvent;
+import app.functional.Consumer;
+import app.jvm.Intrinsics;
+import app.text.Strings;
 
 /**
  * Editor and text-change callbacks for LoginActivity. The variant picks which field event is
  * handled.
  */
-public final class LoginClickHandler<T> implements Action1<T> {
+public final class LoginClickHandler implements Consumer {
     public final int variant;
     public final LoginActivity activity;
 
@@ -23,18 +23,18 @@ public final class LoginClickHandler<T> implements Action1<T> {
         this.activity = loginActivity;
     }
 
-    @Override
-    public final void call(Object obj) {
+    @Override // app.functional.Consumer
+    public final void consume(Object obj) {
         switch (this.variant) {
             case 0:
                 LoginActivity loginActivity = this.activity;
-                TextViewEditorActionEvent event = (TextViewEditorActionEvent) obj;
+                EditorActionEvent event = (EditorActionEvent) obj;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 Intrinsics.checkNotNullParameter(event, "e");
-                int actionId = event.actionId();
+                int actionId = event.actionId;
                 // 6 and 5 are EditorInfo's IME_ACTION_DONE and IME_ACTION_NEXT. While not on the
                 // password step, any action continues.
-                if (actionId == 6 || actionId == 5 || !loginActivity.isPasswordStep()) {
+                if (actionId == 6 || actionId == 5 || !loginActivity.isPasswordStep) {
                     loginActivity.checkEmailAndContinue();
                     return;
                 }
@@ -44,8 +44,8 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 CharSequence charSequence = (CharSequence) obj;
                 Intrinsics.checkNotNullParameter(loginActivity2, "this$0");
                 // Editing the email after reaching the password step returns to the email step.
-                if (loginActivity2.isPasswordStep()) {
-                    loginActivity2.setPasswordStep(false);
+                if (loginActivity2.isPasswordStep) {
+                    loginActivity2.isPasswordStep = false;
                     loginActivity2.configureLoginFields();
                 }
                 if (((TextInputEditText) loginActivity2.findViewById(R.id.email_field)).isFocused()) {
@@ -53,16 +53,16 @@ public final class LoginClickHandler<T> implements Action1<T> {
                     Intrinsics.checkNotNullExpressionValue(charSequence, "it");
                     // The button is enabled only when the trimmed text is non-empty. It is left
                     // unchanged while the field lacks focus.
-                    materialButton.setEnabled(StringsKt.trim(charSequence).length() > 0);
+                    materialButton.setEnabled(Strings.trim(charSequence).length() > 0);
                     return;
                 }
                 return;
             case 2:
                 LoginActivity loginActivity3 = this.activity;
-                TextViewEditorActionEvent event2 = (TextViewEditorActionEvent) obj;
+                EditorActionEvent event2 = (EditorActionEvent) obj;
                 Intrinsics.checkNotNullParameter(loginActivity3, "this$0");
                 Intrinsics.checkNotNullParameter(event2, "e");
-                int actionId2 = event2.actionId();
+                int actionId2 = event2.actionId;
                 // 0 is IME_NULL, sent for a hardware Enter key, and 6 is IME_ACTION_DONE. Other
                 // actions are ignored.
                 if (actionId2 == 0 || actionId2 == 6) {
@@ -77,7 +77,7 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 if (((TextInputEditText) loginActivity4.findViewById(R.id.password)).isFocused()) {
                     MaterialButton materialButton2 = (MaterialButton) loginActivity4.findViewById(R.id.continue_button);
                     Intrinsics.checkNotNullExpressionValue(charSequence2, "it");
-                    materialButton2.setEnabled(StringsKt.trim(charSequence2).length() > 0);
+                    materialButton2.setEnabled(Strings.trim(charSequence2).length() > 0);
                     return;
                 }
                 return;
@@ -87,8 +87,8 @@ public final class LoginClickHandler<T> implements Action1<T> {
                 Intrinsics.checkNotNullParameter(loginActivity5, "this$0");
                 // Cleared before dispatching the error so the flag does not stay set after a
                 // failed check.
-                loginActivity5.setEmailCheckInProgress(false);
-                new DispatchingCallback(loginActivity5, loginActivity5.getProgressDialog()).call(th);
+                loginActivity5.emailCheckInProgress = false;
+                new DispatchingCallback(loginActivity5, loginActivity5.progressDialog).consume(th);
                 return;
         }
     }

@@ -27,23 +27,23 @@ public final class LoginTask implements Runnable {
                 LoginActivity activity = this.activity;
                 // The flag is reset as the field is cleared, so a repeated run does nothing until
                 // it is set again.
-                if (activity.getClearPasswordPending()) {
-                    activity.setClearPasswordPending(false);
+                if (activity.clearPasswordPending) {
+                    activity.clearPasswordPending = false;
                     ((TextInputEditText) activity.findViewById(R.id.password)).setText("");
-                    activity.configureLoginFields();
+                    activity.updateLoginFields();
                 }
                 return;
             }
             case 1: {
                 LoginActivity activity = this.activity;
                 new AlertDialog.Builder(activity).setMessage(R.string.org_not_allow_mobile_app)
-                        .setPositiveButton(android.R.string.ok, activity.getDialogClickListener()).show();
+                        .setPositiveButton(android.R.string.ok, activity.dialogClickListener).show();
                 return;
             }
             default: {
                 LoginActivity activity = this.activity;
                 ((TextInput) activity.findViewById(R.id.email_field_wrapper)).setVisibility(0);
-                activity.configureLoginFields();
+                activity.updateLoginFields();
                 return;
             }
         }

@@ -2,12 +2,12 @@ package app.callbacks
 
 import com.telvodor.android.model.network.TargetSection
 
-object ParentNodeMapper : Function1<TargetSection, CharSequence> {
+object ParentNodeMapper : Function1<TargetSection, Any?> {
     /**
-     * Maps each section to its parent node.
+     * Maps each section to its parentNode. The result may be null.
      */
-    override fun invoke(section: TargetSection): CharSequence {
-        return section.ParentNode
+    override fun invoke(section: TargetSection): Any? {
+        return section.parentNode
 
     }
 }

@@ -22,7 +22,7 @@ import com.squareup.phrase.Phrase
  * One row per pathway header. Every row uses the same holder, which shows either the section
  * layout or the lesson layout.
  */
-class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : AbstractPathwayAdapter(pathway.Id) {
+class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : AbstractPathwayAdapter(pathway.id) {
 
     override fun getItemCount(): Int {
         return pathway.headerCount
@@ -89,11 +89,11 @@ class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : Abs
                 }
                 // The menu stays only for an author of the pathway; with no current user or no
                 // profile key it is hidden.
-                val isAuthor = TelvodorApplication.getCurrentUser()?.UserProfileKey?.toLong()?.let {
+                val isAuthor = TelvodorApplication.getCurrentUser()?.userProfileKey?.toLong()?.let {
                     pathway.isAuthor(it)
                 } ?: false
                 if (isAuthor) {
-                    sectionMenuView.setOnClickListener(ActionClickListener2(this, this@PathwayAdapter, header))
+                    sectionMenuView.setOnClickListener(SectionMenuClickListener(this, this@PathwayAdapter, header))
                 } else {
                     sectionMenuView.hide()
                 }
@@ -110,8 +110,8 @@ class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : Abs
                 val steps = header.steps
                 if (steps != null) {
                     for (step in steps) {
-                        for (item in step.Items) {
-                            val input = Input.from(item.Reference, item.Node, step)
+                        for (item in step.items) {
+                            val input = Input.from(item.reference, item.node, step)
                             val inputId = input.inputId ?: return
                             // Also records this holder in the adapter-wide map so later results
                             // for this input reach this row.

@@ -39,7 +39,7 @@ public final class PathwayClickListener implements View.OnClickListener {
             case 1: {
                 PathwayAuthoringActivity activity = this.activity;
                 Intent intent = new Intent(activity, TopicTagSelectionActivity.class);
-                List list = activity.getTags();
+                List list = activity.tags;
                 if (list != null) {
                     // The list is copied into a new ArrayList for the extra. A null tag list sends
                     // no TAGS extra at all.
@@ -52,14 +52,14 @@ public final class PathwayClickListener implements View.OnClickListener {
                 PathwayAuthoringActivity activity = this.activity;
                 Intent intent = new Intent(activity, CollaboratorSelectionActivity.class);
                 // collaborators is copied without a null check, so it must be non-null here.
-                intent.putParcelableArrayListExtra("COLLABORATORS", new ArrayList<>(activity.getCollaborators()));
+                intent.putParcelableArrayListExtra("COLLABORATORS", new ArrayList<>(activity.collaborators));
                 activity.startActivityForResult(intent, 2);
                 return;
             }
             default: {
                 PathwayAuthoringActivity activity = this.activity;
                 Intent intent = new Intent(activity, GroupSelectionActivity.class);
-                List list = activity.getSelectedGroups();
+                List list = activity.selectedGroups;
                 if (list != null) {
                     intent.putParcelableArrayListExtra("GROUPS", new ArrayList<>(list));
                 }

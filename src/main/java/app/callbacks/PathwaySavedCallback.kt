@@ -18,7 +18,7 @@ class PathwaySavedCallback(val category: Int, val activity: PathwayAuthoringActi
         // An existing pathway reports its own id; a new one reports the id passed in.
         map["PathwayId"] = activity.pathwayId ?: value
         map["PathwayName"] = activity.findViewById<EditText>(R.id.pathway_name).text.toString()
-        map["Author"] = user.UserProfileKey
+        map["Author"] = user.userProfileKey
         // A null pathwayId means this save created the pathway.
         Tracker.sendEvent(if (activity.pathwayId == null) "Pathway Created" else "Pathway Updated", map)
 

@@ -1,9 +1,5 @@
 package app.callbacks;
 
-import rx.functions.Action1;
-import timber.log.Timber;
-import okhttp3.ResponseBody;
-
 import android.app.Activity;
 import android.widget.FrameLayout;
 
@@ -12,22 +8,25 @@ import androidx.appcompat.app.AlertDialog;
 import com.telvodor.android.R;
 import com.telvodor.android.activities.ReportProblemActivity;
 
+import app.functional.Consumer;
 
+import app.logging.Logger;
 
+import app.http.HttpBody;
 
 /**
  * kind 0 handles a sent report. Any other kind handles a send failure.
  */
-public final class ReportProblemCallback<T> implements Action1<T> {
+public final class ReportProblemCallback implements Consumer {
     public final ReportProblemActivity activity;
     public final int kind;
     @Override
-    public final void call(Object obj) {
+    public final void accept2(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0: {
                 Activity activity = this.activity;
-                ResponseBody body = (ResponseBody) obj;
+                HttpBody body = (HttpBody) obj;
                 // -1 is Activity.RESULT_OK, so the caller sees a successful result before this
                 // screen closes.
                 activity.setResult(-1);
@@ -37,7 +36,7 @@ public final class ReportProblemCallback<T> implements Action1<T> {
             default: {
                 ReportProblemActivity activity = this.activity;
                 Throwable it = (Throwable) obj;
-                Timber.e(it, "Error sending report");
+                Logger.INSTANCE.logFailure(it, "Error sending report");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.error_sending_report);
                 builder.setPositiveButton(android.R.string.ok, null);

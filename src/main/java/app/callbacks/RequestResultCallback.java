@@ -8,51 +8,52 @@ import com.telvodor.android.model.User;
 
 import app.feed2.TargetRepository;
 import app.feed2.UserRepository;
-import io.reactivex.functions.Consumer;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
-import rx.functions.Action1;
-import timber.log.Timber;
+import app.functional.ResultConsumer;
+import app.http.HttpResponseBody;
+import app.logging.Logger;
+import app.network.ApiResponse;
+import app.persistence.EventStore;
+import app.reactive.ErrorCallback;
 
 import java.io.IOException;
 import java.util.List;
 
 // Each instance handles one kind of callback, chosen by its type.
-public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
+public final class RequestResultCallback implements ErrorCallback, ResultConsumer, EventStore.QueryCallback {
 
     /**
      * Shared stateless instances. accept logs the same way for every type. apply serves cursor
-     * types 26 and 28. call serves the rest, and types 10 and 29 reach its default.
+     * types 26 and 28. accept2 serves the rest, and types 10 and 29 reach its default.
      */
-    public static final RequestResultCallback<Throwable> ADD_SKILLS_ERROR = new RequestResultCallback<>(0);
-    public static final RequestResultCallback<Throwable> MEMBERS_ERROR = new RequestResultCallback<>(1);
-    public static final RequestResultCallback<Throwable> GROUPS_ERROR = new RequestResultCallback<>(2);
-    public static final RequestResultCallback<Object> SHARE_INPUT_RESULT = new RequestResultCallback<>(3);
-    public static final RequestResultCallback<Throwable> ROLE_SEARCH_ERROR = new RequestResultCallback<>(4);
-    public static final RequestResultCallback<Throwable> INTERESTS_ERROR = new RequestResultCallback<>(5);
-    public static final RequestResultCallback<Throwable> UNFOLLOW_TAG_ERROR = new RequestResultCallback<>(6);
-    public static final RequestResultCallback<Object> SKILL_UPDATE_RESULT = new RequestResultCallback<>(7);
-    public static final RequestResultCallback<Throwable> SKILL_UPDATE_ERROR = new RequestResultCallback<>(8);
-    public static final RequestResultCallback<Object> ADD_CONTENT_INPUT_RESULT = new RequestResultCallback<>(9);
-    public static final RequestResultCallback<Throwable> IGNORED_ERROR = new RequestResultCallback<>(10);
-    public static final RequestResultCallback<Throwable> TRACK_ERROR = new RequestResultCallback<>(11);
-    public static final RequestResultCallback<Throwable> IDENTIFY_ERROR = new RequestResultCallback<>(12);
-    public static final RequestResultCallback<Throwable> REFRESH_GROUPS_ERROR = new RequestResultCallback<>(13);
-    public static final RequestResultCallback<Throwable> LEAVE_GROUP_ERROR = new RequestResultCallback<>(14);
-    public static final RequestResultCallback<Throwable> UNCOMPLETE_INPUT_ERROR = new RequestResultCallback<>(15);
-    public static final RequestResultCallback<Object> PUSH_PREFERENCE_SUCCESS = new RequestResultCallback<>(16);
-    public static final RequestResultCallback<Object> IGNORED_RESPONSE = new RequestResultCallback<>(17);
-    public static final RequestResultCallback<Object> DISCARDED_RESPONSE = new RequestResultCallback<>(18);
-    public static final RequestResultCallback<Throwable> SAVE_INPUTS_ERROR = new RequestResultCallback<>(19);
-    public static final RequestResultCallback<Throwable> SAVE_OPPORTUNITIES_ERROR = new RequestResultCallback<>(20);
-    public static final RequestResultCallback<Object> TAKEAWAY_RESPONSE = new RequestResultCallback<>(21);
-    public static final RequestResultCallback<Object> AUTHORED_TARGETS_RESULT = new RequestResultCallback<>(22);
-    public static final RequestResultCallback<Throwable> TARGET_MEDIA_ERROR = new RequestResultCallback<>(23);
-    public static final RequestResultCallback<Object> SKIPPED_RESPONSE = new RequestResultCallback<>(24);
-    public static final RequestResultCallback<Object> PROFILE_PHOTO_RESULT = new RequestResultCallback<>(25);
-    public static final RequestResultCallback<Object> HAS_NEXT_ROW = new RequestResultCallback<>(26);
-    public static final RequestResultCallback<Object> FIRST_LONG_OR_ZERO = new RequestResultCallback<>(28);
-    public static final RequestResultCallback<Throwable> PROFILE_TARGETS_ERROR = new RequestResultCallback<>(29);
+    public static final RequestResultCallback ADD_SKILLS_ERROR = new RequestResultCallback(0);
+    public static final RequestResultCallback MEMBERS_ERROR = new RequestResultCallback(1);
+    public static final RequestResultCallback GROUPS_ERROR = new RequestResultCallback(2);
+    public static final RequestResultCallback SHARE_INPUT_RESULT = new RequestResultCallback(3);
+    public static final RequestResultCallback ROLE_SEARCH_ERROR = new RequestResultCallback(4);
+    public static final RequestResultCallback INTERESTS_ERROR = new RequestResultCallback(5);
+    public static final RequestResultCallback UNFOLLOW_TAG_ERROR = new RequestResultCallback(6);
+    public static final RequestResultCallback SKILL_UPDATE_RESULT = new RequestResultCallback(7);
+    public static final RequestResultCallback SKILL_UPDATE_ERROR = new RequestResultCallback(8);
+    public static final RequestResultCallback ADD_CONTENT_INPUT_RESULT = new RequestResultCallback(9);
+    public static final RequestResultCallback IGNORED_ERROR = new RequestResultCallback(10);
+    public static final RequestResultCallback TRACK_ERROR = new RequestResultCallback(11);
+    public static final RequestResultCallback IDENTIFY_ERROR = new RequestResultCallback(12);
+    public static final RequestResultCallback REFRESH_GROUPS_ERROR = new RequestResultCallback(13);
+    public static final RequestResultCallback LEAVE_GROUP_ERROR = new RequestResultCallback(14);
+    public static final RequestResultCallback UNCOMPLETE_INPUT_ERROR = new RequestResultCallback(15);
+    public static final RequestResultCallback PUSH_PREFERENCE_SUCCESS = new RequestResultCallback(16);
+    public static final RequestResultCallback IGNORED_RESPONSE = new RequestResultCallback(17);
+    public static final RequestResultCallback DISCARDED_RESPONSE = new RequestResultCallback(18);
+    public static final RequestResultCallback SAVE_INPUTS_ERROR = new RequestResultCallback(19);
+    public static final RequestResultCallback SAVE_OPPORTUNITIES_ERROR = new RequestResultCallback(20);
+    public static final RequestResultCallback TAKEAWAY_RESPONSE = new RequestResultCallback(21);
+    public static final RequestResultCallback AUTHORED_TARGETS_RESULT = new RequestResultCallback(22);
+    public static final RequestResultCallback TARGET_MEDIA_ERROR = new RequestResultCallback(23);
+    public static final RequestResultCallback SKIPPED_RESPONSE = new RequestResultCallback(24);
+    public static final RequestResultCallback PROFILE_PHOTO_RESULT = new RequestResultCallback(25);
+    public static final RequestResultCallback HAS_NEXT_ROW = new RequestResultCallback(26);
+    public static final RequestResultCallback FIRST_LONG_OR_ZERO = new RequestResultCallback(28);
+    public static final RequestResultCallback PROFILE_TARGETS_ERROR = new RequestResultCallback(29);
     public final int type;
 
     public RequestResultCallback(int type) {
@@ -68,13 +69,13 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
         switch(this.type) {
             case 0: {
                 Throwable error = (Throwable)o;
-                Timber.e(error.getLocalizedMessage());
+                Logger.INSTANCE.logMessage(error.getLocalizedMessage());
                 break;
             }
 
             default: {
                 Throwable error = (Throwable)o;
-                Timber.e(error.getLocalizedMessage());
+                Logger.INSTANCE.logMessage(error.getLocalizedMessage());
             }
         }
 
@@ -85,6 +86,7 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
      * empty result and a stored 0 therefore look the same. Every other type returns whether a next
      * row exists. Both advance the cursor by one row.
      */
+    @Override
     public Object apply(Object o) {
         switch(this.type) {
             case 28: {
@@ -103,18 +105,18 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
      * kind throws ClassCastException.
      */
     @Override
-    public void call(Object o) {
+    public void accept2(Object o) {
         Input input;
         switch(this.type) {
             case 1: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to get members");
+                Logger.INSTANCE.logError(error, "Failed to get members");
                 break;
             }
 
             case 2: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to get groups");
+                Logger.INSTANCE.logError(error, "Failed to get groups");
                 break;
             }
 
@@ -127,30 +129,30 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
 
             case 4: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Unable to search roles for autocomplete");
+                Logger.INSTANCE.logError(error, "Unable to search roles for autocomplete");
                 break;
             }
 
             case 5: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to get interests");
+                Logger.INSTANCE.logError(error, "Failed to get interests");
                 break;
             }
 
             case 6: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to unfollow tag");
+                Logger.INSTANCE.logError(error, "Failed to unfollow tag");
                 break;
             }
 
             case 7: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 8: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to update skill");
+                Logger.INSTANCE.logError(error, "Failed to update skill");
                 break;
             }
 
@@ -162,91 +164,91 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
             case 11: {
                 Throwable error = (Throwable)o;
                 // Types 11 and 12 log at warning level; the other error types log as errors.
-                Timber.w(error, "Error calling Lernio track");
+                Logger.INSTANCE.logWarning(error, "Error calling Lernio track");
                 break;
             }
 
             case 12: {
                 Throwable error = (Throwable)o;
-                Timber.w(error, "Error calling Lernio identify");
+                Logger.INSTANCE.logWarning(error, "Error calling Lernio identify");
                 break;
             }
 
             case 13: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to refresh user groups");
+                Logger.INSTANCE.logError(error, "Failed to refresh user groups");
                 break;
             }
 
             case 14: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to leave group");
+                Logger.INSTANCE.logError(error, "Failed to leave group");
                 break;
             }
 
             case 15: {
                 Throwable error = (Throwable)o;
-                Timber.e("Error uncompleting input");
+                Logger.INSTANCE.logErrorMessage("Error uncompleting input");
                 break;
             }
 
             case 16: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 17: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 18: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 19: {
                 Throwable error = (Throwable)o;
-                Timber.e("Error saving inputs");
+                Logger.INSTANCE.logErrorMessage("Error saving inputs");
                 break;
             }
 
             case 20: {
                 Throwable error = (Throwable)o;
-                Timber.e("Error saving opportunities");
+                Logger.INSTANCE.logErrorMessage("Error saving opportunities");
                 break;
             }
 
             case 21: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 22: {
-                Response response = (Response)o;
+                ApiResponse response = (ApiResponse)o;
                 // Only successful responses are saved. A failure leaves the stored targets
                 // unchanged and logs nothing.
                 if (response.isSuccessful()) {
                     TargetRepository repository = TargetRepository.INSTANCE;
-                    List targets = (List)response.body();
-                    repository.saveTargets(targets, "Authored-Target");
+                    List targets = (List)response.body;
+                    TargetRepository.saveTargets$default(repository, targets, "Authored-Target", 0, false, 12);
                 }
                 break;
             }
 
             case 23: {
                 Throwable error = (Throwable)o;
-                Timber.e(error, "Failed to update target media");
+                Logger.INSTANCE.logError(error, "Failed to update target media");
                 break;
             }
 
             case 24: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
                 break;
             }
 
             case 25: {
-                ResponseBody body = (ResponseBody)o;
+                HttpResponseBody body = (HttpResponseBody)o;
 
                 try {
                     // Reading the body may throw IOException. That is logged below rather than
@@ -266,7 +268,7 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
                         }
                     }
                 } catch (IOException e) {
-                    Timber.e(e, "Error getting new profile photo url");
+                    Logger.INSTANCE.logError(e, "Error getting new profile photo url");
                 }
                 break;
             }

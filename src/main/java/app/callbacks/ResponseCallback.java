@@ -19,58 +19,63 @@ import app.feed2.AuthSession;
 import app.feed2.CrashReporter;
 import app.feed2.RatingLevels;
 import app.feed2.TargetRepository;
-import android.preference.PreferenceManager;
+import app.functional.Consumer;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
-import rx.functions.Action1;
-import storage.Database;
-import timber.log.Timber;
+import app.functions.Callback0;
+
+import app.collections.Lists;
+
+import app.network.ApiResponse;
+
+import app.http.HttpBody;
+
+import app.logging.Logger;
+
+import app.db.Database;
+
+import app.preferences.PreferencesProvider;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * One Action1 shared by many request results. kind picks the branch in call, and each branch
+ * One Consumer shared by many request results. kind picks the branch in accept2, and each branch
  * casts obj to its own type, so a mismatched kind fails with ClassCastException.
  */
-public final class ResponseCallback<T> implements Action1<T> {
-    public final Function0<Unit> callback;
+public final class ResponseCallback implements Consumer {
+    public final Callback0 callback;
     public final int kind;
     @Override
-    public final void call(Object obj) {
+    public final void accept2(Object obj) {
         // Kinds 0 to 20 have their own branch. Any other value, including 21, goes to the default
         // branch that stores high-level counts.
         int i = this.kind;
         TargetResponse targetResponse = null;
         switch (i) {
             case 0: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 // The callback is optional here. The error is recorded whether or not a callback
                 // was given.
                 if (callback != null) {
                     callback.invoke();
                 }
-                CrashReporter.recordException(it, "exception");
+                CrashReporter.recordException(it, null, 2);
                 return;
             }
             case 1: {
-                Function0<Unit> callback = this.callback;
-                Response ap = (Response) obj;
+                Callback0 callback = this.callback;
+                ApiResponse ap = (ApiResponse) obj;
                 // Only a successful response with a non-null body is written. The callback runs in
                 // every case.
                 if (ap.isSuccessful()) {
-                    User user = (User) ap.body();
+                    User user = (User) ap.body;
                     if (user != null) {
                         Database db = TelvodorApplication.getDatabase();
                         Database.Transaction tran = db.newTransaction();
                         try {
-                            Timber.i("Saving user with orgId: %s", user.getOrgId());
+                            Logger.INSTANCE.info("Saving user with orgId: %s", user.getOrgId());
                             db.insert("user", user.getContentValues(), 4);
                             // The update by UserProfileId always follows the insert, so an
                             // existing row for this profile also gets the new values.
@@ -90,7 +95,7 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 2: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Opportunity it = (Opportunity) obj;
                 Database db = TelvodorApplication.getDatabase();
                 Database.Transaction tran = db.newTransaction();
@@ -112,7 +117,7 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 3: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
@@ -121,50 +126,44 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 4: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 java.util.List it = (java.util.List) obj;
                 // This branch and the others that call invoke() without a check (4 to 8, 10 to 15,
                 // 18 and the default) need a non-null callback.
-                RatingLevels.setLevels(it);
+                RatingLevels.levels = it;
                 callback.invoke();
                 return;
             }
             case 5: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Timber.e(it, "Error getting rating levels");
+                Logger.INSTANCE.error(it, "Error getting rating levels");
                 callback.invoke();
                 return;
             }
             case 6: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Timber.e(it, "Failed to update pathway picture");
+                Logger.INSTANCE.error(it, "Failed to update pathway picture");
                 callback.invoke();
                 return;
             }
             case 7: {
-                Function0<Unit> callback = this.callback;
-                ResponseBody it = (ResponseBody) obj;
+                Callback0 callback = this.callback;
+                HttpBody it = (HttpBody) obj;
                 callback.invoke();
                 return;
             }
             case 8: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();
                 Logger.INSTANCE.error(it, "Failed to update pathway items");
-                */
-                Function0<Unit> callback = this.callback;
-                Throwable it = (Throwable) obj;
-                callback.invoke();
-                Timber.e(it, "Failed to update pathway items");
                 return;
             }
             case 9: {
-                Function0<Unit> callback = this.callback;
-                ResponseBody body = (ResponseBody) obj;
+                Callback0 callback = this.callback;
+                HttpBody body = (HttpBody) obj;
                 if (callback != null) {
                     callback.invoke();
                     return;
@@ -172,53 +171,47 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 10: {
-                Function0<Unit> callback = this.callback;
-                ResponseBody response = (ResponseBody) obj;
+                Callback0 callback = this.callback;
+                HttpBody response = (HttpBody) obj;
                 callback.invoke();
                 return;
             }
             case 11: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();
                 Logger.INSTANCE.error(it, "Failed to update pathway items");
-                */
-                Function0<Unit> callback = this.callback;
-                Throwable it = (Throwable) obj;
-                callback.invoke();
-                Timber.e(it, "Failed to update pathway items");
                 return;
             }
             case 12: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 LoginResponse it = (LoginResponse) obj;
                 AuthSession authSession = AuthSession.INSTANCE;
                 // A successful refresh is still reported, as a TokenRefreshedException, before the
                 // new login response is saved.
-                CrashReporter.recordException(new TokenRefreshedException(), "exception");
+                CrashReporter.recordException(new TokenRefreshedException(), null, 2);
                 AuthSession session = AuthSession.INSTANCE;
                 AuthSession.saveLoginResponse(it);
                 callback.invoke();
                 return;
             }
             case 13: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 AuthSession authSession = AuthSession.INSTANCE;
                 // On refresh failure the cause is wrapped and reported. The session is cleared
                 // before the callback runs, so the callback sees a signed-out state.
-                CrashReporter.recordException(new TokenRefreshFailedException(it), "exception");
+                CrashReporter.recordException(new TokenRefreshFailedException(it), null, 2);
                 AuthSession session = AuthSession.INSTANCE;
                 AuthSession.clearSession();
                 callback.invoke();
                 return;
             }
             case 14: {
-                Function0<Unit> callback = this.callback;
-                Response r = (Response) obj;
+                Callback0 callback = this.callback;
+                ApiResponse r = (ApiResponse) obj;
                 if (r.isSuccessful()) {
-                    SkillsResponse skillsResponse = (SkillsResponse) r.body();
+                    SkillsResponse skillsResponse = (SkillsResponse) r.body;
                     if (skillsResponse != null) {
                         Iterable skills = skillsResponse.getItems();
                         if (skills != null) {
@@ -257,14 +250,14 @@ public final class ResponseCallback<T> implements Action1<T> {
                                 }
                             } catch (Exception ex) {
                                 // A save failure is only logged. The callback still runs below.
-                                Timber.e(ex, "Failed to save focus skills");
+                                Logger.INSTANCE.error(ex, "Failed to save focus skills");
                             } finally {
                                 tran.end();
                             }
                         }
                     }
                 } else {
-                    Timber.w("Unable to search skills");
+                    Logger.INSTANCE.warn("Unable to search skills");
                 }
                 // The callback runs after a save, a failed save, a null body and an unsuccessful
                 // response alike.
@@ -272,20 +265,20 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 15: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Timber.e(it, "Unable to search skills");
+                Logger.INSTANCE.error(it, "Unable to search skills");
                 callback.invoke();
                 return;
             }
             case 16: {
-                Function0<Unit> callback = this.callback;
-                Response r = (Response) obj;
+                Callback0 callback = this.callback;
+                ApiResponse r = (ApiResponse) obj;
                 // Success here means exactly status 200, not isSuccessful(). A null response takes
                 // the callback branch.
-                if (!(r == null || r.code() != 200)) {
+                if (!(r == null || r.httpResponse.statusCode != 200)) {
                     if (r != null) {
-                        targetResponse = (TargetResponse) r.body();
+                        targetResponse = (TargetResponse) r.body;
                     }
                     if (targetResponse != null) {
                         Target target = targetResponse.getTarget();
@@ -304,7 +297,7 @@ public final class ResponseCallback<T> implements Action1<T> {
                             target.setSectionNodes(visibleSections);
                             // After saving, the method returns without invoking the callback. The
                             // callback runs only for a null or non-200 response.
-                            TargetRepository.INSTANCE.saveTargets(Collections.singletonList(target), "Detailed-Target");
+                            TargetRepository.saveTargets(TargetRepository.INSTANCE, Lists.listOf(target), "Detailed-Target", 0, false, 12);
                             return;
                         }
                         return;
@@ -318,47 +311,47 @@ public final class ResponseCallback<T> implements Action1<T> {
                 }
             }
             case 17: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Timber.e(it, "Failed to refresh target details");
+                Logger.INSTANCE.error(it, "Failed to refresh target details");
                 return;
             }
             case 18: {
-                Function0<Unit> callback = this.callback;
-                ResponseBody body = (ResponseBody) obj;
+                Callback0 callback = this.callback;
+                HttpBody body = (HttpBody) obj;
                 callback.invoke();
                 return;
             }
             case 19: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Timber.e(it, "Failed to refresh target details");
+                Logger.INSTANCE.error(it, "Failed to refresh target details");
                 return;
             }
             case 20: {
-                Function0<Unit> callback = this.callback;
+                Callback0 callback = this.callback;
                 Throwable e = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Timber.e(e, "Failed to delete target resources");
+                Logger.INSTANCE.error(e, "Failed to delete target resources");
                 return;
             }
             default: {
-                Function0<Unit> callback = this.callback;
-                Response response = (Response) obj;
+                Callback0 callback = this.callback;
+                ApiResponse response = (ApiResponse) obj;
                 // Requires both isSuccessful() and status 200. All five counts are written in one
                 // apply() call, and the callback runs only when a body was present.
-                if (response.isSuccessful() && response.code() == 200) {
-                    HighLevelCountsResponse countResponse = (HighLevelCountsResponse) response.body();
+                if (response.isSuccessful() && response.httpResponse.statusCode == 200) {
+                    HighLevelCountsResponse countResponse = (HighLevelCountsResponse) response.body;
                     if (countResponse != null) {
-                        PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit().putInt("notificationCount", countResponse.getNotificationCount()).putInt("requiredLearningItemCount", countResponse.getRequiredLearningItemCount()).putInt("recommendedLearningTotal", countResponse.getRecommendedLearningTotal()).putInt("recommendedLearningDueSoon", countResponse.getRecommendedLearningDueSoon()).putInt("recommendedLearningOverdue", countResponse.getRecommendedLearningOverdue()).apply();
+                        PreferencesProvider.get(TelvodorApplication.context).edit().putInt("notificationCount", countResponse.getNotificationCount()).putInt("requiredLearningItemCount", countResponse.getRequiredLearningItemCount()).putInt("recommendedLearningTotal", countResponse.getRecommendedLearningTotal()).putInt("recommendedLearningDueSoon", countResponse.getRecommendedLearningDueSoon()).putInt("recommendedLearningOverdue", countResponse.getRecommendedLearningOverdue()).apply();
                         callback.invoke();
                         return;
                     }
@@ -370,9 +363,9 @@ public final class ResponseCallback<T> implements Action1<T> {
     }
 
     /**
-     * Every kind stores the callback the same way. Only kind changes behavior in call.
+     * Every kind stores the callback the same way. Only kind changes behavior in accept2.
      */
-    public ResponseCallback(Function0<Unit> callback, int i) {
+    public ResponseCallback(Callback0 callback, int i) {
         this.kind = i;
         switch (i) {
             case 1:

@@ -18,7 +18,7 @@ class SectionSheetListener(private val activity: PathwayAdapter, private val hea
             // These extras pass the section's current values to the authoring screen. Its result
             // comes back under request code 14.
             val i = Intent(activity.activity, SectionAuthoringActivity::class.java)
-            i.putExtra("pathId", activity.pathway.Id)
+            i.putExtra("pathId", activity.pathway.id)
             i.putExtra("node", header.node)
             i.putExtra("name", header.title)
             i.putExtra("description", header.description)

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import rx.schedulers.Schedulers;
-
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -12,7 +10,7 @@ import com.telvodor.android.services.AnalyticsEvent;
 import app.feed2.Tracker;
 import app.feed.NotificationSettingsFragment;
 import kotlin.Pair;
-import settings.FeatureToggles;
+import unnamed.FeatureToggles;
 
 /**
  * Stateless shared instances. The action picks what a switch writes: 0 the groups filter, 1 the
@@ -35,17 +33,20 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         // agree after each change.
         int i = this.action;
         if (i == 0) {
-            FeatureToggles.INSTANCE.setFilterByGroupEnabled(Boolean.valueOf(z));
+            int i2 = FilterActivity.DEFAULT_INDEX;
+            FeatureToggles.filterByGroupEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[11], Boolean.valueOf(z));
         } else if (i == 1) {
-            FeatureToggles.INSTANCE.setFilterByDirectoriesEnabled(Boolean.valueOf(z));
+            int i3 = FilterActivity.DEFAULT_INDEX;
+            FeatureToggles.filterByDirectoriesEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[13], Boolean.valueOf(z));
         } else if (i != 2) {
             int i4 = NotificationSettingsFragment.UNSET;
             // The analytics event carries the new value and is sent before the preference update
             // request.
             Tracker.INSTANCE.trackWithProperties(AnalyticsEvent.PushNotificationSettingUpdated, new Pair<>("ItemClicked", "Item Shared to Group"), new Pair<>("Value", Boolean.valueOf(z)));
-            Api.createApiService().updatePushPreference(new PushPreference(126, z)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+            Api.createApiService().updatePushPreference(new PushPreference(126, z)).k(jf.a_2.b()).e(jf.a_2.b()).j(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.PUSH_PREFERENCE_FAILURE);
         } else {
-            FeatureToggles.INSTANCE.setFilterByVideoEnabled(Boolean.valueOf(z));
+            int i5 = FilterActivity.DEFAULT_INDEX;
+            FeatureToggles.filterByVideoEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[7], Boolean.valueOf(z));
         }
     }
 }

@@ -1,11 +1,5 @@
 package app.callbacks;
 
-import io.reactivex.functions.Consumer;
-import rx.functions.Action1;
-
-import timber.log.Timber;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,38 +14,41 @@ import app.feed2.UserRepository;
  * caseIndex 0 and 1 log failed share requests. Cases 2, 3 and any other value apply a permission
  * flag to the recommend, target and pathway rows.
  */
-public final class ShareResultCallback<T> implements Action1<T>, Consumer<T> {
+public final class ShareResultCallback implements ye.b_2 {
     public final int caseIndex;
     public final ShareActivity activity;
 
     @Override
-    public final void call(Object obj) {
+    public final void d(Object obj) {
         switch (this.caseIndex) {
             case 0: {
                 ShareActivity activity = this.activity;
                 Throwable th = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 // The failure is only logged, because the share flow has already moved on.
-                Timber.w(th, "Error queueing shared URL: %s", activity.getSharedUrl());
+                lf.a_2.a.p(th, "Error queueing shared URL: %s", activity.sharedUrl);
                 return;
             }
             case 1: {
                 ShareActivity activity = this.activity;
                 Throwable th = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Timber.w(th, "Error marking shared URL complete: %s", activity.getSharedUrl());
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
+                lf.a_2.a.p(th, "Error marking shared URL complete: %s", activity.sharedUrl);
                 return;
             }
             case 2: {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 User user = UserRepository.INSTANCE.getCurrentUser();
                 int i;
                 // Recommend also needs the user to be in an org; target and pathway only need a
                 // signed-in user.
                 if (user != null && user.isInOrg()) {
-                    Intrinsics.checkNotNull(bool);
+                    j9.c_2.c(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -70,10 +67,11 @@ public final class ShareResultCallback<T> implements Action1<T>, Consumer<T> {
             case 3: {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 int i;
                 if (UserRepository.INSTANCE.getCurrentUser() != null) {
-                    Intrinsics.checkNotNull(bool);
+                    j9.c_2.c(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -91,10 +89,11 @@ public final class ShareResultCallback<T> implements Action1<T>, Consumer<T> {
             default: {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 int i;
                 if (UserRepository.INSTANCE.getCurrentUser() != null) {
-                    Intrinsics.checkNotNull(bool);
+                    j9.c_2.c(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -109,14 +108,6 @@ public final class ShareResultCallback<T> implements Action1<T>, Consumer<T> {
                 activity.findViewById(R.id.share_loaded).setVisibility(View.VISIBLE);
             }
         }
-    }
-
-    /**
-     * The permission flags (cases 2 to 4) arrive from preference observables.
-     */
-    @Override
-    public final void accept(Object obj) {
-        call(obj);
     }
 
     public ShareResultCallback(ShareActivity activity, int i) {

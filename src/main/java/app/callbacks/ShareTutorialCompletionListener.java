@@ -20,7 +20,8 @@ public final class ShareTutorialCompletionListener implements MediaPlayer.OnComp
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         ShareTutorialActivity shareTutorialActivity = this.activity;
-        Intrinsics.checkNotNullParameter(shareTutorialActivity, "this$0");
+        int i = ShareTutorialActivity.DEFAULT_INDEX;
+        Intrinsics.e(shareTutorialActivity, "this$0");
         shareTutorialActivity.finish();
     }
 }

@@ -1,9 +1,5 @@
 package app.callbacks;
 
-import kotlin.jvm.internal.Intrinsics;
-import android.preference.PreferenceManager;
-import com.f2prateek.rx.preferences2.RxSharedPreferences;
-
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,7 +21,8 @@ public final class ShareViewsRunnable implements Runnable {
         switch (caseIndex) {
             case 0: {
                 ShareActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 // Views are touched only if the share layout is still present.
                 if (activity.findViewById(R.id.share_login) != null) {
                     ((TextView) activity.findViewById(R.id.share_login)).setVisibility(View.VISIBLE);
@@ -37,7 +34,8 @@ public final class ShareViewsRunnable implements Runnable {
             }
             default: {
                 ShareActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int defaultIndex = ShareActivity.DEFAULT_INDEX;
+                j9.c_2.e(activity, "this$0");
                 if (activity.findViewById(R.id.share_login) != null) {
                     ((LinearLayout) activity.findViewById(R.id.share_mark_complete)).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.share_mark_complete_divider).setVisibility(View.VISIBLE);
@@ -46,11 +44,11 @@ public final class ShareViewsRunnable implements Runnable {
                     // Each flag defaults to false. Its result goes to the ShareResultCallback case
                     // that owns its row: 2 recommend, 3 target, 4 pathway. Keep these numbers in
                     // step with that class.
-                    RxSharedPreferences preferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity));
+                    u4.f_2 preferences = u4.f_2.a(x0.a_2.a(activity));
                     Boolean bool = Boolean.FALSE;
-                    preferences.getBoolean("canRecommend", bool).asObservable().subscribe(new ShareResultCallback(activity, 2));
-                    preferences.getBoolean("canTarget", bool).asObservable().subscribe(new ShareResultCallback(activity, 3));
-                    preferences.getBoolean("managePathways", bool).asObservable().subscribe(new ShareResultCallback(activity, 4));
+                    preferences.b("canRecommend", bool).e.i(new ShareResultCallback(activity, 2));
+                    preferences.b("canTarget", bool).e.i(new ShareResultCallback(activity, 3));
+                    preferences.b("managePathways", bool).e.i(new ShareResultCallback(activity, 4));
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
-import app.ui.UiHelper.showTypefaceSnackbar
+import app.ui.showTypefaceSnackbar
 import com.telvodor.android.R
 
 /**

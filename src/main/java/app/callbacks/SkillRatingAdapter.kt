@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed2.FeatureFlags
-import android.preference.PreferenceManager
-import com.squareup.phrase.Phrase
+import app.prefs.PreferencesProvider
+import app.text.SqlQuery
 import app.ui.hide
 import app.ui.show
 import com.telvodor.android.R
@@ -17,12 +17,12 @@ import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference
 
 class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val activityRef = WeakReference(activity)
+    private val activityRef = WeakReference(activity)
     /**
      * The order is fixed: credential 0, evaluation 1, manager 2, peer 3, self 4. The removals in
      * init depend on these indexes.
      */
-    val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
+    private val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
 
     override fun getItemCount(): Int {
         return ratings.size
@@ -33,7 +33,7 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
         val rating = ratings[p1]
         // Types are lowercased so server casing matches the template keys. An unknown type leaves
         // the title empty.
-        val ratingType = rating.Type?.lowercase()
+        val ratingType = rating.type?.lowercase()
         var ratingTitle: String = ""
         when(ratingType) {
             "self" -> ratingTitle = holder.view.context.getString(R.string.self_rating)
@@ -58,8 +58,8 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
         val blueLogo = holder.view.findViewById<ImageView>(R.id.skill_logo_blue)
         val levelDisplay = holder.view.findViewById<TextView>(R.id.skill_rating_level)
         val certInProgress = holder.view.findViewById<TextView>(R.id.skill_cert_in_progress)
-        val level = rating.Level
-        val dateCompleted = rating.DateCompleted
+        val level = rating.level
+        val dateCompleted = rating.dateCompleted
 
         // A credential with no completion date (null or blank) and no level is shown as still in
         // progress.
@@ -83,7 +83,7 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
             blueLogo?.show()
             if(levelDisplay != null) {
                 levelDisplay.show()
-                val sqlQuery = Phrase.from(holder.view.context.getString(R.string.level_number))
+                val sqlQuery = SqlQuery(holder.view.context.getString(R.string.level_number))
                 // Fills the "level" placeholder in the level_number string.
                 sqlQuery.put("level", level)
                 levelDisplay.text = sqlQuery.format()
@@ -94,10 +94,10 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
     init {
         // Peer (index 3) is removed before manager (index 2). Removing manager first would shift
         // self into index 3, and self would be removed instead.
-        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        val prefs = PreferencesProvider.getPreferences(activity)
         // Peer ratings appear only when both the preference and the feature flag are on.
         if(prefs.getBoolean("peerRatingEnabled", false)) {
-            if(!FeatureFlags.allowPeerRatings) {
+            if(!FeatureFlags.peerRatingsFlag) {
                 ratings.removeAt(3)
             }
         } else {
@@ -110,8 +110,8 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
             // Server ratings replace the template entry of the same type. Ratings whose type was
             // removed above are dropped. A later duplicate overwrites an earlier one.
             input.ratings!!.forEach { rating ->
-                val ratingType = rating.Type?.lowercase()
-                val ratingIndex = ratings.indexOfFirst { ratingType != null && ratingType == it.Type }
+                val ratingType = rating.type?.lowercase()
+                val ratingIndex = ratings.indexOfFirst { ratingType != null && ratingType == it.type }
                 if(ratingIndex != -1) {
                     ratings[ratingIndex] = rating
                 }

@@ -29,12 +29,14 @@ public final class SkillsNavigationListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 ComponentActivity componentActivity = this.activity;
-                Intrinsics.checkNotNullParameter(componentActivity, "this$0");
+                int defaultCode = SkillsActivity.DEFAULT_CODE;
+                Intrinsics.e(componentActivity, "this$0");
                 componentActivity.onBackPressed();
                 return;
             default:
                 Activity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int addDefaultCode = SkillsActivity.DEFAULT_CODE;
+                Intrinsics.e(activity, "this$0");
                 activity.startActivity(new Intent(activity, AddSkillsActivity.class));
                 return;
         }

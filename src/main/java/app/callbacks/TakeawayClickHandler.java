@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Intent;
 import android.view.View;
 
@@ -17,6 +15,7 @@ import com.kennyc.bottomsheet.BottomSheet;
 
 import app.feed2.TakeawayLikeHelper;
 import app.feed2.UserRepository;
+import app.jvm.Intrinsics;
 
 /**
  * Click listener for one takeaway row. Variant 0 toggles the like, 1 opens the reply screen, and
@@ -39,41 +38,41 @@ public final class TakeawayClickHandler implements View.OnClickListener {
             if (variant == 1) {
                 TakeawaysActivity.TakeawayViewHolder replyHolder = this.holder;
                 Intrinsics.checkNotNullParameter(replyHolder, "this$0");
-                Intent intent = new Intent(((TakeawaysActivity) replyHolder.itemView.getContext()), TakeawayReplyActivity.class);
-                intent.putExtra("input", ((TakeawaysActivity) replyHolder.itemView.getContext()).getInput());
-                intent.putExtra("takeaway", replyHolder.getComment());
+                Intent intent = new Intent(replyHolder.activity, TakeawayReplyActivity.class);
+                intent.putExtra("input", replyHolder.activity.input);
+                intent.putExtra("takeaway", replyHolder.comment);
                 intent.putExtra("user", UserRepository.INSTANCE.getCurrentUser());
                 // Request code 8 lets the activity's onActivityResult pick out the reply result.
-                ((TakeawaysActivity) replyHolder.itemView.getContext()).startActivityForResult(intent, 8);
+                replyHolder.activity.startActivityForResult(intent, 8);
                 return;
             } else {
                 TakeawaysActivity.TakeawayViewHolder menuHolder = this.holder;
                 Intrinsics.checkNotNullParameter(menuHolder, "this$0");
-                PopupMenu popupMenu = new PopupMenu(((TakeawaysActivity) menuHolder.itemView.getContext()), menuHolder.getMMenuButton());
+                PopupMenu popupMenu = new PopupMenu(menuHolder.activity, menuHolder.getMenuButton());
                 MenuBuilder menu = (MenuBuilder) popupMenu.getMenu();
                 Intrinsics.checkNotNullExpressionValue(menu, "p.menu");
-                ((TakeawaysActivity) menuHolder.itemView.getContext()).getMenuInflater().inflate(R.menu.takeaway, menu);
-                Comment comment = menuHolder.getComment();
+                menuHolder.activity.getMenuInflater().inflate(R.menu.takeaway, menu);
+                Comment comment = menuHolder.comment;
                 // Delete is kept only when the comment exists and getIsOwner() is exactly TRUE. A
                 // null comment or a null owner flag removes it.
                 if (comment != null ? (!Intrinsics.areEqual(comment.getIsOwner(), Boolean.TRUE)) : (!false)) {
                     menu.removeItem(R.id.menu_delete);
                 }
-                BottomSheet.Builder builder = new BottomSheet.Builder(((TakeawaysActivity) menuHolder.itemView.getContext()));
+                BottomSheet.Builder builder = new BottomSheet.Builder(menuHolder.activity);
                 builder.setMenu(menu);
-                builder.setListener(new TakeawayMenuListener(menuHolder, ((TakeawaysActivity) menuHolder.itemView.getContext())));
+                builder.setListener(new TakeawayMenuListener(menuHolder, menuHolder.activity));
                 builder.show();
                 return;
             }
         }
         TakeawaysActivity.TakeawayViewHolder likeHolder = this.holder;
         Intrinsics.checkNotNullParameter(likeHolder, "this$0");
-        Comment comment2 = likeHolder.getComment();
+        Comment comment2 = likeHolder.comment;
         // Throws if the row has no comment, since the like toggle needs one.
         Intrinsics.checkNotNull(comment2);
         // A null favorited flag counts as not favorited.
         if (comment2.getFavoritedByUser() != null) {
-            Comment comment3 = likeHolder.getComment();
+            Comment comment3 = likeHolder.comment;
             Intrinsics.checkNotNull(comment3);
             Boolean favoritedByUser = comment3.getFavoritedByUser();
             Intrinsics.checkNotNull(favoritedByUser);
@@ -84,9 +83,9 @@ public final class TakeawayClickHandler implements View.OnClickListener {
         // The row flips to the new state before the like or unlike request is made.
         likeHolder.updateLikeState(favorited ^ true);
         if (favorited) {
-            TakeawayLikeHelper.unlikeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).getInput(), likeHolder.getComment());
+            TakeawayLikeHelper.unlike(likeHolder.activity.input, likeHolder.comment);
         } else {
-            TakeawayLikeHelper.likeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).getInput(), likeHolder.getComment());
+            TakeawayLikeHelper.like(likeHolder.activity.input, likeHolder.comment);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import rx.schedulers.Schedulers;
-
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,8 +18,7 @@ import java.util.concurrent.TimeUnit;
 import app.feed2.CompletionCallback;
 import app.feed2.InputQueueCallback;
 import app.feed2.Tracker;
-import com.segment.analytics.Properties;
-import widget.ReplyInput;
+import app.ui.widget.AddTakeawayRow;
 
 /**
  * Mode picks the job: 0 sets up the takeaways screen, 1 shows the takeaways load error, and any
@@ -43,7 +40,7 @@ public final class TakeawaysTask implements Runnable {
                 TakeawaysActivity activity = this.activity;
                 ActionBar supportActionBar = activity.getSupportActionBar();
                 if (supportActionBar != null) {
-                    Input input = activity.getInput();
+                    Input input = activity.input;
                     String title;
                     // A missing input or title gives an empty action bar title rather than leaving
                     // the previous one in place.
@@ -53,36 +50,36 @@ public final class TakeawaysTask implements Runnable {
                     supportActionBar.setTitle(title);
                 }
                 // Watch the stored input row and refresh the screen whenever it changes
-                storage.Database db = TelvodorApplication.getDatabase();
-                Input input = activity.getInput();
+                sa.a_2 db = TelvodorApplication.getDatabase();
+                Input input = activity.input;
                 String query = "SELECT * FROM input WHERE inputId=" + input.getInputId();
                 String[] args = new String[0];
-                activity.setPendingDisposable(db.createQuery("input", query, args)
-                        .debounce(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new CallbackDispatcher(activity)));
-                Input current = activity.getInput();
+                activity.inputSubscription = db.d(new sa.b_2(db, "input"), query, args)
+                        .c(500L, TimeUnit.MILLISECONDS).g(cb.a_2.a())
+                        .h(new TakeawaysQueryConsumer(activity), gb.a_2.d, gb.a_2.b, gb.a_2.c);
+                Input current = activity.input;
                 // Mode 1 of this same task goes to the failure callback, so a failed takeaways
                 // request ends in the load-error snackbar.
                 TakeawaysTask errorTask = new TakeawaysTask(activity, 1);
-                Api.ApiService service = Api.createApiService();
-                Properties properties = new Properties();
+                Api.Service service = Api.getService();
+                com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
                 String inputType = current.getInputType();
-                properties.put("InputType", inputType);
+                properties.m.put("InputType", inputType);
                 Long inputId = current.getInputId();
-                properties.put("InputId", inputId);
+                properties.m.put("InputId", inputId);
                 // The tracking event is sent before the takeaways request starts, so it fires even
                 // when the request later fails.
-                Tracker.INSTANCE.sendEvent("Takeaways Viewed", properties);
-                service.getComments(current.getInputId(), current.getInputType(), null, 10, 0,
-                        TelvodorApplication.getLanguage()).subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io()).subscribe(new InputQueueCallback(current, 3), new CompletionCallback(errorTask, 0));
+                Tracker.analytics.track("Takeaways Viewed", properties);
+                service.getTakeaways(current.getInputId(), current.getInputType(), null, 10, 0,
+                        TelvodorApplication.getRequestContext()).k(jf.a_2.b())
+                        .e(jf.a_2.b()).j(new InputQueueCallback(current, 3), new CompletionCallback(errorTask, 0));
                 FrameLayout layout = (FrameLayout) activity.findViewById(R.id.takeaway_add_row);
-                ReplyInput row = new ReplyInput(layout, "");
-                activity.setReplyInput(row);
+                AddTakeawayRow row = new AddTakeawayRow(layout, "");
+                activity.addTakeawayRow = row;
                 // The add-takeaway row starts out hidden (8 is View.GONE) but is already linked to
                 // the current input.
-                row.getContainer().setVisibility(8);
-                row.input = activity.getInput();
+                row.getView().setVisibility(8);
+                row.input = activity.input;
                 return;
             }
             case 1: {

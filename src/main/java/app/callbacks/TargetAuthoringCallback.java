@@ -1,31 +1,30 @@
 package app.callbacks;
 
-import rx.functions.Action1;
-
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.telvodor.android.R;
 import com.telvodor.android.activities.TargetAuthoringActivity;
 
+import app.functional.Consumer;
 
 import java.util.List;
 
 /**
  * kind 0 receives the author-targets flag. Any other kind receives target name suggestions.
  */
-public final class TargetAuthoringCallback<T> implements Action1<T> {
+public final class TargetAuthoringCallback implements Consumer {
     public final TargetAuthoringActivity activity;
     public final int kind;
     @Override
-    public final void call(Object obj) {
+    public final void accept2(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0: {
                 TargetAuthoringActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
                 // A null Boolean throws here on unboxing.
-                activity.setAuthorTargetsEnabled(bool.booleanValue());
+                activity.authorTargetsEnabled = bool.booleanValue();
                 return;
             }
             default: {

@@ -6,33 +6,32 @@ import com.telvodor.android.R
 import com.telvodor.android.activities.TargetAuthoringActivity
 import com.telvodor.android.model.User
 import app.feed2.Tracker
-import com.segment.analytics.Properties
 import kotlin.jvm.internal.Ref
 
 internal class TargetSavedTrackingAction
     (
     private val category: Int,
-    private val targetId: Ref.ObjectRef<Long?>,
+    private val targetId: Ref.ObjectRef<Long>,
     private val activity: TargetAuthoringActivity,
     private val user: User,
     private val eventName: String,
     private val suggested: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        val properties = Properties()
+        val properties = com.segment.analytics.a_2()
         properties.put("Category", category)
         // targetId is read through the Ref when invoked, so it reflects a value set after this
         // action was built.
         properties.put("TargetId", targetId.element)
         properties.put("Title", activity.findViewById<AutoCompleteTextView>(R.id.target_name).text.toString())
-        properties.put("Author", user.UserProfileKey)
+        properties.put("Author", user.userProfileKey)
         Tracker.sendEvent(eventName, properties)
 
         if (suggested) {
-            val targetSuggested = Properties()
+            val targetSuggested = com.segment.analytics.a_2()
             targetSuggested.put("TargetId", targetId.element)
             // Reuses the title stored above, so both events carry the same text.
-            targetSuggested.put("TargetName", properties["Title"])
+            targetSuggested.put("TargetName", properties.m.get("Title"))
             Tracker.sendEvent("Target Item Suggested", targetSuggested)
         }
         // The screen closes with RESULT_OK only after the events are sent.

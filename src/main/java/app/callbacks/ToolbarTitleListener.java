@@ -12,7 +12,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
  * The constructor sets the mode from the activity type: 0 for pathways, 1 for targets. The
  * activity field is cast back to that type.
  */
-public final class ToolbarTitleListener implements AppBarLayout.OnOffsetChangedListener {
+public final class ToolbarTitleListener implements AppBarLayout.c_2 {
     public final int mode;
     public final Object activity;
 
@@ -28,7 +28,7 @@ public final class ToolbarTitleListener implements AppBarLayout.OnOffsetChangedL
 
     // The collapsing toolbar shows the title only once the app bar is fully collapsed
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
         // A single space marks the "no title" state in both branches. A null pathway, target or
         // name also falls back to it.
         String title = " ";
@@ -40,7 +40,7 @@ public final class ToolbarTitleListener implements AppBarLayout.OnOffsetChangedL
                 // of -300.
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.pathway_collapsing_toolbar);
-                    Pathway pathway = activity.getPathway();
+                    Pathway pathway = activity.pathway;
                     if (pathway != null) {
                         String pathwayTitle = pathway.getTitle();
                         if (pathwayTitle != null) {
@@ -57,7 +57,7 @@ public final class ToolbarTitleListener implements AppBarLayout.OnOffsetChangedL
                 TargetsActivity activity = (TargetsActivity) this.activity;
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.target_collapsing_toolbar);
-                    Target target = activity.getTarget();
+                    Target target = activity.target;
                     if (target != null) {
                         String name = target.getName();
                         if (name != null) {

@@ -1,8 +1,5 @@
 package app.callbacks;
 
-import rx.functions.Action1;
-import retrofit2.Response;
-
 import android.widget.EditText;
 
 import com.telvodor.android.activities.TopicsActivity;
@@ -11,7 +8,9 @@ import com.telvodor.android.model.Skill;
 import com.telvodor.android.model.network.SkillsResponse;
 
 import app.dispatch2.DispatchRunnable;
-import java.util.Arrays;
+import app.functional.ResultConsumer;
+import app.lists.CollectionUtils;
+import app.network.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,22 +18,22 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Mode 0 expects an Response whose body is an Interest[]. Any other mode expects one whose body
+ * Mode 0 expects an ApiResponse whose body is an Interest[]. Any other mode expects one whose body
  * is a SkillsResponse from a search. A body of the wrong type fails the cast.
  */
-public final class TopicsResultCallback<T> implements Action1<T> {
+public final class TopicsResultCallback implements ResultConsumer {
 
     public final int mode;
     public final TopicsActivity activity;
 
     @Override
-    public final void call(Object o) {
+    public final void accept2(Object o) {
         switch (mode) {
             case 0: {
                 TopicsActivity activity = this.activity;
-                Response response = (Response) o;
+                ApiResponse response = (ApiResponse) o;
                 if (response.isSuccessful()) {
-                    Interest[] interests = (Interest[]) response.body();
+                    Interest[] interests = (Interest[]) response.body;
                     // A failed response or a null body changes nothing and posts nothing.
                     if (interests != null) {
                         int length = interests.length;
@@ -46,8 +45,8 @@ public final class TopicsResultCallback<T> implements Action1<T> {
                             interest.setSelected(true);
                         }
 
-                        activity.getInterests().addAll(Arrays.asList(interests));
-                        ArrayList selected = activity.getInterests();
+                        activity.selectedInterests.addAll(CollectionUtils.toList(interests));
+                        ArrayList selected = activity.selectedInterests;
                         // This callback may run off the main thread, so the list reaches the UI
                         // through runOnUiThread.
                         activity.runOnUiThread(new DispatchRunnable(activity, selected, (ArrayList) null));
@@ -58,10 +57,10 @@ public final class TopicsResultCallback<T> implements Action1<T> {
 
             default: {
                 TopicsActivity activity = this.activity;
-                Response response = (Response) o;
+                ApiResponse response = (ApiResponse) o;
                 // A finishing or destroyed activity gets no update.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    CharSequence text = activity.getSearchEdit().getText();
+                    CharSequence text = ((EditText) activity.searchEditDelegate.getValue(activity, TopicsActivity.delegatedProperties[2])).getText();
                     // Results are dropped if the search box is empty when the reply arrives. This
                     // stops suggestions from appearing after the text has been cleared.
                     boolean isEmpty = (text.length() == 0);
@@ -71,7 +70,7 @@ public final class TopicsResultCallback<T> implements Action1<T> {
                     }
 
                     if (shouldShow) {
-                        SkillsResponse skillsResponse = (SkillsResponse) response.body();
+                        SkillsResponse skillsResponse = (SkillsResponse) response.body;
                         if (skillsResponse != null) {
                             Iterable items = skillsResponse.getItems();
                             if (items != null) {
@@ -100,7 +99,7 @@ public final class TopicsResultCallback<T> implements Action1<T> {
                                     results.add(interest);
                                 }
 
-                                ArrayList selected = activity.getInterests();
+                                ArrayList selected = activity.selectedInterests;
                                 // The search results are handed over together with the current
                                 // selection.
                                 activity.runOnUiThread(new DispatchRunnable(activity, results, selected));

@@ -18,9 +18,10 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         ShareTutorialActivity shareTutorialActivity = this.activity;
-        Intrinsics.checkNotNullParameter(shareTutorialActivity, "this$0");
-        ((VideoView) shareTutorialActivity.findViewById(R.id.video)).seekTo(shareTutorialActivity.getSavedPosition());
-        if (shareTutorialActivity.getSavedPosition() == 0) {
+        int i = ShareTutorialActivity.DEFAULT_INDEX;
+        Intrinsics.e(shareTutorialActivity, "this$0");
+        ((VideoView) shareTutorialActivity.findViewById(R.id.video)).seekTo(shareTutorialActivity.position);
+        if (shareTutorialActivity.position == 0) {
             ((VideoView) shareTutorialActivity.findViewById(R.id.video)).start();
         } else {
             ((VideoView) shareTutorialActivity.findViewById(R.id.video)).pause();

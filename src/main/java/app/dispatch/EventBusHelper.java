@@ -1,7 +1,7 @@
 package app.dispatch;
 
-import org.greenrobot.eventbus.EventBus;
-import app.events.RefreshEvent;
+import bus.EventBus;
+import events.RefreshEvent;
 
 public final class EventBusHelper {
 

@@ -20,17 +20,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
 import app.callbacks.CallbackDispatcher3
 import app.callbacks.DispatchingCallback
-import app.callbacks.CheckedViewInflater
+import app.callbacks.TaggedViewInflater
 import actions.ActionRunnable
 import app.messages.SnackbarPresenter
-import androidx.core.content.ContextCompat
-import androidx.preference.PreferenceManager
-import rx.schedulers.Schedulers
+import app.permissions.PermissionHelper
+import app.prefs.PreferencesProvider
+import app.rx.Schedulers
 import app.ui.getClipboardUrl
 import app.ui.hide
 import app.ui.show
 import com.telvodor.android.Api
-import com.telvodor.android.CursorAdapter
+import com.telvodor.android.CursorRecyclerAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.network.UrlMetadata
@@ -55,17 +55,17 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
+        val preferences = PreferencesProvider.getPreferences(d())
 
         // With no activity or no clipboard URL this is "". That case shows the no-copied-url hint
         // and skips the URL section entirely.
-        val copiedUrl = activity?.let { getClipboardUrl(it) } ?: ""
+        val copiedUrl = d()?.let { getClipboardUrl(it) } ?: ""
 
         if (copiedUrl.isEmpty()) {
-            show(this.view?.findViewById(com.telvodor.android.R.id.no_copied_url))
+            show(R?.findViewById(com.telvodor.android.R.id.no_copied_url))
         } else {
             val callback: (UrlMetadata) -> Unit = { metadata ->
-                activity?.runOnUiThread(ActionRunnable(metadata, this))
+                d()?.runOnUiThread(ActionRunnable(metadata, this))
             }
 
             val database = TelvodorApplication.getDatabase()
@@ -75,7 +75,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             var urlMetadata: UrlMetadata? = null
 
             // The URL comes from the clipboard, so it is escaped before it goes into the query
-            database.query(
+            database.rawQuery(
                 "SELECT * FROM url_metadata WHERE Url=" + DatabaseUtils.sqlEscapeString(copiedUrl)
             )?.use { cursor ->
                 if (cursor.moveToFirst()) {
@@ -94,25 +94,25 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                     "article",
                     copiedUrl
                 )
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.background())
+                    .observeOn(Schedulers.background())
                     .subscribe(DispatchingCallback(
                         copiedUrl,
                         callback
-                    ), CallbackDispatcher3.throwableLogger)
+                    ), CallbackDispatcher3.URL_METADATA_ERROR)
             } else {
                 callback(urlMetadata!!)
             }
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text = copiedUrl
+            (R?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text = copiedUrl
 
-            show(this.view?.findViewById(com.telvodor.android.R.id.copied_url_section))
+            show(R?.findViewById(com.telvodor.android.R.id.copied_url_section))
 
             // The organization id is set only when a signed-in user has one.
             val input = Input().also {
-                it.url = copiedUrl
-                TelvodorApplication.getCurrentUser()?.OrgId?.let { orgId ->
-                    it.organizationId = orgId.toInt()
+                it.setUrl(copiedUrl)
+                TelvodorApplication.getCurrentUser()?.orgId?.let { orgId ->
+                    it.setOrganizationId(orgId.toInt())
                 }
             }
 
@@ -124,14 +124,14 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             // The menu stays visible if either flag is set. Both flags are passed to
             // ContentMenuClickListener so it can limit its items.
             if (!managePathways && !canTarget) {
-                hide(this.view?.findViewById(com.telvodor.android.R.id.dots_menu))
+                hide(R?.findViewById(com.telvodor.android.R.id.dots_menu))
             }
 
             if (!canRecommend) {
-                hide(this.view?.findViewById(com.telvodor.android.R.id.recommend_button))
+                hide(R?.findViewById(com.telvodor.android.R.id.recommend_button))
             }
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.mark_complete_button) as ImageView?)?.setOnClickListener(
+            (R?.findViewById<View>(com.telvodor.android.R.id.mark_complete_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     input,
                     this,
@@ -139,7 +139,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 )
             )
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.save_for_later_button) as ImageView?)?.setOnClickListener(
+            (R?.findViewById<View>(com.telvodor.android.R.id.save_for_later_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     input,
                     this,
@@ -147,14 +147,14 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 )
             )
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.recommend_button) as ImageView?)?.setOnClickListener(
+            (R?.findViewById<View>(com.telvodor.android.R.id.recommend_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     this,
                     input
                 )
             )
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.dots_menu) as ImageView?)?.setOnClickListener(
+            (R?.findViewById<View>(com.telvodor.android.R.id.dots_menu) as ImageView?)?.setOnClickListener(
                 ContentMenuClickListener(
                     this,
                     managePathways,
@@ -177,8 +177,8 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     fun loadVideos() {
         // Request code 0 must match the branch in onRequestPermissionsResult, which calls
         // loadVideos again once the permission is granted.
-        if (ContextCompat.checkSelfPermission(
-                activity as Activity,
+        if (PermissionHelper.checkPermission(
+                d() as Activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -186,7 +186,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
         }
 
         else {
-            val cursor = activity?.contentResolver?.query(
+            val cursor = d()?.contentResolver?.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null,
                 null,
@@ -196,11 +196,11 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             // NONE is 0, so an empty result is handled the same way as a null cursor. A non-empty
             // cursor is handed to the adapter.
             if (cursor != null && cursor.count != NONE) {
-                show(this.view?.findViewById(com.telvodor.android.R.id.recent_video_section))
+                show(R?.findViewById(com.telvodor.android.R.id.recent_video_section))
 
-                val videoList = this.view?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView
-                videoList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-                (this.view?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView).adapter =
+                val videoList = R?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView
+                videoList.layoutManager = LinearLayoutManager(d(), LinearLayoutManager.HORIZONTAL, false)
+                (R?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView).adapter =
                     VideoCursorAdapter(
                         cursor,
                         this@AddContentBottomSheet
@@ -225,9 +225,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 ) {
                     loadVideos()
                 } else {
-                    hide(this.view?.findViewById(com.telvodor.android.R.id.recent_video_section))
-                    show(this.view?.findViewById(com.telvodor.android.R.id.denied_permission))
-                    (this.view?.findViewById<View>(com.telvodor.android.R.id.denied_permission) as LinearLayout)
+                    hide(R?.findViewById(com.telvodor.android.R.id.recent_video_section))
+                    show(R?.findViewById(com.telvodor.android.R.id.denied_permission))
+                    (R?.findViewById<View>(com.telvodor.android.R.id.denied_permission) as LinearLayout)
                         .setOnClickListener(ActionClickListener(this))
                 }
                 return
@@ -238,19 +238,19 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     fun updateEmptyState(error: Boolean) {
         // copied_url is filled only when a clipboard URL exists, so empty text here means there
         // was no URL.
-        val copiedUrl = (this.view?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text
+        val copiedUrl = (R?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text
 
         // The empty state replaces the no-URL hint only when there is no URL. Otherwise the URL
         // section stays visible.
         if (copiedUrl == null || copiedUrl.isEmpty()) {
-            show(this.view?.findViewById(com.telvodor.android.R.id.empty_state))
-            hide(this.view?.findViewById(com.telvodor.android.R.id.no_copied_url))
+            show(R?.findViewById(com.telvodor.android.R.id.empty_state))
+            hide(R?.findViewById(com.telvodor.android.R.id.no_copied_url))
         }
 
         // Only the canUploadVideo branch passes true here.
         if (error) {
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.empty_state_message) as TextView).text =
-                getString(com.telvodor.android.R.string.empty_bottom_drawer_message_no_video_perm)
+            (R?.findViewById<View>(com.telvodor.android.R.id.empty_state_message) as TextView).text =
+                y(com.telvodor.android.R.string.empty_bottom_drawer_message_no_video_perm)
         }
     }
 
@@ -258,7 +258,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            // Only codes 22 and 23 lead to dismiss() and a message. Any other code returns without
+            // Only codes 22 and 23 lead to u0() and a message. Any other code returns without
             // either.
             val messageId = when(requestCode) {
                 22 -> com.telvodor.android.R.string.video_added
@@ -266,9 +266,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 else -> return
             }
 
-            dismiss()
+            u0()
 
-            SnackbarPresenter(context, layoutInflater).showMessage(messageId)
+            SnackbarPresenter(g(), layoutInflater).showMessage(messageId)
         }
     }
 
@@ -277,10 +277,10 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
      */
     class VideoCursorAdapter(cursor: Cursor,
                              val fragment: AddContentBottomSheet) :
-        CursorAdapter<RecyclerView.ViewHolder>(cursor) {
+        CursorRecyclerAdapter(cursor) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = CheckedViewInflater.inflateChecked(
+            val view = TaggedViewInflater.inflateTaggedView(
                 parent,
                 com.telvodor.android.R.layout.video_card,
                 parent,
@@ -292,9 +292,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
 
         override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor) {
             (viewHolder as VideoViewHolder).apply {
-                // Without a context the holder is left unbound and keeps any earlier image and click
+                // Without g() the holder is left unbound and keeps any earlier image and click
                 // listener.
-                val context = fragment.context ?: return
+                val context = fragment.g() ?: return
 
                 val id = cursor.getLong(cursor.getColumnIndex("_id"))
 
@@ -312,8 +312,11 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 // so 95500 becomes 95.
                 val duration = cursor.getLong(cursor.getColumnIndex("duration")) / 1000
 
-                val request = Picasso.get().load(uri)
-                request.fit().centerCrop()
+                val request = Picasso.d().load(uri)
+                request.c = true
+                val options = request.b
+                options.e = true
+                options.f = 17
                 request.into(thumbnail, null)
 
                 thumbnail.setOnClickListener(

@@ -10,7 +10,7 @@ import app.feed2.InputRepository.ListCallback
 import app.ui.dpToPx
 import app.ui.show
 import com.telvodor.android.R
-import timber.log.Timber
+import log.Logger
 
 /**
  * Shows one input identified by the "id" and "type" arguments. There is never a further page.
@@ -22,13 +22,11 @@ abstract class BaseSingleInputListFragment : InputFeedFragment() {
 
     }
 
-    override val isPersonalFeed: Boolean
-        get() {
+    override fun isPersonalFeed(): Boolean {
         return false
     }
 
-    override val feedType: String
-        get() {
+    override fun getFeedType(): String {
         // For example, type "X" and id 7 give "SingleInputX7".
         return "SingleInput$itemType$itemId"
     }
@@ -55,7 +53,7 @@ abstract class BaseSingleInputListFragment : InputFeedFragment() {
                 show(fragment.backButton)
                 fragment.backButton?.setOnClickListener(ActionClickListener(notificationFragment))
             } catch (e: IllegalStateException) {
-                Timber.e(e)
+                Logger.e(e)
             }
         }
 

@@ -12,7 +12,7 @@ import com.telvodor.android.activities.SkillsActivity
 import com.telvodor.android.activities.TopicsActivity
 import com.telvodor.android.model.User
 
-abstract class BaseUserFragment : Fragment() {
+internal abstract class BaseUserFragment : Fragment() {
     open var user: User? = null
     var containerId = 0
 
@@ -36,12 +36,12 @@ abstract class BaseUserFragment : Fragment() {
                 !activity.isDestroyed
             ) {
                 // Without a userProfileKey the factory is never called.
-                val id = user?.UserProfileKey ?: return@let
+                val id = user?.userProfileKey ?: return@let
                 val fragment = factory(id)
-                val transaction = activity.supportFragmentManager.beginTransaction()
-                transaction.add(containerId, fragment!!)
-                transaction.addToBackStack(null)
-                transaction.commit()
+                val transaction = androidx.fragment.app.b(activity.supportFragmentManager)
+                transaction.b(containerId, fragment)
+                transaction.d(null)
+                transaction.f()
             }
         }
     }
@@ -55,7 +55,7 @@ abstract class BaseUserFragment : Fragment() {
     fun openSkillsOrTopics() {
         // The flag picks the skills screen; otherwise topics are shown.
         startActivity(
-            if (FeatureFlags.allowManageSkills) Intent(
+            if (FeatureFlags.manageSkillsFlag) Intent(
                 activity,
                 SkillsActivity::class.java
             ) else Intent(

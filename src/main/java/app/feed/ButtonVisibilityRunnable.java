@@ -20,10 +20,10 @@ public final class ButtonVisibilityRunnable implements Runnable {
         ToolbarListFragment.ProgressCallbackWrapper progressCallbackWrapper = this.holder;
         switch (mode) {
             case 0:
-                ExtensionsKt.hide(progressCallbackWrapper.getProgressBar());
+                ExtensionsKt.hide(progressCallbackWrapper.progressBar);
                 return;
             default:
-                ExtensionsKt.hide(progressCallbackWrapper.getProgressBar());
+                ExtensionsKt.hide(progressCallbackWrapper.progressBar);
                 return;
         }
     }

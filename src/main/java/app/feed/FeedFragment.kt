@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.regex.Pattern
 
-class FeedFragment : InputFeedFragment() {
+class FeedFragment : SearchFragment() {
 
     override val feedType: String
         get() = "Feed"
@@ -39,12 +39,12 @@ class FeedFragment : InputFeedFragment() {
             // A null reference writes nothing and does not refresh the cursor.
             if (reference != null) {
                 val input = Input.from(reference)
-                val db = TelvodorApplication.getDatabase()
-                val transaction = db.newTransaction()
+                val db = TelvodorApplication.database
+                val transaction = db.A()
                 try {
                     // Clear the current Ordering=1 Feed rows first so that only the new one
                     // remains.
-                    db.delete(
+                    db.h(
                         "user_input",
                         "Ordering=1 AND FeedType=?",
                         "Feed"
@@ -58,39 +58,40 @@ class FeedFragment : InputFeedFragment() {
                                     .replaceAll(" ")
                             }
                     }
-                    val userInput = UserInput()
-                    // When inputId is null nothing is written and transaction.markSuccessful() is skipped.
-                    input.inputId?.let { inputId ->
-                        userInput.inputId = inputId
+                    val userInput = UserInput().apply {
+                        inputId = input.inputId
+                    }
+                    // When inputId is null nothing is written and transaction.d() is skipped.
+                    userInput.inputId?.let { inputId ->
                         userInput.ordering = 1
                         userInput.feedType = "Feed"
                         // Only a result with more than one card is marked as a card set.
                         userInput.cardSet = numCards > 1
-                        db.insert(
+                        db.v(
                             "user_input",
                             userInput.contentValues,
                             SQLiteDatabase.CONFLICT_REPLACE
                         )
                         // -1 from the ignoring insert is taken to mean the row already exists, so
                         // it is updated by inputId instead.
-                        if (db.insert(
+                        if (db.v(
                                 "input",
-                                input.getContentValues(),
+                                input.contentValues,
                                 SQLiteDatabase.CONFLICT_IGNORE
                             ) == -1L
                         ) {
-                            db.update(
+                            db.Q(
                                 "input",
-                                input.getContentValues(),
+                                input.contentValues,
                                 "inputId=?",
                                 input.inputId.toString()
                             )
                         }
-                        transaction.markSuccessful()
+                        transaction.d()
                     }
                 } finally {
                     // Runs on every path, including exceptions thrown by the writes above.
-                    transaction.end()
+                    transaction.a()
                 }
                 // The cursor is refreshed after the transaction block has finished.
                 fragment.updateCursor(false)
@@ -116,10 +117,10 @@ class FeedFragment : InputFeedFragment() {
             val saveFunction = SaveFeedInputFunction(
                 fragment
             )
-            Api.createApiService().learnerHomeOpportunities
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.schedulers.Schedulers.io())
-                .subscribe(
+            Api.createApiService().learnerHomeGetOpportunities
+                .k(jf.a.b())
+                .e(jf.a.b())
+                .j(
                     OpportunitiesSaveCallback(saveFunction, 0),
                     OpportunitiesSaveCallback(saveFunction, 1)
                 )
@@ -161,9 +162,9 @@ class FeedFragment : InputFeedFragment() {
             0,
             TelvodorApplication.language
         ) else api.getToday(0, TelvodorApplication.language))
-            .subscribeOn(rx.schedulers.Schedulers.io())
-            .observeOn(rx.schedulers.Schedulers.io())
-            .subscribe(
+            .k(jf.a.b())
+            .e(jf.a.b())
+            .j(
                 FeedResultHandler(listener, 0, feedType),
                 PagingErrorConsumer(listener, 4)
             )
@@ -177,9 +178,9 @@ class FeedFragment : InputFeedFragment() {
             offset,
             TelvodorApplication.language
         ) else api.getToday(offset, TelvodorApplication.language))
-            .subscribeOn(rx.schedulers.Schedulers.io())
-            .observeOn(rx.schedulers.Schedulers.io())
-            .subscribe(
+            .k(jf.a.b())
+            .e(jf.a.b())
+            .j(
                 FeedResultHandler(
                     pagingListener,
                     offset,

@@ -9,9 +9,7 @@ import com.telvodor.android.model.network.FollowUserRequest;
 import app.feed2.FollowFailureHandler;
 import app.feed2.FollowUserTask;
 import app.feed2.Tracker;
-import app.ui.ResultListener;
-import com.segment.analytics.Properties;
-import rx.schedulers.Schedulers;
+import app.rx.SchedulerProvider;
 
 /**
  * Click handler for a follower row. Mode 0 toggles following for the row's user; any other mode
@@ -57,8 +55,8 @@ public final class FollowUserClickListener implements View.OnClickListener {
                 // click follows.
                 if (!following) {
 
-                    ResultListener callback = owner.new FollowCallback(following);
-                    Properties properties = new Properties();
+                    FollowResultCallback callback = new FollowResultCallback();
+                    com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
                     properties.put("Followee", targetId);
                     Tracker.INSTANCE.sendEvent("User Followed", properties);
 
@@ -66,23 +64,23 @@ public final class FollowUserClickListener implements View.OnClickListener {
                     // for both the task and the failure handler.
                     Api.createApiService()
                             .followUser(new FollowUserRequest(targetId))
-                            .observeOn(Schedulers.io())
-                            .subscribe(
+                            .e(SchedulerProvider.io())
+                            .j(
                                     new FollowUserTask(targetId, callback, 1),
                                     new FollowFailureHandler(callback, 1));
 
                 } else {
 
-                    ResultListener callback = owner.new FollowCallback(following);
+                    UnfollowResultCallback callback = new UnfollowResultCallback();
 
-                    Properties properties = new Properties();
+                    com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
                     properties.put("Followee", targetId);
                     Tracker.INSTANCE.sendEvent("User Unfollowed", properties);
 
                     Api.createApiService()
                             .unfollowUser(targetId)
-                            .observeOn(Schedulers.io())
-                            .subscribe(
+                            .e(SchedulerProvider.io())
+                            .j(
                                     new FollowUserTask(targetId, callback, 0),
                                     new FollowFailureHandler(callback, 0));
                 }

@@ -12,7 +12,7 @@ import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import util.ActivityHelper
-import rx.schedulers.Schedulers
+import workers.WorkerSchedulers
 
 /**
  * Feed of one group's posts. The group id and name come from the fragment arguments. Paging is
@@ -26,12 +26,11 @@ class GroupFeedFragment : ToolbarListFragment() {
     /**
      * Drafts are kept per group, so each group has its own unsent post.
      */
-    override val draftKey: Long?
-        get() {
+    override fun getDraftKey(): Long? {
         return groupId
     }
 
-    override fun loadFeed(pagingListener: ListCallback) {
+    override fun loadFirstPage(pagingListener: ListCallback) {
         show(view?.findViewById(R.id.list_loading))
 
         // Copied to a local so the null check below smart-casts despite groupId being a mutable
@@ -50,9 +49,9 @@ class GroupFeedFragment : ToolbarListFragment() {
             localGroupId == null -> progressCallback.onFailure()
 
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.language)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.getLanguage())
+                .subscribeOn(WorkerSchedulers.background())
+                .observeOn(WorkerSchedulers.background())
                 .subscribe(
                     GroupFeedLoadConsumer(
                         localGroupId,
@@ -70,7 +69,7 @@ class GroupFeedFragment : ToolbarListFragment() {
      * Later pages send the stored dateCreated as the cursor instead of null. The offset still
      * advances by 10 each call, e.g. page 2 gives 20 and leaves page at 3.
      */
-    override fun loadMore(pagingListener: ListCallback) {
+    override fun loadNextPage(pagingListener: ListCallback) {
         val localGroupId = groupId
         val localPage = page++ * 10
         val date = dateCreated
@@ -80,9 +79,9 @@ class GroupFeedFragment : ToolbarListFragment() {
             // Here the listener must also be a SyncStateListener, otherwise this cast throws.
             localGroupId == null -> (pagingListener as SyncStateListener).onFailure()
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.language)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.getLanguage())
+                .subscribeOn(WorkerSchedulers.background())
+                .observeOn(WorkerSchedulers.background())
                 .subscribe(
                     GroupFeedLoadConsumer(
                         localGroupId,
@@ -99,8 +98,7 @@ class GroupFeedFragment : ToolbarListFragment() {
     /**
      * For example, group 42 gives "Group42"; with no id it gives "Groupnull".
      */
-    override val feedType: String
-        get() {
+    override fun getFeedType(): String {
         return "Group$groupId"
     }
 
@@ -126,8 +124,7 @@ class GroupFeedFragment : ToolbarListFragment() {
         view.id = R.id.group_feed_page
     }
 
-    override val shouldShowPostBox: Boolean
-        get() {
+    override fun shouldShowPostBox(): Boolean {
         // False when there is no current user.
         return TelvodorApplication.getCurrentUser()?.canPostToGroup(groupId) ?: false
     }

@@ -6,9 +6,9 @@ import app.feed2.InputRepository.ListCallback
 import app.feed2.PagingErrorConsumer
 import com.telvodor.android.Api
 import kotlin.jvm.internal.Ref
-import rx.android.schedulers.AndroidSchedulers
+import mainthread.SchedulerProvider
 
-class GroupPostsListFragment : GroupsListFragment() {
+class GroupPostsListFragment : GroupListFragment() {
     var groupId: Long? = null
 
     /**
@@ -20,15 +20,15 @@ class GroupPostsListFragment : GroupsListFragment() {
     }
 
     override fun buildGroupsQuery() : String {
-        val query = com.squareup.phrase.Phrase.from("SELECT * FROM \u007bgroup_table\u007d WHERE \u007bgroup_id_row\u007d=\u007bgroup_id\u007d")
+        val query = app.SqlQuery("SELECT * FROM \u007bgroup_table\u007d WHERE \u007bgroup_id_row\u007d=\u007bgroup_id\u007d")
         query.put("group_table", "groups")
         query.put("group_id_row", "_id")
         // A null group id yields -1. Longer ids are truncated by toInt.
-        query.put("group_id",(groupId?.toInt() ?: -1))
+        query.putInt("group_id",(groupId?.toInt() ?: -1))
         return query.format().toString()
     }
 
-    override fun loadFirstPage(pagingListener: ListCallback?) {
+    override fun loadFirstPage(pagingListener: ListCallback) {
         val localGroupId =  groupId
         // No request is issued without a group id.
         if(localGroupId!=null) {
@@ -40,7 +40,7 @@ class GroupPostsListFragment : GroupsListFragment() {
             // Both consumers share the same two holders in swapped order, tagged 0 for the group
             // and 1 for its members. Both deliver results on the main thread.
             api.getGroup(id)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(SchedulerProvider.main())
                 .subscribe(
                     GroupMembersConsumer(
                         group,
@@ -51,13 +51,13 @@ class GroupPostsListFragment : GroupsListFragment() {
                     ), PagingErrorConsumer(pagingListener, 0)
                 )
             api.getGroupMembers(id,5)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(SchedulerProvider.main())
                 .subscribe(GroupMembersConsumer(members,group,id,pagingListener,1), PagingErrorConsumer(pagingListener,1))
         }
 
     }
 
-    override fun loadNextPage(pagingListener: ListCallback?) {
+    override fun loadNextPage(pagingListener: ListCallback) {
 
     }
 

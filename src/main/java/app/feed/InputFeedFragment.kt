@@ -1,8 +1,5 @@
 package app.feed
 
-import com.squareup.phrase.Phrase
-import timber.log.Timber
-import org.greenrobot.eventbus.EventBus
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -29,22 +26,21 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import app.callbacks.ActionClickListener2
+import app.base.CanRecommendConsumer
+import app.base.OpportunityFeedClick
 import app.events.FeedChangedEvent
-import app.events.OpenProfileEvent
-import app.feed2.Tracker
-import app.text.TextFormatter
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import app.feed2.InputRepository
-import app.feed2.UserRepository
-import widget.ReplyInput
+import app.events.UserProfileEvent
+import app.services.Analytics
+import app.services.FeedService
+import app.services.UserManager
+import app.takeaways.TakeawayEditor
 import app.ui.UiHelper
-import app.ui.showGradientSpinner
-import app.ui.hide
-import app.ui.highlightText
-import app.ui.putInputProperties
-import app.ui.show
-import app.ui.resetSpinner
+import app.util.addGreenCircle
+import app.util.hide
+import app.util.highlightText
+import app.util.putInputId
+import app.util.show
+import app.util.showEngaged
 import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -58,10 +54,10 @@ import com.telvodor.android.model.Opportunity
 import com.telvodor.android.model.Target
 import com.telvodor.android.model.User
 import com.telvodor.android.model.UserInput
-import com.telvodor.android.services.AnalyticsEvent
+import com.telvodor.android.services.OpportunityEvent
 import com.telvodor.android.views.ReadMoreTextView
 import com.segment.analytics.Properties
-import app.viewbinding.findViewHolderView
+import kotterknife.bindView
 import org.apache.commons.collections4.map.LRUMap
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -70,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Base for feeds read from the local database. Subclasses give the feed type, the first-page load
  * and the page-after loads.
  */
-abstract class InputFeedFragment : ReloadableListFragment()
+abstract class InputFeedFragment : BaseFeedFragment()
 {
     /**
      * Guards hasMore and loadingMore, which are shared between binds and the paging callbacks.
@@ -102,7 +98,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
      */
     val expandedState = LRUMap<Long, Boolean>(20)
 
-    val currentUser: User?
+    private val currentUser: User?
         get() = TelvodorApplication.getCurrentUser()
 
     abstract val feedType: String
@@ -131,13 +127,13 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
         if (requestCode == 2 && resultCode == Activity.RESULT_OK)
             // A missing RequiredLearning extra counts as a recommendation.
-            UiHelper.showIconSnackbar(
+            UiHelper.showIcon(
                 if (data?.getBooleanExtra("RequiredLearning", false) == true) R.string.item_assigned else R.string.item_recommended,
                 R.drawable.complete_white_small,
                 R.color.blue,
                 rootView)
         else if (requestCode == 4 && resultCode == Activity.RESULT_OK)
-            UiHelper.showIconSnackbar(R.string.reported, R.drawable.complete_white_small, R.color.blue, rootView)
+            UiHelper.showIcon(R.string.reported, R.drawable.complete_white_small, R.color.blue, rootView)
     }
 
     open val shouldShowPostBox: Boolean
@@ -158,10 +154,10 @@ abstract class InputFeedFragment : ReloadableListFragment()
         // The query runs on the calling thread; only the adapter swap is posted to the UI thread.
         val query = buildQuery()
         // If no cursor comes back, nothing is swapped and the current list stays as it is.
-        val newCursor = TelvodorApplication.getDatabase().query(query) ?: return
+        val newCursor = TelvodorApplication.getDatabase().F(query) ?: return
 
         // The adapter is swapped on the UI thread
-        activity.runOnUiThread(CursorUpdateRunnable(this, newCursor, complete))
+        activity.runOnUiThread(FeedCursorUpdate(this, newCursor, complete))
     }
 
     override fun onDestroyView()
@@ -181,7 +177,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
     override fun onStop()
     {
         super.onStop()
-        EventBus.getDefault().unregister(this)
+        td.b_2.b().n(this)
 
         // Drafts are handed back on stop so that the next screen sees edits made here.
         BaseActivity.takeawayDrafts = draftComments
@@ -193,7 +189,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
     override fun onStart()
     {
         super.onStart()
-        EventBus.getDefault().register(this)
+        td.b_2.b().k(this)
 
         if (paused)
             reload()
@@ -206,13 +202,13 @@ abstract class InputFeedFragment : ReloadableListFragment()
         contentList.layoutManager = LinearLayoutManager(activity)
         contentList.addItemDecoration(FeedSpacingDecoration())
 
-        val canRecommendPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(requireActivity())).getBoolean("canRecommend", false)
-        canRecommendPreference.asObservable().subscribe { canRecommend = it }
+        val canRecommendPreference = u4.f_2.a(PreferenceManager.getDefaultSharedPreferences(activity)).b("canRecommend", false)
+        canRecommendPreference.e.i(CanRecommendConsumer(this))
         // With no stored value, recommending starts disabled.
-        canRecommend = canRecommendPreference.get() ?: false
+        canRecommend = canRecommendPreference.a() ?: false
 
         val emptyActionButton = this.view?.findViewById<FrameLayout>(R.id.empty_action)
-        emptyActionButton!!.setOnClickListener(ShareTutorialClickListener(this, 0))
+        emptyActionButton!!.setOnClickListener(FeedClickListener(this, 0))
     }
 
     /**
@@ -223,7 +219,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
     fun onMessageEvent(event: FeedChangedEvent)
     {
         updateCursor(true)
-        EventBus.getDefault().removeStickyEvent(event)
+        td.b_2.b().l(event)
     }
 
     /**
@@ -241,7 +237,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
         if (contentFrame != null)
             contentFrame.hide()
 
-        loadFeed(object : InputRepository.ListCallback
+        loadFeed(object : FeedService.ListCallback()
         {
             override fun onResult(loadMore: Boolean, added: Boolean)
             {
@@ -285,27 +281,27 @@ abstract class InputFeedFragment : ReloadableListFragment()
         // The template inner-joins input to user_input on inputId = RefInputId. It left-joins
         // CardPretext so that rows without a pretext still appear. It filters on FeedType and
         // orders by Ordering. feedType sits inside single quotes, so it must not contain a quote.
-        val query = Phrase.from("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
-        query.put("input_table", "input")
-        query.put("userinput_table", "user_input")
-        query.put("recommend_table", "CardPretext")
-        query.put("input_id", "inputId")
-        query.put("userinput_id", "RefInputId")
-        query.put("recommend_ref", "RefCardPretext")
-        query.put("recommend_id", "pk")
-        query.put("feed_type", "FeedType")
-        query.put("feed_type_value", feedType)
-        query.put("ordering", "Ordering")
-        return query.format().toString()
+        val query = qa.a_2("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
+        query.d("input_table", "input")
+        query.d("userinput_table", "user_input")
+        query.d("recommend_table", "CardPretext")
+        query.d("input_id", "inputId")
+        query.d("userinput_id", "RefInputId")
+        query.d("recommend_ref", "RefCardPretext")
+        query.d("recommend_id", "pk")
+        query.d("feed_type", "FeedType")
+        query.d("feed_type_value", feedType)
+        query.d("ordering", "Ordering")
+        return query.b().toString()
     }
 
-    abstract fun loadFeed(callback: InputRepository.ListCallback)
-    abstract fun loadMore(callback: InputRepository.ListCallback)
+    abstract fun loadFeed(callback: FeedService.ListCallback)
+    abstract fun loadMore(callback: FeedService.ListCallback)
 
     /**
      * Stable ids are on. Row 0 becomes the post box whenever shouldShowPostBox is true.
      */
-    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(cursor)
+    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter(cursor)
     {
         init
         {
@@ -331,7 +327,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
             }
         }
 
-        override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
         {
             val holder = viewHolder as InputViewHolder
 
@@ -349,7 +345,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                         synchronized (lock) {
                             loadingMore = true
                         }
-                        loadMore(object : InputRepository.ListCallback
+                        loadMore(object : FeedService.ListCallback()
                         {
                             override fun onResult(hasMore: Boolean, change: Boolean)
                             {
@@ -388,11 +384,11 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
     inner class PostBoxViewHolder(view: View) : InputViewHolder(view)
     {
-        private val mGroupPostBox by findViewHolderView<View>(R.id.group_post_box)
-        val mEditText by findViewHolderView<EditText>(R.id.group_post_text)
-        private val mAvatar by findViewHolderView<ImageView>(R.id.profile_avatar)
-        val mAvatarWrapper by findViewHolderView<RelativeLayout>(R.id.profile_avatar_wrapper)
-        val mProgressIndicator by findViewHolderView<ProgressBar>(R.id.group_post_progress)
+        private val mGroupPostBox by bindView<View>(R.id.group_post_box)
+        val mEditText by bindView<EditText>(R.id.group_post_text)
+        private val mAvatar by bindView<ImageView>(R.id.profile_avatar)
+        val mAvatarWrapper by bindView<RelativeLayout>(R.id.profile_avatar_wrapper)
+        val mProgressIndicator by bindView<ProgressBar>(R.id.group_post_progress)
 
         var pending: Boolean = false
 
@@ -422,11 +418,11 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 mAvatarWrapper.show()
                 user.loadAvatarImage(mAvatar)
 
-                if (user.IsEngaged == true)
-                    mAvatarWrapper.showGradientSpinner()
+                if (user.isEngaged == true)
+                    mAvatarWrapper.addGreenCircle()
             }
 
-            mGroupPostBox.setOnClickListener(SearchInputClickListener(this, this@InputFeedFragment))
+            mGroupPostBox.setOnClickListener(PostBoxClickListener(this, this@InputFeedFragment))
 
             mProgressIndicator.hide()
 
@@ -468,7 +464,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 }
             })
 
-            mEditText.onFocusChangeListener = SearchFocusChangeListener(this, this@InputFeedFragment)
+            mEditText.onFocusChangeListener = PostBoxFocusListener(this, this@InputFeedFragment)
 
             // The draft is restored after the watcher is attached.
             val draft = BaseActivity.postDrafts[draftKey]
@@ -476,61 +472,60 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 mEditText.setText(draft)
 
             val submitBox = view?.findViewById<FrameLayout>(R.id.share_button_container)
-            submitBox!!.setOnClickListener(SearchInputClickListener(this@InputFeedFragment, this))
+            submitBox!!.setOnClickListener(PostBoxClickListener(this@InputFeedFragment, this))
         }
     }
 
     inner class InputItemViewHolder(view: View) : InputViewHolder(view)
     {
-        val mRecommendComment: ReadMoreTextView by findViewHolderView(R.id.input_comment)
-        val mTitle by findViewHolderView<TextView>(R.id.input_title)
-        val mSource by findViewHolderView<TextView>(R.id.input_source)
-        private val mImage by findViewHolderView<ImageView>(R.id.input_image)
-        private val mImageBook by findViewHolderView<ImageView>(R.id.input_image_book)
-        val mImageBookHolder by findViewHolderView<View>(R.id.input_image_book_holder)
-        private val mImageOverlay by findViewHolderView<View>(R.id.input_image_overlay)
-        private val mVideoIcon by findViewHolderView<View>(R.id.input_image_video_icon)
-        val mDetailsHolder by findViewHolderView<View>(R.id.input_details_holder)
-        val mSummary by findViewHolderView<TextView>(R.id.input_summary)
-        val mFollowButton by findViewHolderView<View>(R.id.follow_button)
-        val mFollowButtonImage by findViewHolderView<ImageView>(R.id.follow_button_image)
-        val mFollowButtonText by findViewHolderView<TextView>(R.id.follow_button_text)
-        val mButtons by findViewHolderView<View>(R.id.input_buttons)
-        val mMarkCompleteButton by findViewHolderView<ImageView>(R.id.mark_complete_button)
-        val mSaveForLaterButton by findViewHolderView<ImageView>(R.id.save_for_later_button)
-        val mRecommendButton by findViewHolderView<ImageView>(R.id.recommend_button)
-        val mDotsMenu by findViewHolderView<ImageView>(R.id.dots_menu)
+        val mRecommendComment: ReadMoreTextView by bindView(R.id.input_comment)
+        val mTitle by bindView<TextView>(R.id.input_title)
+        val mSource by bindView<TextView>(R.id.input_source)
+        private val mImage by bindView<ImageView>(R.id.input_image)
+        private val mImageBook by bindView<ImageView>(R.id.input_image_book)
+        val mImageBookHolder by bindView<View>(R.id.input_image_book_holder)
+        private val mImageOverlay by bindView<View>(R.id.input_image_overlay)
+        private val mVideoIcon by bindView<View>(R.id.input_image_video_icon)
+        val mDetailsHolder by bindView<View>(R.id.input_details_holder)
+        val mSummary by bindView<TextView>(R.id.input_summary)
+        val mFollowButton by bindView<View>(R.id.follow_button)
+        val mFollowButtonImage by bindView<ImageView>(R.id.follow_button_image)
+        val mFollowButtonText by bindView<TextView>(R.id.follow_button_text)
+        val mButtons by bindView<View>(R.id.input_buttons)
+        val mMarkCompleteButton by bindView<ImageView>(R.id.mark_complete_button)
+        val mSaveForLaterButton by bindView<ImageView>(R.id.save_for_later_button)
+        val mRecommendButton by bindView<ImageView>(R.id.recommend_button)
+        val mDotsMenu by bindView<ImageView>(R.id.dots_menu)
 
-        val mMetaHeader by findViewHolderView<View>(R.id.meta_header)
-        private val mMetaAvatar by findViewHolderView<ImageView>(R.id.meta_avatar)
-        val mMetaAvatarWrapper by findViewHolderView<RelativeLayout>(R.id.meta_avatar_wrapper)
-        private val mMetaAvatarExclamation by findViewHolderView<TextView>(R.id.meta_avatar_text)
-        private val mMetaMessage by findViewHolderView<TextView>(R.id.meta_message)
+        val mMetaHeader by bindView<View>(R.id.meta_header)
+        private val mMetaAvatar by bindView<ImageView>(R.id.meta_avatar)
+        val mMetaAvatarWrapper by bindView<RelativeLayout>(R.id.meta_avatar_wrapper)
+        private val mMetaAvatarExclamation by bindView<TextView>(R.id.meta_avatar_text)
+        private val mMetaMessage by bindView<TextView>(R.id.meta_message)
 
-        val mOpportunityMetadata by findViewHolderView<View>(R.id.opportunity_metadata)
-        val mOpportunityTypeLocation by findViewHolderView<TextView>(R.id.opportunity_type_location)
-        val mOpportunitySkillMatch by findViewHolderView<TextView>(R.id.opportunity_skill_match)
-        val mViewAll by findViewHolderView<View>(R.id.view_all_footer)
+        val mOpportunityMetadata by bindView<View>(R.id.opportunity_metadata)
+        val mOpportunityTypeLocation by bindView<TextView>(R.id.opportunity_type_location)
+        val mOpportunitySkillMatch by bindView<TextView>(R.id.opportunity_skill_match)
+        val mViewAll by bindView<View>(R.id.view_all_footer)
 
-        val mTakeawayFooter by findViewHolderView<View>(R.id.takeaway_footer)
-        private val mTakeawayCommentDivider by findViewHolderView<View>(R.id.takeaway_comment_divider)
-        private val mTakeawayCommentAvatar by findViewHolderView<ImageView>(R.id.takeaway_comment_avatar)
-        private val mTakeawayCommentName by findViewHolderView<TextView>(R.id.takeaway_comment_name)
-        private val mTakeawayCommentDate by findViewHolderView<TextView>(R.id.takeaway_comment_time)
-        val mTakeawayCommentText by findViewHolderView<TextView>(R.id.takeaway_comment_text)
-        val mTakeawayCommentLike by findViewHolderView<TextView>(R.id.takeaway_comment_like)
-        private val mTakeawayCommentReply by findViewHolderView<TextView>(R.id.takeaway_comment_reply)
-        val mTakeawayCommentRow by findViewHolderView<View>(R.id.takeaway_comment_row)
+        val mTakeawayFooter by bindView<View>(R.id.takeaway_footer)
+        private val mTakeawayCommentDivider by bindView<View>(R.id.takeaway_comment_divider)
+        private val mTakeawayCommentAvatar by bindView<ImageView>(R.id.takeaway_comment_avatar)
+        private val mTakeawayCommentName by bindView<TextView>(R.id.takeaway_comment_name)
+        private val mTakeawayCommentDate by bindView<TextView>(R.id.takeaway_comment_time)
+        val mTakeawayCommentText by bindView<TextView>(R.id.takeaway_comment_text)
+        val mTakeawayCommentLike by bindView<TextView>(R.id.takeaway_comment_like)
+        private val mTakeawayCommentReply by bindView<TextView>(R.id.takeaway_comment_reply)
+        val mTakeawayCommentRow by bindView<View>(R.id.takeaway_comment_row)
 
-        val mTakeawayMoreRow by findViewHolderView<View>(R.id.takeaway_more_row)
-        private val mTakeawayMoreLabel by findViewHolderView<TextView>(R.id.takeaway_more_label)
+        val mTakeawayMoreRow by bindView<View>(R.id.takeaway_more_row)
+        private val mTakeawayMoreLabel by bindView<TextView>(R.id.takeaway_more_label)
 
-        private val mTakeawayAddRow by findViewHolderView<View>(R.id.takeaway_add_row)
+        private val mTakeawayAddRow by bindView<View>(R.id.takeaway_add_row)
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.instance)
         var textWatcher: TextWatcher? = null
 
-        val feed = this@InputFeedFragment
         var input: Input? = null
         var userInput: UserInput? = null
         var cardPretext: CardPretext? = null
@@ -541,7 +536,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
             mDotsMenu.show()
         }
 
-        val takeawayEditor = ReplyInput(mTakeawayAddRow, feedLocation)
+        val takeawayEditor = TakeawayEditor(mTakeawayAddRow, feedLocation)
 
         /**
          * A completed item also hides Save for Later and greys the title.
@@ -556,7 +551,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
             if (complete)
             {
                 mMarkCompleteButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
+                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
                 mSaveForLaterButton.hide()
                 mTitle.setTextColor(ContextCompat.getColor(activity, R.color.submarine))
             }
@@ -579,9 +574,9 @@ abstract class InputFeedFragment : ReloadableListFragment()
             if (following)
             {
                 mFollowButtonText.setText(R.string.following)
-                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
+                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
                 mFollowButtonImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_check_mark))
-                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
+                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
                 mFollowButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
             }
             else
@@ -604,7 +599,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
             if (saved)
             {
                 mSaveForLaterButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
+                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
             }
             else
             {
@@ -623,7 +618,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
             val context = context
             // Without a context the summary falls back to the raw text.
-            mSummary.text = if (context != null) TextFormatter.format(context, summary) else summary
+            mSummary.text = if (context != null) ke.c_2.a(context, summary) else summary
             mSummary.show()
         }
 
@@ -713,12 +708,12 @@ abstract class InputFeedFragment : ReloadableListFragment()
                     {
                         mMetaAvatarWrapper.show()
                         User.loadAvatarImage(picture, name, mMetaAvatar)
-                        mMetaAvatarWrapper.resetSpinner(cardPretext?.isEngaged)
+                        mMetaAvatarWrapper.showEngaged(cardPretext?.isEngaged)
                     }
 
                     message = reasonForDisplay?.highlightText(name)
                 }
-                else if (input.isRequiredLearning)
+                else if (input.isRequiredLearning())
                 {
                     mMetaAvatarExclamation.show()
                 }
@@ -727,8 +722,8 @@ abstract class InputFeedFragment : ReloadableListFragment()
             }
 
             // These click listeners are attached even when the header is hidden.
-            mMetaAvatar.setOnClickListener(InputActionListener(this, 0))
-            mMetaMessage.setOnClickListener(InputActionListener(this, 8))
+            mMetaAvatar.setOnClickListener(InputItemClickListener(this, 0))
+            mMetaMessage.setOnClickListener(InputItemClickListener(this, 8))
 
             // A referenced opportunity shows the View All footer only when the user input belongs
             // to a card set.
@@ -746,12 +741,12 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
                 // The expanded or collapsed state of the comment survives rebinding for the same
                 // input id.
-                mRecommendComment.expanded = expandedState.get(input.inputId) == true
+                mRecommendComment.setExpanded(expandedState.get(input.inputId) == true)
 
                 val context = context
-                val html = if (context != null) TextFormatter.format(context, input.comment ?: "") else null
+                val html = if (context != null) ke.c_2.a(context, input.comment ?: "") else null
                 mRecommendComment.text = html ?: input.comment
-                mRecommendComment.onExpanded = InputUpdater(this@InputFeedFragment, input, 0)
+                mRecommendComment.setOnExpanded(PostActionInput(this@InputFeedFragment, input, 0))
             }
 
             val title = input.title
@@ -775,7 +770,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 val finalImage = image
                 // Image and details appear only after the thumbnail loads. Video cards also get
                 // the play icon and overlay. If the load fails, the summary is shown instead.
-                input.loadThumbnail(finalImage, object : com.squareup.picasso.Callback
+                input.loadThumbnail(finalImage, object : ra.b_2
                 {
                     override fun onSuccess()
                     {
@@ -789,7 +784,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                         }
                     }
 
-                    override fun onError(e: Exception)
+                    override fun a(e: Exception)
                     {
                         mImageBookHolder.hide()
                         setSummary(input.summary)
@@ -847,12 +842,12 @@ abstract class InputFeedFragment : ReloadableListFragment()
                         // Pathway cards require isEnrolled to be non-null, and Target cards
                         // require isFollowing; a null value throws here.
                         setFollowState(input.isEnrolled!!)
-                        mFollowButton.setOnClickListener(InputActionListener(this, 9))
+                        mFollowButton.setOnClickListener(InputItemClickListener(this, 9))
                     }
                     else if (TextUtils.equals(input.inputType, "Target"))
                     {
                         setFollowState(input.isFollowing!!)
-                        mFollowButton.setOnClickListener(InputActionListener(this, 10))
+                        mFollowButton.setOnClickListener(InputItemClickListener(this, 10))
                     }
                     else
                     {
@@ -889,38 +884,38 @@ abstract class InputFeedFragment : ReloadableListFragment()
                                 val text = itemView.context
                                     .resources
                                     .getText(R.string.takeaway_view_more)
-                                val phrase = Phrase.from(text)
-                                phrase.put("count", moreCount)
-                                mTakeawayMoreLabel.text = phrase.format()
+                                val phrase = qa.a_2(text)
+                                phrase.c("count", moreCount)
+                                mTakeawayMoreLabel.text = phrase.b()
                             }
                             else
                             {
                                 mTakeawayMoreRow.hide()
                             }
-                            val feed = firstComments.Feed
+                            val feed = firstComments.feed
                             // A first comment flagged inappropriate is not shown, and the "more"
                             // row is hidden with it.
-                            if (feed != null && feed.isNotEmpty() && feed[0].IsInappropriate != true)
+                            if (feed != null && feed.isNotEmpty() && feed[0].isInappropriate != true)
                             {
                                 val inputComment = feed[0]
                                 this.inputComment = inputComment
 
-                                val profileImage = inputComment.ProfileImage
+                                val profileImage = inputComment.profileImage
                                 if (profileImage != null)
                                     User.loadAvatarImage(profileImage, inputComment.displayName ?: "", mTakeawayCommentAvatar)
 
                                 mTakeawayCommentName.text = inputComment.displayName
-                                mTakeawayCommentDate.text = inputComment.DateAdded
+                                mTakeawayCommentDate.text = inputComment.dateAdded
                                 mTakeawayCommentText.movementMethod = LinkMovementMethod()
 
                                 // While savedDrafts holds an entry for this input, links in the
                                 // takeaway text are ignored instead of opening.
                                 if (savedDrafts.get(currentInput.inputId) == null)
-                                    mTakeawayCommentText.text = inputComment.getComment(CommentPostAction(this@InputFeedFragment, this, inputComment, currentInput))
+                                    mTakeawayCommentText.text = inputComment.getComment(TakeawayListener(this@InputFeedFragment, this, inputComment, currentInput))
                                 else
-                                    mTakeawayCommentText.text = inputComment.getComment(NoOpFunction0)
+                                    mTakeawayCommentText.text = inputComment.getComment(IgnoreLinkListener.INSTANCE)
 
-                                setLikeState(inputComment.FavoritedByUser == true)
+                                setLikeState(inputComment.favoritedByUser == true)
 
                                 mTakeawayCommentDivider.show()
                                 mTakeawayCommentRow.show()
@@ -939,19 +934,19 @@ abstract class InputFeedFragment : ReloadableListFragment()
                     {
                         takeawayEditor.container.show()
                         takeawayEditor.input = this.input
-                        takeawayEditor.isPrivate = currentUser.isPrivateUser()
+                        takeawayEditor.isPrivate = currentUser.isPrivateUser
                         val draft = draftComments.get(currentInput.inputId)
-                        val textView = takeawayEditor.editText
+                        val textView = takeawayEditor.textView
                         if (draft != null)
-                            textView.setText(draft)
+                            textView.text = draft
                         else
-                            textView.setText("")
+                            textView.text = ""
 
                         // Only one draft watcher is added per holder, so rebinding does not stack
                         // listeners on the editor's text view.
                         if (textWatcher == null)
                         {
-                            textWatcher = InputTextWatcher(this@InputFeedFragment, currentInput)
+                            textWatcher = TakeawayDraftWatcher(this@InputFeedFragment, currentInput)
                             textView.addTextChangedListener(textWatcher)
                         }
                     }
@@ -963,20 +958,20 @@ abstract class InputFeedFragment : ReloadableListFragment()
             }
 
             // Each integer tells the shared click listener which control was tapped.
-            mTakeawayCommentLike.setOnClickListener(InputActionListener(this, 11))
-            mTakeawayCommentRow.setOnClickListener(InputActionListener(this, 12))
-            mTakeawayMoreRow.setOnClickListener(InputActionListener(this, 13))
-            mTakeawayCommentText.setOnClickListener(InputActionListener(this, 14))
-            mTakeawayCommentReply.setOnClickListener(InputActionListener(this, 15))
+            mTakeawayCommentLike.setOnClickListener(InputItemClickListener(this, 11))
+            mTakeawayCommentRow.setOnClickListener(InputItemClickListener(this, 12))
+            mTakeawayMoreRow.setOnClickListener(InputItemClickListener(this, 13))
+            mTakeawayCommentText.setOnClickListener(InputItemClickListener(this, 14))
+            mTakeawayCommentReply.setOnClickListener(InputItemClickListener(this, 15))
 
-            mMarkCompleteButton.setOnClickListener(InputActionListener(this, 1))
-            mSaveForLaterButton.setOnClickListener(InputActionListener(this, 2))
-            mRecommendButton.setOnClickListener(InputActionListener(this, 3))
-            mDotsMenu.setOnClickListener(InputActionListener(this, 4))
-            mDetailsHolder.setOnClickListener(InputActionListener(this, 5))
+            mMarkCompleteButton.setOnClickListener(InputItemClickListener(this, 1))
+            mSaveForLaterButton.setOnClickListener(InputItemClickListener(this, 2))
+            mRecommendButton.setOnClickListener(InputItemClickListener(this, 3))
+            mDotsMenu.setOnClickListener(InputItemClickListener(this, 4))
+            mDetailsHolder.setOnClickListener(InputItemClickListener(this, 5))
 
-            mTitle.setOnClickListener(InputActionListener(this, 6))
-            mSource.setOnClickListener(InputActionListener(this, 7))
+            mTitle.setOnClickListener(InputItemClickListener(this, 6))
+            mSource.setOnClickListener(InputItemClickListener(this, 7))
         }
 
         /**
@@ -987,11 +982,11 @@ abstract class InputFeedFragment : ReloadableListFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Tracker.track(AnalyticsEvent.Impressed, properties)
+            Analytics.trackOpportunity(OpportunityEvent.Impressed, properties)
 
             val context = itemView.context
 
-            val title = opportunity.Title
+            val title = opportunity.title
             if (title == null || title.isBlank())
             {
                 mTitle.hide()
@@ -1005,9 +1000,9 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
             mOpportunityMetadata.hide()
 
-            val tags = opportunity.Tags
-            val user = UserRepository.getCurrentUser()
-            val userTags = user?.TagNames
+            val tags = opportunity.tags
+            val user = UserManager.getCurrentUser()
+            val userTags = user?.tagNames
 
             if (tags == null || tags.isEmpty() || userTags == null)
             {
@@ -1026,10 +1021,10 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 mOpportunitySkillMatch.show()
                 mOpportunityMetadata.show()
 
-                val phrase = Phrase.from(getString(R.string.matching_skills_number))
-                phrase.put("count", matching.toString())
-                phrase.put("total", total.toString())
-                mOpportunitySkillMatch.text = phrase.format().toString()
+                val phrase = qa.a_2(getString(R.string.matching_skills_number))
+                phrase.d("count", matching.toString())
+                phrase.d("total", total.toString())
+                mOpportunitySkillMatch.text = phrase.b().toString()
 
                 val percent = matching.toFloat() / total
 
@@ -1050,8 +1045,8 @@ abstract class InputFeedFragment : ReloadableListFragment()
                 }
             }
 
-            val type = opportunity.Type?.NameWithSpaces
-            val location = opportunity.LocationName
+            val type = opportunity.type?.nameWithSpaces
+            val location = opportunity.locationName
 
             // A null or blank type or location counts as missing. When only one is present, it is
             // shown alone.
@@ -1081,13 +1076,13 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
                 mOpportunityMetadata.show()
 
-                val phrase = Phrase.from(getString(R.string.opportunity_type_location))
-                phrase.put("type", type)
-                phrase.put("location", location)
-                mOpportunityTypeLocation.text = phrase.format()
+                val phrase = qa.a_2(getString(R.string.opportunity_type_location))
+                phrase.d("type", type)
+                phrase.d("location", location)
+                mOpportunityTypeLocation.text = phrase.b()
             }
 
-            setSummary(opportunity.Description)
+            setSummary(opportunity.description)
 
             mMarkCompleteButton.hide()
             mSaveForLaterButton.hide()
@@ -1099,14 +1094,14 @@ abstract class InputFeedFragment : ReloadableListFragment()
             if (showViewAll)
             {
                 mViewAll.show()
-                mViewAll.setOnClickListener(ShareTutorialClickListener(this@InputFeedFragment, 1))
+                mViewAll.setOnClickListener(FeedClickListener(this@InputFeedFragment, 1))
             }
             else
             {
                 mViewAll.hide()
             }
 
-            mDotsMenu.setOnClickListener(ActionClickListener2(this, this@InputFeedFragment, opportunity))
+            mDotsMenu.setOnClickListener(OpportunityFeedClick(this, this@InputFeedFragment, opportunity))
             mDetailsHolder.setOnClickListener(OpportunityClickListener(this, opportunity, 0))
             mTitle.setOnClickListener(OpportunityClickListener(this, opportunity, 1))
             mSource.setOnClickListener(OpportunityClickListener(this, opportunity, 2))
@@ -1122,21 +1117,21 @@ abstract class InputFeedFragment : ReloadableListFragment()
             val input = input ?: return
 
             val info = Properties()
-            putInputProperties(info, userInput!!.inputId)
+            info.putInputId(userInput!!.inputId)
             info["Location"] = feedLocation
 
-            Tracker.sendEvent("Content Clicked", info)
+            Analytics.track("Content Clicked", info)
 
             if (!input.canNavigate())
                 return
 
-            Tracker.sendEvent("Content Viewed", info)
+            Analytics.track("Content Viewed", info)
             if (feedLocation == "Feed")
             {
-                Tracker.sendEvent("Content Impressed", info)
+                Analytics.track("Content Impressed", info)
             }
 
-            val openLink = InputUpdater(this@InputFeedFragment, input, 1)
+            val openLink = PostActionInput(this@InputFeedFragment, input, 1)
 
             when
             {
@@ -1197,9 +1192,9 @@ abstract class InputFeedFragment : ReloadableListFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Tracker.track(AnalyticsEvent.Clicked, properties)
+            Analytics.trackOpportunity(OpportunityEvent.Clicked, properties)
             (activity as BaseActivity?)?.openWebView(
-                "/opportunities#/opportunity/${opportunity.OpportunityId}", "")
+                "/opportunities#/opportunity/${opportunity.opportunityId}", "")
         }
 
         fun openTakeaways()
@@ -1222,27 +1217,27 @@ abstract class InputFeedFragment : ReloadableListFragment()
             val presence = cardPretext ?: return
             val userId = presence.userProfileId ?: return
             val user = User()
-            user.Picture = presence.picture
-            user.VanityUrl = presence.vanityUrl
-            user.Name = presence.name
-            user.UserProfileId = userId
-            user.UserProfileKey = presence.userProfileKey
+            user.picture = presence.picture
+            user.vanityUrl = presence.vanityUrl
+            user.name = presence.name
+            user.userProfileId = userId
+            user.userProfileKey = presence.userProfileKey
 
             val database = TelvodorApplication.getDatabase()
-            val transaction = database.newTransaction()
+            val transaction = database.A()
             try
             {
-                Timber.d("Saving user with orgId: %s", user.OrgId)
-                database.insert("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
-                database.update("user", user.contentValues, "UserProfileId=?", user.UserProfileId)
-                transaction.markSuccessful()
+                lf.a_2.a.a("Saving user with orgId: %s", user.orgId)
+                database.v("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
+                database.Q("user", user.contentValues, "UserProfileId=?", user.userProfileId)
+                transaction.d()
             }
             finally
             {
-                transaction.end()
+                transaction.a()
             }
 
-            EventBus.getDefault().post(OpenProfileEvent(userId))
+            td.b_2.b().f(UserProfileEvent(userId))
         }
     }
 
@@ -1254,10 +1249,10 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
         {
-            val itemPosition = parent.getChildAdapterPosition(view)
+            val itemPosition = parent.J(view)
             if (itemPosition == 0)
                 outRect.top = resources.getDimensionPixelSize(R.dimen.input_spacing_top)
-            else if (itemPosition == state.itemCount - 1)
+            else if (itemPosition == state.b() - 1)
                 outRect.bottom = resources.getDimensionPixelSize(R.dimen.input_spacing_bottom)
         }
     }

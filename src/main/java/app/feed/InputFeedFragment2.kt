@@ -1,9 +1,7 @@
 package app.feed
 
-import com.squareup.phrase.Phrase
-import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
-import app.callbacks.CallbackDispatcher4
+import app.callbacks.ErrorHandler
 import app.feed2.ContentTask
 import app.feed2.InputRepository
 import app.ui.UiHelper
@@ -34,23 +32,18 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
     override fun loadFeed(pagingListener: InputRepository.ListCallback) {
         // Without an item id nothing is written or fetched, and pagingListener is not called.
         val inputId = itemId ?: return
-        val feedType = feedType
+        val feedType = getFeedType()
 
         // The user_input row is written at ordering 0 before the fetch, so it exists whether or
         // not the request succeeds.
-        val database = TelvodorApplication.getDatabase()
-        val transaction = database.newTransaction()
-        try {
+        TelvodorApplication.getDatabase().transaction {
             val userInput = UserInput().apply {
                 this.inputId = inputId
                 ordering = 0
                 this.feedType = feedType
             }
 
-            database.insert("user_input", userInput.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
-            transaction.markSuccessful()
-        } finally {
-            transaction.end()
+            insert(userInput)
         }
 
         val inputType = itemType
@@ -73,8 +66,8 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
         // pages.
         val successCallback = { _: Input ->
             pagingListener.onResult(
-                hasItems = true,
-                hasMoreItems = false) }
+                isRefresh = true,
+                hasMorePages = false) }
 
         when {
             // A missing type or id fails at once without a request.
@@ -82,21 +75,21 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
                 errorCallback.invoke()
             else ->
                 Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputIdValue)
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribeOn(jf.a_2.b())
+                    .observeOn(jf.a_2.b())
                     .subscribe(
                         ContentTask(
-                            successCallback,
-                            inputType,
-                            inputIdValue,
-                            {
+                            callback = successCallback,
+                            type = inputType,
+                            id = inputIdValue,
+                            onError = {
                                 errorCallback.invoke()
                             }
                         ),
-                        CallbackDispatcher4(
-                            inputType,
-                            inputIdValue,
-                            {
+                        ErrorHandler(
+                            type = inputType,
+                            id = inputIdValue,
+                            onError = {
                                 errorCallback.invoke()
                             }
                         )
@@ -105,16 +98,16 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
     }
     override fun buildQuery(): String {
         // LIMIT 1: at most one joined row, for this item id.
-        val query = Phrase.from("SELECT * FROM {input_table}, {user_input_table} " +
+        val query = qa.a_2("SELECT * FROM {input_table}, {user_input_table} " +
             "WHERE {input_id}={user_input_id} " +
             "AND {input_id}={input_id_value} " +
             "LIMIT 1")
-        query.put("input_table", "input")
-        query.put("user_input_table", "user_input")
-        query.put("input_id", "inputId")
-        query.put("user_input_id", "RefInputId")
-        query.put("input_id_value", itemId.toString())
-        return query.format().toString()
+        query.d("input_table", "input")
+        query.d("user_input_table", "user_input")
+        query.d("input_id", "inputId")
+        query.d("user_input_id", "RefInputId")
+        query.d("input_id_value", itemId.toString())
+        return query.b().toString()
     }
 
 }

@@ -1,17 +1,15 @@
 package app.feed
 
-import com.telvodor.android.model.network.PushPreference
-
 /**
  * Stores the preferences on the owner, then updates its views on the UI thread. The update is
- * skipped when activity is null.
+ * skipped when d() is null.
  */
 class ListResultHandler(
     val owner: NotificationsFragment
-) : Function1<ArrayList<PushPreference>, Unit> {
-    override fun invoke(value: ArrayList<PushPreference>) {
+) : Function1<ArrayList<NotificationPreference>, Unit> {
+    override fun invoke(value: ArrayList<NotificationPreference>) {
         owner.pushPreferences = value
 
-        owner.activity?.runOnUiThread(ToolbarSettingsRunnable(owner, 1))
+        owner.d()?.runOnUiThread(NotificationsUiUpdater(owner, 1))
     }
 }

@@ -55,32 +55,32 @@ class NotificationSettingsFragment : Fragment() {
 
         // update initial states, keyed by notification type id
         pushPreferences?.forEach { ppref ->
-            when (ppref.NotificationTypeId) {
+            when (ppref.notificationTypeId) {
                 // Checked states are applied here, before any listener is attached below, so these
                 // assignments fire no toggle callbacks. Ids not listed are ignored, and for a
                 // repeated id the later entry's value stays.
                 127 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.push_assigned_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.push_assigned_switch).isChecked = ppref.isEnabled
                 }
 
                 125 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.push_shared_me_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.push_shared_me_switch).isChecked = ppref.isEnabled
                 }
 
                 126 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.push_shared_group_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.push_shared_group_switch).isChecked = ppref.isEnabled
                 }
 
                 130 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.allow_push_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.allow_push_switch).isChecked = ppref.isEnabled
                 }
 
                 128 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.push_mentioned_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.push_mentioned_switch).isChecked = ppref.isEnabled
                 }
 
                 129 -> {
-                    requireView().findViewById<SwitchMaterial>(R.id.push_invited_switch).isChecked = ppref.IsEnabled
+                    requireView().findViewById<SwitchMaterial>(R.id.push_invited_switch).isChecked = ppref.isEnabled
                 }
             }
         }

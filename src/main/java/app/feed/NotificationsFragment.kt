@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import android.widget.Space
+import androidx.legacy.widget.Space
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
@@ -24,7 +24,7 @@ import app.ui.hide
 import app.ui.show
 import app.ui.unescapeHtml
 import app.ui.widget.InitialsDrawable
-import org.greenrobot.eventbus.EventBus
+import bus.EventBus
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -34,19 +34,19 @@ import com.telvodor.android.model.User
 import com.telvodor.android.model.network.NotificationsResponse
 import com.telvodor.android.model.network.PushPreference
 import com.squareup.picasso.Picasso
-import app.events.RefreshEvent
-import retrofit2.Response
-import timber.log.Timber
-import rx.android.schedulers.AndroidSchedulers
-import rx.Observer
-import io.reactivex.disposables.Disposable
+import events.RefreshEvent
+import http.ApiResponse
+import logging.Logger
+import mainthread.SchedulerProvider
+import observing.ResultCallback
+import observing.Subscription
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import androidx.preference.PreferenceManager
-import com.f2prateek.rx.preferences2.RxSharedPreferences
+import preferences.PreferencesProvider
+import settings.ConfigManager
 import storage.Database
-import com.squareup.phrase.Phrase
-import rx.schedulers.Schedulers
+import template.TextTemplate
+import threading.Schedulers
 
 class NotificationsFragment : Fragment() {
 
@@ -54,7 +54,7 @@ class NotificationsFragment : Fragment() {
      * Views are looked up on each access. requireView throws if this is used while the fragment
      * has no view.
      */
-    val notificationList: RecyclerView get() = requireView().findViewById(R.id.notifications)
+    private val notificationList: RecyclerView get() = requireView().findViewById(R.id.notifications)
 
     private val emptyView: View get() = requireView().findViewById(R.id.notificationsEmpty)
 
@@ -62,11 +62,11 @@ class NotificationsFragment : Fragment() {
 
     private val emptyMessage: TextView get() = requireView().findViewById(R.id.empty_message)
 
-    val backButton: ImageView get() = requireView().findViewById(R.id.toolbar_back)
+    private val backButton: ImageView get() = requireView().findViewById(R.id.toolbar_back)
 
     private var adapter: NotificationsAdapter? = null
 
-    private var loadSubscription: Disposable? = null
+    private var loadSubscription: Subscription? = null
 
     private var notifications: MutableList<Notification> = mutableListOf()
     private var nextPage = 1
@@ -106,24 +106,24 @@ class NotificationsFragment : Fragment() {
         backButton.hide()
         EventBus.getDefault().register(this)
 
-        loadSubscription = RxSharedPreferences
-            .create(PreferenceManager.getDefaultSharedPreferences(requireActivity()))
-            .getInteger("requiredLearningItemCount", 0)
-            .asObservable()
+        loadSubscription = ConfigManager
+            .getInstance(PreferencesProvider.getPreferences(activity))
+            .get("requiredLearningItemCount", 0)
+            .getEvents()
             .subscribe(CallbackDispatcher(this))
 
         // When the flag is off, the settings button never gets its click listener.
         if (!FeatureFlags.allowPushPreferences) {
             return
         }
-        val requestCallback = RequestCallbacks.PUSH_PREFERENCE_FAILED
+        val requestCallback = RequestCallbacks.pathwayEnrollFailure
 
         Api.createApiService().getPushPreferences()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({
                 pushPreferences = it
-                activity?.runOnUiThread(ToolbarSettingsRunnable(this, 0))
+                activity?.runOnUiThread(ToolbarSettingsRunnable(this))
             }, requestCallback)
 
         view.findViewById<ImageView>(R.id.toolbar_settings)
@@ -137,19 +137,19 @@ class NotificationsFragment : Fragment() {
         notificationList.scrollToPosition(0)
     }
 
-    fun loadNotifications(limit: Int, offset: Int) {
+    private fun loadNotifications(limit: Int, offset: Int) {
         loading = true
-        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.language)
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Response<NotificationsResponse>> {
-                override fun onNext(response: Response<NotificationsResponse>) {
+        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.getLanguage())
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribe(object : ResultCallback {
+                override fun onNext(response: ApiResponse) {
                     val activity = activity
                     // The response can arrive after the screen has gone away. Returning here keeps
                     // requireView and getString from running on a fragment with no view or
                     // context.
                     activity ?: return
                     if (activity.isFinishing || activity.isDestroyed) return
-                    val responseBody = response.body()
+                    val responseBody = response.body as NotificationsResponse?
                     if (response.isSuccessful && responseBody != null) {
                         // Offset 0 means a full reload, so the list and paging state start over.
                         // Later pages append to what is already there.
@@ -160,10 +160,10 @@ class NotificationsFragment : Fragment() {
                         }
                         // This only clears the flag. Only a reload from offset 0 sets it back to
                         // true, so paging stops for good once the server reports no more items.
-                        if (!responseBody.HasMoreItems) {
+                        if (!responseBody.hasMoreItems) {
                             hasMoreItems = false
                         }
-                        val items = responseBody.Items
+                        val items = responseBody.items
                         // ignore notifications without a person
                         val notificationsWithPeople = ArrayList<Notification>()
                         // Rows are added only when they have a person, so a page can add fewer
@@ -183,12 +183,12 @@ class NotificationsFragment : Fragment() {
                                 for (notification in notificationsWithPeople) {
                                     val feedUser = notification.parameters?.person ?: continue
                                     val u = User()
-                                    u.UserProfileId = feedUser.userProfileId
-                                    u.UserProfileKey = feedUser.userProfileKey
-                                    u.VanityUrl = feedUser.profileUrl
-                                    u.Picture = feedUser.pictureUrl
-                                    u.Name = feedUser.fullName
-                                    val result = db.insert(
+                                    u.userProfileId = feedUser.userProfileId
+                                    u.userProfileKey = feedUser.userProfileKey
+                                    u.vanityUrl = feedUser.profileUrl
+                                    u.picture = feedUser.pictureUrl
+                                    u.name = feedUser.fullName
+                                    val result = db.insertWithConflict(
                                         "user", u.contentValues, SQLiteDatabase.CONFLICT_IGNORE
                                     )
                                     // A result of -1 means the insert was ignored because the user
@@ -199,7 +199,7 @@ class NotificationsFragment : Fragment() {
                                             "user",
                                             u.contentValues,
                                             "UserProfileId=?",
-                                            u.UserProfileId
+                                            u.userProfileId
                                         )
                                     }
                                 }
@@ -213,7 +213,7 @@ class NotificationsFragment : Fragment() {
                         loading = false
                         adapter?.notifyDataSetChanged()
                     } else {
-                        Timber.e(Exception(), "Error loading notifications")
+                        Logger.error(Exception(), "Error loading notifications")
                         loading = false
                     }
                     // This runs after both successful and unsuccessful responses, so a failed
@@ -231,11 +231,11 @@ class NotificationsFragment : Fragment() {
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Timber.e(throwable, "Error loading notifications")
+                    Logger.error(throwable, "Error loading notifications")
                     loading = false
                 }
 
-                override fun onCompleted() {}
+                override fun onComplete() {}
             })
     }
 
@@ -512,11 +512,11 @@ class NotificationsFragment : Fragment() {
                         // the plural template.
                         requiredCount == 1 ->
                             holder.message.text = getString(R.string.notifications_required_singular)
-                        else -> holder.message.text = Phrase.from(
+                        else -> holder.message.text = TextTemplate(
                             holder.itemView.resources.getText(R.string.notifications_required)
                         ).put("count", requiredCount).format()
                     }
-                    holder.message.setOnClickListener(PostEventClickListener.INSTANCE)
+                    holder.message.setOnClickListener(PostEventClickListener)
                 } else {
                     holder.bind(this@NotificationsFragment.notifications[position - 1], position)
                 }
@@ -561,7 +561,7 @@ class NotificationsFragment : Fragment() {
         /**
          * Load offsets step by 25, so this value and those offsets have to stay equal.
          */
-        const val PAGE_SIZE = 25
+        private const val PAGE_SIZE = 25
     }
 
     //endregion

@@ -1,6 +1,5 @@
 package app.feed;
 
-import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 
 import app.events.PostEvent;
@@ -14,6 +13,6 @@ public final class PostEventClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
 
-        EventBus.getDefault().post(new PostEvent());
+        td.b_2.b().f(new PostEvent());
     }
 }

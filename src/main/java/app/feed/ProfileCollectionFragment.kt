@@ -1,7 +1,5 @@
 package app.feed
 
-import timber.log.Timber
-import com.squareup.phrase.Phrase
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.text.TextUtils
@@ -20,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.browse.adapters.GridSpacingItemDecoration
 import app.callbacks.ActionClickListener
 import app.callbacks.ActionClickListener2
-import com.f2prateek.rx.preferences2.RxSharedPreferences
+import app.config.ConfigManager
 import app.feed2.InputRepository
 import app.feed2.PagedLoadConsumer
 import app.feed2.PagingErrorConsumer
 import app.feed2.Tracker
 import app.feed2.UserRepository
-import com.squareup.picasso.Callback
-import androidx.preference.PreferenceManager
+import app.images.LoadCallback
+import app.prefs.PreferencesProvider
 import app.text.TextFormatter
 import app.ui.hide
 import app.ui.show
@@ -36,10 +34,7 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.services.AnalyticsEvent
-import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import org.threeten.bp.format.DateTimeParseException
 import java.util.concurrent.TimeUnit
 
@@ -52,7 +47,7 @@ class ProfileCollectionFragment : Fragment() {
     /**
      * Holds the database subscription opened in loadCollection. It is released in onDestroy.
      */
-    var disposable: Disposable? = null
+    var disposable: db.b_2? = null
     var adapter: CollectionAdapter? = null
     var loading = false
     var canRecommend = false
@@ -80,7 +75,7 @@ class ProfileCollectionFragment : Fragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
+        preferences = PreferencesProvider.getPreferences(TelvodorApplication.context)
 
         val arguments = arguments
         // With no arguments the fragment is not full screen and the toolbar stays in its layout
@@ -92,28 +87,28 @@ class ProfileCollectionFragment : Fragment() {
                         savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_profile_collection, container, false)
             .apply {
-                val configManager = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(requireActivity()))
+                val configManager = ConfigManager.from(PreferencesProvider.getPreferences(activity))
 
-                configManager.getBoolean("canRecommend", false)
+                configManager.booleanSetting("canRecommend", false)
                     .apply {
-                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 0).d(it) }
+                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 0))
                         // Only canRecommend is seeded from the setting's current value here.
                         // canTarget and managePathways are not read directly in this method.
-                        canRecommend = if (get() == true) {
+                        canRecommend = if (value == true) {
                             true
                         } else {
                             false
                         }
                     }
 
-                configManager.getBoolean("canTarget", false)
+                configManager.booleanSetting("canTarget", false)
                     .apply {
-                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 1).d(it) }
+                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 1))
                     }
 
-                configManager.getBoolean("managePathways", false)
+                configManager.booleanSetting("managePathways", false)
                     .apply {
-                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 2).d(it) }
+                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 2))
                     }
             }
 
@@ -135,7 +130,7 @@ class ProfileCollectionFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.profile_collection)
             .apply {
                 layoutManager = GridLayoutManager(activity, 2)
-                addItemDecoration(GridSpacingItemDecoration())
+                addItemDecoration(GridSpacingItemDecoration(0, 1))
             }
 
         adapter = CollectionAdapter()
@@ -166,44 +161,45 @@ class ProfileCollectionFragment : Fragment() {
             // The completed-only query adds the isCompleted = '1' filter. Both queries join input
             // to user_input on inputId = RefInputId and sort by Ordering.
             val sql = if (this.completedOnly) {
-                Phrase.from(
+                qa.a_2(
                     "SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} " +
                         "AND {feed_type}='{feed_type_value}' AND {is_completed}='1' ORDER BY {ordering}"
                 )
                     .apply {
-                        put("input_table", "input")
-                        put("userinput_table", "user_input")
-                        put("input_id", "inputId")
-                        put("userinput_id", "RefInputId")
-                        put("feed_type", "FeedType")
-                        put("feed_type_value", feedType)
-                        put("is_completed", "isCompleted")
-                        put("ordering", "Ordering")
+                        d("input_table", "input")
+                        d("userinput_table", "user_input")
+                        d("input_id", "inputId")
+                        d("userinput_id", "RefInputId")
+                        d("feed_type", "FeedType")
+                        d("feed_type_value", feedType)
+                        d("is_completed", "isCompleted")
+                        d("ordering", "Ordering")
                     }
-                    .format().toString()
+                    .b().toString()
             } else {
-                Phrase.from(
+                qa.a_2(
                     "SELECT * FROM {userinput_table}, {input_table} WHERE {input_id}={userinput_id} " +
                         "AND {feed_type}='{feed_type_value}' ORDER BY {ordering}"
                 )
                     .apply {
-                        put("input_table", "input")
-                        put("userinput_table", "user_input")
-                        put("input_id", "inputId")
-                        put("userinput_id", "RefInputId")
-                        put("feed_type", "FeedType")
-                        put("feed_type_value", feedType)
-                        put("ordering", "Ordering")
+                        d("input_table", "input")
+                        d("userinput_table", "user_input")
+                        d("input_id", "inputId")
+                        d("userinput_id", "RefInputId")
+                        d("feed_type", "FeedType")
+                        d("feed_type_value", feedType)
+                        d("ordering", "Ordering")
                     }
-                    .format().toString()
+                    .b().toString()
             }
 
             // The table list names both tables joined in the query, so a change to either table is
             // relevant to this subscription.
             disposable = TelvodorApplication.getDatabase()
-                .createQuery(listOf("input", "user_input"), sql)
-                .debounce(500.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ProfileCollectionUpdater(this, 3), { error -> error.printStackTrace() })
+                .g(listOf("input", "user_input"), sql)
+                .c(500.toLong(), TimeUnit.MILLISECONDS).g(cb.a_2.a())
+                .h(ProfileCollectionUpdater(this, 3), { error -> error.printStackTrace() },
+                    gb.a_2.b, gb.a_2.c)
         }
 
         reloadFirstPage()
@@ -228,17 +224,17 @@ class ProfileCollectionFragment : Fragment() {
         val user = UserRepository.getCurrentUser()
         // The first page is only requested when the current user has a profile key. isOwnProfile
         // is true when that key equals the collection id.
-        if (user?.UserProfileKey != null) {
-            val isOwnProfile = user.UserProfileKey == collectionId
+        if (user?.userProfileKey != null) {
+            val isOwnProfile = user.userProfileKey == collectionId
             // Requests the first page: 10 items from offset 0.
-            Api.createApiService().getUserCollection(collectionId, 10, 0)
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
-                .subscribe(PagedLoadConsumer(callback, collectionId, 0, isOwnProfile), PagingErrorConsumer(callback, 3))
+            Api.getInstance().getProfileCollection(collectionId, 10, 0)
+                .k(jf.a_2.b()).e(jf.a_2.b())
+                .j(PagedLoadConsumer(callback, collectionId, 0, isOwnProfile), PagingErrorConsumer(callback, 3))
         }
         // Reset so the next page request starts at offset 10.
         pageIndex = 1
 
-        view?.findViewById<RecyclerView>(R.id.profile_collection)?.scrollToPosition(0)
+        view?.findViewById<RecyclerView>(R.id.profile_collection)?.j0(0)
     }
 
     inner class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -262,11 +258,11 @@ class ProfileCollectionFragment : Fragment() {
                     val offset = pageIndex++ * 10
                     val callback = PagingCallback(this@ProfileCollectionFragment)
                     val user = UserRepository.getCurrentUser()
-                    if (user?.UserProfileKey != null) {
-                        val isOwnProfile = user.UserProfileKey == collectionId
-                        Api.createApiService().getUserCollection(collectionId, 10, offset)
-                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
-                            .subscribe(PagedLoadConsumer(callback, collectionId, offset, isOwnProfile),
+                    if (user?.userProfileKey != null) {
+                        val isOwnProfile = user.userProfileKey == collectionId
+                        Api.getInstance().getProfileCollection(collectionId, 10, offset)
+                            .k(jf.a_2.b()).e(jf.a_2.b())
+                            .j(PagedLoadConsumer(callback, collectionId, offset, isOwnProfile),
                                 PagingErrorConsumer(callback, 3))
                     }
                 }
@@ -319,7 +315,6 @@ class ProfileCollectionFragment : Fragment() {
     inner class CollectionItemViewHolder(itemView: View) :
         BaseInputViewHolder(itemView) {
 
-        val fragment = this@ProfileCollectionFragment
         val dateFormat = "MMMM d, yyyy"
 
         val card = itemView.findViewById<CardView>(R.id.content_item_card)
@@ -457,7 +452,7 @@ class ProfileCollectionFragment : Fragment() {
 
                         title.text = it.title
 
-                        it.loadThumbnail(inputImage, object : Callback {
+                        it.loadThumbnail(inputImage, object : LoadCallback {
                             override fun onSuccess() {
                                 inputImage.visibility = View.VISIBLE
                                 // The play icon only appears on a loaded thumbnail of a "Video"
@@ -535,15 +530,15 @@ class ProfileCollectionFragment : Fragment() {
                 try {
                     // startDate is preferred over dateCreated for the start of the range.
                     var startDate = if (!TextUtils.isEmpty(input.startDate)) {
-                        LocalDateTime.parse(input.startDate).toLocalDate()
+                        ae.g_2.P(input.startDate).m
                     } else if (!TextUtils.isEmpty(input.dateCreated)) {
-                        LocalDateTime.parse(input.dateCreated).toLocalDate()
+                        ae.g_2.P(input.dateCreated).m
                     } else {
                         null
                     }
 
                     var endDate = if (!TextUtils.isEmpty(input.endDate)) {
-                        LocalDateTime.parse(input.endDate).toLocalDate()
+                        ae.g_2.P(input.endDate).m
                     } else {
                         null
                     }
@@ -553,31 +548,31 @@ class ProfileCollectionFragment : Fragment() {
                             dateText.visibility = View.GONE
                             return
                         }
-                        dateText.text = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
+                        dateText.text = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
                     } else if (startDate == null) {
-                        dateText.text = endDate.format(DateTimeFormatter.ofPattern(dateFormat))
-                    } else if (startDate.year != endDate.year || startDate.monthValue != endDate.monthValue) {
+                        dateText.text = endDate.L(DateTimeFormatter.ofPattern(dateFormat))
+                    } else if (startDate.Q() != endDate.Q() || startDate.m != endDate.m) {
                         val separator = " - "
-                        var startDateText = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
-                        val endDateText = endDate.format(DateTimeFormatter.ofPattern(dateFormat))
+                        var startDateText = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
+                        val endDateText = endDate.L(DateTimeFormatter.ofPattern(dateFormat))
                         startDateText += separator + endDateText
                         // Break the range onto two lines when it does not fit the card
                         if (itemView.width > 0 && dateText.paint.measureText(startDateText) > itemView.width - 2 * sideMargin) {
-                            startDateText = startDate.format(DateTimeFormatter.ofPattern(dateFormat)) + separator + "\n" + endDateText
+                            startDateText = startDate.L(DateTimeFormatter.ofPattern(dateFormat)) + separator + "\n" + endDateText
                         }
                         dateText.text = startDateText
-                    } else if (startDate.dayOfMonth == endDate.dayOfMonth) {
-                        dateText.text = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
+                    } else if (startDate.o == endDate.o) {
+                        dateText.text = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
                     } else {
                         // Renders as month, start day, " - ", end day, then ", " and the year,
                         // using the two patterns.
-                        dateText.text = startDate.format(DateTimeFormatter.ofPattern("MMMM d - ")) +
-                            endDate.format(DateTimeFormatter.ofPattern("d, yyyy"))
+                        dateText.text = startDate.L(DateTimeFormatter.ofPattern("MMMM d - ")) +
+                            endDate.L(DateTimeFormatter.ofPattern("d, yyyy"))
                     }
 
                     dateText.visibility = View.VISIBLE
                 } catch (e: DateTimeParseException) {
-                    Timber.w(e, "Error parsing date")
+                    lf.a_2.a.p(e, "Error parsing date")
                     dateText.visibility = View.GONE
                 }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Callback tied to one fragment. accept() always applies a cursor result, and mode only picks
  * which flag d() writes.
  */
-public final class ProfileCollectionUpdater implements io.reactivex.functions.Consumer<Object> {
+public final class ProfileCollectionUpdater implements ye.b_2, eb.b_2 {
     public final int mode;
     public final ProfileCollectionFragment profile;
 
@@ -34,13 +34,13 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
     @Override
     public void accept(Object obj) {
         ProfileCollectionFragment profileCollectionFragment = this.profile;
-        storage.Database.Query cursorResult = (storage.Database.Query) obj;
+        sa.d_2.d_3 cursorResult = (sa.d_2.d_3) obj;
         Activity activity = profileCollectionFragment.getActivity();
         if (!(activity == null || activity.isFinishing() || activity.isDestroyed())) {
-            Cursor cursor = cursorResult.run();
+            Cursor cursor = cursorResult.a();
             // Reading the rows, swapping inputs and closing the cursor all happen under the
             // fragment's lock, so inputs is only replaced with a fully built list.
-            synchronized (profileCollectionFragment.getLock()) {
+            synchronized (profileCollectionFragment.lock) {
                 // A null or empty cursor goes to the empty-state branch.
                 if (cursor != null && cursor.moveToFirst()) {
                     List<Input> arrayList = new ArrayList<>(cursor.getCount());
@@ -52,9 +52,9 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
                     }
                     // The diff must run against the old inputs before they are replaced. Swapping
                     // these two lines would diff the new list against itself.
-                    DiffUtil.DiffResult calculateDiff = DiffUtil.calculateDiff(new Input.InputDiffCallback(profileCollectionFragment.getInputs(), arrayList), false);
-                    profileCollectionFragment.setInputs(arrayList);
-                    ProfileCollectionFragment.CollectionAdapter collectionAdapter = profileCollectionFragment.getAdapter();
+                    DiffUtil.DiffResult calculateDiff = DiffUtil.calculateDiff(new Input.InputDiffCallback(profileCollectionFragment.inputs, arrayList), false);
+                    profileCollectionFragment.inputs = arrayList;
+                    ProfileCollectionFragment.CollectionAdapter collectionAdapter = profileCollectionFragment.adapter;
                     if (collectionAdapter != null) {
                         calculateDiff.dispatchUpdatesTo(collectionAdapter);
                     }
@@ -69,14 +69,14 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
                     ((TextView) (view == null ? null : view.findViewById(R.id.empty_profile_collection))).setVisibility(8);
                     view = profileCollectionFragment.getView();
                     ((TextView) (view == null ? null : view.findViewById(R.id.empty_profile_collection_track))).setVisibility(8);
-                } else if (!profileCollectionFragment.getLoading()) {
+                } else if (!profileCollectionFragment.loading) {
                     View view2 = profileCollectionFragment.getView();
                     ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.profile_collection))).setVisibility(8);
                     view2 = profileCollectionFragment.getView();
                     ((TextView) (view2 == null ? null : view2.findViewById(R.id.empty_profile_collection))).setVisibility(0);
                     // The extra track hint appears only when the collection is limited to
                     // completed items.
-                    if (profileCollectionFragment.getCompletedOnly()) {
+                    if (profileCollectionFragment.completedOnly) {
                         view2 = profileCollectionFragment.getView();
                         ((TextView) (view2 == null ? null : view2.findViewById(R.id.empty_profile_collection_track))).setVisibility(0);
                     } else {
@@ -96,6 +96,7 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
      * Mode 0 stores canRecommend and redraws the adapter, but only while the activity is alive.
      * Mode 1 stores canTarget, and any other mode stores managePathways, with no activity check.
      */
+    @Override
     public void d(Object obj) {
         int i = this.mode;
         ProfileCollectionFragment profileCollectionFragment;
@@ -106,8 +107,8 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
             bool = (Boolean) obj;
             activity = profileCollectionFragment.getActivity();
             if (!(activity == null || activity.isFinishing() || activity.isDestroyed())) {
-                profileCollectionFragment.setCanRecommend(bool.booleanValue());
-                ProfileCollectionFragment.CollectionAdapter collectionAdapter = profileCollectionFragment.getAdapter();
+                profileCollectionFragment.canRecommend = bool.booleanValue();
+                ProfileCollectionFragment.CollectionAdapter collectionAdapter = profileCollectionFragment.adapter;
                 if (collectionAdapter != null) {
                     collectionAdapter.notifyDataSetChanged();
                 }
@@ -115,11 +116,11 @@ public final class ProfileCollectionUpdater implements io.reactivex.functions.Co
         } else if (i == 1) {
             profileCollectionFragment = this.profile;
             bool = (Boolean) obj;
-            profileCollectionFragment.setCanTarget(bool.booleanValue());
+            profileCollectionFragment.canTarget = bool.booleanValue();
         } else {
             profileCollectionFragment = this.profile;
             bool = (Boolean) obj;
-            profileCollectionFragment.setManagePathways(bool.booleanValue());
+            profileCollectionFragment.managePathways = bool.booleanValue();
         }
     }
 }

@@ -15,13 +15,13 @@ import com.telvodor.android.R
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
 import kotlinx.android.synthetic.main.fragment_profile.*
-import androidx.preference.PreferenceManager
+import preference.PreferencesProvider
 
 class ProfileFragment : BaseUserFragment() {
 
-    override var user: User? = TelvodorApplication.currentUser
+    override val user: User? = TelvodorApplication.currentUser
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.fragment_profile, container, false)
 
     }
@@ -33,25 +33,25 @@ class ProfileFragment : BaseUserFragment() {
         val user = user
 
         if (user != null) {
-            profile_name.text = user.Name
+            profile_name.text = user.name
 
             user.loadAvatarImage(profile_avatar, true)
 
-            if (user.IsEngaged == true) {
+            if (user.isEngaged == true) {
                 active_learner_label.show()
 
                 profile_avatar_wrapper.showGradientSpinner()
             }
 
-            user.FollowerCount?.toInt()?.let {
+            user.followerCount?.toInt()?.let {
                 followers_count.text = it.toString()
             }
 
-            user.FollowingCount?.toInt()?.let {
+            user.followingCount?.toInt()?.let {
                 following_count.text = it.toString()
             }
 
-            user.TagNames?.let {
+            user.tagNames?.let {
                 skill_count.text = it.count().toString()
             }
         }
@@ -59,8 +59,8 @@ class ProfileFragment : BaseUserFragment() {
         // A missing preference counts as true. The knowledge center entry is hidden only when the
         // preference is explicitly false.
         activity?.let {
-            if (PreferenceManager
-                        .getDefaultSharedPreferences(it)
+            if (PreferencesProvider
+                        .sharedPreferences(it)
                         .getBoolean("canViewKnowledgeCenter", true) == false) {
                 knowledge_center.hide()
             }
@@ -88,13 +88,13 @@ class ProfileFragment : BaseUserFragment() {
         /**
          * A ProfileViewed event is tracked on every call, before the fragment is shown. A root
          * profile gets a bare ProfileFragment with no arguments, and the user comes from
-         * TelvodorApplication.currentUser. Any other profile gets a UserProfileFragment whose
+         * TelvodorApplication.currentUser. Any other profile gets a ProfileOtherFragment whose
          * arguments carry the id.
          */
         fun create(userId: String, isRoot: Boolean): Fragment {
             var profileFragment: Fragment
 
-            val properties = com.segment.analytics.Properties()
+            val properties = com.segment.analytics.a()
             properties.put("UserId", userId)
 
             if (isRoot) {
@@ -107,7 +107,7 @@ class ProfileFragment : BaseUserFragment() {
                 properties.put("ProfileOwnerId", userId)
                 Tracker.track(AnalyticsEvent.ProfileViewed, properties)
 
-                profileFragment = UserProfileFragment()
+                profileFragment = ProfileOtherFragment()
 
                 val bundle = Bundle()
                 bundle.putString("userProfileId", userId)

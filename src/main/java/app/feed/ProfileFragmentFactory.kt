@@ -13,7 +13,7 @@ internal class ProfileFragmentFactory(private val fullScreen: Boolean) : (Long) 
         val currentUser = TelvodorApplication.getCurrentUser()
         // True only when a current user exists and their userProfileKey, converted to a Long,
         // equals userKey.
-        targetsFragment.loadTargets(userKey, currentUser != null && currentUser.UserProfileKey != null && currentUser.UserProfileKey!!.toLong() == userKey)
+        targetsFragment.loadTargets(userKey, currentUser != null && currentUser.userProfileKey != null && currentUser.userProfileKey!!.toLong() == userKey)
         return targetsFragment
     }
 }

@@ -17,7 +17,7 @@ import com.telvodor.android.R;
 import java.util.Objects;
 
 import app.feed2.InitialDataCallback;
-import androidx.preference.PreferenceManager;
+import app.prefs.PreferencesProvider;
 import app.ui.ErrorHandler;
 
 /**
@@ -26,7 +26,7 @@ import app.ui.ErrorHandler;
 public class ProfileTabFragment extends Fragment {
 
     /**
-     * Holds the value returned when onCreate finishes the root transaction.
+     * Holds the value returned when E finishes the root transaction.
      */
     public int commitId;
 
@@ -35,26 +35,26 @@ public class ProfileTabFragment extends Fragment {
     public void refreshProfileFragment() {
 
         // Profile fragment
-        Fragment profileFragment = getChildFragmentManager().findFragmentByTag("meProfile");
+        Fragment profileFragment = f().I("meProfile");
 
-        // A refresh happens only when the tagged fragment is a UserProfileFragment showing the
+        // A refresh happens only when the tagged fragment is a ProfileOtherFragment showing the
         // user's own profile; otherwise nothing happens.
-        if (profileFragment instanceof UserProfileFragment) {
+        if (profileFragment instanceof ProfileOtherFragment) {
 
             // Collection fragment
-            UserProfileFragment otherFragment = (UserProfileFragment) profileFragment;
+            ProfileOtherFragment otherFragment = (ProfileOtherFragment) profileFragment;
 
-            if (otherFragment.isOwnProfile()) {
+            if (otherFragment.isOwnProfile) {
 
                 // Refresh Collection tab
-                ProfileCollectionFragment collectionFragment = otherFragment.getCollectionFragment();
+                ProfileCollectionFragment collectionFragment = otherFragment.collectionFragment;
                 // A missing collection fragment throws here before anything reloads. A missing
                 // pathways fragment throws after the collection reload has already started.
                 Objects.requireNonNull(collectionFragment);
                 collectionFragment.reloadFirstPage();
 
                 // Refresh my Pathways
-                ProfilePathwaysFragment pathwaysFragment = otherFragment.getPathwaysFragment();
+                ProfilePathwaysFragment pathwaysFragment = otherFragment.pathwaysFragment;
                 Objects.requireNonNull(pathwaysFragment);
                 pathwaysFragment.fetchPathways();
 
@@ -70,8 +70,8 @@ public class ProfileTabFragment extends Fragment {
                         3);
                 Api.createApiService()
                         .getInitialData()
-                        .observeOn(rx.schedulers.Schedulers.io())
-                        .subscribe(callbackSuccess, callbackFailure);
+                        .e(jf.a_2.b())
+                        .j(callbackSuccess, callbackFailure);
             }
         }
     }
@@ -81,24 +81,24 @@ public class ProfileTabFragment extends Fragment {
     //region Fragment
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void E(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        P = true;
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get());
+        SharedPreferences preferences = PreferencesProvider.getPreferences(TelvodorApplication.context);
         // The id is null when none is stored, and null is passed to the factory as it is.
         String userProfileId = preferences.getString("userProfileId", null);
 
-        FragmentManager acts = getChildFragmentManager();
-        FragmentTransaction transaction = acts.beginTransaction();
+        FragmentManager acts = f();
+        FragmentTransaction transaction = new androidx.fragment.app.b_2(acts);
         // The "meProfile" tag is what refreshProfileFragment looks up, so both places must use the
         // same string or the refresh finds nothing.
-        transaction.replace(
+        transaction.i(
                 R.id.profile_tab_container,
                 ProfileFragment.ProfileFragmentFactory.create(userProfileId, true),
                 "meProfile");
-        transaction.addToBackStack("profile_root");
-        commitId = transaction.commit();
+        transaction.d("profile_root");
+        commitId = transaction.f();
     }
 
     @Override

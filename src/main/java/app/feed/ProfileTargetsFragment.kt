@@ -16,14 +16,16 @@ import app.callbacks.CallbackDispatcher3
 import app.callbacks.QueryFactory
 import app.callbacks.RequestResultCallback
 import app.callbacks.UrlUtils
-import app.feed2.FeedListFragment
+import app.data.Database
+import app.feed2.FeedSaver
 import app.feed2.Tracker
-import io.reactivex.internal.functions.Functions
-import io.reactivex.android.schedulers.AndroidSchedulers
-import rx.schedulers.Schedulers
-import io.reactivex.disposables.Disposable
+import app.rx.ErrorConsumers
+import app.rx.MainScheduler
+import app.rx.Schedulers
+import app.rx.Subscription
 import app.ui.hide
 import app.ui.show
+import app.util.ListUtils
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.services.AnalyticsEvent
@@ -42,18 +44,18 @@ class ProfileTargetsFragment : Fragment() {
      */
     var fullScreen = false
 
-    var subscription: Disposable? = null
+    var subscription: Subscription? = null
     var cursor: Cursor? = null
 
     var userProfileKey: Long? = null
 
     var showHidden = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun H(savedInstanceState: Bundle?) {
+        super.H(savedInstanceState)
         // With no arguments or no "fullScreen" key this stays false, so onViewCreated leaves the
         // toolbar untouched.
-        fullScreen = arguments?.getBoolean("fullScreen") ?: false
+        fullScreen = s?.getBoolean("fullScreen") ?: false
     }
 
     override fun onCreateView(
@@ -63,8 +65,8 @@ class ProfileTargetsFragment : Fragment() {
         return inflater.inflate(com.telvodor.android.R.layout.fragment_profile_targets, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun J() {
+        super.J()
         // Stops the query observer so no rows are delivered after J. The cursor is closed only if
         // it is still open.
         subscription?.dispose()
@@ -75,8 +77,8 @@ class ProfileTargetsFragment : Fragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun R() {
+        super.R()
 
         // Does nothing until loadTargets has set userProfileKey.
         fetchTargets()
@@ -84,12 +86,12 @@ class ProfileTargetsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (fullScreen) {
-            show(this.view?.findViewById(com.telvodor.android.R.id.toolbar))
-            hide(this.view?.findViewById(com.telvodor.android.R.id.toolbar_done))
+            show(R?.findViewById(com.telvodor.android.R.id.toolbar))
+            hide(R?.findViewById(com.telvodor.android.R.id.toolbar_done))
 
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
-                getString(com.telvodor.android.R.string.plans)
-            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
+            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
+                y(com.telvodor.android.R.string.plans)
+            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
                 .setOnClickListener(ActionClickListener(this))
         }
 
@@ -112,7 +114,7 @@ class ProfileTargetsFragment : Fragment() {
 
             val database = TelvodorApplication.getDatabase()
 
-            val tables = listOf("target")
+            val tables = ListUtils.singletonList("target")
 
             val query = UrlUtils.buildQuery(
                 QueryFactory.createQueryBuilder(
@@ -126,15 +128,16 @@ class ProfileTargetsFragment : Fragment() {
 
             // Only "target" is watched. The selection arguments are empty because the feed type is
             // already written into the query text.
-            subscription = database.createQuery(
-                tables,
-                query
-            ).observeOn(AndroidSchedulers.mainThread())
+            subscription = database.observeQuery(
+                Database.TableQuery(database, tables),
+                query,
+                arrayOf<String>()
+            ).observeOn(MainScheduler.mainThread())
                 .subscribe(
                     CallbackDispatcher(this),
-                    RequestResultCallback.PROFILE_TARGETS_ERROR,
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    RequestResultCallback.DEFAULT_ERROR,
+                    ErrorConsumers.ON_COMPLETE,
+                    ErrorConsumers.ON_SUBSCRIBE
                 )
         }
 
@@ -149,12 +152,12 @@ class ProfileTargetsFragment : Fragment() {
             // showHidden is copied before the request, so a later loadTargets cannot change what
             // this response is saved with.
             apiService.getUserTargets(userKey, 100)
-                .observeOn(Schedulers.io())
-                .subscribe(FeedListFragment(
+                .observeOn(Schedulers.background())
+                .subscribe(FeedSaver(
                     userKey,
                     hidden,
                     1
-                ), CallbackDispatcher3.targetRefreshErrorHandler)
+                ), CallbackDispatcher3.TARGETS_ERROR)
         }
     }
 
@@ -169,7 +172,7 @@ class ProfileTargetsFragment : Fragment() {
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                val position = parent.getChildLayoutPosition(view)
+                val position = parent.K(view)
 
                 outRect.left = parent.resources
                     .getDimensionPixelSize(com.telvodor.android.R.dimen.browse_row_side_margin)

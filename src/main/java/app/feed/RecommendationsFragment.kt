@@ -4,27 +4,27 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.feed2.FeedResultHandler
-import app.feed2.InputRepository.ListCallback
+import app.feed2.PagingAdapter.PagingListener
 import app.feed2.PagingErrorConsumer
-import rx.schedulers.Schedulers
+import app.rx.Schedulers
 import app.ui.hide
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 
-class RecommendationsFragment : InputFeedFragment() {
+class RecommendationsFragment : SearchFragment() {
     /**
      * Always requests the first 10 items from offset 0 in the app's current language. The handler
      * is given offset 0 to match.
      */
-    public override fun loadFeed(pagingListener: ListCallback) {
+    public override fun loadFeed(pagingListener: PagingListener) {
         val apiService = Api.createApiService()
 
         apiService.getRecommendations(
             10,
             0,
-            TelvodorApplication.language
-        ).subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            TelvodorApplication.getLanguage()
+        ).subscribeOn(Schedulers.background())
+            .observeOn(Schedulers.background())
             .subscribe(FeedResultHandler(
                 0,
                 feedType,
@@ -35,7 +35,7 @@ class RecommendationsFragment : InputFeedFragment() {
             ))
     }
 
-    override fun loadMore(pagingListener: ListCallback) {
+    override fun loadMore(pagingListener: PagingListener) {
         // page is read before it is incremented. If page is 1, the offset is 10 and page becomes
         // 2, so the next call asks for offset 20.
         val offset = page++ * 10
@@ -45,9 +45,9 @@ class RecommendationsFragment : InputFeedFragment() {
         apiService.getRecommendations(
             10,
             offset,
-            TelvodorApplication.language
-        ).subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            TelvodorApplication.getLanguage()
+        ).subscribeOn(Schedulers.background())
+            .observeOn(Schedulers.background())
             .subscribe(FeedResultHandler(
                 offset,
                 feedType,
@@ -61,12 +61,12 @@ class RecommendationsFragment : InputFeedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (this.view?.findViewById<View>(com.telvodor.android.R.id.empty_title) as TextView)
+        (R?.findViewById<View>(com.telvodor.android.R.id.empty_title) as TextView)
             .setText(com.telvodor.android.R.string.empty_recommended_title)
-        (this.view?.findViewById<View>(com.telvodor.android.R.id.empty_message) as TextView)
+        (R?.findViewById<View>(com.telvodor.android.R.id.empty_message) as TextView)
             .setText(com.telvodor.android.R.string.empty_recommended_message)
 
-        hide(this.view?.findViewById(com.telvodor.android.R.id.empty_action))
+        hide(R?.findViewById(com.telvodor.android.R.id.empty_action))
 
         view.setId(com.telvodor.android.R.id.shared_list_page)
     }

@@ -28,7 +28,7 @@ public final class SearchFilterClickListener implements View.OnClickListener {
         if (i != 0) {
             browseFragment = this.fragment;
             intent = new Intent(browseFragment.getActivity(), FilterActivity.class);
-            intent.putExtra("searchState", browseFragment.getBrowseCounts());
+            intent.putExtra("searchState", browseFragment.browseCounts);
             browseFragment.startActivityForResult(intent, 10, null);
             return;
         }

@@ -18,19 +18,19 @@ import app.callbacks.BaseTelvodorActivity;
 import com.telvodor.android.CursorAdapter;
 import com.telvodor.android.R;
 
-import io.reactivex.functions.Consumer;
+import eb.ErrorCallback;
 
-import timber.log.Timber;
+import lf.Logger;
 
-import storage.Database;
+import sa.CursorQuery;
 
-import kotlin.jvm.internal.Intrinsics;
+import j9.Intrinsics;
 
 /**
  * Kind 0 shows a cursor result in the content list. Any other kind logs a render failure for the
  * resource type.
  */
-public final class SearchResultsConsumer implements Consumer<Object> {
+public final class SearchResultsConsumer implements ErrorCallback {
     public final int kind;
     public final ResourceListFragment owner;
 
@@ -40,16 +40,16 @@ public final class SearchResultsConsumer implements Consumer<Object> {
         switch (this.kind) {
             case 0:
                 ResourceListFragment this$0 = this.owner;
-                Database.Query result = (Database.Query) obj;
+                CursorQuery.CursorResult result = (CursorQuery.CursorResult) obj;
                 ResourceListFragment.Companion companion = ResourceListFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                FragmentActivity activity = this$0.getActivity();
+                Intrinsics.e(this$0, "this$0");
+                FragmentActivity activity = this$0.d();
                 BaseTelvodorActivity baseTelvodorActivity = activity instanceof BaseTelvodorActivity ? (BaseTelvodorActivity) activity : null;
                 // Results are dropped when the host is not a BaseTelvodorActivity or is finishing
                 // or destroyed. In that case the cursor is neither shown nor stored here.
                 if (baseTelvodorActivity != null && !baseTelvodorActivity.isFinishing() && !baseTelvodorActivity.isDestroyed()) {
-                    Cursor cursor = result.run();
-                    View view = this$0.getView();
+                    Cursor cursor = result.getCursor();
+                    View view = this$0.R;
                     RecyclerView.Adapter adapter = ((RecyclerView) (view == null ? null : view.findViewById(R.id.contentList))).getAdapter();
                     if (adapter instanceof CursorAdapter) {
                         cursorAdapter = (CursorAdapter) adapter;
@@ -65,64 +65,64 @@ public final class SearchResultsConsumer implements Consumer<Object> {
                         // FeedAdapter, given a string built from resourcePrefix and the type.
                         switch (this$0.getResourceType()) {
                             case "Target":
-                                View view2 = this$0.getView();
+                                View view2 = this$0.R;
                                 RecyclerView recyclerView = (RecyclerView) (view2 == null ? null : view2.findViewById(R.id.contentList));
                                 String searchTerms = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms, "searchTerms");
+                                Intrinsics.d(searchTerms, "searchTerms");
                                 recyclerView.setAdapter(new TargetAdapter(cursor, baseTelvodorActivity, searchTerms, false));
                                 break;
                             case "User":
-                                View view3 = this$0.getView();
+                                View view3 = this$0.R;
                                 RecyclerView recyclerView2 = (RecyclerView) (view3 == null ? null : view3.findViewById(R.id.contentList));
                                 FragmentManager supportFragmentManager = baseTelvodorActivity.getSupportFragmentManager();
-                                Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "a.supportFragmentManager");
-                                int intValue = this$0.getFragmentContainerId();
+                                Intrinsics.d(supportFragmentManager, "a.supportFragmentManager");
+                                int intValue = ((Number) this$0.containerIdProperty.a(this$0, ResourceListFragment.PROPERTIES[0])).intValue();
                                 String searchTerms2 = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms2, "searchTerms");
+                                Intrinsics.d(searchTerms2, "searchTerms");
                                 // The person adapter also needs the activity's fragment manager
                                 // and the container id from the first entry of PROPERTIES.
                                 recyclerView2.setAdapter(new PersonCursorAdapter(cursor, supportFragmentManager, intValue, searchTerms2, false));
                                 break;
                             case "Group":
-                                View view4 = this$0.getView();
+                                View view4 = this$0.R;
                                 RecyclerView recyclerView3 = (RecyclerView) (view4 == null ? null : view4.findViewById(R.id.contentList));
                                 String searchTerms3 = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms3, "searchTerms");
+                                Intrinsics.d(searchTerms3, "searchTerms");
                                 recyclerView3.setAdapter(new GroupAdapter(cursor, baseTelvodorActivity, searchTerms3, false));
                                 break;
                             case "Opportunity":
-                                View view5 = this$0.getView();
+                                View view5 = this$0.R;
                                 RecyclerView recyclerView4 = (RecyclerView) (view5 == null ? null : view5.findViewById(R.id.contentList));
                                 String searchTerms4 = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms4, "searchTerms");
+                                Intrinsics.d(searchTerms4, "searchTerms");
                                 recyclerView4.setAdapter(new OpportunityAdapter(cursor, searchTerms4, baseTelvodorActivity, "Browse", false));
                                 break;
                             case "Directory":
-                                View view6 = this$0.getView();
+                                View view6 = this$0.R;
                                 RecyclerView recyclerView5 = (RecyclerView) (view6 == null ? null : view6.findViewById(R.id.contentList));
                                 String searchTerms5 = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms5, "searchTerms");
-                                recyclerView5.setAdapter(new TargetListAdapter(cursor, baseTelvodorActivity, searchTerms5, false));
+                                Intrinsics.d(searchTerms5, "searchTerms");
+                                recyclerView5.setAdapter(new TargetListAdapter(cursor, baseTelvodorActivity, searchTerms5, false, 8));
                                 break;
                             default:
-                                View view7 = this$0.getView();
+                                View view7 = this$0.R;
                                 RecyclerView recyclerView6 = (RecyclerView) (view7 == null ? null : view7.findViewById(R.id.contentList));
                                 Object feedAdapterCompanion = FeedAdapter.Companion;
-                                String j2 = Intrinsics.stringPlus(this$0.getResourcePrefix(), this$0.getResourceType());
+                                String j2 = Intrinsics.j((String) this$0.resourcePrefix.getValue(), this$0.getResourceType());
                                 String searchTerms6 = this$0.getSearchTerms();
-                                Intrinsics.checkNotNullExpressionValue(searchTerms6, "searchTerms");
-                                recyclerView6.setAdapter(new FeedAdapter(cursor, baseTelvodorActivity, j2, searchTerms6, false, false));
+                                Intrinsics.d(searchTerms6, "searchTerms");
+                                recyclerView6.setAdapter(new FeedAdapter(cursor, baseTelvodorActivity, j2, searchTerms6, false, false, 48));
                                 break;
                         }
                     }
                     // The previous cursor is closed only after the new one has been swapped in or
                     // given to a new adapter. The new cursor is kept even when it was empty and no
                     // adapter was created.
-                    Cursor cursor2 = this$0.getCursor();
+                    Cursor cursor2 = this$0.cursor;
                     if (cursor2 != null && !cursor2.isClosed()) {
                         cursor2.close();
                     }
-                    this$0.setCursor(cursor);
+                    this$0.cursor = cursor;
                     return;
                 }
                 return;
@@ -130,9 +130,10 @@ public final class SearchResultsConsumer implements Consumer<Object> {
                 ResourceListFragment this$02 = this.owner;
                 Throwable throwable = (Throwable) obj;
                 ResourceListFragment.Companion companion2 = ResourceListFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.e(this$02, "this$0");
+                Logger logger = Logger.INSTANCE;
                 // Failures are only logged, and the list keeps whatever it already shows.
-                Timber.e(throwable, Intrinsics.stringPlus("Failure to render view all for: ", this$02.getResourceType()));
+                logger.e(throwable, Intrinsics.j("Failure to render view all for: ", this$02.getResourceType()));
                 return;
         }
     }

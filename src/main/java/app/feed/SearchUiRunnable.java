@@ -34,14 +34,14 @@ public final class SearchUiRunnable implements Runnable {
             ExtensionsKt.show(view == null ? null : view.findViewById(R.id.browseProgress));
             view = browseFragment.getView();
             ExtensionsKt.hide(view == null ? null : view.findViewById(R.id.browseSearchImage));
-            browseFragment.getBrowseItems().clear();
+            browseFragment.browseItems.clear();
             view = browseFragment.getView();
             RecyclerView recyclerView = (RecyclerView) (view != null ? view.findViewById(R.id.browseList) : null);
             if (recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     BrowseFragment.BrowseAdapter browseAdapter = (BrowseFragment.BrowseAdapter) adapter;
-                    browseAdapter.setHeaderHidden(true);
+                    browseAdapter.headerHidden = true;
                     browseAdapter.notifyDataSetChanged();
                 }
             }

@@ -40,7 +40,7 @@ public final class ShareClickListener implements View.OnClickListener {
         input = this.input;
         // Recommending to people requires a current user, ownership of the collection and
         // canRecommend. The result comes back under request code 2.
-        boolean z = TelvodorApplication.getCurrentUser() != null && fragment.isOwner() && fragment.getCanRecommend();
+        boolean z = TelvodorApplication.getCurrentUser() != null && fragment.isOwner && fragment.canRecommend;
         Intent intent2;
         if (z) {
             intent2 = new Intent(fragment.getContext(), RecommendPeopleActivity.class);

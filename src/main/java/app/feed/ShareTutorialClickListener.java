@@ -1,6 +1,5 @@
 package app.feed;
 
-import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,24 +33,24 @@ public final class ShareTutorialClickListener implements View.OnClickListener {
             case 0:
                 InputFeedFragment owner = this.owner;
 
-                owner.startActivity(new Intent(owner.getActivity(), ShareTutorialActivity.class));
+                owner.s0(new Intent(owner.d(), ShareTutorialActivity.class));
 
                 break;
             default:
                 InputFeedFragment feedFrag=this.owner;
 
-                FragmentActivity activity = feedFrag.getActivity();
+                FragmentActivity activity = feedFrag.d();
                 // With no activity or fragment manager the click does nothing.
                 if (activity != null) {
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager != null) {
                         OpportunitiesListFragment fragment = new OpportunitiesListFragment();
-                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
                         // No tag is given, so this fragment cannot be found by tag later. Only the
                         // back stack name "opportunities_view_all" identifies the entry.
-                        transaction.replace(R.id.feeds_tab_container, fragment, null);
-                        transaction.addToBackStack("opportunities_view_all");
-                        transaction.commit();
+                        transaction.i(R.id.feeds_tab_container, fragment, null);
+                        transaction.d("opportunities_view_all");
+                        transaction.f();
                     }
                 }
         }

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.callbacks.ActionClickListener
 import app.callbacks.ClickActionListener
-import app.feed2.getRatingLevelCount
-import app.feed2.getRatingLevels
+import app.feed2.RatingLevels
 import app.ui.hide
 import app.ui.show
 import app.ui.showProgressRing
@@ -40,18 +39,18 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
 
         // The first and last level names replace the layout's end labels only when there are at
         // least two levels. Null or empty names keep the layout text.
-        if (getRatingLevelCount() > 1) {
-            getRatingLevels()[0].Name?.let {
+        if (RatingLevels.ratingLevelCount > 1) {
+            RatingLevels.ratingLevels[0].name?.let {
                 if (it.isNotEmpty())
                     beginner_label.text = it
             }
-            getRatingLevels()[getRatingLevelCount() - 1].Name?.let {
+            RatingLevels.ratingLevels[RatingLevels.ratingLevelCount - 1].name?.let {
                 if (it.isNotEmpty())
                     expert_label.text = it
             }
         }
 
-        val currentRating = skill.selfRating?.Level
+        val currentRating = skill.selfRating?.level
 
         if (currentRating != null) {
             showRatingLevel(currentRating)
@@ -61,7 +60,7 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
                 skill_rating_dialog_title.text = it
             }
         } else {
-            showProgressRing(skill_level_dashes, INITIAL_LEVEL.toFloat() / getRatingLevelCount())
+            showProgressRing(skill_level_dashes, INITIAL_LEVEL.toFloat() / RatingLevels.ratingLevelCount)
         }
 
         // The listener is added after the initial slider value is set, so that value doesn't reach
@@ -72,7 +71,7 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), theme)
-        dialog.setOnShowListener(BottomSheetShowListener.INSTANCE)
+        dialog.setOnShowListener(BottomSheetShowListener)
         return dialog
     }
 
@@ -83,8 +82,8 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
     // Level is 1-based and must be within 1..ratingLevelCount. For example, level 3 of 5 shows
     // description index 2 and a ring at 0.6.
     fun showRatingLevel(level: Int){
-        skill_rating_description.text = getRatingLevels()[level - 1].Description
-        showProgressRing(skill_level_dashes, level.toFloat() / getRatingLevelCount())
+        skill_rating_description.text = RatingLevels.ratingLevels[level - 1].description
+        showProgressRing(skill_level_dashes, level.toFloat() / RatingLevels.ratingLevelCount)
 
         skill_level_number.text = level.toString()
         skill_level_number.show()

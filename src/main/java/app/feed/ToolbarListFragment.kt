@@ -9,9 +9,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.telvodor.android.R
 import app.callbacks.ActionClickListener
-import app.callbacks.BaseTelvodorActivity as BaseActivity
+import app.callbacks.BaseActivity
 import app.feed2.InputRepository
-import app.ui.dpToPx
+import app.ui.viewDpToPx
 
 /**
  * Subclasses get the toolbar layout, which must contain R.id.toolbar.
@@ -40,7 +40,7 @@ abstract class ToolbarListFragment : InputFeedFragment() {
 
         // 4 dp converted to pixels for this display.
         requireView().findViewById<Toolbar>(R.id.toolbar)
-                .elevation = requireView().findViewById<View>(R.id.toolbar).dpToPx(4).toFloat()
+                .elevation = requireView().findViewById<View>(R.id.toolbar).viewDpToPx(4).toFloat()
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -2,14 +2,13 @@ package app.feed;
 
 import android.view.View;
 
-import rx.functions.Action1;
-import timber.log.Timber;
+import app.log.Logger;
 
 /**
  * Logs a failed URL request. Mode 0 logs it as a completion error; any other mode logs it as a
  * save error.
  */
-public final class UrlErrorConsumer implements Action1<Throwable> {
+public final class UrlErrorConsumer implements ye.b_2 {
     public final View view;
     public final int mode;
 
@@ -21,7 +20,7 @@ public final class UrlErrorConsumer implements Action1<Throwable> {
     }
 
     @Override
-    public final void call(Throwable t) {
+    public final void d(Object t) {
 
         switch(this.mode){
             case 0:
@@ -29,14 +28,14 @@ public final class UrlErrorConsumer implements Action1<Throwable> {
                 // The value is cast to Throwable; anything else throws ClassCastException.
                 Throwable it = (Throwable) t;
                 View view = this.view;
-                Timber.e(it, "Error completing URL: %s", view);
+                Logger.INSTANCE.error(it, "Error completing URL: %s", view);
             }
             break;
 
             default: {
                 Throwable it = (Throwable) t;
                 View view = this.view;
-                Timber.e(it, "Error saving URL: %s", view);
+                Logger.INSTANCE.error(it, "Error saving URL: %s", view);
             }
         }
     }

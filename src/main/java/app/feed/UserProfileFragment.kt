@@ -60,13 +60,12 @@ class UserProfileFragment : BaseUserFragment() {
     var userSubscription: Disposable? = null
     var pictureUrl: String? = null
     var isOwnProfile = false
-    /** The active-learner sheet last shown from this profile, so a second tap does not stack another. */
-    var actionCallback: Fragment? = null
     var loadOnResume = true
     var lockedShown = false
+    var profileListener: ProfileListener? = null
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return inflater.inflate(R.layout.fragment_profile_other, container, false)
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_profile_other, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,14 +205,14 @@ class UserProfileFragment : BaseUserFragment() {
 
             // With no observeOn, both InitialDataCallback handlers run on an io thread. This is
             // why the error handler hops to the UI thread through runOnUiThread.
-            Api.createApiService().getCurrentUserProfile()
-                    .subscribeOn(rx.schedulers.Schedulers.io())
+            Api.createApiService().fetchCurrentUser()
+                    .subscribeOn(Schedulers.io())
                     .subscribe(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
             return
         } else {
             // When no current user is cached, the method fetches one and returns before the
             // profile query. isOwnProfile stays false until a later call finds the user.
-            isOwnProfile = user.UserProfileId == userProfileId
+            isOwnProfile = user.getUserProfileId() == userProfileId
         }
         // This is null when the "userProfileId" argument was missing. In that case nothing is
         // queried and the screen stays empty.
@@ -237,7 +236,7 @@ class UserProfileFragment : BaseUserFragment() {
 
         } else {
             // Only an explicit false locks the profile. A null value is treated as followable.
-            if (user.viewersCanFollow == false) {
+            if (user.getViewersCanFollow() == false) {
                 showLockedFragment()
                 // The locked fragment replaces this one, so the stats, avatar and counts are never
                 // bound.
@@ -256,13 +255,13 @@ class UserProfileFragment : BaseUserFragment() {
         val oldPictureUrl = pictureUrl
         // The avatar reloads only when the picture URL differs from the last bind. Two nulls count
         // as equal, so a user without a picture never triggers a load.
-        val loadImage = !TextUtils.equals(oldPictureUrl, user.Picture)
+        val loadImage = !TextUtils.equals(oldPictureUrl, user.getPicture())
         if (loadImage) {
-            pictureUrl = user.Picture
+            pictureUrl = user.getPicture()
             val profile_avatar = requireView().findViewById<ImageView>(R.id.profile_avatar)
-            user.loadAvatarImage(profile_avatar, true)
+            user.loadAvatarImage(profile_avatar as ImageView?, true)
         }
-        val isEngaged = user.IsEngaged
+        val isEngaged = user.getIsEngaged()
         // A null flag is treated as not engaged.
         if (isEngaged != null && isEngaged == true) {
             show(requireView().findViewById<CardView>(R.id.active_learner_label))
@@ -270,13 +269,13 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_name = requireView().findViewById<TextView>(R.id.profile_name)
-        var displayName = user.displayName
+        var displayName = user.getDisplayName()
         profile_name.setText(displayName)
 
 
 
         val profile_bio = requireView().findViewById<TextView>(R.id.profile_bio)
-        val displayBio = user.displayBio
+        val displayBio = user.getDisplayBio()
         profile_bio?.setText(displayBio)
 
         // A null or empty bio leaves the text empty, and the view is then hidden rather than
@@ -286,7 +285,7 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_followers_count = requireView().findViewById<TextView>(R.id.profile_followers_count)
-        val followerCount = user.FollowerCount;
+        val followerCount = user.getFollowerCount();
         if (followerCount != null) {
             profile_followers_count?.setText(formatCount(followerCount))
             // The singular form is used only for exactly 1. Zero uses the plural.
@@ -294,12 +293,12 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_following_count = requireView().findViewById<TextView>(R.id.profile_following_count)
-        val followingCount = user.FollowingCount
+        val followingCount = user.getFollowingCount()
         if (followingCount != null) {
             profile_following_count.setText( formatCount(followingCount))
         }
 
-        val topicCount = user.topicCount
+        val topicCount = user.getTopicCount()
         val profile_topics_count = requireView().findViewById<TextView>(R.id.profile_topics_count)
         profile_topics_count.setText(topicCount.toString())
         // The singular form is used only for exactly 1. The topic count is shown in full, not
@@ -332,7 +331,7 @@ class UserProfileFragment : BaseUserFragment() {
         if (isAdded()) {
             var user = this.user
             // A null user, or a null follow flag, is shown as not following.
-            val userFollows = user != null && user.UserFollows == true
+            val userFollows = user != null && user.getUserFollows() == true
             if (userFollows) {
                 requireView().findViewById<FrameLayout>(R.id.profile_follow_button).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 requireView().findViewById<TextView>(R.id.profile_follow_button_text).setTextColor(resources.getColorStateList(R.color.dg_toggle_on_text_color))

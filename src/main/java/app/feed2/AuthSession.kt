@@ -1,16 +1,16 @@
 package app.feed2
 
+import ae.ServerClock
 import androidx.core.content.edit
+import bf.IoScheduler
 import com.telvodor.android.ApiClients
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.network.LoginResponse
 import com.telvodor.android.services.AnalyticsEvent
 import com.telvodor.android.services.FCMMessagingService
-import app.events.LoggedOutEvent
-import com.securepreferences.SecurePreferences
-import org.greenrobot.eventbus.EventBus
-import org.threeten.bp.Instant
-import rx.schedulers.Schedulers
+import p4.SessionExpiredEvent
+import pa.AppPreferences
+import td.EventBus
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -56,11 +56,7 @@ internal object AuthSession {
 
     private var cachedBiometricEnabled: Boolean? = null
 
-    @JvmField
-    var cachedUserId: String? = null
-
-    @JvmStatic
-    var cachedDbKey: String? = null
+    private var cachedUserId: String? = null
 
     @JvmStatic
     fun clearSession() {
@@ -71,7 +67,7 @@ internal object AuthSession {
         // clear() removes every key in these preferences, not only the auth keys. commit = true
         // finishes the write before the caches are dropped, so a later read cannot bring old
         // values back.
-        val preferences = SecurePreferences(TelvodorApplication.context).apply {
+        val preferences = AppPreferences(TelvodorApplication.appContext).apply {
             edit(commit = true) {
                 clear()
             }
@@ -83,6 +79,7 @@ internal object AuthSession {
         cachedBiometricEnabled = null
         cachedUserId = null
 
+        preferences.cache = null
     }
 
     @JvmStatic
@@ -93,7 +90,7 @@ internal object AuthSession {
             authStatus = 3
         }
 
-        EventBus.getDefault().postSticky(LoggedOutEvent())
+        EventBus.getDefault().post(SessionExpiredEvent())
     }
 
     @JvmStatic
@@ -121,11 +118,11 @@ internal object AuthSession {
         }
 
     @JvmStatic
-    var orgHost: String
+    var userOrgHost: String
         get() {
             var value = cachedOrgHost
             if (value == null) {
-                value = SecurePreferences(TelvodorApplication.context).getString(
+                value = AppPreferences(TelvodorApplication.appContext).getString(
                     KEY_USER_ORG_HOST,
                     DEFAULT_ORG_HOST
                 )
@@ -135,7 +132,7 @@ internal object AuthSession {
             return value ?: DEFAULT_ORG_HOST
         }
         set(value) {
-            SecurePreferences(TelvodorApplication.context).edit(commit = true) {
+            AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
                 putString(KEY_USER_ORG_HOST, value)
             }
 
@@ -149,7 +146,7 @@ internal object AuthSession {
         get() {
             var value = cachedAuthToken
             if (value == null) {
-                value = SecurePreferences(TelvodorApplication.context).getString(
+                value = AppPreferences(TelvodorApplication.appContext).getString(
                     KEY_AUTH_TOKEN,
                     null
                 )
@@ -163,7 +160,7 @@ internal object AuthSession {
 
     @JvmStatic
     fun setBiometricEnabled(enabled: Boolean) {
-        SecurePreferences(TelvodorApplication.context).edit(commit = true) {
+        AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
             putBoolean(KEY_BIOMETRIC_ENABLED, enabled)
         }
 
@@ -175,7 +172,7 @@ internal object AuthSession {
         get() {
             var value = cachedBiometricEnabled
             if (value == null) {
-                value = SecurePreferences(TelvodorApplication.context).getBoolean(
+                value = AppPreferences(TelvodorApplication.appContext).getBoolean(
                     KEY_BIOMETRIC_ENABLED,
                     false
                 )
@@ -193,9 +190,9 @@ internal object AuthSession {
         // Blocks the calling thread until the registration request succeeds or fails.
         val latch = CountDownLatch(1)
 
-        ApiClients.getCurrentAuthApi()
-            .protectDeviceId("mobile", deviceId)
-            .observeOn(Schedulers.io())
+        ApiClients.currentAuthApi
+            .registerDeviceId("mobile", deviceId)
+            .observeOn(IoScheduler.INSTANCE)
             .subscribe({ latch.countDown() }, { latch.countDown() })
 
         latch.await()
@@ -214,15 +211,15 @@ internal object AuthSession {
             AuthSession.authStatus = 2
         }
 
-        val refreshToken = SecurePreferences(TelvodorApplication.context)
+        val refreshToken = AppPreferences(TelvodorApplication.appContext)
             .getString(KEY_REFRESH_TOKEN, null) ?: return
 
-        val api = ApiClients.getCurrentAuthApi()
+        val api = ApiClients.currentAuthApi
 
         // The callback runs on both success and failure. A failure does not change authStatus
         // here.
-        api.refreshToken("refresh_token", refreshToken, "mobile")
-            .observeOn(Schedulers.io())
+        api.requestTokenRefresh("refresh_token", refreshToken, "mobile")
+            .observeOn(IoScheduler.INSTANCE)
             .subscribe({ response ->
                 saveLoginResponse(response)
                 callback()
@@ -232,14 +229,14 @@ internal object AuthSession {
     @JvmStatic
     fun saveLoginResponse(response: LoginResponse) {
         // The acquisition time is stored in milliseconds, next to an expiry in seconds.
-        val currentTime = Instant.now().toEpochMilli()
+        val currentTime = ServerClock.now().millis
 
         // If either token is missing, nothing is written and authStatus is unchanged.
         val accessToken = response.accessToken ?: return
         val refreshToken = response.refreshToken ?: return
         val expiresSeconds = response.expiresSeconds
 
-        SecurePreferences(TelvodorApplication.context).edit(commit = true) {
+        AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
             putString(KEY_AUTH_TOKEN, accessToken)
             putString(KEY_REFRESH_TOKEN, refreshToken)
             putLong(KEY_TOKEN_EXPIRATION, expiresSeconds)

@@ -1,16 +1,14 @@
 package app.feed2;
 
-import org.greenrobot.eventbus.EventBus;
-import rx.functions.Action1;
 import com.telvodor.android.model.Comment;
 import com.telvodor.android.model.Input;
 
-import app.events.InputUpdatedEvent;
+import events.InputUpdatedEvent;
 
 /**
  * Consumer-обработчик ошибок API-запросов избранного.
  */
-public final class CommentFavoriteConsumer<T> implements Action1<T> {
+public final class CommentFavoriteConsumer implements ye.b_2 {
 
     // 0 — вернуть отметку избранного, иначе — снять её
     public final int type;
@@ -24,7 +22,7 @@ public final class CommentFavoriteConsumer<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T o) {
+    public final void d(Object o) {
         // Восстановление прежнего состояния избранного и оповещение подписчиков
         Comment c = comment;
         Input i = input;
@@ -38,6 +36,6 @@ public final class CommentFavoriteConsumer<T> implements Action1<T> {
         }
         // The DB is updated before the event is posted.
         i.updateDb();
-        EventBus.getDefault().postSticky(new InputUpdatedEvent());
+        td.b_2.b().i(new InputUpdatedEvent());
     }
 }

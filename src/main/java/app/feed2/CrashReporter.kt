@@ -7,14 +7,12 @@ import app.feed.NotificationsTabFragment
 import app.feed.ProfileTabFragment
 import com.telvodor.android.TelvodorApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import f3.ConsentStatus
 import kotlin.reflect.KClass
-import androidx.preference.PreferenceManager
+import x0.PreferencesProvider
+import y1.LogFlusher
 
 internal object CrashReporter {
-    enum class ConsentStatus { PENDING, GRANTED, NOT_GRANTED }
-
-    var trackingConsent = ConsentStatus.PENDING
-
     val allowedHosts =
         listOf("app.example")
 
@@ -31,12 +29,16 @@ internal object CrashReporter {
 
     @JvmStatic
     fun recordException(e: Throwable, message: String = "exception") {
+        // Logs are flushed after each record.
         FirebaseCrashlytics.getInstance().recordException(e)
+        LogFlusher.flush()
     }
 
     @JvmStatic
     fun logMessage(message: String) {
+        // Each message is flushed at once rather than batched.
         FirebaseCrashlytics.getInstance().log(message)
+        LogFlusher.flush()
     }
 
     /**
@@ -46,16 +48,16 @@ internal object CrashReporter {
     fun updateConsent() {
         var consent = ConsentStatus.PENDING
 
-        if (PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!)
+        if (PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.appContext)
                 .getBoolean("reduceTracking", false)
         ) {
             consent = ConsentStatus.NOT_GRANTED
-        } else if (UserRepository.getCurrentUser() != null) {
-            if (FeatureFlags.allowRum) {
+        } else if (UserSession.currentUser() != null) {
+            if (FeatureFlags.rumFlag) {
                 consent = ConsentStatus.GRANTED
             }
         }
 
-        trackingConsent = consent
+        LogFlusher.setConsent(consent)
     }
 }

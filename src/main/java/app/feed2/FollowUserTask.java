@@ -1,17 +1,17 @@
 package app.feed2;
 
-import rx.functions.Action1;
+import app.functional.Consumer;
 import app.ui.ResultListener;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Follower;
 import com.telvodor.android.model.User;
-import storage.Database;
+import database.Database;
 
 /**
  * Variant 0 unfollows and any other value follows. Local counts and follower rows change inside
  * one transaction.
  */
-public final class FollowUserTask<T> implements Action1<T> {
+public final class FollowUserTask implements Consumer {
 
     // 0 unfollows the user, any other value follows them
     public final int variant;
@@ -27,7 +27,7 @@ public final class FollowUserTask<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T p1) {
+    public final void accept(Object p1) {
         String id;
         switch (variant) {
             case 0: {
@@ -93,7 +93,7 @@ public final class FollowUserTask<T> implements Action1<T> {
                             String.valueOf(user.getUserProfileKey()), String.valueOf(currentUser.getUserProfileKey()));
                     db.delete("followers", "RefUserId=? AND RefFollowerId=? AND IsFollowing=1",
                             String.valueOf(currentUser.getUserProfileKey()), String.valueOf(user.getUserProfileKey()));
-                    transaction.markSuccessful();
+                    transaction.setSuccessful();
                 } finally {
                     transaction.end();
                 }
@@ -172,7 +172,7 @@ public final class FollowUserTask<T> implements Action1<T> {
                     hisFollowing.setOrdering(0);
                     hisFollowing.setFollowing(true);
                     db.insert("followers", hisFollowing.getContentValues(), 5);
-                    transaction.markSuccessful();
+                    transaction.setSuccessful();
                 } finally {
                     transaction.end();
                 }

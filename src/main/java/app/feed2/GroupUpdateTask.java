@@ -1,14 +1,12 @@
 package app.feed2;
 
-import timber.log.Timber;
-import rx.functions.Action1;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Group;
 
 /**
  * Consumer-обработчик API-ответов.
  */
-public final class GroupUpdateTask<T> implements Action1<T> {
+public final class GroupUpdateTask implements ye.b_2 {
 
     public final int type;
     public final Group group;
@@ -19,39 +17,39 @@ public final class GroupUpdateTask<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T o) {
+    public final void d(Object o) {
         switch (type) {
             // Only the row whose _id matches the group id is updated.
             case 0: {
                 // Обновление данных группы в БД
                 Group groupData = group;
-                storage.Database networkUpdate = TelvodorApplication.getDatabase();
-                storage.Database.Transaction t1 = networkUpdate.newTransaction();
+                sa.a_2 networkUpdate = TelvodorApplication.getDatabase();
+                sa.a_2.f_2 t1 = networkUpdate.A();
                 try {
-                    networkUpdate.update("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
-                    // t1.markSuccessful() is reached only if update returns without throwing. Exceptions are logged
+                    networkUpdate.Q("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
+                    // t1.d() is reached only if Q returns without throwing. Exceptions are logged
                     // and not rethrown, so the caller never sees a failed update.
-                    t1.markSuccessful();
+                    t1.d();
                 } catch (Exception e) {
-                    Timber.e(e, "Failed to update groups");
+                    lf.a_2.a.e(e, "Failed to update groups");
                 } finally {
                     // Runs whether the update succeeded or failed.
-                    t1.end();
+                    t1.a();
                 }
                 return;
             }
             default: {
                 // Обновление данных группы в БД
                 Group groupData = group;
-                storage.Database networkUpdate = TelvodorApplication.getDatabase();
-                storage.Database.Transaction t1 = networkUpdate.newTransaction();
+                sa.a_2 networkUpdate = TelvodorApplication.getDatabase();
+                sa.a_2.f_2 t1 = networkUpdate.A();
                 try {
-                    networkUpdate.update("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
-                    t1.markSuccessful();
+                    networkUpdate.Q("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
+                    t1.d();
                 } catch (Exception e) {
-                    Timber.e(e, "Failed to update groups");
+                    lf.a_2.a.e(e, "Failed to update groups");
                 } finally {
-                    t1.end();
+                    t1.a();
                 }
                 return;
             }

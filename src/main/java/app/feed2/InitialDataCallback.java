@@ -3,8 +3,9 @@ package app.feed2;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import rx.functions.Action1;
+import app.functional.Consumer;
 import app.ui.ErrorHandler;
+import app.ui.PreferenceProperty;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Branding;
 import com.telvodor.android.model.User;
@@ -13,18 +14,19 @@ import com.telvodor.android.model.network.OrgSettingsResponse;
 import com.telvodor.android.model.network.PermissionResponse;
 import com.telvodor.android.util.ServiceListenerException;
 import com.google.gson.Gson;
-import storage.Database;
-import kotlin.jvm.internal.Intrinsics;
-import timber.log.Timber;
-import retrofit2.Response;
-import androidx.preference.PreferenceManager;
-import settings.FeatureToggles;
+import database.Database;
+import intrinsics.Intrinsics;
+import logging.Logger;
+import network.ApiResponse;
+import preferences.PreferencesProvider;
+import reflect.KProperty;
+import unnamed.FeatureToggles;
 
 /**
  * Variant 0 stores the initial data, 2 a user profile and 4 a profile row in the database.
  * Variants 1, 3 and any other value pass the throwable to onError.
  */
-public final class InitialDataCallback<T> implements Action1<T> {
+public final class InitialDataCallback implements Consumer {
 
     // 0: initial data, 2: user profile, 4: user profile stored in the database, others: errors
     public final int variant;
@@ -37,7 +39,7 @@ public final class InitialDataCallback<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T p1) {
+    public final void accept(Object p1) {
         PermissionResponse userPermissions;
         SharedPreferences.Editor prefsEditor;
         ErrorHandler listener;
@@ -54,7 +56,7 @@ public final class InitialDataCallback<T> implements Action1<T> {
 
                 userPermissions = initialDataResponse.getUserPermissions();
                 if (userPermissions != null) {
-                    prefsEditor = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit();
+                    prefsEditor = PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).edit();
                     // A restricted user cannot comment even when the comment permission is
                     // granted.
                     prefsEditor.putBoolean("canComment", userPermissions.getComment() && !userPermissions.getIsRestricted());
@@ -85,22 +87,24 @@ public final class InitialDataCallback<T> implements Action1<T> {
 
                 OrgSettingsResponse orgSettingsResponse = initialDataResponse.getOrgSettings();
                 if (orgSettingsResponse != null) {
-                    SharedPreferences.Editor orgEditor = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit();
+                    SharedPreferences.Editor orgEditor = PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).edit();
                     // A null setting counts as false.
                     boolean shouldWarn = Intrinsics.areEqual(orgSettingsResponse.getShouldWarnIfExternalContent(), Boolean.TRUE);
                     FeatureToggles featureToggles = FeatureToggles.INSTANCE;
-                    featureToggles.setExternalFilterWarningEnabled(shouldWarn);
+                    PreferenceProperty warnProperty = FeatureToggles.warnIfExternalContent;
+                    KProperty[] properties = FeatureToggles.properties;
+                    warnProperty.setValue(featureToggles, properties[0], shouldWarn);
                     String externalContentWarning = orgSettingsResponse.getExternalContentWarning();
                     // A null warning is stored as an empty string.
                     String warningText = externalContentWarning == null ? "" : externalContentWarning;
-                    featureToggles.setExternalFilterWarningMessage(warningText);
+                    FeatureToggles.externalContentWarning.setValue(featureToggles, properties[1], warningText);
                     Boolean defaultCatalog = orgSettingsResponse.isDefaultCatalog();
                     // A null flag counts as false, which selects the custom catalog unless the
                     // user has chosen one.
                     boolean isDefaultCatalog = defaultCatalog != null && defaultCatalog;
                     // only follow the org's catalog setting while the user has not picked one
-                    if (!featureToggles.getCatalogSelectedByUser()) {
-                        featureToggles.setDisplayPublicContent(isDefaultCatalog);
+                    if (!(Boolean) FeatureToggles.catalogSelectedByUser.getValue(featureToggles, properties[3])) {
+                        featureToggles.setCustomCatalog(!isDefaultCatalog);
                     }
 
                     Branding branding = orgSettingsResponse.getBranding();
@@ -156,9 +160,9 @@ public final class InitialDataCallback<T> implements Action1<T> {
                 break;
             case 2:
                 listener = errorHandler;
-                final Response userResponse = (Response) p1;
+                final ApiResponse userResponse = (ApiResponse) p1;
                 if (userResponse.isSuccessful()) {
-                    User currentUser = (User) userResponse.body();
+                    User currentUser = (User) userResponse.body;
                     // A successful response with an empty body saves nothing and calls neither
                     // onComplete nor onError.
                     if (currentUser != null) {
@@ -180,20 +184,20 @@ public final class InitialDataCallback<T> implements Action1<T> {
                 break;
             case 4:
                 listener = errorHandler;
-                final Response userResponseById = (Response) p1;
+                final ApiResponse userResponseById = (ApiResponse) p1;
                 if (userResponseById.isSuccessful()) {
-                    User user = (User) userResponseById.body();
+                    User user = (User) userResponseById.body;
                     if (user != null) {
                         Database db = TelvodorApplication.getDatabase();
                         Database.Transaction transaction = db.newTransaction();
 
                         try {
-                            Timber.d("Saving user with orgId: %s", user.getOrgId());
+                            Logger.INSTANCE.debug("Saving user with orgId: %s", user.getOrgId());
                             // The insert and the update run together, so the row ends up with the
                             // fetched values whether or not it already existed.
                             db.insert("user", user.getContentValues(), 4);
                             db.update("user", user.getContentValues(), "UserProfileId=?", user.getUserProfileId());
-                            transaction.markSuccessful();
+                            transaction.setSuccessful();
                         } finally {
                             transaction.end();
                         }

@@ -11,10 +11,10 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.UserInput
 import com.segment.analytics.Properties
-import rx.schedulers.Schedulers
-import com.squareup.phrase.Phrase
+import jf.Schedulers
+import qa.SqlQuery
 
-object InputRepository {
+internal object InputRepository {
     fun saveInput(input: Input) {
         val db = TelvodorApplication.getDatabase()
         val tx = db.newTransaction()
@@ -32,27 +32,27 @@ object InputRepository {
             // Any queue item id marks the input as queued.
             if (queueItemId != null) {
                 queueItemId.toLong()
-                input.isQueued = true
+                input.setQueued(true)
             }
 
             // Insert-or-update. CONFLICT_IGNORE returns -1 when the row exists, and the update
             // then changes only the columns in contentValues instead of replacing the whole row.
             val rowId = db.insert(
                 "input",
-                input.getContentValues(),
+                input.contentValues,
                 SQLiteDatabase.CONFLICT_IGNORE
             )
 
             if (rowId == -1L) {
                 db.update(
                     "input",
-                    input.getContentValues(),
+                    input.contentValues,
                     "inputId=?",
                     input.inputId.toString()
                 )
             }
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }
@@ -85,7 +85,7 @@ object InputRepository {
 
                 if (queueItemId != null) {
                     queueItemId.toLong()
-                    input.isQueued = true
+                    input.setQueued(true)
                 }
 
                 val userInput = UserInput()
@@ -94,9 +94,9 @@ object InputRepository {
                 // Inputs without an id are skipped, but position still advances, e.g. a null id at
                 // index 1 leaves orderings 0 and 2.
                 if (inputId != null) {
-                    userInput.inputId = inputId
-                    userInput.ordering = position
-                    userInput.feedType = feedType
+                    userInput.setInputId(inputId)
+                    userInput.setOrdering(position)
+                    userInput.setFeedType(feedType)
 
                     db.insert(
                         "user_input",
@@ -106,14 +106,14 @@ object InputRepository {
 
                     val rowId = db.insert(
                         "input",
-                        input.getContentValues(),
+                        input.contentValues,
                         SQLiteDatabase.CONFLICT_IGNORE
                     )
 
                     if (rowId == -1L) {
                         db.update(
                             "input",
-                            input.getContentValues(),
+                            input.contentValues,
                             "inputId=?",
                             input.inputId.toString()
                         )
@@ -123,7 +123,7 @@ object InputRepository {
                 position++
             }
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }
@@ -150,30 +150,30 @@ object InputRepository {
         props.put("Location", location)
         // A missing type is reported as Article, while the local update below matches on an empty
         // type.
-        props.put("InputType", input.inputType ?: "Article")
+        props.setType(input.inputType ?: "Article")
         Tracker.sendEvent(event, props)
 
         if (completed) {
             updateInputFlag(id, input.inputType ?: "", "isQueued", false)
-            input.isQueued = false
+            input.queued = false
         }
 
         updateInputFlag(id, input.inputType ?: "", "isCompleted", completed)
-        input.isCompleted = completed
+        input.completed = completed
 
         val client: Api.ApiService = Api.createApiService()
 
         if (!completed) {
             client.removeFromCollection(input.inputType, input.inputId!!)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.getMainThreadScheduler())
                 .subscribe(
-                    RequestCallbacks.RESPONSE_DISCARDED,
+                    RequestCallbacks.pushPreferenceFailure,
                     RequestResultCallback.UNCOMPLETE_INPUT_ERROR
                 )
         } else {
             // On success the input is saved locally again.
             client.addToCollection(input)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.getMainThreadScheduler())
                 .subscribe(
                     { saveInput(input) },
                     CallbackDispatcher2.CALLBACK_13
@@ -190,19 +190,19 @@ object InputRepository {
         val tx = db.newTransaction()
 
         try {
-            val query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
-            query.put("input_table", "input")
-            query.put("flag", flag)
-            query.put("flag_value", if (value) 1 else 0)
-            query.put("input_id", "inputId")
-            query.put("input_id_value", inputId.toString())
-            query.put("input_type", "inputType")
+            val query = SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
+            query.replaceString("input_table", "input")
+            query.replaceString("flag", flag)
+            query.replaceInt("flag_value", if (value) 1 else 0)
+            query.replaceString("input_id", "inputId")
+            query.replaceString("input_id_value", inputId.toString())
+            query.replaceString("input_type", "inputType")
             // Quotes are doubled so the value stays inside the SQL string literal
-            query.put("input_type_value", inputType.replace("'", "''"))
+            query.replaceString("input_type_value", inputType.replace("'", "''"))
 
-            db.execute(query.format().toString())
+            db.execSql(query.build().toString())
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }

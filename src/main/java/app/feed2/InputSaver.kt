@@ -3,8 +3,8 @@
 package app.feed2
 
 import android.text.TextUtils
-import storage.Database
-import kotlin.jvm.internal.Ref
+import app.db.Database
+import app.functional.OrderingCounter
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.UserInput
@@ -16,7 +16,7 @@ import java.util.regex.Pattern
  * at 10 with three inputs gives 10, 11, 12–14.
  */
 fun saveInputs(
-    orderingCounter: Ref.IntRef,
+    orderingCounter: OrderingCounter,
     feedType: String,
     db: Database,
     showCreateButton: Boolean,
@@ -29,29 +29,29 @@ fun saveInputs(
         val header = Input.headerFrom(headerResId)
         val userHeader = UserInput().apply {
             inputId = header.inputId!!
-            ordering = orderingCounter.element++
+            ordering = orderingCounter.ordering++.toLong()
             this.feedType = feedType
         }
         db.insert("user_input", userHeader.contentValues, 5)
-        db.insert("input", header.getContentValues(), 5)
+        db.insert("input", header.contentValues, 5)
     }
 
     if (showCreateButton && headerResId == R.string.authoring) {
         val btn = Input.buttonFrom(R.string.create_pathway)
         val userBtn = UserInput().apply {
             inputId = btn.inputId!!
-            ordering = orderingCounter.element++
+            ordering = orderingCounter.ordering++.toLong()
             this.feedType = feedType
         }
         db.insert("user_input", userBtn.contentValues, 5)
-        db.insert("input", btn.getContentValues(), 5)
+        db.insert("input", btn.contentValues, 5)
     }
 
     for (response in inputs) {
         val input = Input.from(response)
         val userInput = UserInput().apply {
             inputId = input.inputId!!
-            ordering = orderingCounter.element++
+            ordering = orderingCounter.ordering++.toLong()
             this.feedType = feedType
         }
 
@@ -64,6 +64,6 @@ fun saveInputs(
         }
 
         db.insert("user_input", userInput.contentValues, 5)
-        db.insert("input", input.getContentValues(), 5)
+        db.insert("input", input.contentValues, 5)
     }
 }

@@ -1,15 +1,17 @@
 package app.feed2;
 
-import rx.functions.Action1;
-import kotlin.collections.CollectionsKt;
+import app.functional.Consumer;
+import collections.EmptyList;
+import collections.ListUtils;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Reference;
 import com.telvodor.android.model.UserInput;
 import com.telvodor.android.model.network.ItemsListResponse;
-import storage.Database;
-import kotlin.jvm.functions.Function2;
-import timber.log.Timber;
+import database.Database;
+import functions.Function2;
+import logging.Logger;
+import util.LazyKt;
 
 import java.util.List;
 
@@ -17,7 +19,7 @@ import java.util.List;
  * Variant 0 handles the loaded opportunities and any other value a failure. Both paths always
  * report back through onDone.
  */
-public final class OpportunitiesSaveCallback<T> implements Action1<T> {
+public final class OpportunitiesSaveCallback implements Consumer {
 
     // 0 handles the loaded opportunities, any other value a failure
     public final int variant;
@@ -30,7 +32,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T p1) {
+    public final void accept(Object p1) {
         switch (variant) {
             case 0:
                 Function2 done = onDone;
@@ -45,7 +47,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
 
                 List opportunitiesList2 = list;
                 if (list == null) {
-                    opportunitiesList2 = java.util.Collections.emptyList();
+                    opportunitiesList2 = EmptyList.INSTANCE;
                 }
 
                 if (opportunitiesList2.isEmpty()) {
@@ -56,7 +58,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
                 }
 
                 // The caller is told before anything is stored.
-                done.invoke(CollectionsKt.toList(opportunitiesList2), opportunitiesList2.size());
+                done.invoke(ListUtils.toList(opportunitiesList2), opportunitiesList2.size());
                 Database database = TelvodorApplication.getDatabase();
                 Database.Transaction transaction = database.newTransaction();
 
@@ -70,7 +72,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
                         int nextOrdering = ordering + 1;
                         // Guards against the counter wrapping past the largest int.
                         if (ordering < 0) {
-                            kotlin.collections.CollectionsKt.throwIndexOverflow();
+                            LazyKt.throwIndexOverflow();
                             throw null;
                         }
 
@@ -98,7 +100,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
                         ordering = nextOrdering;
                     }
 
-                    transaction.markSuccessful();
+                    transaction.setSuccessful();
                     return;
                 } finally {
                     transaction.end();
@@ -106,7 +108,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
             default:
                 Function2 done2 = onDone;
                 final Throwable e = (Throwable) p1;
-                Timber.w(e, "Error getting opportunities");
+                Logger.INSTANCE.warn(e, "Error getting opportunities");
                 done2.invoke(null, 0);
                 break;
         }

@@ -19,7 +19,7 @@ internal object OpportunityRepository {
 
             // A null list still commits the deletion. finally ends the transaction.
             if (opportunities == null) {
-                tx.markSuccessful()
+                tx.setSuccessful()
                 return
             }
 
@@ -39,13 +39,13 @@ internal object OpportunityRepository {
                         "opportunity",
                         opportunity.contentValues,
                         "_id=?",
-                        opportunity.OpportunityId.toString()
+                        opportunity.opportunityId.toString()
                     )
                 }
 
                 // Browse ordering continues across pages as position + offset.
                 val orderedItem: OrderedItem = OrderedItem(
-                    opportunity.OpportunityId, "Opportunity",
+                    opportunity.opportunityId, "Opportunity",
                     position + offset, "Browse"
                 )
                 position = position + 1
@@ -57,7 +57,7 @@ internal object OpportunityRepository {
                 )
             }
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }

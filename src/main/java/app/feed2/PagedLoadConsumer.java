@@ -12,11 +12,12 @@ import com.telvodor.android.model.network.CollectionResponse;
 import com.telvodor.android.model.network.UserItem;
 import com.telvodor.android.model.network.UserListResponse;
 
-import retrofit2.Response;
-import rx.functions.Action1;
-import kotlin.jvm.internal.Intrinsics;
-import timber.log.Timber;
-import com.squareup.phrase.Phrase;
+import api.ApiResponse;
+import app.functional.Consumer;
+import internal.Intrinsics;
+import lists.EmptyList;
+import logging.Logger;
+import sql.SqlQuery;
 import storage.Database;
 import app.ui.StateListener;
 
@@ -27,7 +28,7 @@ import java.util.regex.Pattern;
  * Serves two paged loads, chosen by kind: 0 stores a collection's inputs, 1 stores a user's
  * followers or follow list. The shared fields mean different things for each kind.
  */
-public final class PagedLoadConsumer<T> implements Action1<T> {
+public final class PagedLoadConsumer implements Consumer {
     public final int kind;
     public final Object listener;
     public final Long id;
@@ -35,7 +36,7 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
     public final boolean flag;
 
     @Override
-    public final void call(T obj) {
+    public final void accept(Object obj) {
         // kind is only ever 0 or 1 and is set by the constructor. Every value other than 0 takes
         // the follower branch.
         switch (this.kind) {
@@ -44,14 +45,14 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                 Long collectionId = this.id;
                 int offset = this.offset;
                 boolean markCompleted = this.flag;
-                Response response = (Response) obj;
+                ApiResponse response = (ApiResponse) obj;
                 Intrinsics.checkNotNullParameter(pagingListener, "$pagingListener");
                 if (response.isSuccessful()) {
-                    CollectionResponse body = (CollectionResponse) response.body();
+                    CollectionResponse body = (CollectionResponse) response.body;
                     if (body != null) {
                         List inputs = body.getInputs();
                         if (inputs == null) {
-                            inputs = java.util.Collections.emptyList();
+                            inputs = EmptyList.INSTANCE;
                         }
                         // A missing hasMoreItems counts as false.
                         boolean hasMoreItems = Intrinsics.areEqual(body.getHasMoreItems(), Boolean.TRUE);
@@ -79,7 +80,7 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                                     UserInput userInput = new UserInput();
                                     Long inputId = input.getInputId();
                                     // An input without an id throws here, inside the transaction,
-                                    // so markSuccessful is skipped. The finally block still runs.
+                                    // so setSuccessful is skipped. The finally block still runs.
                                     Intrinsics.checkNotNull(inputId);
                                     userInput.setInputId(inputId);
                                     // Ordering continues across pages. With offset 20, the third
@@ -125,7 +126,7 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                                 }
                                 // Marked successful only after every item of the page has been
                                 // written.
-                                transaction.markSuccessful();
+                                transaction.setSuccessful();
                             } finally {
                                 transaction.end();
                                 // Called in finally, so the listener hears back even when a write
@@ -137,7 +138,7 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                 } else {
                     // Only an unsuccessful response reports failure. A successful response with a
                     // null body reports nothing.
-                    Timber.e(new Exception("Failed to download collection for user"),
+                    Logger.log.e(new Exception("Failed to download collection for user"),
                             "Failed to download collection for user");
                     pagingListener.onFailure();
                 }
@@ -148,20 +149,20 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                 int offset = this.offset;
                 Long userId = this.id;
                 boolean following = this.flag;
-                Response followResponse = (Response) obj;
+                ApiResponse followResponse = (ApiResponse) obj;
                 Intrinsics.checkNotNullParameter(pagingListener, "$pagingListener");
                 Intrinsics.checkNotNullParameter(followResponse, "followResponse");
                 boolean successful = followResponse.isSuccessful();
                 String listName = "followers";
                 if (successful) {
-                    UserListResponse body = (UserListResponse) followResponse.body();
+                    UserListResponse body = (UserListResponse) followResponse.body;
                     List<UserItem> list;
                     if (body == null) {
                         list = null;
                     } else {
                         list = body.getItems();
                     }
-                    UserListResponse pageBody = (UserListResponse) followResponse.body();
+                    UserListResponse pageBody = (UserListResponse) followResponse.body;
                     boolean hasMoreItems;
                     // A null body means no more pages.
                     if (pageBody == null || !pageBody.getHasMoreItems()) {
@@ -179,10 +180,10 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                             // Clears only this user's rows for this direction. following is stored
                             // as 1 or 0 to match the delete argument.
                             if (offset == 0) {
-                                Phrase query = Phrase.from("{userid}=? AND {isfollowing}=?");
-                                query.put("userid", "RefUserId");
-                                query.put("isfollowing", "IsFollowing");
-                                db.delete("followers", query.format().toString(), userId.toString(),
+                                SqlQuery query = new SqlQuery("{userid}=? AND {isfollowing}=?");
+                                query.bind("userid", "RefUserId");
+                                query.bind("isfollowing", "IsFollowing");
+                                db.delete("followers", query.build().toString(), userId.toString(),
                                         String.valueOf(following ? 1 : 0));
                             }
                             int size = list.size();
@@ -219,23 +220,23 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                                             userProfile.getUserProfileId());
                                 }
                             }
-                            transaction.markSuccessful();
+                            transaction.setSuccessful();
                         } finally {
                             transaction.end();
                             // Reached even after the early return or an exception. The listener
                             // always gets hasMoreItems.
-                            pagingListener.onComplete(hasMoreItems);
+                            pagingListener.onResult(hasMoreItems);
                         }
                     } else {
-                        pagingListener.onComplete(hasMoreItems);
+                        pagingListener.onResult(hasMoreItems);
                     }
                 } else {
                     // Produces "Failed to download follow list for user" when following, else
                     // "Failed to download followers for user".
                     String message = new StringBuilder().append("Failed to download ")
                             .append(following ? "follow list" : listName).append(" for user").toString();
-                    Timber.e(new Exception(message), message);
-                    pagingListener.onStart();
+                    Logger.log.e(new Exception(message), message);
+                    pagingListener.onFailure();
                 }
                 return;
             }

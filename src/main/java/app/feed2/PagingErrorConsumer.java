@@ -1,11 +1,9 @@
 package app.feed2;
 
-import timber.log.Timber;
-import rx.functions.Action1;
 /**
  * Consumer-обработчик ошибок API-запросов для пагинации.
  */
-public final class PagingErrorConsumer<T> implements Action1<T> {
+public final class PagingErrorConsumer implements ye.b_2 {
 
     public final int type;
     public final app.feed2.InputRepository.ListCallback pagingListener;
@@ -16,7 +14,7 @@ public final class PagingErrorConsumer<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T o) {
+    public final void d(Object o) {
         // Логирование ошибки и уведомление listener'а о неудаче
         app.feed2.InputRepository.ListCallback pl = pagingListener;
         Throwable throwable = (Throwable) o;
@@ -25,16 +23,16 @@ public final class PagingErrorConsumer<T> implements Action1<T> {
         switch (type) {
             case 0:
             case 1:
-                Timber.e(throwable);
+                lf.a_2.a.d(throwable);
                 break;
             case 2:
-                Timber.e(throwable, "Error requesting recommendations for user");
+                lf.a_2.a.e(throwable, "Error requesting recommendations for user");
                 break;
             case 3:
-                Timber.e(throwable, "Error requesting collection for user");
+                lf.a_2.a.e(throwable, "Error requesting collection for user");
                 break;
             default:
-                Timber.e(throwable, "Error saving input items to DB");
+                lf.a_2.a.e(throwable, "Error saving input items to DB");
                 break;
         }
         // Called for every type, after logging.

@@ -1,7 +1,5 @@
 package app.feed2;
 
-import timber.log.Timber;
-import rx.functions.Action1;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.network.ProtectedDeviceIdResponse;
 
@@ -14,7 +12,7 @@ import java.util.concurrent.ExecutorService;
  * Used as a success consumer (type 0), an error consumer (any other type) and a task completion
  * callback. Each path counts down the shared latch so a waiting thread can proceed.
  */
-public final class ProtectedDeviceIdConsumer implements Action1, m6.a_2 {
+public final class ProtectedDeviceIdConsumer implements ye.b_2, m6.a_2 {
 
     public final int type;
     public final CountDownLatch latch;
@@ -25,7 +23,7 @@ public final class ProtectedDeviceIdConsumer implements Action1, m6.a_2 {
     }
 
     @Override
-    public void call(Object o) {
+    public void d(Object o) {
         switch (type) {
             case 0: {
                 // Получен protectedDeviceId — сохранение и кеширование
@@ -45,7 +43,7 @@ public final class ProtectedDeviceIdConsumer implements Action1, m6.a_2 {
                 // Ошибка запроса — логирование и разблокировка latch
                 CountDownLatch countDown = latch;
                 Throwable throwable = (Throwable) o;
-                Timber.w(throwable, "Protect Device ID call failed");
+                lf.a_2.a.m(throwable, "Protect Device ID call failed");
                 countDown.countDown();
                 return;
             }

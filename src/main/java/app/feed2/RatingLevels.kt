@@ -3,7 +3,7 @@
 package app.feed2
 
 import app.callbacks.ResponseCallback
-import rx.schedulers.Schedulers
+import app.rx.RxSchedulers
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.RatingLevel
@@ -21,7 +21,7 @@ fun getRatingLevels(): List<RatingLevel> {
         val callback = {
             latch.countDown()
         }
-        Api.createApiService().getRatingLevels(TelvodorApplication.language).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
+        Api.createApiService().getRatingLevels(TelvodorApplication.getLanguage()).k(RxSchedulers.io()).e(RxSchedulers.io()).j(
             ResponseCallback(callback, 4),
             ResponseCallback(callback, 5)
         )

@@ -1,10 +1,8 @@
 package app.feed2;
 
-import org.greenrobot.eventbus.EventBus;
-import rx.functions.Action1;
 import app.events.RefreshEvent;
 
-public final class RefreshNotifier<T> implements Action1<T> {
+public final class RefreshNotifier implements ye.b_2 {
     public final boolean shouldPublish;
 
     public RefreshNotifier(boolean shouldPublish) {
@@ -12,12 +10,12 @@ public final class RefreshNotifier<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T obj) {
+    public final void d(Object obj) {
         // obj is ignored, and a new RefreshEvent is posted only when shouldPublish is true.
         boolean publish = this.shouldPublish;
         if (publish) {
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.post(new RefreshEvent());
+            td.b_2 eventBus = td.b_2.b();
+            eventBus.f(new RefreshEvent());
         }
     }
 }

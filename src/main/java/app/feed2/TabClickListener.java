@@ -1,14 +1,12 @@
 package app.feed2;
 
-import timber.log.Timber;
-import rx.functions.Action1;
 import com.telvodor.android.Api;
 
 import app.callbacks.ResponseCallback;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TabClickListener<T> implements Action1<T> {
+public final class TabClickListener implements ye.b_2 {
     public final long targetId;
     public final Function0<?> onError;
     public final int kind;
@@ -29,7 +27,7 @@ public final class TabClickListener<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T obj) {
+    public final void d(Object obj) {
         switch (this.kind) {
             case 0:
                 Throwable throwable = (Throwable) obj;
@@ -39,7 +37,7 @@ public final class TabClickListener<T> implements Action1<T> {
                 if (callback != null) {
                     callback.invoke();
                 }
-                Timber.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
+                lf.a_2.a.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
                 return;
             case 1:
                 long updatedTargetId = this.targetId;
@@ -47,7 +45,7 @@ public final class TabClickListener<T> implements Action1<T> {
                 Throwable updateError = (Throwable) obj;
                 // Kind 1 requires onError. A null one throws here, before anything is logged.
                 Intrinsics.checkNotNullParameter(errorCallback, "$onError");
-                Timber.e(updateError, Intrinsics.stringPlus("Error updating target with id: ", Long.valueOf(updatedTargetId)));
+                lf.a_2.a.e(updateError, Intrinsics.stringPlus("Error updating target with id: ", Long.valueOf(updatedTargetId)));
                 errorCallback.invoke();
                 return;
             default:
@@ -55,7 +53,7 @@ public final class TabClickListener<T> implements Action1<T> {
                 // getTarget request is set up, not from its response handlers.
                 long loadedTargetId = this.targetId;
                 Function0<?> doneCallback = this.onError;
-                Api.createApiService().getTarget(loadedTargetId).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ResponseCallback(null, 16), new ResponseCallback(null, 17));
+                Api.createApiService().getTarget(loadedTargetId).e(jf.a_2.b()).j(new ResponseCallback(null, 16), new ResponseCallback(null, 17));
                 if (doneCallback != null) {
                     doneCallback.invoke();
                     return;

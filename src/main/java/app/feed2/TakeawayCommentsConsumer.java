@@ -1,18 +1,15 @@
 package app.feed2;
 
-import org.greenrobot.eventbus.EventBus;
-import timber.log.Timber;
-import rx.functions.Action1;
 import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
 import com.google.gson.Gson;
 
-import app.events.InputUpdatedEvent;
+import events.InputUpdatedEvent;
 
 /**
  * Consumer-обработчик ошибок API-запросов удаления и изменения takeaway.
  */
-public final class TakeawayCommentsConsumer<T> implements Action1<T> {
+public final class TakeawayCommentsConsumer implements ye.b_2 {
 
     // 0 — ошибка удаления, иначе — ошибка изменения
     public final int type;
@@ -28,7 +25,7 @@ public final class TakeawayCommentsConsumer<T> implements Action1<T> {
     }
 
     @Override
-    public final void call(T o) {
+    public final void d(Object o) {
         // Восстановление прежних комментариев, логирование ошибки и вызов onDone
         Input i = input;
         String json = commentsJson;
@@ -38,13 +35,13 @@ public final class TakeawayCommentsConsumer<T> implements Action1<T> {
         // The old comments are restored and saved before the event is posted and before logging.
         i.setComments(new Gson().fromJson(json, Comments[].class));
         i.updateDb();
-        EventBus.getDefault().postSticky(new InputUpdatedEvent());
+        td.b_2.b().i(new InputUpdatedEvent());
         switch (type) {
             case 0:
-                Timber.w(throwable, "Error deleting takeaway", args);
+                lf.a_2.a.p(throwable, "Error deleting takeaway", args);
                 break;
             default:
-                Timber.w(throwable, "Error updating takeaway", args);
+                lf.a_2.a.p(throwable, "Error updating takeaway", args);
                 break;
         }
         // onDone is optional; a null value is skipped.

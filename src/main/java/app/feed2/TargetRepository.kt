@@ -12,17 +12,17 @@ import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Target
 import com.segment.analytics.Properties
-import rx.android.schedulers.AndroidSchedulers
-import com.squareup.phrase.Phrase
+import jf.Schedulers
+import qa.SqlQuery
 
 internal object TargetRepository {
     @JvmStatic
     fun fetchTargets() {
         Api.createApiService()
             .authoredTargets
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.getMainThreadScheduler())
             .subscribe(
-                RequestResultCallback.AUTHORED_TARGETS_RESULT,
+                RequestResultCallback.AUTHORED_TARGETS,
                 CallbackDispatcher2.CALLBACK_20
             )
     }
@@ -52,12 +52,12 @@ internal object TargetRepository {
                 // The create-target placeholder takes ordering 0, and only on a fresh load.
                 if (showCreateTarget) {
                     val createTarget: Target = Target(R.string.create_target)
-                    createTarget.Ordering = offset
-                    createTarget.FeedType = feedType
+                    createTarget.ordering = offset
+                    createTarget.setFeedType(feedType)
 
                     db.insert(
                         "target",
-                        createTarget.getContentValues(),
+                        createTarget.contentValues,
                         SQLiteDatabase.CONFLICT_REPLACE
                     )
 
@@ -69,15 +69,15 @@ internal object TargetRepository {
 
             var position = 0
             for (target: Target in targets) {
-                target.Ordering = position + offset
-                target.FeedType = feedType
+                target.ordering = position + offset
+                target.setFeedType(feedType)
 
                 position = position + 1
 
-                db.insert("target", target.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE)
+                db.insert("target", target.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
             }
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }
@@ -87,15 +87,15 @@ internal object TargetRepository {
         val api = Api.createApiService()
         // Following creates the target on the server. Unfollowing deletes it by id.
         val request =
-            if (isFollowing) api.createTarget(target) else api.deleteTarget(target.TargetId)
+            if (isFollowing) api.createTarget(target) else api.deleteTarget(target.targetId)
 
         val event = if (isFollowing) "Plan Followed" else "Plan Unfollowed"
         val props: Properties = Properties()
 
-        props.put("TargetId", target.TargetId)
-        props.put("TargetName", target.Name)
+        props.put("TargetId", target.targetId)
+        props.put("TargetName", target.name)
 
-        request.observeOn(AndroidSchedulers.mainThread())
+        request.observeOn(Schedulers.getMainThreadScheduler())
             .subscribe(
                 AsyncResultCallback(
                     createPlan, event, props
@@ -104,14 +104,14 @@ internal object TargetRepository {
     }
 
     /**
-     * Sends whatever target.IsFollowing already holds (null counts as false) to the server, the
+     * Sends whatever target.isFollowing already holds (null counts as false) to the server, the
      * database and the input state. It never toggles the value.
      */
     fun updateFollowState(target: Target, createFollow: Boolean) {
-        val isFollowing = target.IsFollowing == true
+        val isFollowing = target.isFollowing == true
         sendFollowState(target, isFollowing, createFollow)
 
-        setLocalFollowing(target.TargetId, isFollowing)
+        setLocalFollowing(target.targetId, isFollowing)
         InputActions.setFollowing(Input.from(target), isFollowing)
     }
 
@@ -124,16 +124,16 @@ internal object TargetRepository {
 
         try {
             val query =
-                Phrase.from("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
-            query.put("target_table", "target")
-            query.put("is_following", "IsFollowing")
-            query.put("is_following_value", if (state) 1 else 0)
-            query.put("target_id", "TargetId")
-            query.put("target_id_value", targetId.toString())
+                SqlQuery("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
+            query.replaceString("target_table", "target")
+            query.replaceString("is_following", "IsFollowing")
+            query.replaceInt("is_following_value", if (state) 1 else 0)
+            query.replaceString("target_id", "TargetId")
+            query.replaceString("target_id_value", targetId.toString())
 
-            db.execute(query.format().toString())
+            db.execSql(query.build().toString())
 
-            tx.markSuccessful()
+            tx.setSuccessful()
         } finally {
             tx.end()
         }

@@ -1,13 +1,13 @@
 package app.feed2
 
 import android.text.TextUtils
-import androidx.preference.PreferenceManager
+import app.log.Logger
+import app.prefs.PreferencesProvider
+import app.rx.RxSchedulers
 import app.ui.ErrorHandler
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.User
-import rx.schedulers.Schedulers
-import timber.log.Timber
 
 object UserRepository {
     var cachedProfileId: String? = null
@@ -17,7 +17,7 @@ object UserRepository {
      * preference yields a query with an empty id.
      */
     fun currentProfileId(): String {
-        var str: String? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getString("userProfileId", "")
+        var str: String? = PreferencesProvider.get(TelvodorApplication.context).getString("userProfileId", "")
         // The preference read can give null, so it is turned into an empty string before quoting.
         if (str == null) {
             str = ""
@@ -55,29 +55,29 @@ object UserRepository {
 
     fun fetchCurrentUser(errorHandler: ErrorHandler) {
         Api.createApiService()
-            .getCurrentUserProfile()
-            .observeOn(Schedulers.io())
-            .subscribe(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
+            .getCurrentUser()
+            .e(RxSchedulers.io())
+            .j(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
     }
 
     fun fetchUserByVanityUrl(vanityUrl: String, errorHandler: ErrorHandler) {
         val currentUser = getCurrentUser()
         // The current user's own endpoint is used when the vanity URL matches the stored current
         // user; a null stored URL never matches.
-        if (currentUser != null && TextUtils.equals(currentUser.VanityUrl, vanityUrl)) {
+        if (currentUser != null && TextUtils.equals(currentUser.vanityUrl, vanityUrl)) {
             fetchCurrentUser(errorHandler)
         } else {
             Api.createApiService()
-                .getUserProfile(vanityUrl)
-                .observeOn(Schedulers.io())
-                .subscribe(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
+                .getUserByVanityUrl(vanityUrl)
+                .e(RxSchedulers.io())
+                .j(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
         }
     }
 
     fun saveUserProfile(user: User) {
         saveUser(user)
         // The profile id preference is written only after the user row has been saved.
-        PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).edit().putString("userProfileId", user.UserProfileId).apply()
+        PreferencesProvider.get(TelvodorApplication.context).edit().putString("userProfileId", user.userProfileId).apply()
     }
 
     fun saveUser(user: User?) {
@@ -88,11 +88,11 @@ object UserRepository {
         val db = TelvodorApplication.getDatabase()
         val transaction = db.newTransaction()
         try {
-            Timber.d("Saving user with orgId: %s", user.OrgId)
+            Logger.instance.log("Saving user with orgId: %s", user.orgId)
             db.insert("user", user.contentValues, 4)
             // The update keyed by UserProfileId writes the values even when a row for this id
             // already exists.
-            db.update("user", user.contentValues, "UserProfileId=?", user.UserProfileId)
+            db.update("user", user.contentValues, "UserProfileId=?", user.userProfileId)
             transaction.markSuccessful()
         } finally {
             // end() runs even if a write throws; markSuccessful is reached only when both writes

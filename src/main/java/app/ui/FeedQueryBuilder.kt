@@ -4,7 +4,7 @@ import android.content.Context
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.squareup.phrase.Phrase
-import storage.Database.QueryObservable
+import com.squareup.sqlbrite.QueryObservable
 
 object FeedQueryBuilder {
 

@@ -2,15 +2,12 @@ package app.ui
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.ui.readBoolean as readNullableBoolean
-import app.ui.readInteger as readNullableInteger
-import app.ui.readLong as readNullableLong
 
 abstract class NullableParcelable : Parcelable {
 
     /**
      * Each writer puts a null flag first (1 for null, 0 for present) and writes the value only
-     * when present. The Parcel readers in ExtensionsKt must read this same layout in the same order.
+     * when present. The ParcelUtils readers must read this same layout in the same order.
      */
     fun writeBoolean(dest: Parcel, b: Boolean?) {
         dest.writeInt(if (b == null) 1 else 0)
@@ -34,14 +31,14 @@ abstract class NullableParcelable : Parcelable {
     }
 
     fun readBoolean(parcel: Parcel): Boolean? {
-        return parcel.readNullableBoolean()
+        return ParcelUtils.readNullableBoolean(parcel)
     }
 
     fun readInteger(parcel: Parcel): Int? {
-        return parcel.readNullableInteger()
+        return ParcelUtils.readNullableInteger(parcel)
     }
 
     fun readLong(parcel: Parcel): Long? {
-        return parcel.readNullableLong()
+        return ParcelUtils.readNullableLong(parcel)
     }
 }

@@ -2,7 +2,6 @@ package app.ui
 
 import android.app.Activity
 import com.telvodor.android.R
-import com.telvodor.android.model.Target
 
 object PathwayVisibilityOptions {
 
@@ -15,14 +14,7 @@ object PathwayVisibilityOptions {
         activity.getString(R.string.pathway_visibility_org_groups_only),
         activity.getString(R.string.pathway_visibility_entire_org))
 
-    val visibilityOrder = arrayOf(0, 3, 2, 1)
-
-    /**
-     * The spinner position of the target's PrivacyId (the inverse of visibilityOrder), or 0 when
-     * that position is not among options.
-     */
-    fun indexOf(options: List<String>, target: Target): Int =
-        visibilityOrder.indexOf(target.PrivacyId).takeIf { it in options.indices } ?: 0
+    private val visibilityOrder = arrayOf(0, 3, 2, 1)
 
     /**
      * Returns 2 entries when the organization is enabled, or 4 when it is also in the

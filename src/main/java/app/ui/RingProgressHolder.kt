@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import com.telvodor.android.R
-/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 import com.google.android.gms.tasks.Task
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
@@ -23,16 +22,10 @@ import java.util.concurrent.LinkedBlockingQueue
  * or ring builder (layout constructor). Methods cast container and context to their own role's
  * types, so a method from another role throws ClassCastException.
  */
-*/
-
-/**
- * Adds progress rings to a RelativeLayout (thick or thin ones).
- */
-open class RingProgressHolder {
+open class RingProgressHolder : ILoggerFactory {
     val container: Any
     var context: Any?
     var thick: Boolean
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     // Mode 2 sets up logger bookkeeping; any other mode only creates the lock for the listener queue.
     constructor(mode: Int) {
@@ -46,14 +39,12 @@ open class RingProgressHolder {
             context = LinkedBlockingQueue<SubstituteLoggingEvent>()
         }
     }
-    */
 
     constructor(parentLayout: RelativeLayout, context: Context, thick: Boolean) {
         container = parentLayout
         this.context = context
         this.thick = thick
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Synchronized so that each name gets a single SubstituteLogger even under concurrent calls.
@@ -68,7 +59,6 @@ open class RingProgressHolder {
         }
         return logger
     }
-    */
 
     /**
      * Each call adds one more ring centred in the parent, and earlier rings stay in place.
@@ -89,7 +79,6 @@ open class RingProgressHolder {
         ringView.layoutParams = params
         (container as RelativeLayout).addView(ringView)
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Only meaningful in mode 2. It drops the cached loggers and any pending events.
@@ -137,5 +126,4 @@ open class RingProgressHolder {
             fuseTask.onComplete(fuse)
         }
     }
-    */
 }

@@ -15,24 +15,24 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.telvodor.android.R;
+import com.qualtrics.R;
 
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
-import androidx.core.content.ContextCompat;
-import androidx.preference.PreferenceManager;
+import app.compat.ResourceLoader;
+import app.prefs.PreferencesProvider;
 
 public class UiHelper {
 
     public static void applyStatusBarStyle(Activity activity, boolean styleSecondary) {
         Context context = activity;
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferencesProvider.getDefault(context);
 
         // The stored brand color wins; the white resource is used only when none is saved.
         final int statusBarColor =
-                preferences.getInt("brandColor", ContextCompat.getColor(context, R.color.white));
+                preferences.getInt("brandColor", ResourceLoader.ColorLoader.getColor(context, R.color.white));
         final boolean lightStatusBarText = preferences.getBoolean("useLightText", false);
 
         // The secondary style always uses opaque white, whatever brand color is stored.
@@ -59,7 +59,7 @@ public class UiHelper {
     }
 
     public static void showIconSnackbar(int messageStringId, int drawableId, int backgroundColorId, View viewContainer) {
-        Drawable drawable = ContextCompat.getDrawable(viewContainer.getContext(), drawableId);
+        Drawable drawable = ResourceLoader.DrawableLoader.getDrawable(viewContainer.getContext(), drawableId);
         // ImageSpan draws within the drawable's bounds; without setBounds they stay empty and no
         // icon shows.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -18,12 +18,11 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.ClickActionListener
 import app.callbacks.ConfirmActionClickListener
-import app.callbacks.ActionClickListener2
+import app.callbacks.EnrollClickListener
 import app.callbacks.RequestCallbacks
-import app.callbacks.RequestResultCallback
 import app.feed2.AuthStatus
 import app.feed2.FeatureFlags
-import app.feed2.getRatingLevels
+import app.feed2.RatingLevels
 import app.text.TextFormatter
 import app.ui.InputActions
 import app.ui.hide
@@ -43,17 +42,12 @@ import com.telvodor.android.model.Input
 import com.telvodor.android.model.Skill
 import com.telvodor.android.model.network.RegisterTagRequest
 import com.google.android.material.button.MaterialButton
-import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.a_2
 import com.like.LikeButton
-import com.kennyc.bottomsheet.BottomSheetListener
-import com.like.OnLikeListener
+import ea.d_2
+import ha.c_2
 import kotlin.jvm.internal.Ref
-import com.squareup.picasso.Callback
-import com.squareup.phrase.Phrase
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import androidx.core.content.ContextCompat
-import androidx.preference.PreferenceManager
-import rx.schedulers.Schedulers
+import ra.b_2
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -64,16 +58,16 @@ import java.util.Locale
 class FeedAdapter(
         cursor: Cursor,
         activity: BaseTelvodorActivity,
-        val feedType: String,
+        private val feedType: String,
         searchTerms: String,
         private val isCompact: Boolean = false,
         private val noPaging: Boolean = false)
-    : SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
+    : SearchFeedAdapter(cursor, searchTerms) {
 
     /**
      * Assigned in init, so the adapter never keeps the activity alive on its own.
      */
-    val activityRef: WeakReference<BaseTelvodorActivity>
+    private val activityRef: WeakReference<BaseTelvodorActivity>
 
     /**
      * This and the flags below start false and are updated from stored configuration in init. Rows
@@ -117,7 +111,7 @@ class FeedAdapter(
         }
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         // Every holder created above extends ItemViewHolderBase, so this cast holds for all view
         // types.
         val baseHolder = holder as ItemViewHolderBase
@@ -175,7 +169,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        val menuButton by lazy { find<View>(R.id.content_item_menu_touch_area) }
+        private val menuButton by lazy { find<View>(R.id.content_item_menu_touch_area) }
 
         /**
          * The view displaying a save action on the item.
@@ -215,9 +209,9 @@ class FeedAdapter(
             hide(image)
             hide(summary)
 
-            item.loadThumbnail(image, object : Callback {
+            item.loadThumbnail(image, object : b_2 {
                 // Error loading thumbnail
-                override fun onError(e: Exception) {
+                override fun a(e: Exception) {
                     // The activity is held weakly. If it is gone when the thumbnail fails, the
                     // summary stays hidden.
                     val activity = activityRef.get() ?: return
@@ -257,12 +251,12 @@ class FeedAdapter(
 
             // Both LikeButton callbacks toggle, so every tap flips completion whichever way the
             // button animates.
-            complete.setOnLikeListener(object : OnLikeListener {
-                override fun liked(likeButton: LikeButton) {
+            complete.setOnLikeListener(object : c_2 {
+                override fun a(likeButton: LikeButton) {
                     toggleCompleted()
                 }
 
-                override fun unLiked(likeButton: LikeButton) {
+                override fun b(likeButton: LikeButton) {
                     toggleCompleted()
                 }
             })
@@ -328,7 +322,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        val menuButton by lazy { find<View>(R.id.pathway_menu_touch_area) }
+        private val menuButton by lazy { find<View>(R.id.pathway_menu_touch_area) }
 
         /**
          * The view wrapping the pathway enroll/follow button
@@ -338,7 +332,7 @@ class FeedAdapter(
         /**
          * The LikeButton animating the enroll state
          */
-        val enrollLikeAnimation: LikeButton by lazy { find<LikeButton>(R.id.pathway_enroll_button) }
+        private val enrollLikeAnimation: LikeButton by lazy { find<LikeButton>(R.id.pathway_enroll_button) }
 
         /**
          * The text label of the enroll button
@@ -357,10 +351,10 @@ class FeedAdapter(
             activityRef.get()?.run {
                 if (isEnrolled) {
                     enrollButtonLabel.setText(R.string.following)
-                    enrollButtonLabel.setTextColor(ContextCompat.getColor(this, R.color.blue))
+                    enrollButtonLabel.setTextColor(z.a_2.c_2.a(this, R.color.blue))
                 } else {
                     enrollButtonLabel.setText(R.string.follow)
-                    enrollButtonLabel.setTextColor(ContextCompat.getColor(this, R.color.submarine))
+                    enrollButtonLabel.setTextColor(z.a_2.c_2.a(this, R.color.submarine))
                 }
             }
         }
@@ -384,8 +378,8 @@ class FeedAdapter(
             hide(summary)
             hide(image)
 
-            loadCloudinaryImage(image, item.imageUrl, object: Callback {
-                override fun onError(e: Exception) {
+            loadCloudinaryImage(image, item.imageUrl, object: b_2 {
+                override fun a(e: Exception) {
                     // This fallback uses the item view's own context rather than the weak activity
                     // reference, so the summary is shown even after the activity is released.
                     summary.text = itemView.context.run {
@@ -404,7 +398,7 @@ class FeedAdapter(
             // LikeButton itself gets its own EnrollClickListener with the shared flag.
             card.setOnClickListener(PathwayClickListener(this, 0))
             menuButton.setOnClickListener(PathwayClickListener(this, 1))
-            enrollLikeAnimation.setOnClickListener(ActionClickListener2(isEnrolled, this, item))
+            enrollLikeAnimation.setOnClickListener(EnrollClickListener(isEnrolled, this, item))
 
             enrollButton.setOnClickListener(PathwayClickListener(this, 2))
         }
@@ -425,7 +419,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        val menuButton by lazy { find<View>(R.id.skill_menu_touch_area) }
+        private val menuButton by lazy { find<View>(R.id.skill_menu_touch_area) }
 
         /**
          * The button shown while the skill is followed
@@ -480,11 +474,11 @@ class FeedAdapter(
         /**
          * Feature flag state, read when the view holder is created
          */
-        private val showFocusSkills = FeatureFlags.allowSelfRating
+        private val showFocusSkills = FeatureFlags.selfRating
 
         fun setLevelProgress(level: Int?) {
             // Blocks until the rating levels have been loaded
-            val levels = app.feed2.levels ?: getRatingLevels()
+            val levels = RatingLevels.levels ?: RatingLevels.awaitLevels()
 
             // Example: 5 rating levels and level 3 give a ratio of 0.6. With no levels the divisor
             // is DEFAULT_MAX_LEVELS, which avoids a division by zero. A null level gives 0. No
@@ -537,15 +531,15 @@ class FeedAdapter(
                 if(shouldAdd) {
                     item?.title?.apply {
                         addInterest(RegisterTagRequest(this))
-                                .observeOn(Schedulers.io())
-                                .subscribe(RequestCallbacks.TAG_FOLLOWED,
-                                        RequestCallbacks.FOLLOW_TAG_FAILED)
+                                .e(jf.a_2.b())
+                                .j(RequestCallbacks.followTagSuccess,
+                                        RequestCallbacks.followTagFailure)
                     }
                 } else {
                     item?.inputId?.apply {
                         deleteSkill(this)
-                                .observeOn(Schedulers.io())
-                                .subscribe(RequestCallbacks.TAG_FOLLOWED, RequestResultCallback.UNFOLLOW_TAG_ERROR)
+                                .e(jf.a_2.b())
+                                .j(RequestCallbacks.SKILLS_FETCHED, RequestCallbacks.UNFOLLOW_SKILL_ERROR)
                     }
                 }
             }
@@ -581,8 +575,8 @@ class FeedAdapter(
                         // fields are left empty or null.
                         val skill = Skill(inputId, "", "", "", inputId, shouldAdd, null)
                         updateSkill(inputId, skill)
-                                .observeOn(Schedulers.io())
-                                .subscribe(RequestResultCallback.SKILL_UPDATE_RESULT, RequestResultCallback.SKILL_UPDATE_ERROR)
+                                .e(jf.a_2.b())
+                                .j(RequestCallbacks.UPDATE_SKILL_SUCCESS, RequestCallbacks.UPDATE_SKILL_ERROR)
                     }
                 }
             }
@@ -615,7 +609,7 @@ class FeedAdapter(
                             "credential" -> {
                                 // Example: a "credential" rating with a blank or null
                                 // dateCompleted reads "In Progress", otherwise "Certified".
-                                if (rating?.DateCompleted.isNullOrBlank()) {
+                                if (rating?.dateCompleted.isNullOrBlank()) {
                                     "In Progress"
                                 } else {
                                     "Certified"
@@ -675,9 +669,11 @@ class FeedAdapter(
                         skillRatingsOtherCount.text = if (otherCount == 1) {
                             getString(R.string.and_one_other)
                         } else {
-                            Phrase.from(getString(R.string.and_count_others)).apply {
-                                putOptional("count", otherCount.toString())
-                            }.format()
+                            qa.a_2(getString(R.string.and_count_others)).apply {
+                                if (b.contains("count")) {
+                                    d("count", otherCount.toString())
+                                }
+                            }.b()
                         }
 
                         show(skillRatingsOtherCount)
@@ -729,8 +725,6 @@ class FeedAdapter(
     }
 
     abstract inner class ItemViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
-        val adapter: FeedAdapter get() = this@FeedAdapter
-
 
         /**
          * Shows a bottom sheet with the actions available for the item.
@@ -741,7 +735,7 @@ class FeedAdapter(
             val activity = activityRef.get() ?: return
 
             // The PopupMenu is created only to get an empty Menu to inflate into. The popup itself
-            // is never shown; the inflated menu is handed to BottomSheet.Builder below.
+            // is never shown; the inflated menu is handed to a_2.c_2 below.
             val menu = PopupMenu(itemView.context, menuButton).menu
             activity.menuInflater.inflate(R.menu.full, menu)
 
@@ -781,7 +775,7 @@ class FeedAdapter(
             if (activity is TargetsActivity) {
                 val target = activity.target
                 // Only the author of the Target may remove items from it
-                if (target == null || !target.isAuthor()) {
+                if (target == null || !target.isAuthor) {
                     menu.removeItem(R.id.menu_remove_from_target)
                 }
             } else {
@@ -811,10 +805,10 @@ class FeedAdapter(
                 menu.removeItem(R.id.menu_recommend)
             }
 
-            BottomSheet.Builder(activity).apply {
-                setMenu(menu)
-                setListener(MenuSelectionListener(activity, item, this@FeedAdapter, menuButton))
-                show()
+            a_2.c_2(activity).apply {
+                a(menu)
+                d = MenuSelectionListener(activity, item, this@FeedAdapter, menuButton)
+                b()
             }
         }
 
@@ -843,9 +837,9 @@ class FeedAdapter(
                 private val activity: BaseTelvodorActivity,
                 private val input: Input,
                 private val feed: FeedAdapter,
-                private val view: View) : BottomSheetListener {
+                private val view: View) : d_2 {
 
-            override fun onSheetItemSelected(bottomSheet: BottomSheet, menuItem: MenuItem?, objectData: Any?) {
+            override fun b(bottomSheet: a_2, menuItem: MenuItem?, objectData: Any?) {
                 when (menuItem?.itemId) {
 
                     R.id.menu_report -> {
@@ -927,8 +921,8 @@ class FeedAdapter(
                         Api.createApiService().run {
                             input.inputId?.apply {
                                 deleteSkill(this)
-                                        .observeOn(Schedulers.io())
-                                        .subscribe(SkillsRefreshConsumer(activity, 0), RequestResultCallback.UNFOLLOW_TAG_ERROR)
+                                        .e(jf.a_2.b())
+                                        .j(SkillsRefreshConsumer(activity), RequestCallbacks.UNFOLLOW_TAG_ERROR)
                             }
                         }
                     }
@@ -936,11 +930,11 @@ class FeedAdapter(
                         Api.createApiService().run {
                             // The request is sent only when both a self-rating id and an input id
                             // are present.
-                            input.selfRating?.UserTagRatingId?.toInt()?.let { ratingId ->
+                            input.selfRating?.userTagRatingId?.toInt()?.let { ratingId ->
                                 input.inputId?.let { inputId ->
                                     deleteSkillRating(inputId, ratingId)
-                                            .observeOn(Schedulers.io())
-                                            .subscribe(SkillsRefreshConsumer(activity, 1), RequestResultCallback.SKILL_UPDATE_ERROR)
+                                            .e(jf.a_2.b())
+                                            .j(SkillsRefreshConsumer(activity), RequestCallbacks.CLEAR_RATING_ERROR)
                                 }
                             }
                         }
@@ -948,11 +942,11 @@ class FeedAdapter(
                 }
             }
 
-            override fun onSheetShown(bottomSheet: BottomSheet, objectData: Any?) {
+            override fun a(bottomSheet: a_2, objectData: Any?) {
                 // Nothing to do
             }
 
-            override fun onSheetDismissed(bottomSheet: BottomSheet, objectData: Any?, dismissEvent: Int) {
+            override fun c(bottomSheet: a_2, objectData: Any?, dismissEvent: Int) {
                 // Nothing to do
             }
         }
@@ -988,7 +982,7 @@ class FeedAdapter(
          * this value, and it is not read again if the current user changes later. A missing user
          * counts as not in an org.
          */
-        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg ?: false
+        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg() ?: false
     }
 
     // Initialization //////////////////////////////////////////////////////////////////////////////
@@ -999,15 +993,15 @@ class FeedAdapter(
 
         activityRef.get()?.apply {
 
-            RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).run {
+            u4.f_2.a(x0.a_2.a(this)).run {
                 // Each flag has its own callback and is updated independently of the others.
-                getBoolean("canRecommend", false).asObservable().subscribe { canRecommend = it }
+                b("canRecommend", false).e.i { canRecommend = it }
 
-                getBoolean("canComment", false).asObservable().subscribe { canComment = it }
+                b("canComment", false).e.i { canComment = it }
 
-                getBoolean("canTarget", false).asObservable().subscribe { canTarget = it }
+                b("canTarget", false).e.i { canTarget = it }
 
-                getBoolean("managePathways", false).asObservable().subscribe { managePathways = it }
+                b("managePathways", false).e.i { managePathways = it }
             }
         }
     }

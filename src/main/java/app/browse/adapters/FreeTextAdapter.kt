@@ -10,10 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import app.text.TextFormatter
 import com.telvodor.android.model.FreeText
 
-class FreeTextAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
+class FreeTextAdapter(cursor: Cursor) : CursorAdapter(cursor) {
 
     /**
      * There is only one layout, whatever view type is passed in.
@@ -28,7 +27,7 @@ class FreeTextAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(c
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val vh = holder as FreeTextViewHolder
         val freeText = FreeText.buildFromCursor(cursor)
-        vh.text.text = TextFormatter.format(TelvodorApplication.context!!, freeText.FreeTextValue)
+        vh.text.text = ke.c_2.a(TelvodorApplication.context, freeText.freeTextValue)
         // Without LinkMovementMethod, links in the text show up but do nothing when tapped.
         vh.text.movementMethod = LinkMovementMethod.getInstance()
     }

@@ -3,10 +3,8 @@ package app.browse.adapters
 import android.database.Cursor
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import app.callbacks.BaseTelvodorActivity as BaseActivity
+import app.callbacks.BaseActivity
 import com.telvodor.android.R
 import java.lang.ref.WeakReference
 
@@ -14,7 +12,7 @@ import java.lang.ref.WeakReference
  * Adapter with R.layout.content_item_group cards
  */
 class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, val largeCards: Boolean) :
-        SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
+        SearchFeedAdapter(cursor, searchTerms) {
 
     /*
     Add-to-target feature toggle
@@ -30,7 +28,7 @@ class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, 
         // canTarget is copied when the holder is created, so holders made before the toggle
         // callback arrives keep false.
         return GroupCardViewHolder(view, activityRef, canTarget,
-                canJoin = true, groupEvents = null)
+                showJoinStatus = true, additionalJoinOnClickHandler = null)
     }
 
 
@@ -55,9 +53,9 @@ class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, 
             /*
             Add-to-target feature toggle
              */
-            RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity))
-                    .getBoolean("canTarget", false)
-                    .asObservable().subscribe { canTarget = it }
+            u4.f_2.a(x0.a_2.a(activity))
+                    .b("canTarget", false)
+                    .e.i { canTarget = it }
         }
 
     }

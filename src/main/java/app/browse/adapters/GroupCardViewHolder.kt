@@ -19,18 +19,18 @@ import java.lang.ref.WeakReference
 
 /**
  * Binds one group card from a cursor row. The activity is held through a WeakReference, so
- * join-state updates stop once it is gone. Each tap target has its own GroupClickListener action.
+ * join-state updates stop once it is gone. Every tap target calls the same groupEvents callback.
  */
-class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReference<BaseTelvodorActivity>, @JvmField val readOnly: Boolean, @JvmField val canJoin: Boolean, @JvmField val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
+class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTelvodorActivity>, private val readOnly: Boolean, private val canJoin: Boolean, private val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
     private val groupName: TextView by findViewHolderView(R.id.group_name)
     private val description: TextView by findViewHolderView(R.id.group_description)
     private val groupMembers: FrameLayout by findViewHolderView(R.id.group_member_images)
-    val menuButton: View by findViewHolderView(R.id.group_menu_touch_area)
+    private val menuButton: View by findViewHolderView(R.id.group_menu_touch_area)
     private val joinButton: View by findViewHolderView(R.id.group_join_touch_area)
-    val joinAnimation: LikeButton by findViewHolderView(R.id.group_join_button)
+    private val joinAnimation: LikeButton by findViewHolderView(R.id.group_join_button)
     private val joinButtonText: TextView by findViewHolderView(R.id.group_join_label)
     private val groupCard: View by findViewHolderView(R.id.group_card)
-    @JvmField var group: Group? = null
+    var group: Group? = null
 
     fun updateJoinState() {
         val activity = activityRef.get() ?: return
@@ -48,7 +48,7 @@ class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReferen
             joinButtonText.setTextColor(activity.resources.getColor(R.color.submarine))
             // A privacyLevel of 1 shows the request-membership label instead of the plain join
             // label.
-            joinButtonText.setText(if (group.PrivacyLevel == 1)  R.string.requestMembership else R.string.join)
+            joinButtonText.setText(if (group.privacyLevel == 1)  R.string.requestMembership else R.string.join)
         }
     }
 
@@ -56,8 +56,8 @@ class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReferen
         group = Group.buildFromCursor(cursor)
         val groupObj = group ?: return
 
-        groupName.text = groupObj.Name
-        description.text = groupObj.Description
+        groupName.text = groupObj.name
+        description.text = groupObj.description
 
         val context = groupMembers.context
         if (context != null) {
@@ -81,7 +81,7 @@ class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReferen
 
             // Members not shown as avatars. For example, memberCount 12 with 5 avatars gives 7.
             // Zero or negative means no count label.
-            val remainingMembersCount = (groupObj.members?.size ?: 0).let { groupObj.MemberCount - it }
+            val remainingMembersCount = (groupObj.members?.size ?: 0).let { groupObj.memberCount - it }
 
             if(remainingMembersCount > 0) {
                 val memberCount = inflater.inflate(R.layout.group_member_count, groupMembers, false) as TextView
@@ -101,7 +101,7 @@ class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReferen
         }
 
         groupCard.setOnClickListener {
-            GroupClickListener(this, 0).onClick(it)
+            groupEvents?.invoke()
         }
 
         if(canJoin) {
@@ -109,17 +109,17 @@ class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReferen
             updateJoinState()
 
             joinAnimation.setOnClickListener {
-                GroupClickListener(this, 1).onClick(it)
+                groupEvents?.invoke()
             }
 
             joinButton.setOnClickListener {
-                GroupClickListener(this, 2).onClick(it)
+                groupEvents?.invoke()
             }
         } else {
             hide(joinButton)
         }
 
-        menuButton.setOnClickListener { GroupClickListener(this, 3).onClick(it) }
+        menuButton.setOnClickListener { groupEvents?.invoke() }
 
         // The menu stays visible only when the card is read-only, or when joining is off and the
         // user is already a member.

@@ -9,12 +9,12 @@ import com.telvodor.android.R
  * Header rows have view type -1. They get a top offset, and their position is recorded by item id.
  * Other items are offset by their index within the section below the nearest header.
  */
-class HeaderItemDecoration : GridSpacingItemDecoration() {
+class HeaderItemDecoration : GridSpacingItemDecoration(0, 1) {
     var headerPositions = HashMap<Long, Int>()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter ?: return
-        val itemPosition = parent.getChildAdapterPosition(view)
+        val itemPosition = parent.J(view)
 
         when (adapter.getItemViewType(itemPosition)) {
             -1 -> {

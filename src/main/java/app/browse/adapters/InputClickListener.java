@@ -18,9 +18,9 @@ public final class InputClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 FeedAdapter.ContentViewHolder holder = this.holder;
-                Input input = holder.getItem();
+                Input input = holder.input;
                 if (input != null) {
-                    BaseTelvodorActivity activity = holder.getAdapter().getActivityRef().get();
+                    BaseTelvodorActivity activity = holder.adapter.activityRef.get();
                     // Opening needs a live activity, an input that allows navigation, and a
                     // non-null input id; otherwise the tap does nothing.
                     if (activity != null && input.canNavigate()) {

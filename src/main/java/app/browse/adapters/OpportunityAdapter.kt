@@ -12,10 +12,6 @@ import app.ui.hide
 import app.ui.show
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import app.text.TextFormatter
-import androidx.core.content.ContextCompat
-import androidx.preference.PreferenceManager
-import com.squareup.phrase.Phrase
 import com.telvodor.android.model.Opportunity
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
@@ -24,7 +20,7 @@ import com.telvodor.android.services.AnalyticsEvent
  * Opportunity cards that load more rows near the end of the list and track an impression on each
  * bind.
  */
-class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activity: Activity, private val trackingLocation: String, private val largeCards: Boolean) : SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
+class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activity: Activity, private val trackingLocation: String, private val largeCards: Boolean) : SearchFeedAdapter(cursor, searchTerms) {
 
     private val canRecommend: Boolean
 
@@ -33,7 +29,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
      * stored flag are not seen until a new adapter is created.
      */
     init {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        val prefs = x0.a_2.a(activity)
         val currentUser: User? = TelvodorApplication.getCurrentUser()
         canRecommend = (currentUser != null && currentUser.isInOrg && prefs.getBoolean("canRecommend", false))
     }
@@ -48,7 +44,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         return OpportunityViewHolder(view, activity, trackingLocation, canRecommend)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val viewHolder = holder as OpportunityViewHolder
 
         // Requests 10 more rows when within the last 5, but never for the first 6 positions. For
@@ -73,13 +69,13 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         analyticsProperties.put("Location", viewHolder.trackingLocation)
         Tracker.track(AnalyticsEvent.Impressed, analyticsProperties)
 
-        val title = opportunity.Title
+        val title = opportunity.title
         if (title.isNullOrBlank()) {
             hide(viewHolder.titleTextView)
         } else {
             show(viewHolder.titleTextView)
             viewHolder.titleTextView.text = title
-            viewHolder.titleTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.ebony))
+            viewHolder.titleTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.ebony))
         }
 
         // Metadata is hidden first, and each branch below that has something to show makes it
@@ -87,9 +83,9 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         // location.
         hide(viewHolder.metadataView)
 
-        val tags = opportunity.Tags
+        val tags = opportunity.tags
         val currentUser = UserRepository.getCurrentUser()
-        val userTags = currentUser?.TagNames
+        val userTags = currentUser?.tagNames
 
         // Needs both the opportunity's tags and the user's tag names. intersect keeps distinct
         // names, so a repeated display name counts once in the match but every time in the total.
@@ -97,16 +93,16 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
             val totalTagCount = tags.size
             val opportunityTagNames = ArrayList<String>(totalTagCount)
             for (tag in tags) {
-                opportunityTagNames.add(tag.displayName ?: "")
+                opportunityTagNames.add(tag.displayName)
             }
             val matchTagCount = userTags.intersect(opportunityTagNames).size
 
             show(viewHolder.skillMatchTextView)
             show(viewHolder.metadataView)
-            viewHolder.skillMatchTextView.text = Phrase.from(activity.getString(R.string.matching_skills_number))
-                    .put("count", matchTagCount.toString())
-                    .put("total", totalTagCount.toString())
-                    .format().toString()
+            viewHolder.skillMatchTextView.text = qa.a_2(activity.getString(R.string.matching_skills_number))
+                    .d("count", matchTagCount.toString())
+                    .d("total", totalTagCount.toString())
+                    .b().toString()
 
             // tags is non-empty here, so there is no division by zero. For example, 7 of 10 (0.7)
             // is green, 5 of 10 is blue, and 4 of 10 uses the default style.
@@ -114,25 +110,25 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
 
             if (matchPercentage >= 0.7) {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background_green)
-                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.skills_text_green))
+                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.skills_text_green))
             } else if (matchPercentage >= 0.5) {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background_blue)
-                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.skills_text_blue))
+                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.skills_text_blue))
             } else {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background)
-                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.black))
+                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.black))
             }
         } else {
             hide(viewHolder.skillMatchTextView)
         }
 
-        val description = opportunity.Description
+        val description = opportunity.description
         if (description != null && description.isNotEmpty()) {
-            viewHolder.summaryTextView.text = TextFormatter.format(activity, description)
+            viewHolder.summaryTextView.text = ke.c_2.a(activity, description)
         }
 
-        val opportunityType = opportunity.Type?.NameWithSpaces
-        val opportunityLocationName = opportunity.LocationName
+        val opportunityType = opportunity.type?.nameWithSpaces
+        val opportunityLocationName = opportunity.locationName
 
         // Shows type and location together when both are present, whichever one is present
         // otherwise, and hides the view when neither is.
@@ -149,18 +145,18 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         } else {
             show(viewHolder.typeLocationTextView)
             show(viewHolder.metadataView)
-            viewHolder.typeLocationTextView.text = Phrase.from(activity.getString(R.string.opportunity_type_location))
-                    .put("type", opportunityType)
-                    .put("location", opportunityLocationName)
-                    .format()
+            viewHolder.typeLocationTextView.text = qa.a_2(activity.getString(R.string.opportunity_type_location))
+                    .d("type", opportunityType)
+                    .d("location", opportunityLocationName)
+                    .b()
         }
 
 
 
         viewHolder.menuButton.setOnClickListener(ClickActionListener(viewHolder, opportunity))
 
-        viewHolder.titleTextView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder, 0))
+        viewHolder.titleTextView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder))
 
-        viewHolder.metadataView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder, 1))
+        viewHolder.metadataView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder))
     }
 }

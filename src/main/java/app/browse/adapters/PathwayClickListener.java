@@ -21,9 +21,9 @@ public final class PathwayClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
-                Input input = holder.getItem();
+                Input input = holder.input;
                 if (input != null) {
-                    Activity activity = holder.getAdapter().getActivityRef().get();
+                    Activity activity = holder.adapter.activityRef.get();
                     if (activity != null) {
                         Intent intent = new Intent(activity, PathwaysActivity.class);
                         intent.putExtra("pathway", input);
@@ -38,13 +38,13 @@ public final class PathwayClickListener implements View.OnClickListener {
             case 1: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
                 // The menu is anchored to the menu touch area, not the menu button.
-                holder.showItemMenu(holder.getMenuButton());
+                holder.showItemMenu((View) holder.menuTouchArea.getValue(holder, FeedAdapter.PathwayViewHolder.delegatedProperties[4]));
                 return;
             }
             default: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
                 // Forwards the click so both views share one handler.
-                holder.getEnrollLikeAnimation().performClick();
+                holder.getEnrollLikeButton().performClick();
                 return;
             }
         }

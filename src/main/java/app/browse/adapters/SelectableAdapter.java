@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ClickActionListener;
-import app.ui.CircleTransform;
+import app.ui.PictureTransformation;
 
 import com.telvodor.android.R;
 import com.telvodor.android.model.Selectable;
@@ -55,20 +55,20 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
             User user = (User) item;
             // Clears the avatar so a recycled view does not keep the previous user's picture.
             if (TextUtils.isEmpty(user.getPicture())) {
-                ImageView avatar = viewHolder.getImage();
+                ImageView avatar = viewHolder.avatar;
                 avatar.setImageDrawable(null);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(user.getPicture());
-                requestCreator.transform(new CircleTransform());
-                requestCreator.into(viewHolder.getImage(), null);
+                requestCreator.transform(new PictureTransformation());
+                requestCreator.into(viewHolder.avatar, null);
             }
         } else {
             // Any non-User selectable gets the group icon.
-            Picasso.get().load(R.drawable.ic_group).into(viewHolder.getImage(), null);
+            Picasso.get().load(R.drawable.ic_group).into(viewHolder.avatar, null);
         }
-        viewHolder.getName().setText(item.getDisplayName());
-        viewHolder.getSelectedIcon().setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
-        viewHolder.getRow().setOnClickListener(new ClickActionListener(item, viewHolder));
+        viewHolder.nameView.setText(item.getDisplayName());
+        viewHolder.checkMark.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.container.setOnClickListener(new ClickActionListener(item, viewHolder));
     }
 
     /**

@@ -10,25 +10,21 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
-import app.callbacks.ViewInflater
+import app.callbacks.inflateView
 import app.ui.hide
 import app.ui.loadCloudinaryImage
 import app.ui.show
 import com.telvodor.android.R
 import com.telvodor.android.model.Target
 import com.like.LikeButton
-import app.viewbinding.findViewHolderView
-import androidx.preference.PreferenceManager
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import com.squareup.phrase.Phrase
-import com.squareup.picasso.Callback
+import kotterknife.bindView
 
 /**
  * Adapter with R.layout.content_item_small_target cards
  * Supports buttons
  */
 open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: String, val largeCards: Boolean) :
-        SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
+        SearchFeedAdapter(cursor, searchTerms) {
 
     /*
     Recommend feature toggle
@@ -40,9 +36,9 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
      * refused until then.
      */
     init {
-        RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity))
-                .getBoolean("canRecommend", false)
-                .asObservable().subscribe { canRecommend = it }
+        u4.f_2.a(x0.a_2.a(activity))
+                .b("canRecommend", false)
+                .e.i { canRecommend = it }
     }
 
 
@@ -53,10 +49,10 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val holder: BaseViewHolder
         if (i == 1) {
-            val view = ViewInflater.inflateView(parent, R.layout.content_item_small_button, parent, false)
+            val view = parent.inflateView(R.layout.content_item_small_button, parent, false)
             holder = ButtonViewHolder(view)
         } else {
-            val view = ViewInflater.inflateView(parent, R.layout.content_item_small_target, parent, false)
+            val view = parent.inflateView(R.layout.content_item_small_target, parent, false)
             // The width from large_card_width replaces the layout's own width. layoutParams is set
             // because the view was inflated against parent.
             if (largeCards) {
@@ -90,8 +86,8 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
     }
 
     inner class ButtonViewHolder(view: View) : BaseViewHolder(view) {
-        val buttonText: TextView by findViewHolderView(R.id.button_text)
-        val card: CardView by findViewHolderView(R.id.button_card)
+        val buttonText: TextView by bindView(R.id.button_text)
+        val card: CardView by bindView(R.id.button_card)
 
         override fun bind(cursor: Cursor) {
             buttonText.text = Target.getNameFromCursor(cursor)
@@ -100,19 +96,17 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
     }
 
     inner class TargetViewHolder(view: View) : BaseViewHolder(view) {
-        val card: View by findViewHolderView(R.id.target_card)
-        val title: TextView by findViewHolderView(R.id.target_title)
-        val skills: TextView by findViewHolderView(R.id.target_skill_count)
-        val summary: TextView by findViewHolderView(R.id.target_summary)
-        val image: ImageView by findViewHolderView(R.id.target_image)
-        val menuButton: View by findViewHolderView(R.id.target_menu_touch_area)
-        val followButton: View by findViewHolderView(R.id.target_follow_touch_area)
-        val followAnimation: LikeButton by findViewHolderView(R.id.target_follow_button)
-        val followButtonText: TextView by findViewHolderView(R.id.target_follow_label)
+        val card: View by bindView(R.id.target_card)
+        val title: TextView by bindView(R.id.target_title)
+        val skills: TextView by bindView(R.id.target_skill_count)
+        val summary: TextView by bindView(R.id.target_summary)
+        val image: ImageView by bindView(R.id.target_image)
+        val menuButton: View by bindView(R.id.target_menu_touch_area)
+        val followButton: View by bindView(R.id.target_follow_touch_area)
+        val followAnimation: LikeButton by bindView(R.id.target_follow_button)
+        val followButtonText: TextView by bindView(R.id.target_follow_label)
 
         var target: Target? = null
-
-        val adapter: TargetAdapter get() = this@TargetAdapter
 
         fun updateFollowState() {
             val target = target ?: return
@@ -136,14 +130,14 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
             target = t
             if (t == null) return
 
-            title.text = t.Name
+            title.text = t.name
             // Both views start hidden on each bind, and exactly one comes back: the image on
             // success, the description on failure.
             summary.hide()
             image.hide()
-            image.loadCloudinaryImage(t.ImageUrl, object : Callback {
-                override fun onError(e: Exception?) {
-                    summary.text = t.Description
+            image.loadCloudinaryImage(t.imageUrl, object : ra.b_2 {
+                override fun a(e: Exception?) {
+                    summary.text = t.description
                     summary.show()
                 }
 
@@ -158,9 +152,9 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
                 skills.show()
                 skills.text = if (t.tagCount == 1) itemView.context.getString(R.string.single_skill_count)
                 else {
-                    val phrase = Phrase.from(activity.resources.getText(R.string.skill_count))
-                    phrase.put("count", t.tagCount)
-                    phrase.format()
+                    val phrase = qa.a_2(activity.resources.getText(R.string.skill_count))
+                    phrase.c("count", t.tagCount)
+                    phrase.b()
                 }
             } else {
                 // INVISIBLE still takes up layout space, unlike a gone view.
@@ -173,7 +167,7 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
             // follow area, 3 the menu. They are reset on every bind because holders are reused.
             card.setOnClickListener(TargetClickListener(this, 0))
             // Directory targets get no follow control.
-            if (t.TargetType == "Directory") {
+            if (t.targetType == "Directory") {
                 followButton.hide()
             } else {
                 followButton.show()

@@ -3,7 +3,7 @@ package app.browse.adapters;
 import android.content.Intent;
 import android.view.View;
 
-import android.view.Menu;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.feed2.TargetRepository;
@@ -26,14 +26,14 @@ public final class TargetClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 TargetAdapter.TargetViewHolder holder = this.holder;
-                Intent intent = new Intent(holder.getAdapter().getActivity(), TargetsActivity.class);
-                intent.putExtra("target", holder.getTarget());
-                holder.getAdapter().getActivity().startActivity(intent);
+                Intent intent = new Intent(holder.adapter.activity, TargetsActivity.class);
+                intent.putExtra("target", holder.target);
+                holder.adapter.activity.startActivity(intent);
                 return;
             }
             case 1: {
                 TargetAdapter.TargetViewHolder holder = this.holder;
-                Target target = holder.getTarget();
+                Target target = holder.target;
                 if (target != null) {
                     // A null follow state counts as not following, so the first tap sets it to
                     // true. Local state changes before the repository update and the view refresh.
@@ -51,22 +51,22 @@ public final class TargetClickListener implements View.OnClickListener {
             }
             default: {
                 TargetAdapter.TargetViewHolder holder = this.holder;
-                Target target = holder.getTarget();
+                Target target = holder.target;
                 if (target != null) {
                     Input input = Input.Companion.from(target);
-                    View menuButton = holder.getMenuButton();
-                    Menu menu = new PopupMenu(holder.itemView.getContext(), menuButton).getMenu();
-                    holder.getAdapter().getActivity().getMenuInflater().inflate(R.menu.target, menu);
+                    View menuButton = (View) holder.menuButton.getValue(holder, TargetAdapter.TargetViewHolder.delegatedProperties[5]);
+                    MenuBuilder menu = new PopupMenu(holder.itemView.getContext(), menuButton).a;
+                    holder.adapter.activity.getMenuInflater().inflate(R.menu.target, menu);
                     // Recommend stays only when the adapter allows it; delete and edit are always
                     // removed.
-                    if (!holder.getAdapter().getCanRecommend()) {
+                    if (!holder.adapter.canRecommend) {
                         menu.removeItem(R.id.menu_recommend);
                     }
                     menu.removeItem(R.id.menu_delete);
                     menu.removeItem(R.id.menu_edit);
-                    com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(holder.getAdapter().getActivity()).setMenu(menu);
-                    builder.setListener(new TargetMenuListener(holder.getAdapter(), input));
-                    builder.show();
+                    com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(holder.adapter.activity).a(menu);
+                    builder.d = new TargetMenuListener(holder.adapter, input);
+                    builder.b();
                 }
                 return;
             }

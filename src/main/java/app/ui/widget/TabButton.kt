@@ -11,12 +11,13 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
-import app.ui.dpToPx
+import app.ui.viewDpToPx
 import com.telvodor.android.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import androidx.core.content.ContextCompat
-import timber.log.Timber
+import compat.ContextResources.ColorLoader
+import compat.ContextResources.DrawableLoader
+import log.Logger
 
 class TabButton(context: Context) :
     AppCompatRadioButton(context, null, R.attr.radioButtonStyle),
@@ -28,7 +29,7 @@ class TabButton(context: Context) :
      */
     private val avatarRect: Rect by lazy {
         Rect().apply {
-            val avatarSize = this@TabButton.dpToPx(30)
+            val avatarSize = viewDpToPx(this@TabButton, 30)
             val topLeft = (width - avatarSize) / 2
             val topRight = (height - avatarSize) / 2
             set(topLeft, topRight, topLeft + avatarSize, topRight + avatarSize)
@@ -40,7 +41,7 @@ class TabButton(context: Context) :
      */
     private val activeLearnerRect: RectF by lazy {
         RectF().apply {
-            val indicatorSize = this@TabButton.dpToPx(34)
+            val indicatorSize = viewDpToPx(this@TabButton, 34)
             val topLeft = (width - indicatorSize) / 2
             val topRight = (height - indicatorSize) / 2
             set(
@@ -58,10 +59,10 @@ class TabButton(context: Context) :
      */
     private val iconDrawable: Drawable? by lazy {
         when (tabType) {
-            "home" -> ContextCompat.getDrawable(this.context, R.drawable.ic_home) ?: return@lazy null
-            "browse" -> ContextCompat.getDrawable(this.context, R.drawable.ic_browse) ?: return@lazy null
-            "add_modal" -> ContextCompat.getDrawable(this.context, R.drawable.ic_plus) ?: return@lazy null
-            "notifications" -> ContextCompat.getDrawable(this.context, R.drawable.ic_bell) ?: return@lazy null
+            "home" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_home) ?: return@lazy null
+            "browse" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_browse) ?: return@lazy null
+            "add_modal" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_plus) ?: return@lazy null
+            "notifications" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_bell) ?: return@lazy null
             else -> return@lazy null
         }
     }
@@ -81,36 +82,36 @@ class TabButton(context: Context) :
     private val oceanPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@TabButton.context, R.color.ocean)
+            color = ColorLoader.getColor(this@TabButton.context, R.color.ocean)
             isAntiAlias = true
-            strokeWidth = this@TabButton.dpToPx(2).toFloat()
+            strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
     }
 
     private val forestPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@TabButton.context, R.color.forest)
+            color = ColorLoader.getColor(this@TabButton.context, R.color.forest)
             isAntiAlias = true
-            strokeWidth = this@TabButton.dpToPx(2).toFloat()
+            strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
     }
 
     private val redPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@TabButton.context, R.color.red)
+            color = ColorLoader.getColor(this@TabButton.context, R.color.red)
             isAntiAlias = true
-            strokeWidth = this@TabButton.dpToPx(2).toFloat()
+            strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
     }
 
     private val fuchsiaDarkPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ContextCompat.getColor(this@TabButton.context, R.color.fuchsia_dark)
+            color = ColorLoader.getColor(this@TabButton.context, R.color.fuchsia_dark)
             isAntiAlias = true
-            strokeWidth = this@TabButton.dpToPx(2).toFloat()
+            strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
     }
 
@@ -139,7 +140,7 @@ class TabButton(context: Context) :
         // The empty state list removes the radio circle, so only the custom drawing shows.
         buttonDrawable = StateListDrawable()
         background =
-            ContextCompat.getDrawable(this.context, android.R.color.transparent)
+            DrawableLoader.getDrawable(this.context, android.R.color.transparent)
     }
 
     /**
@@ -156,7 +157,7 @@ class TabButton(context: Context) :
      * The error is logged, and the error drawable, when given, replaces the avatar.
      */
     override fun onBitmapFailed(exception: Exception, drawable: Drawable?) {
-        Timber.e(exception)
+        Logger.error(exception)
         if (drawable != null) {
             avatarDrawable = drawable
             invalidate()
@@ -190,7 +191,7 @@ class TabButton(context: Context) :
         if (isChecked) {
             // If the triangle cannot be loaded, onDraw returns here, and a checked tab then draws
             // no icon, avatar or dot.
-            ContextCompat.getDrawable(context, R.drawable.triangle)?.run {
+            DrawableLoader.getDrawable(context, R.drawable.triangle)?.run {
                 iconX = (width - intrinsicWidth) / 2
                 tempBounds.set(
                     iconX,
@@ -204,9 +205,9 @@ class TabButton(context: Context) :
 
             // mutate() keeps the tint from reaching other drawables that share this icon's state.
             // The tint colors match the text colors set in setChecked.
-            iconDrawable?.mutate()?.setTint(ContextCompat.getColor(context, R.color.ebony))
+            iconDrawable?.mutate()?.setTint(ColorLoader.getColor(context, R.color.ebony))
         } else {
-            iconDrawable?.mutate()?.setTint(ContextCompat.getColor(context, R.color.submarine))
+            iconDrawable?.mutate()?.setTint(ColorLoader.getColor(context, R.color.submarine))
         }
 
         if (canvas != null) iconDrawable?.draw(canvas)

@@ -83,29 +83,29 @@ import com.google.gson.JsonPrimitive;
 import app.feed2.AuthSession;
 import app.network.RetrofitFactory;
 
-import retrofit2.Response;
+import response.ApiResponse;
 
-import com.google.gson.internal.Primitives;
+import util.CloseableUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.http.Body;
-import retrofit2.http.DELETE;
-import retrofit2.http.GET;
-import retrofit2.http.HTTP;
-import retrofit2.http.Multipart;
-import retrofit2.http.POST;
-import retrofit2.http.PUT;
-import retrofit2.http.Part;
-import retrofit2.http.Path;
-import retrofit2.http.Query;
+import http.Body;
+import http.DELETE;
+import http.GET;
+import http.HTTP;
+import http.Multipart;
+import http.POST;
+import http.PUT;
+import http.Part;
+import http.Path;
+import http.Query;
 
-import okhttp3.MultipartBody;
-import okhttp3.ResponseBody;
+import net.MultipartBody;
+import net.ResponseBody;
 
-import rx.Observable;
+import async.ApiCall;
 
 /**
  * Declares the methods of the Retrofit API and the Gson instances used to parse its responses.
@@ -155,8 +155,8 @@ public class Api {
      * so an org change needs a new service.
      */
     public static ApiService createApiService() {
-        return RetrofitFactory.buildRetrofit(
-                AuthSession.getOrgHost(),
+        return RetrofitFactory.instance.buildRetrofit(
+                AuthSession.INSTANCE.getOrgHost(),
                 gson,
                 false
         ).create(ApiService.class);
@@ -165,33 +165,33 @@ public class Api {
 
     public interface ApiService {
         @POST("api/mobile/user/identify")
-        Observable<ResponseBody> identifyUser(
+        ApiCall<ResponseBody> identifyUser(
                 @Body IdentifyRequest user_identity);
 
         @POST("api/mobile/comments")
-        Observable<ResponseBody> postComment(@Body Takeaway takeaway);
+        ApiCall<ResponseBody> postComment(@Body Takeaway takeaway);
 
         @PUT("api/mobile/comments/{commentid}")
-        Observable<ResponseBody> updateComment(@Body Takeaway takeaway, @Path("commentid") long commentId);
+        ApiCall<ResponseBody> updateComment(@Body Takeaway takeaway, @Path("commentid") long commentId);
 
         @POST("api/mobile/comments/{parentid}/replies")
-        Observable<ResponseBody> replyToComment(@Body Takeaway takeaway, @Path("parentid") long parentId);
+        ApiCall<ResponseBody> replyToComment(@Body Takeaway takeaway, @Path("parentid") long parentId);
 
         @DELETE("api/mobile/comments/{commentid}")
-        Observable<ResponseBody> deleteComment(@Path("commentid") long commentId);
+        ApiCall<ResponseBody> deleteComment(@Path("commentid") long commentId);
 
         @POST("api/mobile/comments/{commentid}/like")
-        Observable<ResponseBody> likeComment(@Path("commentid") long commentId);
+        ApiCall<ResponseBody> likeComment(@Path("commentid") long commentId);
 
         @DELETE("api/mobile/comments/{commentid}/like")
-        Observable<ResponseBody> unlikeComment(@Path("commentid") long commentId);
+        ApiCall<ResponseBody> unlikeComment(@Path("commentid") long commentId);
 
         /**
          * Retrofit leaves a query parameter out when its value is null. A null referenceId or
          * localeId is simply not sent.
          */
         @GET("api/mobile/comments")
-        Observable<Comments> getComments(
+        ApiCall<Comments> getComments(
                 @Query("ContentId") long contentId,
                 @Query("ContentType") String type,
                 @Query("ReferenceId") Integer referenceId,
@@ -200,56 +200,56 @@ public class Api {
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/comments/inappropriate")
-        Observable<ResponseBody> flagComment(@Body Flag flag);
+        ApiCall<ResponseBody> flagComment(@Body Flag flag);
 
         @GET("api/mobile/users/{userId}/profile")
-        Observable<Response<User>> getUserProfile(@Path("userId") String userId);
+        ApiCall<ApiResponse<User>> getUserProfile(@Path("userId") String userId);
 
         //region Authentication
         @DELETE("api/mobile/session")
-        Observable<ResponseBody> deleteSession();
+        ApiCall<ResponseBody> deleteSession();
         //endregion
 
         //region Learnerhome
         @GET("/api/mobile/learnerhome/opportunities")
-        Observable<ItemsListResponse<Reference>> getLearnerHomeOpportunities();
+        ApiCall<ItemsListResponse<Reference>> getLearnerHomeOpportunities();
 
         @GET("/api/mobile/opportunities/{opportunityId}")
-        Observable<Opportunity> getOpportunity(@Path("opportunityId") long opportunityId);
+        ApiCall<Opportunity> getOpportunity(@Path("opportunityId") long opportunityId);
         //endregion
 
         // region User
         @GET("/api/mobile/user/push/preferences")
-        Observable<ArrayList<PushPreference>> getPushPreferences();
+        ApiCall<ArrayList<PushPreference>> getPushPreferences();
 
         @GET("api/mobile/user/initialdata")
-        Observable<InitialDataResponse> getInitialData();
+        ApiCall<InitialDataResponse> getInitialData();
 
         @GET("api/mobile/v2/user/notifications")
-        Observable<Response<NotificationsResponse>> getNotifications(
+        ApiCall<ApiResponse<NotificationsResponse>> getNotifications(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/user/notifications/read")
-        Observable<ResponseBody> markNotificationsRead();
+        ApiCall<ResponseBody> markNotificationsRead();
 
         @GET("api/mobile/user/interests")
-        Observable<Response<Interest[]>> getInterests();
+        ApiCall<ApiResponse<Interest[]>> getInterests();
 
         @POST("api/mobile/user/interests")
-        Observable<Response<Interest>> addInterest(@Body RegisterTagRequest registerTagRequest);
+        ApiCall<ApiResponse<Interest>> addInterest(@Body RegisterTagRequest registerTagRequest);
 
         @DELETE("api/mobile/user/interests/{interestId}")
-        Observable<ResponseBody> deleteInterest(@Path("interestId") long interestId);
+        ApiCall<ResponseBody> deleteInterest(@Path("interestId") long interestId);
 
         @GET("api/mobile/resources/{inputType}/{inputId}")
-        Observable<Response<Input>> getInput(
+        ApiCall<ApiResponse<Input>> getInput(
                 @Path("inputType") String type,
                 @Path("inputId") long inputId);
 
         @GET("api/mobile/user/recommendations")
-        Observable<Response<RecommendedResponse>> getRecommendations(
+        ApiCall<ApiResponse<RecommendedResponse>> getRecommendations(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("localeId") String localeId);
@@ -258,35 +258,35 @@ public class Api {
          * The page size is fixed at 10 by the query string, so callers pass only skip.
          */
         @GET("api/mobile/user/today?count=10")
-        Observable<Response<List<Input>>> getToday(@Query("skip") int skip, @Query("localeId") String localeId);
+        ApiCall<ApiResponse<List<Input>>> getToday(@Query("skip") int skip, @Query("localeId") String localeId);
 
         @DELETE("api/mobile/user/today/{suggestionId}")
-        Observable<ResponseBody> deleteTodayItem(@Path("suggestionId") String suggestionId);
+        ApiCall<ResponseBody> deleteTodayItem(@Path("suggestionId") String suggestionId);
 
         /**
          * Same fixed page size of 10 as getToday.
          */
         @GET("api/mobile/user/queue?count=10")
-        Observable<Response<List<Input>>> getQueue(@Query("skip") int skip, @Query("localeId") String localeId);
+        ApiCall<ApiResponse<List<Input>>> getQueue(@Query("skip") int skip, @Query("localeId") String localeId);
 
         @POST("api/mobile/user/queue")
-        Observable<Input> addToQueue(@Body Input input);
+        ApiCall<Input> addToQueue(@Body Input input);
 
         @DELETE("api/mobile/user/queue/{queueItemId}")
-        Observable<ResponseBody> removeFromQueue(@Path("queueItemId") long queueItemId);
+        ApiCall<ResponseBody> removeFromQueue(@Path("queueItemId") long queueItemId);
 
         //region Pathways
         @GET("api/mobile/resources/pathways")
-        Observable<Response<PathwaySearchResponse>> searchPathways(@Query("organizationId") int orgId, @Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
+        ApiCall<ApiResponse<PathwaySearchResponse>> searchPathways(@Query("organizationId") int orgId, @Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
 
         /**
          * The same endpoint as searchPathways, with organizationId left out of the query.
          */
         @GET("api/mobile/resources/pathways")
-        Observable<Response<PathwaySearchResponse>> searchPathwaysByTerm(@Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
+        ApiCall<ApiResponse<PathwaySearchResponse>> searchPathwaysByTerm(@Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
 
         @GET("api/mobile/resources/pathway/{inputId}")
-        Observable<Response<Pathway>> getPathwayByInput(@Path("inputId") long inputId);
+        ApiCall<ApiResponse<Pathway>> getPathwayByInput(@Path("inputId") long inputId);
 
         /**
          * The thumbnail travels as one multipart part. The response model differs from
@@ -294,129 +294,129 @@ public class Api {
          */
         @Multipart
         @POST("api/mobile/inputs/picture")
-        Observable<ThumbnailUploadResponse> uploadInputPicture(@Part MultipartBody.Part thumbnailPart);
+        ApiCall<ThumbnailUploadResponse> uploadInputPicture(@Part MultipartBody.Part thumbnailPart);
 
         @Multipart
         @POST("api/mobile/pathways/picture")
-        Observable<Response<ImageUploadResponse>> uploadPathwayPicture(@Part MultipartBody.Part thumbnailPart);
+        ApiCall<ApiResponse<ImageUploadResponse>> uploadPathwayPicture(@Part MultipartBody.Part thumbnailPart);
 
         @POST("api/mobile/pathways")
-        Observable<JsonObject> createPathway(@Body PathwayAddUpdate pathwayAddUpdate);
+        ApiCall<JsonObject> createPathway(@Body PathwayAddUpdate pathwayAddUpdate);
 
         @POST("api/mobile/pathways/{pathwayId}/items")
-        Observable<ResponseBody> addPathwayItem(@Path("pathwayId") long pathwayId, @Body AddPathwayItemParameters item);
+        ApiCall<ResponseBody> addPathwayItem(@Path("pathwayId") long pathwayId, @Body AddPathwayItemParameters item);
 
         @POST("api/mobile/pathways/{pathwayId}/itemsurl")
-        Observable<ResponseBody> addPathwayUrl(@Path("pathwayId") long pathwayId, @Body AddPathwayUrlParameters url);
+        ApiCall<ResponseBody> addPathwayUrl(@Path("pathwayId") long pathwayId, @Body AddPathwayUrlParameters url);
 
         @POST("api/mobile/pathways/{pathwayId}/nodes")
-        Observable<ResponseBody> addPathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        ApiCall<ResponseBody> addPathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @HTTP(method = "DELETE", path = "api/mobile/pathways/{pathwayId}/nodes", hasBody = true)
-        Observable<ResponseBody> deletePathwayNodes(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        ApiCall<ResponseBody> deletePathwayNodes(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @PUT("api/mobile/pathways/{pathwayId}/nodes")
-        Observable<ResponseBody> updatePathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        ApiCall<ResponseBody> updatePathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @DELETE("api/mobile/pathways/{pathwayId}")
-        Observable<ResponseBody> deletePathway(@Path("pathwayId") long pathwayId);
+        ApiCall<ResponseBody> deletePathway(@Path("pathwayId") long pathwayId);
 
         @POST("api/mobile/user/pathways")
-        Observable<ResponseBody> enrollPathway(@Body PathwayEnrollment pathwayEnrollment);
+        ApiCall<ResponseBody> enrollPathway(@Body PathwayEnrollment pathwayEnrollment);
 
         @DELETE("api/mobile/user/pathways/{pathwayId}")
-        Observable<ResponseBody> removeUserPathway(@Path("pathwayId") long pathwayId);
+        ApiCall<ResponseBody> removeUserPathway(@Path("pathwayId") long pathwayId);
 
         /**
          * userKey is a numeric key, unlike the String userId used by getUserProfile.
          */
         @GET("api/mobile/users/{userKey}/pathways")
-        Observable<Response<UserPathwaysResponse>> getUserPathways(@Path("userKey") long userKey);
+        ApiCall<ApiResponse<UserPathwaysResponse>> getUserPathways(@Path("userKey") long userKey);
         ///endregion
 
         @GET("api/mobile/user/required")
-        Observable<Response<RecommendedResponse>> getRequiredRecommendations(
+        ApiCall<ApiResponse<RecommendedResponse>> getRequiredRecommendations(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("dateFilter") String dateFilter,
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/user/track")
-        Observable<ResponseBody> trackEvent(@Body TrackRequest trackRequest);
+        ApiCall<ResponseBody> trackEvent(@Body TrackRequest trackRequest);
 
         @GET("api/mobile/user/profile")
-        Observable<Response<User>> getCurrentUserProfile();
+        ApiCall<ApiResponse<User>> getCurrentUserProfile();
 
         @POST("api/mobile/user/profile")
-        Observable<ResponseBody> updateUserProfile(@Body UpdateUserProfileRequest request);
+        ApiCall<ResponseBody> updateUserProfile(@Body UpdateUserProfileRequest request);
 
         @POST("api/mobile/user/collection")
-        Observable<Input> addToCollection(@Body Input input);
+        ApiCall<Input> addToCollection(@Body Input input);
 
         @DELETE("api/mobile/user/collection/{inputType}/{inputId}")
-        Observable<ResponseBody> removeFromCollection(@Path("inputType") String type, @Path("inputId") long inputId);
+        ApiCall<ResponseBody> removeFromCollection(@Path("inputType") String type, @Path("inputId") long inputId);
 
         @Multipart
         @POST("api/mobile/user/profile/picture")
-        Observable<ResponseBody> uploadProfilePicture(@Part MultipartBody.Part imageBody);
+        ApiCall<ResponseBody> uploadProfilePicture(@Part MultipartBody.Part imageBody);
 
         @GET("api/mobile/users/{userKey}/collection")
-        Observable<Response<CollectionResponse>> getUserCollection(@Path("userKey") long userKey, @Query("count") int count, @Query("skip") int skip);
+        ApiCall<ApiResponse<CollectionResponse>> getUserCollection(@Path("userKey") long userKey, @Query("count") int count, @Query("skip") int skip);
 
         @POST("api/mobile/user/media")
-        Observable<Input> uploadMedia(@Body Input content);
+        ApiCall<Input> uploadMedia(@Body Input content);
 
         @POST("api/mobile/user/push")
-        Observable<ResponseBody> registerPush(@Body PushSubscriptionRequest registerPush);
+        ApiCall<ResponseBody> registerPush(@Body PushSubscriptionRequest registerPush);
         // endregion
 
         //region Skills
         @GET("api/mobile/user/skills")
-        Observable<List<Skill>> getSkills();
+        ApiCall<List<Skill>> getSkills();
 
         @GET("api/mobile/skills/search")
-        Observable<Response<SkillsResponse>> searchSkills(@Query("term") String search);
+        ApiCall<ApiResponse<SkillsResponse>> searchSkills(@Query("term") String search);
 
         @GET("api/mobile/orgs/skills/ratinglevels")
-        Observable<List<RatingLevel>> getRatingLevels(@Query("localeId") String localeId);
+        ApiCall<List<RatingLevel>> getRatingLevels(@Query("localeId") String localeId);
 
         /**
          * The id is a boxed Long used as a path value. Retrofit throws IllegalArgumentException
          * for a null path value.
          */
         @PUT("api/mobile/user/skills/{id}")
-        Observable<ResponseBody> updateSkill(@Path("id") Long userSkillTagId, @Body Skill skill);
+        ApiCall<ResponseBody> updateSkill(@Path("id") Long userSkillTagId, @Body Skill skill);
 
         @POST("api/mobile/user/skills/{id}/ratings")
-        Observable<ResponseBody> addSkillRating(@Path("id") Long userSkillTagId, @Body Rating rating);
+        ApiCall<ResponseBody> addSkillRating(@Path("id") Long userSkillTagId, @Body Rating rating);
 
         /**
          * The same null rule applies to the boxed skill tag id in this path.
          */
         @DELETE("api/mobile/user/skills/{id}/ratings/{userTagRatingId}")
-        Observable<ResponseBody> deleteSkillRating(@Path("id") Long userSkillTagId, @Path("userTagRatingId") int userSkillTagRatingId);
+        ApiCall<ResponseBody> deleteSkillRating(@Path("id") Long userSkillTagId, @Path("userTagRatingId") int userSkillTagRatingId);
 
         @DELETE("api/mobile/user/skills/{tagId}")
-        Observable<ResponseBody> deleteSkill(@Path("tagId") long tagId);
+        ApiCall<ResponseBody> deleteSkill(@Path("tagId") long tagId);
         //endregion
 
         //region Directory
         @GET("api/mobile/resources/directories")
-        Observable<Response<DirectoriesSearchResponse>> getDirectories(
+        ApiCall<ApiResponse<DirectoriesSearchResponse>> getDirectories(
                 @Query("organizationId") Integer organizationId);
 
         /**
          * orgId is a boxed path value and must not be null.
          */
         @GET("api/mobile/orgs/{orgId}/members")
-        Observable<SelectableUserCollection> getOrgMembers(
+        ApiCall<SelectableUserCollection> getOrgMembers(
                 @Path("orgId") Integer orgId,
                 @Query("nameFilter") String nameFilter,
                 @Query("take") int take,
                 @Query("skip") int skip);
 
         @GET("api/mobile/orgs/{orgId}/groups")
-        Observable<List<GroupSelectable>> getOrgGroups(
+        ApiCall<List<GroupSelectable>> getOrgGroups(
                 @Path("orgId") Integer orgId,
                 @Query("term") String term,
                 @Query("includeUsersPrivateGroups") boolean includeUsersPrivateGroups,
@@ -425,10 +425,10 @@ public class Api {
 
         //region Search
         @GET("api/mobile/search/targets/titles")
-        Observable<List<String>> searchTargetTitles(@Query("term") String term);
+        ApiCall<List<String>> searchTargetTitles(@Query("term") String term);
 
         @GET("api/mobile/search/targets/resources")
-        Observable<Response<List<SelectableTitle>>> searchTargetResources(
+        ApiCall<ApiResponse<List<SelectableTitle>>> searchTargetResources(
                 @Query("term") String term,
                 @Query("resourceSection") String typeCode);
 
@@ -436,14 +436,14 @@ public class Api {
          * organizationId may be null, and is then omitted from the query.
          */
         @GET("api/mobile/search/targets")
-        Observable<Response<TargetSearchResponse>> searchTargets(
+        ApiCall<ApiResponse<TargetSearchResponse>> searchTargets(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/resources/{type}")
-        Observable<Response<InputSearchResponse[]>> searchResources(
+        ApiCall<ApiResponse<InputSearchResponse[]>> searchResources(
                 @Path("type") String type,
                 @Query("count") int count,
                 @Query("skip") int skip,
@@ -451,59 +451,59 @@ public class Api {
                 @Query("terms") String terms);
 
         @GET("api/mobile/search/resources")
-        Observable<Response<InputSearchResponse[]>> searchResourcesByTypes(
+        ApiCall<ApiResponse<InputSearchResponse[]>> searchResourcesByTypes(
                 @Query("types") String typeNames,
                 @Query("count") int count,
                 @Query("externalResources") boolean externalResources,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/users")
-        Observable<Response<UserListResponse>> searchUsers(
+        ApiCall<ApiResponse<UserListResponse>> searchUsers(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/opportunities")
-        Observable<Response<ItemsListResponse<Opportunity>>> searchOpportunities(
+        ApiCall<ApiResponse<ItemsListResponse<Opportunity>>> searchOpportunities(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("term") String term);
 
         @GET("api/mobile/recommendees/{term}")
-        Observable<RecommendeeResponse> getRecommendees(@Path("term") String term);
+        ApiCall<RecommendeeResponse> getRecommendees(@Path("term") String term);
 
         @GET("api/mobile/resources/groups")
-        Observable<Response<GroupSearchResponse>> searchGroups(
+        ApiCall<ApiResponse<GroupSearchResponse>> searchGroups(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("term") String term);
 
         @GET("api/mobile/groups/{groupId}/feed")
-        Observable<Response<GroupFeedResponse>> getGroupFeed(@Path("groupId") long groupId,
+        ApiCall<ApiResponse<GroupFeedResponse>> getGroupFeed(@Path("groupId") long groupId,
                                                              @Query("count") int take,
                                                              @Query("sinceDateUtc") String dateUtc,
                                                              @Query("localeId") String localeId);
 
         @GET("api/mobile/groups/{groupId}/members")
-        Observable<ItemsListResponse<User>> getGroupMembers(@Path("groupId") long groupId, @Query("count") int count);
+        ApiCall<ItemsListResponse<User>> getGroupMembers(@Path("groupId") long groupId, @Query("count") int count);
 
         @GET("api/mobile/groups/{groupId}")
-        Observable<Group> getGroup(@Path("groupId") long groupId);
+        ApiCall<Group> getGroup(@Path("groupId") long groupId);
 
         @POST("api/mobile/groups/{groupId}/members")
-        Observable<ResponseBody> joinGroup(@Path("groupId") long groupId, @Body GroupJoinRequest request);
+        ApiCall<ResponseBody> joinGroup(@Path("groupId") long groupId, @Body GroupJoinRequest request);
 
         @DELETE("api/mobile/groups/{groupId}/members")
-        Observable<ResponseBody> leaveGroup(@Path("groupId") long groupId);
+        ApiCall<ResponseBody> leaveGroup(@Path("groupId") long groupId);
 
         @POST("api/mobile/groups/{groupId}/membership")
-        Observable<ResponseBody> setGroupMembership(@Path("groupId") long groupId, @Body GroupJoinRequest request);
+        ApiCall<ResponseBody> setGroupMembership(@Path("groupId") long groupId, @Body GroupJoinRequest request);
 
         @GET("api/mobile/v2/user/groups")
-        Observable<Response<GroupsResponse>> getUserGroups(
+        ApiCall<ApiResponse<GroupsResponse>> getUserGroups(
                 @Query("skip") int skip,
                 @Query("take") int take,
                 @Query("memberTake") int memberTake);
@@ -511,112 +511,112 @@ public class Api {
 
         // region Social
         @POST("api/mobile/user/following")
-        Observable<ResponseBody> followUser(@Body FollowUserRequest followRequest);
+        ApiCall<ResponseBody> followUser(@Body FollowUserRequest followRequest);
 
         @DELETE("api/mobile/user/following/{userId}")
-        Observable<ResponseBody> unfollowUser(@Path("userId") String user_id);
+        ApiCall<ResponseBody> unfollowUser(@Path("userId") String user_id);
 
         @GET("api/mobile/v2/users/{userKey}/following")
-        Observable<Response<UserListResponse>> getFollowing(
+        ApiCall<ApiResponse<UserListResponse>> getFollowing(
                 @Path("userKey") long userKey,
                 @Query("count") int take,
                 @Query("skip") int skip);
 
         @GET("api/mobile/v2/users/{userKey}/followers")
-        Observable<Response<UserListResponse>> getFollowers(
+        ApiCall<ApiResponse<UserListResponse>> getFollowers(
                 @Path("userKey") long userKey,
                 @Query("count") int take,
                 @Query("skip") int skip);
 
         @POST("api/mobile/recommendations")
-        Observable<ResponseBody> postRecommendation(@Body RecommendRequest request);
+        ApiCall<ResponseBody> postRecommendation(@Body RecommendRequest request);
 
         @DELETE("api/mobile/user/recommendations/{suggestionId}")
-        Observable<ResponseBody> deleteRecommendation(@Path("suggestionId") String suggestionId);
+        ApiCall<ResponseBody> deleteRecommendation(@Path("suggestionId") String suggestionId);
 
         @GET("api/mobile/user/recommendations/users")
-        Observable<Response<PeopleRecommendationResponse>> getPeopleRecommendations(
+        ApiCall<ApiResponse<PeopleRecommendationResponse>> getPeopleRecommendations(
                 @Query("limit") int take,
                 @Query("organizationId") Integer organizationId);
         //endregion
 
         @POST("api/mobile/targets/{targetId}/media")
-        Observable<ResponseBody> addTargetMedia(
+        ApiCall<ResponseBody> addTargetMedia(
                 @Path("targetId") long targetId,
                 @Body Input media);
 
         @DELETE("api/mobile/targets/{targetId}/resources/{referenceType}/{referenceId}")
-        Observable<ResponseBody> deleteTargetResource(
+        ApiCall<ResponseBody> deleteTargetResource(
                 @Path("targetId") long targetId,
                 @Path("referenceType") String referenceType,
                 @Path("referenceId") long referenceId);
 
         @POST("api/mobile/targets/{targetId}/resources")
-        Observable<ResponseBody> addTargetResources(
+        ApiCall<ResponseBody> addTargetResources(
                 @Path("targetId") long targetId,
                 @Body TargetReferencesContainer referencesContainer);
 
         @GET("api/mobile/targets/{targetId}/resources")
-        Observable<List<Reference>> getTargetResources(
+        ApiCall<List<Reference>> getTargetResources(
                 @Path("targetId") long targetId,
                 @Query("sectionNodes") String sectionList,
                 @Query("take") int zeroForAll);
 
         @GET("api/mobile/targets/authored")
-        Observable<Response<List<Target>>> getAuthoredTargets();
+        ApiCall<ApiResponse<List<Target>>> getAuthoredTargets();
 
         @POST("api/mobile/targets")
-        Observable<ResponseBody> createTarget(@Body Target target);
+        ApiCall<ResponseBody> createTarget(@Body Target target);
 
         @PUT("api/mobile/targets/{targetId}")
-        Observable<ResponseBody> updateTarget(@Path("targetId") long targetId, @Body TargetAddUpdate target);
+        ApiCall<ResponseBody> updateTarget(@Path("targetId") long targetId, @Body TargetAddUpdate target);
 
         @DELETE("api/mobile/targets/{targetId}")
-        Observable<ResponseBody> deleteTarget(@Path("targetId") long targetId);
+        ApiCall<ResponseBody> deleteTarget(@Path("targetId") long targetId);
 
         @POST("api/mobile/user/targets")
-        Observable<JsonObject> addUserTarget(@Body TargetAddUpdate target);
+        ApiCall<JsonObject> addUserTarget(@Body TargetAddUpdate target);
 
         @DELETE("api/mobile/user/targets/{targetId}")
-        Observable<ResponseBody> deleteUserTarget(@Path("targetId") long targetId);
+        ApiCall<ResponseBody> deleteUserTarget(@Path("targetId") long targetId);
 
         @GET("api/mobile/users/{userKey}/targets")
-        Observable<Response<TargetSearchResponse>> getUserTargets(
+        ApiCall<ApiResponse<TargetSearchResponse>> getUserTargets(
                 @Path("userKey") long userKey,
                 @Query("count") int take);
 
         @GET("api/mobile/targets/{targetId}")
-        Observable<Response<TargetResponse>> getTarget(@Path("targetId") long targetId);
+        ApiCall<ApiResponse<TargetResponse>> getTarget(@Path("targetId") long targetId);
 
         @GET("api/mobile/media/metadata")
-        Observable<UrlMetadata> getUrlMetadata(
+        ApiCall<UrlMetadata> getUrlMetadata(
                 @Query("isQuickData") Boolean isQuickData,
                 @Query("expectedType") String expectedTypeCode,
                 @Query("url") String query);
 
         @POST("/api/mobile/groups/share")
-        Observable<ResponseBody> shareGroupPost(@Body GroupPostRequest groupPostRequest);
+        ApiCall<ResponseBody> shareGroupPost(@Body GroupPostRequest groupPostRequest);
 
         @POST("/api/mobile/files/mediaUploadUrl")
-        Observable<VideoUploadResponse> requestVideoUpload(@Body VideoUploadRequest request);
+        ApiCall<VideoUploadResponse> requestVideoUpload(@Body VideoUploadRequest request);
 
         @POST("/api/mobile/files/mediaUrl")
-        Observable<VideoUploadCompletedResponse> completeVideoUpload(@Body VideoUploadCompletedRequest request);
+        ApiCall<VideoUploadCompletedResponse> completeVideoUpload(@Body VideoUploadCompletedRequest request);
 
         @POST("api/mobile/report/content/problem")
-        Observable<ResponseBody> reportProblem(@Body ReportProblemRequest request);
+        ApiCall<ResponseBody> reportProblem(@Body ReportProblemRequest request);
 
         @GET("api/mobile/user/highlevelcounts")
-        Observable<Response<HighLevelCountsResponse>> getHighLevelCounts();
+        ApiCall<ApiResponse<HighLevelCountsResponse>> getHighLevelCounts();
 
         @POST("api/mobile/user/screen")
-        Observable<ResponseBody> sendScreen(@Body ScreenRequest request);
+        ApiCall<ResponseBody> sendScreen(@Body ScreenRequest request);
 
         @PUT("/api/mobile/user/push/preference")
-        Observable<ResponseBody> updatePushPreference(@Body PushPreference request);
+        ApiCall<ResponseBody> updatePushPreference(@Body PushPreference request);
 
         @POST("api/mobile/account/contentaccesstoken")
-        Observable<Response<ContentAccessToken>> getContentAccessToken();
+        ApiCall<ApiResponse<ContentAccessToken>> getContentAccessToken();
     }
 
     public static class OpportunityTypeAdapter implements JsonDeserializer {
@@ -723,7 +723,7 @@ public class Api {
         public Object deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
             // Base fields come from TelvodorApplication.gson. Then the name is overlaid from
             // whichever title key is present.
-            SuggestionDetail detail = Primitives.wrap(SuggestionDetail.class).cast(TelvodorApplication.gson.fromJson(element, SuggestionDetail.class));
+            SuggestionDetail detail = CloseableUtils.wrap(SuggestionDetail.class).cast(TelvodorApplication.gson.fromJson(element, SuggestionDetail.class));
 
             if (element.isJsonObject()) {
                 JsonObject obj = element.getAsJsonObject();
@@ -769,7 +769,7 @@ public class Api {
                                 // Content is parsed through gson, so it passes through
                                 // InputTypeAdapter. ItemId then replaces whatever input id that
                                 // adapter chose.
-                                Input object = Primitives.wrap(Input.class).cast(gson.fromJson(input.getAsJsonObject().get("Content").getAsJsonObject(), Input.class));
+                                Input object = CloseableUtils.wrap(Input.class).cast(gson.fromJson(input.getAsJsonObject().get("Content").getAsJsonObject(), Input.class));
 
                                 if (input.getAsJsonObject().has("ItemId") && !(input.getAsJsonObject().get("ItemId") instanceof JsonNull)) {
                                     object.setInputId(input.getAsJsonObject().get("ItemId").getAsLong());
@@ -808,7 +808,7 @@ public class Api {
             // The plain fields are parsed through suggestionGson. Using gson here would hand the
             // element back to this adapter and recurse without end. The checks below then
             // overwrite what that plain pass set.
-            Input object = Primitives.wrap(Input.class).cast(suggestionGson.fromJson(element, Input.class));
+            Input object = CloseableUtils.wrap(Input.class).cast(suggestionGson.fromJson(element, Input.class));
 
             if (element.isJsonObject()) {
                 JsonObject obj = element.getAsJsonObject();
@@ -873,11 +873,11 @@ public class Api {
                     // Comments may come as an array or as a single object. Both end up as an
                     // array, the single object as one element.
                     if ((obj.get("Comments") instanceof JsonArray)) {
-                        Comments[] comments = Primitives.wrap(Comments[].class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments[].class));
+                        Comments[] comments = CloseableUtils.wrap(Comments[].class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments[].class));
                         object.setComments(comments);
                     } else if ((obj.get("Comments") instanceof JsonObject)) {
                         Comments[] comments = new Comments[1];
-                        comments[0] = Primitives.wrap(Comments.class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments.class));
+                        comments[0] = CloseableUtils.wrap(Comments.class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments.class));
                         object.setComments(comments);
                     }
                 }

@@ -1,20 +1,20 @@
 package com.telvodor.android
 
-import rx.Observable
+import calls.ApiCall
 import com.telvodor.android.model.network.CheckEmailResponse
 import com.telvodor.android.model.network.ForgotPasswordRequest
 import com.telvodor.android.model.network.LoginResponse
 import com.telvodor.android.model.network.ProtectedDeviceIdResponse
 import com.google.gson.GsonBuilder
 import app.feed2.AuthSession
-import retrofit2.http.Body
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.Field
-import retrofit2.http.POST
-import okhttp3.ResponseBody
+import httpannotations.BodyParam
+import httpannotations.FormEncoded
+import httpannotations.FormField
+import httpannotations.PostRequest
+import httpbody.ResponseContent
 import java.util.HashMap
 import app.network.RetrofitFactory
-import retrofit2.Response
+import responses.ApiResponse
 import retrofit2.Retrofit
 
 object ApiClients {
@@ -24,18 +24,13 @@ object ApiClients {
     @JvmField
     val retrofitCache = HashMap<String, Retrofit>()
 
-    /** The sign-in host; the system property telvodor.apiBase replaces it (e.g. a loopback test server). */
-    @JvmStatic
-    val defaultHost: String
-        get() = System.getProperty("telvodor.apiBase") ?: "https://learning.example"
-
     /**
      * One Retrofit instance is cached per host, and a null host uses the default. The service
      * proxy is created anew on every call; only the Retrofit instance is reused.
      */
     @JvmStatic
     fun getAuthApi(host: String?): AuthApi {
-        val usedHost = host ?: defaultHost
+        val usedHost = host ?: "https://learning.example"
         val retrofit = retrofitCache[usedHost]
             ?: RetrofitFactory.buildRetrofit(usedHost, gson, true).also { retrofit ->
                 retrofitCache[usedHost] = retrofit
@@ -46,74 +41,74 @@ object ApiClients {
 
     @JvmStatic
     fun getDefaultAuthApi(): AuthApi {
-        return getAuthApi(defaultHost)
+        return getAuthApi("https://learning.example")
     }
 
     @JvmStatic
     fun getCurrentAuthApi(): AuthApi {
         // Follows the organisation host stored in the session, falling back to the default host
         // when it is null.
-        return getAuthApi(AuthSession.orgHost)
+        return getAuthApi(AuthSession.getOrgHost())
     }
 
     /**
      * Three calls post to "oauth/token" and differ only in grant_type and fields. refreshToken
      * returns LoginResponse directly, while exchangeCode and loginWithPassword wrap it in
-     * Response.
+     * ApiResponse.
      */
     interface AuthApi {
-        @FormUrlEncoded
-        @POST("oauth/token")
+        @FormEncoded
+        @PostRequest("oauth/token")
         fun refreshToken(
-            @Field("grant_type") grant_type: String,
-            @Field("refresh_token") refresh_token: String,
-            @Field("scope") scope: String
-        ): Observable<LoginResponse>
+            @FormField("grant_type") grant_type: String,
+            @FormField("refresh_token") refresh_token: String,
+            @FormField("scope") scope: String
+        ): ApiCall<LoginResponse>
 
 
-        @FormUrlEncoded
-        @POST("api/mobile/device/protectdeviceid")
+        @FormEncoded
+        @PostRequest("api/mobile/device/protectdeviceid")
         fun protectDeviceId(
-            @Field("scope") scope: String,
-            @Field("deviceId") deviceId: String
-        ): Observable<ProtectedDeviceIdResponse>
+            @FormField("scope") scope: String,
+            @FormField("deviceId") deviceId: String
+        ): ApiCall<ProtectedDeviceIdResponse>
 
-        @FormUrlEncoded
-        @POST("api/telvodor/checkemailmobile")
+        @FormEncoded
+        @PostRequest("api/telvodor/checkemailmobile")
         fun checkEmail(
-            @Field("email") email: String,
-            @Field("scope") scope: String
-        ): Observable<Response<CheckEmailResponse>>
+            @FormField("email") email: String,
+            @FormField("scope") scope: String
+        ): ApiCall<ApiResponse<CheckEmailResponse>>
 
-        @FormUrlEncoded
-        @POST("oauth/token")
+        @FormEncoded
+        @PostRequest("oauth/token")
         fun exchangeCode(
-            @Field("grant_type") grant_type: String,
-            @Field("scope") scope: String,
-            @Field("code") code: String
-        ): Observable<Response<LoginResponse>>
+            @FormField("grant_type") grant_type: String,
+            @FormField("scope") scope: String,
+            @FormField("code") code: String
+        ): ApiCall<ApiResponse<LoginResponse>>
 
         /**
          * Sent as a request body rather than form fields, so it is serialized by the converter.
          */
-        @POST("api/mobile/account/forgotpassword")
-        fun forgotPassword(@Body request: ForgotPasswordRequest): Observable<Response<ResponseBody>>
+        @PostRequest("api/mobile/account/forgotpassword")
+        fun forgotPassword(@BodyParam request: ForgotPasswordRequest): ApiCall<ApiResponse<ResponseContent>>
 
-        @FormUrlEncoded
-        @POST("api/mobile/account/resetpassword")
+        @FormEncoded
+        @PostRequest("api/mobile/account/resetpassword")
         fun resetPassword(
-            @Field("email") email: String,
-            @Field("password") password: String,
-            @Field("code") code: String
-        ): Observable<ResponseBody>
+            @FormField("email") email: String,
+            @FormField("password") password: String,
+            @FormField("code") code: String
+        ): ApiCall<ResponseContent>
 
-        @FormUrlEncoded
-        @POST("oauth/token")
+        @FormEncoded
+        @PostRequest("oauth/token")
         fun loginWithPassword(
-            @Field("grant_type") grant_type: String,
-            @Field("password") password: String,
-            @Field("scope") scope: String,
-            @Field("username") username: String
-        ): Observable<Response<LoginResponse>>
+            @FormField("grant_type") grant_type: String,
+            @FormField("password") password: String,
+            @FormField("scope") scope: String,
+            @FormField("username") username: String
+        ): ApiCall<ApiResponse<LoginResponse>>
     }
 }

@@ -1,25 +1,24 @@
 package com.telvodor.android
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.util.DisplayMetrics
 import android.util.Log
+import appbase.BaseApplication
+import appinstance.AppInstanceProvider
+import appprefs.AppPreferences
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher2
 import app.callbacks.CallbackDispatcher3
 import app.callbacks.RequestCallbacks
 import app.callbacks.RequestResultCallback
+import collectionutils.ListCopies
 import com.telvodor.android.activities.LoginActivity
 import com.telvodor.android.model.User
 import com.telvodor.android.services.FCMMessagingService
-import com.google.android.gms.tasks.TaskExecutors
-import com.google.firebase.FirebaseApp
-import com.google.firebase.installations.FirebaseInstallations
 import com.google.gson.Gson
-import com.jakewharton.threetenabp.AndroidThreeTen
-import com.securepreferences.SecurePreferences
+import com.launchdarkly.sdk.UserAttribute
 import com.launchdarkly.sdk.android.LDClient
 import com.launchdarkly.sdk.android.LDConfig
 import core.ApplicationStartupTask
@@ -27,39 +26,51 @@ import app.feed2.AuthSession
 import app.feed2.CrashReporter
 import app.feed2.FeatureFlags
 import app.feed2.UserRepository
+import coroutinelaunch.CoroutineLauncher
+import coroutinescope.BackgroundScope
+import installations.InstallationsClient
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan
 import io.github.inflationx.calligraphy3.TypefaceUtils
-import io.github.inflationx.viewpump.ViewPump
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import listeners.TableSetListener
+import logging.Logger
 import net.sqlcipher.database.SQLiteException
-import androidx.preference.PreferenceManager
-import rx.schedulers.Schedulers
+import preferences.PreferencesProvider
+import rxscheduling.BackgroundSchedulers
 import schedulers.DatabaseSchedulers
 import storage.CursorQuery
 import storage.Database
+import tasks.CompletionListenerEntry
+import tasks.MainExecutors
+import tasks.RemoteTask
+import timezone.AssetZoneRulesInitializer
+import timezone.TimeZoneSetup
 import app.ui.PreferenceProperty
-import timber.log.Timber
+import viewinflation.InflationPump
+import zonerules.ZoneRulesSetup
 
-class TelvodorApplication : Application() {
+class TelvodorApplication : BaseApplication() {
 
-    class LogTree: Timber.Tree() {
+    class LogTree: Logger.FormattingSink() {
         /**
          * VERBOSE is dropped and tag is ignored. Message and throwable are forwarded separately,
          * so an entry with both produces two records.
          */
-        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+        override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) {
             if (priority == Log.VERBOSE) {
                 return
             }
 
-            CrashReporter.logMessage(message)
+            message?.let {
+                CrashReporter.logMessage(it)
+            }
 
             t?.let {
                 CrashReporter.recordException(it)
@@ -73,21 +84,30 @@ class TelvodorApplication : Application() {
         displayMetrics = resources.displayMetrics
 
         // Plant the crash-reporting log tree only once
-        // The crash-reporting tree is added only when no tree is planted, so messages are not
-        // reported twice.
-        if (Timber.treeCount() == 0) {
-            Timber.plant(LogTree())
+        val root = Logger.root
+        // The crash-reporting sink is added only when no tree is planted, so messages are not
+        // reported twice. treeArray is rebuilt under the lock so readers can iterate a snapshot
+        // without locking.
+        if (Logger.treeArray.isEmpty()) {
+            val tree: Logger.Sink = LogTree()
+            require(tree !== root) { "Cannot plant Timber into itself." }
+            synchronized(Logger.trees) {
+                Logger.trees.add(tree)
+                Logger.treeArray = Logger.trees.toTypedArray()
+            }
         } else {
-            Timber.w("Unexpected Timber tree already planted")
+            root.warn("Unexpected Timber tree already planted")
         }
 
         // Time zone rules are read from the bundled TZDB asset
-        AndroidThreeTen.init(this)
-        // Picasso finds its context through a provider that only a merged manifest declares: hand it the app,
-        // once per process (a test run creates the application again in the same process).
-        try {
-            com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(this).build())
-        } catch (alreadySet: IllegalStateException) {
+        if (!TimeZoneSetup.initialized.getAndSet(true)) {
+            val initializer = AssetZoneRulesInitializer(this, "org/threeten/bp/TZDB.dat")
+            if (ZoneRulesSetup.initialized.get()) {
+                throw IllegalStateException("Already initialized")
+            }
+            if (!ZoneRulesSetup.initializer.compareAndSet(null, initializer)) {
+                throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
+            }
         }
 
         val fontsDefaultPathAttributeId = R.attr.fontPath
@@ -100,34 +120,59 @@ class TelvodorApplication : Application() {
                 .build()
         )
         interceptors.add(interceptor)
-        ViewPump.init(ViewPump.builder().addInterceptor(interceptor).build())
+        InflationPump.instance = InflationPump(ListCopies.copy(interceptors), true, true, false, null)
 
         // Shared typeface span for spannable text.
         typefaceSpan = CalligraphyTypefaceSpan(TypefaceUtils.load(context!!.assets, "Inter-SemiBold.otf"))
 
         CrashReporter.logMessage("Initializing  launch darkly feature flag service")
-        val ldConfig = LDConfig.Builder().mobileKey("YOUR_LAUNCHDARKLY_MOBILE_KEY").build()
-        Timber.w("Building launch darkly client")
-        val user = FeatureFlags.buildUser()
-        // Waits zero seconds so startup is never blocked. FeatureFlags is marked initialized in
-        // every case.
-        val client = LDClient.init(this, ldConfig, user, 0)
-        FeatureFlags.ldClient = client
-        FeatureFlags.initialized = true
+        val privateAttributes = HashSet<UserAttribute>()
+        val mobileKeys = HashMap<String, String>()
+        mobileKeys["default"] = "YOUR_LAUNCHDARKLY_MOBILE_KEY"
+        val ldConfig = LDConfig(mobileKeys, LDConfig.r, LDConfig.s, LDConfig.t, 100, 30000, 10000, false, true,
+                300000, 3600000, false, false, false, privateAttributes, false, false, false, 900000, null, null, 5,
+                null, false)
+        root.warn("Building launch darkly client")
+        val user = FeatureFlags.getLDUser()
+        // Waits zero seconds so startup is never blocked. On timeout, interruption or failure it
+        // falls back to the client registered under "default", which may be null. FeatureFlags is
+        // marked initialized in every case.
+        val client = synchronized(LDClient::class.java) {
+            LDConfig.o.h("Initializing Client and waiting up to %s for initialization to complete", 0)
+            val future = LDClient.init(this, ldConfig, user)
+            try {
+                future.get(0, TimeUnit.SECONDS)
+            } catch (e: InterruptedException) {
+                LDConfig.o.e(e, "Exception during Client initialization")
+                LDClient.x["default"]
+            } catch (e: ExecutionException) {
+                LDConfig.o.e(e, "Exception during Client initialization")
+                LDClient.x["default"]
+            } catch (e: TimeoutException) {
+                LDConfig.o.k("Client did not successfully initialize within %s seconds. It could be taking longer than expected to start up",
+                        0)
+                LDClient.x["default"]
+            }
+        }
+        FeatureFlags.client = client
+        FeatureFlags.isInitialized = true
 
         // Background startup work
-        GlobalScope.launch { ApplicationStartupTask(this@TelvodorApplication).run() }
+        CoroutineLauncher.launch(BackgroundScope.instance, null, null, ApplicationStartupTask(this, null), 3, null)
 
         // Initialize Firebase after LaunchDarkly is loaded
         CrashReporter.logMessage("Initializing push notification service")
-        // The token is fetched only when none is pending.
-        FirebaseApp.initializeApp(this)
+        // The token is fetched only when none is pending. The completion entry is queued directly
+        // on the task, so flushIfComplete is needed to deliver it if the task has already
+        // finished.
         if (FCMMessagingService.pendingToken == null) {
-            val remoteTask = FirebaseInstallations.getInstance().getToken(false)
-            val executor: Executor = TaskExecutors.MAIN_THREAD
-            remoteTask.addOnCompleteListener(executor, CallbackDispatcher2.CALLBACK_7)
-            remoteTask.addOnFailureListener(executor, CallbackDispatcher3.throwableLogger)
-            remoteTask.addOnFailureListener(executor, RequestCallbacks.TOKEN_REFRESH_FAILED)
+            val tokenTask = InstallationsClient.getInstance(AppInstanceProvider.getDefault()).fetchToken(false)
+            val remoteTask = tokenTask as RemoteTask<com.google.firebase.installations.a_2>
+            val executor: Executor = MainExecutors.main
+            remoteTask.listenerQueue.add(CompletionListenerEntry(executor, CallbackDispatcher2.onInstallationTokenComplete))
+            remoteTask.flushIfComplete()
+            remoteTask.addSuccessListener(executor, CallbackDispatcher3.onTokenSuccess)
+            remoteTask.addFailureListener(executor, RequestCallbacks.onTokenFailure)
         }
         CrashReporter.logMessage("Application fully initialized")
     }
@@ -157,13 +202,6 @@ class TelvodorApplication : Application() {
         var typefaceSpan: CalligraphyTypefaceSpan? = null
 
         @JvmStatic
-        fun get(): Context = context!!
-
-        @JvmStatic
-        val instance: Context?
-            get() = context
-
-        @JvmStatic
         val language: String
             get() = Locale.getDefault().toLanguageTag()
 
@@ -172,7 +210,7 @@ class TelvodorApplication : Application() {
 
         @JvmStatic
         @Synchronized
-        fun getDatabase(): Database {
+        fun getDatabase(): Database? {
 
             if (database == null) {
                 if (databaseConfig == null) {
@@ -182,14 +220,14 @@ class TelvodorApplication : Application() {
                 databaseHelper = DatabaseHelper(context!!)
                 var key = AuthSession.cachedDbKey
                 if (key == null) {
-                    key = SecurePreferences(context!!).getString("dbKey", null)
+                    key = AppPreferences(context!!).getString("dbKey", null)
                 }
                 // Stores whatever was found, possibly null. A key generated below lives only in
                 // preferences, so a later call reads it from there.
                 AuthSession.cachedDbKey = key
                 if (key == null) {
                     key = UUID.randomUUID().toString()
-                    SecurePreferences(context!!).edit().putString("dbKey", key).commit()
+                    AppPreferences(context!!).edit().putString("dbKey", key).commit()
                 }
 
                 val tableListener = TableSetListener<Set<String>>()
@@ -211,7 +249,7 @@ class TelvodorApplication : Application() {
                 }
 
             }
-            return database!!
+            return database
         }
 
         /**
@@ -232,7 +270,7 @@ class TelvodorApplication : Application() {
          */
         @JvmStatic
         fun logout(context: Context?, shouldRestartApp: Boolean?) {
-            Timber.d("Logging out")
+            Logger.root.debug("Logging out")
             if(isLoggingOut!!)
             {
                 return;
@@ -240,11 +278,11 @@ class TelvodorApplication : Application() {
             isLoggingOut = true
             // The server logout is sent only while a token exists, so it must come before
             // clearSession. Its result is not awaited.
-            if (AuthSession.authToken != null) {
-                Api.createApiService().deleteSession()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
-                    .subscribe(RequestResultCallback.SKIPPED_RESPONSE, CallbackDispatcher2.CALLBACK_22)
+            if (AuthSession.getAuthToken() != null) {
+                Api.createApiService().logout()
+                    .subscribeOn(BackgroundSchedulers.io())
+                    .observeOn(BackgroundSchedulers.io())
+                    .subscribe(RequestResultCallback.onLogoutResult, CallbackDispatcher2.onLogoutError)
             }
             AuthSession.clearSession()
             FeatureFlags.identifyUser()
@@ -259,7 +297,7 @@ class TelvodorApplication : Application() {
             // Dropping the reference makes the next getDatabase() call open a new file.
             database = null
 
-            PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!).edit().clear().apply()
+            PreferencesProvider.getPreferences(TelvodorApplication.context).edit().clear().apply()
             for ((_, preferences) in PreferenceProperty.preferencesByName) {
                 preferences.edit().clear().commit()
             }
@@ -275,7 +313,7 @@ class TelvodorApplication : Application() {
             } else {
                 isLoggingOut = false
             }
-            Timber.d("User logged out")
+            Logger.root.debug("User logged out")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telvodor.android.activities
 /**
  * Declaration order fixes each constant's ordinal.
  */
-enum class ConfirmationType {
+enum class ActivityAction {
 
 	MarkedComplete,
 
@@ -15,5 +15,3 @@ enum class ConfirmationType {
 	AddedToTarget
 
 	}
-
-typealias ShareConfirmationType = ConfirmationType

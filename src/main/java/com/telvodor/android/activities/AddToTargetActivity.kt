@@ -21,8 +21,6 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Target
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 
 class AddToTargetActivity : BaseTelvodorActivity() {
     companion object {
@@ -30,7 +28,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
         val DEFAULT_VALUE = 0
     }
 
-    var subscription: Disposable? = null
+    var subscription: db.b_2? = null
 
     /**
      * The subscription is disposed only on back press, before leaving with the slide-out
@@ -51,7 +49,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
         setSupportActionBar(findViewById<View>(R.id.add_to_target_toolbar) as Toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.setTitle(getString(R.string.add_to_target))
+            actionBar.u(getString(R.string.add_to_target))
         }
 
         setUpToolbar(findViewById<View>(R.id.add_to_target_toolbar) as Toolbar)
@@ -83,16 +81,18 @@ class AddToTargetActivity : BaseTelvodorActivity() {
                 "feed_type_value", "Authored-Target",
                 "ordering", "Ordering")
         // Only the target table is passed with the query.
-        val tables = "target"
-        subscription = database.createQuery(tables, query)
-          .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(
+        val tables = sa.b_2(database, "target")
+        subscription = database.d(tables, query)
+          .g(cb.a_2.a())
+          .h(
             AsyncResultCallback(
               this,
               input,
               fromShareSheet,
             ),
-            RequestCallbacks.READ_TARGETS_FAILED,
+            RequestCallbacks.targetsLoadFailure,
+            gb.a_2.b,
+            gb.a_2.c,
           )
 
         // Targets are fetched after the local query has been subscribed.
@@ -102,7 +102,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
     /**
      * Stable ids depend on each row's CursorAdapter id staying unique across cursor changes.
      */
-    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
+    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter(cursor) {
         init {
             setHasStableIds(true)
         }
@@ -118,7 +118,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
                 val target = Target.buildFromCursor(cursor)
                 // Only a row that builds a Target updates the name and click listener.
                 if (target != null) {
-                    targetHolder.nameView.text = target.Name
+                    targetHolder.nameView.text = target.name
                     targetHolder.touchArea.setOnClickListener(ClickActionListener(target, targetHolder))
                 }
             }

@@ -9,18 +9,18 @@ import app.callbacks.FilterToggleListener2
 import app.callbacks.PushEventToggleListener
 import app.callbacks.PushSettingToggleListener
 import app.callbacks.SettingToggleListener
-import app.callbacks.FilterLayoutHelper
-import app.feed2.FeedStore.FeedPreferences as BrowseCounts
+import callbacks.bindFilterLayout
+import app.feed2.FeedStore.FeedPreferences
 import app.feed2.UserRepository
-import app.ui.hide
-import app.ui.isVisible
-import app.ui.show
+import ui.hide
+import ui.isVisible
+import ui.show
 
 import actions.ActionRunnable
 
 import com.telvodor.android.R
 
-import app.events.SearchEvent
+import events.SearchEvent
 
 import kotlinx.android.synthetic.main.activity_filter.*
 
@@ -33,11 +33,7 @@ import settings.FeatureToggles
 class FilterActivity: BaseTelvodorActivity() {
 
     // The search state passed in by the caller.
-    var searchState: BrowseCounts? = null
-
-    /** Which rows the loaded browse counts allow; null before they are loaded. */
-    val contentFlags: core.ContentSettings.Flags?
-        get() = searchState?.let { core.ContentSettings.Flags(it) }
+    var searchState: FeedPreferences? = null
 
     // Lazy variable that determines whether or not this user is a member of an org.
     val inOrgLazy = lazy {
@@ -76,7 +72,7 @@ class FilterActivity: BaseTelvodorActivity() {
      */
     fun updateFilterVisibility() {
         // Directories, target and group are toggled here without consulting searchState.
-        if (FeatureToggles.filterByExternalEnabled) {
+        if (FeatureToggles.external) {
             // When the external switch is toggled on, hide all of the sections that are incompatible.
             hide(filterDirectories)
             hide(filterTarget)
@@ -100,8 +96,8 @@ class FilterActivity: BaseTelvodorActivity() {
         // With a null state every `== true` check below is false, so every filter is hidden.
         val state = searchState
 
-        if (state?.showIcon == true && !FeatureToggles.filterByExternalEnabled) {
-            FilterLayoutHelper.bindFilterLayout(filterOpportunity, this, R.id.filterOpportunityDivider)
+        if (state?.showIcon == true && !FeatureToggles.external) {
+            filterOpportunity.bindFilterLayout(this, R.id.filterOpportunityDivider)
         } else {
             hide(filterOpportunity)
         }
@@ -110,55 +106,55 @@ class FilterActivity: BaseTelvodorActivity() {
         // and not expanded). Unlike several others, it ignores the external toggle.
         if (state?.showFooter == true && state.expanded ||
             state?.showHeader == true && !state.expanded) {
-            FilterLayoutHelper.bindFilterLayout(filterPathway, this, R.id.filterPathwayDivider)
+            filterPathway.bindFilterLayout(this, R.id.filterPathwayDivider)
         } else {
             hide(filterPathway)
         }
 
-        if (state?.showLink == true && !FeatureToggles.filterByExternalEnabled) {
-            FilterLayoutHelper.bindFilterLayout(filterDirectories, this, R.id.filterDirectoriesDivider)
+        if (state?.showLink == true && !FeatureToggles.external) {
+            filterDirectories.bindFilterLayout(this, R.id.filterDirectoriesDivider)
         } else {
             hide(filterDirectories)
         }
 
-        if (state?.showRating == true && !FeatureToggles.filterByExternalEnabled) {
-            FilterLayoutHelper.bindFilterLayout(filterTarget, this, R.id.filterTargetDivider)
+        if (state?.showRating == true && !FeatureToggles.external) {
+            filterTarget.bindFilterLayout(this, R.id.filterTargetDivider)
         } else {
             hide(filterTarget)
         }
 
         if (state?.showBadge == true) {
-            FilterLayoutHelper.bindFilterLayout(filterArticle, this, R.id.filterArticleDivider)
+            filterArticle.bindFilterLayout(this, R.id.filterArticleDivider)
         } else {
             hide(filterArticle)
         }
 
         if (state?.showThumbnail == true) {
-            FilterLayoutHelper.bindFilterLayout(filterPeople, this, R.id.filterPeopleDivider)
+            filterPeople.bindFilterLayout(this, R.id.filterPeopleDivider)
         } else {
             hide(filterPeople)
         }
 
         if (state?.showDescription == true) {
-            FilterLayoutHelper.bindFilterLayout(filterVideo, this, R.id.filterVideoDivider)
+            filterVideo.bindFilterLayout(this, R.id.filterVideoDivider)
         } else {
             hide(filterVideo)
         }
 
         if (state?.showTags == true) {
-            FilterLayoutHelper.bindFilterLayout(filterCourse, this, R.id.filterCourseDivider)
+            filterCourse.bindFilterLayout(this, R.id.filterCourseDivider)
         } else {
             hide(filterCourse)
         }
 
         if (state?.showAuthor == true) {
-            FilterLayoutHelper.bindFilterLayout(filterBook, this, R.id.filterBookDivider)
+            filterBook.bindFilterLayout(this, R.id.filterBookDivider)
         } else {
             hide(filterBook)
         }
 
         if (state?.showDate == true) {
-            FilterLayoutHelper.bindFilterLayout(filterEpisode, this, R.id.filterEpisodeDivider)
+            filterEpisode.bindFilterLayout(this, R.id.filterEpisodeDivider)
         } else {
             hide(filterEpisode)
         }
@@ -166,7 +162,7 @@ class FilterActivity: BaseTelvodorActivity() {
 
         // This must stay last because hideEmptyFilters reads the visibility that the branches
         // above have just set.
-        if (state?.showPrice == true && !FeatureToggles.filterByExternalEnabled) {
+        if (state?.showPrice == true && !FeatureToggles.external) {
             show(filterGroup)
         } else {
             hideEmptyFilters()
@@ -188,7 +184,7 @@ class FilterActivity: BaseTelvodorActivity() {
         toolbar.setNavigationOnClickListener(FilterClickListener(this, 1))
 
         // Stays null when the extra is absent, and applyFilterStates then hides every filter.
-        val searchStateParcel:BrowseCounts? = intent.getParcelableExtra("searchState")
+        val searchStateParcel:FeedPreferences? = intent.getParcelableExtra("searchState")
         searchState = searchStateParcel
         supportActionBar?.title = getString(R.string.filter)
 
@@ -198,18 +194,18 @@ class FilterActivity: BaseTelvodorActivity() {
         }
 
         // Initialize the filter switches and checkboxes from the saved filter settings.
-        filterExternalSwitch.isChecked = FeatureToggles.filterByExternalEnabled
-        filterOpportunityCheckBox.isChecked = FeatureToggles.filterByOpportunityEnabled
-        filterPathwayCheckBox.isChecked = FeatureToggles.filterByPathwayEnabled
-        filterDirectoriesCheckBox.isChecked = FeatureToggles.filterByDirectoriesEnabled
-        filterTargetCheckBox.isChecked = FeatureToggles.filterByTargetEnabled
-        filterArticleCheckBox.isChecked = FeatureToggles.filterByArticleEnabled
-        filterPeopleCheckBox.isChecked = FeatureToggles.filterByPeopleEnabled
-        filterVideoCheckBox.isChecked = FeatureToggles.filterByVideoEnabled
-        filterCourseCheckBox.isChecked = FeatureToggles.filterByCourseEnabled
-        filterBookCheckBox.isChecked = FeatureToggles.filterByBookEnabled
-        filterGroupCheckBox.isChecked = FeatureToggles.filterByGroupEnabled
-        filterEpisodeCheckBox.isChecked = FeatureToggles.filterByEpisodeEnabled
+        filterExternalSwitch.isChecked = FeatureToggles.external
+        filterOpportunityCheckBox.isChecked = FeatureToggles.opportunity
+        filterPathwayCheckBox.isChecked = FeatureToggles.pathway
+        filterDirectoriesCheckBox.isChecked = FeatureToggles.directories
+        filterTargetCheckBox.isChecked = FeatureToggles.target
+        filterArticleCheckBox.isChecked = FeatureToggles.article
+        filterPeopleCheckBox.isChecked = FeatureToggles.people
+        filterVideoCheckBox.isChecked = FeatureToggles.video
+        filterCourseCheckBox.isChecked = FeatureToggles.course
+        filterBookCheckBox.isChecked = FeatureToggles.book
+        filterGroupCheckBox.isChecked = FeatureToggles.group
+        filterEpisodeCheckBox.isChecked = FeatureToggles.episode
 
         // Attach listeners to the filter switches and checkboxes.
         filterExternalSwitch.setOnCheckedChangeListener(FilterToggleListener2(this))

@@ -14,9 +14,9 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.RequestResultCallback
 import app.callbacks.SearchSelectionActivity
 
-import rx.Subscription
+import reactive.ApiSubscription
 
-import rx.android.schedulers.AndroidSchedulers
+import schedulers.SchedulerProvider
 
 class GroupSelectionActivity: SearchSelectionActivity() {
     var includeAll = false
@@ -28,11 +28,11 @@ class GroupSelectionActivity: SearchSelectionActivity() {
         finish()
     }
 
-    override fun startSearch(searchText: String): Subscription {
+    override fun startSearch(searchText: String): ApiSubscription {
         val service = Api.createApiService()
         // Throws when there is no current user or the user has no orgId.
-        val result = service.getOrgGroups((TelvodorApplication.getCurrentUser()?.OrgId
-                ?: throw Exception("User not in org")), searchText, !includeAll, includeAll).observeOn(AndroidSchedulers.mainThread())
+        val result = service.getOrgGroups((TelvodorApplication.getCurrentUser()?.orgId
+                ?: throw Exception("User not in org")), searchText, !includeAll, includeAll).observeOn(SchedulerProvider.mainThread())
                 .subscribe(DispatchingCallback(this, searchText), RequestResultCallback.GROUPS_ERROR)
         return result
     }

@@ -20,9 +20,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
-import androidx.preference.PreferenceManager
-import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -41,12 +38,10 @@ import app.callbacks.ImageUploadCallback
 import app.callbacks.PathwayClickListener
 import app.callbacks.PathwayViewRunnable
 import app.callbacks.ResponseCallback
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
-import rx.schedulers.Schedulers
-import timber.log.Timber
-import app.ui.PathwayVisibilityOptions
+import oc.a0_2
+import oc.b0_2
+import oc.f0_2
+import app.ui.VisibilityChoices
 import app.ui.hide
 import app.ui.show
 
@@ -118,20 +113,20 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
         val user = TelvodorApplication.getCurrentUser() ?: return
 
         // Whether pathway authoring is enabled in the stored configuration
-        val configManager = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this))
-        val configFeature = configManager.getBoolean("authorPathways", false)
-        configFeature.asObservable().subscribe(CallbackDispatcher(this))
+        val configManager = u4.f_2.a(x0.a_2.a(this))
+        val configFeature = configManager.b("authorPathways", false)
+        configFeature.e.i(CallbackDispatcher(this))
         // Only an explicit true enables authoring. A null or false value leaves it disabled, and
         // the default is false.
-        authorPathwaysEnabled = configFeature.get() == true
+        authorPathwaysEnabled = configFeature.a() == true
 
-        if (!user.isInOrg) {
+        if (!user.isInOrg()) {
             hide(findViewById<CardView>(R.id.pathway_collaborators))
         }
         val visibilityOptions =
-            PathwayVisibilityOptions.getVisibilityOptions(
+            VisibilityChoices.getVisibilityOptions(
                 this,
-                user.isInOrg,
+                user.isInOrg(),
                 authorPathwaysEnabled
             )
         val visibilityAdapter =
@@ -140,10 +135,10 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
         val extras = intent.getParcelableExtra<Pathway>("pathway")
         if (extras != null) {
             val pathway = extras
-            pathwayId = pathway.Id
-            findViewById<EditText>(R.id.pathway_name).setText(pathway.Title)
-            findViewById<EditText>(R.id.pathway_description).setText(pathway.Summary)
-            val pathwayImage = pathway.ImageUrl
+            pathwayId = pathway.id
+            findViewById<EditText>(R.id.pathway_name).setText(pathway.title)
+            findViewById<EditText>(R.id.pathway_description).setText(pathway.summary)
+            val pathwayImage = pathway.imageUrl
             if (pathwayImage != null) {
                 // Only the path of the image URL is kept, prefixed with "~". A URL whose path is
                 // /img/p.png gives ~/img/p.png. On a parse failure the error is logged and the
@@ -151,7 +146,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 serverImageUri = try {
                     "~" + URI(pathwayImage).path
                 } catch (e: Exception) {
-                    Timber.w(e, "Unable to parse pathway image from url: %s", pathwayImage)
+                    lf.a_2.a.p(e, "Unable to parse pathway image from url: %s", pathwayImage)
                     ""
                 }
                 Picasso.get().load(pathwayImage)
@@ -160,33 +155,33 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 hide(findViewById<FrameLayout>(R.id.container_with_dotted_border))
             }
 
-            pathway.Details.TagNames?.let { tagNames ->
+            pathway.details.tagNames?.let { tagNames ->
                 tags = tagNames.map {
                     // Only names come back with the pathway, so each tag becomes a Skill using the
                     // name in two fields and is marked selected.
-                    Skill(null, it, it, null, null, false, null).apply { isSelected = true }
+                    Skill(null, it, it, null, null, false, null).apply { selected = true }
                 }
                 val count = findViewById<TextView>(R.id.pathway_tags_count)
                 showCount(count, tagNames.size)
             }
 
-            pathway.Details.Authors?.let { collaborators ->
-                collaborators.forEach { u: User -> u.isSelected = true }
+            pathway.details.authors?.let { collaborators ->
+                collaborators.forEach { u: User -> u.selected = true }
                 this.collaborators = collaborators.toMutableList()
                 val count = findViewById<TextView>(R.id.pathway_collaborators_count)
                 showCount(count, collaborators.size)
             }
             // Privacy levels 1 and 3 swap places in the spinner order
-            val privacyLevel = when (pathway.Details.PrivacyLevel) {
+            val privacyLevel = when (pathway.details.privacyLevel) {
                 1 -> 3
                 3 -> 1
-                else -> pathway.Details.PrivacyLevel
+                else -> pathway.details.privacyLevel
             }
             // If the mapped level has no entry among the options this user gets, the spinner is
             // swapped for a read-only label taken from the full org list, so the level can be
             // shown but not changed here.
             if (privacyLevel >= visibilityOptions.size) {
-                val text = PathwayVisibilityOptions.getOrgVisibilityOptions(this)[privacyLevel]
+                val text = VisibilityChoices.allOrgVisibilityOptions(this)[privacyLevel]
                 hide(findViewById<Spinner>(R.id.pathway_visibility_spinner))
                 hide(findViewById<ImageView>(R.id.pathway_visibility_spinner_select))
                 show(findViewById<TextView>(R.id.pathway_visibility_spinner_read_only))
@@ -194,8 +189,8 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
             } else {
                 findViewById<Spinner>(R.id.pathway_visibility_spinner).setSelection(privacyLevel)
             }
-            pathway.Details.Groups?.let { groups ->
-                groups.forEach { u: GroupSelectable -> u.isSelected = true }
+            pathway.details.groups?.let { groups ->
+                groups.forEach { u: GroupSelectable -> u.selected = true }
                 selectedGroups = groups
                 val count = findViewById<TextView>(R.id.pathway_visible_groups_count)
                 showCount(count, groups.size)
@@ -207,7 +202,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
             hide(findViewById<FrameLayout>(R.id.pathway_create))
             // The current user is preselected as the first collaborator, which is why the count
             // starts at 1.
-            user.isSelected = true
+            user.selected = true
             collaborators.add(user)
             val count = findViewById<TextView>(R.id.pathway_collaborators_count)
             showCount(count, 1)
@@ -249,7 +244,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 val textView = selectedItemView as TextView?
                 if (textView != null) {
                     val context = this@PathwayAuthoringActivity
-                    val color = ContextCompat.getColor(context, R.color.shuttle)
+                    val color = z.a_2.c_2.a(context, R.color.shuttle)
                     textView.setTextColor(color)
                     textView.typeface = Typeface.createFromAsset(
                         context.assets,
@@ -342,19 +337,19 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
 
                     }
 
-                val filePathPart = MultipartBody.Part
-                    .createFormData("file", imageFile.name, RequestBody.create(MediaType.parse("image/*"), imageFile))
+                val filePathPart = b0_2.c_2
+                    .b("file", imageFile.name, f0_2(imageFile, a0_2.a_2.b("image/*")))
 
                 Api.createApiService()
-                    .uploadPathwayPicture(filePathPart)
-                    .subscribeOn(Schedulers.io())
-                    .subscribe(
+                    .uploadPathwayImage(filePathPart)
+                    .k(jf.a_2.b())
+                    .j(
                         ImageUploadCallback(onError, onSuccess),
                         ResponseCallback(onError, 6)
                     )
             }
         } catch (e: Exception) {
-            Timber.e(e, "Error with pathway file upload")
+            lf.a_2.a.e(e, "Error with pathway file upload")
             serverImageUri = null
             this.runOnUiThread(
                 PathwayViewRunnable(

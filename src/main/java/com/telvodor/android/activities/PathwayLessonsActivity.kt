@@ -18,19 +18,18 @@ import app.callbacks.CallbackDispatcher
 import app.callbacks.ClickActionListener
 import app.callbacks.PathwayLoadCallback
 import app.callbacks.PathwayRefreshTask
-import app.callbacks.CallbackDispatcher4
+import app.callbacks.PathwayReloadHandler
 import app.ui.show
 import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Pathway
-import rx.schedulers.Schedulers
 
 class PathwayLessonsActivity: BaseTelvodorActivity() {
 
     var pathway: Pathway? = null
     var input: Input? = null
-    @JvmField var sectionNumber: Int? = null
+    var sectionNumber: Int? = null
 
     /**
      * Lists every lesson and then one trailing "create" row. An empty lessons array still gives
@@ -75,7 +74,7 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
                 lessons[position].let {
 
                     // A missing or blank title falls back to "Lesson N".
-                    titleView.text = if(it.Title != null && !it.Title!!.isBlank()) it.Title else "Lesson ${it.Number}"
+                    titleView.text = if(it.title != null && !it.title!!.isBlank()) it.title else "Lesson ${it.number}"
                     touchArea.setOnClickListener(ActionClickListener2(activity, it, this))
                 }
             }
@@ -132,12 +131,12 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
             // this activity.
             16 -> {
 
-                val pathwayId = pathway?.Id ?: return
+                val pathwayId = pathway?.id ?: return
                 show(findViewById<ProgressBar>(R.id.simple_list_loading))
-                Api.createApiService().getPathwayByInput(pathwayId).
-                        subscribeOn(Schedulers.io()).
-                        observeOn(Schedulers.io()).
-                        subscribe(CallbackDispatcher4(PathwayLoadCallback(this), pathwayId, PathwayRefreshTask(this)), CallbackDispatcher(pathwayId))
+                Api.createApiService().getPathway(pathwayId).
+                        k(jf.a_2.b()).
+                        e(jf.a_2.b()).
+                        j(PathwayLoadCallback(PathwayReloadHandler(this), pathwayId, PathwayRefreshTask(this)), CallbackDispatcher(pathwayId))
             }
         }
     }
@@ -171,8 +170,8 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
 
         // The section is matched by its number, not by its array index. With no match the list is
         // left without an adapter.
-        val lessons = pathway?.Details?.Sections?.
-                find { it.Number == sectionNumber }?.Lessons ?: return
+        val lessons = pathway?.details?.sections?.
+                find { it.number == sectionNumber }?.lessons ?: return
 
         findViewById<RecyclerView>(R.id.simple_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.simple_list).adapter = LessonsAdapter(this, lessons)

@@ -11,24 +11,24 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.jakewharton.rxbinding.widget.RxTextView
+import bindings.TextChangeObservable
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import timber.log.Timber
+import logging.Logger
 import org.apache.commons.lang3.StringUtils
-import androidx.preference.PreferenceManager
+import preferences.PreferencesProvider
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.callbacks.ProfileSettingsClickHandler
 import app.feed2.Tracker
-import app.ui.CircleTransform
+import utils.ImageTransform
 
 class ProfileSettingsActivity : BaseTelvodorActivity() {
-    var selectedImageUri: Uri? = null
+    private var selectedImageUri: Uri? = null
     private var prefs: SharedPreferences? = null
 
     companion object {
@@ -61,7 +61,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
             selectedImageUri = data!!.data
 
             val request: RequestCreator = Picasso.get().load(selectedImageUri)
-            request.transform(CircleTransform())
+            request.transform(ImageTransform())
             request.into(findViewById(R.id.profile_settings_avatar) as ImageView, null)
         }
     }
@@ -83,13 +83,13 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
 
         Tracker.trackLocation(AnalyticsEvent.ProfileSettingsViewed, "Profile")
 
-        val request: RequestCreator = Picasso.get().load(user.Picture)
-        request.transform(CircleTransform())
+        val request: RequestCreator = Picasso.get().load(user.picture)
+        request.transform(ImageTransform())
         request.into(findViewById(R.id.profile_settings_avatar) as ImageView, null)
-        (findViewById(R.id.profile_settings_first_name) as EditText).setText(user.FirstName)
-        (findViewById(R.id.profile_settings_last_name) as EditText).setText(user.LastName)
+        (findViewById(R.id.profile_settings_first_name) as EditText).setText(user.firstName)
+        (findViewById(R.id.profile_settings_last_name) as EditText).setText(user.lastName)
         (findViewById(R.id.profile_settings_bio) as EditText).setText(user.displayBio)
-        val prefs: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
+        val prefs: SharedPreferences? = PreferencesProvider.get(TelvodorApplication.context)
         // Without preferences the fields stay editable, the avatar and done listeners are never
         // set, and prefs stays null.
         if (prefs == null) {
@@ -107,7 +107,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
             (findViewById(R.id.profile_settings_bio) as EditText).isFocusable = false
         }
 
-        RxTextView.textChanges(findViewById(R.id.profile_settings_first_name) as EditText)
+        TextChangeObservable.textChanges(findViewById(R.id.profile_settings_first_name) as EditText)
             .subscribe(CallbackDispatcher(this))
         try {
             val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -117,7 +117,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
         } catch (e: PackageManager.NameNotFoundException) {
             // The version label is left unchanged; this only happens if this app's own package
             // cannot be found.
-            Timber.e(e, "Could not display version")
+            Logger.error(e, "Could not display version")
         }
 
         (findViewById(R.id.profile_settings_avatar) as ImageView).setOnClickListener(

@@ -20,8 +20,8 @@ import app.callbacks.BaseTelvodorActivity
 import app.callbacks.ShareOptionClickListener
 import app.events.LoggedOutEvent
 import app.ui.BiometricAuthenticator
-import timber.log.Timber
-import androidx.preference.PreferenceManager
+import app.logging.Logger
+import app.preferences.PreferencesProvider
 import app.feed2.AuthSession
 import app.feed2.Tracker
 import app.feed2.UserRepository
@@ -74,8 +74,8 @@ class ShareActivity : BaseTelvodorActivity() {
         val input = Input()
         input.url = sharedUrl
         val currentUser = UserRepository.getCurrentUser()
-        if (currentUser != null && currentUser.isInOrg && currentUser.OrgId != null) {
-            input.organizationId = currentUser.OrgId
+        if (currentUser != null && currentUser.isInOrg && currentUser.orgId != null) {
+            input.organizationId = currentUser.orgId
         }
 
         return input
@@ -91,8 +91,8 @@ class ShareActivity : BaseTelvodorActivity() {
      * is logged off and only the login link is shown.
      */
     override fun checkBiometricLogin() {
-        val biometricPermitted = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("biometricAuthPermitted", false)
-        val biometricEnabled = AuthSession.isBiometricEnabled
+        val biometricPermitted = PreferencesProvider.getPreferences(TelvodorApplication.context).getBoolean("biometricAuthPermitted", false)
+        val biometricEnabled = AuthSession.isBiometricEnabled()
         if (biometricPermitted && biometricEnabled) {
             AuthSession.notifySessionExpired()
         } else {
@@ -102,7 +102,7 @@ class ShareActivity : BaseTelvodorActivity() {
     }
 
     fun logoutFromShare() {
-        Timber.i("Share activity account logout")
+        Logger.info("Share activity account logout")
         TelvodorApplication.logout(this@ShareActivity, false)
         runOnUiThread(Runnable {
             findViewById<LinearLayout>(R.id.share_mark_complete).visibility = View.GONE
@@ -190,7 +190,7 @@ class ShareActivity : BaseTelvodorActivity() {
         analyticsProperties.putValue("Location", "Mobile Share Sheet")
         Tracker.sendEvent("Mobile Share Sheet Opened", analyticsProperties)
 
-        if (!AuthSession.isLoggedOut) {
+        if (!AuthSession.isLoggedOut()) {
             runOnUiThread(Runnable {
                 findViewById<LinearLayout>(R.id.share_mark_complete).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.share_queue).visibility = View.VISIBLE

@@ -5,19 +5,19 @@ import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import com.telvodor.android.R
 import app.callbacks.DialogActionListener
-import com.kennyc.bottomsheet.BottomSheet
-import com.kennyc.bottomsheet.BottomSheetListener
+import com.kennyc.bottomsheet.a_2
+import sheets.SheetMenuListener
 
 class TakeawayMenuListener(
 	val holder: TakeawaysActivity.TakeawayViewHolder,
-	val activity: TakeawaysActivity) : BottomSheetListener {
+	val activity: TakeawaysActivity) : SheetMenuListener {
 
-	override fun onSheetItemSelected(bottomSheet: BottomSheet, item: MenuItem?, `object`: Any?) {
+	override fun onItemSelected(bottomSheet: a_2, item: MenuItem?, `object`: Any?) {
 		when (item?.itemId) {
 			R.id.menu_delete -> {
 				// A missing comment or null replies counts as no replies, which selects the plain
 				// confirm message.
-				val hasReplies = holder.comment?.Replies?.isNotEmpty() ?: false
+				val hasReplies = holder.comment?.replies?.isNotEmpty() ?: false
 				AlertDialog.Builder(activity).run {
 					setMessage(activity.getString(if (hasReplies) {
 						R.string.confirm_delete_this_and_replies
@@ -41,10 +41,10 @@ class TakeawayMenuListener(
 	/**
 	 * Showing and dismissing the sheet need no handling.
 	 */
-	override fun onSheetShown(bottomSheet: BottomSheet, `object`: Any?) {
+	override fun onShown(bottomSheet: a_2, `object`: Any?) {
 	}
 
-	override fun onSheetDismissed(bottomSheet: BottomSheet, `object`: Any?, dismissEvent: Int) {
+	override fun onDismissed(bottomSheet: a_2, `object`: Any?, dismissEvent: Int) {
 	}
 
 }

@@ -11,7 +11,7 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.TakeawayCommentUpdater
 import app.dispatch.DispatchRunnable
-import widget.ReplyInput
+import app.ui.widget.LayoutWrapper
 import com.telvodor.android.R
 import com.telvodor.android.model.Comment
 import com.telvodor.android.model.Input
@@ -50,7 +50,7 @@ class TakeawayReplyActivity : BaseTelvodorActivity() {
         this.user = user
 
         this.setSupportActionBar(this.findViewById(R.id.toolbar))
-        supportActionBar?.title = input.title
+        supportActionBar?.title = input.getTitle()
 
         this.setupToolbar(this.findViewById<Toolbar>(R.id.toolbar))
 
@@ -62,28 +62,28 @@ class TakeawayReplyActivity : BaseTelvodorActivity() {
 
         this.comment?.let { comment ->
 
-            comment.ProfileImage?.let { profileImage ->
+            comment.getProfileImage()?.let { profileImage ->
                 val avatarLoader = User.CREATOR
-                val displayName = comment.displayName
+                val displayName = comment.getDisplayName()
                 // An empty name is passed when the comment has no display name.
                 avatarLoader.loadAvatarImage(profileImage, displayName ?: "", this.findViewById<ImageView>(R.id.takeaway_comment_avatar))
             }
 
-            this.findViewById<TextView>(R.id.takeaway_comment_name).text = comment.displayName
-            this.findViewById<TextView>(R.id.takeaway_comment_time).text = comment.DateAdded
+            this.findViewById<TextView>(R.id.takeaway_comment_name).text = comment.getDisplayName()
+            this.findViewById<TextView>(R.id.takeaway_comment_time).text = comment.getDateAdded()
             // The movement method makes links in the comment text clickable.
             this.findViewById<TextView>(R.id.takeaway_comment_text).movementMethod = LinkMovementMethod()
             this.findViewById<TextView>(R.id.takeaway_comment_text).text = comment.getComment(TakeawayCommentUpdater(this, comment))
             // A null favorited flag is shown as not liked.
-            this.updateLikeState(comment.FavoritedByUser ?: false)
+            this.updateLikeState(comment.getFavoritedByUser() ?: false)
 
-            val updateView = ReplyInput(
+            val updateView = LayoutWrapper(
                 this.findViewById<FrameLayout>(R.id.takeaway_add_row), "")
-            updateView.container.visibility = View.VISIBLE
+            updateView.containerView().visibility = View.VISIBLE
             updateView.input = input
             // A missing user or a null flag counts as not private.
-            updateView.isPrivate = this.user?.isPrivateUser() ?: false
-            updateView.afterAction = DispatchRunnable(this)
+            updateView.privateUser = this.user?.isPrivateUser() ?: false
+            updateView.listener = DispatchRunnable(this)
             updateView.comment = comment
             // The like listener is attached only inside this block, which runs only when a comment
             // was loaded.

@@ -28,14 +28,11 @@ import app.dispatch.EventBusHelper
 import app.feed2.ContentTask
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_takeaways.*
-import app.viewbinding.findViewHolderView as bindView
-import io.reactivex.disposables.Disposable
-import org.greenrobot.eventbus.EventBus
-import rx.schedulers.Schedulers
+import kotterknife.bindView
 import org.apache.commons.collections4.map.LRUMap
 import app.ui.UiHelper
-import app.ui.hide
-import app.ui.show
+import ui.hide
+import ui.show
 import widget.ReplyInput
 
 class TakeawaysActivity : BaseTelvodorActivity() {
@@ -44,7 +41,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
     var replyInput: ReplyInput? = null
     var input: Input? = null
 
-    var pendingDisposable: Disposable? = null
+    var pendingDisposable: db.b_2? = null
 
     val rows = mutableListOf<TakeawayRow>()
     /**
@@ -59,11 +56,11 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         val input = input
 
         if (replyInput != null && input != null && input.userCanTakeaway()) {
-            replyInput.replyTo = null
+            replyInput.replyTarget = null
             replyInput.container.visibility = View.VISIBLE
             replyInput.editText.setText("")
             // A null current user counts as not private.
-            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser() == true
+            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser == true
         } else {
             replyInput?.container?.visibility = View.GONE
         }
@@ -79,7 +76,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             }
             // Only the first comment is read; its feed holds the takeaways.
             val mainComment = comments[0]
-            val takeaways = mainComment.Feed
+            val takeaways = mainComment.feed
             if (takeaways == null || takeaways.isEmpty()) {
                 focusReplyInput()
                 return
@@ -88,7 +85,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             // Each takeaway is followed by its replies
             for (takeaway in takeaways) {
                 rows.add(TakeawayRow(takeaway))
-                val replies = takeaway.Replies ?: continue
+                val replies = takeaway.replies ?: continue
                 for (reply in replies) {
                     rows.add(TakeawayRow(reply))
                 }
@@ -128,32 +125,32 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             val extraTakeaway = data?.getParcelableExtra<Comment>("takeaway") ?: return
 
             val input = input
-            val takeawayId = extraTakeaway.Id ?: return
+            val takeawayId = extraTakeaway.id ?: return
             // Throws if no input was set, for example when onCreate returned early because the
             // intent had no "input" extra.
             val allComments = input!!.comments
             if (allComments == null || allComments.isEmpty()) return
-            val feed = allComments[0].Feed
+            val feed = allComments[0].feed
             if (feed == null || feed.isEmpty()) return
 
             // Flag the reported takeaway or reply, then persist and notify
             feedLoop@ for (takeaway in feed) {
-                if (takeawayId == takeaway.Id) {
-                    takeaway.IsInappropriate = true
+                if (takeawayId == takeaway.id) {
+                    takeaway.isInappropriate = true
                     break
                 }
-                val replies = takeaway.Replies
+                val replies = takeaway.replies
                 if (replies != null && replies.isNotEmpty()) {
                     for (reply in replies) {
-                        if (takeawayId == reply.Id) {
-                            reply.IsInappropriate = true
+                        if (takeawayId == reply.id) {
+                            reply.isInappropriate = true
                             break@feedLoop
                         }
                     }
                 }
             }
             input.updateDb()
-            EventBusHelper.postEvent(EventBus.getDefault())
+            EventBusHelper.postUpdate(td.b_2.b())
         }
     }
 
@@ -194,9 +191,9 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 // Locale.ROOT keeps lowercasing independent of the device locale, for example
                 // under Turkish casing rules.
                 Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputId)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io())
-                        .subscribe(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
+                        .k(jf.a_2.b())
+                        .e(jf.a_2.b())
+                        .j(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
             }
         } else {
             displayTask.run()
@@ -215,7 +212,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
 
         override fun bind(takeawayRow: TakeawayRow) {
             // A null parentId marks a top-level takeaway; any other value marks a reply.
-            if (takeawayRow.mComment.ParentId == null) {
+            if (takeawayRow.mComment.parentId == null) {
                 hide(mReplyShim)
                 mInappropriateLabel.setText(R.string.inappropriate_comment)
             } else {
@@ -247,7 +244,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         override fun bind(takeawayRow: TakeawayRow) {
             val takeaway = takeawayRow.mComment
             this.comment = takeaway
-            val isReply = takeaway.ParentId != null
+            val isReply = takeaway.parentId != null
 
             mReplyShim.visibility = if (isReply) View.VISIBLE else View.GONE
             // Replies have no reply button, so nesting stays one level deep, matching how rows are
@@ -255,18 +252,18 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             mTakeawayCommentReply.visibility = if (isReply) View.GONE else View.VISIBLE
 
             // A null owner flag is treated as not owned.
-            mTakeawayCommentEdit.visibility = if (takeaway.IsOwner == true) View.VISIBLE else View.GONE
+            mTakeawayCommentEdit.visibility = if (takeaway.isOwner == true) View.VISIBLE else View.GONE
             mMenuButton.visibility = View.VISIBLE
 
-            takeaway.ProfileImage?.let { imageUrl ->
+            takeaway.profileImage?.let { imageUrl ->
                 User.loadAvatarImage(imageUrl, takeaway.displayName ?: "", mTakeawayCommentAvatar)
             }
 
             mTakeawayCommentName.text = takeaway.displayName
-            mTakeawayCommentDate.text = takeaway.DateAdded
+            mTakeawayCommentDate.text = takeaway.dateAdded
 
             mTakeawayCommentText.movementMethod = LinkMovementMethod()
-            val commentId = takeaway.Id
+            val commentId = takeaway.id
             // The first bind passes a callback that re-reads the comment once its content is
             // ready; later binds read it directly.
             if (loadedCommentIds[commentId] == null) {
@@ -279,7 +276,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 mTakeawayCommentText.text = takeaway.getComment(null)
             }
 
-            updateLikeState(takeaway.FavoritedByUser == true)
+            updateLikeState(takeaway.favoritedByUser == true)
 
             mTakeawayCommentLike.setOnClickListener(TakeawayClickHandler(this, 0))
             mTakeawayCommentReply.setOnClickListener(TakeawayClickHandler(this, 1))
@@ -309,7 +306,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             // Return inappropriate view type if this is inappropriate
             val takeaway = rows[position]
             // A null flag counts as appropriate.
-            if (takeaway.mComment.IsInappropriate == true) {
+            if (takeaway.mComment.isInappropriate == true) {
                 return inappropriateViewType
             }
             return commentViewType

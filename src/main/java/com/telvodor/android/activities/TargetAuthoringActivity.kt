@@ -15,13 +15,14 @@ import app.callbacks.ClickActionListener
 import app.callbacks.DispatchingCallback
 import app.callbacks.FilterToggleListener2
 import app.callbacks.GetTaxonomyCallback
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import androidx.preference.PreferenceManager
-import io.reactivex.android.schedulers.AndroidSchedulers
-import rx.android.schedulers.AndroidSchedulers as Rx1AndroidSchedulers
+import app.config.ConfigManager
+import app.preferences.PreferencesProvider
+import app.rx.SchedulerProvider
+import app.rx.WorkSchedulers
 import app.ui.PathwayVisibilityOptions
 import app.ui.hide
 import app.ui.show
+import app.util.CollectionUtils
 import com.telvodor.android.Api
 import com.telvodor.android.Constants
 import com.telvodor.android.TelvodorApplication
@@ -42,8 +43,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
     var authorTargetsEnabled = false
 
     var isEditing = false
-    var isSaving = false
-        private set
+    private var isSaving = false
     var isGroupVisibilitySelected = false
     val validationIssues = HashSet<ValidationIssue>()
 
@@ -63,29 +63,29 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // button's, are attached.
         val currentUser = TelvodorApplication.getCurrentUser() ?: return
 
-        val authorTargetsPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("authorTargets", false)
+        val authorTargetsPreference = ConfigManager.get(PreferencesProvider.get(this)).getValue("authorTargets", false)
         // Keeps the flag current if the config value changes later; the line below sets it now,
         // with a null value counting as false.
-        authorTargetsPreference.asObservable().subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
+        authorTargetsPreference.observable.subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
         authorTargetsEnabled = authorTargetsPreference.get() == true
 
         // The options are built once with the flag's value at this point, so a later change does
         // not rebuild the spinner.
-        val visibilityOptions = PathwayVisibilityOptions.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
+        val visibilityOptions = PathwayVisibilityOptions.instance.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
         visibility_spinner.adapter = ArrayAdapter(this, R.layout.simple_spinner_dropdown_item, visibilityOptions)
 
         val target = intent.getParcelableExtra<Target?>("target")
         if (target != null) {
-            target_name.setText(target.Name)
-            target_description.setText(target.Description ?: "")
-            targetId = target.TargetId
+            target_name.setText(target.name)
+            target_description.setText(target.description ?: "")
+            targetId = target.targetId
 
             show(target_loading)
             // Tags, groups, collaborators and visibility come only from this fetch; until it
             // finishes, the target_loading view is shown.
-            Api.createApiService().getTarget(target.TargetId)
-                    .observeOn(Rx1AndroidSchedulers.mainThread())
-                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget.body()?.Target ?: return@subscribe, visibilityOptions) }, { onResponseError() })
+            Api.createApiService().getTarget(target.targetId)
+                    .observeOn(WorkSchedulers.io())
+                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget, visibilityOptions) }, { onResponseError() })
             isEditing = true
         } else {
             // A new target starts with no name, so the save button stays hidden until this issue
@@ -121,7 +121,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // callback, run on the main thread.
         target_name.textChanges().debounce(300, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(DispatchingCallback(this,target))
 
         tags_card.setOnClickListener { v ->
@@ -179,7 +179,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
      * Replaces tags, groups and collaborators with the loaded values; a null list counts as 0 and
      * hides its count.
      */
-    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<String>) {
+    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<PathwayVisibilityOptions.TargetVisibility>) {
         hide(target_loading)
 
         tags = loadedTarget.tags
@@ -198,18 +198,13 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         show(collaborators_card)
 
         with(loadedTarget) {
-            visibility_spinner.setSelection(PathwayVisibilityOptions.indexOf(targetVisibilitiesList, loadedTarget))
+            visibility_spinner.setSelection(PathwayVisibilityOptions.instance.indexOf(targetVisibilitiesList, loadedTarget))
             if (hasGroups()) {
                 show(groups_card)
             }
         }
 
         show(visibility_card)
-    }
-
-    /** The plan could not be loaded: the loading view goes away and the fields stay as they are. */
-    private fun onResponseError() {
-        hide(target_loading)
     }
 
     fun updateSaveButton() {
@@ -258,13 +253,13 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // A missing array keeps the value set in onCreate.
         val tagArray = savedInstanceState.getParcelableArray(KEY_TAGS)
         if (tagArray != null) {
-            tags = tagArray.filterIsInstance<SelectableTitle>()
+            tags = CollectionUtils.toList(tagArray)
             tags_count.showCount(visibilities = tagArray.size)
         }
 
         val collaboratorArray = savedInstanceState.getParcelableArray(KEY_COLLABORATORS)
         if (collaboratorArray != null) {
-            collaborators = collaboratorArray.filterIsInstance<User>().toMutableList()
+            collaborators = CollectionUtils.toUserList(collaboratorArray)
             collaborators_count.showCount(visibilities = collaboratorArray.size)
         }
 
@@ -274,7 +269,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
 
         val groupArray = savedInstanceState.getParcelableArray(KEY_GROUPS)
         if (groupArray != null) {
-            groups = groupArray.filterIsInstance<GroupSelectable>()
+            groups = CollectionUtils.toList(groupArray)
             groups_count.showCount(visibilities = groupArray.size)
         }
 

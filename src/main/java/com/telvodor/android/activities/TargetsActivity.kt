@@ -31,22 +31,23 @@ import com.segment.analytics.Properties
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.DialogActionListener
 import app.callbacks.ResponseCallback
-import app.callbacks.CallbackDispatcher4
+import common.SectionCursorConsumer
 import app.callbacks.TargetDetailsCallback
 import app.callbacks.TargetViewAllClickListener
 import app.callbacks.ToolbarTitleListener
-import com.f2prateek.rx.preferences2.RxSharedPreferences
+import config.ConfigManager
 import app.dispatch.DispatchRunnable
-import app.feed.BrowseFragment
+import feed.BrowseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import rx.schedulers.Schedulers
-import androidx.preference.PreferenceManager
-import com.squareup.phrase.Phrase
-import app.ui.hide
-import app.ui.show
-import app.viewbinding.findViewHolderView as bindView
+import io.reactivex.schedulers.Schedulers
+import preferences.PreferencesProvider
+import query.SqlQuery
+import storage.TableObservable
+import ui.hide
+import ui.show
+import views.bindView
 
 class TargetsActivity : BaseTelvodorActivity() {
 
@@ -94,8 +95,8 @@ class TargetsActivity : BaseTelvodorActivity() {
 
             // A missing name falls back to the resource type, and the title becomes a localized
             // label. A section whose name equals its type is treated the same way.
-            val sectionName = holder.section.Name ?: holder.section.ResourceType
-            holder.title.text = if (holder.section.ResourceType == sectionName) {
+            val sectionName = holder.section.name ?: holder.section.resourceType
+            holder.title.text = if (holder.section.resourceType == sectionName) {
                 when (sectionName) {
                     "User"     -> getString(R.string.people)
                     "Tag"      -> getString(R.string.skills)
@@ -110,7 +111,7 @@ class TargetsActivity : BaseTelvodorActivity() {
             }
 
             holder.description.hide()
-            holder.description.text = holder.section.Description ?: ""
+            holder.description.text = holder.section.description ?: ""
 
             // CompositeDisposable.delete only drops the entry without disposing it, so the old
             // subscription is disposed explicitly. This keeps a rebound holder from getting rows
@@ -139,8 +140,8 @@ class TargetsActivity : BaseTelvodorActivity() {
                 val feedTypeLiteral = DatabaseUtils.sqlEscapeString(feedType)
                 // Each resource type maps to a join and to the table list that queryTables
                 // watches. Any type not listed falls through to the input/user_input join.
-                val (tables, query) = when (holder.section.ResourceType) {
-                    "User" -> arrayListOf("user", "user_input") to Phrase.from(
+                val (tables, query) = when (holder.section.resourceType) {
+                    "User" -> arrayListOf("user", "user_input") to SqlQuery(
                             "SELECT * FROM {user_table}, {userinput_table} WHERE {user_profile_key}={userinput_profile_key} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("user_table", "user")
@@ -152,7 +153,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    "Group" -> arrayListOf("groups", "user_group") to Phrase.from(
+                    "Group" -> arrayListOf("groups", "user_group") to SqlQuery(
                             "SELECT * FROM {group_table}, {user_group_table} WHERE {group_id}={user_group_id} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("group_table", "groups")
@@ -164,7 +165,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    "LinkText" -> arrayListOf("link_text") to Phrase.from(
+                    "LinkText" -> arrayListOf("link_text") to SqlQuery(
                             "SELECT * FROM {link_text_table}, {link_text_location_table} WHERE {link_text_id}={link_location_id} " +
                             "AND {feed_type}={feed_type_value}").apply {
                         put("link_text_table", "link_text")
@@ -175,7 +176,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("feed_type_value", feedTypeLiteral)
                     }.format().toString()
 
-                    "FreeformText" -> arrayListOf("free_text") to Phrase.from(
+                    "FreeformText" -> arrayListOf("free_text") to SqlQuery(
                             "SELECT * FROM {free_text_table}, {free_text_location_table} WHERE {free_text_id}={free_text_location_id} " +
                             "AND {feed_type}={feed_type_value}").apply {
                         put("free_text_table", "free_text")
@@ -186,7 +187,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("feed_type_value", feedTypeLiteral)
                     }.format().toString()
 
-                    "Directory", "Target" -> arrayListOf("embedded_target") to Phrase.from(
+                    "Directory", "Target" -> arrayListOf("embedded_target") to SqlQuery(
                             "SELECT * FROM {target_table} WHERE {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("target_table", "embedded_target")
                         put("feed_type", "FeedType")
@@ -194,7 +195,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    else -> arrayListOf("input", "user_input") to Phrase.from(
+                    else -> arrayListOf("input", "user_input") to SqlQuery(
                             "SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("input_table", "input")
@@ -207,9 +208,9 @@ class TargetsActivity : BaseTelvodorActivity() {
                     }.format().toString()
                 }
 
-                val disposable = database.createQuery(tables, query)
+                val disposable = database.queryTables(tables, query)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(CallbackDispatcher4(holder, this@TargetsActivity, feedType), { error -> error.printStackTrace() })
+                        .subscribe(SectionCursorConsumer(holder, this@TargetsActivity, feedType), { error -> error.printStackTrace() })
 
                 // The disposable is kept on the holder for the next rebind and in the composite
                 // for teardown on back press.
@@ -233,7 +234,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         // The explicit targetId extra wins, then the last segment of the data URI, so a URI ending
         // in /targets/42 gives 42. A non-numeric segment or no source at all gives 0.
         var targetId = when {
-            intent?.hasExtra("targetId") == true -> intent.extras?.get("targetId")?.toString()?.toLongOrNull()
+            intent?.hasExtra("targetId") == true -> intent.extras?.getLong("targetId")
             intent != null                       -> intent.data?.lastPathSegment?.toLongOrNull()
             else                                 -> null
         } ?: 0L
@@ -242,22 +243,22 @@ class TargetsActivity : BaseTelvodorActivity() {
         // method returns before any query, fetch or event.
         if (targetId == 0L) {
             val className = intent?.extras?.getParcelable<Target>("target") ?: return
-            targetId = className.TargetId
+            targetId = className.targetId
             target = className
 
-            findViewById<TextView>(R.id.target_name).text = className.Name
+            findViewById<TextView>(R.id.target_name).text = className.name
 
             // The summary is only ever shown here, never hidden again.
-            if (className.Description != null && className.Description!!.isNotBlank()) {
+            if (className.description != null && className.description!!.isNotBlank()) {
                 findViewById<LinearLayout>(R.id.target_summary_holder).show()
-                findViewById<TextView>(R.id.target_summary).text = className.Description
+                findViewById<TextView>(R.id.target_summary).text = className.description
             }
         }
 
         val database = TelvodorApplication.getDatabase()
         // The feed type is a fixed literal and keeps its quotes in the template. The id is a Long
         // rendered as digits, so it goes in unquoted.
-        val sql = Phrase.from("SELECT * FROM {target_table} " +
+        val sql = SqlQuery("SELECT * FROM {target_table} " +
                            "WHERE {feed_type}='{feed_type_value}' AND {target_id}={target_id_value}")
                 .put("target_table", "target")
                 .put("feed_type", "FeedType")
@@ -269,8 +270,8 @@ class TargetsActivity : BaseTelvodorActivity() {
         // onNewIntent calls this again, so the earlier target query is disposed first to avoid two
         // live subscriptions.
         loadDisposable?.dispose()
-        // Observing "target" makes the query run again whenever that table changes.
-        loadDisposable = database.createQuery("target", sql)
+        // TableObservable on "target" makes the query run again whenever that table changes.
+        loadDisposable = database.createQuery(TableObservable(database, "target"), sql)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TargetDetailsCallback(this, 1), TargetDetailsCallback(this, 2))
 
@@ -301,7 +302,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         findViewById<RecyclerView>(R.id.target_sections).addItemDecoration(BrowseFragment.TopSpacingDecoration())
 
         // canRecommend defaults to false until the stored config says otherwise.
-        RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("canRecommend", false).asObservable().subscribe(TargetDetailsCallback(this, 0))
+        ConfigManager.create(PreferencesProvider.getPreferences(this)).getBoolean("canRecommend", false).values.subscribe(TargetDetailsCallback(this, 0))
 
         loadTarget(intent)
     }
@@ -330,7 +331,7 @@ class TargetsActivity : BaseTelvodorActivity() {
             }
 
             // A null target counts as not being the author, so edit and delete are hidden.
-            if (target.let { it?.isAuthor() != true }) {
+            if (target.let { it?.isAuthor != true }) {
                 it.removeItem(R.id.menu_delete)
                 it.removeItem(R.id.menu_edit)
             }
@@ -339,12 +340,12 @@ class TargetsActivity : BaseTelvodorActivity() {
 
     fun updateFollowButton() {
         target?.let { target ->
-            findViewById<FrameLayout>(R.id.target_follow_button).visibility = when (target.IsFollowing) {
+            findViewById<FrameLayout>(R.id.target_follow_button).visibility = when (target.isFollowing) {
                 null -> View.GONE
                 else -> View.VISIBLE
             }
 
-            if (target.IsFollowing == true) {
+            if (target.isFollowing == true) {
                 findViewById<FrameLayout>(R.id.target_follow_button).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 findViewById<TextView>(R.id.target_follow_label).setTextColor(ContextCompat.getColor(this, R.color.dg_toggle_on_text_color))
                 findViewById<TextView>(R.id.target_follow_label).setText(R.string.following)
@@ -365,7 +366,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         // Requests 6 and 26 are handled whatever the result code, but 19 (edit) refetches only on
         // RESULT_OK.
         if (requestCode == 6) findViewById<RecyclerView>(R.id.target_sections).adapter?.notifyDataSetChanged()
-        if (requestCode == 26) target?.TargetId?.let {
+        if (requestCode == 26) target?.targetId?.let {
             Api.createApiService().getTarget(it)
                     .subscribeOn(Schedulers.io())
                     .subscribe(ResponseCallback(null, 16), ResponseCallback(null, 17))
@@ -374,7 +375,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    19 -> target?.TargetId?.let {
+                    19 -> target?.targetId?.let {
                         Api.createApiService().getTarget(it)
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(ResponseCallback(null, 16), ResponseCallback(null, 17))

@@ -12,15 +12,15 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.feed2.InputRepository
-import app.ui.show
-import app.ui.InputActions
+import extensions.show
+import extensions.toggleCompleted
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.like.LikeButton
-import com.like.OnLikeListener
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import androidx.preference.PreferenceManager
-import app.text.TextFormatter
+import likes.LikeListener
+import config.ConfigManager
+import preferences.PreferencesProvider
+import formatting.TextFormatter
 
 class TasksActivity : BaseTelvodorActivity() {
 
@@ -34,7 +34,7 @@ class TasksActivity : BaseTelvodorActivity() {
 		fun reloadCompletion(telvodorActivity: TasksActivity) {
 			// Does nothing when no task was loaded.
 			telvodorActivity.input?.let { _input ->
-				InputActions.toggleCompleted(_input, "Pathway")
+				toggleCompleted(_input, "Pathway")
 				// Saving after the toggle stores the new state. The views are then set from that
 				// same object.
 				InputRepository.saveInput(_input)
@@ -44,7 +44,7 @@ class TasksActivity : BaseTelvodorActivity() {
 	}
 
 	fun setCompletionState(isCompleted: Boolean?) {
-		findViewById<LikeButton>(R.id.input_action_button).isLiked = isCompleted == true
+		findViewById<LikeButton>(R.id.input_action_button).isLiked = isCompleted
 		// A null completion state is shown as not completed.
 		if (isCompleted == true) {
 			findViewById<TextView>(R.id.input_action).setText(R.string.completed)
@@ -65,7 +65,7 @@ class TasksActivity : BaseTelvodorActivity() {
 		val item = input!!
 		findViewById<TextView>(R.id.task_summary).text = TextFormatter.format(this, item.summary ?: "")
 		findViewById<TextView>(R.id.task_summary).movementMethod = LinkMovementMethod.getInstance()
-		findViewById<TextView>(R.id.task_summary).setScroller(Scroller(this))
+		findViewById<TextView>(R.id.task_summary).scroller = Scroller(this)
 
 		setSupportActionBar(findViewById(R.id.toolbar))
 		addToolbarNavigation(findViewById(R.id.toolbar))
@@ -75,23 +75,23 @@ class TasksActivity : BaseTelvodorActivity() {
 		findViewById<TextView>(R.id.input_action).show()
 
 		findViewById<LinearLayout>(R.id.input_action_touch_area).setOnClickListener(ActionClickListener(this))
-		findViewById<LikeButton>(R.id.input_action_button).setOnLikeListener(object : OnLikeListener {
+		findViewById<LikeButton>(R.id.input_action_button).setOnLikeListener(object : LikeListener {
 			// Like and unlike both run the same toggle, and the button is then reset from the
 			// saved state.
-			override fun liked(likeButton: LikeButton) {
+			override fun onLike(likeButton: LikeButton) {
 				reloadCompletion(this@TasksActivity)
 			}
 
-			override fun unLiked(likeButton: LikeButton) {
+			override fun onUnlike(likeButton: LikeButton) {
 				reloadCompletion(this@TasksActivity)
 			}
 		})
 
 		setCompletionState(item.isCompleted)
 
-		RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this))
-				.getBoolean("managePathways", false)
-				.asObservable()
+		ConfigManager.create(PreferencesProvider.getPrivatePreferences(this))
+				.get("managePathways", false)
+				.observable
 				.subscribe(CallbackDispatcher(this))
 	}
 

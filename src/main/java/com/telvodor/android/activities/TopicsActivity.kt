@@ -9,12 +9,13 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.RequestResultCallback
 import app.callbacks.TagFollowCallback
 import app.callbacks.TopicsResultCallback
-import app.callbacks.CallbackDispatcher3
+import callbacks.InterestRemovalCallbacks
+import callbacks.TagRegisterCallbacks
 import app.feed2.Tracker
-import app.ui.hide
-import app.viewbinding.findActivityView
-import com.jakewharton.rxbinding.widget.RxTextView
-import rx.android.schedulers.AndroidSchedulers
+import extensions.hide
+import viewbinding.findActivityView
+import observables.TextChangeObservable
+import schedulers.SchedulerProvider
 import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Interest
@@ -27,12 +28,10 @@ class TopicsActivity : BaseTelvodorActivity() {
 
     private val toolbar: Toolbar by findActivityView(R.id.toolbar)
     val searchContainer: View by findActivityView(R.id.topicSearchContainer)
-    val searchEdit: EditText by findActivityView(R.id.topic_search)
-    val topicCloud: TagCloud<Interest> by findActivityView(R.id.topic_list)
-    val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
-    val interests = arrayListOf<Interest>()
-    /** The search area shown once the topics have loaded. */
-    val contentView: View get() = searchContainer
+    private val searchEdit: EditText by findActivityView(R.id.topic_search)
+    private val topicCloud: TagCloud by findActivityView(R.id.topic_list)
+    private val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
+    private val interests = arrayListOf<Interest>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,10 +46,10 @@ class TopicsActivity : BaseTelvodorActivity() {
         val api = Api.createApiService()
         api
             .getInterests()
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(SchedulerProvider.uiThread())
             .subscribe(TopicsResultCallback(this, 0), RequestResultCallback.INTERESTS_ERROR)
 
-        RxTextView.textChanges(searchEdit)
+        TextChangeObservable.of(searchEdit)
             .debounce(200, TimeUnit.MILLISECONDS)
             .subscribe(DispatchingCallback(this, api))
 
@@ -64,7 +63,7 @@ class TopicsActivity : BaseTelvodorActivity() {
                 // The local list and analytics are updated before the server call, whatever its
                 // outcome.
                 interests.remove(_item)
-                val props = com.segment.analytics.Properties().apply {
+                val props = com.segment.analytics.a_2().apply {
                     put("SkillId", _item.tagId)
                     put("SkillName", _item.displayName)
                 }
@@ -75,12 +74,12 @@ class TopicsActivity : BaseTelvodorActivity() {
                 _item.userInterestId
                     ?.let {
                         api.deleteInterest(it.toLong())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(TagFollowCallback(_item, 0), RequestResultCallback.UNFOLLOW_TAG_ERROR)
+                            .observeOn(SchedulerProvider.uiThread())
+                            .subscribe(TagFollowCallback(_item, 0), InterestRemovalCallbacks.interestRemovalErrorHandler)
                     }
             } else {
                 interests.add(_item)
-                val props = com.segment.analytics.Properties().apply {
+                val props = com.segment.analytics.a_2().apply {
                     put("SkillId", _item.tagId)
                     put("SkillName", _item.displayName)
                 }
@@ -89,9 +88,9 @@ class TopicsActivity : BaseTelvodorActivity() {
                 // Adding registers by display name, not tagId. The callback gets 1 here and 0 on
                 // removal.
                 api.addInterest(RegisterTagRequest(_item.displayName))
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(SchedulerProvider.uiThread())
                     .subscribe(TagFollowCallback(_item, 1),
-                        CallbackDispatcher3.tagRegisterErrorHandler)
+                        TagRegisterCallbacks.tagRegisterErrorHandler)
             }
         }
 

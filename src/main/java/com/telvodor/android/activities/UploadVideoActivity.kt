@@ -12,7 +12,7 @@ import app.callbacks.ToolbarClickHandler
 import app.callbacks.UploadVideoClickListener
 import app.dispatch.DispatchRunnable
 import com.telvodor.android.R
-import timber.log.Timber
+import logging.Logger
 import java.io.File
 
 class UploadVideoActivity : BaseTelvodorActivity() {
@@ -68,6 +68,6 @@ class UploadVideoActivity : BaseTelvodorActivity() {
 	val errorHandler: (Throwable) -> Unit = { t: Throwable ->
 		isReady = true
 		runOnUiThread(DispatchRunnable(this))
-		Timber.d(t)
+		Logger.d(t)
 	}
 }

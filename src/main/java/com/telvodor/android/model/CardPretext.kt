@@ -3,7 +3,7 @@ package com.telvodor.android.model
 import android.content.ContentValues
 import android.database.Cursor
 import java.util.UUID
-import com.google.gson.annotations.SerializedName as c_2
+import v9.c_2
 
 class CardPretext {
 
@@ -36,12 +36,12 @@ class CardPretext {
     constructor(user: User? = null, groupName: String? = null, message: String = "") : this() {
         if (user != null) {
             this.name = user.displayName
-            this.vanityUrl = user.VanityUrl
-            this.picture = user.Picture
-            this.userProfileId = user.UserProfileId
+            this.vanityUrl = user.vanityUrl
+            this.picture = user.picture
+            this.userProfileId = user.userProfileId
             // A missing profile key is stored as 0 rather than null.
-            this.userProfileKey = user.UserProfileKey ?: 0L
-            this.isEngaged = user.IsEngaged
+            this.userProfileKey = user.userProfileKey ?: 0L
+            this.isEngaged = user.isEngaged
         } else {
             this.name = "A user"
         }

@@ -10,10 +10,10 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import org.apache.commons.lang3.StringUtils
 import app.ui.NullableParcelable
-import app.ui.readBoolean as readNullableBoolean
-import app.ui.readInteger
-import app.ui.readLong as readNullableLong
-import app.ui.unescapeHtml
+import util.readBoolean
+import util.readInteger
+import util.readLong
+import util.unescapeHtml
 import java.util.regex.Pattern
 
 class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: String? = null, var ShowReadMore: Boolean? = null, var UserProfileKey: Long? = null,
@@ -24,7 +24,7 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
               var Mentions: Array<Mention>? = null) : NullableParcelable() {
 
     val displayName: String?
-        get() = Name.unescapeHtml()
+        get() = unescapeHtml(Name)
 
     // Replaces each "@[userProfileKey]" placeholder with the mentioned user's name
     private fun applyMentions(text: String?): String? {
@@ -60,11 +60,11 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
         return if (TextUtils.isEmpty(this.Comment)) {
             this.Comment
         } else {
-            var text = applyMentions(this.Comment.unescapeHtml()) ?: ""
+            var text = applyMentions(unescapeHtml(this.Comment)) ?: ""
             var spannable = SpannableStringBuilder(text)
             // Long comments are cut short and end with a clickable "read more" link
             if (text.length > maxChars && onClick != null) {
-                val readMore = TelvodorApplication.get().resources.getString(R.string.read_more)
+                val readMore = TelvodorApplication.context.resources.getString(R.string.read_more)
                 // The read-more string must not be longer than maxChars. Example: a 9-character
                 // string at limit 100 keeps 91 characters, plus a space and the link, for 101 in
                 // total.
@@ -88,23 +88,23 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
      * The write order must match the argument order in createFromParcel exactly, field by field.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        writeInteger(dest, this.Id)
-        writeInteger(dest, this.ParentId)
+        dest.writeInteger(this.Id)
+        dest.writeInteger(this.ParentId)
         dest.writeString(this.Comment)
-        writeBoolean(dest, this.ShowReadMore)
-        writeLong(dest, this.UserProfileKey)
+        dest.writeBoolean(this.ShowReadMore)
+        dest.writeLong(this.UserProfileKey)
         dest.writeString(this.ProfileImage)
         dest.writeString(this.Name)
         dest.writeString(this.UserUrl)
         dest.writeString(this.DateAdded)
-        writeBoolean(dest, this.IsInappropriate)
-        writeBoolean(dest, this.IsOwner)
-        writeBoolean(dest, this.FavoritedByUser)
-        writeInteger(dest, this.FavoritedCount)
-        writeBoolean(dest, this.HasShowMoreReplies)
-        writeInteger(dest, this.RemainingReplies)
-        writeInteger(dest, this.ReplyLimit)
-        writeBoolean(dest, this.Edited)
+        dest.writeBoolean(this.IsInappropriate)
+        dest.writeBoolean(this.IsOwner)
+        dest.writeBoolean(this.FavoritedByUser)
+        dest.writeInteger(this.FavoritedCount)
+        dest.writeBoolean(this.HasShowMoreReplies)
+        dest.writeInteger(this.RemainingReplies)
+        dest.writeInteger(this.ReplyLimit)
+        dest.writeBoolean(this.Edited)
         dest.writeTypedArray(this.Replies, flags)
         dest.writeTypedArray(this.Mentions, flags)
     }
@@ -117,10 +117,10 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
         override fun createFromParcel(source: Parcel): Comment {
             // Nested replies and mentions are rebuilt through their own creators, so reply trees
             // are restored recursively.
-            return Comment(source.readInteger(), source.readInteger(), source.readString(), source.readNullableBoolean(),
-                    source.readNullableLong(), source.readString(), source.readString(), source.readString(), source.readString(),
-                    source.readNullableBoolean(), source.readNullableBoolean(), source.readNullableBoolean(), source.readInteger(), source.readNullableBoolean(),
-                    source.readInteger(), source.readInteger(), source.readNullableBoolean(),
+            return Comment(readInteger(source), readInteger(source), source.readString(), readBoolean(source),
+                    readLong(source), source.readString(), source.readString(), source.readString(), source.readString(),
+                    readBoolean(source), readBoolean(source), readBoolean(source), readInteger(source), readBoolean(source),
+                    readInteger(source), readInteger(source), readBoolean(source),
                     source.createTypedArray(Comment.CREATOR), source.createTypedArray(Mention.CREATOR))
         }
 

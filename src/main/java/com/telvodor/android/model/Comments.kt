@@ -3,8 +3,8 @@ package com.telvodor.android.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.ui.NullableParcelable
-import app.ui.readInteger
-import app.ui.readLong as readNullableLong
+import util.readInteger
+import util.readLong
 
 class Comments(val ObjectType: String? = null, val ObjectId: Long? = null,
                var RemainingComments: Int? = null, var Feed: Array<Comment>? = null) : NullableParcelable() {
@@ -15,15 +15,15 @@ class Comments(val ObjectType: String? = null, val ObjectId: Long? = null,
      */
     constructor(source: Parcel) : this(
             source.readString(),
-            source.readNullableLong(),
-            source.readInteger(),
+            readLong(source),
+            readInteger(source),
             source.createTypedArray(Comment.CREATOR) ?: arrayOf()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(this.ObjectType)
-        writeLong(dest, this.ObjectId)
-        writeInteger(dest, this.RemainingComments)
+        dest.writeLong(this.ObjectId)
+        dest.writeInteger(this.RemainingComments)
         dest.writeTypedArray(this.Feed, flags)
     }
 

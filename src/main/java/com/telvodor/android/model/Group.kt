@@ -16,12 +16,6 @@ data class Group(
         val Members: List<User>?
 ) {
 
-    val groupId: Long @JvmName("groupId") get() = GroupId
-    var isMember: Boolean get() = IsMember
-        set(value) { IsMember = value }
-    val isPendingMember: Boolean get() = IsPendingMember
-    val members: List<User>? @JvmName("members") get() = Members
-
     val contentValues: ContentValues
         get() {
             val values = ContentValues()
@@ -90,14 +84,14 @@ data class Group(
          */
         fun from(resource: Resource?): Group {
             return Group(
-                    GroupId = resource?.ResourceId ?: 0,
-                    Name = resource?.Name ?: "",
-                    Description = resource?.Description ?: "",
-                    MemberCount = resource?.MemberCount?.toLong() ?: 0,
-                    PrivacyLevel = resource?.PrivacyLevel ?: 0,
-                    IsMember = resource?.IsMember ?: false,
-                    IsPendingMember = resource?.IsPendingMember ?: false,
-                    Members = resource?.Members
+                    GroupId = resource?.resourceId ?: 0,
+                    Name = resource?.name ?: "",
+                    Description = resource?.description ?: "",
+                    MemberCount = resource?.memberCount?.toLong() ?: 0,
+                    PrivacyLevel = resource?.privacyLevel ?: 0,
+                    IsMember = resource?.isMember ?: false,
+                    IsPendingMember = resource?.isPendingMember ?: false,
+                    Members = resource?.members
             )
         }
     }

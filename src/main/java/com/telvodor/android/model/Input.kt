@@ -13,17 +13,17 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.network.PathwayResponse
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import timber.log.Timber
+import lf.Logger
 import org.apache.commons.lang3.ArrayUtils
 import app.feed2.AuthSession
-import com.squareup.picasso.Callback
+import ra.LoadCallback
 import app.ui.NullableParcelable
 import app.ui.loadCloudinaryImage
 import app.ui.unescapeHtml
-import androidx.preference.PreferenceManager
+import x0.PreferencesProvider
 import java.net.URI
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
+import v9.Expose
+import v9.SerializedName
 
 class Input() : NullableParcelable() {
     @SerializedName("InputType")
@@ -34,7 +34,7 @@ class Input() : NullableParcelable() {
     var url: String? = null
     @SerializedName("Title")
     var title: String? = null
-        get() = field.unescapeHtml()
+        get() = unescapeHtml(field)
     @SerializedName("ImageUrl")
     var imageUrl: String? = null
     @SerializedName("Author")
@@ -51,7 +51,7 @@ class Input() : NullableParcelable() {
                     // null url is parsed as "", which gives a null host, so the result stays "".
                     URI(url?.trim() ?: "").host?.let { host = it }
                 } catch (e: Exception) {
-                    Timber.w(e, "Unable to parse hostname from url for input id: %d", inputId)
+                    Logger.warn(e, "Unable to parse hostname from url for input id: %d", inputId)
                 }
                 return host
             }
@@ -62,7 +62,7 @@ class Input() : NullableParcelable() {
 
     @SerializedName("Summary")
     var summary: String? = null
-        get() = field.unescapeHtml()
+        get() = unescapeHtml(field)
     @SerializedName("ProviderId")
     var providerId: String? = null
     @SerializedName("ProviderName")
@@ -280,8 +280,8 @@ class Input() : NullableParcelable() {
      * Prefers the single rating when its type is "self", compared ignoring case. Otherwise it
      * takes the first "self" entry in ratings, or null.
      */
-    val selfRating get() = rating?.takeIf { it.Type?.equals("self", true) == true }
-            ?: ratings?.find { it.Type?.equals("self", true) == true }
+    val selfRating get() = rating?.takeIf { it.type?.equals("self", true) == true }
+            ?: ratings?.find { it.type?.equals("self", true) == true }
 
     /**
      * Determines whether or not an input can be added to a pathway. Cannot add;
@@ -351,7 +351,6 @@ class Input() : NullableParcelable() {
                 "Event",
                 "Video",
                 "Pathway" -> return true
-                else -> {}
             }
         }
 
@@ -374,25 +373,25 @@ class Input() : NullableParcelable() {
     fun hasTakeaway(): Boolean {
         // True only when the first Comments entry has a first feed item that is not flagged
         // inappropriate. A null flag counts as appropriate.
-        return comments?.takeIf { it.isNotEmpty() }?.let { it[0].Feed?.takeIf { it.isNotEmpty() }?.let { it[0].IsInappropriate != true } } ?: false
+        return comments?.takeIf { it.isNotEmpty() }?.let { it[0].feed?.takeIf { it.isNotEmpty() }?.let { it[0].isInappropriate != true } } ?: false
     }
 
     fun userCanTakeaway(): Boolean {
         // If any feed item of the first Comments entry belongs to the user, they have already left
         // a takeaway and cannot add another.
-        comments?.firstOrNull()?.Feed?.forEach { feed ->
-            if (feed.IsOwner == true) {
+        comments?.firstOrNull()?.feed?.forEach { feed ->
+            if (feed.isOwner == true) {
                 return false
             }
         }
         // Otherwise the user's comment permission decides
-        return PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("canComment", true)
+        return PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).getBoolean("canComment", true)
     }
 
     fun totalTakeawayCount(): Int {
         // Counts the loaded feed items plus remainingComments, for example 3 items and 5 remaining
         // give 8. An empty or missing feed gives 0 even if remainingComments is set.
-        return comments?.takeIf { it.isNotEmpty() }?.let { list -> list[0].Feed?.takeIf { it.isNotEmpty() }?.let { it.size + (list[0].RemainingComments ?: 0) } ?: 0 }
+        return comments?.takeIf { it.isNotEmpty() }?.let { list -> list[0].feed?.takeIf { it.isNotEmpty() }?.let { it.size + (list[0].remainingComments ?: 0) } ?: 0 }
                 ?: 0
     }
 
@@ -454,7 +453,7 @@ class Input() : NullableParcelable() {
     }
 
 
-    fun loadThumbnail(loadInto: ImageView, callback: Callback) {
+    fun loadThumbnail(loadInto: ImageView, callback: LoadCallback) {
         // The thumbnail is only attempted when imageUrl is set. Even then, YouTube videos load the
         // YouTube thumbnail instead of imageUrl. With no imageUrl the callback gets null and
         // nothing is loaded.
@@ -462,10 +461,10 @@ class Input() : NullableParcelable() {
             if (isYouTubeVideo) {
                 Picasso.get().load(youtubeThumbnail).into(loadInto, callback)
             } else {
-                loadInto.loadCloudinaryImage(imageUrl, callback)
+                loadCloudinaryImage(loadInto, imageUrl, callback)
             }
         } else {
-            callback.onError(null)
+            callback.onResult(null)
         }
     }
 
@@ -818,9 +817,9 @@ class Input() : NullableParcelable() {
         fun from(reference: Reference): Input {
             // Builds from the wrapped resource, then copies the suggestion id, which the resource
             // conversion does not set.
-            return from(reference.Reference)
+            return from(reference.reference)
                     .apply {
-                        userSuggestionId = reference.UserSuggestionId
+                        userSuggestionId = reference.userSuggestionId
                     }
         }
 
@@ -830,7 +829,7 @@ class Input() : NullableParcelable() {
                 // each other in id-based diffs such as InputDiffCallback.
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_BUTTON
-                title = TelvodorApplication.get().getString(resource)
+                title = TelvodorApplication.context.getString(resource)
             }
         }
 
@@ -846,7 +845,7 @@ class Input() : NullableParcelable() {
             return Input().apply {
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_HEADER
-                title = TelvodorApplication.get().getString(resource)
+                title = TelvodorApplication.context.getString(resource)
             }
         }
 
@@ -879,7 +878,7 @@ class Input() : NullableParcelable() {
             return (if (input == null) Input() else from(input)).apply {
                 // With no step, the resource counts as required. With a step, it follows the
                 // step's isRequired.
-                isRequiredInContext = step == null || step.IsRequired
+                isRequiredInContext = step == null || step.isRequired
                 this.node = node
             }
         }
@@ -892,29 +891,29 @@ class Input() : NullableParcelable() {
          */
         fun from(resource: Resource?): Input {
             if (resource == null) return Input()
-            var summary = resource.Summary ?: resource.Description
+            var summary = resource.summary ?: resource.description
             // Collapses every whitespace run, including newlines, to one space; "a\n\n  b" becomes
             // "a b". The summary falls back to description when it is null.
             summary = summary?.replace("""\s+""".toRegex(), " ")
             return Input().apply {
-                inputType = resource.ResourceType
-                inputId = resource.ResourceId
-                title = resource.Title
+                inputType = resource.resourceType
+                inputId = resource.resourceId
+                title = resource.title
                 this.summary = summary
-                url = resource.Url
-                internalUrl = resource.InternalUrl
-                imageUrl = resource.ImageUrl
-                isCompleted = resource.IsCompleted
-                isQueued = resource.IsQueued
-                isEnrolled = resource.IsEnrolled
+                url = resource.url
+                internalUrl = resource.internalUrl
+                imageUrl = resource.imageUrl
+                isCompleted = resource.isCompleted
+                isQueued = resource.isQueued
+                isEnrolled = resource.isEnrolled
                 // Also counts as following when applicationStatusAsEnum is 2, the same check as
                 // from(Opportunity).
-                isFollowing = resource.IsFollowing || resource.ApplicationStatusAsEnum == 2
-                isExternalCompletionOnly = resource.ExternalCompletionOnly
-                durationDisplay = resource.DurationDisplay
-                queueItemId = resource.QueueItemId
-                rating = resource.Rating
-                ratings = resource.Ratings
+                isFollowing = resource.isFollowing || resource.applicationStatusAsEnum == 2
+                isExternalCompletionOnly = resource.externalCompletionOnly
+                durationDisplay = resource.durationDisplay
+                queueItemId = resource.queueItemId
+                rating = resource.rating
+                ratings = resource.ratings
 
                 reference = resource
             }
@@ -929,19 +928,19 @@ class Input() : NullableParcelable() {
         fun from(pathway: PathwayResponse): Input {
             return Input().apply {
                 inputType = Input.INPUT_TYPE_PATHWAY
-                inputId = pathway.Id
-                title = pathway.Title
-                imageUrl = pathway.ImageUrl
-                isQueued = pathway.IsQueued
-                isEnrolled = pathway.IsEnrolled
+                inputId = pathway.id
+                title = pathway.title
+                imageUrl = pathway.imageUrl
+                isQueued = pathway.isQueued
+                isEnrolled = pathway.isEnrolled
                 // Without a current user the key 0 is used, so isAuthor is true only if 0 is
                 // listed among the author keys.
-                isAuthor = pathway.AuthorProfileKeys.contains(TelvodorApplication.getCurrentUser()?.UserProfileKey
+                isAuthor = pathway.authorProfileKeys.contains(TelvodorApplication.getCurrentUser()?.userProfileKey
                         ?: 0L)
-                summary = pathway.Description
+                summary = pathway.description
                 // The pathway url is built from the org host and the id, because the response does
                 // not carry one.
-                url = "${AuthSession.orgHost}/paths?path=all&id=${pathway.Id}"
+                url = "${AuthSession.getOrgHost()}/paths?path=all&id=${pathway.id}"
             }
 
         }
@@ -949,21 +948,21 @@ class Input() : NullableParcelable() {
         fun from(target: Target): Input {
             return Input().apply {
                 inputType = Input.INPUT_TYPE_TARGET
-                inputId = target.TargetId
-                title = target.Name
-                summary = target.Description
-                isFollowing = target.IsFollowing
+                inputId = target.targetId
+                title = target.name
+                summary = target.description
+                isFollowing = target.isFollowing
             }
         }
 
         fun from(opportunity: Opportunity): Input {
             return Input().apply {
                 inputType = Input.INPUT_TYPE_OPPORTUNITY
-                inputId = opportunity.OpportunityId
-                title = opportunity.Title
-                summary = opportunity.Description
-                isFollowing = opportunity.ApplicationStatusAsEnum == 2
-                reference = Resource(Input.INPUT_TYPE_OPPORTUNITY, opportunity.OpportunityId, Title = opportunity.Title, Summary = opportunity.Description, Type = opportunity.Type, Tags = FubarTags(opportunity.Tags), LocationName = opportunity.LocationName, ApplicationStatusAsEnum = opportunity.ApplicationStatusAsEnum)
+                inputId = opportunity.opportunityId
+                title = opportunity.title
+                summary = opportunity.description
+                isFollowing = opportunity.applicationStatusAsEnum == 2
+                reference = Resource(Input.INPUT_TYPE_OPPORTUNITY, opportunity.opportunityId, opportunity.title, opportunity.description, type = opportunity.type, fubarTags = FubarTags(opportunity.tags), locationName = opportunity.locationName, applicationStatus = opportunity.applicationStatusAsEnum)
             }
         }
 
@@ -972,13 +971,13 @@ class Input() : NullableParcelable() {
                 inputType = Input.INPUT_TYPE_TAG
                 // The skill's resource id is preferred, and the skill id is used only when it is
                 // null.
-                inputId = skill.ResourceId ?: skill.Id
+                inputId = skill.resourceId ?: skill.id
                 title = skill.displayName
-                url = skill.InternalUrl
-                internalUrl = skill.InternalUrl
-                rating = skill.Rating
-                ratings = skill.Ratings
-                isFocused = skill.IsFocused
+                url = skill.internalUrl
+                internalUrl = skill.internalUrl
+                rating = skill.rating
+                ratings = skill.ratings
+                isFocused = skill.isFocused
             }
         }
 
@@ -990,12 +989,12 @@ class Input() : NullableParcelable() {
         }
 
         fun from(activityItem: GroupActivity): Input {
-            return from(activityItem.Reference).apply {
+            return from(activityItem.reference).apply {
                 // The reference's id and type win. The activity id and the joined type+action are
                 // used only when the reference lacks them.
-                this.inputId = this.inputId ?: activityItem.ActivityId
-                this.inputType = this.inputType ?: "${activityItem.Type}${activityItem.Action}"
-                comment = activityItem.Details.Comment
+                this.inputId = this.inputId ?: activityItem.activityId
+                this.inputType = this.inputType ?: "${activityItem.type}${activityItem.action}"
+                comment = activityItem.details.comment
             }
         }
     }

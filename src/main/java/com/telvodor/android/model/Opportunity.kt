@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 
 import com.google.gson.Gson
-import com.segment.analytics.Properties
+import com.segment.analytics.a_2
 
 data class Opportunity(
     val OpportunityId: Long,
@@ -56,7 +56,7 @@ data class Opportunity(
             if (!cursor.isNull(cursor.getColumnIndex("reference"))) {
                 val resource = Gson().fromJson<Resource>(cursor.getString(cursor.getColumnIndex("reference")), Resource::class.java)
 
-                return Opportunity(resource.ResourceId, resource.Title, resource.Summary, resource.LocationName, resource.Type, resource.Tags, resource.ApplicationStatusAsEnum)
+                return Opportunity(resource.resourceId, resource.title, resource.summary, resource.locationName, resource.type, resource.tags, resource.applicationStatusAsEnum)
             } else {
                 // Tags are stored as a JSON array. A NULL column gives a null list, not an empty
                 // one.
@@ -86,7 +86,7 @@ data class Opportunity(
                 put(LOCATION_NAME, LocationName)
                 // A null Type is written as "", so reading the row back gives FubarType(""), not
                 // null.
-                put(TYPE, Type?.NameWithSpaces ?: "")
+                put(TYPE, Type?.nameWithSpaces ?: "")
                 // When Tags is null the column is left out, not written as NULL.
                 Tags?.let {
                     put(TAGS, Gson().toJson(it))
@@ -95,9 +95,9 @@ data class Opportunity(
             }
         }
 
-    val analyticsProperties: Properties
+    val analyticsProperties: a_2
         get() {
-            val properties = Properties()
+            val properties = a_2()
             properties.put("OpportunityId", OpportunityId)
             Title?.let { properties.put("Title", it) }
             return properties

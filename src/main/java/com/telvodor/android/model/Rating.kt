@@ -13,9 +13,6 @@ class Rating() : Parcelable {
     var UserProfileKey: Long? = null
     var UserTagRatingId: Int? = null
 
-    val level: Int? @JvmName("level") get() = Level
-    val type: String? @JvmName("type") get() = Type
-
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side
      * misaligns every later field.

@@ -33,7 +33,8 @@ abstract class Selectable : NullableParcelable() {
         return 0
     }
 
-    abstract var isSelected: Boolean
+    abstract fun isSelected(): Boolean
+    abstract fun setSelected(selected: Boolean)
 
     val isPlaceHolder: Boolean
         get() = false

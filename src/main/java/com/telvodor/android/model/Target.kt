@@ -25,8 +25,6 @@ data class Target(
         var FeedType: String?
 ) : Parcelable {
 
-    val isFollowing: Boolean get() = IsFollowing == true
-
     companion object {
 
         const val TABLE = "target"
@@ -107,9 +105,9 @@ data class Target(
         @JvmStatic
         fun buildFromInput(input: Input): Target {
             return Target(
-                    TargetId = input.inputId ?: 0,
-                    Name = input.title ?: "",
-                    Description = input.summary ?: "",
+                    TargetId = input.InputId ?: 0,
+                    Name = input.Title ?: "",
+                    Description = input.Summary ?: "",
                     Ordering = 0,
                     PrivacyId = 0,
                     TargetType = null,
@@ -128,8 +126,8 @@ data class Target(
          */
         fun buildFromNotification(parameters: Notification.Parameters): Target {
             return Target(
-                    TargetId = parameters.targetId ?: 0,
-                    Name = parameters.targetTitle ?: "",
+                    TargetId = parameters.TargetId ?: 0,
+                    Name = parameters.TargetTitle ?: "",
                     Description = "",
                     Ordering = 0,
                     PrivacyId = 0,
@@ -248,20 +246,13 @@ data class Target(
     /**
      * Slashes are trimmed from both ends, so "/Pathway/" becomes "Pathway".
      */
-    fun getSectionFeedType(section: TargetSection) = Target.getSectionFeedType(TargetId, section.ParentNode.trim('/'))
+    fun getSectionFeedType(section: TargetSection) = Target.getSectionFeedType(TargetId, section.getParentNode().trim('/'))
 
     val tagCount: Int get() = TagNames?.size ?: 0
-
-    /** What the edit screen shows of a loaded plan: its tags, collaborators and visible groups. */
-    val tags: List<SelectableTitle>? get() = TagNames?.map { SelectableTitle(it) }
-    val hasTags: Boolean get() = tagCount > 0
-    val users: List<User> get() = Authors ?: emptyList()
-    @com.google.gson.annotations.SerializedName("Groups") val groups: List<GroupSelectable>? = null
-    fun hasGroups() = !groups.isNullOrEmpty()
 
     /**
      * False when AuthorKeys is null. With no current user the lookup is for null and matches no
      * key.
      */
-    fun isAuthor() = AuthorKeys != null && AuthorKeys.contains(TelvodorApplication.getCurrentUser()?.UserProfileKey)
+    fun isAuthor() = AuthorKeys != null && AuthorKeys.contains(TelvodorApplication.getCurrentUser()?.getUserProfileKey())
 }

@@ -7,16 +7,16 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.ImageView
 import app.feed2.FeatureFlags
-import app.ui.CircleTransform
-import app.ui.unescapeHtml
-import app.ui.widget.InitialsDrawable
+import ui.ImageTransformation
+import ui.unescapeHtml
+import widget.LetterPlaceholder
 import com.telvodor.android.TelvodorApplication
 import com.google.gson.Gson
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import androidx.preference.PreferenceManager
+import preference.PreferencesProvider
 
 /**
  * Selectable row for a user profile, built from JSON-named fields, a database cursor or a Parcel.
@@ -46,12 +46,6 @@ class User constructor(
 
     var viewersCanFollow: Boolean? = null
 
-    val userProfileId: String? @JvmName("userProfileId") get() = UserProfileId
-
-    var userFollows: Boolean?
-        @JvmName("userFollows") get() = UserFollows
-        @JvmName("userFollows") set(value) { UserFollows = value }
-
     override var isSelected: Boolean = false
 
     /**
@@ -67,7 +61,7 @@ class User constructor(
      * matches, so both give false. The Long id is narrowed with toInt before comparing.
      */
     fun canPostToGroup(groupEntityId: Long?): Boolean {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
+        val prefs = PreferencesProvider.getPreferences(TelvodorApplication.instance)
         if (prefs.getBoolean("isRestricted", false)) {
             return false
         }
@@ -154,11 +148,11 @@ class User constructor(
         get() = if (Bio == null) {
             null
         } else {
-            Bio!!.unescapeHtml()
+            unescapeHtml(Bio!!)
         }
 
     override val displayName: String?
-        get() = Name.unescapeHtml()
+        get() = unescapeHtml(Name)
 
     override val entityId: Long?
         get() = UserProfileKey
@@ -233,11 +227,11 @@ class User constructor(
         // An empty or default picture loads nothing and shows only the letter placeholder.
         if (TextUtils.isEmpty(Picture) || Picture!!.contains("default-profile.png")) {
             Picasso.get().load(null as String?)
-                .placeholder(InitialsDrawable(Name)).into(target)
+                .placeholder(LetterPlaceholder(Name)).into(target)
             return
         }
         Picasso.get().load(Picture)
-            .placeholder(InitialsDrawable(Name)).transform(CircleTransform())
+            .placeholder(LetterPlaceholder(Name)).transform(ImageTransformation())
             .into(target)
     }
 
@@ -332,12 +326,12 @@ class User constructor(
          */
         fun from(resource: Resource): User {
             val user = User()
-            user.Picture = resource.Picture
-            user.VanityUrl = resource.VanityUrl
-            user.Name = resource.Name
-            user.UserProfileId = resource.UserProfileId
-            user.UserProfileKey = resource.UserProfileKey
-            user.UserFollows = resource.IsViewerFollowing
+            user.Picture = resource.getPicture()
+            user.VanityUrl = resource.vanityUrl
+            user.Name = resource.name
+            user.UserProfileId = resource.userProfileId
+            user.UserProfileKey = resource.userProfileKey
+            user.UserFollows = resource.isViewerFollowing
             return user
         }
 
@@ -355,17 +349,17 @@ class User constructor(
             // Picasso's load(null) starts no request but still sets the placeholder into the view.
             // The direct setImageDrawable also shows the letter immediately.
             if (TextUtils.isEmpty(urlString) || urlString!!.contains("default-profile.png")) {
-                Picasso.get().load(null as String?).placeholder(InitialsDrawable(name))
+                Picasso.get().load(null as String?).placeholder(LetterPlaceholder(name))
                     .into(imageView)
-                imageView.setImageDrawable(InitialsDrawable(name))
-            } else if (FeatureFlags.disableProfileImageCaching && !bypassCache) {
-                val request = Picasso.get().load(urlString).error(InitialsDrawable(name))
+                imageView.setImageDrawable(LetterPlaceholder(name))
+            } else if (FeatureFlags.profileImageCachingFlag && !bypassCache) {
+                val request = Picasso.get().load(urlString).error(LetterPlaceholder(name))
                 // Keeps the current drawable visible while the new image loads, instead of
                 // flashing a placeholder.
                 if (useExistingPicture) {
                     request.placeholder(imageView.drawable)
                 }
-                request.transform(CircleTransform())
+                request.transform(ImageTransformation())
                 // Neither read from nor write to the memory and disk caches
                 request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 // The network layer's HTTP cache is also skipped, so every load goes to the
@@ -373,11 +367,11 @@ class User constructor(
                 request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 request.into(imageView)
             } else {
-                val request = Picasso.get().load(urlString).error(InitialsDrawable(name))
+                val request = Picasso.get().load(urlString).error(LetterPlaceholder(name))
                 if (useExistingPicture) {
                     request.placeholder(imageView.drawable)
                 }
-                request.transform(CircleTransform()).into(imageView)
+                request.transform(ImageTransformation()).into(imageView)
             }
         }
 

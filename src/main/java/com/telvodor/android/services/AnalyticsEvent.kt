@@ -31,5 +31,3 @@ enum class AnalyticsEvent(val label: String) {
     PushNotificationClicked("Notification Clicked"),
     SkillRatingUpdated("Skill Rating Updated")
 }
-
-typealias OpportunityEvent = AnalyticsEvent

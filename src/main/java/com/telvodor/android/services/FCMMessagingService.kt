@@ -1,16 +1,17 @@
 package com.telvodor.android.services
 
+import bus.EventHub
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import app.feed2.CrashReporter
 import app.feed2.UserRepository
-import app.events.NotificationReceivedEvent
-import org.greenrobot.eventbus.EventBus
+import events.NotificationReceivedEvent
+import messaging.PushMessage
 
 class FCMMessagingService: FirebaseMessagingService() {
-    override fun onMessageReceived(message: RemoteMessage) {
-        // Only posts an event; the message itself is not read.
-        EventBus.getDefault().post(NotificationReceivedEvent())
+    override fun onMessageReceived(message: PushMessage?) {
+        // Only posts an event; the message itself is not read, and a null message is handled the
+        // same way.
+        EventHub.getDefault().post(NotificationReceivedEvent())
     }
 
     override fun onNewToken(token: String) {
@@ -26,7 +27,7 @@ class FCMMessagingService: FirebaseMessagingService() {
             val user = UserRepository.getCurrentUser()
             // With no current user or no profile key, the token is logged and also kept in
             // cachedProfileId.
-            if (user?.UserProfileKey == null) {
+            if (user?.userProfileKey == null) {
                 CrashReporter.logMessage("The device $token wants to register for push notifications but the user account has not been validated. Trying again later")
                 UserRepository.cachedProfileId = token
             }

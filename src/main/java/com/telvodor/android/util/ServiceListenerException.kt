@@ -1,9 +1,9 @@
 package com.telvodor.android.util
 
-import retrofit2.Response
+import network.ApiResponse
 
 /**
  * result may be null, so readers must check it.
  */
-class ServiceListenerException(val result: Response<*>?):
+class ServiceListenerException(val result: ApiResponse<*>?):
         Exception()

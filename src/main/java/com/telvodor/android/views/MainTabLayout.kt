@@ -8,12 +8,12 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
 import androidx.viewpager.widget.ViewPager
+import bus.EventHub
 import com.telvodor.android.R
-import app.events.NotificationReceivedEvent
-import org.greenrobot.eventbus.EventBus
+import events.NotificationReceivedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.ui.dpToPx
+import ui.viewDpToPx
 import app.ui.widget.TabButton
 import widgets.TabCheckedChangeListener
 import app.ui.widget.TabLayoutPaintProvider
@@ -30,12 +30,12 @@ class MainTabLayout(context: Context, attrs: AttributeSet?): RadioGroup(context,
     var avatarTab: TabButton? = null
     var selectedIndex = 0
     val tabs = ArrayList<TabButton>()
-    val dividerHeight = dpToPx(1)
+    val dividerHeight = viewDpToPx(1)
     private val dividerPaint: Paint by lazy(TabLayoutPaintProvider(this))
 
     init {
         // Registered at construction so that NotificationReceivedEvent reaches onMessageEvent.
-        EventBus.getDefault().register(this)
+        EventHub.getDefault().register(this)
         orientation = HORIZONTAL
 
         setOnCheckedChangeListener(

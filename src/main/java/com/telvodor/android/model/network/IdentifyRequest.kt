@@ -1,6 +1,6 @@
 package com.telvodor.android.model.network
 
-import org.threeten.bp.Instant
+import ae.e_2
 
 /**
  * Default arguments are evaluated on each construction, so every request gets its own sentAt.
@@ -8,5 +8,5 @@ import org.threeten.bp.Instant
 class IdentifyRequest(
     val context: Context = Context(),
     // Defaults to the current time
-    val sentAt: String = Instant.now().toString()
+    val sentAt: String = e_2.C().toString()
 )

@@ -1,9 +1,9 @@
 package com.telvodor.android.model.network
 
-import org.threeten.bp.Instant
+import ae.e_2
 
 class ScreenRequest(
     val name: String,
     val context: Context = Context(),
-    val sentAt: String = Instant.now().toString()
+    val sentAt: String = e_2.C().toString()
 )

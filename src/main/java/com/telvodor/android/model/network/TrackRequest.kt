@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.segment.analytics.Properties
-import org.threeten.bp.Instant
+import datetime.Timestamp
 
 /**
  * The sentAt default is evaluated on each construction, not once for all instances.
@@ -10,5 +10,5 @@ class TrackRequest(
     val eventName: String,
     val properties: Properties,
     val context: Context = Context(),
-    val sentAt: String = Instant.now().toString()
+    val sentAt: String = Timestamp.now().toString()
 )

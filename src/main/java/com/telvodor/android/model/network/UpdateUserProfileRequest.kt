@@ -1,14 +1,14 @@
 package com.telvodor.android.model.network
 
-import com.google.gson.annotations.SerializedName
+import json.JsonName
 
 class UpdateUserProfileRequest {
-    @SerializedName("firstName")
+    @JsonName("firstName")
     var firstName: String? = null
 
-    @SerializedName("lastName")
+    @JsonName("lastName")
     var lastName: String? = null
 
-    @SerializedName("bio")
+    @JsonName("bio")
     var bio: String? = null
 }

@@ -1,3 +1,0 @@
-package app.events
-
-class OpenContentEvent(@JvmField val id: Long, @JvmField val type: String)

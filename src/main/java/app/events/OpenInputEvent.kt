@@ -1,3 +1,0 @@
-package app.events
-
-class OpenInputEvent(@JvmField val id: Long, @JvmField val type: String)

@@ -1,3 +1,0 @@
-package com.telvodor.android.model.network
-
-class RegisterTagRequest(val Name: String?)
