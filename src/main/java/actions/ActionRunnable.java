@@ -2,14 +2,11 @@ package actions;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.method.LinkMovementMethod;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,14 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricViewModel;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 
 import com.telvodor.android.Api;
 import com.telvodor.android.R;
@@ -42,7 +40,6 @@ import com.telvodor.android.model.network.UrlMetadata;
 import com.telvodor.android.views.MainTabLayout;
 import com.telvodor.android.views.TagCloud;
 import com.telvodor.android.views.TextInput;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.segment.analytics.Properties;
 import com.squareup.picasso.Picasso;
@@ -52,37 +49,26 @@ import app.callbacks.ClickActionListener;
 import app.callbacks.InputItemsAdapter;
 import app.callbacks.PathwayAdapter;
 import app.callbacks.TagSelectionActivity;
-import components.DeferredProvider;
-import components.LazySet;
-import contentcompat.ContextCompat;
-import dispatch.EventDispatcher;
+import androidx.core.content.ContextCompat;
 import errors.ErrorHandler;
-import events.Event;
 import app.feed.AddContentBottomSheet;
 import app.feed.FeedsTabsFragment;
 import app.feed2.CommentPostCallback;
 import app.feed2.CompletionCallback;
 import app.feed2.InputRepository;
 import app.feed2.TakeawayLikeHelper;
-import inject.Deferred;
-import inject.Provider;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-import messaging.Message;
-import messaging.MessageHandler;
-import metrics.MetricEvent;
-import metrics.Metrics;
-import perf.PerfSettings;
-import preferences.PreferencesProvider;
-import rx.Schedulers;
-import search.SearchEvent;
-import text.TextFormatter;
+import androidx.preference.PreferenceManager;
+import rx.schedulers.Schedulers;
+import app.events.SearchEvent;
+import app.text.TextFormatter;
 import app.ui.ExtensionsKt;
 import app.ui.widget.TabButton;
-import widgets.TakeawayView;
+import widget.ReplyInput;
+import android.util.Log;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Runs one of many unrelated actions. Each constructor fixes caseId together with the types that
@@ -96,9 +82,8 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Ids 0 to 20 each have their own case. Id 21, set only by the Metrics constructor, falls
-        // through to default.
         switch (this.caseId) {
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             case 0: {
                 ItemListener listener = (ItemListener) this.target;
                 Object element = this.payload;
@@ -122,11 +107,12 @@ public final class ActionRunnable implements Runnable {
                 dispatcher.handler.postDelayed(dispatcher.runnable, EventDispatcher.delay);
                 return;
             }
+            */
             case 3: {
                 FilterActivity activity = (FilterActivity) this.target;
                 SearchEvent event = (SearchEvent) this.payload;
                 // The query is stored first so that applyFilterStates sees the new value.
-                activity.searchQuery = event.query;
+                activity.setSearchState(event.query);
                 activity.applyFilterStates();
                 return;
             }
@@ -174,7 +160,7 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new LessonAdapter(activity, lessons));
+                        .setAdapter(activity.new LessonsAdapter(activity, lessons));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
@@ -182,14 +168,14 @@ public final class ActionRunnable implements Runnable {
                 PathwaySectionsActivity activity = (PathwaySectionsActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
                 ((RecyclerView) activity.findViewById(R.id.simple_list))
-                        .setAdapter(activity.new SectionAdapter(activity, pathway.getDetails().getSections()));
+                        .setAdapter(activity.new SectionsAdapter(activity, pathway.getDetails().getSections()));
                 ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.simple_list_loading));
                 return;
             }
             case 8: {
                 PathwaysActivity activity = (PathwaysActivity) this.target;
                 Pathway pathway = (Pathway) this.payload;
-                activity.pathway = pathway;
+                activity.setPathway(pathway);
                 PathwaysActivity.showSummary(activity);
                 PathwaysActivity.updateEnrollButton(activity);
                 ((FrameLayout) activity.findViewById(R.id.pathway_enroll_button)).setVisibility(0);
@@ -250,8 +236,8 @@ public final class ActionRunnable implements Runnable {
                     // shown.
                     if (!pathway.getItems().isEmpty()) {
                         InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                        activity.adapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
-                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.adapter);
+                        activity.pathwayAdapter = new InputItemsAdapter(pathway.getId(), activity, pathway.getItems());
+                        ((RecyclerView) activity.findViewById(R.id.pathway_collection)).setAdapter(activity.pathwayAdapter);
                         ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                         ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                     } else {
@@ -263,8 +249,8 @@ public final class ActionRunnable implements Runnable {
                     ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setVisibility(0);
                     // Here the items are saved even when empty, unlike the single-lesson branch.
                     InputRepository.INSTANCE.savePathwayInputs(pathway.getItems(), pathway.getId());
-                    activity.adapter = new PathwayAdapter(activity, pathway);
-                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.adapter);
+                    activity.pathwayAdapter = new PathwayAdapter(activity, pathway);
+                    ((RecyclerView) activity.findViewById(R.id.pathway_navigation)).setAdapter(activity.pathwayAdapter);
                     ((TextView) activity.findViewById(R.id.empty_view_path)).setVisibility(8);
                     ((TextView) activity.findViewById(R.id.empty_view_path_in_progress)).setVisibility(8);
                 } else {
@@ -289,19 +275,25 @@ public final class ActionRunnable implements Runnable {
                 Fragment fragment = (AddContentBottomSheet) this.payload;
                 String title = urlMetadata.getTitle();
                 if (title != null) {
-                    View rootView = com.telvodor.android.R;
+                    View rootView = fragment.getView();
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_text));
-                    View textRoot = com.telvodor.android.R;
+                    View textRoot = fragment.getView();
                     ((TextView) (textRoot == null ? null : textRoot.findViewById(R.id.url_metadata_text)))
                             .setText(title);
                 }
 
                 String imageUrl = urlMetadata.getImageUrl();
                 if (imageUrl != null) {
+                    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                     View rootView = com.telvodor.android.R;
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
                     RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
                     View imageRoot = com.telvodor.android.R;
+                    */
+                    View rootView = fragment.getView();
+                    ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
+                    RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
+                    View imageRoot = fragment.getView();
                     request.into((ImageView) (imageRoot == null ? null : imageRoot.findViewById(R.id.url_metadata_image)), null);
                 }
                 return;
@@ -309,26 +301,23 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 FragmentActivity activity = (FragmentActivity) this.target;
                 FeedsTabsFragment fragment = (FeedsTabsFragment) this.payload;
-                SharedPreferences preferences = PreferencesProvider.preferencesFor(activity);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 String logo = preferences.getString("logo", null);
                 // The image drawable is cleared before hiding, so a logo loaded earlier does not
                 // remain when the preference is absent.
                 if (logo != null) {
-                    Picasso.get().load(logo).into(fragment.getLogoImage2(), null);
-                    ExtensionsKt.show(fragment.getLogoImage2());
+                    Picasso.get().load(logo).into(fragment.getLogoImage(), null);
+                    ExtensionsKt.show(fragment.getLogoImage());
                 } else {
-                    fragment.getLogoImage2().setImageDrawable(null);
-                    ExtensionsKt.hide(fragment.getLogoImage2());
+                    fragment.getLogoImage().setImageDrawable(null);
+                    ExtensionsKt.hide(fragment.getLogoImage());
                 }
 
-                LinearLayout appBarLayout = fragment.getAppBarLayout2();
+                LinearLayout appBarLayout = fragment.getAppBarLayout();
                 // The saved brandColor wins. The white color resource is used only when no
                 // brandColor is stored.
                 appBarLayout.setBackgroundColor(preferences.getInt("brandColor",
-                        ContextCompat.Api23Impl.getColor(activity, com.qualtrics.R.color.white)));
-                return;
-            }
-            case 12: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 BiometricPrompt biometricPrompt = (BiometricPrompt) this.target;
                 BiometricPrompt.PromptInfo promptInfo = (BiometricPrompt.PromptInfo) this.payload;
                 FragmentManager clientManager = biometricPrompt.a;
@@ -382,6 +371,8 @@ public final class ActionRunnable implements Runnable {
                         }
                     }
                 }
+                */
+                        ContextCompat.getColor(activity, com.telvodor.android.R.color.white)));
                 return;
             }
             case 13: {
@@ -396,8 +387,8 @@ public final class ActionRunnable implements Runnable {
             }
             case 14: {
                 String reply = (String) this.target;
-                TakeawayView takeawayView = (TakeawayView) this.payload;
-                Comment comment = takeawayView.comment;
+                ReplyInput takeawayView = (ReplyInput) this.payload;
+                Comment comment = takeawayView.getReplyTo();
                 Input input = takeawayView.input;
                 ErrorHandler errorHandler = ErrorHandler.INSTANCE;
                 Properties properties = new Properties();
@@ -412,14 +403,14 @@ public final class ActionRunnable implements Runnable {
                 takeaway.setItemType(input.getInputType());
                 takeaway.setReferenceId(input.getInputId());
                 takeaway.setParentCommentUserKey(comment.getUserProfileKey());
-                apiService.replyToComment(takeaway, comment.getId().intValue()).k(Schedulers.io()).e(Schedulers.io())
-                        .j(new CommentPostCallback(errorHandler, comment, reply, input, null),
+                apiService.replyToComment(takeaway, comment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        .subscribe(new CommentPostCallback(errorHandler, comment, reply, input, null),
                                 new CompletionCallback(errorHandler, 4));
                 return;
             }
             case 15: {
                 Runnable action = (Runnable) this.target;
-                TakeawayView takeawayView = (TakeawayView) this.payload;
+                ReplyInput takeawayView = (ReplyInput) this.payload;
                 // The action always runs first. afterAction runs only when one is set.
                 action.run();
                 Runnable afterAction = takeawayView.afterAction;
@@ -428,6 +419,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             case 16: {
                 JobService service = (JobInfoSchedulerService) this.target;
                 JobParameters parameters = (JobParameters) this.payload;
@@ -493,6 +485,7 @@ public final class ActionRunnable implements Runnable {
                 metrics.record(event.name, event.value);
                 return;
             }
+            */
         }
     }
 
@@ -501,12 +494,14 @@ public final class ActionRunnable implements Runnable {
         this.target = dialog;
         this.payload = activity;
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     public ActionRunnable(BiometricPrompt biometricPrompt, BiometricPrompt.PromptInfo promptInfo) {
         this.caseId = 12;
         this.target = biometricPrompt;
         this.payload = promptInfo;
     }
+    */
 
     public ActionRunnable(FragmentActivity activity, FeedsTabsFragment fragment) {
         this.caseId = 11;
@@ -562,6 +557,7 @@ public final class ActionRunnable implements Runnable {
         this.payload = activity;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public ActionRunnable(JobInfoSchedulerService service, JobParameters parameters) {
         this.caseId = 16;
         this.target = service;
@@ -586,18 +582,20 @@ public final class ActionRunnable implements Runnable {
         this.payload = data;
     }
 
-    public ActionRunnable(Runnable action, TakeawayView takeawayView) {
+    */
+    public ActionRunnable(Runnable action, ReplyInput takeawayView) {
         this.caseId = 15;
         this.target = action;
         this.payload = takeawayView;
     }
 
-    public ActionRunnable(String reply, TakeawayView takeawayView) {
+    public ActionRunnable(String reply, ReplyInput takeawayView) {
         this.caseId = 14;
         this.target = reply;
         this.payload = takeawayView;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public ActionRunnable(Map.Entry entry, Message message) {
         this.caseId = 19;
         this.target = entry;
@@ -628,4 +626,5 @@ public final class ActionRunnable implements Runnable {
         this.target = deferred;
         this.payload = provider;
     }
+    */
 }

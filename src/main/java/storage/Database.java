@@ -177,6 +177,9 @@ public final class Database {
         /** Marks the transaction to be committed by end(). */
         void markSuccessful();
 
+        /** Same as markSuccessful(). */
+        default void setSuccessful() { markSuccessful(); }
+
         /** Commits (if marked successful) or rolls back, then notifies the tables written in it. */
         void end();
     }

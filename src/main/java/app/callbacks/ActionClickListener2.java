@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuBuilder;
+import android.view.Menu;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -33,10 +33,12 @@ import app.feed.ResourceListFragment;
 import app.feed.SavedListFragment;
 import app.feed.SearchTermsRestorer;
 import app.ui.InputActions;
-import dc.q_2;
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One click listener for several screens. Each constructor fixes the kind and the types of target,
@@ -70,21 +72,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.extra = extra;
     }
 
-    public ActionClickListener2(PathwaySectionsActivity.SectionsAdapter.SectionViewHolder target, PathwaySectionsActivity item, Pathway.Level extra) {
+    public ActionClickListener2(PathwaySectionsActivity.SectionsAdapter.SectionHolder target, PathwaySectionsActivity item, Pathway.Level extra) {
         this.kind = 2;
         this.target = target;
         this.item = item;
         this.extra = extra;
     }
 
-    public ActionClickListener2(PathwayLessonsActivity target, Pathway.Lesson item, PathwayLessonsActivity.LessonsAdapter.LessonViewHolder extra) {
+    public ActionClickListener2(PathwayLessonsActivity target, Pathway.Lesson item, PathwayLessonsActivity.LessonsAdapter.LessonHolder extra) {
         this.kind = 0;
         this.target = target;
         this.item = item;
         this.extra = extra;
     }
 
-    public ActionClickListener2(q_2 target, FeedAdapter.PathwayViewHolder item, Input extra) {
+    public ActionClickListener2(Ref.BooleanRef target, FeedAdapter.PathwayViewHolder item, Input extra) {
         this.kind = 3;
         this.target = target;
         this.item = item;
@@ -106,10 +108,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0: {
                 PathwayLessonsActivity activity = (PathwayLessonsActivity) this.target;
                 Pathway.Lesson lesson = (Pathway.Lesson) this.item;
-                PathwayLessonsActivity.LessonsAdapter.LessonViewHolder holder = (PathwayLessonsActivity.LessonsAdapter.LessonViewHolder) this.extra;
-                Intrinsics.e(activity, "this$0");
-                Intrinsics.e(lesson, "$lesson");
-                Intrinsics.e(holder, "this$1");
+                PathwayLessonsActivity.LessonsAdapter.LessonHolder holder = (PathwayLessonsActivity.LessonsAdapter.LessonHolder) this.extra;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(lesson, "$lesson");
+                Intrinsics.checkNotNullParameter(holder, "this$1");
                 Long pathwayId = null;
                 Pathway pathway = activity.pathway;
                 if (pathway != null) {
@@ -120,7 +122,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     Input feedItem = activity.input;
                     if (feedItem != null) {
                         String afterNode = lesson.getNode();
-                        Intrinsics.e(afterNode, "afterNode");
+                        Intrinsics.checkNotNullParameter(afterNode, "afterNode");
                         Api.ApiService apiService = Api.createApiService();
                         // An input id of 0 means the input is only known by its URL.
                         Long inputIdLong = feedItem.getInputId();
@@ -140,9 +142,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                     // Errors are logged by CALLBACK_16 as a failure to update
                                     // pathway items.
                                     apiService.addPathwayItem(pathwayId2, addPathwayItemParameters)
-                                        .e(jf.a_2.b())
-                                        .j(
-                                            RequestResultCallback.RESULT_IGNORED_18,
+                                        .observeOn(Schedulers.io())
+                                        .subscribe(
+                                            RequestResultCallback.DISCARDED_RESPONSE,
                                             CallbackDispatcher2.CALLBACK_16
                                         );
                                 }
@@ -151,10 +153,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             String feedItemUrl = feedItem.getUrl();
                             if (feedItemUrl != null) {
                                 apiService.addPathwayUrl(pathwayId2, new AddPathwayUrlParameters(pathwayId2, afterNode, feedItemUrl))
-                                    .e(jf.a_2.b())
-                                    .j(
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(
                                         CallbackDispatcher3.userResultIgnorer,
-                                        RequestCallbacks.authoredPathwaysLoadFailure
+                                        RequestCallbacks.AUTHORED_PATHWAYS_FAILED
                                     );
                             }
                         }
@@ -171,36 +173,36 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 PathwayAdapter.PathwayHeaderHolder holder = (PathwayAdapter.PathwayHeaderHolder) this.target;
                 PathwayAdapter adapter = (PathwayAdapter) this.item;
                 PathwayHeader header = (PathwayHeader) this.extra;
-                Intrinsics.e(holder, "this$0");
-                Intrinsics.e(adapter, "this$1");
-                Intrinsics.e(header, "$header");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$1");
+                Intrinsics.checkNotNullParameter(header, "$header");
                 // The popup only hosts the inflated menu and is not shown here. Its items are
                 // displayed in a bottom sheet instead.
                 PopupMenu popupMenu = new PopupMenu(
-                    holder.a.getContext(),
-                    holder.menuButton
+                    holder.itemView.getContext(),
+                    holder.getSectionMenuView()
                 );
-                MenuBuilder menu = popupMenu.a;
-                Intrinsics.d(menu, "popupMenu.menu");
+                Menu menu = popupMenu.getMenu();
+                Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
 
-                MenuInflater menuInflater = adapter.activity.getMenuInflater();
+                MenuInflater menuInflater = adapter.getActivity().getMenuInflater();
                 menuInflater.inflate(R.menu.author, menu);
 
-                com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(adapter.activity)
-                    .a(menu);
+                com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(adapter.getActivity())
+                    .setMenu(menu);
                 // Menu selections go to SectionSheetListener with this adapter and header.
-                builder.d = new SectionSheetListener(adapter, header);
-                builder.b();
+                builder.setListener(new SectionSheetListener(adapter, header));
+                builder.show();
                 return;
             }
 
             case 2: {
-                PathwaySectionsActivity.SectionsAdapter.SectionViewHolder holder = (PathwaySectionsActivity.SectionsAdapter.SectionViewHolder) this.target;
+                PathwaySectionsActivity.SectionsAdapter.SectionHolder holder = (PathwaySectionsActivity.SectionsAdapter.SectionHolder) this.target;
                 PathwaySectionsActivity outerClass = (PathwaySectionsActivity) this.item;
                 Pathway.Level section = (Pathway.Level) this.extra;
-                Intrinsics.e(holder, "this$0");
-                Intrinsics.e(outerClass, "this$1");
-                Intrinsics.e(section, "$section");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(outerClass, "this$1");
+                Intrinsics.checkNotNullParameter(section, "$section");
                 Intent intent = new Intent(holder.activity, PathwayLessonsActivity.class);
                 Pathway pathway = outerClass.pathway;
                 // Without a loaded pathway the tap does nothing.
@@ -217,16 +219,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
 
             case 3: {
-                q_2 isEnrolled = (q_2) this.target;
+                Ref.BooleanRef isEnrolled = (Ref.BooleanRef) this.target;
                 FeedAdapter.PathwayViewHolder holder = (FeedAdapter.PathwayViewHolder) this.item;
                 Input input = (Input) this.extra;
-                Intrinsics.e(isEnrolled, "$isEnrolled");
-                Intrinsics.e(holder, "this$0");
-                Intrinsics.e(input, "$input");
+                Intrinsics.checkNotNullParameter(isEnrolled, "$isEnrolled");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(input, "$input");
                 // The flag and the holder's enrolled state change before the enrollment toggle is
                 // requested, so the view updates at once.
-                isEnrolled.m = !(isEnrolled.m);
-                holder.setEnrolled(isEnrolled.m);
+                isEnrolled.element = !(isEnrolled.element);
+                holder.setEnrolled(isEnrolled.element);
                 InputActions.toggleEnrollment(input);
                 return;
             }
@@ -235,10 +237,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BrowseFragment fragment = (BrowseFragment) this.target;
                 BrowseFragment.BrowseItem browseItem = (BrowseFragment.BrowseItem) this.item;
                 String search = (String) this.extra;
-                Intrinsics.e(fragment, "this$0");
-                Intrinsics.e(search, "$search");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(search, "$search");
 
-                FragmentActivity activity = fragment.d();
+                FragmentActivity activity = fragment.getActivity();
                 // Fragment transactions must not run against an activity that is missing,
                 // finishing or destroyed.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
@@ -248,31 +250,34 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (Intrinsics.areEqual(resourceType, "Pathway-Featured")) resourceType = "Pathway";
 
                 String title = browseItem.title;
-                Intrinsics.e(resourceType, "resourceType");
+                Intrinsics.checkNotNullParameter(resourceType, "resourceType");
                 ResourceListFragment resourceListFragment = new ResourceListFragment();
 
                 Bundle arguments = new Bundle();
                 arguments.putString("title", title);
                 arguments.putString("resourceType", resourceType);
                 arguments.putString("searchTerms", search);
-                resourceListFragment.l0(arguments);
+                resourceListFragment.setArguments(arguments);
 
                 FragmentManager fm = activity.getSupportFragmentManager();
 
-                BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-                fragmentTransaction.b(fragment.containerId, resourceListFragment);
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.add(fragment.getContainerId(), resourceListFragment);
                 // The back stack entry is named browse_view_all.
-                fragmentTransaction.d("browse_view_all");
-                fragmentTransaction.f();
+                fragmentTransaction.addToBackStack("browse_view_all");
+                fragmentTransaction.commit();
 
                 FragmentManager fm2 = activity.getSupportFragmentManager();
 
-                // Each click adds another SearchTermsRestorer. The list is created on first use.
+                // Each click adds another SearchTermsRestorer.
                 SearchTermsRestorer searchTermsRestorer = new SearchTermsRestorer(fragment);
+                fm2.addOnBackStackChangedListener(searchTermsRestorer);
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 if (fm2.l == null) {
                     fm2.l = new ArrayList<>();
                 }
                 fm2.l.add(searchTermsRestorer);
+                */
                 return;
             }
 
@@ -280,21 +285,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 InputFeedFragment.InputItemViewHolder holder = (InputFeedFragment.InputItemViewHolder) this.target;
                 InputFeedFragment fragment = (InputFeedFragment) this.item;
                 Opportunity opportunity = (Opportunity) this.extra;
-                Intrinsics.e(holder, "this$0");
-                Intrinsics.e(fragment, "this$1");
-                Intrinsics.e(opportunity, "$opportunity");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$1");
+                Intrinsics.checkNotNullParameter(opportunity, "$opportunity");
 
                 PopupMenu popupMenu = new PopupMenu(
-                    holder.a.getContext(),
-                    holder.getDotsMenu()
+                    holder.itemView.getContext(),
+                    holder.getMDotsMenu()
                 );
 
-                MenuBuilder menu = popupMenu.a;
-                Intrinsics.d(menu, "popupMenu.menu");
+                Menu menu = popupMenu.getMenu();
+                Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
 
                 // If the fragment has no activity, nothing is inflated and the sheet gets an empty
                 // menu.
-                Activity activity = fragment.d();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     MenuInflater menuInflater = activity.getMenuInflater();
                     if (menuInflater != null) {
@@ -318,10 +323,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     menu.removeItem(R.id.menu_remove_item);
                 }
 
-                com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(fragment.d())
-                    .a(menu);
-                builder.d = new OpportunityMenuListener(fragment, opportunity, holder);
-                builder.b();
+                com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(fragment.getActivity())
+                    .setMenu(menu);
+                builder.setListener(new OpportunityMenuListener(fragment, opportunity, holder));
+                builder.show();
                 return;
             }
 
@@ -330,15 +335,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ProfileCollectionFragment.CollectionItemViewHolder holder = (ProfileCollectionFragment.CollectionItemViewHolder) this.target;
                 Input input = (Input) this.item;
                 ProfileCollectionFragment fragment = (ProfileCollectionFragment) this.extra;
-                Intrinsics.e(holder, "this$0");
-                Intrinsics.e(input, "$input");
-                Intrinsics.e(fragment, "this$1");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(input, "$input");
+                Intrinsics.checkNotNullParameter(fragment, "this$1");
                 // The icon follows the queued state returned by the toggle: blue when queued.
-                boolean isQueued = InputActions.toggleQueued(input, com.telvodor.android.R, "Profile");
+                boolean isQueued = InputActions.toggleQueued(input, holder.itemView, "Profile");
                 if (isQueued) {
-                    holder.saveButton.setImageResource(R.drawable.ic_save_blue);
+                    holder.getSaveImage().setImageResource(R.drawable.ic_save_blue);
                 } else {
-                    holder.saveButton.setImageResource(R.drawable.ic_save);
+                    holder.getSaveImage().setImageResource(R.drawable.ic_save);
                 }
                 return;
             }

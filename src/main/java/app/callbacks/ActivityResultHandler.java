@@ -1,5 +1,10 @@
 package app.callbacks;
 
+import okhttp3.ResponseBody;
+import rx.functions.Action1;
+
+import timber.log.Timber;
+
 import android.content.Intent;
 
 import com.telvodor.android.activities.RecommendMessageActivity;
@@ -10,19 +15,18 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Kind 0 handles a sent recommendation. Kind 1 handles a failed follow-list or followers request.
  */
-public final class ActivityResultHandler implements ye.b_2 {
+public final class ActivityResultHandler<T> implements Action1<T> {
     public final int kind;
     public final Object subject;
     public final boolean flag;
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         switch (kind) {
             case 0:
                 RecommendMessageActivity activity = (RecommendMessageActivity) subject;
                 boolean required = flag;
-                oc.j0_2 res = (oc.j0_2) obj;
-                int i = RecommendMessageActivity.DEFAULT_INDEX;
+                ResponseBody res = (ResponseBody) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The original intent is returned as the result with RESULT_OK (-1) and the
                 // required flag added, then the activity closes.
@@ -39,7 +43,7 @@ public final class ActivityResultHandler implements ye.b_2 {
 
                 // isFollowList only chooses the wording of the log message.
                 String context = isFollowList ? "follow list" : "followers";
-                lf.a_2.a.e(t, "Error requesting " + context + " for user");
+                Timber.e(t, "Error requesting " + context + " for user");
                 // The paging listener is still notified after a failure.
                 listener.onStart();
                 return;

@@ -1,8 +1,9 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -19,14 +20,12 @@ public final class AlertDialogClickListener implements View.OnClickListener {
         InputItemsAdapter owner = this.owner;
         int titleResId = this.titleResId;
         int messageResId = this.messageResId;
-        j9.c_2.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Uses the owner's fragment as context, and no buttons are added here.
-        AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment);
-        AlertController.AlertParams alertParams = builder.a;
-        alertParams.d = alertParams.a.getText(titleResId);
-        AlertController.AlertParams alertParams2 = builder.a;
-        alertParams2.f = alertParams2.a.getText(messageResId);
-        builder.f();
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getFragment());
+        builder.setTitle(titleResId);
+        builder.setMessage(messageResId);
+        builder.show();
     }
 
     public AlertDialogClickListener(InputItemsAdapter owner, int titleResId, int messageResId) {

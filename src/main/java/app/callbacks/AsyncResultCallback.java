@@ -1,5 +1,10 @@
 package app.callbacks;
 
+import io.reactivex.functions.Consumer;
+import rx.functions.Action1;
+
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.ProgressDialog;
 import android.database.Cursor;
 
@@ -18,8 +23,6 @@ import com.telvodor.android.services.AnalyticsEvent;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.IOException;
-import java.util.Map;
-import java.util.Objects;
 
 import app.events.RefreshEvent;
 import app.feed2.AuthSession;
@@ -28,13 +31,15 @@ import actions.ActionRunnable;
 import app.ui.UiHelper;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import com.segment.analytics.Properties;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * One callback for several async results. The constructor picks kind and what subject, flag and
- * payload hold. accept serves the AddToTargetActivity form, d serves kinds 1 and 2, and u serves
- * the account store form.
+ * payload hold. accept serves the AddToTargetActivity form, call serves kinds 1 and 2.
  */
-public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
+public final class AsyncResultCallback<T> implements Consumer<T>, Action1<T> {
     public final int kind;
     public final Object subject;
     public final boolean flag;
@@ -45,14 +50,13 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
         AddToTargetActivity this$0 = (AddToTargetActivity) subject;
         Input input = (Input) payload;
         boolean isGroupCarousel = flag;
-        sa.d_2.d_3 res = (sa.d_2.d_3) obj;
-        int i = AddToTargetActivity.DEFAULT_VALUE;
+        storage.Database.Query res = (storage.Database.Query) obj;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(input, "$input");
 
         // If a TargetAdapter is already installed, it receives the new cursor even when that
         // cursor is empty or null.
-        Cursor newCursor = res.a();
+        Cursor newCursor = res.run();
         CursorAdapter adapter = null;
         RecyclerView.Adapter rvAdapter = ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).getAdapter();
         if (rvAdapter instanceof AddToTargetActivity.TargetAdapter)
@@ -65,28 +69,27 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
             // On first load the list is built only if the cursor has at least one row. moveToFirst
             // also leaves the cursor at row 0.
             if (newCursor != null && newCursor.moveToFirst()) {
-                ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).setLayoutManager(new LinearLayoutManager(1, false));
+                ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).setLayoutManager(new LinearLayoutManager(this$0, RecyclerView.VERTICAL, false));
                 ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).setAdapter(new AddToTargetActivity.TargetAdapter(newCursor, input, this$0, isGroupCarousel));
             }
         }
     }
 
     @Override
-    public void d(Object obj) {
+    public void call(Object obj) {
         switch (kind) {
             case 1:
                 LoginActivity this$0 = (LoginActivity) subject;
                 boolean isTermser = flag;
                 ProgressDialog loading = (ProgressDialog) payload;
-                ge.p_2 res = (ge.p_2) obj;
-                int i = LoginActivity.DEFAULT_VALUE;
+                Response res = (Response) obj;
                 AnalyticsEvent loginError = AnalyticsEvent.LoginError;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(res, "res");
                 // Results that arrive after the activity is finishing or destroyed are dropped.
                 if (!this$0.isFinishing() && !this$0.isDestroyed()) {
-                    if (res.a()) {
-                        LoginResponse body = (LoginResponse) res.b;
+                    if (res.isSuccessful()) {
+                        LoginResponse body = (LoginResponse) res.body();
                         // A successful response with a null body is handled like bad credentials.
                         if (body != null) {
                             AuthSession.INSTANCE.saveLoginResponse((LoginResponse) body);
@@ -109,7 +112,7 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
                         this$0.runOnUiThread(new ActionRunnable(loading, this$0));
                         String error = null;
                         try {
-                            oc.j0_2 errorBody = res.c;
+                            ResponseBody errorBody = res.errorBody();
                             // A missing error body is parsed as an empty string.
                             String errBody = errorBody != null ? errorBody.string() : null;
                             if (errBody == null) {
@@ -143,21 +146,22 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
                 // Kind 2, and any kind other than 1, lands here.
                 boolean refreshFeed = flag;
                 String eventName = (String) subject;
-                com.segment.analytics.a_2 properties = (com.segment.analytics.a_2) payload;
-                oc.j0_2 lb = (oc.j0_2) obj;
+                Properties properties = (Properties) payload;
+                ResponseBody lb = (ResponseBody) obj;
                 Intrinsics.checkNotNullParameter(eventName, "$eventName");
                 Intrinsics.checkNotNullParameter(properties, "$properties");
 
                 // When requested, the refresh event is posted before the analytics event is sent.
                 if (refreshFeed) {
                     RefreshEvent event = new RefreshEvent();
-                    td.b_2.b().f(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 Tracker.INSTANCE.sendEvent(eventName, properties);
                 return;
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     @Override
     public m6.g_2 u(Object res) {
@@ -176,6 +180,7 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
         }
         return m6.j_2.e(account);
     }
+    */
 
     public AsyncResultCallback(AddToTargetActivity activity, Input input, boolean isGroupCarousel) {
         this.kind = 0;
@@ -191,6 +196,7 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
         this.payload = progressDialog;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public AsyncResultCallback(u9.c_2 accountStore, boolean completed, u9.d_2 account) {
         this.kind = 3;
         this.subject = accountStore;
@@ -198,10 +204,11 @@ public final class AsyncResultCallback implements eb.b_2, ye.b_2, m6.f_2 {
         this.payload = account;
     }
 
+    */
     /**
      * Kind 2 carries the event name in subject and the properties in payload.
      */
-    public AsyncResultCallback(boolean refreshFeed, String eventName, com.segment.analytics.a_2 properties) {
+    public AsyncResultCallback(boolean refreshFeed, String eventName, Properties properties) {
         this.kind = 2;
         this.flag = refreshFeed;
         this.subject = eventName;

@@ -24,7 +24,6 @@ public final class AutopopulateItemClickListener implements AdapterView.OnItemCl
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         TargetAuthoringActivity this$0 = this.activity;
         Target target = this.target;
-        int i2 = TargetAuthoringActivity.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.isEditing = true;
         if (target == null) {

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * returned result and disposed with the activity.
  */
 abstract class BasePathwayActivity : BaseTelvodorActivity() {
-    var pathwayAdapter: AbstractPathwayAdapter? = null
+    @JvmField var pathwayAdapter: AbstractPathwayAdapter? = null
 
     var pathway: Pathway? = null
     var prefs: SharedPreferences? = null
@@ -56,7 +56,7 @@ abstract class BasePathwayActivity : BaseTelvodorActivity() {
             // Results are observed on the main thread so the handler can update views.
             adapter.disposable = db.createQuery("input", query)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackDispatcher(adapter), QueryErrorHandler.INSTANCE)
+                .subscribe(CallbackDispatcher(adapter), CallbackDispatcher3.viewUpdateErrorHandler)
         }
     }
 

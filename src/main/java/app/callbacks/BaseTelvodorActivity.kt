@@ -10,7 +10,6 @@ import app.feed2.CrashReporter
 import app.feed2.InitialDataCallback
 import app.feed2.PushRegistrationCallback
 import app.feed2.UserRepository
-import app.storage.AppPreferences
 import app.ui.ErrorHandler
 import app.ui.UiHelper
 import app.ui.openInCustomTab
@@ -23,7 +22,12 @@ import com.telvodor.android.model.User
 import com.telvodor.android.model.network.ContentAccessToken
 import com.telvodor.android.model.network.PushSubscriptionRequest
 import com.telvodor.android.services.FCMMessagingService
-import io.reactivex.schedulers.Schedulers
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.securepreferences.SecurePreferences
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import retrofit2.Response
+import rx.schedulers.Schedulers
 import org.apache.commons.collections4.map.LRUMap
 import org.threeten.bp.Instant
 import org.threeten.bp.format.DateTimeFormatter
@@ -39,7 +43,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
     open fun scheduleTokenRefresh() {
         // Only schedules at auth status 4. Removing first leaves at most one pending refresh task,
         // which starts after 15 seconds.
-        if (AuthSession.getAuthStatus() == 4) {
+        if (AuthSession.authStatus == 4) {
             // Stored so the refresh check can later call refreshUserSettings on the newest
             // activity.
             currentActivity = this
@@ -52,9 +56,11 @@ abstract class BaseTelvodorActivity : ParentActivity() {
         requestAccessToken(RedirectWithToken(url, suffix, this), null, false)
     }
 
+    fun openWebView(path: String, suffix: String) = openUrlWithToken(path, suffix)
+
     fun openInputById(inputId: Long) {
         var input: Input? = null
-        val cursor = TelvodorApplication.getDatabase().rawQuery("SELECT * FROM input WHERE inputId=$inputId")
+        val cursor = TelvodorApplication.getDatabase().query("SELECT * FROM input WHERE inputId=$inputId")
         if (cursor != null && cursor.moveToFirst()) {
             input = Input.buildFromCursor(cursor)
             cursor.close()
@@ -124,7 +130,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
                 val pendingToken: String? = UserRepository.cachedProfileId
                 if (pendingToken != null) {
                     val request = PushSubscriptionRequest()
-                    request.setDeviceToken(pendingToken)
+                    request.DeviceToken = pendingToken
                     CrashReporter.logMessage("User $profileKey registering for push notifications with device $pendingToken")
                     Api.createApiService().registerPush(request)
                         .observeOn(Schedulers.io())
@@ -134,7 +140,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
                 }
             }
         }
-        Api.createApiService().settings
+        Api.createApiService().initialData
             .subscribeOn(Schedulers.io())
             .subscribe(InitialDataCallback(errorHandler, 0), InitialDataCallback(errorHandler, 1))
     }
@@ -142,7 +148,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val locale = Locale.getDefault().toString()
-        CrashReporter.setCustomKey("Locale", locale)
+        FirebaseCrashlytics.getInstance().setCustomKey("Locale", locale)
         scheduleTokenRefresh()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
@@ -159,7 +165,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
         super.onResume()
         scheduleTokenRefresh()
         if (this !is UnmonitoredActivity) {
-            UiHelper.onResume(this, true)
+            UiHelper.applyStatusBarStyle(this, true)
         }
     }
 
@@ -173,12 +179,12 @@ abstract class BaseTelvodorActivity : ParentActivity() {
             // Removing itself first keeps a single pending copy when it is also posted from
             // scheduleTokenRefresh.
             mainHandler.removeCallbacks(this)
-            if (AuthSession.isLoggedOut()) {
+            if (AuthSession.isLoggedOut) {
                 // Returning here stops the repeat until something schedules the task again.
                 return
             }
             val callback = TokenRefreshCheck
-            val appPreferences = AppPreferences(TelvodorApplication.getContext())
+            val appPreferences = SecurePreferences(TelvodorApplication.context)
             // Missing values read 0, so with no stored expiry any positive age counts as past
             // half-life.
             val expiresIn = appPreferences.getLong("tokenExpiration", 0L)
@@ -200,11 +206,32 @@ abstract class BaseTelvodorActivity : ParentActivity() {
     class RedirectWithToken(val url: String, val suffix: String, val activity: BaseTelvodorActivity) : (ContentAccessToken) -> Unit {
         override fun invoke(contentAccessToken: ContentAccessToken) {
             // Token and target URL are both form-encoded so each passes as a single query value.
-            val token = URLEncoder.encode(contentAccessToken.accessToken, "utf-8")
+            val token = URLEncoder.encode(contentAccessToken.AccessToken, "utf-8")
             val redirectUri = URLEncoder.encode(url + suffix, "utf-8")
-            val redirectUrl = AuthSession.getOrgHost() + "/mobile/redirect?platform=Android&token=" + token + "&redirectUri=" + redirectUri
+            val redirectUrl = AuthSession.orgHost + "/mobile/redirect?platform=Android&token=" + token + "&redirectUri=" + redirectUri
             val inputUrl = Uri.parse(redirectUrl)
             openInCustomTab(inputUrl, activity)
+        }
+    }
+
+    /** Keeps a fetched content access token for reuse and hands it to [success]. */
+    class TokenSuccessCallback(val success: (ContentAccessToken) -> Unit, val error: (() -> Unit)?) : Action1<Response<ContentAccessToken>> {
+        override fun call(response: Response<ContentAccessToken>) {
+            val token = response.body()
+            if (token == null) {
+                error?.invoke()
+                return
+            }
+            accessToken = token
+            success.invoke(token)
+        }
+    }
+
+    /** A failed token request is logged and reported to [error], if given. */
+    class TokenErrorCallback(val error: (() -> Unit)?, val kind: Int) : Action1<Throwable> {
+        override fun call(t: Throwable) {
+            Timber.e(t, "Content access token request failed")
+            error?.invoke()
         }
     }
 
@@ -212,7 +239,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
         override fun invoke() {
             // Refreshes only while logged in, in the foreground and not already syncing, and no
             // sooner than 60 seconds after the last completed sync.
-            if (!AuthSession.isLoggedOut() && isForeground && !isSyncing) {
+            if (!AuthSession.isLoggedOut && isForeground && !isSyncing) {
                 if (Instant.now().compareTo(lastSyncTime.plusSeconds(60L)) > 0) {
                     val currentActivity: BaseTelvodorActivity? = currentActivity
                     currentActivity?.refreshUserSettings()
@@ -231,8 +258,10 @@ abstract class BaseTelvodorActivity : ParentActivity() {
          */
         var internalUrlCache: LRUMap<Long, String> = LRUMap(20)
         var externalUrlCache: LRUMap<Long, String> = LRUMap(20)
+        var takeawayDrafts: LRUMap<Long, String> = LRUMap(20)
+        val postDrafts: MutableMap<Long?, String> = HashMap()
         var lastSyncTime: Instant = Instant.now()
-        var dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.j
+        var dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_DATE_TIME
         /**
          * Uses the looper of the thread that first initializes the companion.
          */
@@ -243,7 +272,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
             val currentTime = Instant.now()
             val token = accessToken
             if (token != null) {
-                val expiryTime = Instant.from(dateTimeFormatter.parse(token.validUntil))
+                val expiryTime = Instant.from(dateTimeFormatter.parse(token.ValidUntil))
                 // A cached token is reused until 120 seconds before validUntil, e.g. valid for 600
                 // more seconds means reuse for 480. With ignoreTimeout, any cached token is reused
                 // even after expiry.
@@ -253,8 +282,8 @@ abstract class BaseTelvodorActivity : ParentActivity() {
                 }
             }
             // Otherwise a new token is fetched, and success or error reaches the given callbacks.
-            Api.createApiService().fetchContentAccessToken()
-                .subscribeOn(xe.a_2.a())
+            Api.createApiService().getContentAccessToken()
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(TokenSuccessCallback(success, error), TokenErrorCallback(error, 0))
         }
     }

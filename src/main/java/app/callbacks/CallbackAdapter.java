@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import com.google.gson.JsonObject;
+import retrofit2.Response;
+import rx.functions.Action1;
+
 import com.telvodor.android.activities.UploadVideoActivity;
 import com.telvodor.android.model.Target;
 import com.telvodor.android.model.network.TargetResponse;
@@ -10,16 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Wraps a Function1 so it can be passed where a ye.b_2 is expected. The mode decides how d casts
+ * Wraps a Function1 so it can be passed where an Action1 is expected. The mode decides how d casts
  * its argument, so it must match what the caller emits, or d throws ClassCastException.
  */
-public final class CallbackAdapter implements ye.b_2 {
+public final class CallbackAdapter<T> implements Action1<T> {
     public final Function1 callback;
     public final int mode;
 
     public CallbackAdapter(Function1 callback, int mode) {
         this.mode = mode;
-        // Every branch stores the same callback, so the mode matters only in d.
+        // Every branch stores the same callback, so the mode matters only in call.
         switch (mode) {
             case 1:
                 this.callback = callback;
@@ -49,69 +53,65 @@ public final class CallbackAdapter implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         switch (this.mode) {
             // Modes 0 to 3 forward a Throwable unchanged. The upload flow uses 1 for the thumbnail
             // step, 2 for completing the upload and 3 for the final submit.
             case 0:
                 Function1 errorHandler = this.callback;
                 Throwable error = (Throwable) obj;
-                int defaultCode = UploadVideoActivity.DEFAULT_CODE;
-                Intrinsics.e(errorHandler, "$tmp0");
+                Intrinsics.checkNotNullParameter(errorHandler, "$tmp0");
                 errorHandler.invoke(error);
                 return;
             case 1:
                 Function1 thumbnailErrorHandler = this.callback;
                 Throwable thumbnailError = (Throwable) obj;
-                int thumbnailCode = UploadVideoActivity.DEFAULT_CODE;
-                Intrinsics.e(thumbnailErrorHandler, "$tmp0");
+                Intrinsics.checkNotNullParameter(thumbnailErrorHandler, "$tmp0");
                 thumbnailErrorHandler.invoke(thumbnailError);
                 return;
             case 2:
                 Function1 completeErrorHandler = this.callback;
                 Throwable completeError = (Throwable) obj;
-                int completeCode = UploadVideoActivity.DEFAULT_CODE;
-                Intrinsics.e(completeErrorHandler, "$tmp0");
+                Intrinsics.checkNotNullParameter(completeErrorHandler, "$tmp0");
                 completeErrorHandler.invoke(completeError);
                 return;
             case 3:
                 Function1 submitErrorHandler = this.callback;
                 Throwable submitError = (Throwable) obj;
-                int submitCode = UploadVideoActivity.DEFAULT_CODE;
-                Intrinsics.e(submitErrorHandler, "$tmp0");
+                Intrinsics.checkNotNullParameter(submitErrorHandler, "$tmp0");
                 submitErrorHandler.invoke(submitError);
                 return;
             case 4:
                 Function1 listCallback = this.callback;
                 ArrayList list = (ArrayList) obj;
-                Intrinsics.e(listCallback, "$cb");
-                Intrinsics.d(list, "it");
+                Intrinsics.checkNotNullParameter(listCallback, "$cb");
+                Intrinsics.checkNotNullExpressionValue(list, "it");
                 listCallback.invoke(list);
                 return;
             case 5:
                 Function1 pathwayCallback = this.callback;
-                com.google.gson.k_2 pathwayJson = (com.google.gson.k_2) obj;
-                Intrinsics.e(pathwayCallback, "$onCreate");
-                // Only the PathwayId member, converted by k, reaches the callback, not the whole
+                JsonObject pathwayJson = (JsonObject) obj;
+                Intrinsics.checkNotNullParameter(pathwayCallback, "$onCreate");
+                // Only the PathwayId member, read as a long, reaches the callback, not the whole
                 // object.
-                pathwayCallback.invoke(pathwayJson.A("PathwayId").k());
+                pathwayCallback.invoke(pathwayJson.get("PathwayId").getAsLong());
                 return;
             case 6:
                 Function1 targetIdCallback = this.callback;
-                com.google.gson.k_2 targetJson = (com.google.gson.k_2) obj;
-                Intrinsics.e(targetIdCallback, "$onCreate");
+                JsonObject targetJson = (JsonObject) obj;
+                Intrinsics.checkNotNullParameter(targetIdCallback, "$onCreate");
                 // Same as mode 5, but the TargetId member is passed.
-                targetIdCallback.invoke(targetJson.A("TargetId").k());
+                targetIdCallback.invoke(targetJson.get("TargetId").getAsLong());
                 return;
             // Every mode above 6 lands here. A null response, null body or null target is dropped
             // without calling the callback, so the caller gets no signal in that case.
             default:
                 Function1 successCallback = this.callback;
-                ge.p_2 response = (ge.p_2) obj;
-                Intrinsics.e(successCallback, "$onSuccess");
+                Response response = (Response) obj;
+                Intrinsics.checkNotNullParameter(successCallback, "$onSuccess");
                 Target target = null;
                 if (response != null) {
-                    TargetResponse targetResponse = (TargetResponse) response.b;
+                    TargetResponse targetResponse = (TargetResponse) response.body();
                     if (targetResponse != null) {
                         target = targetResponse.getTarget();
                     }

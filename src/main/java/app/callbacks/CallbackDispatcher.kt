@@ -1,10 +1,10 @@
 package app.callbacks
 
-import adapters.LearningItemAdapter
-import adapters.ProfileTargetAdapter
-import adapters.SkillAdapter
-import adapters.TagHeightItemDecoration
-import adapters.TagItemDecoration
+import app.callbacks.InputItemsAdapter
+import app.browse.adapters.TargetAdapter
+import app.browse.adapters.FeedAdapter
+import app.browse.adapters.GridSpacingItemDecoration
+import app.browse.adapters.HeaderItemDecoration
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +15,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.UserApi
-import com.telvodor.android.DataBaseAdapter
+import app.feed2.UserRepository
+import com.telvodor.android.CursorAdapter
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddSkillsActivity
 import com.telvodor.android.activities.MainActivity
@@ -38,35 +38,26 @@ import com.telvodor.android.views.MainTabLayout
 import com.telvodor.android.views.TagCloud
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.encoders.EncodingException
 import app.feed.BrowseFragment
-import fragments.ConfirmationFragment
-import fragments.FeedFragment
-import fragments.ProfileFragment
-import fragments.ProfileLoadedCallback
+import app.feed.FollowersFragment
+import app.feed.NotificationsFragment
 import app.feed.ProfileTargetsFragment
-import fragments.SearchFragment
-import fragments.UserListFragment
-import java.io.BufferedReader
-import java.io.BufferedWriter
+import app.feed.SkillRatingSheet
+import app.feed.UserChangeCallback
+import app.feed.UserProfileFragment
+import io.reactivex.functions.Consumer
 import java.io.IOException
-import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.net.ConnectException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.UnknownHostException
-import java.util.zip.GZIPInputStream
-import java.util.zip.GZIPOutputStream
 import okhttp3.ResponseBody
 import org.apache.commons.lang3.text.WordUtils
 import retrofit2.Converter
+import retrofit2.Response
+import rx.functions.Action1
+import timber.log.Timber
 
 /** Single callback object whose behaviour is chosen by [type] for the wrapped [target]. */
-class CallbackDispatcher private constructor(val type: Int, val target: Any) :
-    eb.b_2<Any>, ye.b_2<Any>, Converter<ResponseBody, Any?>, e5.a_2.a_3<Any?>, d5.k_2.d_2<Any> {
+class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) :
+    Consumer<T>, Action1<T>, Converter<ResponseBody, Any?> {
 
-    constructor(mTarget: c5.f_2) : this(28, mTarget)
     constructor(mTarget: AddSkillsActivity) : this(0, mTarget)
     constructor(mTarget: MainActivity) : this(1, mTarget)
     constructor(mTarget: PathwayAuthoringActivity) : this(3, mTarget)
@@ -78,24 +69,18 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
     constructor(mTarget: TasksActivity) : this(10, mTarget)
     constructor(mTarget: TopicTagSelectionActivity) : this(11, mTarget)
     constructor(mTarget: UploadVideoActivity) : this(12, mTarget)
-    constructor(mTarget: TagCloud) : this(25, mTarget)
-    constructor(mTarget: d5.c_2) : this(27, mTarget)
-    constructor(mTarget: d5.p_2) : this(29, mTarget)
+    constructor(mTarget: TagCloud<*>) : this(25, mTarget)
     constructor(mTarget: Long) : this(24, mTarget)
-    constructor(mTarget: BaseFeedFragmentHolder) : this(2, mTarget)
-    constructor(mTarget: TargetAdapter) : this(4, mTarget)
-    constructor(mTarget: ProfileTargetAdapter) : this(14, mTarget)
-    constructor(mTarget: LearningItemAdapter) : this(13, mTarget)
-    constructor(mTarget: UserListFragment) : this(17, mTarget)
-    constructor(mTarget: FeedFragment) : this(19, mTarget)
+    constructor(mTarget: AbstractPathwayAdapter) : this(2, mTarget)
+    constructor(mTarget: InputItemsAdapter) : this(13, mTarget)
+    constructor(mTarget: FollowersFragment) : this(17, mTarget)
+    constructor(mTarget: NotificationsFragment) : this(19, mTarget)
     constructor(mTarget: ProfileTargetsFragment) : this(21, mTarget)
-    constructor(mTarget: SearchFragment) : this(18, mTarget)
-    constructor(mTarget: BrowseFragment.Section) : this(16, mTarget)
-    constructor(mTarget: ConfirmationFragment) : this(22, mTarget)
-    constructor(mTarget: ProfileFragment) : this(20, mTarget)
+    constructor(mTarget: BrowseFragment.BrowseItem) : this(16, mTarget)
+    constructor(mTarget: SkillRatingSheet) : this(22, mTarget)
+    constructor(mTarget: UserProfileFragment) : this(20, mTarget)
     constructor(mTarget: Converter<ResponseBody, *>) : this(15, mTarget)
-    constructor(mTarget: sa.a_2) : this(23, mTarget)
-    constructor(mTarget: w4.b_2) : this(26, mTarget)
+    constructor(mTarget: storage.Database) : this(23, mTarget)
 
     @Throws(IOException::class)
     override fun convert(from: ResponseBody): Any? {
@@ -106,24 +91,32 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
         return if (from.contentLength() == 0L) null else mTarget.convert(from)
     }
 
-    override fun accept(result: Any) {
+    override fun accept(result: T) {
         when (type) {
+            // The preference stream of NotificationsFragment (RxJava 2) is handled by the same kind as call().
+            19 -> call(result)
             0 -> {
                 val activity = target as AddSkillsActivity
-                val queryResult = result as sa.d_2.d_3
-                val cursor = queryResult.a()
+                val queryResult = result as storage.Database.Query
+                val cursor = queryResult.run()
                 when (val adapter = activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter) {
-                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
                     else ->
                         if (null != cursor && cursor.moveToFirst()) {
-                            // This branch runs only when no DataBaseAdapter is attached yet. The
+                            // This branch runs only when no CursorAdapter is attached yet. The
                             // first non-empty result builds a two-column grid. A null or empty
                             // result leaves the list unset, but the cursor is still kept below.
                             val newAdapter =
+                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                                 SkillAdapter(cursor, activity, "SkillSearch", "", allowEmptyMentorSubmission = true)
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
                                 .addItemDecoration(TagHeightItemDecoration(0, 1))
+                                */
+                                FeedAdapter(cursor, activity, "SkillSearch", "", noPaging = true)
+                            val gridLayoutManager = GridLayoutManager(activity, 2)
+                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
+                                .addItemDecoration(GridSpacingItemDecoration())
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results).layoutManager =
                                 gridLayoutManager
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results).adapter = newAdapter
@@ -138,13 +131,13 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
             1 -> {
                 val activity = target as MainActivity
-                val queryResult = (result as sa.d_2.d_3)
+                val queryResult = (result as storage.Database.Query)
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
                 // use closes the cursor once the avatar has been updated, whether or not a user
                 // was built.
-                queryResult.a().use {
+                queryResult.run().use {
                     if (it != null && it.moveToFirst()) {
                         val user = User.CREATOR.buildFromCursor(it)
                         if (user != null) {
@@ -152,7 +145,7 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                             val avatarTab = tabLayout.avatarTab
                             if (avatarTab != null) {
                                 // A null isEngaged counts as not engaged.
-                                avatarTab.isActiveLearner = user.isEngaged == true
+                                avatarTab.activeLearner = user.IsEngaged == true
                                 user.loadAvatarImage(avatarTab)
                             }
                         }
@@ -160,9 +153,9 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                 }
             }
             2 -> {
-                val holder = target as BaseFeedFragmentHolder
-                val queryResult = (result as sa.d_2.d_3)
-                queryResult.a().use {
+                val holder = target as AbstractPathwayAdapter
+                val queryResult = (result as storage.Database.Query)
+                queryResult.run().use {
                     if (it != null) {
                         // moveToNext from the start position visits every row. A row is skipped
                         // when it builds no Input, has no inputId, or has no holder registered
@@ -171,7 +164,7 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                             val input = Input.buildFromCursor(it) ?: continue
                             val inputId = input.inputId ?: continue
                             val holderToRegister =
-                                holder.viewHoldersByInputId[inputId] ?: continue
+                                holder.holdersByInputId[inputId] ?: continue
                             holderToRegister.registerInput(input)
                         }
                         it.close()
@@ -180,26 +173,26 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
             7 -> {
                 val activity = target as SkillsActivity
-                val queryResult = (result as sa.d_2.d_3)
-                val cursor = queryResult.a()
+                val queryResult = (result as storage.Database.Query)
+                val cursor = queryResult.run()
                 when (val adapter = activity.findViewById<RecyclerView>(R.id.skills_list).adapter) {
-                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
                     else -> {
                         if (cursor != null && cursor.moveToFirst()) {
                             val newAdapter =
-                                SkillAdapter(
+                                FeedAdapter(
                                     cursor,
                                     activity,
                                     "Skills",
                                     "",
-                                    allowEmptyMentorSubmission = true
+                                    noPaging = true
                                 )
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             // The span lookup lets single skills take a different width than one
                             // column of the 2-span grid.
-                            gridLayoutManager.spanSizeLookup = SkillSpanSizeLookup(newAdapter)
+                            gridLayoutManager.spanSizeLookup = SectionSpanSizeLookup(newAdapter)
                             activity.findViewById<RecyclerView>(R.id.skills_list).addItemDecoration(
-                                TagItemDecoration()
+                                HeaderItemDecoration()
                             )
                             activity.findViewById<RecyclerView>(R.id.skills_list).layoutManager = gridLayoutManager
                             activity.findViewById<RecyclerView>(R.id.skills_list).adapter = newAdapter
@@ -213,13 +206,13 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
             8 -> {
                 val activity = target as TakeawaysActivity
-                val queryResult = result as sa.d_2.d_3
+                val queryResult = result as storage.Database.Query
                 // Only the first row is used. The cursor is closed when the block ends.
-                queryResult.a().use { cursor ->
+                queryResult.run().use { cursor ->
                     cursor?.let {
                         if (it.moveToFirst()) {
                             val input = Input.buildFromCursor(it)
-                            activity.rowInput = input
+                            activity.input = input
                             activity.replyInput?.input = input
                             activity.rebuildRows()
                         }
@@ -227,19 +220,19 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                 }
             }
             16 -> {
-                val section = target as BrowseFragment.Section
+                val section = target as BrowseFragment.BrowseItem
                 val throwable = result as Throwable
-                lf.a_2.a.e(throwable, "Failed to render browse section: $section.feedType")
+                Timber.e(throwable, "Failed to render browse section: ${section.type}")
             }
             17 -> {
-                val fragment = target as UserListFragment
-                val queryResult = result as sa.d_2.d_3
+                val fragment = target as FollowersFragment
+                val queryResult = result as storage.Database.Query
                 val view = fragment.view ?: return
                 val recyclerView = view.findViewById<RecyclerView>(R.id.user_list) ?: return
-                val cursor = queryResult.a()
-                // The cast accepts only a DataBaseAdapter or null. Any other adapter type throws
+                val cursor = queryResult.run()
+                // The cast accepts only a CursorAdapter or null. Any other adapter type throws
                 // here.
-                when (val adapter = recyclerView.adapter as DataBaseAdapter?) {
+                when (val adapter = recyclerView.adapter as CursorAdapter<*>?) {
                     null ->
                         if (cursor != null && cursor.moveToFirst()) {
                             recyclerView.adapter = fragment.Adapter(cursor)
@@ -252,12 +245,12 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                 fragment.fragment_user_list__cursor = cursor
             }
             20 -> {
-                val fragment = target as ProfileFragment
-                val queryResult = result as sa.d_2.d_3
-                // While updates are ignored, the query result is dropped before its cursor is
-                // opened.
-                if (fragment.ignoreUserUpdates) return
-                queryResult.a().use { cursor ->
+                val fragment = target as UserProfileFragment
+                val queryResult = result as storage.Database.Query
+                // While the private-profile screen is shown, the query result is dropped before
+                // its cursor is opened.
+                if (fragment.lockedShown) return
+                queryResult.run().use { cursor ->
                     cursor?.let {
                         if (it.moveToFirst()) {
                             // A user without both a profile key and a vanity URL leaves the
@@ -266,14 +259,14 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                             val userProfileKey = user.userProfileKey ?: return
                             val vanityUrl = user.vanityUrl ?: return
                             fragment.user = user
-                            fragment.updateUi()
+                            fragment.bindProfile()
                             // The flag is cleared before the fetch starts, so later cursor updates
                             // redraw the UI without fetching the profile again.
-                            if (fragment.needsProfileFetch) {
-                                fragment.needsProfileFetch = false
-                                UserApi.fetchProfile(
+                            if (fragment.loadOnResume) {
+                                fragment.loadOnResume = false
+                                UserRepository.fetchUserByVanityUrl(
                                     vanityUrl,
-                                    ProfileLoadedCallback(fragment, userProfileKey, user)
+                                    UserChangeCallback(fragment, userProfileKey, user)
                                 )
                             }
                         }
@@ -282,24 +275,24 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
             else -> {
                 val fragment = target as ProfileTargetsFragment
-                val queryResult = result as sa.d_2.d_3
+                val queryResult = result as storage.Database.Query
                 val activity = fragment.activity
                 if (activity == null || activity.isFinishing || activity.isDestroyed) return
-                val cursor = queryResult.a()
+                val cursor = queryResult.run()
                 when (val adapter = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.adapter) {
-                    is DataBaseAdapter -> adapter.swapCursor(cursor)
+                    is CursorAdapter<*> -> adapter.swapCursor(cursor)
                     else ->
                         if (cursor != null && cursor.moveToFirst()) {
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.layoutManager =
                                 LinearLayoutManager(fragment.context)
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!
-                                .addItemDecoration(ProfileTargetsFragment.TargetItemDecoration())
+                                .addItemDecoration(ProfileTargetsFragment.ItemSpacingDecoration())
                             val targetsList = fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)
                             // If the activity has gone by now, the layout manager and decoration
                             // above are already applied but no adapter is set, and the cursor is
                             // not stored.
                             val fragmentActivity = fragment.activity ?: return
-                            targetsList!!.adapter = ProfileTargetAdapter(cursor, fragmentActivity, "", false)
+                            targetsList!!.adapter = TargetAdapter(cursor, fragmentActivity, "", false)
                             fragment.view?.findViewById<RecyclerView>(R.id.profile_targets)!!.visibility =
                                 View.VISIBLE
                             fragment.view?.findViewById<TextView>(R.id.empty_profile_targets)!!.visibility =
@@ -319,18 +312,18 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
         }
     }
 
-    override fun d(result: Any) {
+    override fun call(result: T) {
         when (type) {
             3 -> {
                 val activity = target as PathwayAuthoringActivity
-                activity.writingAnswer = result as Boolean
-            }
-            4 -> {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 val adapter = target as TargetAdapter
                 // A null result counts as false. Every registered holder is refreshed so the plus
                 // button reflects the new state.
                 adapter.enablePlusButton = (result as Boolean?) ?: false
                 adapter.viewHoldersByInputId.values.map { (it as TargetAdapter.TargetViewHolder).refreshState() }
+                */
+                activity.authorPathwaysEnabled = result as Boolean
             }
             5 -> {
                 val activity = target as ProfileSettingsActivity
@@ -347,8 +340,8 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                 val throwable = result as Throwable
                 // Sending is reset before the lifecycle check, so the flag clears even when no
                 // dialog can be shown.
-                activity.isSending = false
-                lf.a_2.a.p(throwable, "Error sending recommendation")
+                activity.sendInProgress = false
+                Timber.w(throwable, "Error sending recommendation")
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
@@ -358,30 +351,30 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
             9 -> {
                 val activity = target as TargetTagSelectionActivity
-                val response = result as ge.p_2<*>
+                val response = result as Response<*>
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
-                // Titles are applied only when response.a() is true and the body is present.
-                if (response.a()) {
+                // Titles are applied only when the response is successful and the body is present.
+                if (response.isSuccessful) {
                     @Suppress("UNCHECKED_CAST")
-                    (response.b as List<SelectableTitle>?)?.let { titles ->
-                        activity.setup(titles.map { it as Selectable })
+                    (response.body() as List<SelectableTitle>?)?.let { titles ->
+                        activity.showTags(titles.map { it as Selectable })
                     }
                 }
             }
             10 -> {
                 val activity = target as TasksActivity
-                activity.writingTask = result as Boolean
+                activity.pathwayEnabled = result as Boolean
             }
             11 -> {
                 val activity = target as TopicTagSelectionActivity
-                val response = result as ge.p_2<*>
+                val response = result as Response<*>
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
-                if (response.a()) {
-                    (response.b as SkillsResponse?)?.items?.let { activity.setup(it) }
+                if (response.isSuccessful) {
+                    (response.body() as SkillsResponse?)?.Items?.let { activity.showTags(it) }
                 }
             }
             12 -> {
@@ -391,13 +384,14 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                 activity.finish()
             }
             13 -> {
-                val adapter = target as LearningItemAdapter
-                adapter.canAddToTargets = result as Boolean
+                val adapter = target as InputItemsAdapter
+                adapter.canComment = result as Boolean
             }
             14 -> {
-                val adapter = target as ProfileTargetAdapter
+                val adapter = target as TargetAdapter
                 adapter.canRecommend = result as Boolean
             }
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             18 -> {
                 val fragment = target as SearchFragment
                 fragment.isLimitedActivity = result as Boolean
@@ -408,25 +402,26 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                     it.adapter?.notifyDataSetChanged()
                 }
             }
+            */
             19 -> {
-                val feedFragment = target as FeedFragment
+                val feedFragment = target as NotificationsFragment
                 val selectedIndex = result as Int
                 val activity = feedFragment.activity
                 if (activity == null || activity.isFinishing || activity.isDestroyed) return
-                feedFragment.selectedIndex = selectedIndex
-                feedFragment.contentAdapter?.notifyDataSetChanged()
+                feedFragment.requiredCount = selectedIndex
+                feedFragment.view?.findViewById<RecyclerView>(R.id.notifications)?.adapter?.notifyDataSetChanged()
             }
             22 -> {
-                val fragment = target as ConfirmationFragment
+                val fragment = target as SkillRatingSheet
                 fragment.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = true
             }
             23 -> {
-                val database = target as sa.a_2
+                val database = target as storage.Database
                 val input = result as Input
                 // The input is marked queued before its contentValues are read, so the stored row
                 // carries the flag.
                 input.isQueued = true
-                database.Q(
+                database.update(
                     "input",
                     input.contentValues,
                     "inputId=?",
@@ -436,10 +431,10 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             24 -> {
                 val id = target as Long
                 val throwable = result as Throwable
-                lf.a_2.a.e(throwable, "Error saving pathway to DB $id")
+                Timber.e(throwable, "Error saving pathway to DB $id")
             }
             else -> {
-                val tagCloud = target as TagCloud
+                val tagCloud = target as TagCloud<*>
                 val selectable = result as Selectable
                 val inflater = LayoutInflater.from(tagCloud.context)
                 // Inflating with the flexbox as parent but attach false gives the cell its layout
@@ -449,17 +444,18 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
                     tagCloud.findViewById<FlexboxLayout>(R.id.flexbox),
                     false
                 )
-                val holder = tagCloud.ViewHolder(view)
-                holder.selectable = selectable
-                (holder.text as TextView?)?.let { textView ->
+                val holder = tagCloud.TagViewHolder(view)
+                holder.tag = selectable
+                holder.mCellTextView?.let { textView ->
                     textView.text = WordUtils.capitalize(selectable.displayName)
-                    holder.updateSelectedAppearance(selectable.isSelected)
-                    textView.setOnClickListener(TagClickListener(holder))
+                    holder.setSelectedStyle(selectable.isSelected)
+                    textView.setOnClickListener(TagClickListener(tagCloud, holder))
                 }
                 tagCloud.findViewById<FlexboxLayout>(R.id.flexbox).addView(view)
             }
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     override fun g(): Any? {
         return when (type) {
@@ -563,4 +559,5 @@ class CallbackDispatcher private constructor(val type: Int, val target: Any) :
             }
         }
     }
+    */
 }

@@ -3,29 +3,35 @@ package app.callbacks;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.util.JsonReader;
 
 import com.telvodor.android.Api;
 import com.telvodor.android.services.FCMMessagingService;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallationsException;
 import com.google.firebase.installations.InstallationTokenResult;
+import com.jakewharton.rxbinding.widget.TextViewAfterTextChangeEvent;
 
-import j9.Intrinsics;
+import io.reactivex.functions.Consumer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Objects;
+import android.util.JsonReader;
 
 /**
- * Shared callback instances. Only apply, q and d switch on kind. The other methods act the same
+ * Shared callback instances. Only call switches on kind. The other methods act the same
  * for every instance.
  */
-public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2, d5.k_2.b_2, s9.f_2.a_2, h8.b_2.a_2 {
+public final class CallbackDispatcher2<T> implements Action1<T>, Consumer<T>, OnCompleteListener<InstallationTokenResult> {
     public static final CallbackDispatcher2 CALLBACK_0 = new CallbackDispatcher2(0);
     public static final CallbackDispatcher2 CALLBACK_1 = new CallbackDispatcher2(1);
     public static final CallbackDispatcher2 CALLBACK_2 = new CallbackDispatcher2(2);
-    public static final CallbackDispatcher2 CALLBACK_3 = new CallbackDispatcher2(3);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_3 = new CallbackDispatcher2<>(3);
     public static final CallbackDispatcher2 CALLBACK_4 = new CallbackDispatcher2(4);
     public static final CallbackDispatcher2 CALLBACK_5 = new CallbackDispatcher2(5);
     public static final CallbackDispatcher2 CALLBACK_6 = new CallbackDispatcher2(6);
@@ -33,18 +39,18 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
     public static final CallbackDispatcher2 CALLBACK_8 = new CallbackDispatcher2(8);
     public static final CallbackDispatcher2 CALLBACK_9 = new CallbackDispatcher2(9);
     public static final CallbackDispatcher2 CALLBACK_10 = new CallbackDispatcher2(10);
-    public static final CallbackDispatcher2 CALLBACK_11 = new CallbackDispatcher2(11);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_11 = new CallbackDispatcher2<>(11);
     public static final CallbackDispatcher2 CALLBACK_12 = new CallbackDispatcher2(12);
-    public static final CallbackDispatcher2 CALLBACK_13 = new CallbackDispatcher2(13);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_13 = new CallbackDispatcher2<>(13);
     public static final CallbackDispatcher2 CALLBACK_14 = new CallbackDispatcher2(14);
-    public static final CallbackDispatcher2 CALLBACK_15 = new CallbackDispatcher2(15);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_15 = new CallbackDispatcher2<>(15);
     public static final CallbackDispatcher2 CALLBACK_16 = new CallbackDispatcher2(16);
-    public static final CallbackDispatcher2 CALLBACK_17 = new CallbackDispatcher2(17);
-    public static final CallbackDispatcher2 CALLBACK_18 = new CallbackDispatcher2(18);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_17 = new CallbackDispatcher2<>(17);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_18 = new CallbackDispatcher2<>(18);
     public static final CallbackDispatcher2 CALLBACK_19 = new CallbackDispatcher2(19);
-    public static final CallbackDispatcher2 CALLBACK_20 = new CallbackDispatcher2(20);
-    public static final CallbackDispatcher2 CALLBACK_21 = new CallbackDispatcher2(21);
-    public static final CallbackDispatcher2 CALLBACK_22 = new CallbackDispatcher2(22);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_20 = new CallbackDispatcher2<>(20);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_21 = new CallbackDispatcher2<>(21);
+    public static final CallbackDispatcher2<Throwable> CALLBACK_22 = new CallbackDispatcher2<>(22);
     public static final CallbackDispatcher2 CALLBACK_23 = new CallbackDispatcher2(23);
     public static final CallbackDispatcher2 CALLBACK_24 = new CallbackDispatcher2(24);
     public static final CallbackDispatcher2 CALLBACK_25 = new CallbackDispatcher2(25);
@@ -63,18 +69,19 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
     public void accept(Object object) {
         // Every instance logs the throwable as a profile collection render failure.
         Throwable throwable = (Throwable) object;
-        lf.a_2.a.e(throwable, "Failure to render profile collection");
+        Timber.e(throwable, "Failure to render profile collection");
     }
 
-    @Override
     public Object apply(Object object) {
         switch (this.kind) {
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             // Kind 25 turns any failure into a lock timeout SynchronizationException.
             case 25: {
                 Throwable throwable = (Throwable) object;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", throwable);
             }
 
+            */
             // Concatenates column 0 of every row in cursor order. Rows of 3 and 5 bytes give an
             // 8-byte array, and an empty cursor gives a zero-length array. Column 0 must not be
             // null in any row.
@@ -103,14 +110,13 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
     /**
      * Every instance returns the text after the change as a plain string.
      */
-    @Override
     public Object d_5(Object object) {
-        ca.f_2 textViewAfterTextChangeEvent = (ca.f_2) object;
-        return textViewAfterTextChangeEvent.b.toString();
+        TextViewAfterTextChangeEvent textViewAfterTextChangeEvent = (TextViewAfterTextChangeEvent) object;
+        return textViewAfterTextChangeEvent.editable().toString();
     }
 
     @Override
-    public void e(m6.g_2 task) {
+    public void onComplete(Task<InstallationTokenResult> task) {
         try {
             // Never runs; lets the checked exception be caught below.
             if (false) {
@@ -118,20 +124,22 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
             }
             // The token is read from the completed task and handed to FCMMessagingService.
             FCMMessagingService.Companion companion = FCMMessagingService.Companion;
-            String token = ((InstallationTokenResult) task.h()).a();
-            Intrinsics.d(token, "it.result.token");
+            String token = task.getResult().getToken();
+            Intrinsics.checkNotNullExpressionValue(token, "it.result.token");
             companion.handleToken(token);
         } catch (FirebaseInstallationsException e) {
+            Timber.w(e);
+            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
             lf.a_2.c_2[] trees = lf.a_2.c;
             for (lf.a_2.c_2 tree : trees) {
                 tree.l(e);
             }
+            */
         } catch (Exception e2) {
-            lf.a_2.a.d(e2);
+            Timber.e(e2);
         }
     }
 
-    @Override
     public final String h(Object object) {
         ApplicationInfo applicationInfo = ((Context) object).getApplicationInfo();
         // Returns the target SDK as text, or an empty string when the context has no
@@ -140,6 +148,7 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
     }
 
     @Override
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public final Object q(JsonReader jsonReader) throws IOException {
         switch (this.kind) {
             // Kind 28 delegates to h8.b_2. Every other kind reads an object with name, importance
@@ -197,19 +206,20 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
     }
 
     @Override
-    public final void d(Object object) {
+    */
+    public final void call(Object object) {
         switch (this.kind) {
-            // On each text change, searches skills for the current text. Results and errors go to
-            // CallbackDispatcher4.CALLBACK_0 through ResponseCallback kinds 14 and 15.
+            // On each text change, searches skills for the current text. Results and errors go
+            // through ResponseCallback kinds 14 and 15, whose callback has nothing more to do.
             case 0: {
-                ca.f_2 textViewAfterTextChangeEvent = (ca.f_2) object;
-                String query = textViewAfterTextChangeEvent.b.toString();
-                CallbackDispatcher4 searchCallback = CallbackDispatcher4.CALLBACK_0;
-                Intrinsics.e(query, "term");
+                TextViewAfterTextChangeEvent textViewAfterTextChangeEvent = (TextViewAfterTextChangeEvent) object;
+                String query = textViewAfterTextChangeEvent.editable().toString();
+                Function0<Unit> searchCallback = () -> Unit.INSTANCE;
+                Intrinsics.checkNotNullParameter(query, "term");
                 Api.ApiService apiService = Api.createApiService();
                 apiService.searchSkills(query)
-                        .e(jf.a_2.b())
-                        .j(
+                        .observeOn(Schedulers.io())
+                        .subscribe(
                                 new ResponseCallback(searchCallback, 14),
                                 new ResponseCallback(searchCallback, 15)
                         );
@@ -218,7 +228,7 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
 
             case 1: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to get profile");
+                Timber.e(throwable, "Failed to get profile");
                 break;
             }
 
@@ -229,25 +239,25 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
 
             case 3: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Unable to search target tags");
+                Timber.e(throwable, "Unable to search target tags");
                 break;
             }
 
             case 4: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to delete tag");
+                Timber.e(throwable, "Failed to delete tag");
                 break;
             }
 
             case 5: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to clear rating");
+                Timber.e(throwable, "Failed to clear rating");
                 break;
             }
 
             case 6: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to unfollow tag");
+                Timber.e(throwable, "Failed to unfollow tag");
                 break;
             }
 
@@ -258,7 +268,7 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
 
             case 11: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to change group status");
+                Timber.e(throwable, "Failed to change group status");
                 break;
             }
 
@@ -269,36 +279,36 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
 
             // Kinds 13 and 18 log only a message and drop the throwable.
             case 13: {
-                lf.a_2.a.c("Error completing input");
+                Timber.e("Error completing input");
                 break;
             }
 
             case 14: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Error saving push preference");
+                Timber.e(throwable, "Error saving push preference");
                 break;
             }
 
             case 15: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Error withdrawing from pathway");
+                Timber.e(throwable, "Error withdrawing from pathway");
                 break;
             }
 
             case 16: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to update pathway items");
+                Timber.e(throwable, "Failed to update pathway items");
                 break;
             }
 
             case 17: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Error saving pathways");
+                Timber.e(throwable, "Error saving pathways");
                 break;
             }
 
             case 18: {
-                lf.a_2.a.c("Error saving groups");
+                Timber.e("Error saving groups");
                 break;
             }
 
@@ -309,25 +319,25 @@ public final class CallbackDispatcher2 implements ye.b_2, ye.d_2, eb.b_2, m6.c_2
 
             case 20: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to refresh authored targets");
+                Timber.e(throwable, "Failed to refresh authored targets");
                 break;
             }
 
             case 21: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to update target resources");
+                Timber.e(throwable, "Failed to update target resources");
                 break;
             }
 
             case 22: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.p(throwable, "Error invalidating session token on logout");
+                Timber.w(throwable, "Error invalidating session token on logout");
                 break;
             }
 
             case 23: {
                 Throwable throwable = (Throwable) object;
-                lf.a_2.a.e(throwable, "Failed to update profile photo");
+                Timber.e(throwable, "Failed to update profile photo");
                 break;
             }
 

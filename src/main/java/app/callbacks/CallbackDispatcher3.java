@@ -2,10 +2,9 @@ package app.callbacks;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.JsonReader;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.R;
@@ -13,47 +12,48 @@ import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Skill;
 import com.telvodor.android.model.UserInput;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
+import java.nio.charset.Charset;
 
+import io.reactivex.functions.Consumer;
 import org.apache.commons.lang3.function.FailableBiPredicate;
+import rx.functions.Action1;
+import timber.log.Timber;
 
-import app.feed2.SkillStats;
-import sa.a_2$a;
+import app.feed2.AuthStatus;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Shared callback implementations; {@link #mode} selects which behaviour an instance has.
  */
-public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2.b_2, s9.f_2.a_2, h8.b_2.a_2, v4.e_2,
-        FailableBiPredicate {
+public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, OnFailureListener {
     /**
      * Shared instances. The number passed in is the mode, and each interface method switches on
      * it, so an instance only does its job through the method that handles its mode. For example,
-     * mode 16 only acts through d and modes 23 and 24 only through apply.
+     * mode 16 only acts through call.
      */
-    public static final CallbackDispatcher3 pathwaysReadErrorHandler = new CallbackDispatcher3(0);
-    public static final CallbackDispatcher3 viewUpdateErrorHandler = new CallbackDispatcher3(1);
-    public static final CallbackDispatcher3 skillsErrorHandler = new CallbackDispatcher3(2);
+    public static final CallbackDispatcher3<Throwable> pathwaysReadErrorHandler = new CallbackDispatcher3<>(0);
+    public static final CallbackDispatcher3<Throwable> viewUpdateErrorHandler = new CallbackDispatcher3<>(1);
+    public static final CallbackDispatcher3<Throwable> skillsErrorHandler = new CallbackDispatcher3<>(2);
     public static final CallbackDispatcher3 targetRefsErrorHandler = new CallbackDispatcher3(3);
-    public static final CallbackDispatcher3 tagRegisterErrorHandler = new CallbackDispatcher3(4);
+    public static final CallbackDispatcher3<Throwable> tagRegisterErrorHandler = new CallbackDispatcher3<>(4);
     public static final CallbackDispatcher3 emptyResultHandler = new CallbackDispatcher3(5);
-    public static final CallbackDispatcher3 byteEncoder = new CallbackDispatcher3(6);
-    public static final CallbackDispatcher3 screenErrorHandler = new CallbackDispatcher3(7);
+    public static final CallbackDispatcher3<Throwable> byteEncoder = new CallbackDispatcher3<>(6);
+    public static final CallbackDispatcher3<Throwable> screenErrorHandler = new CallbackDispatcher3<>(7);
     public static final CallbackDispatcher3 userLoadErrorHandler = new CallbackDispatcher3(8);
     public static final CallbackDispatcher3 groupMembershipErrorHandler = new CallbackDispatcher3(9);
     public static final CallbackDispatcher3 inputConsumer = new CallbackDispatcher3(10);
-    public static final CallbackDispatcher3 throwableLogger = new CallbackDispatcher3(11);
-    public static final CallbackDispatcher3 pathwaySaveErrorHandler = new CallbackDispatcher3(12);
+    public static final CallbackDispatcher3<Throwable> throwableLogger = new CallbackDispatcher3<>(11);
+    public static final CallbackDispatcher3<Throwable> pathwaySaveErrorHandler = new CallbackDispatcher3<>(12);
     public static final CallbackDispatcher3 userResultIgnorer = new CallbackDispatcher3(13);
     public static final CallbackDispatcher3 pathwayResultIgnorer = new CallbackDispatcher3(14);
-    public static final CallbackDispatcher3 userSaveErrorHandler = new CallbackDispatcher3(15);
-    public static final CallbackDispatcher3 focusSkillsSaver = new CallbackDispatcher3(16);
+    public static final CallbackDispatcher3<Throwable> userSaveErrorHandler = new CallbackDispatcher3<>(15);
+    public static final CallbackDispatcher3<Object> focusSkillsSaver = new CallbackDispatcher3<>(16);
     public static final CallbackDispatcher3 userRefreshHandler = new CallbackDispatcher3(17);
-    public static final CallbackDispatcher3 targetRefreshErrorHandler = new CallbackDispatcher3(18);
-    public static final CallbackDispatcher3 targetFollowErrorHandler = new CallbackDispatcher3(19);
+    public static final CallbackDispatcher3<Throwable> targetRefreshErrorHandler = new CallbackDispatcher3<>(18);
+    public static final CallbackDispatcher3<Throwable> targetFollowErrorHandler = new CallbackDispatcher3<>(19);
     public static final CallbackDispatcher3 targetResultIgnorer = new CallbackDispatcher3(20);
     public static final CallbackDispatcher3 userUpdateErrorHandler = new CallbackDispatcher3(21);
     public static final CallbackDispatcher3 fallbackHandler = new CallbackDispatcher3(22);
@@ -76,24 +76,25 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
         // and casts the value to Throwable.
         switch (this.mode) {
             case 0:
-                lf.a_2.a.n("Unable to read pathways from local database");
+                Timber.w("Unable to read pathways from local database");
                 return;
             case 1:
-                lf.a_2.a.p((Throwable) value, "There was an error updating the view from the database");
+                Timber.w((Throwable) value, "There was an error updating the view from the database");
                 return;
             case 2:
-                lf.a_2.a.n(((Throwable) value).getLocalizedMessage());
+                Timber.w(((Throwable) value).getLocalizedMessage());
                 return;
             case 3:
-                lf.a_2.a.n("Unable to read target references from local database");
+                Timber.w("Unable to read target references from local database");
                 return;
             default:
-                lf.a_2.a.m((Throwable) value, "Failed to load user");
+                Timber.w((Throwable) value, "Failed to load user");
                 return;
         }
     }
 
     @Override
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public Object apply(Object value) {
         // Any mode other than 23 and 24 casts the value to g8.a0_2 and returns its text from
         // k8.a_2.b as UTF-8 bytes.
@@ -133,27 +134,40 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
     }
 
     @Override
-    public void d(Object value) {
+    */
+    public void call(Object value) {
         // Modes 5, 10, 13, 14, 17, 20 and any mode not listed here ignore the value.
         switch (this.mode) {
             case 4:
-                lf.a_2.a.e((Throwable) value, "Failed to register tag");
+                Timber.e((Throwable) value, "Failed to register tag");
                 return;
             case 5:
                 return;
             case 7:
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 lf.a_2.a.p((Throwable) value, "Error calling Telvodor screen");
                 return;
             case 9:
                 lf.a_2.a.e((Throwable) value, "Failed to request group membership");
+                */
+                Timber.w((Throwable) value, "Error calling Telvodor screen");
+                return;
+            case 9:
+                Timber.e((Throwable) value, "Failed to request group membership");
                 return;
             case 10:
                 return;
             case 11:
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 lf.a_2.a.d((Throwable) value);
                 return;
             case 12:
                 lf.a_2.a.e((Throwable) value, "Error saving user pathways");
+                */
+                Timber.e((Throwable) value);
+                return;
+            case 12:
+                Timber.e((Throwable) value, "Error saving user pathways");
                 return;
             case 13:
                 return;
@@ -162,7 +176,7 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
             case 15:
                 // Unlike the other error modes, mode 15 logs a fixed message without the
                 // throwable.
-                lf.a_2.a.c("Error saving users");
+                Timber.e("Error saving users");
                 return;
             case 16: {
                 // Mode 16 expects a List<Skill>. It splits the list into focused and other skills,
@@ -184,15 +198,15 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
                 // skills there is no header and the count starts at 0. For example, 2 focused and
                 // 3 other skills give header 0, focused 1-2, additional header 3 and others 4-6.
                 int ordering = 1;
-                sa.a_2 db = TelvodorApplication.getDatabase();
-                sa.a_2.f_2 transaction = db.A();
+                storage.Database db = TelvodorApplication.getDatabase();
+                storage.Database.Transaction transaction = db.newTransaction();
                 // Rebuild the skills feed: focused skills under their header, then the rest under theirs.
                 // A missing input id stops the rebuild without committing it.
                 save:
                 try {
                     // Existing Skills rows are deleted before any insert, so the feed is replaced,
                     // not merged.
-                    db.h("user_input", "FeedType=?", "Skills");
+                    db.delete("user_input", "FeedType=?", "Skills");
                     if (focusedSkills.size() > 0) {
                         Input header = Input.Companion.headerFrom(R.string.focus_skills);
                         UserInput userInput = new UserInput();
@@ -203,8 +217,8 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
                         userInput.setInputId(inputId);
                         userInput.setOrdering(0);
                         userInput.setFeedType("Skills");
-                        db.v("user_input", userInput.getContentValues(), 5);
-                        db.v("input", header.getContentValues(), 5);
+                        db.insert("user_input", userInput.getContentValues(), 5);
+                        db.insert("input", header.getContentValues(), 5);
                     } else {
                         ordering = 0;
                     }
@@ -218,8 +232,8 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
                         userInput.setInputId(inputId);
                         userInput.setOrdering(ordering);
                         userInput.setFeedType("Skills");
-                        db.v("user_input", userInput.getContentValues(), 5);
-                        db.v("input", input.getContentValues(), 5);
+                        db.insert("user_input", userInput.getContentValues(), 5);
+                        db.insert("input", input.getContentValues(), 5);
                         ordering++;
                     }
                     if (otherSkills.size() > 0) {
@@ -232,8 +246,8 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
                         userInput.setInputId(inputId);
                         userInput.setOrdering(ordering);
                         userInput.setFeedType("Skills");
-                        db.v("user_input", userInput.getContentValues(), 5);
-                        db.v("input", header.getContentValues(), 5);
+                        db.insert("user_input", userInput.getContentValues(), 5);
+                        db.insert("input", header.getContentValues(), 5);
                         ordering++;
                     }
                     for (Skill skill : otherSkills) {
@@ -246,42 +260,47 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
                         userInput.setInputId(inputId);
                         userInput.setOrdering(ordering);
                         userInput.setFeedType("Skills");
-                        db.v("user_input", userInput.getContentValues(), 5);
-                        db.v("input", input.getContentValues(), 5);
+                        db.insert("user_input", userInput.getContentValues(), 5);
+                        db.insert("input", input.getContentValues(), 5);
                         ordering++;
                     }
-                    ((a_2$a) transaction).d();
+                    transaction.markSuccessful();
                 } catch (Exception e) {
                     // Failures are logged and not rethrown. The finally block still ends the
                     // transaction.
-                    lf.a_2.a.e(e, "Failed to save focus skills");
+                    Timber.e(e, "Failed to save focus skills");
                 } finally {
-                    ((a_2$a) transaction).a();
+                    transaction.end();
                 }
                 // Set from the split lists, so the count is updated even when the save failed or
                 // stopped early.
-                SkillStats.focusCount = focusedSkills.size();
+                AuthStatus.current = focusedSkills.size();
                 return;
             }
             case 17:
                 return;
             case 18:
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 lf.a_2.a.e((Throwable) value, "Failed to refresh user targets");
                 return;
             case 19:
                 lf.a_2.a.e((Throwable) value, "Failed to follow target");
+                */
+                Timber.e((Throwable) value, "Failed to refresh user targets");
+                return;
+            case 19:
+                Timber.e((Throwable) value, "Failed to follow target");
                 return;
             case 20:
                 return;
             case 21:
-                lf.a_2.a.e((Throwable) value, "Failed to update user");
+                Timber.e((Throwable) value, "Failed to update user");
                 return;
             default:
                 return;
         }
     }
 
-    @Override
     public String h(Object context) {
         ApplicationInfo applicationInfo = ((Context) context).getApplicationInfo();
         // A null ApplicationInfo gives an empty string. This method does not depend on the mode.
@@ -289,6 +308,7 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
     }
 
     @Override
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public void n(Exception exception) {
         // Every mode logs the exception here.
         lf.a_2.a.o(exception);
@@ -357,5 +377,10 @@ public final class CallbackDispatcher3 implements eb.b_2, ye.b_2, m6.d_2, d5.k_2
     public boolean test(Object first, Object second) {
         // The same delegation applies in every mode.
         return FailableBiPredicate.w(first, second);
+    }
+    */
+    public void onFailure(Exception exception) {
+        // Every mode logs the exception here.
+        Timber.e(exception);
     }
 }

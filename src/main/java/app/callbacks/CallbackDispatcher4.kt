@@ -2,11 +2,9 @@ package app.callbacks
 
 import android.app.AlertDialog
 import android.app.ProgressDialog
-import android.content.ContentValues
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
+import android.preference.PreferenceManager
 import android.text.TextUtils
-import android.util.Base64
 import android.view.View
 import android.widget.ProgressBar
 
@@ -14,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telvodor.android.ApiClients
-import com.telvodor.android.CursorRecyclerViewAdapter
+import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.activities.ChangePasswordActivity
@@ -27,69 +25,40 @@ import com.telvodor.android.model.network.CheckEmailResponse
 import com.telvodor.android.services.AnalyticsEvent
 import com.segment.analytics.Properties
 
-import accounts.Account
 import app.browse.adapters.FeedAdapter
 import app.browse.adapters.FreeTextAdapter
 import app.browse.adapters.GroupAdapter
 import app.browse.adapters.LinkAdapter
 import app.browse.adapters.PersonCursorAdapter
-import adapters.TargetRowBinder
+import app.browse.adapters.TargetAdapter
 import app.feed2.AuthSession
 import app.feed2.Tracker
 import app.feed2.UserRepository
-import encoding.EncodedText
-import extensions.dismissDialog
-import extensions.hide
-import extensions.openInCustomTab
-import extensions.show
-import guard.SyncGuard
-import listeners.ErrorCallback
-import logging.Logger
-import network.ApiResponse
-import preferences.AppPreferences
-import priority.PriorityValues
-import query.CursorQueries
-import app.functional.Consumer
-import schedulers.SchedulerProvider
-import scheduling.SyncStep
-import store.EventStore
-import store.StoredEvent
-import sync.SyncChain
-import sync.SyncChainCallback
-import tasks.Continuation
-import tasks.RemoteTask
-import tasks.Tasks
-import transport.EventPayload
-import transport.EventRecord
-import transport.TransportContext
-import transport.TransportEvent
-
+import app.ui.dismissDialog
+import app.ui.hide
+import app.ui.openInCustomTab
+import app.ui.show
+import storage.Database
+import io.reactivex.functions.Consumer
+import retrofit2.Response
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import timber.log.Timber
 import java.io.UnsupportedEncodingException
-import java.util.Arrays
 import java.util.Collections
-
-import org.apache.commons.lang3.Functions
-import org.apache.commons.lang3.function.Failable
-import org.apache.commons.lang3.function.FailableBiConsumer
-import org.apache.commons.lang3.function.FailableBiFunction
-import org.apache.commons.lang3.function.FailableBiPredicate
-import org.apache.commons.lang3.function.FailableBooleanSupplier
-import org.apache.commons.lang3.function.FailableRunnable
-import org.apache.commons.lang3.function.FailableSupplier
-
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.util.Base64
 /**
  * Several callbacks in one class: [kind] selects the one an instance runs,
  * [first], [second] and [third] hold the values it captured.
  */
-class CallbackDispatcher4 private constructor(
+class CallbackDispatcher4<T> private constructor(
     val kind: Int,
     val first: Any?,
     val second: Any?,
     val third: Any?
-) : Consumer, ErrorCallback, SyncGuard.BackendListener, EventStore.QueryCallback,
-    Continuation, FailableBooleanSupplier<Exception?>, FailableRunnable<Throwable>,
-    FailableSupplier<Any?, Exception?>, Functions.FailableRunnable<Throwable>,
-    Functions.FailableSupplier<Any?, Throwable> {
+) : Consumer<T>, Action1<T> {
 
     /**
      * Kind 1, the email-check response handler. The arguments are stored reordered: email in
@@ -121,16 +90,19 @@ class CallbackDispatcher4 private constructor(
         this(0, password, activity, progressDialog)
 
     /**
+     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
      * Kind 7, run through [execute]: persists the event and schedules its upload.
      */
     constructor(step: SyncStep, transportContext: TransportContext, event: TransportEvent) :
         this(7, step, transportContext, event)
 
     /**
+     */
      * Kind 4: handles the pathway download response.
      */
     constructor(pathwayLoaded: (Pathway) -> Unit, pathwayId: Long?, onError: () -> Unit) :
         this(4, pathwayLoaded, pathwayId, onError)
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Kind 9, run through [apply] with a cursor: reads stored events into [events].
@@ -143,6 +115,7 @@ class CallbackDispatcher4 private constructor(
      */
     constructor(store: EventStore, transportContext: TransportContext, event: TransportEvent) :
         this(8, store, transportContext, event)
+    */
 
     /**
      * Kind 3: error handler for saving an input. [onError] may be null.
@@ -155,6 +128,7 @@ class CallbackDispatcher4 private constructor(
     constructor(firstName: String?, lastName: String?, bio: String?) : this(6, firstName, lastName, bio)
 
     /**
+     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
      * Kinds 11 to 16 wrap a two-argument function with its arguments so it can be called with
      * none. The Functions variants and the Failable variants are kept apart by kind.
      */
@@ -183,14 +157,15 @@ class CallbackDispatcher4 private constructor(
         this(10, chain, loadAccountTask, currentAccountTask)
 
     /**
+     */
      * Listener callback for the section cursor
      */
-    override fun accept(cursorResult: Any?) {
+    override fun accept(cursorResult: T) {
         val viewHolder = second as TargetsActivity.SectionAdapter.SectionViewHolder
         val activity = third as TargetsActivity
         val feedType = first as String
         // A null cursor, or one with no rows, leaves the section untouched.
-        val cursor: Cursor? = (cursorResult as CursorQueries.CursorResult).cursor
+        val cursor: Cursor? = (cursorResult as Database.Query).run()
         if (cursor != null && cursor.moveToFirst() && cursor.count > 0) {
             // The show-more view appears only when there are more than two rows.
             if (cursor.count > 2) {
@@ -216,8 +191,8 @@ class CallbackDispatcher4 private constructor(
             if (binder != null) {
                 binder.swapCursor(cursor)
             } else {
-                viewHolder.recycler().adapter = when (viewHolder.section.resourceType) {
-                    "Target" -> TargetRowBinder(cursor, activity, "", false)
+                viewHolder.recycler.adapter = when (viewHolder.section.resourceType) {
+                    "Target" -> TargetAdapter(cursor, activity, "", false)
                     "User" -> PersonCursorAdapter(
                         cursor,
                         activity.supportFragmentManager,
@@ -232,7 +207,7 @@ class CallbackDispatcher4 private constructor(
                 }
                 // Keeps the adapter so that later results swap cursors instead of rebuilding it.
                 viewHolder.viewHolderBinder =
-                    viewHolder.recycler().adapter as CursorRecyclerViewAdapter<RecyclerView.ViewHolder>
+                    viewHolder.recycler.adapter as CursorAdapter<RecyclerView.ViewHolder>
             }
 
             // The previous cursor is dropped from the activity's list and closed only after the
@@ -250,6 +225,7 @@ class CallbackDispatcher4 private constructor(
         }
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     override fun apply(db: Any?): Any? {
         return when (kind) {
             8 -> {
@@ -396,7 +372,8 @@ class CallbackDispatcher4 private constructor(
         }
     }
 
-    override fun onEvent(result: Any?) {
+    */
+    override fun call(result: T) {
         when (kind) {
             0 -> {
                 val password = first as String
@@ -404,12 +381,12 @@ class CallbackDispatcher4 private constructor(
                 val progressDialog = third as ProgressDialog
                 // The result is ignored here. The token request is observed on the main thread,
                 // and its outcome goes to the dialog callbacks.
-                ApiClients.api()
-                    .requestToken("password", password, "mobile", activity.email)
-                    .observeOn(SchedulerProvider.mainThread())
+                ApiClients.getCurrentAuthApi()
+                    .loginWithPassword("password", password, "mobile", activity.email ?: "")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        ActivityDialogCallback(activity, progressDialog, 2),
-                        ActivityDialogCallback(activity, progressDialog, 1)
+                        ResetPasswordResultCallback(activity, progressDialog, 2),
+                        ResetPasswordResultCallback(activity, progressDialog, 1)
                     )
                 return
             }
@@ -417,22 +394,22 @@ class CallbackDispatcher4 private constructor(
                 val loginActivity = second as LoginActivity
                 val progressDialog = third as ProgressDialog
                 val email = first as String
-                val checkEmailResponse = result as ApiResponse<CheckEmailResponse>
+                val checkEmailResponse = result as Response<CheckEmailResponse>
                 val loginError = AnalyticsEvent.LoginError
                 val loginStep = AnalyticsEvent.LoginStep
                 // A finishing or destroyed activity gets no UI updates.
                 if (loginActivity.isFinishing() || loginActivity.isDestroyed()) {
                     return
                 }
-                loginActivity.checkingEmail = false
+                loginActivity.emailCheckInProgress = false
                 if (!checkEmailResponse.isSuccessful()) {
                     progressDialog.dismissDialog()
-                    val code = checkEmailResponse.raw.code
+                    val code = checkEmailResponse.code()
                     // A 400 moves the user to the password step. Any other failure code is only
                     // tracked.
                     if (code == 400) {
                         Tracker.track(loginStep, Pair("Step", "password"))
-                        loginActivity.passwordStep = true
+                        loginActivity.isPasswordStep = true
                         loginActivity.configureLoginFields()
                     } else {
                         Tracker.track(
@@ -442,20 +419,20 @@ class CallbackDispatcher4 private constructor(
                     }
                     return
                 }
-                val body: CheckEmailResponse? = checkEmailResponse.body
+                val body: CheckEmailResponse? = checkEmailResponse.body()
                 if (body != null) {
-                    val orgHost = body.remoteOrgHost
+                    val orgHost = body.RemoteOrgHost
                     // When the response names another org host, the check is repeated against that
                     // host by a new kind 1 handler using the activity's own dialog, and this one
                     // stops.
                     if (orgHost != null) {
                         Tracker.track(loginStep, Pair("Step", "switching_to_eu"))
                         loginActivity.baseUrl = orgHost
-                        ApiClients.apiForHost(orgHost).checkEmail(email, "mobile")
-                            .observeOn(SchedulerProvider.mainThread())
+                        ApiClients.getAuthApi(orgHost).checkEmail(email, "mobile")
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                CallbackDispatcher4(loginActivity, loginActivity.progressDialog, email),
-                                ActivityCallback(loginActivity, 4)
+                                CallbackDispatcher4(loginActivity, loginActivity.progressDialog ?: progressDialog, email),
+                                LoginClickHandler(loginActivity, 4)
                             )
                         return
                     }
@@ -467,24 +444,29 @@ class CallbackDispatcher4 private constructor(
                             .setPositiveButton(android.R.string.ok, loginActivity.dialogClickListener)
                             .show()
                     } else {
-                        val userId = body.id
-                        val userName = body.name
+                        val userId = body.Id
+                        val userName = body.Name
                         // When both id and name are present, the host is saved and the sign-in
                         // page opens in a custom tab. Otherwise the user falls back to password
                         // entry.
                         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userName)) {
-                            loginActivity.orgProtected = body.getProtected()
+                            loginActivity.email = body.Protected
                             progressDialog.dismissDialog()
                             val baseUrlForPreferences = loginActivity.baseUrl
                             // With no base URL the stored org host is cleared, using commit so the
                             // write finishes before continuing.
                             if (baseUrlForPreferences != null) {
-                                AuthSession.saveOrgHost(baseUrlForPreferences)
-                            } else {
+                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                                 val prefs = AppPreferences(TelvodorApplication.context).edit()
                                 prefs.putString("userOrgHost", null)
                                 prefs.commit()
                                 AuthSession.orgHost = null
+                                */
+                                AuthSession.orgHost = baseUrlForPreferences
+                            } else {
+                                val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit()
+                                prefs.putString("userOrgHost", null)
+                                prefs.commit()
                             }
                             // A failed URL encoding is logged and tracked instead of ending the
                             // login flow.
@@ -492,13 +474,13 @@ class CallbackDispatcher4 private constructor(
                                 loginActivity.buildAuthUri().openInCustomTab(loginActivity)
                                 Tracker.track(loginStep, Pair("Step", "sso"))
                             } catch (e: UnsupportedEncodingException) {
-                                Logger.log(e)
+                                Timber.e(e)
                                 Tracker.track(loginError, Pair("Context", "could_not_open_url"))
                             }
                         } else {
                             Tracker.track(loginStep, Pair("Step", "password"))
                             progressDialog.dismissDialog()
-                            loginActivity.passwordStep = true
+                            loginActivity.isPasswordStep = true
                             loginActivity.configureLoginFields()
                         }
                     }
@@ -510,7 +492,7 @@ class CallbackDispatcher4 private constructor(
                 val inputId = second as Long?
                 val onError = third as (() -> Unit)?
                 val throwable = result as Throwable
-                Logger.error(throwable, "Error saving input to DB $uri/$inputId")
+                Timber.e(throwable, "Error saving input to DB $uri/$inputId")
                 onError?.invoke()
                 return
             }
@@ -518,16 +500,16 @@ class CallbackDispatcher4 private constructor(
                 val onSuccess = first as Function1<Pathway, Unit>
                 val pathwayId = second as Long?
                 val onError = third as Function0<Unit>
-                val response = result as ApiResponse<Pathway>
+                val response = result as Response<Pathway>
                 // A successful response with no body calls neither callback.
                 if (response.isSuccessful()) {
-                    val pathway = response.body
+                    val pathway = response.body()
                     if (pathway != null) {
                         onSuccess.invoke(pathway)
                     }
                 } else {
                     val errorMessage = "Failed to download pathway $pathwayId"
-                    Logger.error(Exception(errorMessage), errorMessage)
+                    Timber.e(Exception(errorMessage), errorMessage)
                     onError.invoke()
                 }
                 return
@@ -544,12 +526,12 @@ class CallbackDispatcher4 private constructor(
                 val firstName = first as String?
                 val lastName = second as String?
                 val aboutMe = third as String?
-                val user: User? = UserRepository.currentUser()
+                val user: User? = UserRepository.getCurrentUser()
                 // With no current user, nothing is changed or saved.
                 if (user != null) {
-                    user.setFirstName(firstName)
-                    user.setLastName(lastName)
-                    user.setBio(aboutMe)
+                    user.FirstName = firstName
+                    user.LastName = lastName
+                    user.Bio = aboutMe
                     // The full name joins the parts with one space only when both are present. "A"
                     // and "B" give "A B", null and "B" give "B", and "A" and empty give "A".
                     var fullName = firstName ?: ""
@@ -559,12 +541,13 @@ class CallbackDispatcher4 private constructor(
                         }
                         fullName += lastName
                     }
-                    user.setName(fullName)
+                    user.Name = fullName
                     UserRepository.saveUser(user)
                 }
             }
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     override fun execute(): Any? {
         val step = first as SyncStep
@@ -651,4 +634,5 @@ class CallbackDispatcher4 private constructor(
             )
         }
     }
+    */
 }

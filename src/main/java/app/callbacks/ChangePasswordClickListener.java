@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -21,14 +23,14 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
             case 0: {
                 ChangePasswordActivity activity = this.activity;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.submitNewPassword();
                 break;
             }
             default: {
                 Activity activity = this.activity;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Finishing after starting login removes this screen, so pressing back on login
                 // does not return here.
                 activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -1,5 +1,10 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
+import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent;
+import kotlin.text.StringsKt;
+
 import android.widget.Button;
 
 import com.telvodor.android.R;
@@ -11,21 +16,21 @@ import com.google.android.material.textfield.TextInputEditText;
  * caseIndex 0 handles editor actions from the password field; any other value handles its text
  * changes.
  */
-public final class ChangePasswordInputCallback implements ye.b_2 {
+public final class ChangePasswordInputCallback<T> implements Action1<T> {
     public final int caseIndex;
     public final ChangePasswordActivity activity;
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         switch (caseIndex) {
             case 0: {
                 ChangePasswordActivity activity = this.activity;
-                ca.b_2 e = (ca.b_2) obj;
+                TextViewEditorActionEvent e = (TextViewEditorActionEvent) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
-                j9.c_2.e(e, "e");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(e, "e");
                 // 6 is the IME "done" action
-                if (e.b == 6) {
+                if (e.actionId() == 6) {
                     activity.submitNewPassword();
                     break;
                 }
@@ -35,14 +40,14 @@ public final class ChangePasswordInputCallback implements ye.b_2 {
                 ChangePasswordActivity activity = this.activity;
                 CharSequence it = (CharSequence) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Text changes are ignored while the password field is unfocused, so the button
                 // keeps its last state.
                 if (((TextInputEditText) activity.findViewById(R.id.password)).isFocused()) {
                     Button button = (MaterialButton) activity.findViewById(R.id.continue_button);
-                    j9.c_2.d(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     // Continue is enabled only when G0 of the text is non-empty.
-                    button.setEnabled(jc.o_2.G0(it).length() > 0);
+                    button.setEnabled(StringsKt.trim(it).length() > 0);
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.telvodor.android.activities.PathwaySectionsActivity
 import com.telvodor.android.activities.PathwaysActivity
 import com.telvodor.android.activities.SectionAuthoringActivity
 import com.telvodor.android.activities.ShareConfirmActivity
-import com.telvodor.android.activities.ShareConfirmationType
+import com.telvodor.android.activities.ConfirmationType
 import com.telvodor.android.activities.SkillRatingsActivity
 import com.telvodor.android.activities.SkillsActivity
 import com.telvodor.android.activities.TakeawaysActivity
@@ -52,8 +52,7 @@ import app.browse.adapters.OpportunityMenuListener
 import app.browse.adapters.OpportunityViewHolder
 import app.browse.adapters.PersonCursorAdapter
 import app.browse.adapters.PersonViewHolder
-import comments.PostCommentRunnable
-import dispatch.DispatchRunnable
+import app.dispatch.DispatchRunnable
 import app.feed.GroupPostsListFragment
 import app.feed.NotificationsFragment
 import app.feed.ProfileFragment
@@ -61,14 +60,17 @@ import app.feed.ResultDispatcher
 import app.feed.SkillRatingSheet
 import keyboard.KeyboardUtils
 import actions.ActionRunnable
-import app.feed2.CreateErrorHandler
+import app.feed2.CountsUiRunnable
 import app.feed2.ReferenceTrackingCallback
 import app.feed2.TargetRepository
 import app.feed2.TrackTargetAddedLambda
 import app.feed2.Tracker
 import tracking.UpdateErrorHandler
+import com.segment.analytics.Properties
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import app.ui.PathwayVisibilityOptions
-import ui.openInCustomTab
+import app.ui.openInCustomTab
 import widget.ReplyInput
 import kotlin.jvm.internal.Ref
 
@@ -88,10 +90,10 @@ class ClickActionListener private constructor(val type: Int,
 	 */
 	constructor(activity: PathwayAuthoringActivity, me: User) : this(1, activity, me)
 
-	constructor(holder: PathwayLessonsActivity.LessonsAdapter.LessonViewHolder,
+	constructor(holder: PathwayLessonsActivity.LessonsAdapter.LessonHolder,
 				activity: PathwayLessonsActivity) : this(3, holder, activity)
 
-	constructor(holder: PathwaySectionsActivity.SectionsAdapter.SectionViewHolder,
+	constructor(holder: PathwaySectionsActivity.SectionsAdapter.SectionHolder,
 				activity: PathwaySectionsActivity) : this(4, holder, activity)
 
 	constructor(activity: TakeawaysActivity, holder: TakeawaysActivity.TakeawayViewHolder) : this(6, activity, holder)
@@ -108,7 +110,7 @@ class ClickActionListener private constructor(val type: Int,
 
 	constructor(selectable: Selectable, holder: PersonViewHolder) : this(14, selectable, holder)
 
-	constructor(target: Target, holder: AddToTargetActivity.TargetsAdapter.TargetViewHolder) : this(0, target, holder)
+	constructor(target: Target, holder: AddToTargetActivity.TargetAdapter.TargetViewHolder) : this(0, target, holder)
 
 	constructor(target: Target, activity: TargetsActivity) : this(8, target, activity)
 
@@ -133,11 +135,11 @@ class ClickActionListener private constructor(val type: Int,
 		when (type) {
 			0 -> {
 				val target = receiver as Target
-				val holder = payload as AddToTargetActivity.TargetsAdapter.TargetViewHolder
+				val holder = payload as AddToTargetActivity.TargetAdapter.TargetViewHolder
 				val targetId = target.targetId
 				val input = holder.input
 				val api = Api.createApiService()
-				val tracker = com.segment.analytics.a_2()
+				val tracker = Properties()
 				val trackCallback = TrackTargetAddedLambda(tracker, targetId)
 				when {
 
@@ -145,9 +147,9 @@ class ClickActionListener private constructor(val type: Int,
 					// input is sent as media. Otherwise it is sent as a reference by id and type.
 					input.inputId == null || input.inputId == 0L -> {
 						api.addTargetMedia(targetId, input)
-							.observeOn(jf.a_2.b())
-							.subscribe(MediaTrackingCallback(tracker, input, trackCallback),
-								ErrorConsumers.ON_ERROR)
+							.observeOn(Schedulers.io())
+							.subscribe(CallbackDispatcher4(tracker, input, trackCallback),
+								RequestResultCallback.TARGET_MEDIA_ERROR)
 					}
 					else -> {
 						// If inputType is null, no request is sent, but the screen still closes
@@ -155,9 +157,9 @@ class ClickActionListener private constructor(val type: Int,
 						input.inputId?.let { id ->
 							input.inputType?.let { type ->
 								api.addTargetResources(targetId, TargetReferencesContainer(listOf(Reference(type, id))))
-									.observeOn(jf.a_2.b())
+									.observeOn(Schedulers.io())
 									.subscribe(ReferenceTrackingCallback(tracker, type, id, trackCallback),
-										FailureConsumers.ON_ERROR)
+										CallbackDispatcher2.CALLBACK_21)
 							}
 						}
 					}
@@ -170,7 +172,7 @@ class ClickActionListener private constructor(val type: Int,
 				when (holder.fromShareSheet) {
 					true -> {
 						val i = Intent(holder.activity, ShareConfirmActivity::class.java)
-						i.putExtra("confirmationType", ShareConfirmationType.AddedToTarget)
+						i.putExtra("confirmationType", ConfirmationType.AddedToTarget)
 						holder.activity.startActivity(i)
 						holder.activity.finish()
 					}
@@ -222,9 +224,9 @@ class ClickActionListener private constructor(val type: Int,
 						groups,
 						authorProfileKey,
 						clientId))
-					.subscribeOn(jf.a_2.b())
-					.observeOn(jf.a_2.b())
-					.subscribe(CallbackConsumer(savedCallback, 5), CreateErrorHandler(name, errorCallback, 0))
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.subscribe(CallbackAdapter(savedCallback, 5), CountsUiRunnable(name, errorCallback, 0))
 			}
 
 			2 -> {
@@ -236,7 +238,7 @@ class ClickActionListener private constructor(val type: Int,
 			}
 
 			3 -> {
-				val holder = receiver as PathwayLessonsActivity.LessonsAdapter.LessonViewHolder
+				val holder = receiver as PathwayLessonsActivity.LessonsAdapter.LessonHolder
 				val activity = payload  as PathwayLessonsActivity
 
 				val i = Intent(holder.activity, LessonAuthoringActivity::class.java)
@@ -246,7 +248,7 @@ class ClickActionListener private constructor(val type: Int,
 					i.putExtra("pathId", pathId)
 					// The node path is wrapped in slashes, so nodePath "2" becomes "/2/". The
 					// section branch below uses the root "/".
-					i.putExtra("node", "/${activity.nodePath}/")
+					i.putExtra("node", "/${activity.sectionNumber}/")
 					// The result comes back to holder.activity under request code 16, and that
 					// code must match what its result handling checks. The same applies to 13 and
 					// 26 below.
@@ -255,7 +257,7 @@ class ClickActionListener private constructor(val type: Int,
 			}
 
 			4 -> {
-				val holder = receiver as PathwaySectionsActivity.SectionsAdapter.SectionViewHolder
+				val holder = receiver as PathwaySectionsActivity.SectionsAdapter.SectionHolder
 				val activity = payload as PathwaySectionsActivity
 
 				val i = Intent(holder.activity, SectionAuthoringActivity::class.java)
@@ -271,10 +273,9 @@ class ClickActionListener private constructor(val type: Int,
 				val pathway = receiver as Pathway
 				val activity = payload as PathwaysActivity
 
-				// This only flips the local enrolled flag and refreshes the button. No request is
-				// sent here.
-				pathway.isEnrolled = !pathway.isEnrolled
-				activity.updateEnrollButton()
+				// setEnrolled flips the flag, stores it and sends the enroll or withdraw request.
+				pathway.setEnrolled(!pathway.isEnrolled())
+				PathwaysActivity.updateEnrollButton(activity)
 			}
 
 			6 -> {
@@ -283,7 +284,7 @@ class ClickActionListener private constructor(val type: Int,
 				val comment = holder.comment
 				activity.replyInput?.let {
 					it.comment = comment
-					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser ?: false
+					it.isPrivate = TelvodorApplication.currentUser?.isPrivateUser() ?: false
 					it.rootView.visibility = View.VISIBLE
 					// This assumes holder.comment is non-null. The same comment is stored on the
 					// reply input first, and the send branch (18) uses it to tell an edit from a
@@ -300,7 +301,7 @@ class ClickActionListener private constructor(val type: Int,
 					true         -> {
 						return
 					} // ignore the event
-					else         -> activity.isSaving = true
+					else         -> activity.setSaving(true)
 				}
 
 				// One shared holder is passed to both callbacks, so an id written into it through
@@ -328,7 +329,7 @@ class ClickActionListener private constructor(val type: Int,
 						val tagsList = activity.tags
 						// Only tag titles are sent. Null tag and group lists are sent as empty
 						// lists.
-						val tags = tagsList?.map({ it.title })
+						val tags = tagsList?.map({ it.Title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -337,15 +338,15 @@ class ClickActionListener private constructor(val type: Int,
 							.addUserTarget(TargetAddUpdate(name,
 								description,
 								visibility,
-								authorized ?: emptyList(),
-								tags ?: emptyList(),
-								collaborators.mapNotNull { it.userProfileKey },
+								authorized?.toMutableList() ?: mutableListOf(),
+								tags?.toMutableList() ?: mutableListOf(),
+								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
 								null,
 								isAutoPopulated,
 								true))
-							.subscribeOn(jf.a_2.b())
-							.observeOn(jf.a_2.b())
-							.subscribe(CallbackConsumer(callback, 6), CreateErrorHandler(name, errorCallback, 1))
+							.subscribeOn(Schedulers.io())
+							.observeOn(Schedulers.io())
+							.subscribe(CallbackAdapter(callback, 6), CountsUiRunnable(name, errorCallback, 1))
 					}
 
 					else -> { // update existing target
@@ -353,7 +354,7 @@ class ClickActionListener private constructor(val type: Int,
 						val name = activity.findViewById<AutoCompleteTextView>(R.id.target_name).text.toString()
 						val description = activity.findViewById<EditText>(R.id.target_description).text.toString()
 						val tagsList = activity.tags
-						val tags = tagsList?.map({ it.title })
+						val tags = tagsList?.map({ it.Title })
 						val collaborators = activity.collaborators
 						val authorized = activity.groups
 
@@ -362,13 +363,13 @@ class ClickActionListener private constructor(val type: Int,
 								name,
 								description,
 								visibility,
-								authorized ?: emptyList(),
-								tags ?: emptyList(),
-								collaborators.mapNotNull { it.userProfileKey },
+								authorized?.toMutableList() ?: mutableListOf(),
+								tags?.toMutableList() ?: mutableListOf(),
+								collaborators.mapNotNull { it.UserProfileKey }.toMutableList(),
 								targetIdValue))
-							.subscribeOn(jf.a_2.b())
-							.observeOn(jf.a_2.b())
-							.subscribe(ActionConsumer(savedCallback, 18), UpdateErrorHandler(targetIdValue, errorCallback, 1))
+							.subscribeOn(Schedulers.io())
+							.observeOn(Schedulers.io())
+							.subscribe(ResponseCallback(savedCallback, 18), UpdateErrorHandler(targetIdValue, errorCallback, 1))
 					}
 				}
 			}
@@ -378,7 +379,7 @@ class ClickActionListener private constructor(val type: Int,
 				val activity = payload as TargetsActivity
 
 				// A null follow state counts as not following, so null and false both become true.
-				target.isFollowing = target.isFollowing != true
+				target.IsFollowing = target.IsFollowing != true
 				TargetRepository.updateFollowState(target, false)
 				activity.updateFollowButton()
 			}
@@ -424,7 +425,7 @@ class ClickActionListener private constructor(val type: Int,
 				when {
 					// Nothing is opened once the activity is finishing or destroyed.
 					adapter.activity.isFinishing || adapter.activity.isDestroyed -> return
-					else                                                         -> Uri.parse(link.link)
+					else                                                         -> Uri.parse(link.Link)
 						?.openInCustomTab(adapter.activity)
 				}
 			}
@@ -432,11 +433,13 @@ class ClickActionListener private constructor(val type: Int,
 			12 -> {
 				val holder = receiver as OpportunityViewHolder
 				val opportunity = payload as Opportunity
+				// Without an activity there is nothing to show the menu in.
+				val activity = holder.activity ?: return
 				// The PopupMenu is never shown here. It only supplies a Menu to inflate into and
 				// filter before it is handed to the bottom sheet.
 				val popupMenu = PopupMenu(holder.itemView.context, holder.menuButton)
 				val menu = popupMenu.menu
-				holder.activity.menuInflater.inflate(R.menu.opportunity, menu)
+				activity.menuInflater.inflate(R.menu.opportunity, menu)
 				if (!holder.canRecommend) {
 					menu.removeItem(R.id.menu_recommend)
 				}
@@ -445,10 +448,10 @@ class ClickActionListener private constructor(val type: Int,
 				// dropped only when the holder can't recommend.
 				menu.removeItem(R.id.menu_remove_item)
 
-				val builder = com.kennyc.bottomsheet.a_2.c_2(holder.activity)
-				builder.a(menu)
-				builder.d = OpportunityMenuListener(holder, opportunity)
-				builder.b()
+				val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity)
+				builder.setMenu(menu)
+				builder.setListener(OpportunityMenuListener(holder, opportunity))
+				builder.show()
 			}
 
 			13 -> {
@@ -586,18 +589,18 @@ class ClickActionListener private constructor(val type: Int,
 						sheet.view?.findViewById<MaterialButton>(R.id.confirm_button)!!.isEnabled = false
 
 						Tracker.trackWithProperties(AnalyticsEvent.SkillRatingUpdated,
-							Pair<String, Any>("RatingType", ratingVal.type ?: "Self"),
-							Pair<String, Any>("RatingChangedTo", level),
-							Pair<String, Any>("SkillId", skillIdValue),
+							Pair("RatingType", ratingVal.Type ?: "Self"),
+							Pair("RatingChangedTo", level.toString()),
+							Pair("SkillId", skillIdValue.toString()),
 							Pair<String, Any>("SkillName", skill.title ?: ""),
-							Pair<String, Any>("IsFocusSkill", skill.isFocused),
-							Pair("IsOnProfile", sheet.activity is SkillsActivity))
+							Pair("IsFocusSkill", skill.isFocused.toString()),
+							Pair("IsOnProfile", (sheet.activity is SkillsActivity).toString()))
 						Api.createApiService()
 							.addSkillRating(skillIdValue, ratingVal)
-							.subscribeOn(jf.a_2.b())
-							.observeOn(xe.a_2.a())
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(ResultDispatcher(sheet, level),
-								SkillRatingErrorHandler(sheet))
+								CallbackDispatcher(sheet))
 					}
 				}
 			}
@@ -619,7 +622,7 @@ class ClickActionListener private constructor(val type: Int,
 							val context: Context = replyInput.rootView.context
 
 							if (context is Activity) {
-								KeyboardUtils.hide(context)
+								KeyboardUtils.hideKeyboard(context)
 							}
 
 							// The button is disabled and dimmed to 0.25 alpha before submitting,
@@ -635,7 +638,7 @@ class ClickActionListener private constructor(val type: Int,
 								null -> {
 									when (replyInput.replyTo) {
 										null -> {
-											replyInput.submit(context, PostCommentRunnable(text, replyInput, trackingLocation))
+											replyInput.submit(context, app.dispatch2.DispatchRunnable(text, replyInput, trackingLocation))
 										}
 										else -> {
 											replyInput.submit(context, ActionRunnable(text, replyInput))
@@ -643,12 +646,13 @@ class ClickActionListener private constructor(val type: Int,
 									}
 								}
 								else -> {
-									comment.setComment(text)
+									comment.Comment = text
 									replyInput.submit(context, DispatchRunnable(replyInput))
 								}
 							}
 						}
 					}
+					false -> {}
 				}
 			}
 		}

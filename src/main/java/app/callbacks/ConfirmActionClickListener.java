@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.content.DialogInterface;
 
 import com.telvodor.android.Api;
@@ -10,8 +12,8 @@ import com.telvodor.android.model.PathwayHeader;
 import com.telvodor.android.model.Target;
 import com.telvodor.android.model.network.PathwayNodeParameter;
 
-import adapters.InputListAdapter.InputViewHolder.MenuSelectionListener;
-import app.feed2.PathwayActions;
+import app.browse.adapters.FeedAdapter.ItemViewHolderBase.MenuSelectionListener;
+import app.feed2.TabClickListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -53,10 +55,10 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             InputMenuListener inputMenuListener = (InputMenuListener) this.outer;
             InputItemsAdapter inputItemsAdapter = (InputItemsAdapter) this.parent;
             Input input = (Input) this.item;
-            Intrinsics.e(inputMenuListener, "this$0");
-            Intrinsics.e(inputItemsAdapter, "this$1");
-            Intrinsics.e(input, "$input");
-            Pathway pathway = inputItemsAdapter.pathwayHost.pathway;
+            Intrinsics.checkNotNullParameter(inputMenuListener, "this$0");
+            Intrinsics.checkNotNullParameter(inputItemsAdapter, "this$1");
+            Intrinsics.checkNotNullParameter(input, "$input");
+            Pathway pathway = inputItemsAdapter.getFragment().getPathway();
             Long id = pathway == null ? null : pathway.getId();
             // If no pathway is loaded, or the pathway has no id, or the input has no node, the
             // click does nothing at all.
@@ -65,10 +67,11 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 String node = input.getNode();
                 if (node != null) {
                     // Delete the node on the server, then drop it from the local list
-                    Api.createApiService().deletePathwayNode(longValue, new PathwayNodeParameter(longValue, node, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(null, 9), new PathwayActions(null, longValue));
-                    tb.h_2.y(inputItemsAdapter.items, new NodeMatcher(node));
-                    inputItemsAdapter.a.b();
-                    inputItemsAdapter.pathwayHost.refresh();
+                    Api.createApiService().deletePathwayNodes(longValue, new PathwayNodeParameter(longValue, node, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseCallback(null, 9), new TabClickListener(null, longValue));
+                    NodeMatcher nodeMatcher = new NodeMatcher(node);
+                    inputItemsAdapter.getItems().removeIf(nodeMatcher::invoke);
+                    inputItemsAdapter.notifyDataSetChanged();
+                    inputItemsAdapter.getFragment().reloadContent();
                     return;
                 }
                 return;
@@ -78,9 +81,9 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             MenuSelectionListener menuSelectionListener = (MenuSelectionListener) this.outer;
             BaseTelvodorActivity baseTelvodorActivity = (BaseTelvodorActivity) this.parent;
             Input input2 = (Input) this.item;
-            Intrinsics.e(menuSelectionListener, "this$0");
-            Intrinsics.e(baseTelvodorActivity, "$activity");
-            Intrinsics.e(input2, "$input");
+            Intrinsics.checkNotNullParameter(menuSelectionListener, "this$0");
+            Intrinsics.checkNotNullParameter(baseTelvodorActivity, "$activity");
+            Intrinsics.checkNotNullParameter(input2, "$input");
             // Here the activity must be a TargetsActivity. Any other BaseTelvodorActivity throws
             // ClassCastException.
             TargetsActivity targetsActivity = (TargetsActivity) baseTelvodorActivity;
@@ -95,7 +98,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                     if (target != null) {
                         long targetId = target.getTargetId();
                         // Unlike action 0, this branch leaves every local list untouched.
-                        Api.createApiService().removeTargetInput(targetId, inputType, longValue2).e(jf.a_2.b()).j(new PathwayActions(targetId, null, 2), new ResponseCallback(null, 20));
+                        Api.createApiService().deleteTargetResource(targetId, inputType, longValue2).observeOn(Schedulers.io()).subscribe(new TabClickListener(targetId, null, 2), new ResponseCallback(null, 20));
                         return;
                     }
                     return;
@@ -107,15 +110,15 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
             SectionSheetListener sectionSheetListener = (SectionSheetListener) this.outer;
             PathwayAdapter pathwayAdapter = (PathwayAdapter) this.parent;
             PathwayHeader pathwayHeader = (PathwayHeader) this.item;
-            Intrinsics.e(sectionSheetListener, "this$0");
-            Intrinsics.e(pathwayAdapter, "this$1");
-            Intrinsics.e(pathwayHeader, "$header");
+            Intrinsics.checkNotNullParameter(sectionSheetListener, "this$0");
+            Intrinsics.checkNotNullParameter(pathwayAdapter, "this$1");
+            Intrinsics.checkNotNullParameter(pathwayHeader, "$header");
             // The same SectionDeleteTask is given to both callbacks of the delete request.
             SectionDeleteTask sectionDeleteTask = new SectionDeleteTask(pathwayAdapter);
             long id2 = pathwayAdapter.pathway.getId();
             String node2 = pathwayHeader.getNode();
-            Intrinsics.e(node2, "node");
-            Api.createApiService().deletePathwayNode(id2, new PathwayNodeParameter(id2, node2, null, null, 12, null)).k(jf.a_2.b()).e(jf.a_2.b()).j(new ResponseCallback(sectionDeleteTask, 9), new PathwayActions(sectionDeleteTask, id2));
+            Intrinsics.checkNotNullParameter(node2, "node");
+            Api.createApiService().deletePathwayNodes(id2, new PathwayNodeParameter(id2, node2, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseCallback(sectionDeleteTask, 9), new TabClickListener(sectionDeleteTask, id2));
             return;
         }
     }

@@ -2,12 +2,12 @@ package app.callbacks
 
 import android.content.Intent
 import app.dispatch2.DispatchRunnable
-import app.ui.DialogState
+import app.ui.InputValidator
 import com.telvodor.android.R
 import com.telvodor.android.activities.MainActivity
 
 abstract class ConnectionAwareActivity : BaseTelvodorActivity() {
-    var connectionHelper = DialogState(0)
+    var connectionHelper = InputValidator
 
     fun openMainActivity() {
         val intent = Intent(this, MainActivity::class.java)

@@ -1,11 +1,13 @@
 package app.callbacks
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
-abstract class ContextWrappingActivity : f.d_2() {
+abstract class ContextWrappingActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
-        // Subclasses get the context va.f_2 builds from newBase, not newBase itself.
-        val languageContext = va.f_2(newBase, null)
+        // Subclasses get the context ViewPump wraps around newBase, not newBase itself.
+        val languageContext = ViewPumpContextWrapper.wrap(newBase)
         super.attachBaseContext(languageContext)
     }
 }

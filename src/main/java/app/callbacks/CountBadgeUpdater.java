@@ -4,7 +4,8 @@ import com.telvodor.android.R;
 import com.telvodor.android.activities.MainActivity;
 import com.telvodor.android.views.MainTabLayout;
 
-import app.preferences.ConfigValue;
+import com.f2prateek.rx.preferences2.Preference;
+import io.reactivex.functions.Consumer;
 import app.ui.widget.TabButton;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,19 +13,19 @@ import kotlin.jvm.internal.Intrinsics;
  * Two counts share one notifications-tab badge. Each kind receives its own count and reads the
  * other from a stored preference.
  */
-public final class CountBadgeUpdater implements ye.b_2 {
+public final class CountBadgeUpdater implements Consumer<Object> {
     public final int kind;
     public final MainActivity activity;
-    public final ConfigValue preference;
+    public final Preference<Integer> preference;
 
     @Override
-    public final void d(Object obj) {
+    public final void accept(Object obj) {
         int obj2;
         int i;
         switch (kind) {
             case 0:
                 MainActivity activity = this.activity;
-                ConfigValue preference = this.preference;
+                Preference<Integer> preference = this.preference;
                 obj2 = ((Integer) obj).intValue();
                 i = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -45,7 +46,7 @@ public final class CountBadgeUpdater implements ye.b_2 {
 
         // Any kind other than 0 comes here and adds the notification count preference instead.
         MainActivity activity2 = this.activity;
-        ConfigValue preference2 = this.preference;
+        Preference<Integer> preference2 = this.preference;
         int i2 = ((Integer) obj).intValue();
         int i3 = MainActivity.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
@@ -59,7 +60,7 @@ public final class CountBadgeUpdater implements ye.b_2 {
         notificationsTab.setHasIndicator(hasIndicator);
     }
 
-    public CountBadgeUpdater(MainActivity activity, ConfigValue preference, int kind) {
+    public CountBadgeUpdater(MainActivity activity, Preference<Integer> preference, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.preference = preference;

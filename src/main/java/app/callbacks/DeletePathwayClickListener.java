@@ -1,12 +1,13 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.content.DialogInterface;
 
 import com.telvodor.android.Api;
 import com.telvodor.android.activities.PathwaysActivity;
 import app.feed2.FeedWriter;
 import kotlin.jvm.internal.Intrinsics;
-import workers.WorkerSchedulers;
 
 /**
  * Deletes one pathway, identified by id, when the dialog button is clicked.
@@ -28,7 +29,7 @@ public final class DeletePathwayClickListener implements DialogInterface.OnClick
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // The delete request is started and the activity finishes at once, without waiting for the
         // response. FeedWriter gets the same pathway id.
-        Api.createApiService().deletePathway(pathwayId).k(WorkerSchedulers.io()).e(WorkerSchedulers.io()).j(AssignmentsViewAllFragment.resultHandler, new FeedWriter(pathwayId, 0));
+        Api.createApiService().deletePathway(pathwayId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.IGNORED_RESPONSE, new FeedWriter(pathwayId, 0));
         activity.finish();
     }
 }

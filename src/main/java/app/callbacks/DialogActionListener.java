@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.DialogInterface;
 
 import com.telvodor.android.Api;
@@ -12,6 +16,7 @@ import com.telvodor.android.model.Group;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Target;
 import com.google.gson.Gson;
+import com.segment.analytics.Properties;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -21,10 +26,8 @@ import app.feed.InputFeedFragment;
 import app.feed2.FeedWriter;
 import app.feed2.TakeawayCommentsConsumer;
 import app.feed2.Tracker;
-import app.feed2.TrackerProvider;
 import app.ui.InputActions;
 import kotlin.jvm.internal.Intrinsics;
-import sa.a_2$a;
 
 /**
  * One dialog click handler shared by four confirmations. The constructor sets kind, and kind
@@ -48,12 +51,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 Input input = this$0.input;
                 Comment takeaway = this$1.comment;
-                TakeawaysActivityCallback complete = new TakeawaysActivityCallback(this$0, 2);
+                TakeawaysTask complete = new TakeawaysTask(this$0, 2);
 
-                Tracker tracker = TrackerProvider.tracker;
-                com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
+                Tracker tracker = Tracker.INSTANCE;
+                Properties properties = new Properties();
                 String category = String.valueOf(input.getInputId());
-                properties.m.put("category", category);
+                properties.put("category", category);
                 // The event is sent before the id check, so it fires even when the takeaway has no
                 // id and nothing is deleted.
                 tracker.sendEvent("Takeaway Deleted", properties);
@@ -105,13 +108,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             input.updateDb();
 
                             CommentDeletedEvent event = new CommentDeletedEvent();
-                            td.b_2.b().i(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
 
                     // The server delete runs after the local removal, and the consumer gets the
                     // snapshot taken before the edits.
-                    apiService.deleteComment(takeaway.getId()).k(jf.a_2.b()).e(jf.a_2.b()).j(AssignmentsViewAllFragment.deleteCommentSuccess, new TakeawayCommentsConsumer(input, beforeEdits, complete, 0));
+                    apiService.deleteComment(takeaway.getId()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.TAKEAWAY_RESPONSE, new TakeawayCommentsConsumer(input, beforeEdits, complete, 0));
                 }
                 return;
             case 1:
@@ -123,7 +126,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
 
                 long userTargetId = target.getTargetId();
-                Api.createApiService().deleteUserTarget(userTargetId).k(jf.a_2.b()).e(jf.a_2.b()).j(new FeedWriter(userTargetId, 2), new FeedWriter(userTargetId, 3));
+                Api.createApiService().deleteUserTarget(userTargetId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new FeedWriter(userTargetId, 2), new FeedWriter(userTargetId, 3));
                 // The activity finishes at once, without waiting for the delete request.
                 this$02.finish();
                 return;
@@ -137,23 +140,23 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Api.ApiService apiService = Api.createApiService();
                 // The leave request is not awaited, and the local rows below are removed whatever
                 // its outcome.
-                apiService.leaveGroup(group.getGroupId()).j(RequestCallbacks.authoredPathwaysFailure, ErrorHandlers.leaveGroupError);
+                apiService.leaveGroup(group.getGroupId()).subscribe(RequestCallbacks.RESPONSE_IGNORED, RequestResultCallback.LEAVE_GROUP_ERROR);
 
                 // Remove the group
-                sa.a_2 db = TelvodorApplication.getDatabase();
-                // Both deletes share one transaction. d() is reached only if both succeed, and a()
+                storage.Database db = TelvodorApplication.getDatabase();
+                // Both deletes share one transaction. markSuccessful() is reached only if both succeed, and end()
                 // always runs in finally.
-                sa.a_2.f_2 transaction = db.A();
+                storage.Database.Transaction transaction = db.newTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
                 try {
-                    db.h("groups", "_id=?", String.valueOf(group.getGroupId()));
-                    db.h("user_group", "GroupId=?", String.valueOf(group.getGroupId()));
-                    ((a_2$a) transaction).d();
+                    db.delete("groups", "_id=?", String.valueOf(group.getGroupId()));
+                    db.delete("user_group", "GroupId=?", String.valueOf(group.getGroupId()));
+                    transaction.markSuccessful();
                 } catch (Exception ex) {
                     // A failure is only logged, and groupEvents is still invoked afterward.
-                    lf.a_2.a.e(ex, "Failed to remove group from local DB");
+                    Timber.e(ex, "Failed to remove group from local DB");
                 } finally {
-                    ((a_2$a) transaction).a();
+                    transaction.end();
                 }
 
                 if (this$03.groupEvents != null) {

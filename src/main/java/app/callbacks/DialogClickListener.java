@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,10 +12,8 @@ import com.telvodor.android.activities.TargetsActivity;
 import com.telvodor.android.model.Input;
 import app.browse.adapters.GroupCardViewHolder;
 import app.feed2.InputRepository;
-import functions.Callback0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KProperty;
-import widget.ActionButton;
 
 /**
  * A dialog button handler whose action is fixed by the constructor used. The dialog and button
@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(Callback0 callback0) {
+    public DialogClickListener(Function0 callback0) {
         this.kind = 3;
         this.target = callback0;
     }
@@ -53,15 +53,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.target = runnable;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public DialogClickListener(ActionButton actionButton) {
         this.kind = 6;
         this.target = actionButton;
     }
 
+    */
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Kind map: 0 LoginActivity, 1 PathwaysActivity, 2 TargetsActivity, 3 Callback0, 4 Input,
-        // 5 Runnable, and the default serves 6, ActionButton.
+        // Kind map: 0 LoginActivity, 1 PathwaysActivity, 2 TargetsActivity, 3 Function0, 4 Input,
+        // 5 Runnable.
         switch (this.kind) {
             case 0: {
                 LoginActivity loginActivity = (LoginActivity) this.target;
@@ -87,8 +89,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                Callback0 toggleGroupMembership = (Callback0) this.target;
-                KProperty<Object>[] kPropertyArr = GroupCardViewHolder.propertyDelegates;
+                Function0 toggleGroupMembership = (Function0) this.target;
                 Intrinsics.checkNotNullParameter(toggleGroupMembership, "$toggleGroupMembership");
                 toggleGroupMembership.invoke();
                 return;
@@ -102,14 +103,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 5: {
                 Runnable runnable = (Runnable) this.target;
-                KProperty<Object>[] kPropertyArr2 = ActionButton.PROPERTIES;
                 // A null runnable is allowed and makes the click do nothing.
                 if (runnable != null) {
                     runnable.run();
                 }
                 return;
             }
-            default: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 ActionButton actionButton = (ActionButton) this.target;
                 KProperty<Object>[] kPropertyArr3 = ActionButton.PROPERTIES;
                 Intrinsics.checkNotNullParameter(actionButton, "this$0");
@@ -117,7 +117,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 actionButton.getButton().setEnabled(true);
                 actionButton.getButton().setAlpha(1.0f);
                 return;
-            }
+                */
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import timber.log.Timber;
+
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
@@ -33,64 +37,40 @@ import com.telvodor.android.model.network.UrlMetadata;
 import com.telvodor.android.services.AnalyticsEvent;
 import com.telvodor.android.views.TagCloud;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 
-import actions.DismissDialogAction;
+import actions.ActionRunnable;
 import app.browse.adapters.FeedAdapter;
 import app.browse.adapters.HeaderItemDecoration;
-import backend.Backend;
 import app.feed2.CrashReporter;
 import app.feed2.Tracker;
 import app.feed2.UserRepository;
-import database.CursorQuery;
-import database.Database;
-import defaults.Defaults;
-import dispatch.DispatchRunnable;
-import errors.ErrorCallback;
-import events.Event;
-import events.Listeners;
-import app.feed.HeaderSpanSizeLookup;
+import storage.Database;
+import app.dispatch.DispatchRunnable;
 import app.feed.ProfilePathwaysFragment;
-import flushing.Flusher;
-import app.functional.Consumer;
-import functions.Callback1;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
-import lists.ListUtils;
-import logging.Logger;
-import observers.Observer;
-import results.TaskResult;
-import schedulers.SchedulerProvider;
-import sink.Sink;
-import sinks.Sinks;
-import store.Store;
-import suggestions.Suggestion;
-import tasks.Continuation;
-import tasks.RemoteTask;
-import tasks.TaskCompletion;
-import text.Strings;
+import kotlin.text.StringsKt;
+import rx.functions.Action1;
 import app.ui.ExtensionsKt;
-import updates.ListUpdateRunnable;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Date;
+import kotlin.reflect.KProperty;
 import org.apache.commons.lang3.Functions;
-import org.apache.commons.lang3.function.Failable;
 import org.apache.commons.lang3.function.FailableBiConsumer;
 import org.apache.commons.lang3.function.FailableBiFunction;
 import org.apache.commons.lang3.function.FailableBooleanSupplier;
 import org.apache.commons.lang3.function.FailableConsumer;
 import org.apache.commons.lang3.function.FailableDoubleConsumer;
 import org.apache.commons.lang3.function.FailableFunction;
-import org.apache.commons.lang3.function.FailableIntConsumer;
 import org.apache.commons.lang3.function.FailableLongConsumer;
 import org.apache.commons.lang3.function.FailablePredicate;
-import org.apache.commons.lang3.function.FailableRunnable;
 import org.apache.commons.lang3.function.FailableSupplier;
-
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Objects;
 
 /**
  * One object stands in for many small callbacks. Each constructor fixes kind and the two captured
@@ -98,7 +78,7 @@ import java.util.Objects;
  * that do not switch on kind cast the fields unconditionally, so a mismatched call fails with
  * ClassCastException.
  */
-public final class DispatchingCallback implements ErrorCallback, Consumer, Backend.BackendListener, Listeners.Listener, Observer, Continuation, Functions.FailableRunnable, FailableBooleanSupplier, Functions.FailableSupplier, FailableRunnable, FailableSupplier, FailableBiConsumer, FailableBiFunction, FailableConsumer, FailableDoubleConsumer, FailableIntConsumer, FailableLongConsumer {
+public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
     // Selects which callback body runs; set by the constructor.
     public final int kind;
     /**
@@ -109,17 +89,17 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     public final Object target2;
 
     /**
-     * Kind-to-method map: accept(Object) serves 0, 9 and 24; onResult serves 1–8, 10 and 11;
-     * resume serves 12; onEvent 13; onError 14; then 15; run 16 and 20; getAsBoolean 17 and 19;
-     * get 18 and 21; the two-argument accept 22; apply 23; the double, int and long accept 25, 26
-     * and 27.
+     * Kind-to-method map: accept(Object) serves 0 and 9 and hands every other kind to call;
+     * call serves 1–8, 10 and 11.
      */
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public DispatchingCallback(Store store, Iterable iterable) {
         this.kind = 12;
         this.target = store;
         this.target2 = iterable;
     }
 
+    */
     public DispatchingCallback(AddToPathwayActivity addToPathwayActivity, Input input) {
         this.kind = 0;
         this.target = addToPathwayActivity;
@@ -162,16 +142,18 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
         this.target2 = apiService;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public DispatchingCallback(com.google.firebase.remoteconfig.internal.a_2 fetchHandler, Date date) {
         this.kind = 15;
         this.target = fetchHandler;
         this.target2 = date;
     }
 
+    */
     /**
-     * Kind 10. callback may be null; onResult checks it before invoking.
+     * Kind 10. callback may be null; call checks it before invoking.
      */
-    public DispatchingCallback(String url, Callback1 callback) {
+    public DispatchingCallback(String url, Function1 callback) {
         this.kind = 10;
         this.target = url;
         this.target2 = callback;
@@ -201,6 +183,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
         this.target2 = progressDialog;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public DispatchingCallback(TaskCompletion taskCompletion, TaskResult taskResult) {
         this.kind = 14;
         this.target = taskCompletion;
@@ -211,6 +194,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
      * The Functions variants (kinds 16–18) are separate types from the function-package ones
      * (kinds 19–21), so the static argument type picks the kind.
      */
+    /*
     public DispatchingCallback(Functions.FailableConsumer consumer, Object obj) {
         this.kind = 16;
         this.target = consumer;
@@ -245,6 +229,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
      * The overload with a FailableConsumer second argument (kind 24) is more specific, so passing
      * a FailableConsumer as the second value selects kind 24, not this one.
      */
+    /*
     public DispatchingCallback(FailableConsumer consumer, Object obj) {
         this.kind = 20;
         this.target = consumer;
@@ -287,12 +272,14 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
         this.target2 = obj;
     }
 
+    */
     public DispatchingCallback(ProfilePathwaysFragment profilePathwaysFragment, String str) {
         this.kind = 9;
         this.target = profilePathwaysFragment;
         this.target2 = str;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public DispatchingCallback(Listeners.Listener listener, Listeners.Listener listener2) {
         this.kind = 13;
         this.target = listener;
@@ -302,6 +289,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     /**
      * Kind 23 only. It casts target to a bi-function and target2 to a function.
      */
+    /*
     @Override // org.apache.commons.lang3.function.FailableBiFunction
     public Object apply(Object obj, Object obj2) {
         return FailableBiFunction.x((FailableBiFunction) this.target, (FailableFunction) this.target2, obj, obj2);
@@ -310,6 +298,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     /**
      * Kind 25 only. Both fields are cast to FailableDoubleConsumer.
      */
+    /*
     @Override // org.apache.commons.lang3.function.FailableDoubleConsumer
     public void accept(double d) {
         FailableDoubleConsumer.p((FailableDoubleConsumer) this.target, (FailableDoubleConsumer) this.target2, d);
@@ -318,6 +307,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     /**
      * Kind 26 only. Both fields are cast to FailableIntConsumer.
      */
+    /*
     @Override // org.apache.commons.lang3.function.FailableIntConsumer
     public void accept(int i) {
         FailableIntConsumer.u((FailableIntConsumer) this.target, (FailableIntConsumer) this.target2, i);
@@ -326,6 +316,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     /**
      * Kind 27 only. Both fields are cast to FailableLongConsumer.
      */
+    /*
     @Override // org.apache.commons.lang3.function.FailableLongConsumer
     public void accept(long j) {
         FailableLongConsumer.C((FailableLongConsumer) this.target, (FailableLongConsumer) this.target2, j);
@@ -334,6 +325,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     /**
      * Kind 22 only. Both fields are cast to FailableBiConsumer.
      */
+    /*
     @Override // org.apache.commons.lang3.function.FailableBiConsumer
     public void accept(Object obj, Object obj2) {
         FailableBiConsumer.a((FailableBiConsumer) this.target, (FailableBiConsumer) this.target2, obj, obj2);
@@ -379,6 +371,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
      * Kind 14 only. Each call completes the task with exactly one outcome: the exception when
      * present, otherwise the result captured at construction.
      */
+    /*
     @Override
     public void onError(Exception exc) {
         TaskCompletion taskCompletion = (TaskCompletion) this.target;
@@ -391,19 +384,25 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
         }
     }
 
+    */
     @Override
     public void accept(Object obj) {
-        // Kinds 0 and 9 receive a cursor query result. The default branch casts both fields to
-        // FailableConsumer, so it fits only kind 24.
+        // Kinds 0 and 9 receive a cursor query result. Every other kind is handled by call.
         switch (this.kind) {
             case 0: {
                 AddToPathwayActivity activity = (AddToPathwayActivity) this.target;
                 Input input = (Input) this.target2;
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 CursorQuery.CursorResult result = (CursorQuery.CursorResult) obj;
                 int defaultValue = AddToPathwayActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(input, "$input");
                 Cursor cursor = result.getCursor();
+                */
+                Database.Query result = (Database.Query) obj;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(input, "$input");
+                Cursor cursor = result.run();
                 RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.simple_list)).getAdapter();
                 CursorAdapter pathwayAdapter;
                 if (adapter instanceof AddToPathwayActivity.PathwayAdapter) {
@@ -417,7 +416,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 if (pathwayAdapter != null) {
                     pathwayAdapter.swapCursor(cursor);
                 } else if (cursor != null && cursor.moveToFirst()) {
-                    ((RecyclerView) activity.findViewById(R.id.simple_list)).setLayoutManager(new LinearLayoutManager(1, false));
+                    ((RecyclerView) activity.findViewById(R.id.simple_list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                     ((RecyclerView) activity.findViewById(R.id.simple_list)).setAdapter(new AddToPathwayActivity.PathwayAdapter(cursor, input, activity));
                 }
                 return;
@@ -425,16 +424,22 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
             case 9: {
                 ProfilePathwaysFragment fragment = (ProfilePathwaysFragment) this.target;
                 String feedType = (String) this.target2;
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 CursorQuery.CursorResult result = (CursorQuery.CursorResult) obj;
                 int none = ProfilePathwaysFragment.NONE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(feedType, "$feedType");
                 Activity activity = fragment.d();
+                */
+                Database.Query result = (Database.Query) obj;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(feedType, "$feedType");
+                Activity activity = fragment.getActivity();
                 // The whole update, including the cursor hand-over at the end, is skipped when the
                 // fragment has no activity or it is finishing or destroyed.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    Cursor cursor = result.getCursor();
-                    View view = fragment.R;
+                    Cursor cursor = result.run();
+                    View view = fragment.getView();
                     RecyclerView.Adapter adapter = ((RecyclerView) (view == null ? null : view.findViewById(R.id.profile_pathways))).getAdapter();
                     CursorAdapter cursorAdapter;
                     if (adapter instanceof CursorAdapter) {
@@ -447,7 +452,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                     if (cursorAdapter != null) {
                         cursorAdapter.swapCursor(cursor);
                     } else if (cursor != null && cursor.moveToFirst()) {
-                        FragmentActivity fragmentActivity = fragment.d();
+                        FragmentActivity fragmentActivity = fragment.getActivity();
                         BaseTelvodorActivity baseTelvodorActivity;
                         if (fragmentActivity instanceof BaseTelvodorActivity) {
                             baseTelvodorActivity = (BaseTelvodorActivity) fragmentActivity;
@@ -459,29 +464,29 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                         if (baseTelvodorActivity == null) {
                             return;
                         }
-                        FeedAdapter feedAdapter = new FeedAdapter(cursor, baseTelvodorActivity, feedType, "", false, true, 16);
+                        FeedAdapter feedAdapter = new FeedAdapter(cursor, baseTelvodorActivity, feedType, "", false, true);
                         FeedAdapter feedAdapter2 = feedAdapter;
                         FeedAdapter feedAdapter3 = feedAdapter;
                         // Two-column grid. The span lookup gets the same adapter that the list is
                         // given below.
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(baseTelvodorActivity, 2);
-                        gridLayoutManager.X = new HeaderSpanSizeLookup(feedAdapter);
-                        View view1 = fragment.R;
-                        ((RecyclerView) (view1 == null ? null : view1.findViewById(R.id.profile_pathways))).g(new HeaderItemDecoration());
-                        View view2 = fragment.R;
+                        gridLayoutManager.setSpanSizeLookup(new SectionSpanSizeLookup(feedAdapter));
+                        View view1 = fragment.getView();
+                        ((RecyclerView) (view1 == null ? null : view1.findViewById(R.id.profile_pathways))).addItemDecoration(new HeaderItemDecoration());
+                        View view2 = fragment.getView();
                         ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.profile_pathways))).setLayoutManager(gridLayoutManager);
-                        View view3 = fragment.R;
+                        View view3 = fragment.getView();
                         ((RecyclerView) (view3 == null ? null : view3.findViewById(R.id.profile_pathways))).setAdapter(feedAdapter);
                         // 0 is View.VISIBLE and 8 is View.GONE. The list and the empty-state text
                         // are never left visible together.
-                        View view4 = fragment.R;
+                        View view4 = fragment.getView();
                         ((RecyclerView) (view4 == null ? null : view4.findViewById(R.id.profile_pathways))).setVisibility(0);
-                        View view5 = fragment.R;
+                        View view5 = fragment.getView();
                         ((TextView) (view5 == null ? null : view5.findViewById(R.id.empty_profile_pathways))).setVisibility(8);
                     } else {
-                        View view1 = fragment.R;
+                        View view1 = fragment.getView();
                         ((RecyclerView) (view1 == null ? null : view1.findViewById(R.id.profile_pathways))).setVisibility(8);
-                        View view2 = fragment.R;
+                        View view2 = fragment.getView();
                         ((TextView) (view2 == null ? null : view2.findViewById(R.id.empty_profile_pathways))).setVisibility(0);
                     }
                     // The previous cursor is closed only after the new one is in place, and one
@@ -495,12 +500,13 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 return;
             }
             default:
-                FailableConsumer.f((FailableConsumer) this.target, (FailableConsumer) this.target2, obj);
+                call(obj);
                 return;
         }
     }
 
     @Override
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public void onEvent(Event event) {
         // Kind 13 only. first sees each event before second; if first throws, second is not
         // called.
@@ -512,10 +518,12 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
     }
 
     @Override
-    public void onResult(Object obj) {
+    */
+    public void call(Object obj) {
         switch (this.kind) {
             case 1: {
                 // Results are applied together with the search text that started this request.
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 SelectionActivity activity = (CollaboratorSelectionActivity) this.target;
                 String searchText = (String) this.target2;
                 SelectableUserCollection collection = (SelectableUserCollection) obj;
@@ -523,9 +531,17 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(searchText, "$searchText");
                 activity.updateResults(searchText, ListUtils.toList(collection.getItems()));
+                */
+                SearchSelectionActivity activity = (CollaboratorSelectionActivity) this.target;
+                String searchText = (String) this.target2;
+                SelectableUserCollection collection = (SelectableUserCollection) obj;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(searchText, "$searchText");
+                activity.updateResults(searchText, Collections.singletonList(collection.getItems()));
                 return;
             }
             case 2: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 SelectionActivity activity = (GroupSelectionActivity) this.target;
                 String searchText = (String) this.target2;
                 List list = (List) obj;
@@ -533,17 +549,23 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(searchText, "$searchText");
                 activity.updateResults(searchText, ListUtils.toList(list));
+                */
+                SearchSelectionActivity activity = (GroupSelectionActivity) this.target;
+                String searchText = (String) this.target2;
+                List list = (List) obj;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(searchText, "$searchText");
+                activity.updateResults(searchText, (List) Collections.singletonList(list));
                 return;
             }
             case 3: {
                 ConnectionAwareActivity activity = (ConnectionAwareActivity) this.target;
                 ProgressDialog progressDialog = (ProgressDialog) this.target2;
                 Throwable error = (Throwable) obj;
-                int defaultFlag = ConnectionAwareActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The error is logged even when the activity is gone; only the UI steps below are
                 // skipped.
-                Logger.INSTANCE.logError(error, "Failed to reach Coursewise");
+                Timber.e(error, "Failed to reach Coursewise");
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // Kind 4 reuses this case with a null dialog after posting its own dismissal,
                     // so the check is needed.
@@ -558,61 +580,69 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 LoginActivity activity = (LoginActivity) this.target;
                 ProgressDialog progressDialog = (ProgressDialog) this.target2;
                 Throwable error = (Throwable) obj;
-                int defaultFlag = LoginActivity.DEFAULT_FLAG2;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.trackWithProperties(AnalyticsEvent.LoginError, new Pair<>("Context", "response_failure"));
                 activity.loginPending = false;
                 activity.emailCheckInProgress = false;
                 // The dialog is dismissed on the UI thread, and the connection-error handling is
                 // then delegated to case 3.
-                activity.runOnUiThread(new DismissDialogAction(progressDialog, activity));
+                activity.runOnUiThread(new ActionRunnable(progressDialog, activity));
                 // A null dialog makes case 3 skip dismissal, so the dialog is dismissed only once,
                 // by the action posted above.
-                new DispatchingCallback((ConnectionAwareActivity) activity, (ProgressDialog) null).onResult(error);
+                new DispatchingCallback((ConnectionAwareActivity) activity, (ProgressDialog) null).call(error);
                 return;
             }
             case 5: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 SelectionActivity activity = (RecommendPeopleActivity) this.target;
                 String searchText = (String) this.target2;
                 RecommendeeResponse response = (RecommendeeResponse) obj;
                 int defaultIndex = RecommendPeopleActivity.DEFAULT_INDEX;
+                */
+                SearchSelectionActivity activity = (RecommendPeopleActivity) this.target;
+                String searchText = (String) this.target2;
+                RecommendeeResponse response = (RecommendeeResponse) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(searchText, "$searchText");
                 Intrinsics.checkNotNullParameter(response, "recommendeeResponse");
                 // Members come before groups, e.g. 2 members and 1 group give [member1, member2,
                 // group1].
-                activity.updateResults(searchText, ListUtils.concatLists(new List[]{response.getMembers(), response.getGroups()}));
+                activity.updateResults(searchText, Arrays.asList(response.getMembers(), response.getGroups()));
                 return;
             }
             case 6: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 TagSelectionActivity activity = (TagSelectionActivity) this.target;
                 TagCloud tagCloud = (TagCloud) this.target2;
                 CharSequence sequence = (CharSequence) obj;
                 int defaultFlag = TagSelectionActivity.DEFAULT_FLAG;
+                */
+                TagSelectionActivity activity = (TagSelectionActivity) this.target;
+                TagCloud tagCloud = (TagCloud) this.target2;
+                CharSequence sequence = (CharSequence) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // TextUtils.isEmpty is true for null as well as "", so clearing the query
                 // dismisses the tag cloud instead of searching.
                 if (!TextUtils.isEmpty(sequence)) {
                     activity.onSearchChanged(sequence.toString());
                 } else {
-                    activity.runOnUiThread(new DismissDialogAction(tagCloud, activity));
+                    activity.runOnUiThread(new ActionRunnable(tagCloud, activity));
                 }
                 return;
             }
             case 7: {
                 TargetAuthoringActivity activity = (TargetAuthoringActivity) this.target;
                 Target target = (Target) this.target2;
-                Suggestion suggestion = (Suggestion) obj;
-                int defaultValue = TargetAuthoringActivity.DEFAULT_VALUE;
+                CharSequence suggestion = (CharSequence) obj;
                 TargetAuthoringActivity.ValidationIssue issue = TargetAuthoringActivity.ValidationIssue.NAME_NOT_PROVIDED;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The card is hidden on every suggestion; only the editing branch below may show
                 // it again.
                 ExtensionsKt.hide((CardView) activity.findViewById(R.id.autopopulate_card));
-                String title = suggestion.title.toString();
+                String title = suggestion.toString();
                 // A blank title marks the name as missing and a non-blank one clears that issue.
                 // updateSaveButton then runs in both cases.
-                if (!Strings.isBlank(title)) {
+                if (!StringsKt.isBlank(title)) {
                     // While editing, the first non-blank suggestion does not search. It clears
                     // isEditing and re-shows the card only when there is no existing target; later
                     // suggestions search titles on the main thread.
@@ -622,7 +652,7 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                         }
                         activity.isEditing = false;
                     } else {
-                        Api.createApiService().searchTargetTitles(title).e(SchedulerProvider.mainThread()).j(new TargetAuthoringCallback(activity, 1), AuthenticationCallback.errorHandler);
+                        Api.createApiService().searchTargetTitles(title).observeOn(AndroidSchedulers.mainThread()).subscribe(new TargetAuthoringCallback(activity, 1), CallbackDispatcher2.CALLBACK_3);
                     }
                     activity.validationIssues.remove(issue);
                 } else {
@@ -635,22 +665,21 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 TopicsActivity activity = (TopicsActivity) this.target;
                 Api.ApiService apiService = (Api.ApiService) this.target2;
                 CharSequence charSequence = (CharSequence) obj;
-                KProperty<Object>[] properties = TopicsActivity.PROPERTIES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Posted before either branch, so it runs on every query change.
                 activity.runOnUiThread(new DispatchRunnable(activity));
                 // An empty or null query restores the full interests list without a network call.
                 if (TextUtils.isEmpty(charSequence)) {
                     ArrayList<Interest> list = activity.interests;
-                    activity.runOnUiThread(new ListUpdateRunnable(activity, list, null));
+                    activity.runOnUiThread(new app.dispatch2.DispatchRunnable(activity, list, null));
                 } else {
-                    apiService.searchSkills(charSequence.toString()).e(SchedulerProvider.mainThread()).j(new TopicsResultCallback(activity, 1), RequestCallbacks.errorHandler);
+                    apiService.searchSkills(charSequence.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TopicsResultCallback(activity, 1), RequestCallbacks.TAG_SEARCH_FAILED);
                 }
                 return;
             }
             case 10: {
                 String url = (String) this.target;
-                Callback1 callback = (Callback1) this.target2;
+                Function1 callback = (Function1) this.target2;
                 UrlMetadata urlMetadata = (UrlMetadata) obj;
                 Intrinsics.checkNotNullParameter(url, "$url");
                 // The url captured at construction is set before the insert, so the stored row
@@ -661,13 +690,13 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 Intrinsics.checkNotNullExpressionValue(newTransaction, "db.newTransaction()");
                 Database.Transaction transaction;
                 // The transaction is ended on both paths. When the insert throws, it ends without
-                // setSuccessful and the error is rethrown, so the callback below is never reached.
+                // markSuccessful and the error is rethrown, so the callback below is never reached.
                 try {
                     db.insert("url_metadata", urlMetadata.getContentValues(), 5);
-                    transaction = (Database.DefaultTransaction) newTransaction;
-                    transaction.setSuccessful();
+                    transaction = newTransaction;
+                    transaction.markSuccessful();
                 } catch (Throwable e) {
-                    ((Database.DefaultTransaction) newTransaction).end();
+                    newTransaction.end();
                     throw e;
                 }
                 transaction.end();
@@ -689,13 +718,13 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
                 String message = Intrinsics.stringPlus("Failed to update push notification subscription for user ", upkString);
                 CrashReporter crashReporter = CrashReporter.INSTANCE;
                 Intrinsics.checkNotNullParameter(message, "message");
-                // The throwable itself is recorded, then Flusher.flush runs.
+                // The throwable itself is recorded.
                 FirebaseCrashlytics.getInstance().recordException(throwable);
-                Flusher.flush();
                 return;
             }
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     @Override
     public Object then(RemoteTask remoteTask) {
@@ -744,4 +773,5 @@ public final class DispatchingCallback implements ErrorCallback, Consumer, Backe
         store.cache.addAll(items);
         return null;
     }
+    */
 }

@@ -11,7 +11,7 @@ import com.telvodor.android.activities.FilterActivity;
 import core.ContentSettings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KProperty;
-import unnamed.FeatureToggles;
+import settings.FeatureToggles;
 import app.ui.ExtensionsKt;
 
 /**
@@ -31,14 +31,12 @@ public final class FilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.action != 0) {
             FilterActivity filterActivity = this.activity;
-            int i = FilterActivity.DEFAULT_INDEX;
-            Intrinsics.e(filterActivity, "this$0");
+            Intrinsics.checkNotNullParameter(filterActivity, "this$0");
             filterActivity.onBackPressed();
             return;
         }
         FilterActivity filterActivity2 = this.activity;
-        int i2 = FilterActivity.DEFAULT_INDEX;
-        Intrinsics.e(filterActivity2, "this$0");
+        Intrinsics.checkNotNullParameter(filterActivity2, "this$0");
         // Org membership is read once and decides both the external default and whether the
         // org-only rows are restored.
         boolean isInOrg = filterActivity2.isInOrg();
@@ -52,23 +50,20 @@ public final class FilterClickListener implements View.OnClickListener {
             // when the external state actually changed.
             filterActivity2.setResult(2);
         }
-        FeatureToggles featureToggles = FeatureToggles.INSTANCE;
-        KProperty[] properties = FeatureToggles.$$delegatedProperties;
-        // Each delegate needs its own property index: opportunity 14, pathway 4, directories 13,
-        // target 10, and so on. A mismatched index would write to the wrong flag.
-        FeatureToggles.filterByOpportunityEnabled$delegate.setValue(featureToggles, properties[14], Boolean.TRUE);
-        FeatureToggles.filterByPathwayEnabled$delegate.setValue(featureToggles, properties[4], Boolean.TRUE);
-        FeatureToggles.filterByDirectoriesEnabled$delegate.setValue(featureToggles, properties[13], Boolean.TRUE);
-        FeatureToggles.filterByTargetEnabled$delegate.setValue(featureToggles, properties[10], Boolean.TRUE);
-        FeatureToggles.filterByArticleEnabled$delegate.setValue(featureToggles, properties[5], Boolean.TRUE);
-        FeatureToggles.filterByPeopleEnabled$delegate.setValue(featureToggles, properties[6], Boolean.TRUE);
-        FeatureToggles.filterByVideoEnabled$delegate.setValue(featureToggles, properties[7], Boolean.TRUE);
-        FeatureToggles.filterByCourseEnabled$delegate.setValue(featureToggles, properties[8], Boolean.TRUE);
-        FeatureToggles.filterByBookEnabled$delegate.setValue(featureToggles, properties[9], Boolean.TRUE);
-        FeatureToggles.filterByGroupEnabled$delegate.setValue(featureToggles, properties[11], Boolean.TRUE);
+        // Every content type filter is switched back on.
+        FeatureToggles.INSTANCE.setFilterByOpportunityEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByPathwayEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByDirectoriesEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByTargetEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByArticleEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByPeopleEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByVideoEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByCourseEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByBookEnabled(Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByGroupEnabled(Boolean.TRUE);
         // The checkboxes below are ticked to match the flags just set, so the screen and the
         // stored filters agree.
-        FeatureToggles.filterByEpisodeEnabled$delegate.setValue(featureToggles, properties[12], Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByEpisodeEnabled(Boolean.TRUE);
         ((CheckBox) filterActivity2.findViewById(R.id.filterOpportunityCheckBox)).setChecked(true);
         ((CheckBox) filterActivity2.findViewById(R.id.filterPathwayCheckBox)).setChecked(true);
         ((CheckBox) filterActivity2.findViewById(R.id.filterDirectoriesCheckBox)).setChecked(true);

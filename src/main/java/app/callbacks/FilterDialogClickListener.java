@@ -7,7 +7,7 @@ import com.telvodor.android.R;
 import com.telvodor.android.activities.FilterActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.FeatureToggles;
+import settings.FeatureToggles;
 
 /**
  * Handles the buttons of the external-content warning dialog built in FilterToggleListener2.
@@ -28,18 +28,16 @@ public final class FilterDialogClickListener implements DialogInterface.OnClickL
         // the warning appeared.
         if (this.action != 0) {
             FilterActivity filterActivity = this.activity;
-            int i2 = FilterActivity.DEFAULT_INDEX;
-            Intrinsics.e(filterActivity, "this$0");
+            Intrinsics.checkNotNullParameter(filterActivity, "this$0");
             ((Switch) filterActivity.findViewById(R.id.filterExternalSwitch)).setChecked(false);
             return;
         }
         FilterActivity filterActivity2 = this.activity;
-        int i3 = FilterActivity.DEFAULT_INDEX;
-        Intrinsics.e(filterActivity2, "this$0");
+        Intrinsics.checkNotNullParameter(filterActivity2, "this$0");
         FeatureToggles featureToggles = FeatureToggles.INSTANCE;
         // OK runs the same steps as a change made without the warning in FilterToggleListener2.
         featureToggles.setExternalEnabled(true);
-        FeatureToggles.filterByExternalEnabled$delegate.setValue(featureToggles, FeatureToggles.$$delegatedProperties[3], Boolean.TRUE);
+        FeatureToggles.INSTANCE.setFilterByExternalEnabled(Boolean.TRUE);
         filterActivity2.updateFilterVisibility();
         filterActivity2.setResult(2);
     }

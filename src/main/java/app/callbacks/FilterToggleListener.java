@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -7,8 +9,8 @@ import com.telvodor.android.model.network.PushPreference;
 import com.telvodor.android.services.AnalyticsEvent;
 
 import app.feed2.Tracker;
-import sb.Pair;
-import unnamed.FeatureToggles;
+import kotlin.Pair;
+import settings.FeatureToggles;
 
 /**
  * Shared instances. The kind picks which setting a checked change writes.
@@ -26,23 +28,15 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        // Kinds 0 and 1 write the checked state into separate feature toggle slots, 4 and 6. Every
+        // Kinds 0 and 1 write the checked state into separate feature toggles. Every
         // other kind, not just 2, updates the push preference.
         switch (kind) {
             case 0:
-                FeatureToggles.filterToggleDelegate.setValue(
-                    FeatureToggles.INSTANCE,
-                    FeatureToggles.delegatedProperties[4],
-                    isChecked
-                );
+                FeatureToggles.INSTANCE.setFilterByPathwayEnabled(isChecked);
                 break;
 
             case 1:
-                FeatureToggles.altFilterToggleDelegate.setValue(
-                    FeatureToggles.INSTANCE,
-                    FeatureToggles.delegatedProperties[6],
-                    isChecked
-                );
+                FeatureToggles.INSTANCE.setFilterByPeopleEnabled(isChecked);
                 break;
 
             default: {
@@ -57,9 +51,9 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
                 // Failures are logged by CALLBACK_14 as an error saving the push preference.
                 Api.createApiService()
                     .updatePushPreference(new PushPreference(127, isChecked))
-                    .k(jf.a_2.b())
-                    .e(jf.a_2.b())
-                    .j(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
             }
         }

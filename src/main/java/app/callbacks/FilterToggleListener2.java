@@ -14,7 +14,7 @@ import com.telvodor.android.activities.RecommendMessageActivity;
 import com.telvodor.android.activities.TargetAuthoringActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.FeatureToggles;
+import settings.FeatureToggles;
 import app.ui.ExtensionsKt;
 
 /**
@@ -46,29 +46,27 @@ public final class FilterToggleListener2 implements CompoundButton.OnCheckedChan
         int i = 8;
         if (this.action == 0) {
             FilterActivity filterActivity = (FilterActivity) this.activity;
-            int i2 = FilterActivity.DEFAULT_INDEX;
-            Intrinsics.e(filterActivity, "this$0");
+            Intrinsics.checkNotNullParameter(filterActivity, "this$0");
             // The warning appears only when switching external content on, in an org, with the
             // warning toggle enabled. Switching off always applies at once.
-            if (!z || !filterActivity.isInOrg() || !((Boolean) FeatureToggles.externalFilterWarningEnabled$delegate.getValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[0]))) {
+            if (!z || !filterActivity.isInOrg() || !FeatureToggles.INSTANCE.getExternalFilterWarningEnabled()) {
                 FeatureToggles.INSTANCE.setExternalEnabled(z);
-                FeatureToggles.filterByExternalEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[3], Boolean.TRUE);
+                FeatureToggles.INSTANCE.setFilterByExternalEnabled(Boolean.TRUE);
                 filterActivity.updateFilterVisibility();
                 filterActivity.setResult(2);
             } else {
                 // Until OK or cancel is pressed, the toggles stay unchanged while the switch shows
                 // checked. OK applies them and cancel unchecks the switch.
                 AlertDialog.Builder builder = new AlertDialog.Builder(filterActivity);
-                builder.a.d = filterActivity.getString(R.string.external_content);
-                builder.a.f = ExtensionsKt.unescapeHtml((String) FeatureToggles.externalFilterWarningMessage$delegate.getValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[1]));
-                builder.d(android.R.string.ok, new FilterDialogClickListener(filterActivity, 0));
-                builder.c(android.R.string.cancel, new FilterDialogClickListener(filterActivity, 1));
-                builder.f();
+                builder.setTitle(filterActivity.getString(R.string.external_content));
+                builder.setMessage(ExtensionsKt.unescapeHtml(FeatureToggles.INSTANCE.getExternalFilterWarningMessage()));
+                builder.setPositiveButton(android.R.string.ok, new FilterDialogClickListener(filterActivity, 0));
+                builder.setNegativeButton(android.R.string.cancel, new FilterDialogClickListener(filterActivity, 1));
+                builder.show();
             }
         } else if (this.action != 1) {
             TargetAuthoringActivity targetAuthoringActivity = (TargetAuthoringActivity) this.activity;
-            int i3 = TargetAuthoringActivity.DEFAULT_VALUE;
-            Intrinsics.e(targetAuthoringActivity, "this$0");
+            Intrinsics.checkNotNullParameter(targetAuthoringActivity, "this$0");
             // Checking hides the tags card and unchecking shows it again.
             if (z) {
                 ExtensionsKt.hide((CardView) targetAuthoringActivity.findViewById(R.id.tags_card));
@@ -77,8 +75,7 @@ public final class FilterToggleListener2 implements CompoundButton.OnCheckedChan
             }
         } else {
             RecommendMessageActivity recommendMessageActivity = (RecommendMessageActivity) this.activity;
-            int i4 = RecommendMessageActivity.DEFAULT_INDEX;
-            Intrinsics.e(recommendMessageActivity, "this$0");
+            Intrinsics.checkNotNullParameter(recommendMessageActivity, "this$0");
             if (z) {
                 i = 0;
             }

@@ -29,13 +29,13 @@ public final class ForgotPasswordNavigationListener implements View.OnClickListe
             case 0:
                 ForgotPasswordActivity forgotPasswordActivity = this.activity;
                 int defaultCode = ForgotPasswordActivity.DEFAULT_CODE;
-                Intrinsics.e(forgotPasswordActivity, "this$0");
+                Intrinsics.checkNotNullParameter(forgotPasswordActivity, "this$0");
                 forgotPasswordActivity.sendResetRequest();
                 return;
             default:
                 Activity activity = this.activity;
                 int loginDefaultCode = ForgotPasswordActivity.DEFAULT_CODE;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Login is started on top of this activity, and this activity is not finished
                 // here.
                 activity.startActivity(new Intent(activity, LoginActivity.class));

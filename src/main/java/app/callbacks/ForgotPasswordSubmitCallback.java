@@ -10,12 +10,13 @@ import com.google.android.material.button.MaterialButton;
 
 import app.ui.ExtensionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
 
 /**
  * Handles the outcome of the reset request. Mode 0 handles a failure. Any other mode handles
  * success by turning the screen into a confirmation with a login button.
  */
-public final class ForgotPasswordSubmitCallback implements ye.b_2 {
+public final class ForgotPasswordSubmitCallback<T> implements Action1<T> {
     public final ForgotPasswordActivity activity;
     public final ProgressDialog progressDialog;
     public final int mode;
@@ -27,26 +28,26 @@ public final class ForgotPasswordSubmitCallback implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         switch (this.mode) {
             case 0:
                 ForgotPasswordActivity forgotPasswordActivity = this.activity;
                 ProgressDialog progressDialog = this.progressDialog;
                 Throwable error = (Throwable) obj;
                 int defaultCode = ForgotPasswordActivity.DEFAULT_CODE;
-                Intrinsics.e(forgotPasswordActivity, "this$0");
+                Intrinsics.checkNotNullParameter(forgotPasswordActivity, "this$0");
                 // The flag is cleared before the error is handed on, so the user can submit again
                 // after a failure.
                 forgotPasswordActivity.requestInProgress = false;
-                new DispatchingCallback(forgotPasswordActivity, progressDialog).d(error);
+                new DispatchingCallback(forgotPasswordActivity, progressDialog).call(error);
                 return;
             default:
                 ForgotPasswordActivity currentActivity = this.activity;
                 ProgressDialog dialog = this.progressDialog;
-                ge.p_2 response = (ge.p_2) obj;
+                retrofit2.Response response = (retrofit2.Response) obj;
                 int successCode = ForgotPasswordActivity.DEFAULT_CODE;
-                Intrinsics.e(currentActivity, "this$0");
-                Intrinsics.e(dialog, "$progressDialog");
+                Intrinsics.checkNotNullParameter(currentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$progressDialog");
                 // The dialog and views are left alone once the activity is finishing or destroyed.
                 // In that case the dialog is not dismissed here.
                 if (!currentActivity.isFinishing() && !currentActivity.isDestroyed()) {

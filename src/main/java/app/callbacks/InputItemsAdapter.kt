@@ -18,17 +18,18 @@ import app.ui.show
  * The rows are the required items, then one header row, then the additional items. items is split
  * only once, in init, so later changes to it are not shown.
  */
-internal class InputItemsAdapter constructor(
+class InputItemsAdapter constructor(
         pathwayId: Long,
-        private val fragment: BasePathwayActivity,
-        private val items: ArrayList<Input>
+        val fragment: BasePathwayActivity,
+        val items: ArrayList<Input>
 ) : AbstractPathwayAdapter(pathwayId) {
-    private val canComment: Boolean
-    private val canTarget: Boolean
-    private val managePathways: Boolean
-    private val canRecommend: Boolean
+    var canComment: Boolean
+    val canTarget: Boolean
+    val managePathways: Boolean
+    val canRecommend: Boolean
     private val requiredItems: ArrayList<Input>
     private val additionalItems: ArrayList<Input>
+    val context get() = fragment
 
     init {
         // Each flag is read once, here, and is false when prefs is null or the key is missing.
@@ -39,7 +40,7 @@ internal class InputItemsAdapter constructor(
         requiredItems = ArrayList()
         additionalItems = ArrayList()
         // Throws if fragment.canComment is null when the adapter is built.
-        fragment.canComment!!.changes.subscribe(CallbackDispatcher(this))
+        fragment.canComment!!.asObservable().subscribe(CallbackDispatcher(this))
 
         for (input in items) {
             if (input.isRequiredInContext)
@@ -63,7 +64,7 @@ internal class InputItemsAdapter constructor(
         return CONTENT_VIEW_TYPE
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: AbstractPathwayHolder, position: Int) {
         val pathwayHolder = holder as AbstractPathwayHolder
         if (position < requiredItems.size) {
             pathwayHolder.registerInput(requiredItems[position])
@@ -84,7 +85,7 @@ internal class InputItemsAdapter constructor(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractPathwayHolder {
         return if (viewType == VIEW_TYPE_HEADER)
             HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.header, parent, false))
         else
@@ -107,7 +108,7 @@ internal class InputItemsAdapter constructor(
             get() = 0
     }
 
-    private inner class InputViewHolder(view: View) : AbstractPathwayHolder(view) {
+    inner class InputViewHolder(view: View) : AbstractPathwayHolder(view) {
         var item: Input? = null
         var cardView: View? = view.findViewById(R.id.content_item_card)
         var titleView: TextView? = view.findViewById(R.id.content_item_title)

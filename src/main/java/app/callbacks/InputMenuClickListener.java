@@ -1,7 +1,10 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
+import android.view.Menu;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
@@ -23,20 +26,20 @@ public final class InputMenuClickListener implements View.OnClickListener {
         switch (caseIndex) {
             case 0: {
                 InputItemsAdapter.InputViewHolder viewHolder = this.viewHolder;
-                j9.c_2.e(viewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                 viewHolder.openItem();
                 break;
             }
             case 1: {
                 InputItemsAdapter.InputViewHolder viewHolder = this.viewHolder;
-                j9.c_2.e(viewHolder, "this$0");
+                Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                 viewHolder.openItem();
                 break;
             }
             default: {
                 InputItemsAdapter.InputViewHolder viewHolder = this.viewHolder;
-                j9.c_2.e(viewHolder, "this$0");
-                Input input = viewHolder.item;
+                Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+                Input input = viewHolder.getItem();
                 if (input != null) {
                     User user = TelvodorApplication.getCurrentUser();
                     Long currentUserId;
@@ -48,43 +51,43 @@ public final class InputMenuClickListener implements View.OnClickListener {
                     // Nothing is shown when there is no item or no signed-in user id.
                     if (currentUserId != null) {
                         long userId = currentUserId;
-                        // The popup only supplies a MenuBuilder to inflate into. It is never
+                        // The popup only supplies a menu to inflate into. It is never
                         // shown; the pruned menu goes to the bottom sheet instead.
-                        MenuBuilder menu = new PopupMenu(viewHolder.itemView.getContext(), viewHolder.menuArea).a;
-                        j9.c_2.d(menu, "popupMenu.menu");
-                        viewHolder.this$0$.fragment.getMenuInflater().inflate(R.menu.pathway_input, menu);
+                        Menu menu = new PopupMenu(viewHolder.itemView.getContext(), viewHolder.getMenuArea()).getMenu();
+                        Intrinsics.checkNotNullExpressionValue(menu, "popupMenu.menu");
+                        viewHolder.outerAdapter().getFragment().getMenuInflater().inflate(R.menu.pathway_input, menu);
                         Boolean completed = input.isCompleted();
                         Boolean bool = Boolean.TRUE;
                         // Completed items offer neither save nor saved. Queued items keep only
                         // saved, and the rest keep only save.
-                        if (j9.c_2.a(completed, bool)) {
+                        if (Intrinsics.areEqual(completed, bool)) {
                             menu.removeItem(R.id.menu_save);
                             menu.removeItem(R.id.menu_saved);
-                        } else if (j9.c_2.a(input.isQueued(), bool)) {
+                        } else if (Intrinsics.areEqual(input.isQueued(), bool)) {
                             menu.removeItem(R.id.menu_save);
                         } else {
                             menu.removeItem(R.id.menu_saved);
                         }
                         // Each feature option needs both the adapter flag and the item's own
                         // permission.
-                        if (!viewHolder.this$0$.canRecommend || !input.canRecommend()) {
+                        if (!viewHolder.outerAdapter().getCanRecommend() || !input.canRecommend()) {
                             menu.removeItem(R.id.menu_recommend);
                         }
-                        if (!viewHolder.this$0$.canTarget || !input.canAddToTarget()) {
+                        if (!viewHolder.outerAdapter().getCanTarget() || !input.canAddToTarget()) {
                             menu.removeItem(R.id.menu_add_to_target);
                         }
-                        if (!viewHolder.this$0$.managePathways || !input.canAddToPathway()) {
+                        if (!viewHolder.outerAdapter().getManagePathways() || !input.canAddToPathway()) {
                             menu.removeItem(R.id.menu_add_to_pathway);
                         }
-                        Pathway pathway = viewHolder.this$0$.fragment.pathway;
+                        Pathway pathway = viewHolder.outerAdapter().getFragment().getPathway();
                         // Removing from a pathway is offered only to an author of the fragment's
                         // pathway.
                         if (!(pathway != null && pathway.isAuthor(userId))) {
                             menu.removeItem(R.id.menu_remove_from_pathway);
                         }
-                        com.kennyc.bottomsheet.a_2.c_2 bottomSheetBuilder = new com.kennyc.bottomsheet.a_2.c_2(viewHolder.this$0$.fragment).a(menu);
-                        bottomSheetBuilder.d = new InputMenuSelectionListener(viewHolder.this$0$, input, viewHolder);
-                        bottomSheetBuilder.b();
+                        com.kennyc.bottomsheet.BottomSheet.Builder bottomSheetBuilder = new com.kennyc.bottomsheet.BottomSheet.Builder(viewHolder.outerAdapter().getFragment()).setMenu(menu);
+                        bottomSheetBuilder.setListener(new InputMenuListener(viewHolder.outerAdapter(), input, viewHolder));
+                        bottomSheetBuilder.show();
                     }
                 }
                 break;

@@ -2,18 +2,18 @@ package app.callbacks
 
 import com.like.LikeButton
 
-import likes.LikeListener
+import com.like.OnLikeListener
 
 /**
  * Like and unlike both record completion the same way.
  */
-class LikeListenerAdapter(val holder: InputItemsAdapter.InputViewHolder) : LikeListener {
+class LikeListenerAdapter(val holder: InputItemsAdapter.InputViewHolder) : OnLikeListener {
 
-    override fun onLike(likeButton: LikeButton) {
-        InputItemsAdapter.InputViewHolder.trackCompletion(holder)
+    override fun liked(likeButton: LikeButton) {
+        holder.trackCompletion(holder)
     }
 
-    override fun onUnlike(likeButton: LikeButton) {
-        InputItemsAdapter.InputViewHolder.trackCompletion(holder)
+    override fun unLiked(likeButton: LikeButton) {
+        holder.trackCompletion(holder)
     }
 }

@@ -5,16 +5,16 @@ import com.telvodor.android.activities.LoginActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.events.EditorActionEvent;
-import app.functional.Consumer;
-import app.jvm.Intrinsics;
-import app.text.Strings;
+import com.jakewharton.rxbinding.widget.TextViewEditorActionEvent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import rx.functions.Action1;
 
 /**
  * Editor and text-change callbacks for LoginActivity. The variant picks which field event is
  * handled.
  */
-public final class LoginClickHandler implements Consumer {
+public final class LoginClickHandler<T> implements Action1<T> {
     public final int variant;
     public final LoginActivity activity;
 
@@ -23,15 +23,15 @@ public final class LoginClickHandler implements Consumer {
         this.activity = loginActivity;
     }
 
-    @Override // app.functional.Consumer
-    public final void consume(Object obj) {
+    @Override
+    public final void call(Object obj) {
         switch (this.variant) {
             case 0:
                 LoginActivity loginActivity = this.activity;
-                EditorActionEvent event = (EditorActionEvent) obj;
+                TextViewEditorActionEvent event = (TextViewEditorActionEvent) obj;
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 Intrinsics.checkNotNullParameter(event, "e");
-                int actionId = event.actionId;
+                int actionId = event.actionId();
                 // 6 and 5 are EditorInfo's IME_ACTION_DONE and IME_ACTION_NEXT. While not on the
                 // password step, any action continues.
                 if (actionId == 6 || actionId == 5 || !loginActivity.isPasswordStep) {
@@ -53,16 +53,16 @@ public final class LoginClickHandler implements Consumer {
                     Intrinsics.checkNotNullExpressionValue(charSequence, "it");
                     // The button is enabled only when the trimmed text is non-empty. It is left
                     // unchanged while the field lacks focus.
-                    materialButton.setEnabled(Strings.trim(charSequence).length() > 0);
+                    materialButton.setEnabled(StringsKt.trim(charSequence).length() > 0);
                     return;
                 }
                 return;
             case 2:
                 LoginActivity loginActivity3 = this.activity;
-                EditorActionEvent event2 = (EditorActionEvent) obj;
+                TextViewEditorActionEvent event2 = (TextViewEditorActionEvent) obj;
                 Intrinsics.checkNotNullParameter(loginActivity3, "this$0");
                 Intrinsics.checkNotNullParameter(event2, "e");
-                int actionId2 = event2.actionId;
+                int actionId2 = event2.actionId();
                 // 0 is IME_NULL, sent for a hardware Enter key, and 6 is IME_ACTION_DONE. Other
                 // actions are ignored.
                 if (actionId2 == 0 || actionId2 == 6) {
@@ -77,7 +77,7 @@ public final class LoginClickHandler implements Consumer {
                 if (((TextInputEditText) loginActivity4.findViewById(R.id.password)).isFocused()) {
                     MaterialButton materialButton2 = (MaterialButton) loginActivity4.findViewById(R.id.continue_button);
                     Intrinsics.checkNotNullExpressionValue(charSequence2, "it");
-                    materialButton2.setEnabled(Strings.trim(charSequence2).length() > 0);
+                    materialButton2.setEnabled(StringsKt.trim(charSequence2).length() > 0);
                     return;
                 }
                 return;
@@ -88,7 +88,7 @@ public final class LoginClickHandler implements Consumer {
                 // Cleared before dispatching the error so the flag does not stay set after a
                 // failed check.
                 loginActivity5.emailCheckInProgress = false;
-                new DispatchingCallback(loginActivity5, loginActivity5.progressDialog).consume(th);
+                new DispatchingCallback(loginActivity5, loginActivity5.progressDialog).call(th);
                 return;
         }
     }

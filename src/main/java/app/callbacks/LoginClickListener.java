@@ -9,7 +9,7 @@ import com.telvodor.android.activities.LoginActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Mode 0 runs the primary action and 1 the secondary. Any other value opens the forgot-password
+ * Mode 0 submits the password login and 1 checks the email. Any other value opens the forgot-password
  * screen with the typed email prefilled.
  */
 public final class LoginClickListener implements View.OnClickListener {
@@ -25,10 +25,10 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                this.activity.onPrimaryButtonClick();
+                this.activity.attemptPasswordLogin();
                 return;
             case 1:
-                this.activity.onSecondaryButtonClick();
+                this.activity.checkEmailAndContinue();
                 return;
             default: {
                 LoginActivity activity = this.activity;

@@ -1,5 +1,7 @@
 package app.callbacks
 
+import rx.schedulers.Schedulers
+
 import android.os.Bundle
 import android.widget.EditText
 import com.telvodor.android.Api
@@ -18,13 +20,13 @@ abstract class NodeAuthoringActivity : SimpleListItemEditActivity() {
                 if (isEditing) {
                     Api.createApiService()
                             .updatePathwayNode(pathId, PathwayNodeParameter(pathId, nodeId, findViewById<EditText>(R.id.simple_list_item_name).text.toString(), findViewById<EditText>(R.id.simple_list_item_description).text.toString()))
-                            .e(jf.a_2.b())
-                            .j(ResponseCallback(onSuccess, 7), ResponseCallback(onError, 8))
+                            .observeOn(Schedulers.io())
+                            .subscribe(ResponseCallback(onSuccess, 7), ResponseCallback(onError, 8))
                 } else {
                     Api.createApiService()
                             .addPathwayNode(pathId, PathwayNodeParameter(pathId, nodeId, findViewById<EditText>(R.id.simple_list_item_name).text.toString(), findViewById<EditText>(R.id.simple_list_item_description).text.toString()))
-                            .e(jf.a_2.b())
-                            .j(ResponseCallback(onSuccess, 10), ResponseCallback(onError, 11))
+                            .observeOn(Schedulers.io())
+                            .subscribe(ResponseCallback(onSuccess, 10), ResponseCallback(onError, 11))
                 }
                 return true
             }

@@ -2,11 +2,11 @@ package app.callbacks
 
 import com.telvodor.android.model.network.TargetSection
 
-object ParentNodeMapper : Function1<TargetSection, Any?> {
+object ParentNodeMapper : Function1<TargetSection, CharSequence> {
     /**
-     * Maps each section to its parentNode. The result may be null.
+     * Maps each section to its parent node.
      */
-    override fun invoke(section: TargetSection): Any? {
+    override fun invoke(section: TargetSection): CharSequence {
         return section.parentNode
 
     }

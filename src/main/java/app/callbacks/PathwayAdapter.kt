@@ -22,7 +22,7 @@ import com.squareup.phrase.Phrase
  * One row per pathway header. Every row uses the same holder, which shows either the section
  * layout or the lesson layout.
  */
-class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : AbstractPathwayAdapter(pathway.id) {
+class PathwayAdapter(val activity: PathwaysActivity, @JvmField val pathway: Pathway) : AbstractPathwayAdapter(pathway.Id) {
 
     override fun getItemCount(): Int {
         return pathway.headerCount
@@ -93,7 +93,7 @@ class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : Abs
                     pathway.isAuthor(it)
                 } ?: false
                 if (isAuthor) {
-                    sectionMenuView.setOnClickListener(SectionMenuClickListener(this, this@PathwayAdapter, header))
+                    sectionMenuView.setOnClickListener(ActionClickListener2(this, this@PathwayAdapter, header))
                 } else {
                     sectionMenuView.hide()
                 }
@@ -110,8 +110,8 @@ class PathwayAdapter(val activity: PathwaysActivity, val pathway: Pathway) : Abs
                 val steps = header.steps
                 if (steps != null) {
                     for (step in steps) {
-                        for (item in step.items) {
-                            val input = Input.from(item.reference, item.node, step)
+                        for (item in step.Items) {
+                            val input = Input.from(item.Reference, item.Node, step)
                             val inputId = input.inputId ?: return
                             // Also records this holder in the adapter-wide map so later results
                             // for this input reach this row.

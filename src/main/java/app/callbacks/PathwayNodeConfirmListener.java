@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -7,8 +9,7 @@ import com.telvodor.android.Api;
 import com.telvodor.android.activities.PathwayLessonActivity;
 import com.telvodor.android.model.network.PathwayNodeParameter;
 
-import app.feed2.PathwayActions;
-import app.rx.SchedulerProvider;
+import app.feed2.TabClickListener;
 
 public final class PathwayNodeConfirmListener implements DialogInterface.OnClickListener {
 
@@ -23,7 +24,7 @@ public final class PathwayNodeConfirmListener implements DialogInterface.OnClick
     }
 
     /**
-     * Fires the node update without waiting for it, then finishes with RESULT_OK (-1). The request
+     * Fires the node deletion without waiting for it, then finishes with RESULT_OK (-1). The request
      * keeps running after the activity closes.
      */
     @Override
@@ -32,8 +33,8 @@ public final class PathwayNodeConfirmListener implements DialogInterface.OnClick
         long lessonId = this.lessonId;
         String nodeId = this.nodeId;
         // lessonId is sent both as the path argument and inside the parameter body.
-        Api.createApiService().updatePathwayNode(lessonId, new PathwayNodeParameter(lessonId, nodeId, null, null, 12, null)).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background())
-                .subscribe(new ResponseCallback(null, 9), new PathwayActions(null, lessonId));
+        Api.createApiService().deletePathwayNodes(lessonId, new PathwayNodeParameter(lessonId, nodeId, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(new ResponseCallback(null, 9), new TabClickListener(null, lessonId));
         activity.setResult(-1);
         activity.finish();
     }

@@ -1,6 +1,10 @@
 package app.callbacks;
 
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
@@ -21,13 +25,11 @@ import com.telvodor.android.model.network.UpdateUserProfileRequest;
 import com.telvodor.android.services.AnalyticsEvent;
 
 import app.feed2.Tracker;
-import app.http.FileRequestBody;
-import app.http.MediaType;
-import app.http.MultipartBody;
-import app.io.CloseableUtils;
-import app.jvm.Intrinsics;
-import app.logging.Logger;
-import app.rx.Schedulers;
+import kotlin.io.CloseableKt;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +62,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
                     ((TextView) profileSettingsActivity.findViewById(R.id.profile_settings_sign_out_text)).setVisibility(8);
                     ((ProgressBar) profileSettingsActivity.findViewById(R.id.profile_settings_sign_out_progress_bar)).setVisibility(0);
                     Tracker.INSTANCE.trackLocation(AnalyticsEvent.Logoff, "Manual");
-                    Logger.INSTANCE.info("Account invalidated");
+                    Timber.i("Account invalidated");
                     TelvodorApplication.logout(profileSettingsActivity, Boolean.TRUE);
                     profileSettingsActivity.finish();
                     return;
@@ -74,7 +76,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
             } else if (variant != 3) {
                 ProfileSettingsActivity profileSettingsActivity3 = this.activity;
                 Intrinsics.checkNotNullParameter(profileSettingsActivity3, "this$0");
-                SharedPreferences sharedPreferences = profileSettingsActivity3.prefs;
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(profileSettingsActivity3);
                 Intrinsics.checkNotNull(sharedPreferences);
                 // Restricted or managed profiles are not edited here. The screen just closes, with
                 // no tracking and no request.
@@ -82,7 +84,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
                     profileSettingsActivity3.onBackPressed();
                     return;
                 }
-                SharedPreferences sharedPreferences2 = profileSettingsActivity3.prefs;
+                SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(profileSettingsActivity3);
                 Intrinsics.checkNotNull(sharedPreferences2);
                 if (sharedPreferences2.getBoolean("isManaged", false)) {
                     profileSettingsActivity3.onBackPressed();
@@ -99,7 +101,7 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
                 updateUserProfileRequest.setBio(obj2);
                 // The text update is sent before the photo work. Both run on io, and a photo
                 // failure does not affect this request.
-                Api.createApiService().updateUserProfile(updateUserProfileRequest).subscribeOn(Schedulers.io()).subscribe(new ProfileUpdateSuccess(flattenAndTrim, flattenAndTrim2, obj2), ResponseCallbacks.PROFILE_UPDATE_FAILED);
+                Api.createApiService().updateUserProfile(updateUserProfileRequest).subscribeOn(Schedulers.io()).subscribe(new CallbackDispatcher4(flattenAndTrim, flattenAndTrim2, obj2), CallbackDispatcher3.userUpdateErrorHandler);
                 Uri uri = profileSettingsActivity3.selectedImageUri;
                 if (uri != null) {
                     try {
@@ -127,18 +129,18 @@ public final class ProfileSettingsClickHandler implements View.OnClickListener {
                         } catch (Throwable t) {
                             // Closes the stream with the failure attached, then rethrows to the
                             // outer catch, which logs it.
-                            CloseableUtils.closeFinally(outputStream, t);
+                            CloseableKt.closeFinally(outputStream, t);
                             throw t;
                         }
-                        CloseableUtils.closeFinally(outputStream, null);
+                        CloseableKt.closeFinally(outputStream, null);
                         String name = file.getName();
-                        MediaType mediaType = MediaType.Companion.get("image/*");
-                        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name, new FileRequestBody(file, mediaType));
-                        Api.createApiService().uploadProfilePhoto(part).subscribeOn(Schedulers.io()).subscribe(ResultCallbacks.PHOTO_UPLOADED, FailureCallbacks.PHOTO_UPLOAD_FAILED);
+                        MediaType mediaType = MediaType.get("image/*");
+                        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name, RequestBody.create(mediaType, file));
+                        Api.createApiService().uploadProfilePicture(part).subscribeOn(Schedulers.io()).subscribe(RequestResultCallback.PROFILE_PHOTO_RESULT, CallbackDispatcher2.CALLBACK_23);
                     } catch (Exception e2) {
                         // Any decode, scale, write or upload-setup error is only logged, and the
                         // screen still closes below.
-                        Logger.INSTANCE.errorWithCause(e2, "Error updating photo");
+                        Timber.e(e2, "Error updating photo");
                     }
                 }
                 // Runs whether or not a photo was chosen or its handling failed. Both requests

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -7,9 +9,8 @@ import com.telvodor.android.model.network.PushPreference;
 import com.telvodor.android.services.AnalyticsEvent;
 
 import app.feed2.Tracker;
-import app.preferences.FeatureToggles;
-import app.rx.SchedulerProvider;
-import app.tuples.ValuePair;
+import settings.FeatureToggles;
+import kotlin.Pair;
 
 /**
  * One shared stateless instance per push event type. The int picks which flag or server preference
@@ -37,23 +38,23 @@ public final class PushEventToggleListener implements CompoundButton.OnCheckedCh
         // INVITED_TO_GROUP.
         switch (type) {
             case 0:
-                FeatureToggles.flag14Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[14], isChecked);
+                FeatureToggles.INSTANCE.setFilterByOpportunityEnabled(isChecked);
                 break;
             case 1:
-                FeatureToggles.flag5Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[5], isChecked);
+                FeatureToggles.INSTANCE.setFilterByArticleEnabled(isChecked);
                 break;
             case 2:
-                FeatureToggles.flag9Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[9], isChecked);
+                FeatureToggles.INSTANCE.setFilterByBookEnabled(isChecked);
                 break;
             case 3:
-                Tracker.INSTANCE.trackWithProperties(event, new ValuePair<>("ItemClicked", "Item Shared"), new ValuePair<>("Value", isChecked));
+                Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Item Shared"), new Pair<>("Value", isChecked));
                 // Both subscribe and observe use the background scheduler, so neither handler runs
                 // on the main thread.
-                Api.createApiService().updatePushPreference(new PushPreference(125, isChecked)).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                Api.createApiService().updatePushPreference(new PushPreference(125, isChecked)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
             default:
-                Tracker.INSTANCE.trackWithProperties(event, new ValuePair<>("ItemClicked", "Invited to Group"), new ValuePair<>("Value", isChecked));
-                Api.createApiService().updatePushPreference(new PushPreference(129, isChecked)).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Invited to Group"), new Pair<>("Value", isChecked));
+                Api.createApiService().updatePushPreference(new PushPreference(129, isChecked)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
         }
     }

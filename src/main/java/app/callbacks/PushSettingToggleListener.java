@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -7,9 +9,8 @@ import com.telvodor.android.model.network.PushPreference;
 import com.telvodor.android.services.AnalyticsEvent;
 
 import app.feed2.Tracker;
-import app.preferences.FeatureToggles;
-import app.rx.SchedulerProvider;
-import app.tuples.ValuePair;
+import settings.FeatureToggles;
+import kotlin.Pair;
 
 /**
  * Shared stateless listeners. Each constant fixes which push setting a switch writes, so one
@@ -37,23 +38,23 @@ public final class PushSettingToggleListener implements CompoundButton.OnChecked
         // like MENTIONED_IN_COMMENT.
         switch (type) {
             case 0:
-                FeatureToggles.flag12Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[12], isChecked);
+                FeatureToggles.INSTANCE.setFilterByEpisodeEnabled(isChecked);
                 break;
             case 1:
-                FeatureToggles.flag10Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[10], isChecked);
+                FeatureToggles.INSTANCE.setFilterByTargetEnabled(isChecked);
                 break;
             case 2:
-                FeatureToggles.flag8Delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.delegatedProperties[8], isChecked);
+                FeatureToggles.INSTANCE.setFilterByCourseEnabled(isChecked);
                 break;
             case 3:
-                Tracker.INSTANCE.trackWithProperties(event, new ValuePair<>("ItemClicked", "Allow Push"), new ValuePair<>("Value", isChecked));
+                Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Allow Push"), new Pair<>("Value", isChecked));
                 // The request runs and is observed on the background scheduler, so the success and
                 // error handlers never run on the main thread.
-                Api.createApiService().updatePushPreference(new PushPreference(130, isChecked)).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                Api.createApiService().updatePushPreference(new PushPreference(130, isChecked)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
             default:
-                Tracker.INSTANCE.trackWithProperties(event, new ValuePair<>("ItemClicked", "Mentioned in Comment"), new ValuePair<>("Value", isChecked));
-                Api.createApiService().updatePushPreference(new PushPreference(128, isChecked)).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
+                Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Mentioned in Comment"), new Pair<>("Value", isChecked));
+                Api.createApiService().updatePushPreference(new PushPreference(128, isChecked)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
                 break;
         }
     }

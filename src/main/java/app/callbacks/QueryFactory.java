@@ -5,10 +5,10 @@ public final class QueryFactory {
      * Returns the builder with both pairs added in order but not built, so callers can still add
      * more before building.
      */
-    public static qa.a_2 createQueryBuilder(String base, String firstName, String firstValue, String secondName, String secondValue) {
-        qa.a_2 builder = new qa.a_2(base);
-        builder.d(firstName, firstValue);
-        builder.d(secondName, secondValue);
+    public static com.squareup.phrase.Phrase createQueryBuilder(String base, String firstName, String firstValue, String secondName, String secondValue) {
+        com.squareup.phrase.Phrase builder = com.squareup.phrase.Phrase.from(base);
+        builder.put(firstName, firstValue);
+        builder.put(secondName, secondValue);
         return builder;
     }
 }

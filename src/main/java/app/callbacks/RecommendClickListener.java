@@ -22,7 +22,6 @@ public final class RecommendClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 FragmentActivity this$0 = this.activity;
-                int i = RecommendMessageActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The picker is shown under the tag "assignDatePicker" in the activity's fragment
                 // manager.
@@ -31,7 +30,6 @@ public final class RecommendClickListener implements View.OnClickListener {
         }
 
         RecommendMessageActivity this$02 = this.activity;
-        int i2 = RecommendMessageActivity.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(this$02, "this$0");
         this$02.sendRecommendation();
     }

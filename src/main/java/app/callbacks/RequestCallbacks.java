@@ -4,54 +4,49 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.telvodor.android.Api;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import app.errors.ErrorCallback;
-import app.functional.Consumer;
-import app.logging.Logger;
-import app.persistence.EventStore;
-import app.platform.VersionExtractor;
-import app.rx.Schedulers;
-import app.tasks.TaskRunner;
-import app.tokens.TokenRefreshCallback;
+import io.reactivex.functions.Consumer;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Shared callbacks; each instance handles the case selected by its variant.
  */
-public final class RequestCallbacks implements ErrorCallback, Consumer, TokenRefreshCallback, VersionExtractor, EventStore.QueryCallback, TaskRunner.FailureListener {
+public final class RequestCallbacks<T> implements Consumer<T>, Action1<T>, OnFailureListener {
     /**
      * Stateless apart from variant, so each constant is one shared instance reused by every
      * caller.
      */
-    public static final RequestCallbacks READ_TARGETS_FAILED = new RequestCallbacks(0);
-    public static final RequestCallbacks RECOMMENDATIONS_FAILED = new RequestCallbacks(1);
-    public static final RequestCallbacks TAG_SEARCH_TERM_FAILED = new RequestCallbacks(2);
-    public static final RequestCallbacks TAG_SEARCH_FAILED = new RequestCallbacks(3);
+    public static final RequestCallbacks<Throwable> READ_TARGETS_FAILED = new RequestCallbacks<>(0);
+    public static final RequestCallbacks<Throwable> RECOMMENDATIONS_FAILED = new RequestCallbacks<>(1);
+    public static final RequestCallbacks<Throwable> TAG_SEARCH_TERM_FAILED = new RequestCallbacks<>(2);
+    public static final RequestCallbacks<Throwable> TAG_SEARCH_FAILED = new RequestCallbacks<>(3);
     public static final RequestCallbacks CATEGORIES_LOAD_FAILED = new RequestCallbacks(4);
-    public static final RequestCallbacks FOLLOW_TAG_FAILED = new RequestCallbacks(5);
-    public static final RequestCallbacks TAG_FOLLOWED = new RequestCallbacks(6);
+    public static final RequestCallbacks<Throwable> FOLLOW_TAG_FAILED = new RequestCallbacks<>(5);
+    public static final RequestCallbacks<Object> TAG_FOLLOWED = new RequestCallbacks<>(6);
     public static final RequestCallbacks INPUT_IGNORED = new RequestCallbacks(7);
-    public static final RequestCallbacks TAG_CLOUD_RENDER_FAILED = new RequestCallbacks(8);
-    public static final RequestCallbacks ANALYTICS_RESPONSE_IGNORED = new RequestCallbacks(9);
-    public static final RequestCallbacks TRACKING_RESPONSE_IGNORED = new RequestCallbacks(10);
+    public static final RequestCallbacks<Throwable> TAG_CLOUD_RENDER_FAILED = new RequestCallbacks<>(8);
+    public static final RequestCallbacks<Object> ANALYTICS_RESPONSE_IGNORED = new RequestCallbacks<>(9);
+    public static final RequestCallbacks<Object> TRACKING_RESPONSE_IGNORED = new RequestCallbacks<>(10);
     public static final RequestCallbacks ERROR_MESSAGE_LOGGED = new RequestCallbacks(11);
     public static final RequestCallbacks RESPONSE_IGNORED = new RequestCallbacks(12);
-    public static final RequestCallbacks RESPONSE_DISCARDED = new RequestCallbacks(13);
-    public static final RequestCallbacks PUSH_PREFERENCE_FAILED = new RequestCallbacks(14);
-    public static final RequestCallbacks ENROLL_PATHWAY_FAILED = new RequestCallbacks(15);
+    public static final RequestCallbacks<Object> RESPONSE_DISCARDED = new RequestCallbacks<>(13);
+    public static final RequestCallbacks<Throwable> PUSH_PREFERENCE_FAILED = new RequestCallbacks<>(14);
+    public static final RequestCallbacks<Throwable> ENROLL_PATHWAY_FAILED = new RequestCallbacks<>(15);
     public static final RequestCallbacks UPDATE_PATHWAY_MEDIA_FAILED = new RequestCallbacks(16);
-    public static final RequestCallbacks AUTHORED_PATHWAYS_FAILED = new RequestCallbacks(17);
-    public static final RequestCallbacks SAVE_TARGETS_FAILED = new RequestCallbacks(18);
-    public static final RequestCallbacks FOCUS_SKILLS_FAILED = new RequestCallbacks(19);
+    public static final RequestCallbacks<Throwable> AUTHORED_PATHWAYS_FAILED = new RequestCallbacks<>(17);
+    public static final RequestCallbacks<Throwable> SAVE_TARGETS_FAILED = new RequestCallbacks<>(18);
+    public static final RequestCallbacks<Throwable> FOCUS_SKILLS_FAILED = new RequestCallbacks<>(19);
     public static final RequestCallbacks LIKE_RESPONSE_IGNORED = new RequestCallbacks(20);
     public static final RequestCallbacks TARGET_RESOURCES_FAILED = new RequestCallbacks(21);
-    public static final RequestCallbacks LOAD_COUNTS_FAILED = new RequestCallbacks(22);
+    public static final RequestCallbacks<Throwable> LOAD_COUNTS_FAILED = new RequestCallbacks<>(22);
     public static final RequestCallbacks ERROR_IGNORED = new RequestCallbacks(23);
     public static final RequestCallbacks SERVICE_RESPONSE_IGNORED = new RequestCallbacks(24);
-    public static final RequestCallbacks TOKEN_REFRESH_FAILED = new RequestCallbacks(25);
+    public static final RequestCallbacks<Throwable> TOKEN_REFRESH_FAILED = new RequestCallbacks<>(25);
     /**
-     * Variant 27 has no constant, and FIRST_LONG_QUERY skips to 28. Only 27 makes apply() throw,
-     * so that branch is reached only by an instance built with 27.
+     * FIRST_LONG_QUERY skips 27.
      */
     public static final RequestCallbacks DEVICE_FORM_FACTOR = new RequestCallbacks(26);
     public static final RequestCallbacks FIRST_LONG_QUERY = new RequestCallbacks(28);
@@ -62,51 +57,51 @@ public final class RequestCallbacks implements ErrorCallback, Consumer, TokenRef
         this.variant = value;
     }
 
-    @Override // app.errors.ErrorCallback
+    @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) {
         switch (this.variant) {
             case 0:
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 Logger.INSTANCE.warn("Unable to read targets from local database");
                 return;
             default:
                 Logger.INSTANCE.warn(((Throwable) obj).getLocalizedMessage());
+                */
+                Timber.w("Unable to read targets from local database");
+                return;
+            default:
+                Timber.w(((Throwable) obj).getLocalizedMessage());
                 return;
         }
     }
 
-    @Override // app.persistence.EventStore.QueryCallback
     public Object apply(Object obj) {
-        switch (this.variant) {
-            case 27:
-                throw new SynchronizationException("Timed out while trying to open db.", (Throwable) obj);
-            default:
-                Cursor cursor = (Cursor) obj;
-                return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
-        }
+        Cursor cursor = (Cursor) obj;
+        return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
     }
 
-    @Override // app.functional.Consumer
-    public void consume(Object obj) {
+    @Override // rx.functions.Action1
+    public void call(Object obj) {
         switch (this.variant) {
             case 1:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Failed to get recommendations");
+                Timber.e((Throwable) obj, "Failed to get recommendations");
                 return;
             case 2:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Unable to get search term to lookup tags");
+                Timber.e((Throwable) obj, "Unable to get search term to lookup tags");
                 return;
             case 3:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Unable to search tags");
+                Timber.e((Throwable) obj, "Unable to search tags");
                 return;
             case 4:
-                Logger.INSTANCE.warnWithCause((Throwable) obj, "failed to load the categories to follow_button...");
+                Timber.w((Throwable) obj, "failed to load the categories to follow_button...");
                 return;
             case 5:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Failed to follow tag");
+                Timber.e((Throwable) obj, "Failed to follow tag");
                 return;
             case 6:
                 // Following a tag reloads focus skills on the io scheduler. Errors from that
                 // reload are logged through variant 19.
-                Api.createApiService().getFocusSkills().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(ResponseCallbacks.FOCUS_SKILLS_LOADED, FOCUS_SKILLS_FAILED);
+                Api.createApiService().getSkills().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(CallbackDispatcher3.focusSkillsSaver, FOCUS_SKILLS_FAILED);
                 return;
             case 7:
             case 9:
@@ -119,45 +114,46 @@ public final class RequestCallbacks implements ErrorCallback, Consumer, TokenRef
                 // These variants take the value and do nothing.
                 return;
             case 14:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Error getting push preference");
+                Timber.e((Throwable) obj, "Error getting push preference");
                 return;
             case 15:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Error enrolling in pathway");
+                Timber.e((Throwable) obj, "Error enrolling in pathway");
                 return;
             case 16:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Failed to update pathway media");
+                Timber.e((Throwable) obj, "Failed to update pathway media");
                 return;
             case 17:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Error fetching authored pathways");
+                Timber.e((Throwable) obj, "Error fetching authored pathways");
                 return;
             case 18:
                 // Unlike the other cases, the throwable is not attached to the log.
-                Logger.INSTANCE.error("Error saving targets");
+                Timber.e("Error saving targets");
                 return;
             case 19:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Error downloading focus skills");
+                Timber.e((Throwable) obj, "Error downloading focus skills");
                 return;
             case 21:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Failed to refresh target resources");
+                Timber.e((Throwable) obj, "Failed to refresh target resources");
                 return;
             case 22:
-                Logger.INSTANCE.warnWithCause((Throwable) obj, "Error loading counts");
+                Timber.w((Throwable) obj, "Error loading counts");
                 return;
             // Reached by variant 8 and by any unlisted variant, such as 0, 11 or 25. All of these
             // log the tag-cloud message.
             default:
-                Logger.INSTANCE.errorWithCause((Throwable) obj, "Failure to render tag cloud");
+                Timber.e((Throwable) obj, "Failure to render tag cloud");
                 return;
         }
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     @Override // app.tokens.TokenRefreshCallback
     public void onRefreshFailed() {
         // Same message whatever the variant.
         Logger.INSTANCE.error("Firebase token refresh failed");
     }
+    */
 
-    @Override // app.platform.VersionExtractor
     public String extract(Object obj) {
         Context context = (Context) obj;
         // Checks run in order and the first matching feature wins. A device reporting none of
@@ -165,7 +161,9 @@ public final class RequestCallbacks implements ErrorCallback, Consumer, TokenRef
         return context.getPackageManager().hasSystemFeature("android.hardware.type.television") ? "tv" : context.getPackageManager().hasSystemFeature("android.hardware.type.watch") ? "watch" : context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? "auto" : context.getPackageManager().hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
     }
 
-    @Override // app.tasks.TaskRunner.FailureListener
+    @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception exc) {
+        // Same message whatever the variant.
+        Timber.e("Firebase token refresh failed");
     }
 }

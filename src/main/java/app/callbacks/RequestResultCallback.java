@@ -8,52 +8,52 @@ import com.telvodor.android.model.User;
 
 import app.feed2.TargetRepository;
 import app.feed2.UserRepository;
-import app.functional.ResultConsumer;
-import app.http.HttpResponseBody;
-import app.logging.Logger;
-import app.network.ApiResponse;
-import app.persistence.EventStore;
-import app.reactive.ErrorCallback;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import rx.functions.Action1;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.List;
 
 // Each instance handles one kind of callback, chosen by its type.
-public final class RequestResultCallback implements ErrorCallback, ResultConsumer, EventStore.QueryCallback {
+public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
 
     /**
      * Shared stateless instances. accept logs the same way for every type. apply serves cursor
-     * types 26 and 28. accept2 serves the rest, and types 10 and 29 reach its default.
+     * types 26 and 28. call serves the rest, and types 10 and 29 reach its default.
      */
-    public static final RequestResultCallback ADD_SKILLS_ERROR = new RequestResultCallback(0);
-    public static final RequestResultCallback MEMBERS_ERROR = new RequestResultCallback(1);
-    public static final RequestResultCallback GROUPS_ERROR = new RequestResultCallback(2);
+    public static final RequestResultCallback<Throwable> ADD_SKILLS_ERROR = new RequestResultCallback<>(0);
+    public static final RequestResultCallback<Throwable> MEMBERS_ERROR = new RequestResultCallback<>(1);
+    public static final RequestResultCallback<Throwable> GROUPS_ERROR = new RequestResultCallback<>(2);
     public static final RequestResultCallback SHARE_INPUT_RESULT = new RequestResultCallback(3);
     public static final RequestResultCallback ROLE_SEARCH_ERROR = new RequestResultCallback(4);
-    public static final RequestResultCallback INTERESTS_ERROR = new RequestResultCallback(5);
-    public static final RequestResultCallback UNFOLLOW_TAG_ERROR = new RequestResultCallback(6);
-    public static final RequestResultCallback SKILL_UPDATE_RESULT = new RequestResultCallback(7);
-    public static final RequestResultCallback SKILL_UPDATE_ERROR = new RequestResultCallback(8);
+    public static final RequestResultCallback<Throwable> INTERESTS_ERROR = new RequestResultCallback<>(5);
+    public static final RequestResultCallback<Throwable> UNFOLLOW_TAG_ERROR = new RequestResultCallback<>(6);
+    public static final RequestResultCallback<Object> SKILL_UPDATE_RESULT = new RequestResultCallback<>(7);
+    public static final RequestResultCallback<Throwable> SKILL_UPDATE_ERROR = new RequestResultCallback<>(8);
     public static final RequestResultCallback ADD_CONTENT_INPUT_RESULT = new RequestResultCallback(9);
     public static final RequestResultCallback IGNORED_ERROR = new RequestResultCallback(10);
-    public static final RequestResultCallback TRACK_ERROR = new RequestResultCallback(11);
-    public static final RequestResultCallback IDENTIFY_ERROR = new RequestResultCallback(12);
+    public static final RequestResultCallback<Throwable> TRACK_ERROR = new RequestResultCallback<>(11);
+    public static final RequestResultCallback<Throwable> IDENTIFY_ERROR = new RequestResultCallback<>(12);
     public static final RequestResultCallback REFRESH_GROUPS_ERROR = new RequestResultCallback(13);
+    public static final RequestResultCallback<Throwable> USER_GROUPS_ERROR = REFRESH_GROUPS_ERROR;
     public static final RequestResultCallback LEAVE_GROUP_ERROR = new RequestResultCallback(14);
-    public static final RequestResultCallback UNCOMPLETE_INPUT_ERROR = new RequestResultCallback(15);
+    public static final RequestResultCallback<Throwable> UNCOMPLETE_INPUT_ERROR = new RequestResultCallback<>(15);
     public static final RequestResultCallback PUSH_PREFERENCE_SUCCESS = new RequestResultCallback(16);
-    public static final RequestResultCallback IGNORED_RESPONSE = new RequestResultCallback(17);
+    public static final RequestResultCallback<Object> IGNORED_RESPONSE = new RequestResultCallback<>(17);
     public static final RequestResultCallback DISCARDED_RESPONSE = new RequestResultCallback(18);
-    public static final RequestResultCallback SAVE_INPUTS_ERROR = new RequestResultCallback(19);
-    public static final RequestResultCallback SAVE_OPPORTUNITIES_ERROR = new RequestResultCallback(20);
+    public static final RequestResultCallback<Throwable> SAVE_INPUTS_ERROR = new RequestResultCallback<>(19);
+    public static final RequestResultCallback<Throwable> SAVE_OPPORTUNITIES_ERROR = new RequestResultCallback<>(20);
     public static final RequestResultCallback TAKEAWAY_RESPONSE = new RequestResultCallback(21);
-    public static final RequestResultCallback AUTHORED_TARGETS_RESULT = new RequestResultCallback(22);
-    public static final RequestResultCallback TARGET_MEDIA_ERROR = new RequestResultCallback(23);
-    public static final RequestResultCallback SKIPPED_RESPONSE = new RequestResultCallback(24);
+    public static final RequestResultCallback<Object> AUTHORED_TARGETS_RESULT = new RequestResultCallback<>(22);
+    public static final RequestResultCallback<Throwable> TARGET_MEDIA_ERROR = new RequestResultCallback<>(23);
+    public static final RequestResultCallback<Object> SKIPPED_RESPONSE = new RequestResultCallback<>(24);
     public static final RequestResultCallback PROFILE_PHOTO_RESULT = new RequestResultCallback(25);
     public static final RequestResultCallback HAS_NEXT_ROW = new RequestResultCallback(26);
     public static final RequestResultCallback FIRST_LONG_OR_ZERO = new RequestResultCallback(28);
-    public static final RequestResultCallback PROFILE_TARGETS_ERROR = new RequestResultCallback(29);
+    public static final RequestResultCallback<Throwable> PROFILE_TARGETS_ERROR = new RequestResultCallback<>(29);
     public final int type;
 
     public RequestResultCallback(int type) {
@@ -69,13 +69,13 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
         switch(this.type) {
             case 0: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logMessage(error.getLocalizedMessage());
+                Timber.e(error.getLocalizedMessage());
                 break;
             }
 
             default: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logMessage(error.getLocalizedMessage());
+                Timber.e(error.getLocalizedMessage());
             }
         }
 
@@ -86,7 +86,6 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
      * empty result and a stored 0 therefore look the same. Every other type returns whether a next
      * row exists. Both advance the cursor by one row.
      */
-    @Override
     public Object apply(Object o) {
         switch(this.type) {
             case 28: {
@@ -105,18 +104,18 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
      * kind throws ClassCastException.
      */
     @Override
-    public void accept2(Object o) {
+    public void call(Object o) {
         Input input;
         switch(this.type) {
             case 1: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to get members");
+                Timber.e(error, "Failed to get members");
                 break;
             }
 
             case 2: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to get groups");
+                Timber.e(error, "Failed to get groups");
                 break;
             }
 
@@ -129,30 +128,30 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
 
             case 4: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Unable to search roles for autocomplete");
+                Timber.e(error, "Unable to search roles for autocomplete");
                 break;
             }
 
             case 5: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to get interests");
+                Timber.e(error, "Failed to get interests");
                 break;
             }
 
             case 6: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to unfollow tag");
+                Timber.e(error, "Failed to unfollow tag");
                 break;
             }
 
             case 7: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 8: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to update skill");
+                Timber.e(error, "Failed to update skill");
                 break;
             }
 
@@ -164,91 +163,91 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
             case 11: {
                 Throwable error = (Throwable)o;
                 // Types 11 and 12 log at warning level; the other error types log as errors.
-                Logger.INSTANCE.logWarning(error, "Error calling Lernio track");
+                Timber.w(error, "Error calling Lernio track");
                 break;
             }
 
             case 12: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logWarning(error, "Error calling Lernio identify");
+                Timber.w(error, "Error calling Lernio identify");
                 break;
             }
 
             case 13: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to refresh user groups");
+                Timber.e(error, "Failed to refresh user groups");
                 break;
             }
 
             case 14: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to leave group");
+                Timber.e(error, "Failed to leave group");
                 break;
             }
 
             case 15: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logErrorMessage("Error uncompleting input");
+                Timber.e("Error uncompleting input");
                 break;
             }
 
             case 16: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 17: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 18: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 19: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logErrorMessage("Error saving inputs");
+                Timber.e("Error saving inputs");
                 break;
             }
 
             case 20: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logErrorMessage("Error saving opportunities");
+                Timber.e("Error saving opportunities");
                 break;
             }
 
             case 21: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 22: {
-                ApiResponse response = (ApiResponse)o;
+                Response response = (Response)o;
                 // Only successful responses are saved. A failure leaves the stored targets
                 // unchanged and logs nothing.
                 if (response.isSuccessful()) {
                     TargetRepository repository = TargetRepository.INSTANCE;
-                    List targets = (List)response.body;
-                    TargetRepository.saveTargets$default(repository, targets, "Authored-Target", 0, false, 12);
+                    List targets = (List)response.body();
+                    repository.saveTargets(targets, "Authored-Target");
                 }
                 break;
             }
 
             case 23: {
                 Throwable error = (Throwable)o;
-                Logger.INSTANCE.logError(error, "Failed to update target media");
+                Timber.e(error, "Failed to update target media");
                 break;
             }
 
             case 24: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
                 break;
             }
 
             case 25: {
-                HttpResponseBody body = (HttpResponseBody)o;
+                ResponseBody body = (ResponseBody)o;
 
                 try {
                     // Reading the body may throw IOException. That is logged below rather than
@@ -268,7 +267,7 @@ public final class RequestResultCallback implements ErrorCallback, ResultConsume
                         }
                     }
                 } catch (IOException e) {
-                    Logger.INSTANCE.logError(e, "Error getting new profile photo url");
+                    Timber.e(e, "Error getting new profile photo url");
                 }
                 break;
             }

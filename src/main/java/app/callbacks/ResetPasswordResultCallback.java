@@ -1,5 +1,11 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
+import timber.log.Timber;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
+
 import android.app.ProgressDialog;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,13 +26,13 @@ import app.ui.UiHelper;
  * Result handler for the password request. caseIndex 0 and 1 take a Throwable; any other value
  * takes the response object.
  */
-public final class ResetPasswordResultCallback implements ye.b_2 {
+public final class ResetPasswordResultCallback<T> implements Action1<T> {
     public final int caseIndex;
     public final ProgressDialog progressDialog;
     public final ChangePasswordActivity activity;
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         // The two-argument constructor always yields case 0.
         switch (caseIndex) {
             case 0: {
@@ -34,14 +40,14 @@ public final class ResetPasswordResultCallback implements ye.b_2 {
                 ChangePasswordActivity activity = this.activity;
                 Throwable error = (Throwable) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The dialog is dismissed before the alert is shown so it does not sit over it.
                 progressDialog.dismiss();
-                lf.a_2.a.p(error, "Error resetting password");
+                Timber.e(error, "Error resetting password");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(R.string.reset_password_error);
-                builder.d(android.R.string.ok, null);
-                builder.f();
+                builder.setMessage(R.string.reset_password_error);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
                 break;
             }
             case 1: {
@@ -49,25 +55,25 @@ public final class ResetPasswordResultCallback implements ye.b_2 {
                 ProgressDialog progressDialog = this.progressDialog;
                 Throwable error = (Throwable) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
-                // Error handling goes to ChangePasswordErrorHandler, which also receives the
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // Error handling goes to DispatchingCallback, which also receives the
                 // progress dialog.
-                new ChangePasswordErrorHandler(activity, progressDialog).d(error);
+                new DispatchingCallback(activity, progressDialog).call(error);
                 break;
             }
             default: {
                 ChangePasswordActivity activity = this.activity;
                 ProgressDialog progressDialog = this.progressDialog;
-                ge.p_2 response = (ge.p_2) obj;
+                Response response = (Response) obj;
                 int defaultValue = ChangePasswordActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
-                j9.c_2.e(progressDialog, "$progressDialog");
-                j9.c_2.e(response, "res");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(progressDialog, "$progressDialog");
+                Intrinsics.checkNotNullParameter(response, "res");
                 // A response arriving after the screen has closed is dropped, and the progress
                 // dialog is left as it is.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    if (response.a()) {
-                        LoginResponse data = (LoginResponse) response.b;
+                    if (response.isSuccessful()) {
+                        LoginResponse data = (LoginResponse) response.body();
                         if (data != null) {
                             AuthSession authSession = AuthSession.INSTANCE;
                             // The session is saved before onLoginSuccess runs, and this path
@@ -82,7 +88,7 @@ public final class ResetPasswordResultCallback implements ye.b_2 {
                     } else {
                         progressDialog.dismiss();
                         try {
-                            oc.j0_2 errorBody = response.c;
+                            ResponseBody errorBody = response.errorBody();
                             // An absent body is parsed as the empty string.
                             String string = "";
                             if (errorBody != null) {
@@ -94,7 +100,7 @@ public final class ResetPasswordResultCallback implements ye.b_2 {
                             // Only the "user_blocked_by_org" error gets its own message, anchored
                             // on the password field. Every other error, and a failed body read,
                             // falls back to showPasswordProblem.
-                            if (j9.c_2.a("user_blocked_by_org", TelvodorApplication.gson.d(string, ErrorResponse.class).getError())) {
+                            if (Intrinsics.areEqual("user_blocked_by_org", TelvodorApplication.gson.fromJson(string, ErrorResponse.class).getError())) {
                                 UiHelper.showIconSnackbar(R.string.user_blocked, R.drawable.error, R.color.orange, (TextInputEditText) activity.findViewById(R.id.password));
                                 return;
                             }

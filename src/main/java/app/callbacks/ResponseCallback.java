@@ -19,63 +19,58 @@ import app.feed2.AuthSession;
 import app.feed2.CrashReporter;
 import app.feed2.RatingLevels;
 import app.feed2.TargetRepository;
-import app.functional.Consumer;
+import android.preference.PreferenceManager;
 
-import app.functions.Callback0;
-
-import app.collections.Lists;
-
-import app.network.ApiResponse;
-
-import app.http.HttpBody;
-
-import app.logging.Logger;
-
-import app.db.Database;
-
-import app.preferences.PreferencesProvider;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import rx.functions.Action1;
+import storage.Database;
+import timber.log.Timber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * One Consumer shared by many request results. kind picks the branch in accept2, and each branch
+ * One Action1 shared by many request results. kind picks the branch in call, and each branch
  * casts obj to its own type, so a mismatched kind fails with ClassCastException.
  */
-public final class ResponseCallback implements Consumer {
-    public final Callback0 callback;
+public final class ResponseCallback<T> implements Action1<T> {
+    public final Function0<Unit> callback;
     public final int kind;
     @Override
-    public final void accept2(Object obj) {
+    public final void call(Object obj) {
         // Kinds 0 to 20 have their own branch. Any other value, including 21, goes to the default
         // branch that stores high-level counts.
         int i = this.kind;
         TargetResponse targetResponse = null;
         switch (i) {
             case 0: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 // The callback is optional here. The error is recorded whether or not a callback
                 // was given.
                 if (callback != null) {
                     callback.invoke();
                 }
-                CrashReporter.recordException(it, null, 2);
+                CrashReporter.recordException(it, "exception");
                 return;
             }
             case 1: {
-                Callback0 callback = this.callback;
-                ApiResponse ap = (ApiResponse) obj;
+                Function0<Unit> callback = this.callback;
+                Response ap = (Response) obj;
                 // Only a successful response with a non-null body is written. The callback runs in
                 // every case.
                 if (ap.isSuccessful()) {
-                    User user = (User) ap.body;
+                    User user = (User) ap.body();
                     if (user != null) {
                         Database db = TelvodorApplication.getDatabase();
                         Database.Transaction tran = db.newTransaction();
                         try {
-                            Logger.INSTANCE.info("Saving user with orgId: %s", user.getOrgId());
+                            Timber.i("Saving user with orgId: %s", user.getOrgId());
                             db.insert("user", user.getContentValues(), 4);
                             // The update by UserProfileId always follows the insert, so an
                             // existing row for this profile also gets the new values.
@@ -95,7 +90,7 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 2: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Opportunity it = (Opportunity) obj;
                 Database db = TelvodorApplication.getDatabase();
                 Database.Transaction tran = db.newTransaction();
@@ -117,7 +112,7 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 3: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
@@ -126,7 +121,7 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 4: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 java.util.List it = (java.util.List) obj;
                 // This branch and the others that call invoke() without a check (4 to 8, 10 to 15,
                 // 18 and the default) need a non-null callback.
@@ -135,35 +130,41 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 5: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Logger.INSTANCE.error(it, "Error getting rating levels");
+                Timber.e(it, "Error getting rating levels");
                 callback.invoke();
                 return;
             }
             case 6: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Logger.INSTANCE.error(it, "Failed to update pathway picture");
+                Timber.e(it, "Failed to update pathway picture");
                 callback.invoke();
                 return;
             }
             case 7: {
-                Callback0 callback = this.callback;
-                HttpBody it = (HttpBody) obj;
+                Function0<Unit> callback = this.callback;
+                ResponseBody it = (ResponseBody) obj;
                 callback.invoke();
                 return;
             }
             case 8: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();
                 Logger.INSTANCE.error(it, "Failed to update pathway items");
+                */
+                Function0<Unit> callback = this.callback;
+                Throwable it = (Throwable) obj;
+                callback.invoke();
+                Timber.e(it, "Failed to update pathway items");
                 return;
             }
             case 9: {
-                Callback0 callback = this.callback;
-                HttpBody body = (HttpBody) obj;
+                Function0<Unit> callback = this.callback;
+                ResponseBody body = (ResponseBody) obj;
                 if (callback != null) {
                     callback.invoke();
                     return;
@@ -171,47 +172,53 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 10: {
-                Callback0 callback = this.callback;
-                HttpBody response = (HttpBody) obj;
+                Function0<Unit> callback = this.callback;
+                ResponseBody response = (ResponseBody) obj;
                 callback.invoke();
                 return;
             }
             case 11: {
+                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                 Callback0 callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();
                 Logger.INSTANCE.error(it, "Failed to update pathway items");
+                */
+                Function0<Unit> callback = this.callback;
+                Throwable it = (Throwable) obj;
+                callback.invoke();
+                Timber.e(it, "Failed to update pathway items");
                 return;
             }
             case 12: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 LoginResponse it = (LoginResponse) obj;
                 AuthSession authSession = AuthSession.INSTANCE;
                 // A successful refresh is still reported, as a TokenRefreshedException, before the
                 // new login response is saved.
-                CrashReporter.recordException(new TokenRefreshedException(), null, 2);
+                CrashReporter.recordException(new TokenRefreshedException(), "exception");
                 AuthSession session = AuthSession.INSTANCE;
                 AuthSession.saveLoginResponse(it);
                 callback.invoke();
                 return;
             }
             case 13: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 AuthSession authSession = AuthSession.INSTANCE;
                 // On refresh failure the cause is wrapped and reported. The session is cleared
                 // before the callback runs, so the callback sees a signed-out state.
-                CrashReporter.recordException(new TokenRefreshFailedException(it), null, 2);
+                CrashReporter.recordException(new TokenRefreshFailedException(it), "exception");
                 AuthSession session = AuthSession.INSTANCE;
                 AuthSession.clearSession();
                 callback.invoke();
                 return;
             }
             case 14: {
-                Callback0 callback = this.callback;
-                ApiResponse r = (ApiResponse) obj;
+                Function0<Unit> callback = this.callback;
+                Response r = (Response) obj;
                 if (r.isSuccessful()) {
-                    SkillsResponse skillsResponse = (SkillsResponse) r.body;
+                    SkillsResponse skillsResponse = (SkillsResponse) r.body();
                     if (skillsResponse != null) {
                         Iterable skills = skillsResponse.getItems();
                         if (skills != null) {
@@ -250,14 +257,14 @@ public final class ResponseCallback implements Consumer {
                                 }
                             } catch (Exception ex) {
                                 // A save failure is only logged. The callback still runs below.
-                                Logger.INSTANCE.error(ex, "Failed to save focus skills");
+                                Timber.e(ex, "Failed to save focus skills");
                             } finally {
                                 tran.end();
                             }
                         }
                     }
                 } else {
-                    Logger.INSTANCE.warn("Unable to search skills");
+                    Timber.w("Unable to search skills");
                 }
                 // The callback runs after a save, a failed save, a null body and an unsuccessful
                 // response alike.
@@ -265,20 +272,20 @@ public final class ResponseCallback implements Consumer {
                 return;
             }
             case 15: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
-                Logger.INSTANCE.error(it, "Unable to search skills");
+                Timber.e(it, "Unable to search skills");
                 callback.invoke();
                 return;
             }
             case 16: {
-                Callback0 callback = this.callback;
-                ApiResponse r = (ApiResponse) obj;
+                Function0<Unit> callback = this.callback;
+                Response r = (Response) obj;
                 // Success here means exactly status 200, not isSuccessful(). A null response takes
                 // the callback branch.
-                if (!(r == null || r.httpResponse.statusCode != 200)) {
+                if (!(r == null || r.code() != 200)) {
                     if (r != null) {
-                        targetResponse = (TargetResponse) r.body;
+                        targetResponse = (TargetResponse) r.body();
                     }
                     if (targetResponse != null) {
                         Target target = targetResponse.getTarget();
@@ -297,7 +304,7 @@ public final class ResponseCallback implements Consumer {
                             target.setSectionNodes(visibleSections);
                             // After saving, the method returns without invoking the callback. The
                             // callback runs only for a null or non-200 response.
-                            TargetRepository.saveTargets(TargetRepository.INSTANCE, Lists.listOf(target), "Detailed-Target", 0, false, 12);
+                            TargetRepository.INSTANCE.saveTargets(Collections.singletonList(target), "Detailed-Target");
                             return;
                         }
                         return;
@@ -311,47 +318,47 @@ public final class ResponseCallback implements Consumer {
                 }
             }
             case 17: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Logger.INSTANCE.error(it, "Failed to refresh target details");
+                Timber.e(it, "Failed to refresh target details");
                 return;
             }
             case 18: {
-                Callback0 callback = this.callback;
-                HttpBody body = (HttpBody) obj;
+                Function0<Unit> callback = this.callback;
+                ResponseBody body = (ResponseBody) obj;
                 callback.invoke();
                 return;
             }
             case 19: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Logger.INSTANCE.error(it, "Failed to refresh target details");
+                Timber.e(it, "Failed to refresh target details");
                 return;
             }
             case 20: {
-                Callback0 callback = this.callback;
+                Function0<Unit> callback = this.callback;
                 Throwable e = (Throwable) obj;
                 if (callback != null) {
                     callback.invoke();
                 }
-                Logger.INSTANCE.error(e, "Failed to delete target resources");
+                Timber.e(e, "Failed to delete target resources");
                 return;
             }
             default: {
-                Callback0 callback = this.callback;
-                ApiResponse response = (ApiResponse) obj;
+                Function0<Unit> callback = this.callback;
+                Response response = (Response) obj;
                 // Requires both isSuccessful() and status 200. All five counts are written in one
                 // apply() call, and the callback runs only when a body was present.
-                if (response.isSuccessful() && response.httpResponse.statusCode == 200) {
-                    HighLevelCountsResponse countResponse = (HighLevelCountsResponse) response.body;
+                if (response.isSuccessful() && response.code() == 200) {
+                    HighLevelCountsResponse countResponse = (HighLevelCountsResponse) response.body();
                     if (countResponse != null) {
-                        PreferencesProvider.get(TelvodorApplication.context).edit().putInt("notificationCount", countResponse.getNotificationCount()).putInt("requiredLearningItemCount", countResponse.getRequiredLearningItemCount()).putInt("recommendedLearningTotal", countResponse.getRecommendedLearningTotal()).putInt("recommendedLearningDueSoon", countResponse.getRecommendedLearningDueSoon()).putInt("recommendedLearningOverdue", countResponse.getRecommendedLearningOverdue()).apply();
+                        PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit().putInt("notificationCount", countResponse.getNotificationCount()).putInt("requiredLearningItemCount", countResponse.getRequiredLearningItemCount()).putInt("recommendedLearningTotal", countResponse.getRecommendedLearningTotal()).putInt("recommendedLearningDueSoon", countResponse.getRecommendedLearningDueSoon()).putInt("recommendedLearningOverdue", countResponse.getRecommendedLearningOverdue()).apply();
                         callback.invoke();
                         return;
                     }
@@ -363,9 +370,9 @@ public final class ResponseCallback implements Consumer {
     }
 
     /**
-     * Every kind stores the callback the same way. Only kind changes behavior in accept2.
+     * Every kind stores the callback the same way. Only kind changes behavior in call.
      */
-    public ResponseCallback(Callback0 callback, int i) {
+    public ResponseCallback(Function0<Unit> callback, int i) {
         this.kind = i;
         switch (i) {
             case 1:

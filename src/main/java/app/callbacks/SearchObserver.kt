@@ -6,32 +6,35 @@ import android.widget.ProgressBar
 import com.telvodor.android.R
 import app.ui.hide
 import app.ui.show
+import com.jakewharton.rxbinding.widget.TextViewAfterTextChangeEvent
+import rx.Observer
+import timber.log.Timber
 
 /**
- * The cast on line 21 assumes every item is a ca.f_2; any other type throws ClassCastException.
+ * The cast in onNext assumes every item is a TextViewAfterTextChangeEvent; any other type throws ClassCastException.
  */
-class SearchObserver(private val activity: SearchSelectionActivity) : ue.f_2<Any> {
-    override fun c() {
+class SearchObserver(private val activity: SearchSelectionActivity) : Observer<Any> {
+    override fun onCompleted() {
         // Ignore
     }
 
-    override fun a(e: Throwable) {
-        lf.a_2.a.e(e, "Error in search observer")
+    override fun onError(e: Throwable) {
+        Timber.e(e, "Error in search observer")
     }
 
-    override fun d(`object`: Any) {
-        val event = `object` as ca.f_2
+    override fun onNext(`object`: Any) {
+        val event = `object` as TextViewAfterTextChangeEvent
 
         // An empty term clears the results, keeping only selected items. Otherwise the progress
         // bar stays visible until updateResults hides it.
-        if (TextUtils.isEmpty(event.b)) {
+        if (TextUtils.isEmpty(event.editable())) {
             activity.updateResults("", emptyList())
             hide(activity.findViewById<ProgressBar>(R.id.search_progress))
             show(activity.findViewById<ImageView>(R.id.search_image))
         } else {
             show(activity.findViewById<ProgressBar>(R.id.search_progress))
             hide(activity.findViewById<ImageView>(R.id.search_image))
-            activity.startSearch(event.b.toString())
+            activity.startSearch(event.editable().toString())
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.callbacks
 
+import com.jakewharton.rxbinding.widget.RxTextView
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.os.Bundle
 import android.widget.EditText
@@ -20,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Base class for a search screen from which the user selects items.
  */
 abstract class SearchSelectionActivity : BaseTelvodorActivity() {
-    var searchSubscription: ue.l_2? = null
+    var searchSubscription: Subscription? = null
 
     var searchResults: ArrayList<Selectable> = ArrayList()
     var selectedItems: ArrayList<Selectable> = ArrayList()
@@ -28,7 +31,7 @@ abstract class SearchSelectionActivity : BaseTelvodorActivity() {
     /**
      * Starts a search for the given term and returns its subscription.
      */
-    abstract fun startSearch(term: String): ue.l_2
+    abstract fun startSearch(term: String): Subscription
 
     /**
      * Cancels an active search, if there's any running.
@@ -94,10 +97,10 @@ abstract class SearchSelectionActivity : BaseTelvodorActivity() {
         findViewById<RecyclerView>(R.id.search_selection_list).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.search_selection_list).adapter = PersonSelectionAdapter(searchResults, selectedItems)
 
-        searchSubscription = ca.a_2.b(findViewById<EditText>(R.id.search_term))
-                .b(250, TimeUnit.MILLISECONDS)
-                .e(xe.a_2.a())
-                .g(SearchObserver(this))
+        searchSubscription = RxTextView.afterTextChangeEvents(findViewById<EditText>(R.id.search_term))
+                .debounce(250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SearchObserver(this))
 
         findViewById<TextView>(R.id.search_selection_cancel).setOnClickListener {
             finish()
@@ -111,7 +114,7 @@ abstract class SearchSelectionActivity : BaseTelvodorActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        searchSubscription?.g()
+        searchSubscription?.unsubscribe()
     }
 
     // On rotation or if the activity closes, save the results.

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.widget.CompoundButton;
 
 import com.telvodor.android.Api;
@@ -10,7 +12,7 @@ import com.telvodor.android.services.AnalyticsEvent;
 import app.feed2.Tracker;
 import app.feed.NotificationSettingsFragment;
 import kotlin.Pair;
-import unnamed.FeatureToggles;
+import settings.FeatureToggles;
 
 /**
  * Stateless shared instances. The action picks what a switch writes: 0 the groups filter, 1 the
@@ -33,20 +35,17 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         // agree after each change.
         int i = this.action;
         if (i == 0) {
-            int i2 = FilterActivity.DEFAULT_INDEX;
-            FeatureToggles.filterByGroupEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[11], Boolean.valueOf(z));
+            FeatureToggles.INSTANCE.setFilterByGroupEnabled(Boolean.valueOf(z));
         } else if (i == 1) {
-            int i3 = FilterActivity.DEFAULT_INDEX;
-            FeatureToggles.filterByDirectoriesEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[13], Boolean.valueOf(z));
+            FeatureToggles.INSTANCE.setFilterByDirectoriesEnabled(Boolean.valueOf(z));
         } else if (i != 2) {
             int i4 = NotificationSettingsFragment.UNSET;
             // The analytics event carries the new value and is sent before the preference update
             // request.
             Tracker.INSTANCE.trackWithProperties(AnalyticsEvent.PushNotificationSettingUpdated, new Pair<>("ItemClicked", "Item Shared to Group"), new Pair<>("Value", Boolean.valueOf(z)));
-            Api.createApiService().updatePushPreference(new PushPreference(126, z)).k(jf.a_2.b()).e(jf.a_2.b()).j(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.PUSH_PREFERENCE_FAILURE);
+            Api.createApiService().updatePushPreference(new PushPreference(126, z)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.PUSH_PREFERENCE_SUCCESS, CallbackDispatcher2.CALLBACK_14);
         } else {
-            int i5 = FilterActivity.DEFAULT_INDEX;
-            FeatureToggles.filterByVideoEnabled$delegate.setValue(FeatureToggles.INSTANCE, FeatureToggles.$$delegatedProperties[7], Boolean.valueOf(z));
+            FeatureToggles.INSTANCE.setFilterByVideoEnabled(Boolean.valueOf(z));
         }
     }
 }

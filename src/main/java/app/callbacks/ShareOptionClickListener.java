@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -31,11 +34,11 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 0: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.sendEvent("Content Completed", activity.analyticsProperties);
                 // The request is not awaited: the confirmation screen opens at once, and a failure
                 // is only logged by ShareResultCallback case 1.
-                Api.createApiService().markInputComplete(activity.buildInput()).k(jf.a_2.b()).j(CallbackDispatcher2.CALLBACK_2, new ShareResultCallback(activity, 1));
+                Api.createApiService().addToCollection(activity.buildInput()).subscribeOn(Schedulers.io()).subscribe(CallbackDispatcher2.CALLBACK_2, new ShareResultCallback(activity, 1));
                 Intent intent = new Intent(activity, ShareConfirmActivity.class).putExtra("confirmationType", ConfirmationType.MarkedComplete).setFlags(33554432);
                 activity.startActivity(intent);
                 activity.completeShare();
@@ -44,11 +47,11 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 1: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.sendEvent("Content Saved For Later", activity.analyticsProperties);
                 // Follows the same pattern as mark complete; a failure is only logged by
                 // ShareResultCallback case 0.
-                Api.createApiService().saveInputForLater(activity.buildInput()).k(jf.a_2.b()).j(RequestResultCallback.SHARE_INPUT, new ShareResultCallback(activity, 0));
+                Api.createApiService().addToQueue(activity.buildInput()).subscribeOn(Schedulers.io()).subscribe(RequestResultCallback.SHARE_INPUT_RESULT, new ShareResultCallback(activity, 0));
                 Intent intent = new Intent(activity, ShareConfirmActivity.class).putExtra("confirmationType", ConfirmationType.Saved);
                 activity.startActivity(intent);
                 activity.completeShare();
@@ -57,7 +60,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 2: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.sendEvent("Article Shared", activity.analyticsProperties);
                 Intent intent = new Intent(activity, RecommendPeopleActivity.class).putExtra("input", activity.buildInput());
                 // No completeShare here, so the share screen stays open to receive the result
@@ -68,7 +71,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 3: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.sendEvent("Article Added To Plan", activity.analyticsProperties);
                 // Unlike recommend and pathway, this option finishes the share right away.
                 Intent intent = new Intent(activity, AddToTargetActivity.class).putExtra("input", activity.buildInput()).putExtra("fromShareSheet", true).setFlags(33554432);
@@ -79,7 +82,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 4: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tracker.INSTANCE.sendEvent("Content Added To Pathway", activity.analyticsProperties);
                 Intent intent = new Intent(activity, AddToPathwayActivity.class).putExtra("input", activity.buildInput());
                 activity.startActivityForResult(intent, 20);
@@ -88,7 +91,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             case 5: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The URL is copied only when it is present, non-empty and a clipboard manager
                 // exists. Login opens either way.
                 if (!(activity.sharedUrl == null ? true : activity.sharedUrl.length() == 0) && activity.clipboardManager != null) {
@@ -106,7 +109,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
             default:
                 ComponentActivity componentActivity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(componentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                 componentActivity.onBackPressed();
                 break;
         }

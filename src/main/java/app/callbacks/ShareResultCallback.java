@@ -1,5 +1,11 @@
 package app.callbacks;
 
+import io.reactivex.functions.Consumer;
+import rx.functions.Action1;
+
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -14,41 +20,41 @@ import app.feed2.UserRepository;
  * caseIndex 0 and 1 log failed share requests. Cases 2, 3 and any other value apply a permission
  * flag to the recommend, target and pathway rows.
  */
-public final class ShareResultCallback implements ye.b_2 {
+public final class ShareResultCallback<T> implements Action1<T>, Consumer<T> {
     public final int caseIndex;
     public final ShareActivity activity;
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         switch (this.caseIndex) {
             case 0: {
                 ShareActivity activity = this.activity;
                 Throwable th = (Throwable) obj;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The failure is only logged, because the share flow has already moved on.
-                lf.a_2.a.p(th, "Error queueing shared URL: %s", activity.sharedUrl);
+                Timber.w(th, "Error queueing shared URL: %s", activity.sharedUrl);
                 return;
             }
             case 1: {
                 ShareActivity activity = this.activity;
                 Throwable th = (Throwable) obj;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
-                lf.a_2.a.p(th, "Error marking shared URL complete: %s", activity.sharedUrl);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Timber.w(th, "Error marking shared URL complete: %s", activity.sharedUrl);
                 return;
             }
             case 2: {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 User user = UserRepository.INSTANCE.getCurrentUser();
                 int i;
                 // Recommend also needs the user to be in an org; target and pathway only need a
                 // signed-in user.
                 if (user != null && user.isInOrg()) {
-                    j9.c_2.c(bool);
+                    Intrinsics.checkNotNull(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -68,10 +74,10 @@ public final class ShareResultCallback implements ye.b_2 {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int i;
                 if (UserRepository.INSTANCE.getCurrentUser() != null) {
-                    j9.c_2.c(bool);
+                    Intrinsics.checkNotNull(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -90,10 +96,10 @@ public final class ShareResultCallback implements ye.b_2 {
                 ShareActivity activity = this.activity;
                 Boolean bool = (Boolean) obj;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int i;
                 if (UserRepository.INSTANCE.getCurrentUser() != null) {
-                    j9.c_2.c(bool);
+                    Intrinsics.checkNotNull(bool);
                     if (bool) {
                         i = View.VISIBLE;
                     } else {
@@ -108,6 +114,14 @@ public final class ShareResultCallback implements ye.b_2 {
                 activity.findViewById(R.id.share_loaded).setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * The permission flags (cases 2 to 4) arrive from preference observables.
+     */
+    @Override
+    public final void accept(Object obj) {
+        call(obj);
     }
 
     public ShareResultCallback(ShareActivity activity, int i) {

@@ -20,8 +20,7 @@ public final class ShareTutorialCompletionListener implements MediaPlayer.OnComp
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         ShareTutorialActivity shareTutorialActivity = this.activity;
-        int i = ShareTutorialActivity.DEFAULT_INDEX;
-        Intrinsics.e(shareTutorialActivity, "this$0");
+        Intrinsics.checkNotNullParameter(shareTutorialActivity, "this$0");
         shareTutorialActivity.finish();
     }
 }

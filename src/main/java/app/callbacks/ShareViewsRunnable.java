@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+import android.preference.PreferenceManager;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
+
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -22,7 +26,7 @@ public final class ShareViewsRunnable implements Runnable {
             case 0: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Views are touched only if the share layout is still present.
                 if (activity.findViewById(R.id.share_login) != null) {
                     ((TextView) activity.findViewById(R.id.share_login)).setVisibility(View.VISIBLE);
@@ -35,7 +39,7 @@ public final class ShareViewsRunnable implements Runnable {
             default: {
                 ShareActivity activity = this.activity;
                 int defaultIndex = ShareActivity.DEFAULT_INDEX;
-                j9.c_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.findViewById(R.id.share_login) != null) {
                     ((LinearLayout) activity.findViewById(R.id.share_mark_complete)).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.share_mark_complete_divider).setVisibility(View.VISIBLE);
@@ -44,11 +48,11 @@ public final class ShareViewsRunnable implements Runnable {
                     // Each flag defaults to false. Its result goes to the ShareResultCallback case
                     // that owns its row: 2 recommend, 3 target, 4 pathway. Keep these numbers in
                     // step with that class.
-                    u4.f_2 preferences = u4.f_2.a(x0.a_2.a(activity));
+                    RxSharedPreferences preferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity));
                     Boolean bool = Boolean.FALSE;
-                    preferences.b("canRecommend", bool).e.i(new ShareResultCallback(activity, 2));
-                    preferences.b("canTarget", bool).e.i(new ShareResultCallback(activity, 3));
-                    preferences.b("managePathways", bool).e.i(new ShareResultCallback(activity, 4));
+                    preferences.getBoolean("canRecommend", bool).asObservable().subscribe(new ShareResultCallback(activity, 2));
+                    preferences.getBoolean("canTarget", bool).asObservable().subscribe(new ShareResultCallback(activity, 3));
+                    preferences.getBoolean("managePathways", bool).asObservable().subscribe(new ShareResultCallback(activity, 4));
                 }
             }
         }

@@ -9,6 +9,6 @@ internal class ShowSaveErrorAction(private val activity: PathwayAuthoringActivit
     override fun invoke() {
         // The error goes on the toolbar first, then the saving state is cleared.
         showTypefaceSnackbar(R.string.pathway_save_error, 'A', R.color.orange, activity.findViewById<Toolbar>(R.id.toolbar))
-        activity.setSaving(false)
+        activity.setSavingState(false)
     }
 }

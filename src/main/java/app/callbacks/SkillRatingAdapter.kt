@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed2.FeatureFlags
-import app.prefs.PreferencesProvider
-import app.text.SqlQuery
+import android.preference.PreferenceManager
+import com.squareup.phrase.Phrase
 import app.ui.hide
 import app.ui.show
 import com.telvodor.android.R
@@ -17,12 +17,12 @@ import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference
 
 class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val activityRef = WeakReference(activity)
+    @JvmField val activityRef = WeakReference(activity)
     /**
      * The order is fixed: credential 0, evaluation 1, manager 2, peer 3, self 4. The removals in
      * init depend on these indexes.
      */
-    private val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
+    @JvmField val ratings = arrayOf(Rating.createFromType("credential"), Rating.createFromType("evaluation"), Rating.createFromType("manager"), Rating.createFromType("peer"), Rating.createFromType("self")).toMutableList()
 
     override fun getItemCount(): Int {
         return ratings.size
@@ -83,7 +83,7 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
             blueLogo?.show()
             if(levelDisplay != null) {
                 levelDisplay.show()
-                val sqlQuery = SqlQuery(holder.view.context.getString(R.string.level_number))
+                val sqlQuery = Phrase.from(holder.view.context.getString(R.string.level_number))
                 // Fills the "level" placeholder in the level_number string.
                 sqlQuery.put("level", level)
                 levelDisplay.text = sqlQuery.format()
@@ -94,10 +94,10 @@ class SkillRatingAdapter(private val input: Input, activity: BaseTelvodorActivit
     init {
         // Peer (index 3) is removed before manager (index 2). Removing manager first would shift
         // self into index 3, and self would be removed instead.
-        val prefs = PreferencesProvider.getPreferences(activity)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Peer ratings appear only when both the preference and the feature flag are on.
         if(prefs.getBoolean("peerRatingEnabled", false)) {
-            if(!FeatureFlags.peerRatingsFlag) {
+            if(!FeatureFlags.allowPeerRatings) {
                 ratings.removeAt(3)
             }
         } else {

@@ -29,14 +29,12 @@ public final class SkillsNavigationListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 ComponentActivity componentActivity = this.activity;
-                int defaultCode = SkillsActivity.DEFAULT_CODE;
-                Intrinsics.e(componentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                 componentActivity.onBackPressed();
                 return;
             default:
                 Activity activity = this.activity;
-                int addDefaultCode = SkillsActivity.DEFAULT_CODE;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, AddSkillsActivity.class));
                 return;
         }

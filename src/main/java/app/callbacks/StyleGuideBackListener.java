@@ -24,14 +24,12 @@ public final class StyleGuideBackListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 StyleGuideActivity styleGuideActivity = this.activity;
-                int defaultCode = StyleGuideActivity.DEFAULT_CODE;
-                Intrinsics.e(styleGuideActivity, "this$0");
+                Intrinsics.checkNotNullParameter(styleGuideActivity, "this$0");
                 styleGuideActivity.onBackPressed();
                 return;
             default:
                 StyleGuideActivity backActivity = this.activity;
-                int backDefaultCode = StyleGuideActivity.DEFAULT_CODE;
-                Intrinsics.e(backActivity, "this$0");
+                Intrinsics.checkNotNullParameter(backActivity, "this$0");
                 backActivity.onBackPressed();
                 return;
         }

@@ -5,22 +5,22 @@ import android.view.View
 
 import com.telvodor.android.model.Input
 
-import loading.LoadCallback
-import text.TextFormatter
+import app.text.TextFormatter
+import com.squareup.picasso.Callback
 
 class SummaryLoadCallback(
     val holder: InputItemsAdapter.InputViewHolder,
     val input: Input,
     val owner: InputItemsAdapter
-) : LoadCallback {
+) : Callback {
 
     /**
      * The play icon shows only for video inputs once the image has loaded.
      */
     override fun onSuccess() {
-        holder.imageView.visibility = View.VISIBLE
+        holder.imageView!!.visibility = View.VISIBLE
         if ("Video" == input.inputType) {
-            holder.playView.visibility = View.VISIBLE
+            holder.playView!!.visibility = View.VISIBLE
         }
     }
 
@@ -29,9 +29,9 @@ class SummaryLoadCallback(
      * links in it stay clickable.
      */
     override fun onError(e: java.lang.Exception) {
-        holder.summaryView.text =
+        holder.summaryView!!.text =
             TextFormatter.format(owner.fragment, input.summary ?: "")
-        holder.summaryView.movementMethod = LinkMovementMethod.getInstance()
-        holder.summaryView.visibility = View.VISIBLE
+        holder.summaryView!!.movementMethod = LinkMovementMethod.getInstance()
+        holder.summaryView!!.visibility = View.VISIBLE
     }
 }

@@ -1,12 +1,13 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import com.telvodor.android.model.Interest;
 import com.telvodor.android.model.User;
 
 import app.feed2.UserRepository;
-import app.functional.ResultConsumer;
-import app.http.HttpResponseBody;
-import app.network.ApiResponse;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -14,17 +15,17 @@ import org.apache.commons.lang3.ArrayUtils;
  * Mode 0 removes the tag's name from the cached user. Any other mode adds it after a successful
  * response. Both save the user only when the list changes.
  */
-public final class TagFollowCallback implements ResultConsumer {
+public final class TagFollowCallback<T> implements Action1<T> {
 
     public final int mode;
     public final Interest tag;
 
     @Override
-    public final void accept2(Object o) {
+    public final void call(Object o) {
         switch (mode) {
             case 0: {
                 Interest tag = this.tag;
-                HttpResponseBody body = (HttpResponseBody) o;
+                ResponseBody body = (ResponseBody) o;
                 UserRepository repository = UserRepository.INSTANCE;
                 User user = repository.getCurrentUser();
                 // With no cached user, or no tag names, nothing is changed or saved.
@@ -46,9 +47,9 @@ public final class TagFollowCallback implements ResultConsumer {
 
             default: {
                 Interest tag = this.tag;
-                ApiResponse response = (ApiResponse) o;
+                Response response = (Response) o;
                 if (response.isSuccessful()) {
-                    Interest followed = (Interest) response.body;
+                    Interest followed = (Interest) response.body();
                     // The copy runs before the name is read below, so the name used is the one
                     // taken from the response.
                     tag.copyFrom(followed);

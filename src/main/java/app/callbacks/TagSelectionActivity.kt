@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.rx.TextChangeObservable
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.telvodor.android.R
 import com.telvodor.android.model.Selectable
 import com.telvodor.android.views.TagCloud
 
 abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
 
-    var selectedTags = arrayListOf<T>()
+    @JvmField var selectedTags = arrayListOf<T>()
     var availableTags = arrayListOf<T>()
 
     fun showTags(tags: List<T>) {
@@ -26,7 +26,7 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
             // Selected tags come first so they stay visible ahead of the search results.
             all.addAll(selectedTags)
             all.addAll(availableTags)
-            findViewById<TagCloud>(R.id.tags_tag_cloud).selectTags(all, null)
+            findViewById<TagCloud<T>>(R.id.tags_tag_cloud).selectTags(all, null)
         }
     }
 
@@ -42,7 +42,7 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
         findViewById<EditText>(R.id.search_term).hint = getString(R.string.search_tags)
         findViewById<TextView>(R.id.search_selection_cancel).text = getString(R.string.done)
         findViewById<TextView>(R.id.search_selection_cancel).setOnClickListener(ActionClickListener(this))
-        val tagCloud = findViewById<TagCloud>(R.id.tags_tag_cloud)
+        val tagCloud = findViewById<TagCloud<T>>(R.id.tags_tag_cloud)
 
         if (intent.hasExtra("TAGS")) {
             // A missing or null "TAGS" list becomes an empty selection.
@@ -50,8 +50,8 @@ abstract class TagSelectionActivity<T : Selectable> : AppCompatActivity() {
             tagCloud.selectTags(selectedTags, null)
         }
 
-        TextChangeObservable.textChanges(findViewById(R.id.search_term))
-                .subscribe(DispatchingCallback(this, tagCloud), RequestCallbacks.searchTermFailure)
+        RxTextView.textChanges(findViewById<EditText>(R.id.search_term))
+                .subscribe(DispatchingCallback(this, tagCloud), RequestCallbacks.TAG_SEARCH_TERM_FAILED)
 
         tagCloud.setOnCategoryFollowedClickListener { checked, category ->
             if(checked) {

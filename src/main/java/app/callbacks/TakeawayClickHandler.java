@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -15,7 +17,6 @@ import com.kennyc.bottomsheet.BottomSheet;
 
 import app.feed2.TakeawayLikeHelper;
 import app.feed2.UserRepository;
-import app.jvm.Intrinsics;
 
 /**
  * Click listener for one takeaway row. Variant 0 toggles the like, 1 opens the reply screen, and
@@ -38,29 +39,29 @@ public final class TakeawayClickHandler implements View.OnClickListener {
             if (variant == 1) {
                 TakeawaysActivity.TakeawayViewHolder replyHolder = this.holder;
                 Intrinsics.checkNotNullParameter(replyHolder, "this$0");
-                Intent intent = new Intent(replyHolder.activity, TakeawayReplyActivity.class);
-                intent.putExtra("input", replyHolder.activity.input);
+                Intent intent = new Intent(((TakeawaysActivity) replyHolder.itemView.getContext()), TakeawayReplyActivity.class);
+                intent.putExtra("input", ((TakeawaysActivity) replyHolder.itemView.getContext()).input);
                 intent.putExtra("takeaway", replyHolder.comment);
                 intent.putExtra("user", UserRepository.INSTANCE.getCurrentUser());
                 // Request code 8 lets the activity's onActivityResult pick out the reply result.
-                replyHolder.activity.startActivityForResult(intent, 8);
+                ((TakeawaysActivity) replyHolder.itemView.getContext()).startActivityForResult(intent, 8);
                 return;
             } else {
                 TakeawaysActivity.TakeawayViewHolder menuHolder = this.holder;
                 Intrinsics.checkNotNullParameter(menuHolder, "this$0");
-                PopupMenu popupMenu = new PopupMenu(menuHolder.activity, menuHolder.getMenuButton());
+                PopupMenu popupMenu = new PopupMenu(((TakeawaysActivity) menuHolder.itemView.getContext()), menuHolder.getMMenuButton());
                 MenuBuilder menu = (MenuBuilder) popupMenu.getMenu();
                 Intrinsics.checkNotNullExpressionValue(menu, "p.menu");
-                menuHolder.activity.getMenuInflater().inflate(R.menu.takeaway, menu);
+                ((TakeawaysActivity) menuHolder.itemView.getContext()).getMenuInflater().inflate(R.menu.takeaway, menu);
                 Comment comment = menuHolder.comment;
                 // Delete is kept only when the comment exists and getIsOwner() is exactly TRUE. A
                 // null comment or a null owner flag removes it.
                 if (comment != null ? (!Intrinsics.areEqual(comment.getIsOwner(), Boolean.TRUE)) : (!false)) {
                     menu.removeItem(R.id.menu_delete);
                 }
-                BottomSheet.Builder builder = new BottomSheet.Builder(menuHolder.activity);
+                BottomSheet.Builder builder = new BottomSheet.Builder(((TakeawaysActivity) menuHolder.itemView.getContext()));
                 builder.setMenu(menu);
-                builder.setListener(new TakeawayMenuListener(menuHolder, menuHolder.activity));
+                builder.setListener(new TakeawayMenuListener(menuHolder, ((TakeawaysActivity) menuHolder.itemView.getContext())));
                 builder.show();
                 return;
             }
@@ -83,9 +84,9 @@ public final class TakeawayClickHandler implements View.OnClickListener {
         // The row flips to the new state before the like or unlike request is made.
         likeHolder.updateLikeState(favorited ^ true);
         if (favorited) {
-            TakeawayLikeHelper.unlike(likeHolder.activity.input, likeHolder.comment);
+            TakeawayLikeHelper.unlikeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).input, likeHolder.comment);
         } else {
-            TakeawayLikeHelper.like(likeHolder.activity.input, likeHolder.comment);
+            TakeawayLikeHelper.likeTakeaway(((TakeawaysActivity) likeHolder.itemView.getContext()).input, likeHolder.comment);
         }
     }
 }

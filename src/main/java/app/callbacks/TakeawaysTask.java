@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,7 +20,8 @@ import java.util.concurrent.TimeUnit;
 import app.feed2.CompletionCallback;
 import app.feed2.InputQueueCallback;
 import app.feed2.Tracker;
-import app.ui.widget.AddTakeawayRow;
+import com.segment.analytics.Properties;
+import widget.ReplyInput;
 
 /**
  * Mode picks the job: 0 sets up the takeaways screen, 1 shows the takeaways load error, and any
@@ -50,35 +53,35 @@ public final class TakeawaysTask implements Runnable {
                     supportActionBar.setTitle(title);
                 }
                 // Watch the stored input row and refresh the screen whenever it changes
-                sa.a_2 db = TelvodorApplication.getDatabase();
+                storage.Database db = TelvodorApplication.getDatabase();
                 Input input = activity.input;
                 String query = "SELECT * FROM input WHERE inputId=" + input.getInputId();
                 String[] args = new String[0];
-                activity.inputSubscription = db.d(new sa.b_2(db, "input"), query, args)
-                        .c(500L, TimeUnit.MILLISECONDS).g(cb.a_2.a())
-                        .h(new TakeawaysQueryConsumer(activity), gb.a_2.d, gb.a_2.b, gb.a_2.c);
+                activity.setPendingDisposable(db.createQuery("input", query, args)
+                        .debounce(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new CallbackDispatcher(activity)));
                 Input current = activity.input;
                 // Mode 1 of this same task goes to the failure callback, so a failed takeaways
                 // request ends in the load-error snackbar.
                 TakeawaysTask errorTask = new TakeawaysTask(activity, 1);
-                Api.Service service = Api.getService();
-                com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
+                Api.ApiService service = Api.createApiService();
+                Properties properties = new Properties();
                 String inputType = current.getInputType();
-                properties.m.put("InputType", inputType);
+                properties.put("InputType", inputType);
                 Long inputId = current.getInputId();
-                properties.m.put("InputId", inputId);
+                properties.put("InputId", inputId);
                 // The tracking event is sent before the takeaways request starts, so it fires even
                 // when the request later fails.
-                Tracker.analytics.track("Takeaways Viewed", properties);
-                service.getTakeaways(current.getInputId(), current.getInputType(), null, 10, 0,
-                        TelvodorApplication.getRequestContext()).k(jf.a_2.b())
-                        .e(jf.a_2.b()).j(new InputQueueCallback(current, 3), new CompletionCallback(errorTask, 0));
+                Tracker.INSTANCE.sendEvent("Takeaways Viewed", properties);
+                service.getComments(current.getInputId(), current.getInputType(), null, 10, 0,
+                        TelvodorApplication.getLanguage()).subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io()).subscribe(new InputQueueCallback(current, 3), new CompletionCallback(errorTask, 0));
                 FrameLayout layout = (FrameLayout) activity.findViewById(R.id.takeaway_add_row);
-                AddTakeawayRow row = new AddTakeawayRow(layout, "");
-                activity.addTakeawayRow = row;
+                ReplyInput row = new ReplyInput(layout, "");
+                activity.setReplyInput(row);
                 // The add-takeaway row starts out hidden (8 is View.GONE) but is already linked to
                 // the current input.
-                row.getView().setVisibility(8);
+                row.getContainer().setVisibility(8);
                 row.input = activity.input;
                 return;
             }

@@ -1,23 +1,24 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.telvodor.android.R;
 import com.telvodor.android.activities.TargetAuthoringActivity;
 
-import app.functional.Consumer;
 
 import java.util.List;
 
 /**
  * kind 0 receives the author-targets flag. Any other kind receives target name suggestions.
  */
-public final class TargetAuthoringCallback implements Consumer {
+public final class TargetAuthoringCallback<T> implements Action1<T> {
     public final TargetAuthoringActivity activity;
     public final int kind;
     @Override
-    public final void accept2(Object obj) {
+    public final void call(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0: {

@@ -31,7 +31,6 @@ public final class TargetAuthoringClickListener implements View.OnClickListener 
         switch (kind) {
             case 0:
                 TargetAuthoringActivity this$0 = this.activity;
-                int i = TargetAuthoringActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this$0);
                 builder.setTitle(R.string.autopopulate);
@@ -41,7 +40,6 @@ public final class TargetAuthoringClickListener implements View.OnClickListener 
                 return;
             case 1:
                 TargetAuthoringActivity this$02 = this.activity;
-                int i2 = TargetAuthoringActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Intent intent = new Intent(this$02, TargetTagSelectionActivity.class);
                 List list = this$02.tags;
@@ -53,7 +51,6 @@ public final class TargetAuthoringClickListener implements View.OnClickListener 
                 return;
             case 2:
                 final TargetAuthoringActivity this$03 = this.activity;
-                int i3 = TargetAuthoringActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(this$03, "this$0");
                 Intent intent2 = new Intent(this$03, CollaboratorSelectionActivity.class);
                 // Collaborators are copied without a null check, so the list must not be null
@@ -63,7 +60,6 @@ public final class TargetAuthoringClickListener implements View.OnClickListener 
                 return;
             default:
                 final TargetAuthoringActivity this$04 = this.activity;
-                int i4 = TargetAuthoringActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(this$04, "this$0");
                 Intent intent3 = new Intent(this$04, GroupSelectionActivity.class);
                 List list2 = this$04.groups;

@@ -1,5 +1,16 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+import io.reactivex.functions.Consumer;
+
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import com.squareup.phrase.Phrase;
+import java.util.Collections;
+
 import android.database.Cursor;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -26,21 +37,25 @@ import app.ui.UiHelper;
 
 /**
  * Target detail handler. accept with caseIndex 1 fills the screen from a local query result, and
- * any other value reports a load failure. d stores the canRecommend flag.
+ * any other value reports a load failure. call (and accept with caseIndex 0) stores the canRecommend flag.
  */
-public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
+public final class TargetDetailsCallback<T> implements Action1<T>, Consumer<T> {
     public final int caseIndex;
     public final TargetsActivity activity;
 
     @Override
     public void accept(Object obj) {
         switch (caseIndex) {
+            // The canRecommend flag arrives from a preference observable.
+            case 0:
+                call(obj);
+                return;
             case 1:
                 TargetsActivity activity = this.activity;
-                sa.d_2.d_3 result = (sa.d_2.d_3) obj;
+                storage.Database.Query result = (storage.Database.Query) obj;
                 int defaultValue = TargetsActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity, "this$0");
-                Cursor cursor = result.a();
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Cursor cursor = result.run();
                 // Skipped when there is no cursor or the screen is closing, so no views of a
                 // closed activity are touched.
                 if (cursor != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -58,8 +73,8 @@ public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
                         boolean noAuthors = true;
                         // The summary is only ever made visible here, never hidden, so without a
                         // description it keeps its layout visibility.
-                        if (!(description == null || jc.k_2.e0(description))) {
-                            ExtensionsKt.makeVisible((LinearLayout) activity.findViewById(R.id.target_summary_holder));
+                        if (!(description == null || StringsKt.isBlank(description))) {
+                            ExtensionsKt.show((LinearLayout) activity.findViewById(R.id.target_summary_holder));
                             ((TextView) activity.findViewById(R.id.target_summary)).setText(target.getDescription());
                         }
                         Collection authors = target.getAuthors();
@@ -71,14 +86,14 @@ public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
                         if (!noAuthors) {
                             TextView target_authors = (TextView) activity.findViewById(R.id.target_authors);
                             String string = activity.getString(R.string.author);
-                            qa.a_2 phrase = new qa.a_2(string);
-                            phrase.d("author_name", ((User) target.getAuthors().get(0)).getDisplayName());
-                            target_authors.setText(phrase.b());
+                            Phrase phrase = Phrase.from(string);
+                            phrase.put("author_name", ((User) target.getAuthors().get(0)).getDisplayName());
+                            target_authors.setText(phrase.format());
                         }
                         activity.updateFollowButton();
                         ((FrameLayout) activity.findViewById(R.id.target_follow_button)).setOnClickListener(new ClickActionListener(target, activity));
                         List list;
-                        if (j9.c_2.a(target.getTargetType(), "Directory")) {
+                        if (Intrinsics.areEqual(target.getTargetType(), "Directory")) {
                             Iterable sectionNodes = target.getSectionNodes();
                             if (sectionNodes == null) {
                                 list = null;
@@ -87,9 +102,9 @@ public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
                                 ArrayList filtered = new ArrayList<>();
                                 for (Object node : sectionNodes) {
                                     TargetSection section = (TargetSection) node;
-                                    if (!j9.c_2.a(section.getResourceType(), "Input")
-                                            && !j9.c_2.a(section.getResourceType(), "Pathway")
-                                            && !j9.c_2.a(section.getResourceType(), "Tag")) {
+                                    if (!Intrinsics.areEqual(section.getResourceType(), "Input")
+                                            && !Intrinsics.areEqual(section.getResourceType(), "Pathway")
+                                            && !Intrinsics.areEqual(section.getResourceType(), "Tag")) {
                                         filtered.add(node);
                                     }
                                 }
@@ -99,27 +114,27 @@ public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
                             list = target.getSectionNodes();
                         }
                         // A null section list is treated as empty.
-                        List sections = list == null ? tb.k_2.m : list;
+                        List sections = list == null ? Collections.emptyList() : list;
                         // With no sections, both empty views are shown and the list and spinner
                         // are hidden.
                         if (sections.isEmpty()) {
-                            ExtensionsKt.makeVisible((TextView) activity.findViewById(R.id.empty_view_target));
-                            ExtensionsKt.makeVisible((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
-                            ExtensionsKt.makeGone((RecyclerView) activity.findViewById(R.id.target_sections));
-                            ExtensionsKt.makeGone((ProgressBar) activity.findViewById(R.id.target_loading));
+                            ExtensionsKt.show((TextView) activity.findViewById(R.id.empty_view_target));
+                            ExtensionsKt.show((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
+                            ExtensionsKt.hide((RecyclerView) activity.findViewById(R.id.target_sections));
+                            ExtensionsKt.hide((ProgressBar) activity.findViewById(R.id.target_loading));
                             return;
                         }
-                        ExtensionsKt.makeGone((TextView) activity.findViewById(R.id.empty_view_target));
-                        ExtensionsKt.makeGone((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
-                        ExtensionsKt.makeVisible((RecyclerView) activity.findViewById(R.id.target_sections));
-                        ((RecyclerView) activity.findViewById(R.id.target_sections)).setAdapter(activity.new SectionsAdapter(sections));
+                        ExtensionsKt.hide((TextView) activity.findViewById(R.id.empty_view_target));
+                        ExtensionsKt.hide((TextView) activity.findViewById(R.id.empty_view_target_in_progress));
+                        ExtensionsKt.show((RecyclerView) activity.findViewById(R.id.target_sections));
+                        ((RecyclerView) activity.findViewById(R.id.target_sections)).setAdapter(activity.new SectionAdapter(sections));
                         long targetId = target.getTargetId();
                         // Each section is mapped through ParentNodeMapper and joined with commas,
                         // so three sections give a value shaped like "a,b,c".
-                        String sectionIds = tb.i_2.D(sections, ",", null, null, 0, null, ParentNodeMapper.INSTANCE, 30);
+                        String sectionIds = CollectionsKt.joinToString(sections, ",", "", "", -1, "...", ParentNodeMapper.INSTANCE);
                         // Counts are requested for this target, and the outcome is handed to
-                        // FeedWriter and RequestCallbacks.countsLoadFailure.
-                        Api.createApiService().getSectionCounts(targetId, sectionIds, 100).e(jf.a_2.b()).j(new FeedWriter(targetId, 4), RequestCallbacks.countsLoadFailure);
+                        // FeedWriter and RequestCallbacks.TARGET_RESOURCES_FAILED.
+                        Api.createApiService().getTargetResources(targetId, sectionIds, 100).observeOn(Schedulers.io()).subscribe(new FeedWriter(targetId, 4), RequestCallbacks.TARGET_RESOURCES_FAILED);
                         return;
                     }
                     return;
@@ -128,21 +143,21 @@ public final class TargetDetailsCallback implements ye.b_2, eb.b_2 {
             default:
                 TargetsActivity activity2 = this.activity;
                 int defaultValue2 = TargetsActivity.DEFAULT_VALUE;
-                j9.c_2.e(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // The menu is still rebuilt on failure, before the error snackbar appears.
                 activity2.invalidateMenu();
-                UiHelper.showSnackbar(R.string.target_load_error, 'A', R.color.orange, (Toolbar) activity2.findViewById(R.id.toolbar));
-                lf.a_2.a.n("Unable to read target details from local database");
+                UiHelper.showTypefaceSnackbar(R.string.target_load_error, 'A', R.color.orange, (Toolbar) activity2.findViewById(R.id.toolbar));
+                Timber.w("Unable to read target details from local database");
         }
     }
 
     @Override
-    public void d(Object obj) {
+    public void call(Object obj) {
         TargetsActivity activity = this.activity;
         Boolean bool = (Boolean) obj;
         int defaultValue = TargetsActivity.DEFAULT_VALUE;
-        j9.c_2.e(activity, "this$0");
-        j9.c_2.d(bool, "canRecommend");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullExpressionValue(bool, "canRecommend");
         // The flag is only stored; nothing is redrawn here.
         activity.canRecommend = bool;
     }

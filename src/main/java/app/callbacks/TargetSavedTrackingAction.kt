@@ -6,19 +6,20 @@ import com.telvodor.android.R
 import com.telvodor.android.activities.TargetAuthoringActivity
 import com.telvodor.android.model.User
 import app.feed2.Tracker
+import com.segment.analytics.Properties
 import kotlin.jvm.internal.Ref
 
 internal class TargetSavedTrackingAction
     (
     private val category: Int,
-    private val targetId: Ref.ObjectRef<Long>,
+    private val targetId: Ref.ObjectRef<Long?>,
     private val activity: TargetAuthoringActivity,
     private val user: User,
     private val eventName: String,
     private val suggested: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        val properties = com.segment.analytics.a_2()
+        val properties = Properties()
         properties.put("Category", category)
         // targetId is read through the Ref when invoked, so it reflects a value set after this
         // action was built.
@@ -28,10 +29,10 @@ internal class TargetSavedTrackingAction
         Tracker.sendEvent(eventName, properties)
 
         if (suggested) {
-            val targetSuggested = com.segment.analytics.a_2()
+            val targetSuggested = Properties()
             targetSuggested.put("TargetId", targetId.element)
             // Reuses the title stored above, so both events carry the same text.
-            targetSuggested.put("TargetName", properties.m.get("Title"))
+            targetSuggested.put("TargetName", properties["Title"])
             Tracker.sendEvent("Target Item Suggested", targetSuggested)
         }
         // The screen closes with RESULT_OK only after the events are sent.

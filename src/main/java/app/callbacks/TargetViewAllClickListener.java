@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -45,10 +45,10 @@ public final class TargetViewAllClickListener implements View.OnClickListener {
         String str = this.contentQuery;
         ArrayList arrayList = this.queryTables;
         TargetsActivity targetsActivity = this.activity;
-        Intrinsics.e(sectionViewHolder, "this$0");
-        Intrinsics.e(str, "$contentQuery");
-        Intrinsics.e(arrayList, "$queryTables");
-        Intrinsics.e(targetsActivity, "this$1");
+        Intrinsics.checkNotNullParameter(sectionViewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$contentQuery");
+        Intrinsics.checkNotNullParameter(arrayList, "$queryTables");
+        Intrinsics.checkNotNullParameter(targetsActivity, "this$1");
         ResourceListFragment.Companion companion = ResourceListFragment.Companion;
         String resourceType = sectionViewHolder.section.getResourceType();
         // The title comes from the target name on screen. If that view or its text is missing, the
@@ -62,9 +62,9 @@ public final class TargetViewAllClickListener implements View.OnClickListener {
             title = null;
         }
         Objects.requireNonNull(companion);
-        Intrinsics.e(resourceType, "resourceType");
-        Intrinsics.e(str, "customQuery");
-        Intrinsics.e(arrayList, "queryTables");
+        Intrinsics.checkNotNullParameter(resourceType, "resourceType");
+        Intrinsics.checkNotNullParameter(str, "customQuery");
+        Intrinsics.checkNotNullParameter(arrayList, "queryTables");
         Fragment fragment = new ResourceListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
@@ -75,13 +75,13 @@ public final class TargetViewAllClickListener implements View.OnClickListener {
         bundle.putString("searchTerms", "");
         bundle.putString("customQuery", str);
         bundle.putStringArrayList("queryTables", arrayList);
-        fragment.l0(bundle);
+        fragment.setArguments(bundle);
         FragmentManager supportFragmentManager = targetsActivity.getSupportFragmentManager();
-        BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
         // The container id is read from the target root layout. If that view is absent, getId()
         // throws.
-        backStackRecord.i(((CoordinatorLayout) targetsActivity.findViewById(R.id.target_layout_root)).getId(), fragment, null);
-        backStackRecord.d("target_details_view_all");
-        backStackRecord.f();
+        backStackRecord.replace(((CoordinatorLayout) targetsActivity.findViewById(R.id.target_layout_root)).getId(), fragment, null);
+        backStackRecord.addToBackStack("target_details_view_all");
+        backStackRecord.commit();
     }
 }

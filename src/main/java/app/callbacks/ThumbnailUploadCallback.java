@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+
 import android.widget.EditText;
 
 import com.telvodor.android.Api;
@@ -16,12 +20,14 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URI;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
 /**
  * Runs after the thumbnail upload. It sends the video file to storage, then reports completion to
  * the API with the thumbnail URL and with the title and description as currently typed.
  */
-public final class ThumbnailUploadCallback implements ye.b_2 {
+public final class ThumbnailUploadCallback<T> implements Action1<T> {
     public final UploadVideoActivity activity;
     public final Api.ApiService api;
     public final String contentType;
@@ -41,8 +47,8 @@ public final class ThumbnailUploadCallback implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
-        // Checked I/O exceptions are rethrown unchecked, because d cannot declare them.
+    public final void call(Object obj) {
+        // Checked I/O exceptions are rethrown unchecked, because call cannot declare them.
         try {
             String uploadUrl = this.uploadUrl;
             String videoId = this.videoId;
@@ -52,20 +58,19 @@ public final class ThumbnailUploadCallback implements ye.b_2 {
             Api.ApiService api = this.api;
             long length = this.length;
             ThumbnailUploadResponse thumbnailUploadResponse = (ThumbnailUploadResponse) obj;
-            int defaultCode = UploadVideoActivity.DEFAULT_CODE;
-            Intrinsics.e(uploadUrl, "$url");
-            Intrinsics.e(videoId, "$id");
-            Intrinsics.e(contentType, "$contentType");
-            Intrinsics.e(fileUri, "$fileUri");
-            Intrinsics.e(activity, "this$0");
-            y4.o_2 storageUri = new y4.o_2(URI.create(jc.k_2.h0(uploadUrl, Intrinsics.stringPlus("/", videoId), "", false, 4)));
-            na.n_2 upload = new na.n_2(videoId, null, storageUri);
-            upload.b.g = contentType;
+            Intrinsics.checkNotNullParameter(uploadUrl, "$url");
+            Intrinsics.checkNotNullParameter(videoId, "$id");
+            Intrinsics.checkNotNullParameter(contentType, "$contentType");
+            Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            CloudBlobContainer storageUri = new CloudBlobContainer(URI.create(uploadUrl.replace(Intrinsics.stringPlus("/", videoId), "")));
+            CloudBlockBlob upload = storageUri.getBlockBlobReference(videoId);
+            upload.getProperties().setContentType(contentType);
             File file = new File(fileUri);
             // The file length is read before the stream is opened and is passed along with it.
             long fileLength = file.length();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            upload.f(bufferedInputStream, fileLength, null, null, null);
+            upload.upload(bufferedInputStream, fileLength, null, null, null);
             bufferedInputStream.close();
             Integer organizationId = null;
             // With no current user or no organization id, the completion call is skipped and no
@@ -82,7 +87,7 @@ public final class ThumbnailUploadCallback implements ye.b_2 {
                 String description = ((EditText) activity.findViewById(R.id.video_description)).getText().toString();
                 // Completion errors go through CallbackAdapter mode 2. Success continues in
                 // VideoSubmitCallback with the same title, description and length.
-                api.completeVideoUpload(new VideoUploadCompletedRequest(intValue, videoId, title, description, thumbnailUploadResponse.getImageUrl(), false, false, null, 224, null)).e(jf.a_2.b()).j(new VideoSubmitCallback(intValue, title, description, length, api, activity), new CallbackAdapter(activity.errorHandler, 2));
+                api.completeVideoUpload(new VideoUploadCompletedRequest(intValue, videoId, title, description, thumbnailUploadResponse.getImageUrl(), true, true, "UserAuthoredVideo")).observeOn(Schedulers.io()).subscribe(new VideoSubmitCallback(intValue, title, description, length, api, activity), new CallbackAdapter(activity.getErrorHandler(), 2));
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
  * The constructor sets the mode from the activity type: 0 for pathways, 1 for targets. The
  * activity field is cast back to that type.
  */
-public final class ToolbarTitleListener implements AppBarLayout.c_2 {
+public final class ToolbarTitleListener implements AppBarLayout.OnOffsetChangedListener {
     public final int mode;
     public final Object activity;
 
@@ -28,7 +28,7 @@ public final class ToolbarTitleListener implements AppBarLayout.c_2 {
 
     // The collapsing toolbar shows the title only once the app bar is fully collapsed
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // A single space marks the "no title" state in both branches. A null pathway, target or
         // name also falls back to it.
         String title = " ";
@@ -40,7 +40,7 @@ public final class ToolbarTitleListener implements AppBarLayout.c_2 {
                 // of -300.
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.pathway_collapsing_toolbar);
-                    Pathway pathway = activity.pathway;
+                    Pathway pathway = activity.getPathway();
                     if (pathway != null) {
                         String pathwayTitle = pathway.getTitle();
                         if (pathwayTitle != null) {

@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+import retrofit2.Response;
+
 import android.widget.EditText;
 
 import com.telvodor.android.activities.TopicsActivity;
@@ -8,9 +11,7 @@ import com.telvodor.android.model.Skill;
 import com.telvodor.android.model.network.SkillsResponse;
 
 import app.dispatch2.DispatchRunnable;
-import app.functional.ResultConsumer;
-import app.lists.CollectionUtils;
-import app.network.ApiResponse;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,22 +19,22 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Mode 0 expects an ApiResponse whose body is an Interest[]. Any other mode expects one whose body
+ * Mode 0 expects an Response whose body is an Interest[]. Any other mode expects one whose body
  * is a SkillsResponse from a search. A body of the wrong type fails the cast.
  */
-public final class TopicsResultCallback implements ResultConsumer {
+public final class TopicsResultCallback<T> implements Action1<T> {
 
     public final int mode;
     public final TopicsActivity activity;
 
     @Override
-    public final void accept2(Object o) {
+    public final void call(Object o) {
         switch (mode) {
             case 0: {
                 TopicsActivity activity = this.activity;
-                ApiResponse response = (ApiResponse) o;
+                Response response = (Response) o;
                 if (response.isSuccessful()) {
-                    Interest[] interests = (Interest[]) response.body;
+                    Interest[] interests = (Interest[]) response.body();
                     // A failed response or a null body changes nothing and posts nothing.
                     if (interests != null) {
                         int length = interests.length;
@@ -45,7 +46,7 @@ public final class TopicsResultCallback implements ResultConsumer {
                             interest.setSelected(true);
                         }
 
-                        activity.selectedInterests.addAll(CollectionUtils.toList(interests));
+                        activity.interests.addAll(Arrays.asList(interests));
                         ArrayList selected = activity.selectedInterests;
                         // This callback may run off the main thread, so the list reaches the UI
                         // through runOnUiThread.
@@ -57,10 +58,10 @@ public final class TopicsResultCallback implements ResultConsumer {
 
             default: {
                 TopicsActivity activity = this.activity;
-                ApiResponse response = (ApiResponse) o;
+                Response response = (Response) o;
                 // A finishing or destroyed activity gets no update.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    CharSequence text = ((EditText) activity.searchEditDelegate.getValue(activity, TopicsActivity.delegatedProperties[2])).getText();
+                    CharSequence text = activity.getSearchEdit().getText();
                     // Results are dropped if the search box is empty when the reply arrives. This
                     // stops suggestions from appearing after the text has been cleared.
                     boolean isEmpty = (text.length() == 0);
@@ -70,7 +71,7 @@ public final class TopicsResultCallback implements ResultConsumer {
                     }
 
                     if (shouldShow) {
-                        SkillsResponse skillsResponse = (SkillsResponse) response.body;
+                        SkillsResponse skillsResponse = (SkillsResponse) response.body();
                         if (skillsResponse != null) {
                             Iterable items = skillsResponse.getItems();
                             if (items != null) {

@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import rx.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,7 +14,6 @@ import com.telvodor.android.activities.UploadVideoActivity;
 import com.telvodor.android.model.network.VideoUploadRequest;
 
 import app.ui.ExtensionsKt;
-import j9.Intrinsics;
 
 /**
  * Starts a video upload and locks the form while it runs.
@@ -35,13 +37,13 @@ public final class UploadVideoClickListener implements View.OnClickListener {
         String fileUri = this.fileUri;
         String contentType = this.contentType;
         long fileLength = this.fileLength;
-        Intrinsics.e(activity, "this$0");
-        Intrinsics.e(fileUri, "$fileUri");
-        Intrinsics.e(contentType, "$contentType");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
+        Intrinsics.checkNotNullParameter(contentType, "$contentType");
 
         // Editing, the back and done buttons, and field focus are all turned off before the
         // request. This keeps the title and description from changing during the upload.
-        activity.editable = false;
+        activity.setReady(false);
 
         ExtensionsKt.hide((ImageView) activity.findViewById(R.id.toolbar_back));
         ExtensionsKt.hide((ImageView) activity.findViewById(R.id.toolbar_done));
@@ -54,8 +56,8 @@ public final class UploadVideoClickListener implements View.OnClickListener {
         // The request uses the file name AndroidUGV.mp4 whatever the source file. VideoUploadTask
         // gets the URI, content type and length to carry on the upload. Errors go to the
         // activity's error handler.
-        apiService.requestVideoUpload(new VideoUploadRequest("AndroidUGV.mp4", null, 2, null))
-                .e(jf.a_2.b())
-                .j(new VideoUploadTask(fileUri, activity, apiService, contentType, fileLength), new FunctionConsumer(activity.errorHandler, 0));
+        apiService.requestVideoUpload(new VideoUploadRequest("AndroidUGV.mp4", "UserAuthoredVideo"))
+                .observeOn(Schedulers.io())
+                .subscribe(new VideoUploadTask(fileUri, activity, apiService, contentType, fileLength), new CallbackAdapter(activity.getErrorHandler(), 0));
     }
 }

@@ -18,10 +18,9 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         ShareTutorialActivity shareTutorialActivity = this.activity;
-        int i = ShareTutorialActivity.DEFAULT_INDEX;
-        Intrinsics.e(shareTutorialActivity, "this$0");
-        ((VideoView) shareTutorialActivity.findViewById(R.id.video)).seekTo(shareTutorialActivity.position);
-        if (shareTutorialActivity.position == 0) {
+        Intrinsics.checkNotNullParameter(shareTutorialActivity, "this$0");
+        ((VideoView) shareTutorialActivity.findViewById(R.id.video)).seekTo(shareTutorialActivity.getSavedPosition());
+        if (shareTutorialActivity.getSavedPosition() == 0) {
             ((VideoView) shareTutorialActivity.findViewById(R.id.video)).start();
         } else {
             ((VideoView) shareTutorialActivity.findViewById(R.id.video)).pause();

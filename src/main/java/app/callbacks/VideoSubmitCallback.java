@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+
 import com.telvodor.android.Api;
 import com.telvodor.android.activities.UploadVideoActivity;
 import com.telvodor.android.model.Input;
@@ -12,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the organization id, title, summary and length as an Input. Submit errors go to the activity's
  * handler through CallbackAdapter mode 3.
  */
-public final class VideoSubmitCallback implements ye.b_2 {
+public final class VideoSubmitCallback<T> implements Action1<T> {
     public final UploadVideoActivity activity;
     public final Api.ApiService api;
     public final long length;
@@ -30,7 +34,7 @@ public final class VideoSubmitCallback implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(Object obj) {
         int organizationId = this.organizationId;
         String title = this.title;
         String summary = this.summary;
@@ -38,10 +42,9 @@ public final class VideoSubmitCallback implements ye.b_2 {
         Api.ApiService api = this.api;
         UploadVideoActivity activity = this.activity;
         VideoUploadCompletedResponse videoUploadCompletedResponse = (VideoUploadCompletedResponse) obj;
-        int defaultCode = UploadVideoActivity.DEFAULT_CODE;
-        Intrinsics.e(title, "$title");
-        Intrinsics.e(summary, "$summary");
-        Intrinsics.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(summary, "$summary");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Input input = new Input();
         // A null response still submits the Input, but with a null URL.
         input.setUrl(videoUploadCompletedResponse == null ? null : videoUploadCompletedResponse.getMediaUrl());
@@ -49,6 +52,6 @@ public final class VideoSubmitCallback implements ye.b_2 {
         input.setTitle(title);
         input.setSummary(summary);
         input.setLength(length);
-        api.uploadMedia(input).k(jf.a_2.b()).j(new CallbackDispatcher(activity), new CallbackAdapter(activity.errorHandler, 3));
+        api.uploadMedia(input).subscribeOn(Schedulers.io()).subscribe(new CallbackDispatcher(activity), new CallbackAdapter(activity.getErrorHandler(), 3));
     }
 }

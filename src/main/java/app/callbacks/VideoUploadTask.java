@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -10,24 +14,22 @@ import android.util.Size;
 import com.telvodor.android.Api;
 import com.telvodor.android.activities.UploadVideoActivity;
 import com.telvodor.android.model.network.VideoUploadResponse;
-import com.google.firebase.crashlytics.ndk.JniNativeApi;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Objects;
 
 /**
- * Shared callback class: uploads a video thumbnail in {@link #d(Object)}, or starts a native
- * Crashlytics session in {@link #initNativeSession()}, depending on the constructor used.
+ * Uploads a video thumbnail in {@link #call(Object)}.
  */
-public final class VideoUploadTask implements ye.b_2 {
+public final class VideoUploadTask<T> implements Action1<T> {
     /**
-     * Both constructors share these fields but store different types in them. d and
-     * initNativeSession cast them back, so each method works only on an instance built by its
-     * matching constructor.
+     * call casts these back to the constructor's types.
      */
     public final String key;
     public final Object source;
@@ -43,6 +45,7 @@ public final class VideoUploadTask implements ye.b_2 {
         this.time = length;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public VideoUploadTask(p8.c_2 nativeComponent, String sessionId, String kind, long time, g8.c0_2 sessionData) {
         this.owner = nativeComponent;
         this.key = sessionId;
@@ -51,9 +54,10 @@ public final class VideoUploadTask implements ye.b_2 {
         this.source = sessionData;
     }
 
+    */
     @Override
-    public void d(Object obj) {
-        // Checked exceptions from file I/O are rethrown unchecked, because d cannot declare them.
+    public void call(Object obj) {
+        // Checked exceptions from file I/O are rethrown unchecked, because call cannot declare them.
         try {
             String fileUri = this.key;
             UploadVideoActivity activity = (UploadVideoActivity) this.owner;
@@ -61,10 +65,9 @@ public final class VideoUploadTask implements ye.b_2 {
             String contentType = this.kind;
             long length = this.time;
             VideoUploadResponse videoUploadResponse = (VideoUploadResponse) obj;
-            int defaultCode = UploadVideoActivity.DEFAULT_CODE;
-            Intrinsics.e(fileUri, "$fileUri");
-            Intrinsics.e(activity, "this$0");
-            Intrinsics.e(contentType, "$contentType");
+            Intrinsics.checkNotNullParameter(fileUri, "$fileUri");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(contentType, "$contentType");
             String uploadId = videoUploadResponse == null ? null : videoUploadResponse.getUploadId();
             // Without an upload id nothing happens, and this includes a null response.
             if (uploadId != null) {
@@ -82,18 +85,17 @@ public final class VideoUploadTask implements ye.b_2 {
                 }
                 fileOutputStream.close();
                 String name = file.getName();
-                oc.a0_2.a_2 companion = oc.a0_2.f;
-                oc.a0_2 mediaType = oc.a0_2.a_2.b("image/*");
-                Intrinsics.e(file, "file");
-                Intrinsics.e(file, "$this$asRequestBody");
+                MediaType mediaType = MediaType.parse("image/*");
+                Intrinsics.checkNotNullParameter(file, "file");
                 // On success, ThumbnailUploadCallback uploads the video itself. Errors go to the
                 // activity's handler through CallbackAdapter mode 1.
-                api.uploadInputPicture(oc.b0_2.c_2.b("file", name, new oc.f0_2(file, mediaType))).e(jf.a_2.b()).j(new ThumbnailUploadCallback(uploadUrl, uploadId, contentType, fileUri, activity, api, length), new CallbackAdapter(activity.errorHandler, 1));
+                api.uploadInputPicture(MultipartBody.Part.createFormData("file", name, RequestBody.create(mediaType, file))).observeOn(Schedulers.io()).subscribe(new ThumbnailUploadCallback(uploadUrl, uploadId, contentType, fileUri, activity, api, length), new CallbackAdapter(activity.getErrorHandler(), 1));
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     public void initNativeSession() {
         p8.c_2 nativeComponent = (p8.c_2) this.owner;
@@ -134,6 +136,7 @@ public final class VideoUploadTask implements ye.b_2 {
             Log.w("FirebaseCrashlytics", "Failed to initialize Crashlytics NDK for session " + sessionId, (Throwable) null);
         }
     }
+    */
 
     // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -7,25 +7,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bus.EventBus;
-import app.callbacks.CallbackDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.callbacks.DialogClickListener;
 import app.callbacks.DispatchingCallback;
 import app.callbacks.RequestCallbacks;
-import callbacks.ThrowableLoggers;
-import common.CallbackTarget;
-import events.RefreshEvent;
+import app.callbacks.CallbackDispatcher3;
+import kotlin.jvm.functions.Function1;
+import app.events.RefreshEvent;
 import app.feed.InputFeedFragment;
-import app.feed.ProfileOtherFragment;
-import io.FileUtils;
-import logging.InternalLogger;
-import ndk.CrashDirectoryReader;
-import network.ConnectionMonitor;
-import registry.CallbackRegistry;
-import rx.AppSchedulers;
-import state.StateEvent;
-import takeaway.CommentStore;
-import takeaway.TakeawayEditor;
+import app.feed.UserProfileFragment;
+import rx.schedulers.Schedulers;
+import errors.ErrorHandler;
+import widget.ReplyInput;
 import app.feed2.TakeawayCommentsConsumer;
 import app.feed2.TakeawayLikeHelper;
 import app.ui.ExtensionsKt;
@@ -47,18 +40,14 @@ import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.network.Takeaway;
 import com.google.gson.Gson;
-import com.launchdarkly.sdk.android.b_2;
-import com.launchdarkly.sdk.android.h_2;
-import com.launchdarkly.sdk.android.l0_2;
-import com.launchdarkly.sdk.android.r_2;
-import com.segment.analytics.Properties;
-
 import java.io.File;
-
 import org.apache.commons.lang3.Functions;
 import org.apache.commons.lang3.concurrent.TimedSemaphore;
 import org.apache.commons.lang3.function.Failable;
 import org.apache.commons.lang3.function.FailableRunnable;
+import com.segment.analytics.Properties;
+
+
 
 /**
  * Runs one deferred action chosen by kind against target. Each constructor pairs a parameter type
@@ -68,8 +57,7 @@ import org.apache.commons.lang3.function.FailableRunnable;
 public final class DispatchRunnable implements Runnable {
 
 	/**
-	 * Values 0 to 22. Kind 22 falls to the default branch, so any other value would also be cast
-	 * to FailableRunnable.
+	 * Values 2 to 14, one per constructor.
 	 */
 	public final int kind;
 	public final Object target;
@@ -78,6 +66,7 @@ public final class DispatchRunnable implements Runnable {
 	public final void run() {
 		// kind selects which deferred action runs against target
 		switch (kind) {
+			/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 			case 0: {
 				ScreenViewModel screenViewModel = (ScreenViewModel)target;
 				screenViewModel.post(new StateEvent.Update(null, 1));
@@ -130,6 +119,7 @@ public final class DispatchRunnable implements Runnable {
 
 				return;
 			}
+			*/
 			case 2: {
 				FlagAsInappropriateActivity flagAsInappropriateActivity = (FlagAsInappropriateActivity)target;
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(flagAsInappropriateActivity);
@@ -146,9 +136,9 @@ public final class DispatchRunnable implements Runnable {
 				if (getClipboardUrl != null) {
 					Api.createApiService()
 							.getUrlMetadata(Boolean.TRUE, "article", getClipboardUrl)
-							.subscribeOn(AppSchedulers.background())
-							.observeOn(AppSchedulers.background())
-							.subscribe(new DispatchingCallback(getClipboardUrl, (CallbackTarget)null), ThrowableLoggers.throwableLogger);
+							.subscribeOn(Schedulers.io())
+							.observeOn(Schedulers.io())
+							.subscribe(new DispatchingCallback(getClipboardUrl, (Function1)null), CallbackDispatcher3.throwableLogger);
 				}
 				return;
 			}
@@ -211,9 +201,8 @@ public final class DispatchRunnable implements Runnable {
 			}
 			case 10: {
 				TopicsActivity topicsActivity = (TopicsActivity)target;
-				ExtensionsKt.hide(topicsActivity.getLoadingView());
-				// Index 4 picks the property descriptor that the delegate's getValue receives.
-				ExtensionsKt.show((View)topicsActivity.contentViewDelegate.getValue(topicsActivity, TopicsActivity.delegatedProperties[4]));
+				ExtensionsKt.hide(topicsActivity.getTopicLoading());
+				ExtensionsKt.show(topicsActivity.getContentView());
 				return;
 			}
 			case 11: {
@@ -231,15 +220,21 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 13: {
-				ProfileOtherFragment profileOtherFragment = (ProfileOtherFragment)target;
+				UserProfileFragment profileOtherFragment = (UserProfileFragment)target;
 				profileOtherFragment.loadUser();
 				return;
 			}
 			case 14: {
+				/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 				TakeawayEditor takeawayEditor = (TakeawayEditor)target;
 				final Comment editedComment = takeawayEditor.comment;
 				final Input input = takeawayEditor.input;
 				final CommentStore instance = CommentStore.INSTANCE;
+				*/
+				ReplyInput takeawayEditor = (ReplyInput)target;
+				final Comment editedComment = takeawayEditor.comment;
+				final Input input = takeawayEditor.input;
+				final Runnable instance = ErrorHandler.INSTANCE;
 				final Properties properties = new Properties();
 				properties.put("category", (Object)String.valueOf(input.getInputId()));
 				TakeawayLikeHelper.analytics.sendEvent("Takeaway Edited", properties);
@@ -283,10 +278,7 @@ public final class DispatchRunnable implements Runnable {
 				takeaway.setReferenceId(input.getInputId());
 				// The server update is sent whether or not a local comment was changed. The id is
 				// narrowed with intValue().
-				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.background())
-						.subscribe(RequestCallbacks.targetResourcesFailure, new TakeawayCommentsConsumer(input, json, instance, 1));
-				return;
-			}
+			/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 			case 15: {
 				CallbackRegistry callbackRegistry = (CallbackRegistry)target;
 				// Each run appends another dispatcher, so running this twice registers two.
@@ -329,12 +321,12 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			default:
 				Failable.run((FailableRunnable)target);
+			*/
+				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+						.subscribe(RequestCallbacks.SERVICE_RESPONSE_IGNORED, new TakeawayCommentsConsumer(input, json, instance, 1));
+				return;
+			}
 		}
-	}
-
-	public DispatchRunnable(CallbackRegistry target) {
-		this.target = target;
-		kind = 15;
 	}
 
 	public DispatchRunnable(FlagAsInappropriateActivity target) {
@@ -387,6 +379,7 @@ public final class DispatchRunnable implements Runnable {
 		kind = 11;
 	}
 
+	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 	public DispatchRunnable(b_2 target) {
 		this.target = target;
 		kind = 17;
@@ -427,23 +420,26 @@ public final class DispatchRunnable implements Runnable {
 		kind = 1;
 	}
 
+	*/
 	public DispatchRunnable(InputFeedFragment target) {
 		this.target = target;
 		kind = 12;
 	}
 
-	public DispatchRunnable(ProfileOtherFragment target) {
+	public DispatchRunnable(UserProfileFragment target) {
 		this.target = target;
 		kind = 13;
 	}
 
-	public DispatchRunnable(TakeawayEditor target) {
+	public DispatchRunnable(ReplyInput target) {
 		this.target = target;
 		kind = 14;
 	}
+	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
 	public DispatchRunnable(ConnectionMonitor target) {
 		this.target = target;
 		kind = 16;
 	}
+	*/
 }

@@ -1,7 +1,7 @@
 package app.dispatch;
 
-import bus.EventBus;
-import events.RefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.events.RefreshEvent;
 
 public final class EventBusHelper {
 

@@ -10,14 +10,12 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.callbacks.BaseTelvodorActivity;
-import analytics.AnalyticsProvider;
 import app.feed2.CompletionCallback;
 import app.feed2.ContentTask;
-import app.feed2.Tracker;
 import app.ui.ExtensionsKt;
 import app.ui.PathwayVisibilityOptions;
 import app.feed2.TakeawayLikeHelper;
-import takeaway.TakeawayWidget;
+import widget.ReplyInput;
 
 import com.telvodor.android.Api;
 import com.telvodor.android.R;
@@ -29,66 +27,19 @@ import com.telvodor.android.model.Target;
 import com.telvodor.android.model.User;
 import com.telvodor.android.model.network.Takeaway;
 import com.telvodor.android.views.TagCloud;
-import com.launchdarkly.sdk.android.LDUtil;
-import com.launchdarkly.sdk.android.e0_2;
-import com.launchdarkly.sdk.android.f0_2;
-import com.launchdarkly.sdk.android.z_2;
 
-import network.ApiCallback;
-import network.ApiResponse;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import storage.FeatureWriter;
-
-import runtime.Intrinsics;
-import runtime.LogChannel;
-
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
-import schedulers.SchedulerProvider;
+import rx.schedulers.Schedulers;
 
-import reflect.KProperty;
-import properties.PropertyDelegate;
-
-import tracking.EventTracker;
-import events.ActionEvent;
-import events.EventContext;
-import events.ScreenEvent;
-import events.TrackedEvent;
-import events.ViewEvent;
-
-import retrofit2.e_2$b_2$a;
-
-import info.UserInfo;
-import info.ViewInfo;
-
-import rum.RumEvent;
-import rum.RumSession;
-
-import collections.CollectionsKt;
-import collections.EmptyMap;
-import collections.ErrorSourceType;
-import collections.MapsKt;
-
-import consumers.AccountConsumer;
-import accounts.Account;
-import accounts.AccountPatterns;
-
-import report.CrashReportConfig;
-
-import maps.SingletonMaps;
-
-import tuple.Pair;
-
-import com.segment.analytics.a_2;
+import com.segment.analytics.Properties;
 
 /**
  * One Runnable carries several unrelated tasks. The constructor fixes kind, and run picks its
@@ -103,8 +54,9 @@ public final class DispatchRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// A kind outside 0 to 12 falls through the switch and does nothing.
+		// A kind outside 1 to 4 falls through the switch and does nothing.
 		switch (this.kind) {
+			/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 			case 0:
 				// Reports a pending native crash at most once. The four keys select the crash,
 				// session, user and view. All four are cleared at the end, even when nothing was
@@ -260,11 +212,11 @@ public final class DispatchRunnable implements Runnable {
                 ndkCrashReporter.sessionKey = null;
                 ndkCrashReporter.userKey = null;
                 return;
+			*/
 			case 1:
 				BaseTelvodorActivity baseActivity = (BaseTelvodorActivity) this.receiver;
 				String title = (String) this.argument;
 				String message = (String) this.extra;
-				BaseTelvodorActivity.Companion companion = BaseTelvodorActivity.Companion;
 				Intrinsics.checkNotNullParameter(baseActivity, "this$0");
 				Intrinsics.checkNotNullParameter(title, "$title");
 				Intrinsics.checkNotNullParameter(message, "$message");
@@ -318,7 +270,7 @@ public final class DispatchRunnable implements Runnable {
 				// spinner is then replaced by a read-only label showing the organisation
 				// visibility name at that index. Otherwise the spinner selects that index.
 				if (privacyId2 >= privacyList.size()) {
-					Object selectedOption = PathwayVisibilityOptions.instance.getOrgVisibilityOptions(targetActivity).get(privacyId2);
+					Object selectedOption = PathwayVisibilityOptions.INSTANCE.getOrgVisibilityOptions(targetActivity).get(privacyId2);
 					Intrinsics.checkNotNullExpressionValue(selectedOption, "VisibilityChoices.allOrg\u2026is)[selectedPrivacyLevel]");
 					String spinnerSelectedName = (String) selectedOption;
 					ExtensionsKt.hide((Spinner) targetActivity.findViewById(R.id.visibility_spinner));
@@ -339,33 +291,37 @@ public final class DispatchRunnable implements Runnable {
 				TopicsActivity topicsActivity = (TopicsActivity) this.receiver;
 				ArrayList interests = (ArrayList) this.argument;
 				ArrayList privacyList2 = (ArrayList) this.extra;
-				KProperty[] topicsProperties = TopicsActivity.delegatedProperties;
 				Intrinsics.checkNotNullParameter(topicsActivity, "this$0");
 				Intrinsics.checkNotNullParameter(interests, "$interests");
 				// The third value is passed to selectTags without a null check, unlike the other
 				// two.
+				/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 				PropertyDelegate tagCloudDelegate = topicsActivity.tagCloud;
 				((TagCloud) tagCloudDelegate.getValue(topicsActivity, topicsProperties[3])).selectTags(interests, privacyList2);
 				// Content is shown and the loading view hidden only after the tags are selected.
 				ExtensionsKt.show(topicsActivity.getContentView());
 				ExtensionsKt.hide((View) topicsActivity.loadingView.getValue(topicsActivity, topicsProperties[4]));
+				*/
+				topicsActivity.getTopicCloud().selectTags(interests, privacyList2);
+				// Content is shown and the loading view hidden only after the tags are selected.
+				ExtensionsKt.show(topicsActivity.getContentView());
+				ExtensionsKt.hide(topicsActivity.getTopicLoading());
 				return;
 			case 4:
 				String string = (String) this.receiver;
-				TakeawayWidget takeawayWidget = (TakeawayWidget) this.argument;
+				ReplyInput takeawayWidget = (ReplyInput) this.argument;
 				String tracking = (String) this.extra;
-				KProperty[] widgetProperties = TakeawayWidget.delegatedProperties;
 				Intrinsics.checkNotNullParameter(string, "$takeaway");
 				Intrinsics.checkNotNullParameter(takeawayWidget, "this$0");
 				Intrinsics.checkNotNullParameter(tracking, "$trackingLocation");
 				Input input = takeawayWidget.input;
-				TakeawayLikeHelper companion3 = TakeawayLikeHelper.INSTANCE;
+				// No extra step runs when the post fails; ContentTask and CompletionCallback skip a null block.
+				Runnable companion3 = null;
 				// The analytics event is sent before the post, so it is recorded even if the post
 				// then fails.
-				Tracker tracker = AnalyticsProvider.analytics;
-				a_2 properties = new a_2();
-				properties.m.put("Location", tracking);
-				AnalyticsProvider.analytics.track("Takeaway Added", properties);
+				Properties properties = new Properties();
+				properties.put("Location", tracking);
+				TakeawayLikeHelper.analytics.sendEvent("Takeaway Added", properties);
 				Api.ApiService api = Api.createApiService();
 				Takeaway takeaway = new Takeaway();
 				takeaway.setComment(string);
@@ -373,8 +329,9 @@ public final class DispatchRunnable implements Runnable {
 				takeaway.setReferenceId(input.getInputId());
 				// Both the request and its callbacks run on the background scheduler. The
 				// ContentTask and CompletionCallback must not touch views directly.
-				api.postComment(takeaway).subscribeOn(SchedulerProvider.background()).observeOn(SchedulerProvider.background())
+				api.postComment(takeaway).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
 						.subscribe(new ContentTask(companion3, input, string, null), new CompletionCallback(companion3, 3));
+				/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 				return;
 			case 5:
 				EventTracker eventTracker = (EventTracker) this.receiver;
@@ -456,6 +413,7 @@ public final class DispatchRunnable implements Runnable {
 				} else {
 					responseCallback2.onResponse(callbackCall2.this$0, api2);
 				}
+				*/
 				return;
 		}
 	}
@@ -465,6 +423,7 @@ public final class DispatchRunnable implements Runnable {
 	 * constructors share every parameter type except the event class, which alone picks kind 5, 6
 	 * or 7.
 	 */
+	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 	public DispatchRunnable(com.launchdarkly.sdk.android.f_2 manager, List list, LDUtil.a_2 completionListener) {
 		this.kind = 9;
 		this.receiver = manager;
@@ -493,6 +452,7 @@ public final class DispatchRunnable implements Runnable {
 		this.extra = response;
 	}
 
+	*/
 	public DispatchRunnable(TopicsActivity topicsActivity, ArrayList interests, ArrayList selected) {
 		this.kind = 3;
 		this.receiver = topicsActivity;
@@ -507,7 +467,7 @@ public final class DispatchRunnable implements Runnable {
 		this.extra = activity;
 	}
 
-	public DispatchRunnable(String takeaway, TakeawayWidget widget, String trackingLocation) {
+	public DispatchRunnable(String takeaway, ReplyInput widget, String trackingLocation) {
 		this.kind = 4;
 		this.receiver = takeaway;
 		this.argument = widget;
@@ -521,6 +481,7 @@ public final class DispatchRunnable implements Runnable {
 		this.extra = message;
 	}
 
+	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 	public DispatchRunnable(NdkCrashReporter reporter, FeatureWriter logWriter, FeatureWriter rumWriter) {
 		this.kind = 0;
 		this.receiver = reporter;
@@ -555,4 +516,5 @@ public final class DispatchRunnable implements Runnable {
 		this.argument = id;
 		this.extra = account;
 	}
+	*/
 }

@@ -20,17 +20,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
 import app.callbacks.CallbackDispatcher3
 import app.callbacks.DispatchingCallback
-import app.callbacks.TaggedViewInflater
+import app.callbacks.CheckedViewInflater
 import actions.ActionRunnable
 import app.messages.SnackbarPresenter
-import app.permissions.PermissionHelper
-import app.prefs.PreferencesProvider
-import app.rx.Schedulers
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import rx.schedulers.Schedulers
 import app.ui.getClipboardUrl
 import app.ui.hide
 import app.ui.show
 import com.telvodor.android.Api
-import com.telvodor.android.CursorRecyclerAdapter
+import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.network.UrlMetadata
@@ -55,17 +55,17 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val preferences = PreferencesProvider.getPreferences(d())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
 
         // With no activity or no clipboard URL this is "". That case shows the no-copied-url hint
         // and skips the URL section entirely.
-        val copiedUrl = d()?.let { getClipboardUrl(it) } ?: ""
+        val copiedUrl = activity?.let { getClipboardUrl(it) } ?: ""
 
         if (copiedUrl.isEmpty()) {
-            show(R?.findViewById(com.telvodor.android.R.id.no_copied_url))
+            show(this.view?.findViewById(com.telvodor.android.R.id.no_copied_url))
         } else {
             val callback: (UrlMetadata) -> Unit = { metadata ->
-                d()?.runOnUiThread(ActionRunnable(metadata, this))
+                activity?.runOnUiThread(ActionRunnable(metadata, this))
             }
 
             val database = TelvodorApplication.getDatabase()
@@ -75,7 +75,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             var urlMetadata: UrlMetadata? = null
 
             // The URL comes from the clipboard, so it is escaped before it goes into the query
-            database.rawQuery(
+            database.query(
                 "SELECT * FROM url_metadata WHERE Url=" + DatabaseUtils.sqlEscapeString(copiedUrl)
             )?.use { cursor ->
                 if (cursor.moveToFirst()) {
@@ -94,25 +94,25 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                     "article",
                     copiedUrl
                 )
-                    .subscribeOn(Schedulers.background())
-                    .observeOn(Schedulers.background())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(DispatchingCallback(
                         copiedUrl,
                         callback
-                    ), CallbackDispatcher3.URL_METADATA_ERROR)
+                    ), CallbackDispatcher3.throwableLogger)
             } else {
                 callback(urlMetadata!!)
             }
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text = copiedUrl
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text = copiedUrl
 
-            show(R?.findViewById(com.telvodor.android.R.id.copied_url_section))
+            show(this.view?.findViewById(com.telvodor.android.R.id.copied_url_section))
 
             // The organization id is set only when a signed-in user has one.
             val input = Input().also {
-                it.setUrl(copiedUrl)
+                it.url = copiedUrl
                 TelvodorApplication.getCurrentUser()?.orgId?.let { orgId ->
-                    it.setOrganizationId(orgId.toInt())
+                    it.organizationId = orgId.toInt()
                 }
             }
 
@@ -124,14 +124,14 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             // The menu stays visible if either flag is set. Both flags are passed to
             // ContentMenuClickListener so it can limit its items.
             if (!managePathways && !canTarget) {
-                hide(R?.findViewById(com.telvodor.android.R.id.dots_menu))
+                hide(this.view?.findViewById(com.telvodor.android.R.id.dots_menu))
             }
 
             if (!canRecommend) {
-                hide(R?.findViewById(com.telvodor.android.R.id.recommend_button))
+                hide(this.view?.findViewById(com.telvodor.android.R.id.recommend_button))
             }
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.mark_complete_button) as ImageView?)?.setOnClickListener(
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.mark_complete_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     input,
                     this,
@@ -139,7 +139,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 )
             )
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.save_for_later_button) as ImageView?)?.setOnClickListener(
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.save_for_later_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     input,
                     this,
@@ -147,14 +147,14 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 )
             )
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.recommend_button) as ImageView?)?.setOnClickListener(
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.recommend_button) as ImageView?)?.setOnClickListener(
                 InputClickListener(
                     this,
                     input
                 )
             )
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.dots_menu) as ImageView?)?.setOnClickListener(
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.dots_menu) as ImageView?)?.setOnClickListener(
                 ContentMenuClickListener(
                     this,
                     managePathways,
@@ -177,8 +177,8 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     fun loadVideos() {
         // Request code 0 must match the branch in onRequestPermissionsResult, which calls
         // loadVideos again once the permission is granted.
-        if (PermissionHelper.checkPermission(
-                d() as Activity,
+        if (ContextCompat.checkSelfPermission(
+                activity as Activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -186,7 +186,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
         }
 
         else {
-            val cursor = d()?.contentResolver?.query(
+            val cursor = activity?.contentResolver?.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null,
                 null,
@@ -196,11 +196,11 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
             // NONE is 0, so an empty result is handled the same way as a null cursor. A non-empty
             // cursor is handed to the adapter.
             if (cursor != null && cursor.count != NONE) {
-                show(R?.findViewById(com.telvodor.android.R.id.recent_video_section))
+                show(this.view?.findViewById(com.telvodor.android.R.id.recent_video_section))
 
-                val videoList = R?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView
-                videoList.layoutManager = LinearLayoutManager(d(), LinearLayoutManager.HORIZONTAL, false)
-                (R?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView).adapter =
+                val videoList = this.view?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView
+                videoList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+                (this.view?.findViewById<View>(com.telvodor.android.R.id.video_list) as RecyclerView).adapter =
                     VideoCursorAdapter(
                         cursor,
                         this@AddContentBottomSheet
@@ -225,9 +225,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 ) {
                     loadVideos()
                 } else {
-                    hide(R?.findViewById(com.telvodor.android.R.id.recent_video_section))
-                    show(R?.findViewById(com.telvodor.android.R.id.denied_permission))
-                    (R?.findViewById<View>(com.telvodor.android.R.id.denied_permission) as LinearLayout)
+                    hide(this.view?.findViewById(com.telvodor.android.R.id.recent_video_section))
+                    show(this.view?.findViewById(com.telvodor.android.R.id.denied_permission))
+                    (this.view?.findViewById<View>(com.telvodor.android.R.id.denied_permission) as LinearLayout)
                         .setOnClickListener(ActionClickListener(this))
                 }
                 return
@@ -238,19 +238,19 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
     fun updateEmptyState(error: Boolean) {
         // copied_url is filled only when a clipboard URL exists, so empty text here means there
         // was no URL.
-        val copiedUrl = (R?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text
+        val copiedUrl = (this.view?.findViewById<View>(com.telvodor.android.R.id.copied_url) as TextView).text
 
         // The empty state replaces the no-URL hint only when there is no URL. Otherwise the URL
         // section stays visible.
         if (copiedUrl == null || copiedUrl.isEmpty()) {
-            show(R?.findViewById(com.telvodor.android.R.id.empty_state))
-            hide(R?.findViewById(com.telvodor.android.R.id.no_copied_url))
+            show(this.view?.findViewById(com.telvodor.android.R.id.empty_state))
+            hide(this.view?.findViewById(com.telvodor.android.R.id.no_copied_url))
         }
 
         // Only the canUploadVideo branch passes true here.
         if (error) {
-            (R?.findViewById<View>(com.telvodor.android.R.id.empty_state_message) as TextView).text =
-                y(com.telvodor.android.R.string.empty_bottom_drawer_message_no_video_perm)
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.empty_state_message) as TextView).text =
+                getString(com.telvodor.android.R.string.empty_bottom_drawer_message_no_video_perm)
         }
     }
 
@@ -258,7 +258,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            // Only codes 22 and 23 lead to u0() and a message. Any other code returns without
+            // Only codes 22 and 23 lead to dismiss() and a message. Any other code returns without
             // either.
             val messageId = when(requestCode) {
                 22 -> com.telvodor.android.R.string.video_added
@@ -266,9 +266,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 else -> return
             }
 
-            u0()
+            dismiss()
 
-            SnackbarPresenter(g(), layoutInflater).showMessage(messageId)
+            SnackbarPresenter(context, layoutInflater).showMessage(messageId)
         }
     }
 
@@ -277,10 +277,10 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
      */
     class VideoCursorAdapter(cursor: Cursor,
                              val fragment: AddContentBottomSheet) :
-        CursorRecyclerAdapter(cursor) {
+        CursorAdapter<RecyclerView.ViewHolder>(cursor) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = TaggedViewInflater.inflateTaggedView(
+            val view = CheckedViewInflater.inflateChecked(
                 parent,
                 com.telvodor.android.R.layout.video_card,
                 parent,
@@ -292,9 +292,9 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
 
         override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor) {
             (viewHolder as VideoViewHolder).apply {
-                // Without g() the holder is left unbound and keeps any earlier image and click
+                // Without a context the holder is left unbound and keeps any earlier image and click
                 // listener.
-                val context = fragment.g() ?: return
+                val context = fragment.context ?: return
 
                 val id = cursor.getLong(cursor.getColumnIndex("_id"))
 
@@ -312,11 +312,8 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                 // so 95500 becomes 95.
                 val duration = cursor.getLong(cursor.getColumnIndex("duration")) / 1000
 
-                val request = Picasso.d().load(uri)
-                request.c = true
-                val options = request.b
-                options.e = true
-                options.f = 17
+                val request = Picasso.get().load(uri)
+                request.fit().centerCrop()
                 request.into(thumbnail, null)
 
                 thumbnail.setOnClickListener(

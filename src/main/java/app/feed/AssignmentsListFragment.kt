@@ -23,9 +23,9 @@ class AssignmentsListFragment : ToolbarListFragment() {
             view?.findViewById<View>(R.id.list_loading) as ProgressBar, activity)
         // First page: 10 items from offset 0, matching loadMore's page size.
         Api.createApiService()
-            .getRequiredRecommendations(10, 0, "", TelvodorApplication.getLanguage())
-            .subscribeOn(jf.a_2.b())
-            .observeOn(jf.a_2.b())
+            .getRequiredRecommendations(10, 0, "", TelvodorApplication.language)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.schedulers.Schedulers.io())
             .subscribe(FeedResultHandler(0, "Assignments", callback),
                 PagingErrorConsumer(callback, 2))
     }
@@ -35,16 +35,16 @@ class AssignmentsListFragment : ToolbarListFragment() {
         // and page becomes 2.
         val offset = page++ * 10
         Api.createApiService()
-            .getRequiredRecommendations(10, offset, "", TelvodorApplication.getLanguage())
-            .subscribeOn(jf.a_2.b())
-            .observeOn(jf.a_2.b())
+            .getRequiredRecommendations(10, offset, "", TelvodorApplication.language)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.schedulers.Schedulers.io())
             .subscribe(FeedResultHandler(offset, "Assignments", pagingListener),
                 PagingErrorConsumer(pagingListener, 2))
     }
 
-    override fun getFeedType(): String = "Assignments"
+    override val feedType: String get() = "Assignments"
 
-    override fun getFeedLocation(): String = "Assignments"
+    override val feedLocation: String get() = "Assignments"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -10,7 +10,7 @@ import app.feed2.InputRepository.ListCallback
 import app.ui.dpToPx
 import app.ui.show
 import com.telvodor.android.R
-import log.Logger
+import timber.log.Timber
 
 /**
  * Shows one input identified by the "id" and "type" arguments. There is never a further page.
@@ -22,11 +22,13 @@ abstract class BaseSingleInputListFragment : InputFeedFragment() {
 
     }
 
-    override fun isPersonalFeed(): Boolean {
+    override val isPersonalFeed: Boolean
+        get() {
         return false
     }
 
-    override fun getFeedType(): String {
+    override val feedType: String
+        get() {
         // For example, type "X" and id 7 give "SingleInputX7".
         return "SingleInput$itemType$itemId"
     }
@@ -53,7 +55,7 @@ abstract class BaseSingleInputListFragment : InputFeedFragment() {
                 show(fragment.backButton)
                 fragment.backButton?.setOnClickListener(ActionClickListener(notificationFragment))
             } catch (e: IllegalStateException) {
-                Logger.e(e)
+                Timber.e(e)
             }
         }
 

@@ -12,7 +12,7 @@ import com.telvodor.android.activities.SkillsActivity
 import com.telvodor.android.activities.TopicsActivity
 import com.telvodor.android.model.User
 
-internal abstract class BaseUserFragment : Fragment() {
+abstract class BaseUserFragment : Fragment() {
     open var user: User? = null
     var containerId = 0
 
@@ -38,10 +38,10 @@ internal abstract class BaseUserFragment : Fragment() {
                 // Without a userProfileKey the factory is never called.
                 val id = user?.userProfileKey ?: return@let
                 val fragment = factory(id)
-                val transaction = androidx.fragment.app.b(activity.supportFragmentManager)
-                transaction.b(containerId, fragment)
-                transaction.d(null)
-                transaction.f()
+                val transaction = activity.supportFragmentManager.beginTransaction()
+                transaction.add(containerId, fragment!!)
+                transaction.addToBackStack(null)
+                transaction.commit()
             }
         }
     }
@@ -55,7 +55,7 @@ internal abstract class BaseUserFragment : Fragment() {
     fun openSkillsOrTopics() {
         // The flag picks the skills screen; otherwise topics are shown.
         startActivity(
-            if (FeatureFlags.manageSkillsFlag) Intent(
+            if (FeatureFlags.allowManageSkills) Intent(
                 activity,
                 SkillsActivity::class.java
             ) else Intent(

@@ -7,8 +7,8 @@ import com.telvodor.android.R
 import com.telvodor.android.activities.AddToPathwayActivity
 import com.telvodor.android.activities.AddToTargetActivity
 import com.telvodor.android.model.Input
-import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment
-import sheet.SheetEventListener
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 
 /**
  * Handles the add-content sheet. Each action only proceeds when its allow flag is set.
@@ -18,14 +18,14 @@ class BottomSheetActionListener(
     val host: AddContentBottomSheet,
     val input: Input,
     val allowAddToPathway: Boolean,
-) : SheetEventListener {
-    override fun onItemSelected(bottomSheet: BottomSheetMenuDialogFragment, item: MenuItem?, id: Any?) {
+) : BottomSheetListener {
+    override fun onSheetItemSelected(bottomSheet: BottomSheet, item: MenuItem?, id: Any?) {
         when (item?.itemId) {
             // When the flag is off the tap is ignored and the sheet stays open.
             R.id.menu_add_to_target -> {
                 if (allowAddToTarget) {
                     // The sheet is dismissed before the next screen starts.
-                    host.dismissSheet()
+                    host.dismiss()
                     val intent = Intent(host.activity, AddToTargetActivity::class.java)
                     // Request codes 24 and 25 let the host's activity result tell the two flows
                     // apart. The cast throws if the host has no activity.
@@ -36,7 +36,7 @@ class BottomSheetActionListener(
 
             R.id.menu_add_to_pathway -> {
                 if (allowAddToPathway) {
-                    host.dismissSheet()
+                    host.dismiss()
                     val intent = Intent(host.activity, AddToPathwayActivity::class.java)
                     intent.putExtra("input", input)
                     (host.activity as Activity).startActivityForResult(intent, 25)
@@ -45,9 +45,9 @@ class BottomSheetActionListener(
         }
     }
 
-    override fun onDismiss(bottomSheet: BottomSheetMenuDialogFragment, id: Any?) {
+    override fun onSheetShown(bottomSheet: BottomSheet, id: Any?) {
     }
 
-    override fun onShow(bottomSheet: BottomSheetMenuDialogFragment, id: Any?, itemCount: Int) {
+    override fun onSheetDismissed(bottomSheet: BottomSheet, id: Any?, itemCount: Int) {
     }
 }

@@ -13,11 +13,11 @@ import com.telvodor.android.model.Input
 
 internal class BottomSheetActionListener2(
     val input: Input,
-    val fragment: app.feed.SearchFragment,
-    val listener: app.feed.SearchFragment.InputItemViewHolder
-) : ea.d {
-    override fun b(
-        bottomSheet: com.kennyc.bottomsheet.a,
+    val fragment: app.feed.InputFeedFragment,
+    val listener: app.feed.InputFeedFragment.InputItemViewHolder
+) : com.kennyc.bottomsheet.BottomSheetListener {
+    override fun onSheetItemSelected(
+        bottomSheet: com.kennyc.bottomsheet.BottomSheet,
         item: MenuItem?,
         extra: Any?
     ) {
@@ -100,9 +100,9 @@ internal class BottomSheetActionListener2(
     /**
      * No handling is needed for this callback.
      */
-    override fun c(bottomSheet: com.kennyc.bottomsheet.a, extra: Any?, totalScrolled: Int) {
+    override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.BottomSheet, extra: Any?, totalScrolled: Int) {
     }
 
-    override fun a(bottomSheet: com.kennyc.bottomsheet.a, extra: Any?) {
+    override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.BottomSheet, extra: Any?) {
     }
 }

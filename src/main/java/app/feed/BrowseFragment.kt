@@ -29,29 +29,31 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.fragment_browse.*
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import unnamed.FeatureToggles.UNIT_ARTICLES
-import unnamed.FeatureToggles.UNIT_BOOKS
-import unnamed.FeatureToggles.UNIT_COURSES
-import unnamed.FeatureToggles.UNIT_GROUPS
-import unnamed.FeatureToggles.UNIT_HOME_SCREEN
-import unnamed.FeatureToggles.UNIT_OPPS
-import unnamed.FeatureToggles.UNIT_PATHWAYS
-import unnamed.FeatureToggles.UNIT_PEOPLE
-import unnamed.FeatureToggles.UNIT_PODCASTS
-import unnamed.FeatureToggles.UNIT_TARGETS
-import unnamed.FeatureToggles.UNIT_USERS
-import unnamed.FeatureToggles.UNIT_VIDEOS
+import settings.FeatureToggles.filterByArticleEnabled as UNIT_ARTICLES
+import settings.FeatureToggles.filterByBookEnabled as UNIT_BOOKS
+import settings.FeatureToggles.filterByCourseEnabled as UNIT_COURSES
+import settings.FeatureToggles.filterByGroupEnabled as UNIT_GROUPS
+import settings.FeatureToggles.displayPublicContent as UNIT_HOME_SCREEN
+import settings.FeatureToggles.filterByOpportunityEnabled as UNIT_OPPS
+import settings.FeatureToggles.filterByPathwayEnabled as UNIT_PATHWAYS
+import settings.FeatureToggles.filterByDirectoriesEnabled as UNIT_PEOPLE
+import settings.FeatureToggles.filterByEpisodeEnabled as UNIT_PODCASTS
+import settings.FeatureToggles.filterByTargetEnabled as UNIT_TARGETS
+import settings.FeatureToggles.filterByPeopleEnabled as UNIT_USERS
+import settings.FeatureToggles.filterByVideoEnabled as UNIT_VIDEOS
 
 class BrowseFragment : Fragment() {
     var searchSubscription: Subscription? = null
     var searchTextSubscription: Subscription? = null
     var containerId: Int = 0
+    @JvmField
     val browseItems: MutableList<BrowseItem> = ArrayList()
-    var browseCounts = FeedStore.BrowseCounts()
+    @JvmField
+    var browseCounts = FeedStore.FeedPreferences()
     var disposables = CompositeDisposable()
     var openCursors: MutableList<Cursor> = ArrayList()
 
@@ -115,7 +117,7 @@ class BrowseFragment : Fragment() {
         // The editor action reaches the same handler type as the text stream, with mode 1 instead
         // of 0.
         searchTextSubscription = RxTextView.editorActions(browseSearchTerms)
-                .subscribe(SearchQueryFunction(this, 1))
+                .subscribe { SearchQueryFunction(this, 1).d(it) }
     }
 
     fun populateBrowseList() {
@@ -166,7 +168,7 @@ class BrowseFragment : Fragment() {
             browseItems.add(BrowseItem("Course", browseCounts.shareCount, browseCounts.archived))
         }
         if (browseCounts.bookmarkCount > 0 && UNIT_BOOKS) {
-            browseItems.add(BrowseItem("Book", browseCounts.bookmarkCount, browseCounts.featured))
+            browseItems.add(BrowseItem("Book", browseCounts.bookmarkCount, browseCounts.trashed))
         }
         if (browseCounts.completionCount > 0 && UNIT_PODCASTS) {
             browseItems.add(BrowseItem("Episode", browseCounts.completionCount, browseCounts.muted))
@@ -188,6 +190,7 @@ class BrowseFragment : Fragment() {
         private val userViewType = 3
         private val targetViewType = 4
         private val groupViewType = 5
+        @JvmField
         var headerHidden = false
 
         init {
@@ -254,7 +257,7 @@ class BrowseFragment : Fragment() {
     }
 
     inner class HeaderViewHolder(view: View) : BrowseViewHolder(view) {
-        private val message: TextView by bindView(R.id.browseHeaderRow)
+        private val message: TextView by findViewHolderView(R.id.browseHeaderRow)
 
         override fun bind(item: BrowseItem?) {
             // This adds both pathway counts, although only one pathway section is listed. For
@@ -279,13 +282,13 @@ class BrowseFragment : Fragment() {
         var sectionCursor: Cursor? = null
         private var browseSection: BrowseItem by Delegates.notNull()
 
-        private val title: TextView by bindView(R.id.browseSectionTitle)
+        private val title: TextView by findViewHolderView(R.id.browseSectionTitle)
 
-        private val description: TextView by bindView(R.id.browseSectionDescription)
+        private val description: TextView by findViewHolderView(R.id.browseSectionDescription)
 
-        private val contentList: RecyclerView by bindView(R.id.browseSectionContentList)
+        val contentList: RecyclerView by findViewHolderView(R.id.browseSectionContentList)
 
-        private val viewAll: View by bindView(R.id.browseSectionViewAll)
+        val viewAll: View by findViewHolderView(R.id.browseSectionViewAll)
 
         init {
             contentList.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
@@ -333,9 +336,11 @@ class BrowseFragment : Fragment() {
     }
 
     class BrowseItem(
+            @JvmField
             val type: String,
             val count: Int,
             val sortIndex: Boolean = false,
+            @JvmField
             var title: String? = null,
             var description: String? = null
     )

@@ -14,11 +14,11 @@ class BrowseTabFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val transaction = this.childFragmentManager.beginTransaction()
-        transaction.i(R.id.browse_tab_container, BrowseFragment(), "browse")
+        transaction.replace(R.id.browse_tab_container, BrowseFragment(), "browse")
         // The root browse page goes onto the child back stack as browse_root. The value returned
         // afterwards is kept in transactionId.
         transaction.addToBackStack("browse_root")
-        this.transactionId = transaction.f()
+        this.transactionId = transaction.commit()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

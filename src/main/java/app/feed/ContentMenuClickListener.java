@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.Menu;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.R;
@@ -30,12 +32,12 @@ public final class ContentMenuClickListener implements View.OnClickListener {
         boolean canAdToPathway = this.canAddToPathway;
         boolean canAddToTarget = this.canAddToTarget;
         Input input = this.input;
-        Context context = host.g();
+        Context context = host.getContext();
         // Falls back to the application context when the host has none, so the popup menu can
         // still be built.
-        androidx.appcompat.view.menu.e_2 menu = new androidx.appcompat.widget.r0_2(((context == null) ?
-                TelvodorApplication.context : context), it).a;
-        Activity activity = host.d();
+        Menu menu = new PopupMenu(((context == null) ?
+                TelvodorApplication.get() : context), it).getMenu();
+        Activity activity = host.getActivity();
         // Without an activity or an inflater the menu gets no items, and the removeItem calls
         // below find nothing to remove.
         if (activity != null) {
@@ -53,9 +55,9 @@ public final class ContentMenuClickListener implements View.OnClickListener {
             menu.removeItem(R.id.menu_add_to_target);
         }
 
-        com.kennyc.bottomsheet.a_2.c_2 builder = (new com.kennyc.bottomsheet.a_2.c_2(host.d())).a(menu);
+        com.kennyc.bottomsheet.BottomSheet.Builder builder = (new com.kennyc.bottomsheet.BottomSheet.Builder(host.getActivity())).setMenu(menu);
         // The action listener receives the same flags and input that shaped the menu.
-        builder.d = new BottomSheetActionListener(canAddToTarget, host, input, canAdToPathway);
-        builder.b();
+        builder.setListener(new BottomSheetActionListener(canAddToTarget, host, input, canAdToPathway));
+        builder.show();
     }
 }

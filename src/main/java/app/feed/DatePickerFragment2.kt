@@ -18,7 +18,7 @@ abstract class DatePickerFragment2 : DialogFragment(), DatePickerDialog.OnDateSe
         // Preselect the date one week from now
         val localDate = LocalDate.from(zdt.plusDays(7))
         // DatePickerDialog months run from 0 to 11, so monthValue 3 (March) is passed as 2.
-        val dialog = DatePickerDialog(activity ?: TelvodorApplication.context, this, localDate.year, localDate.monthValue - 1, localDate.dayOfMonth)
+        val dialog = DatePickerDialog(activity ?: TelvodorApplication.get(), this, localDate.year, localDate.monthValue - 1, localDate.dayOfMonth)
         // Earlier days cannot be picked. The week-ahead default always stays selectable.
         dialog.datePicker.minDate = System.currentTimeMillis()
         return dialog

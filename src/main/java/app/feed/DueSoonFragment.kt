@@ -25,13 +25,13 @@ class DueSoonFragment : ToolbarListFragment() {
     override val feedLocation: String
         get() = "DueSoon"
 
-    override fun loadMore(pagingListener: InputRepository.ListCallback?) {
-        // Post-increment: nextPageIndex 1 gives skip 10 and leaves 2 for the following page.
-        val skip = 10 * this.nextPageIndex++
-        Api.createApiService().getRecommendations(10, skip, "DueSoon", TelvodorApplication.getLanguage())
-                .k(jf.a_2.b())
-                .e(jf.a_2.b())
-                .j(FeedResultHandler(skip, "DueSoon", pagingListener),
+    override fun loadMore(pagingListener: InputRepository.ListCallback) {
+        // Post-increment: page 1 gives skip 10 and leaves 2 for the following page.
+        val skip = 10 * this.page++
+        Api.createApiService().getRequiredRecommendations(10, skip, "DueSoon", TelvodorApplication.language)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(FeedResultHandler(skip, "DueSoon", pagingListener),
                 PagingErrorConsumer(pagingListener, 2))
     }
 
@@ -45,11 +45,11 @@ class DueSoonFragment : ToolbarListFragment() {
         // The !! throws if the view is gone or lacks list_loading, so call this only while the
         // view exists.
         val progressListener = ToolbarListFragment.ProgressCallbackWrapper(pagingListener, this.view?.findViewById<View>(R.id.list_loading)!! as ProgressBar, this.getActivity())
-        val endpoint = Api.createApiService().getRecommendations(10, 0, "DueSoon", TelvodorApplication.getLanguage())
+        val endpoint = Api.createApiService().getRequiredRecommendations(10, 0, "DueSoon", TelvodorApplication.language)
         endpoint
-                .k(jf.a_2.b())
-                .e(jf.a_2.b())
-                .j(FeedResultHandler(0, "DueSoon", progressListener),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(FeedResultHandler(0, "DueSoon", progressListener),
                 PagingErrorConsumer(progressListener, 2))
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.events.GroupListClickEvent;
 
-import td.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds no state, so one shared instance serves every view. Each click posts a new
@@ -15,7 +15,7 @@ public final class EventBusClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int initialPage = GroupListFragment.INITIAL_PAGE;
-        EventBus.b().f(new GroupListClickEvent());
+        int initialPage = GroupsListFragment.INITIAL_PAGE;
+        EventBus.getDefault().post(new GroupListClickEvent());
     }
 }

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.regex.Pattern
 
-class FeedFragment : SearchFragment() {
+class FeedFragment : InputFeedFragment() {
 
     override val feedType: String
         get() = "Feed"
@@ -39,12 +39,12 @@ class FeedFragment : SearchFragment() {
             // A null reference writes nothing and does not refresh the cursor.
             if (reference != null) {
                 val input = Input.from(reference)
-                val db = TelvodorApplication.database
-                val transaction = db.A()
+                val db = TelvodorApplication.getDatabase()
+                val transaction = db.newTransaction()
                 try {
                     // Clear the current Ordering=1 Feed rows first so that only the new one
                     // remains.
-                    db.h(
+                    db.delete(
                         "user_input",
                         "Ordering=1 AND FeedType=?",
                         "Feed"
@@ -58,40 +58,39 @@ class FeedFragment : SearchFragment() {
                                     .replaceAll(" ")
                             }
                     }
-                    val userInput = UserInput().apply {
-                        inputId = input.inputId
-                    }
-                    // When inputId is null nothing is written and transaction.d() is skipped.
-                    userInput.inputId?.let { inputId ->
+                    val userInput = UserInput()
+                    // When inputId is null nothing is written and transaction.markSuccessful() is skipped.
+                    input.inputId?.let { inputId ->
+                        userInput.inputId = inputId
                         userInput.ordering = 1
                         userInput.feedType = "Feed"
                         // Only a result with more than one card is marked as a card set.
                         userInput.cardSet = numCards > 1
-                        db.v(
+                        db.insert(
                             "user_input",
                             userInput.contentValues,
                             SQLiteDatabase.CONFLICT_REPLACE
                         )
                         // -1 from the ignoring insert is taken to mean the row already exists, so
                         // it is updated by inputId instead.
-                        if (db.v(
+                        if (db.insert(
                                 "input",
-                                input.contentValues,
+                                input.getContentValues(),
                                 SQLiteDatabase.CONFLICT_IGNORE
                             ) == -1L
                         ) {
-                            db.Q(
+                            db.update(
                                 "input",
-                                input.contentValues,
+                                input.getContentValues(),
                                 "inputId=?",
                                 input.inputId.toString()
                             )
                         }
-                        transaction.d()
+                        transaction.markSuccessful()
                     }
                 } finally {
                     // Runs on every path, including exceptions thrown by the writes above.
-                    transaction.a()
+                    transaction.end()
                 }
                 // The cursor is refreshed after the transaction block has finished.
                 fragment.updateCursor(false)
@@ -117,10 +116,10 @@ class FeedFragment : SearchFragment() {
             val saveFunction = SaveFeedInputFunction(
                 fragment
             )
-            Api.createApiService().learnerHomeGetOpportunities
-                .k(jf.a.b())
-                .e(jf.a.b())
-                .j(
+            Api.createApiService().learnerHomeOpportunities
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(
                     OpportunitiesSaveCallback(saveFunction, 0),
                     OpportunitiesSaveCallback(saveFunction, 1)
                 )
@@ -162,9 +161,9 @@ class FeedFragment : SearchFragment() {
             0,
             TelvodorApplication.language
         ) else api.getToday(0, TelvodorApplication.language))
-            .k(jf.a.b())
-            .e(jf.a.b())
-            .j(
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.schedulers.Schedulers.io())
+            .subscribe(
                 FeedResultHandler(listener, 0, feedType),
                 PagingErrorConsumer(listener, 4)
             )
@@ -178,9 +177,9 @@ class FeedFragment : SearchFragment() {
             offset,
             TelvodorApplication.language
         ) else api.getToday(offset, TelvodorApplication.language))
-            .k(jf.a.b())
-            .e(jf.a.b())
-            .j(
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.schedulers.Schedulers.io())
+            .subscribe(
                 FeedResultHandler(
                     pagingListener,
                     offset,

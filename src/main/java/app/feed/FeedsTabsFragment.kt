@@ -26,7 +26,7 @@ import app.ui.styleTabs
 import app.callbacks.RequestCallbacks
 import app.callbacks.ResponseCallback
 import actions.ActionRunnable
-import app.rx.SchedulerProvider
+import rx.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -160,16 +160,16 @@ class FeedsTabsFragment : Fragment() {
         styleTabs(tabLayout, context, selectedColor, ContextCompat.getColor(context, if (isLightText) R.color.white else R.color.ebony))
 
         // Each button gets a distinct index, 0, 1 or 2.
-        requireView().findViewById<LinearLayout>(R.id.overdue_button).setOnClickListener(ViewAllClickListener(this, 0))
-        requireView().findViewById<LinearLayout>(R.id.due_soon_button).setOnClickListener(ViewAllClickListener(this, 1))
-        requireView().findViewById<LinearLayout>(R.id.assignments_total_button).setOnClickListener(ViewAllClickListener(this, 2))
+        requireView().findViewById<LinearLayout>(R.id.overdue_button).setOnClickListener(TabClickListener(this, 0))
+        requireView().findViewById<LinearLayout>(R.id.due_soon_button).setOnClickListener(TabClickListener(this, 1))
+        requireView().findViewById<LinearLayout>(R.id.assignments_total_button).setOnClickListener(TabClickListener(this, 2))
 
         loadCounts(0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onExpandAppBarEvent(expandAppBarEvent: ExpandAppBarEvent) {
-        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         val logo = preferences.getString("logo", null)
         // Expands only when a logo is stored.
         if (logo != null) {
@@ -225,8 +225,8 @@ class FeedsTabsFragment : Fragment() {
         // -1 means counts were never stored, so they are fetched. The callback rereads the
         // preference rather than the response.
         if (stored == -1) {
-            Api.createApiService().getRequiredLearningCounts().subscribeOn(SchedulerProvider.background())
-                    .observeOn(SchedulerProvider.background())
+            Api.createApiService().getHighLevelCounts().subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(ResponseCallback({
                         val prefRequiredCount = preferences.getInt("recommendedLearningTotal", 0)
                         // Counts are shown only on the first tab and only when the total is
@@ -244,7 +244,7 @@ class FeedsTabsFragment : Fragment() {
                             activity?.runOnUiThread(RequiredButtonsRunnable(this, 1))
                         }
                     }, 21),
-                            RequestCallbacks.sessionAction)
+                            RequestCallbacks.LOAD_COUNTS_FAILED)
         } else {
             val prefRequiredCount = preferences.getInt("recommendedLearningTotal", 0)
             if (prefRequiredCount > 0 && tabPosition == 0) {

@@ -4,7 +4,7 @@ import com.telvodor.android.model.User
 import app.ui.ResultListener
 
 class FollowUserCallback(private val user: User, private val userFollows: Boolean,
-                         private val fragment: ProfileOtherFragment) : ResultListener {
+                         private val fragment: UserProfileFragment) : ResultListener {
 
     override fun onSuccess() {
 
@@ -15,7 +15,7 @@ class FollowUserCallback(private val user: User, private val userFollows: Boolea
      * changes nothing.
      */
     override fun onError(error: String) {
-        user.isUserFollows = userFollows
+        user.setUserFollows(userFollows)
         fragment.updateFollowButton()
     }
 }

@@ -9,7 +9,9 @@ import com.telvodor.android.model.network.FollowUserRequest;
 import app.feed2.FollowFailureHandler;
 import app.feed2.FollowUserTask;
 import app.feed2.Tracker;
-import app.rx.SchedulerProvider;
+import app.ui.ResultListener;
+import com.segment.analytics.Properties;
+import rx.schedulers.Schedulers;
 
 /**
  * Click handler for a follower row. Mode 0 toggles following for the row's user; any other mode
@@ -55,8 +57,8 @@ public final class FollowUserClickListener implements View.OnClickListener {
                 // click follows.
                 if (!following) {
 
-                    FollowResultCallback callback = new FollowResultCallback();
-                    com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
+                    ResultListener callback = owner.new FollowCallback(following);
+                    Properties properties = new Properties();
                     properties.put("Followee", targetId);
                     Tracker.INSTANCE.sendEvent("User Followed", properties);
 
@@ -64,23 +66,23 @@ public final class FollowUserClickListener implements View.OnClickListener {
                     // for both the task and the failure handler.
                     Api.createApiService()
                             .followUser(new FollowUserRequest(targetId))
-                            .e(SchedulerProvider.io())
-                            .j(
+                            .observeOn(Schedulers.io())
+                            .subscribe(
                                     new FollowUserTask(targetId, callback, 1),
                                     new FollowFailureHandler(callback, 1));
 
                 } else {
 
-                    UnfollowResultCallback callback = new UnfollowResultCallback();
+                    ResultListener callback = owner.new FollowCallback(following);
 
-                    com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
+                    Properties properties = new Properties();
                     properties.put("Followee", targetId);
                     Tracker.INSTANCE.sendEvent("User Unfollowed", properties);
 
                     Api.createApiService()
                             .unfollowUser(targetId)
-                            .e(SchedulerProvider.io())
-                            .j(
+                            .observeOn(Schedulers.io())
+                            .subscribe(
                                     new FollowUserTask(targetId, callback, 0),
                                     new FollowFailureHandler(callback, 0));
                 }

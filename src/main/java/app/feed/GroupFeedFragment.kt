@@ -12,7 +12,7 @@ import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import util.ActivityHelper
-import workers.WorkerSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Feed of one group's posts. The group id and name come from the fragment arguments. Paging is
@@ -26,11 +26,12 @@ class GroupFeedFragment : ToolbarListFragment() {
     /**
      * Drafts are kept per group, so each group has its own unsent post.
      */
-    override fun getDraftKey(): Long? {
+    override val draftKey: Long?
+        get() {
         return groupId
     }
 
-    override fun loadFirstPage(pagingListener: ListCallback) {
+    override fun loadFeed(pagingListener: ListCallback) {
         show(view?.findViewById(R.id.list_loading))
 
         // Copied to a local so the null check below smart-casts despite groupId being a mutable
@@ -49,9 +50,9 @@ class GroupFeedFragment : ToolbarListFragment() {
             localGroupId == null -> progressCallback.onFailure()
 
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.getLanguage())
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(WorkerSchedulers.background())
+                .getGroupFeed(localGroupId, 10, null, TelvodorApplication.language)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                     GroupFeedLoadConsumer(
                         localGroupId,
@@ -69,7 +70,7 @@ class GroupFeedFragment : ToolbarListFragment() {
      * Later pages send the stored dateCreated as the cursor instead of null. The offset still
      * advances by 10 each call, e.g. page 2 gives 20 and leaves page at 3.
      */
-    override fun loadNextPage(pagingListener: ListCallback) {
+    override fun loadMore(pagingListener: ListCallback) {
         val localGroupId = groupId
         val localPage = page++ * 10
         val date = dateCreated
@@ -79,9 +80,9 @@ class GroupFeedFragment : ToolbarListFragment() {
             // Here the listener must also be a SyncStateListener, otherwise this cast throws.
             localGroupId == null -> (pagingListener as SyncStateListener).onFailure()
             else -> Api.createApiService()
-                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.getLanguage())
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(WorkerSchedulers.background())
+                .getGroupFeed(localGroupId, 10, date, TelvodorApplication.language)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                     GroupFeedLoadConsumer(
                         localGroupId,
@@ -98,7 +99,8 @@ class GroupFeedFragment : ToolbarListFragment() {
     /**
      * For example, group 42 gives "Group42"; with no id it gives "Groupnull".
      */
-    override fun getFeedType(): String {
+    override val feedType: String
+        get() {
         return "Group$groupId"
     }
 
@@ -124,7 +126,8 @@ class GroupFeedFragment : ToolbarListFragment() {
         view.id = R.id.group_feed_page
     }
 
-    override fun shouldShowPostBox(): Boolean {
+    override val shouldShowPostBox: Boolean
+        get() {
         // False when there is no current user.
         return TelvodorApplication.getCurrentUser()?.canPostToGroup(groupId) ?: false
     }

@@ -6,7 +6,7 @@ import app.feed2.InputRepository.ListCallback
 import app.feed2.PagingErrorConsumer
 import com.telvodor.android.Api
 import kotlin.jvm.internal.Ref
-import mainthread.SchedulerProvider
+import rx.android.schedulers.AndroidSchedulers
 
 class GroupPostsListFragment : GroupListFragment() {
     var groupId: Long? = null
@@ -20,15 +20,15 @@ class GroupPostsListFragment : GroupListFragment() {
     }
 
     override fun buildGroupsQuery() : String {
-        val query = app.SqlQuery("SELECT * FROM \u007bgroup_table\u007d WHERE \u007bgroup_id_row\u007d=\u007bgroup_id\u007d")
+        val query = com.squareup.phrase.Phrase.from("SELECT * FROM \u007bgroup_table\u007d WHERE \u007bgroup_id_row\u007d=\u007bgroup_id\u007d")
         query.put("group_table", "groups")
         query.put("group_id_row", "_id")
         // A null group id yields -1. Longer ids are truncated by toInt.
-        query.putInt("group_id",(groupId?.toInt() ?: -1))
+        query.put("group_id",(groupId?.toInt() ?: -1))
         return query.format().toString()
     }
 
-    override fun loadFirstPage(pagingListener: ListCallback) {
+    override fun loadFirstPage(pagingListener: ListCallback?) {
         val localGroupId =  groupId
         // No request is issued without a group id.
         if(localGroupId!=null) {
@@ -40,7 +40,7 @@ class GroupPostsListFragment : GroupListFragment() {
             // Both consumers share the same two holders in swapped order, tagged 0 for the group
             // and 1 for its members. Both deliver results on the main thread.
             api.getGroup(id)
-                .observeOn(SchedulerProvider.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     GroupMembersConsumer(
                         group,
@@ -51,13 +51,13 @@ class GroupPostsListFragment : GroupListFragment() {
                     ), PagingErrorConsumer(pagingListener, 0)
                 )
             api.getGroupMembers(id,5)
-                .observeOn(SchedulerProvider.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(GroupMembersConsumer(members,group,id,pagingListener,1), PagingErrorConsumer(pagingListener,1))
         }
 
     }
 
-    override fun loadNextPage(pagingListener: ListCallback) {
+    override fun loadNextPage(pagingListener: ListCallback?) {
 
     }
 

@@ -1,5 +1,6 @@
 package app.feed
 
+import com.squareup.phrase.Phrase
 import android.database.Cursor
 import android.graphics.Rect
 import android.os.Bundle
@@ -19,12 +20,16 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import java.lang.ref.WeakReference
 
+/** The name the feed tabs and the group posts list use for this fragment. */
+typealias GroupListFragment = GroupsListFragment
+
 /**
  * Lists the user's groups from the local database and fetches ten more rows from the API as
  * scrolling nears the end.
  */
 open class GroupsListFragment : app.feed.ReloadableListFragment() {
 
+    @JvmField
     var cursorAdapter: app.feed.GroupsListFragment.GroupCursorAdapter? = null
 
     /**
@@ -100,19 +105,19 @@ open class GroupsListFragment : app.feed.ReloadableListFragment() {
      * Open so subclasses can supply another query. refreshGroupCursor runs whatever this returns.
      */
     open fun buildGroupsQuery(): String {
-        val groups = qa.a_2("SELECT * FROM {group_table}, {user_group_table} WHERE {group_id}={user_group_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
-        groups.d("group_table", "groups")
-        groups.d("user_group_table", "user_group")
-        groups.d("group_id", "_id")
-        groups.d("user_group_id", "GroupId")
-        groups.d("feed_type", "FeedType")
+        val groups = Phrase.from("SELECT * FROM {group_table}, {user_group_table} WHERE {group_id}={user_group_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
+        groups.put("group_table", "groups")
+        groups.put("user_group_table", "user_group")
+        groups.put("group_id", "_id")
+        groups.put("user_group_id", "GroupId")
+        groups.put("feed_type", "FeedType")
         return UrlUtils.buildQuery(groups, "feed_type_value", "UserGroups", "ordering", "Ordering")
     }
 
     open fun loadFirstPage(listener: InputRepository.ListCallback?) {
         Api.createApiService().getUserGroups(0, 10, 5)
-                .e(xe.a_2.a())
-                .j(ResultDispatcher(0, listener),
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ResultDispatcher(0, listener),
                         RequestResultCallback.USER_GROUPS_ERROR)
     }
 
@@ -120,12 +125,12 @@ open class GroupsListFragment : app.feed.ReloadableListFragment() {
         // Post-increment: index 1 gives skip 10 and leaves 2, so the next call skips 20.
         val skip = 10 * this.nextPageIndex++
         Api.createApiService().getUserGroups(skip, 10, 5)
-                .e(xe.a_2.a())
-                .j(ResultDispatcher(skip, listener),
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ResultDispatcher(skip, listener),
                         RequestResultCallback.USER_GROUPS_ERROR)
     }
 
-    open inner class GroupCursorAdapter(cursor: Cursor?) : CursorAdapter(cursor) {
+    open inner class GroupCursorAdapter(cursor: Cursor?) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val inflater = LayoutInflater.from(parent.context).inflate(R.layout.content_item_group, parent, false)
             // Held weakly so holders do not keep the activity alive. The cast throws if the
@@ -162,11 +167,11 @@ open class GroupsListFragment : app.feed.ReloadableListFragment() {
 
     internal inner class GroupSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.J(view)
+            val position = parent.getChildAdapterPosition(view)
             // Only the first item gets 8dp on top. Every item gets 12dp on each side.
             if (position == 0) {
                 outRect.top = view.viewDpToPx(8)
-            } else if (position == state.b() - 1) {
+            } else if (position == state.itemCount - 1) {
                 outRect.bottom = view.viewDpToPx(8)
             }
             outRect.left = view.viewDpToPx(12)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuBuilder;
+import android.view.Menu;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,9 +22,10 @@ import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Target;
 import com.telvodor.android.model.User;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /** Click handler shared by the views of a feed item; {@code kind} selects the action. */
 public final class InputActionListener implements View.OnClickListener {
@@ -43,15 +44,15 @@ public final class InputActionListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 InputFeedFragment.InputItemViewHolder this$0 = this.fragment;
-                Intrinsics.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.saveUser();
                 return;
             case 1:
                 InputFeedFragment.InputItemViewHolder this$02 = this.fragment;
-                Intrinsics.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Input input = this$02.input;
                 if (input != null) {
-                    boolean markedComplete = !Intrinsics.a(input.isCompleted(), Boolean.TRUE);
+                    boolean markedComplete = !Intrinsics.areEqual(input.isCompleted(), Boolean.TRUE);
                     // The button state is set before the toggle request is made, so the view
                     // changes at once.
                     this$02.setMarkCompleteState(markedComplete);
@@ -61,7 +62,7 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 2:
                 InputFeedFragment.InputItemViewHolder this$03 = this.fragment;
-                Intrinsics.e(this$03, "this$0");
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 added = InputActions.toggleQueued(this$03.input, this$03.itemView, this$03.feed.getFeedLocation());
                 // The flag returned by toggleQueued sets the save button. The feed cursor is
                 // refreshed afterwards so the list picks up the change.
@@ -70,7 +71,7 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 3:
                 InputFeedFragment.InputItemViewHolder this$04 = this.fragment;
-                Intrinsics.e(this$04, "this$0");
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 Input input2 = this$04.input;
                 if (input2 != null) {
                     InputFeedFragment feed = this$04.feed;
@@ -78,7 +79,7 @@ public final class InputActionListener implements View.OnClickListener {
                     // org and the feed allows recommending. Everyone else gets the system share
                     // chooser, with the title as subject and the URL as text.
                     boolean canRecommendToUser = false;
-                    User currentUser = InputFeedFragment.currentUser(feed);
+                    User currentUser = feed.getCurrentUser();
                     boolean isOrgUser = currentUser != null && currentUser.isInOrg();
                     if (isOrgUser) {
                         canRecommendToUser = true;
@@ -89,10 +90,10 @@ public final class InputActionListener implements View.OnClickListener {
                         shareIntent2.putExtra("android.intent.extra.SUBJECT", input2.getTitle());
                         shareIntent2.putExtra("android.intent.extra.TEXT", input2.getUrl());
                         InputFeedFragment inputFeedFragment = this$04.feed;
-                        inputFeedFragment.startActivity(Intent.createChooser(shareIntent2, inputFeedFragment.y(R.string.share_with_ellipsis)));
+                        inputFeedFragment.startActivity(Intent.createChooser(shareIntent2, inputFeedFragment.getString(R.string.share_with_ellipsis)));
                         return;
                     }
-                    FragmentActivity activity = this$04.feed.d();
+                    FragmentActivity activity = this$04.feed.getActivity();
                     Intent intent = new Intent(activity, RecommendPeopleActivity.class);
                     intent.putExtra("input", this$04.input);
                     // Request code 2 comes back with the result of this launch.
@@ -102,16 +103,16 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 4:
                 InputFeedFragment.InputItemViewHolder this$05 = this.fragment;
-                Intrinsics.e(this$05, "this$0");
+                Intrinsics.checkNotNullParameter(this$05, "this$0");
                 Input input3 = this$05.input;
                 if (input3 != null) {
                     // Nothing is shown when the input is null or no context is returned.
-                    Context ctx = this$05.feed.g();
+                    Context ctx = this$05.feed.getContext();
                     if (ctx != null) {
-                        PopupMenu popupMenu = new PopupMenu(ctx, this$05.getMenuButton());
-                        MenuBuilder menu = popupMenu.a;
-                        Intrinsics.d(menu, "p.menu");
-                        Activity activity = this$05.feed.d();
+                        PopupMenu popupMenu = new PopupMenu(ctx, this$05.getMDotsMenu());
+                        Menu menu = popupMenu.getMenu();
+                        Intrinsics.checkNotNullExpressionValue(menu, "p.menu");
+                        Activity activity = this$05.feed.getActivity();
                         if (activity != null) {
                             MenuInflater inflater = activity.getMenuInflater();
                             if (inflater != null) {
@@ -133,11 +134,11 @@ public final class InputActionListener implements View.OnClickListener {
                         if (!this$05.prefs.getBoolean("managePathways", false) || !input3.canAddToPathway()) {
                             menu.removeItem(R.id.menu_add_to_pathway);
                         }
-                        com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(this$05.feed.d()).a(menu);
+                        com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(this$05.feed.getActivity()).setMenu(menu);
                         // Menu selections go to a listener that holds the input, the feed and this
                         // holder.
-                        builder.d = new BottomSheetActionListener2(input3, feed2, this$05);
-                        builder.b();
+                        builder.setListener(new BottomSheetActionListener2(input3, feed2, this$05));
+                        builder.show();
                         return;
                     }
                     return;
@@ -145,30 +146,30 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 5:
                 InputFeedFragment.InputItemViewHolder this$06 = this.fragment;
-                Intrinsics.e(this$06, "this$0");
+                Intrinsics.checkNotNullParameter(this$06, "this$0");
                 this$06.openInput();
                 return;
             case 6:
                 InputFeedFragment.InputItemViewHolder this$07 = this.fragment;
-                Intrinsics.e(this$07, "this$0");
+                Intrinsics.checkNotNullParameter(this$07, "this$0");
                 this$07.openInput();
                 return;
             case 7:
                 InputFeedFragment.InputItemViewHolder this$08 = this.fragment;
-                Intrinsics.e(this$08, "this$0");
+                Intrinsics.checkNotNullParameter(this$08, "this$0");
                 this$08.openInput();
                 return;
             case 8:
                 InputFeedFragment.InputItemViewHolder this$09 = this.fragment;
-                Intrinsics.e(this$09, "this$0");
+                Intrinsics.checkNotNullParameter(this$09, "this$0");
                 this$09.saveUser();
                 return;
             case 9:
                 InputFeedFragment.InputItemViewHolder this$010 = this.fragment;
-                Intrinsics.e(this$010, "this$0");
+                Intrinsics.checkNotNullParameter(this$010, "this$0");
                 Input input4 = this$010.input;
                 if (input4 != null) {
-                    boolean enrolled = !Intrinsics.a(input4.isEnrolled(), Boolean.TRUE);
+                    boolean enrolled = !Intrinsics.areEqual(input4.isEnrolled(), Boolean.TRUE);
                     // Enrollment drives the same follow button that following does.
                     this$010.setFollowState(enrolled);
                     InputActions.toggleEnrollment(input4);
@@ -177,10 +178,10 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 10:
                 InputFeedFragment.InputItemViewHolder this$011 = this.fragment;
-                Intrinsics.e(this$011, "this$0");
+                Intrinsics.checkNotNullParameter(this$011, "this$0");
                 Input input5 = this$011.input;
                 if (input5 != null) {
-                    boolean isFollowing = !Intrinsics.a(input5.isFollowing(), Boolean.TRUE);
+                    boolean isFollowing = !Intrinsics.areEqual(input5.isFollowing(), Boolean.TRUE);
                     this$011.setFollowState(isFollowing);
                     TargetRepository targetRepository = TargetRepository.INSTANCE;
                     // Assigned or required learning sends the follow change with the override flag
@@ -203,10 +204,10 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 11:
                 InputFeedFragment.InputItemViewHolder this$012 = this.fragment;
-                Intrinsics.e(this$012, "this$0");
-                Comment takeaway = this$012.takeawayComment;
+                Intrinsics.checkNotNullParameter(this$012, "this$0");
+                Comment takeaway = this$012.getInputComment();
                 if (takeaway != null) {
-                    isLiked = Intrinsics.a(takeaway.getFavoritedByUser(), Boolean.TRUE);
+                    isLiked = Intrinsics.areEqual(takeaway.getFavoritedByUser(), Boolean.TRUE);
                     // The like button flips at once. The request that follows depends on the state
                     // before the click.
                     this$012.setLikeState(!isLiked);
@@ -221,27 +222,27 @@ public final class InputActionListener implements View.OnClickListener {
                 return;
             case 12:
                 InputFeedFragment.InputItemViewHolder this$013 = this.fragment;
-                Intrinsics.e(this$013, "this$0");
+                Intrinsics.checkNotNullParameter(this$013, "this$0");
                 this$013.openTakeaways();
                 return;
             case 13:
                 InputFeedFragment.InputItemViewHolder this$014 = this.fragment;
-                Intrinsics.e(this$014, "this$0");
+                Intrinsics.checkNotNullParameter(this$014, "this$0");
                 this$014.openTakeaways();
                 return;
             case 14:
                 InputFeedFragment.InputItemViewHolder this$015 = this.fragment;
-                Intrinsics.e(this$015, "this$0");
+                Intrinsics.checkNotNullParameter(this$015, "this$0");
                 this$015.openTakeaways();
                 return;
             default:
                 InputFeedFragment.InputItemViewHolder this$016 = this.fragment;
-                Intrinsics.e(this$016, "this$0");
-                FragmentActivity hostActivity = this$016.feed.d();
+                Intrinsics.checkNotNullParameter(this$016, "this$0");
+                FragmentActivity hostActivity = this$016.feed.getActivity();
                 Intent replyIntent = new Intent(hostActivity, TakeawayReplyActivity.class);
                 replyIntent.putExtra("input", this$016.input);
-                replyIntent.putExtra("takeaway", this$016.takeawayComment);
-                replyIntent.putExtra("user", InputFeedFragment.currentUser(this$016.feed));
+                replyIntent.putExtra("takeaway", this$016.getInputComment());
+                replyIntent.putExtra("user", this$016.feed.getCurrentUser());
                 // Request code 8 marks the reply result. The user extra may be null, since
                 // currentUser can return null.
                 this$016.feed.startActivityForResult(replyIntent, 8, null);

@@ -11,7 +11,7 @@ import com.telvodor.android.model.Input;
 
 import app.callbacks.RequestCallbacks;
 import app.callbacks.RequestResultCallback;
-import app.widget.SnackbarPresenter;
+import app.messages.SnackbarPresenter;
 
 /**
  * One class handles three actions chosen by mode: 0 marks the input complete, 1 saves it for
@@ -51,34 +51,34 @@ public final class InputClickListener implements View.OnClickListener {
             // UrlErrorConsumer gets the same mode number, so a failure is logged with the message
             // for this action.
             Api.createApiService()
-                    .markComplete(input)
-                    .k(jf.a_2.b())
-                    .j(RequestCallbacks.INPUT_COMPLETED, new UrlErrorConsumer(view, 0));
-            host.u0();
+                    .addToCollection(input)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(RequestCallbacks.INPUT_IGNORED, new UrlErrorConsumer(view, 0));
+            host.dismiss();
             // The snackbar appears as soon as the request is sent, not when it succeeds. A failure
             // is only logged.
-            SnackbarPresenter.showWithDefaults(new SnackbarPresenter(host.g(), host.n()), R.string.completed, 0, false, 6);
+            new SnackbarPresenter(host.getContext(), host.getLayoutInflater()).showMessage(R.string.completed);
             return;
         }
         case 1:{
             Input input = this.input;
             AddContentBottomSheet host = this.host;
             Api.createApiService()
-                    .saveForLater(input)
-                    .k(jf.a_2.b())
-                    .j(RequestResultCallback.INPUT_SAVED, new UrlErrorConsumer(view, 1));
-            host.u0();
-            SnackbarPresenter.showWithDefaults(new SnackbarPresenter(host.g(), host.n()), R.string.saved_to_queue, 0, false, 6);
+                    .addToQueue(input)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(RequestResultCallback.ADD_CONTENT_INPUT_RESULT, new UrlErrorConsumer(view, 1));
+            host.dismiss();
+            new SnackbarPresenter(host.getContext(), host.getLayoutInflater()).showMessage(R.string.saved_to_queue);
             return;
         }
         default:{
         AddContentBottomSheet host = this.host;
         Input input = this.input;
-        Context context = host.g();
+        Context context = host.getContext();
         Intent intent = new Intent(context, RecommendPeopleActivity.class);
         intent.putExtra("input", input);
         // 23 is the request code the result returns with; VideoUploadClickListener uses 22.
-        host.t0(intent, 23, null);
+        host.startActivityForResult(intent, 23);
         }
     }
 

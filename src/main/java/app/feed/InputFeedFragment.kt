@@ -1,5 +1,8 @@
 package app.feed
 
+import com.squareup.phrase.Phrase
+import timber.log.Timber
+import org.greenrobot.eventbus.EventBus
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -26,21 +29,22 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import app.base.CanRecommendConsumer
-import app.base.OpportunityFeedClick
+import app.callbacks.ActionClickListener2
 import app.events.FeedChangedEvent
-import app.events.UserProfileEvent
-import app.services.Analytics
-import app.services.FeedService
-import app.services.UserManager
-import app.takeaways.TakeawayEditor
+import app.events.OpenProfileEvent
+import app.feed2.Tracker
+import app.text.TextFormatter
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import app.feed2.InputRepository
+import app.feed2.UserRepository
+import widget.ReplyInput
 import app.ui.UiHelper
-import app.util.addGreenCircle
-import app.util.hide
-import app.util.highlightText
-import app.util.putInputId
-import app.util.show
-import app.util.showEngaged
+import app.ui.showGradientSpinner
+import app.ui.hide
+import app.ui.highlightText
+import app.ui.putInputProperties
+import app.ui.show
+import app.ui.resetSpinner
 import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -54,19 +58,24 @@ import com.telvodor.android.model.Opportunity
 import com.telvodor.android.model.Target
 import com.telvodor.android.model.User
 import com.telvodor.android.model.UserInput
-import com.telvodor.android.services.OpportunityEvent
+import com.telvodor.android.services.AnalyticsEvent
 import com.telvodor.android.views.ReadMoreTextView
 import com.segment.analytics.Properties
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView as bindView
 import org.apache.commons.collections4.map.LRUMap
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+private typealias InputItemClickListener = InputActionListener
+private typealias FeedClickListener = ShareTutorialClickListener
+private typealias PostBoxClickListener = SearchInputClickListener
+private typealias PostActionInput = InputUpdater
 
 /**
  * Base for feeds read from the local database. Subclasses give the feed type, the first-page load
  * and the page-after loads.
  */
-abstract class InputFeedFragment : BaseFeedFragment()
+abstract class InputFeedFragment : ReloadableListFragment()
 {
     /**
      * Guards hasMore and loadingMore, which are shared between binds and the paging callbacks.
@@ -77,7 +86,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
     var paused = false
 
     var loadingMore = false
+    @JvmField
     var canRecommend = false
+    @JvmField
     var takeawayBlocked = false
     var loading = false
     var hasMore = true
@@ -96,9 +107,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
      * Read-more expansion per input id. A missing entry counts as collapsed. Cleared on every
      * reload.
      */
+    @JvmField
     val expandedState = LRUMap<Long, Boolean>(20)
 
-    private val currentUser: User?
+    val currentUser: User?
         get() = TelvodorApplication.getCurrentUser()
 
     abstract val feedType: String
@@ -154,10 +166,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
         // The query runs on the calling thread; only the adapter swap is posted to the UI thread.
         val query = buildQuery()
         // If no cursor comes back, nothing is swapped and the current list stays as it is.
-        val newCursor = TelvodorApplication.getDatabase().F(query) ?: return
+        val newCursor = TelvodorApplication.getDatabase().query(query) ?: return
 
         // The adapter is swapped on the UI thread
-        activity.runOnUiThread(FeedCursorUpdate(this, newCursor, complete))
+        activity.runOnUiThread(CursorUpdateRunnable(this, newCursor, complete))
     }
 
     override fun onDestroyView()
@@ -177,7 +189,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     override fun onStop()
     {
         super.onStop()
-        td.b_2.b().n(this)
+        EventBus.getDefault().unregister(this)
 
         // Drafts are handed back on stop so that the next screen sees edits made here.
         BaseActivity.takeawayDrafts = draftComments
@@ -189,7 +201,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     override fun onStart()
     {
         super.onStart()
-        td.b_2.b().k(this)
+        EventBus.getDefault().register(this)
 
         if (paused)
             reload()
@@ -202,10 +214,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
         contentList.layoutManager = LinearLayoutManager(activity)
         contentList.addItemDecoration(FeedSpacingDecoration())
 
-        val canRecommendPreference = u4.f_2.a(PreferenceManager.getDefaultSharedPreferences(activity)).b("canRecommend", false)
-        canRecommendPreference.e.i(CanRecommendConsumer(this))
+        val canRecommendPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(requireActivity())).getBoolean("canRecommend", false)
+        canRecommendPreference.asObservable().subscribe { canRecommend = it }
         // With no stored value, recommending starts disabled.
-        canRecommend = canRecommendPreference.a() ?: false
+        canRecommend = canRecommendPreference.get() ?: false
 
         val emptyActionButton = this.view?.findViewById<FrameLayout>(R.id.empty_action)
         emptyActionButton!!.setOnClickListener(FeedClickListener(this, 0))
@@ -219,7 +231,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     fun onMessageEvent(event: FeedChangedEvent)
     {
         updateCursor(true)
-        td.b_2.b().l(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     /**
@@ -237,7 +249,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         if (contentFrame != null)
             contentFrame.hide()
 
-        loadFeed(object : FeedService.ListCallback()
+        loadFeed(object : InputRepository.ListCallback
         {
             override fun onResult(loadMore: Boolean, added: Boolean)
             {
@@ -281,27 +293,27 @@ abstract class InputFeedFragment : BaseFeedFragment()
         // The template inner-joins input to user_input on inputId = RefInputId. It left-joins
         // CardPretext so that rows without a pretext still appear. It filters on FeedType and
         // orders by Ordering. feedType sits inside single quotes, so it must not contain a quote.
-        val query = qa.a_2("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
-        query.d("input_table", "input")
-        query.d("userinput_table", "user_input")
-        query.d("recommend_table", "CardPretext")
-        query.d("input_id", "inputId")
-        query.d("userinput_id", "RefInputId")
-        query.d("recommend_ref", "RefCardPretext")
-        query.d("recommend_id", "pk")
-        query.d("feed_type", "FeedType")
-        query.d("feed_type_value", feedType)
-        query.d("ordering", "Ordering")
-        return query.b().toString()
+        val query = Phrase.from("SELECT * FROM {input_table}, {userinput_table} LEFT JOIN {recommend_table} ON {recommend_ref}={recommend_id} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}")
+        query.put("input_table", "input")
+        query.put("userinput_table", "user_input")
+        query.put("recommend_table", "CardPretext")
+        query.put("input_id", "inputId")
+        query.put("userinput_id", "RefInputId")
+        query.put("recommend_ref", "RefCardPretext")
+        query.put("recommend_id", "pk")
+        query.put("feed_type", "FeedType")
+        query.put("feed_type_value", feedType)
+        query.put("ordering", "Ordering")
+        return query.format().toString()
     }
 
-    abstract fun loadFeed(callback: FeedService.ListCallback)
-    abstract fun loadMore(callback: FeedService.ListCallback)
+    abstract fun loadFeed(callback: InputRepository.ListCallback)
+    abstract fun loadMore(callback: InputRepository.ListCallback)
 
     /**
      * Stable ids are on. Row 0 becomes the post box whenever shouldShowPostBox is true.
      */
-    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter(cursor)
+    inner class InputFeedAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(cursor)
     {
         init
         {
@@ -327,7 +339,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             }
         }
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
+        override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor?)
         {
             val holder = viewHolder as InputViewHolder
 
@@ -345,7 +357,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         synchronized (lock) {
                             loadingMore = true
                         }
-                        loadMore(object : FeedService.ListCallback()
+                        loadMore(object : InputRepository.ListCallback
                         {
                             override fun onResult(hasMore: Boolean, change: Boolean)
                             {
@@ -386,6 +398,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
     {
         private val mGroupPostBox by bindView<View>(R.id.group_post_box)
         val mEditText by bindView<EditText>(R.id.group_post_text)
+        val editText get() = mEditText
         private val mAvatar by bindView<ImageView>(R.id.profile_avatar)
         val mAvatarWrapper by bindView<RelativeLayout>(R.id.profile_avatar_wrapper)
         val mProgressIndicator by bindView<ProgressBar>(R.id.group_post_progress)
@@ -419,7 +432,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 user.loadAvatarImage(mAvatar)
 
                 if (user.isEngaged == true)
-                    mAvatarWrapper.addGreenCircle()
+                    mAvatarWrapper.showGradientSpinner()
             }
 
             mGroupPostBox.setOnClickListener(PostBoxClickListener(this, this@InputFeedFragment))
@@ -464,7 +477,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 }
             })
 
-            mEditText.onFocusChangeListener = PostBoxFocusListener(this, this@InputFeedFragment)
+            mEditText.onFocusChangeListener = SearchFocusChangeListener(this, this@InputFeedFragment)
 
             // The draft is restored after the watcher is attached.
             val draft = BaseActivity.postDrafts[draftKey]
@@ -523,9 +536,11 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
         private val mTakeawayAddRow by bindView<View>(R.id.takeaway_add_row)
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.instance)
+        @JvmField val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         var textWatcher: TextWatcher? = null
 
+        @JvmField val feed = this@InputFeedFragment
+        @JvmField
         var input: Input? = null
         var userInput: UserInput? = null
         var cardPretext: CardPretext? = null
@@ -536,7 +551,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             mDotsMenu.show()
         }
 
-        val takeawayEditor = TakeawayEditor(mTakeawayAddRow, feedLocation)
+        val takeawayEditor = ReplyInput(mTakeawayAddRow, feedLocation)
 
         /**
          * A completed item also hides Save for Later and greys the title.
@@ -551,7 +566,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (complete)
             {
                 mMarkCompleteButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mMarkCompleteButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mSaveForLaterButton.hide()
                 mTitle.setTextColor(ContextCompat.getColor(activity, R.color.submarine))
             }
@@ -574,9 +589,9 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (following)
             {
                 mFollowButtonText.setText(R.string.following)
-                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mFollowButtonText.setTextColor(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mFollowButtonImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_check_mark))
-                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mFollowButtonImage.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
                 mFollowButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
             }
             else
@@ -599,7 +614,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
             if (saved)
             {
                 mSaveForLaterButton.background = ContextCompat.getDrawable(activity, R.drawable.button_active)
-                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.qualtrics.R.color.white))
+                mSaveForLaterButton.setColorFilter(ContextCompat.getColor(activity, com.telvodor.android.R.color.white))
             }
             else
             {
@@ -618,7 +633,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
             val context = context
             // Without a context the summary falls back to the raw text.
-            mSummary.text = if (context != null) ke.c_2.a(context, summary) else summary
+            mSummary.text = if (context != null) TextFormatter.format(context, summary) else summary
             mSummary.show()
         }
 
@@ -708,12 +723,12 @@ abstract class InputFeedFragment : BaseFeedFragment()
                     {
                         mMetaAvatarWrapper.show()
                         User.loadAvatarImage(picture, name, mMetaAvatar)
-                        mMetaAvatarWrapper.showEngaged(cardPretext?.isEngaged)
+                        mMetaAvatarWrapper.resetSpinner(cardPretext?.isEngaged)
                     }
 
                     message = reasonForDisplay?.highlightText(name)
                 }
-                else if (input.isRequiredLearning())
+                else if (input.isRequiredLearning)
                 {
                     mMetaAvatarExclamation.show()
                 }
@@ -741,12 +756,12 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
                 // The expanded or collapsed state of the comment survives rebinding for the same
                 // input id.
-                mRecommendComment.setExpanded(expandedState.get(input.inputId) == true)
+                mRecommendComment.expanded = expandedState.get(input.inputId) == true
 
                 val context = context
-                val html = if (context != null) ke.c_2.a(context, input.comment ?: "") else null
+                val html = if (context != null) TextFormatter.format(context, input.comment ?: "") else null
                 mRecommendComment.text = html ?: input.comment
-                mRecommendComment.setOnExpanded(PostActionInput(this@InputFeedFragment, input, 0))
+                mRecommendComment.onExpanded = InputUpdater(this@InputFeedFragment, input, 0)
             }
 
             val title = input.title
@@ -770,7 +785,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 val finalImage = image
                 // Image and details appear only after the thumbnail loads. Video cards also get
                 // the play icon and overlay. If the load fails, the summary is shown instead.
-                input.loadThumbnail(finalImage, object : ra.b_2
+                input.loadThumbnail(finalImage, object : com.squareup.picasso.Callback
                 {
                     override fun onSuccess()
                     {
@@ -784,7 +799,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                         }
                     }
 
-                    override fun a(e: Exception)
+                    override fun onError(e: Exception)
                     {
                         mImageBookHolder.hide()
                         setSummary(input.summary)
@@ -884,38 +899,38 @@ abstract class InputFeedFragment : BaseFeedFragment()
                                 val text = itemView.context
                                     .resources
                                     .getText(R.string.takeaway_view_more)
-                                val phrase = qa.a_2(text)
-                                phrase.c("count", moreCount)
-                                mTakeawayMoreLabel.text = phrase.b()
+                                val phrase = Phrase.from(text)
+                                phrase.put("count", moreCount)
+                                mTakeawayMoreLabel.text = phrase.format()
                             }
                             else
                             {
                                 mTakeawayMoreRow.hide()
                             }
-                            val feed = firstComments.feed
+                            val feed = firstComments.Feed
                             // A first comment flagged inappropriate is not shown, and the "more"
                             // row is hidden with it.
-                            if (feed != null && feed.isNotEmpty() && feed[0].isInappropriate != true)
+                            if (feed != null && feed.isNotEmpty() && feed[0].IsInappropriate != true)
                             {
                                 val inputComment = feed[0]
                                 this.inputComment = inputComment
 
-                                val profileImage = inputComment.profileImage
+                                val profileImage = inputComment.ProfileImage
                                 if (profileImage != null)
                                     User.loadAvatarImage(profileImage, inputComment.displayName ?: "", mTakeawayCommentAvatar)
 
                                 mTakeawayCommentName.text = inputComment.displayName
-                                mTakeawayCommentDate.text = inputComment.dateAdded
+                                mTakeawayCommentDate.text = inputComment.DateAdded
                                 mTakeawayCommentText.movementMethod = LinkMovementMethod()
 
                                 // While savedDrafts holds an entry for this input, links in the
                                 // takeaway text are ignored instead of opening.
                                 if (savedDrafts.get(currentInput.inputId) == null)
-                                    mTakeawayCommentText.text = inputComment.getComment(TakeawayListener(this@InputFeedFragment, this, inputComment, currentInput))
+                                    mTakeawayCommentText.text = inputComment.getComment(CommentPostAction(this@InputFeedFragment, this, inputComment, currentInput))
                                 else
-                                    mTakeawayCommentText.text = inputComment.getComment(IgnoreLinkListener.INSTANCE)
+                                    mTakeawayCommentText.text = inputComment.getComment(NoOpFunction0)
 
-                                setLikeState(inputComment.favoritedByUser == true)
+                                setLikeState(inputComment.FavoritedByUser == true)
 
                                 mTakeawayCommentDivider.show()
                                 mTakeawayCommentRow.show()
@@ -934,19 +949,19 @@ abstract class InputFeedFragment : BaseFeedFragment()
                     {
                         takeawayEditor.container.show()
                         takeawayEditor.input = this.input
-                        takeawayEditor.isPrivate = currentUser.isPrivateUser
+                        takeawayEditor.isPrivate = currentUser.isPrivateUser()
                         val draft = draftComments.get(currentInput.inputId)
-                        val textView = takeawayEditor.textView
+                        val textView = takeawayEditor.editText
                         if (draft != null)
-                            textView.text = draft
+                            textView.setText(draft)
                         else
-                            textView.text = ""
+                            textView.setText("")
 
                         // Only one draft watcher is added per holder, so rebinding does not stack
                         // listeners on the editor's text view.
                         if (textWatcher == null)
                         {
-                            textWatcher = TakeawayDraftWatcher(this@InputFeedFragment, currentInput)
+                            textWatcher = InputTextWatcher(this@InputFeedFragment, currentInput)
                             textView.addTextChangedListener(textWatcher)
                         }
                     }
@@ -982,7 +997,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Analytics.trackOpportunity(OpportunityEvent.Impressed, properties)
+            Tracker.track(AnalyticsEvent.Impressed, properties)
 
             val context = itemView.context
 
@@ -1000,8 +1015,8 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
             mOpportunityMetadata.hide()
 
-            val tags = opportunity.tags
-            val user = UserManager.getCurrentUser()
+            val tags = opportunity.Tags
+            val user = UserRepository.getCurrentUser()
             val userTags = user?.tagNames
 
             if (tags == null || tags.isEmpty() || userTags == null)
@@ -1021,10 +1036,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 mOpportunitySkillMatch.show()
                 mOpportunityMetadata.show()
 
-                val phrase = qa.a_2(getString(R.string.matching_skills_number))
-                phrase.d("count", matching.toString())
-                phrase.d("total", total.toString())
-                mOpportunitySkillMatch.text = phrase.b().toString()
+                val phrase = Phrase.from(getString(R.string.matching_skills_number))
+                phrase.put("count", matching.toString())
+                phrase.put("total", total.toString())
+                mOpportunitySkillMatch.text = phrase.format().toString()
 
                 val percent = matching.toFloat() / total
 
@@ -1045,7 +1060,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 }
             }
 
-            val type = opportunity.type?.nameWithSpaces
+            val type = opportunity.Type?.NameWithSpaces
             val location = opportunity.locationName
 
             // A null or blank type or location counts as missing. When only one is present, it is
@@ -1076,10 +1091,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
                 mOpportunityMetadata.show()
 
-                val phrase = qa.a_2(getString(R.string.opportunity_type_location))
-                phrase.d("type", type)
-                phrase.d("location", location)
-                mOpportunityTypeLocation.text = phrase.b()
+                val phrase = Phrase.from(getString(R.string.opportunity_type_location))
+                phrase.put("type", type)
+                phrase.put("location", location)
+                mOpportunityTypeLocation.text = phrase.format()
             }
 
             setSummary(opportunity.description)
@@ -1101,7 +1116,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
                 mViewAll.hide()
             }
 
-            mDotsMenu.setOnClickListener(OpportunityFeedClick(this, this@InputFeedFragment, opportunity))
+            mDotsMenu.setOnClickListener(ActionClickListener2(this, this@InputFeedFragment, opportunity))
             mDetailsHolder.setOnClickListener(OpportunityClickListener(this, opportunity, 0))
             mTitle.setOnClickListener(OpportunityClickListener(this, opportunity, 1))
             mSource.setOnClickListener(OpportunityClickListener(this, opportunity, 2))
@@ -1117,18 +1132,18 @@ abstract class InputFeedFragment : BaseFeedFragment()
             val input = input ?: return
 
             val info = Properties()
-            info.putInputId(userInput!!.inputId)
+            putInputProperties(info, userInput!!.inputId)
             info["Location"] = feedLocation
 
-            Analytics.track("Content Clicked", info)
+            Tracker.sendEvent("Content Clicked", info)
 
             if (!input.canNavigate())
                 return
 
-            Analytics.track("Content Viewed", info)
+            Tracker.sendEvent("Content Viewed", info)
             if (feedLocation == "Feed")
             {
-                Analytics.track("Content Impressed", info)
+                Tracker.sendEvent("Content Impressed", info)
             }
 
             val openLink = PostActionInput(this@InputFeedFragment, input, 1)
@@ -1192,7 +1207,7 @@ abstract class InputFeedFragment : BaseFeedFragment()
         {
             val properties = opportunity!!.analyticsProperties
             properties["Location"] = feedLocation
-            Analytics.trackOpportunity(OpportunityEvent.Clicked, properties)
+            Tracker.track(AnalyticsEvent.Clicked, properties)
             (activity as BaseActivity?)?.openWebView(
                 "/opportunities#/opportunity/${opportunity.opportunityId}", "")
         }
@@ -1224,20 +1239,20 @@ abstract class InputFeedFragment : BaseFeedFragment()
             user.userProfileKey = presence.userProfileKey
 
             val database = TelvodorApplication.getDatabase()
-            val transaction = database.A()
+            val transaction = database.newTransaction()
             try
             {
-                lf.a_2.a.a("Saving user with orgId: %s", user.orgId)
-                database.v("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
-                database.Q("user", user.contentValues, "UserProfileId=?", user.userProfileId)
-                transaction.d()
+                Timber.d("Saving user with orgId: %s", user.OrgId)
+                database.insert("user", user.contentValues, SQLiteDatabase.CONFLICT_IGNORE)
+                database.update("user", user.contentValues, "UserProfileId=?", user.UserProfileId)
+                transaction.markSuccessful()
             }
             finally
             {
-                transaction.a()
+                transaction.end()
             }
 
-            td.b_2.b().f(UserProfileEvent(userId))
+            EventBus.getDefault().post(OpenProfileEvent(userId))
         }
     }
 
@@ -1249,10 +1264,10 @@ abstract class InputFeedFragment : BaseFeedFragment()
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
         {
-            val itemPosition = parent.J(view)
+            val itemPosition = parent.getChildAdapterPosition(view)
             if (itemPosition == 0)
                 outRect.top = resources.getDimensionPixelSize(R.dimen.input_spacing_top)
-            else if (itemPosition == state.b() - 1)
+            else if (itemPosition == state.itemCount - 1)
                 outRect.bottom = resources.getDimensionPixelSize(R.dimen.input_spacing_bottom)
         }
     }

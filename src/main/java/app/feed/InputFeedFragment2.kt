@@ -1,7 +1,9 @@
 package app.feed
 
+import com.squareup.phrase.Phrase
+import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
-import app.callbacks.ErrorHandler
+import app.callbacks.CallbackDispatcher4
 import app.feed2.ContentTask
 import app.feed2.InputRepository
 import app.ui.UiHelper
@@ -32,18 +34,23 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
     override fun loadFeed(pagingListener: InputRepository.ListCallback) {
         // Without an item id nothing is written or fetched, and pagingListener is not called.
         val inputId = itemId ?: return
-        val feedType = getFeedType()
+        val feedType = feedType
 
         // The user_input row is written at ordering 0 before the fetch, so it exists whether or
         // not the request succeeds.
-        TelvodorApplication.getDatabase().transaction {
+        val database = TelvodorApplication.getDatabase()
+        val transaction = database.newTransaction()
+        try {
             val userInput = UserInput().apply {
                 this.inputId = inputId
                 ordering = 0
                 this.feedType = feedType
             }
 
-            insert(userInput)
+            database.insert("user_input", userInput.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
+            transaction.markSuccessful()
+        } finally {
+            transaction.end()
         }
 
         val inputType = itemType
@@ -66,8 +73,8 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
         // pages.
         val successCallback = { _: Input ->
             pagingListener.onResult(
-                isRefresh = true,
-                hasMorePages = false) }
+                hasItems = true,
+                hasMoreItems = false) }
 
         when {
             // A missing type or id fails at once without a request.
@@ -75,21 +82,21 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
                 errorCallback.invoke()
             else ->
                 Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputIdValue)
-                    .subscribeOn(jf.a_2.b())
-                    .observeOn(jf.a_2.b())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.io())
                     .subscribe(
                         ContentTask(
-                            callback = successCallback,
-                            type = inputType,
-                            id = inputIdValue,
-                            onError = {
+                            successCallback,
+                            inputType,
+                            inputIdValue,
+                            {
                                 errorCallback.invoke()
                             }
                         ),
-                        ErrorHandler(
-                            type = inputType,
-                            id = inputIdValue,
-                            onError = {
+                        CallbackDispatcher4(
+                            inputType,
+                            inputIdValue,
+                            {
                                 errorCallback.invoke()
                             }
                         )
@@ -98,16 +105,16 @@ class InputFeedFragment2 : BaseSingleInputListFragment() {
     }
     override fun buildQuery(): String {
         // LIMIT 1: at most one joined row, for this item id.
-        val query = qa.a_2("SELECT * FROM {input_table}, {user_input_table} " +
+        val query = Phrase.from("SELECT * FROM {input_table}, {user_input_table} " +
             "WHERE {input_id}={user_input_id} " +
             "AND {input_id}={input_id_value} " +
             "LIMIT 1")
-        query.d("input_table", "input")
-        query.d("user_input_table", "user_input")
-        query.d("input_id", "inputId")
-        query.d("user_input_id", "RefInputId")
-        query.d("input_id_value", itemId.toString())
-        return query.b().toString()
+        query.put("input_table", "input")
+        query.put("user_input_table", "user_input")
+        query.put("input_id", "inputId")
+        query.put("user_input_id", "RefInputId")
+        query.put("input_id_value", itemId.toString())
+        return query.format().toString()
     }
 
 }

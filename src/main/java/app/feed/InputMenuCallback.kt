@@ -4,8 +4,8 @@ import android.content.Intent
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import app.callbacks.DialogClickListener
-import app.query.SqlQuery
-import app.sheet.BottomSheetListener
+import com.squareup.phrase.Phrase
+import com.kennyc.bottomsheet.BottomSheetListener
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddToPathwayActivity
 import com.telvodor.android.activities.AddToTargetActivity
@@ -19,11 +19,11 @@ import com.kennyc.bottomsheet.BottomSheet
 class InputMenuCallback(val holder: ProfileCollectionFragment.CollectionItemViewHolder,
                         val fragment: ProfileCollectionFragment) : BottomSheetListener {
 
-    override fun onSheetItemClicked(bottomSheet: BottomSheet, o: Any?, i: Int) {
+    override fun onSheetDismissed(bottomSheet: BottomSheet, o: Any?, i: Int) {
 
     }
 
-    override fun onItemSelected(bottomSheet: BottomSheet, item: MenuItem?, o: Any?) {
+    override fun onSheetItemSelected(bottomSheet: BottomSheet, item: MenuItem?, o: Any?) {
         val input = holder.input ?: return
 
         val intent: Intent
@@ -34,13 +34,13 @@ class InputMenuCallback(val holder: ProfileCollectionFragment.CollectionItemView
             R.id.menu_remove_item -> {
                 // The lowercased content type fills the title and text. inputType must be non-null
                 // here, or !! throws.
-                val confirmDeleteTitle: CharSequence = SqlQuery(fragment.getString(R.string.confirm_delete_title))
-                        .bindString("content_type", input.inputType!!.toLowerCase())
-                        .build()
+                val confirmDeleteTitle: CharSequence = Phrase.from(fragment.getString(R.string.confirm_delete_title))
+                        .put("content_type", input.inputType!!.toLowerCase())
+                        .format()
 
-                val confirmDeleteText: CharSequence = SqlQuery(fragment.getString(R.string.confirm_delete_text))
-                        .bindString("content_type", input.inputType!!.toLowerCase())
-                        .build()
+                val confirmDeleteText: CharSequence = Phrase.from(fragment.getString(R.string.confirm_delete_text))
+                        .put("content_type", input.inputType!!.toLowerCase())
+                        .format()
 
                 val activity = fragment.activity ?: return
                 val builder = AlertDialog.Builder(activity)
@@ -79,7 +79,7 @@ class InputMenuCallback(val holder: ProfileCollectionFragment.CollectionItemView
         }
     }
 
-    override fun onSheetDismissed(bottomSheet: BottomSheet, o: Any?) {
+    override fun onSheetShown(bottomSheet: BottomSheet, o: Any?) {
 
     }
 }

@@ -6,7 +6,7 @@ import app.callbacks.BaseTelvodorActivity;
 
 import com.telvodor.android.model.Input;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 marks the input as expanded. Any other kind opens the input in the host activity.
@@ -22,17 +22,17 @@ public final class InputUpdater implements Runnable {
             case 0:
                 InputFeedFragment this$0 = this.owner;
                 Input $input = this.input;
-                Intrinsics.e(this$0, "this$0");
-                Intrinsics.e($input, "$input");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter($input, "$input");
                 // The flag is keyed by input id, so every copy of the same input shares it.
                 this$0.expandedState.put($input.getInputId(), Boolean.TRUE);
                 return;
             default:
                 Fragment this$02 = this.owner;
                 Input $input2 = this.input;
-                Intrinsics.e(this$02, "this$0");
-                Intrinsics.e($input2, "$input");
-                BaseTelvodorActivity baseTelvodorActivity = (BaseTelvodorActivity) this$02.d();
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter($input2, "$input");
+                BaseTelvodorActivity baseTelvodorActivity = (BaseTelvodorActivity) this$02.getActivity();
                 // Nothing opens when the host lookup returns null or the input has no id.
                 if (baseTelvodorActivity != null) {
                     Long inputId = $input2.getInputId();

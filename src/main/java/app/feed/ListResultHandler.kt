@@ -2,7 +2,7 @@ package app.feed
 
 /**
  * Stores the preferences on the owner, then updates its views on the UI thread. The update is
- * skipped when d() is null.
+ * skipped when activity is null.
  */
 class ListResultHandler(
     val owner: NotificationsFragment
@@ -10,6 +10,6 @@ class ListResultHandler(
     override fun invoke(value: ArrayList<NotificationPreference>) {
         owner.pushPreferences = value
 
-        owner.d()?.runOnUiThread(NotificationsUiUpdater(owner, 1))
+        owner.activity?.runOnUiThread(ToolbarSettingsRunnable(owner, 1))
     }
 }

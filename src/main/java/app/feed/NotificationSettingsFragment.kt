@@ -55,7 +55,7 @@ class NotificationSettingsFragment : Fragment() {
 
         // update initial states, keyed by notification type id
         pushPreferences?.forEach { ppref ->
-            when (ppref.notificationTypeId) {
+            when (ppref.NotificationTypeId) {
                 // Checked states are applied here, before any listener is attached below, so these
                 // assignments fire no toggle callbacks. Ids not listed are ignored, and for a
                 // repeated id the later entry's value stays.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.legacy.widget.Space
+import android.widget.Space
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
@@ -24,7 +24,7 @@ import app.ui.hide
 import app.ui.show
 import app.ui.unescapeHtml
 import app.ui.widget.InitialsDrawable
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -34,19 +34,22 @@ import com.telvodor.android.model.User
 import com.telvodor.android.model.network.NotificationsResponse
 import com.telvodor.android.model.network.PushPreference
 import com.squareup.picasso.Picasso
-import events.RefreshEvent
-import http.ApiResponse
-import logging.Logger
-import mainthread.SchedulerProvider
-import observing.ResultCallback
-import observing.Subscription
+import app.events.RefreshEvent
+import retrofit2.Response
+import timber.log.Timber
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observer
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preferences.PreferencesProvider
-import settings.ConfigManager
+import androidx.preference.PreferenceManager
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import storage.Database
-import template.TextTemplate
-import threading.Schedulers
+import com.squareup.phrase.Phrase
+import rx.schedulers.Schedulers
+
+/** The push preference rows as ListResultHandler receives them. */
+typealias NotificationPreference = com.telvodor.android.model.network.PushPreference
 
 class NotificationsFragment : Fragment() {
 
@@ -54,7 +57,7 @@ class NotificationsFragment : Fragment() {
      * Views are looked up on each access. requireView throws if this is used while the fragment
      * has no view.
      */
-    private val notificationList: RecyclerView get() = requireView().findViewById(R.id.notifications)
+    val notificationList: RecyclerView get() = requireView().findViewById(R.id.notifications)
 
     private val emptyView: View get() = requireView().findViewById(R.id.notificationsEmpty)
 
@@ -62,11 +65,11 @@ class NotificationsFragment : Fragment() {
 
     private val emptyMessage: TextView get() = requireView().findViewById(R.id.empty_message)
 
-    private val backButton: ImageView get() = requireView().findViewById(R.id.toolbar_back)
+    val backButton: ImageView get() = requireView().findViewById(R.id.toolbar_back)
 
     private var adapter: NotificationsAdapter? = null
 
-    private var loadSubscription: Subscription? = null
+    private var loadSubscription: Disposable? = null
 
     private var notifications: MutableList<Notification> = mutableListOf()
     private var nextPage = 1
@@ -106,24 +109,24 @@ class NotificationsFragment : Fragment() {
         backButton.hide()
         EventBus.getDefault().register(this)
 
-        loadSubscription = ConfigManager
-            .getInstance(PreferencesProvider.getPreferences(activity))
-            .get("requiredLearningItemCount", 0)
-            .getEvents()
+        loadSubscription = RxSharedPreferences
+            .create(PreferenceManager.getDefaultSharedPreferences(requireActivity()))
+            .getInteger("requiredLearningItemCount", 0)
+            .asObservable()
             .subscribe(CallbackDispatcher(this))
 
         // When the flag is off, the settings button never gets its click listener.
         if (!FeatureFlags.allowPushPreferences) {
             return
         }
-        val requestCallback = RequestCallbacks.pathwayEnrollFailure
+        val requestCallback = RequestCallbacks.PUSH_PREFERENCE_FAILED
 
         Api.createApiService().getPushPreferences()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({
                 pushPreferences = it
-                activity?.runOnUiThread(ToolbarSettingsRunnable(this))
+                activity?.runOnUiThread(ToolbarSettingsRunnable(this, 0))
             }, requestCallback)
 
         view.findViewById<ImageView>(R.id.toolbar_settings)
@@ -137,19 +140,19 @@ class NotificationsFragment : Fragment() {
         notificationList.scrollToPosition(0)
     }
 
-    private fun loadNotifications(limit: Int, offset: Int) {
+    fun loadNotifications(limit: Int, offset: Int) {
         loading = true
-        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.getLanguage())
-            .observeOn(SchedulerProvider.mainThread())
-            .subscribe(object : ResultCallback {
-                override fun onNext(response: ApiResponse) {
+        Api.createApiService().getNotifications(limit, offset, TelvodorApplication.language)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Response<NotificationsResponse>> {
+                override fun onNext(response: Response<NotificationsResponse>) {
                     val activity = activity
                     // The response can arrive after the screen has gone away. Returning here keeps
                     // requireView and getString from running on a fragment with no view or
                     // context.
                     activity ?: return
                     if (activity.isFinishing || activity.isDestroyed) return
-                    val responseBody = response.body as NotificationsResponse?
+                    val responseBody = response.body()
                     if (response.isSuccessful && responseBody != null) {
                         // Offset 0 means a full reload, so the list and paging state start over.
                         // Later pages append to what is already there.
@@ -160,10 +163,10 @@ class NotificationsFragment : Fragment() {
                         }
                         // This only clears the flag. Only a reload from offset 0 sets it back to
                         // true, so paging stops for good once the server reports no more items.
-                        if (!responseBody.hasMoreItems) {
+                        if (!responseBody.HasMoreItems) {
                             hasMoreItems = false
                         }
-                        val items = responseBody.items
+                        val items = responseBody.Items
                         // ignore notifications without a person
                         val notificationsWithPeople = ArrayList<Notification>()
                         // Rows are added only when they have a person, so a page can add fewer
@@ -188,7 +191,7 @@ class NotificationsFragment : Fragment() {
                                     u.vanityUrl = feedUser.profileUrl
                                     u.picture = feedUser.pictureUrl
                                     u.name = feedUser.fullName
-                                    val result = db.insertWithConflict(
+                                    val result = db.insert(
                                         "user", u.contentValues, SQLiteDatabase.CONFLICT_IGNORE
                                     )
                                     // A result of -1 means the insert was ignored because the user
@@ -213,7 +216,7 @@ class NotificationsFragment : Fragment() {
                         loading = false
                         adapter?.notifyDataSetChanged()
                     } else {
-                        Logger.error(Exception(), "Error loading notifications")
+                        Timber.e(Exception(), "Error loading notifications")
                         loading = false
                     }
                     // This runs after both successful and unsuccessful responses, so a failed
@@ -231,11 +234,11 @@ class NotificationsFragment : Fragment() {
                 }
 
                 override fun onError(throwable: Throwable) {
-                    Logger.error(throwable, "Error loading notifications")
+                    Timber.e(throwable, "Error loading notifications")
                     loading = false
                 }
 
-                override fun onComplete() {}
+                override fun onCompleted() {}
             })
     }
 
@@ -512,11 +515,11 @@ class NotificationsFragment : Fragment() {
                         // the plural template.
                         requiredCount == 1 ->
                             holder.message.text = getString(R.string.notifications_required_singular)
-                        else -> holder.message.text = TextTemplate(
+                        else -> holder.message.text = Phrase.from(
                             holder.itemView.resources.getText(R.string.notifications_required)
                         ).put("count", requiredCount).format()
                     }
-                    holder.message.setOnClickListener(PostEventClickListener)
+                    holder.message.setOnClickListener(PostEventClickListener.INSTANCE)
                 } else {
                     holder.bind(this@NotificationsFragment.notifications[position - 1], position)
                 }
@@ -561,7 +564,7 @@ class NotificationsFragment : Fragment() {
         /**
          * Load offsets step by 25, so this value and those offsets have to stay equal.
          */
-        private const val PAGE_SIZE = 25
+        const val PAGE_SIZE = 25
     }
 
     //endregion

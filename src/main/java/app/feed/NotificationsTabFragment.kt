@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.callbacks.Progress
+import app.callbacks.RequestCallbacks
 import app.feed2.FeatureFlags
 import app.ui.hide
 import com.telvodor.android.Api
 import com.telvodor.android.R
-import workers.WorkerSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Hosts NotificationsFragment as the root of a child back stack, so nested pages can be popped
@@ -56,17 +56,17 @@ class NotificationsTabFragment : Fragment() {
         if (currentFragment is NotificationsFragment) {
             // Reloads the first page and returns to the top, so the list reflects the reset state.
             currentFragment.loadNotifications(NotificationsFragment.PAGE_SIZE, 0)
-            currentFragment.getNotificationList2().scrollToPosition(0)
+            currentFragment.notificationList.scrollToPosition(0)
 
             // Push preferences are fetched only when this flag is on.
-            if (FeatureFlags.getAllowPushPreferences2()) {
+            if (FeatureFlags.allowPushPreferences) {
                 Api.createApiService()
                     .getPushPreferences()
-                    .subscribeOn(WorkerSchedulers.background())
-                    .observeOn(WorkerSchedulers.background())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(
-                        { pushPreferences -> currentFragment.handlePushPreferences(pushPreferences) },
-                        Progress.pathwayEnrollFailure,
+                        { pushPreferences -> ListResultHandler(currentFragment)(pushPreferences) },
+                        RequestCallbacks.PUSH_PREFERENCE_FAILED,
                     )
             }
         }

@@ -10,14 +10,14 @@ import com.telvodor.android.R
  * Placeholder list. The first page reports a result at once without a request.
  */
 class OpportunitiesListFragment : ToolbarListFragment() {
-    override fun loadFirstPage(pagingListener: ListCallback) {
+    override fun loadFeed(pagingListener: ListCallback) {
         pagingListener.onResult(true, false)
     }
 
     /**
      * Nothing is loaded beyond the first page.
      */
-    override fun loadNextPage(pagingListener: ListCallback) {
+    override fun loadMore(pagingListener: ListCallback) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -26,5 +26,5 @@ class OpportunitiesListFragment : ToolbarListFragment() {
         view.id = R.id.all_opportunities_list_page
     }
 
-    override fun getFeedType(): String = "Opportunities"
+    override val feedType: String get() = "Opportunities"
 }

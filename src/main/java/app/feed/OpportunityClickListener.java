@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.telvodor.android.model.Opportunity;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the opportunity captured for an item. The kind changes nothing: all four branches run the
@@ -21,29 +21,29 @@ public final class OpportunityClickListener implements View.OnClickListener {
             case 0:
                 InputFeedFragment.InputItemViewHolder this$0 = this.fragment;
                 Opportunity $opportunity = this.opportunity;
-                Intrinsics.e(this$0, "this$0");
-                Intrinsics.e($opportunity, "$opportunity");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter($opportunity, "$opportunity");
                 this$0.openOpportunity($opportunity);
                 return;
             case 1:
                 InputFeedFragment.InputItemViewHolder this$02 = this.fragment;
                 Opportunity $opportunity2 = this.opportunity;
-                Intrinsics.e(this$02, "this$0");
-                Intrinsics.e($opportunity2, "$opportunity");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter($opportunity2, "$opportunity");
                 this$02.openOpportunity($opportunity2);
                 return;
             case 2:
                 InputFeedFragment.InputItemViewHolder this$03 = this.fragment;
                 Opportunity $opportunity3 = this.opportunity;
-                Intrinsics.e(this$03, "this$0");
-                Intrinsics.e($opportunity3, "$opportunity");
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
+                Intrinsics.checkNotNullParameter($opportunity3, "$opportunity");
                 this$03.openOpportunity($opportunity3);
                 return;
             default:
                 InputFeedFragment.InputItemViewHolder this$04 = this.fragment;
                 Opportunity $opportunity4 = this.opportunity;
-                Intrinsics.e(this$04, "this$0");
-                Intrinsics.e($opportunity4, "$opportunity");
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
+                Intrinsics.checkNotNullParameter($opportunity4, "$opportunity");
                 this$04.openOpportunity($opportunity4);
                 return;
         }

@@ -8,17 +8,17 @@ import com.telvodor.android.activities.RecommendPeopleActivity
 import com.telvodor.android.activities.ReportProblemActivity
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Opportunity
-import sheets.SheetMenuListener
+import com.kennyc.bottomsheet.BottomSheetListener
 
 internal class OpportunityMenuListener
     (
         private val presenter: InputFeedFragment,
         private val opportunity: Opportunity,
         private val listenerHolder: InputFeedFragment.InputItemViewHolder
-    ) : SheetMenuListener {
+    ) : BottomSheetListener {
 
-    override fun onItemSelected(
-        menu: com.kennyc.bottomsheet.a, v: MenuItem?, o: Any?) {
+    override fun onSheetItemSelected(
+        menu: com.kennyc.bottomsheet.BottomSheet, v: MenuItem?, o: Any?) {
         // A null MenuItem or an unlisted id matches no branch, and nothing happens.
         when (v?.itemId) {
             R.id.menu_report -> {
@@ -61,13 +61,13 @@ internal class OpportunityMenuListener
         }
     }
 
-    override fun onShown(
-        menu: com.kennyc.bottomsheet.a,
+    override fun onSheetShown(
+        menu: com.kennyc.bottomsheet.BottomSheet,
         o: Any?
     ) {
     }
 
-    override fun onDismissed(
-        menu: com.kennyc.bottomsheet.a, o: Any?, i: Int) {
+    override fun onSheetDismissed(
+        menu: com.kennyc.bottomsheet.BottomSheet, o: Any?, i: Int) {
     }
 }

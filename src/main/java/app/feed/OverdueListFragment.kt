@@ -13,13 +13,13 @@ import app.ui.show
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import workers.WorkerSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Paged list of required recommendations with status "Overdue", 10 per request.
  */
 class OverdueListFragment : ToolbarListFragment() {
-    override fun loadFirstPage(pagingListener: ListCallback) {
+    override fun loadFeed(pagingListener: ListCallback) {
         show(view?.findViewById(R.id.list_loading))
 
         // Only the first page goes through the wrapper, so only it shows and hides the loading
@@ -32,9 +32,9 @@ class OverdueListFragment : ToolbarListFragment() {
                 0,
                 "Overdue",
                 TelvodorApplication
-                    .getLanguage(),
-            ).subscribeOn(WorkerSchedulers.background())
-            .observeOn(WorkerSchedulers.background())
+                    .language,
+            ).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
         // The first page starts at offset 0. The handler and the request are given the same
         // offset.
         endpoint.subscribe(
@@ -43,14 +43,14 @@ class OverdueListFragment : ToolbarListFragment() {
         )
     }
 
-    override fun loadNextPage(pagingListener: ListCallback) {
+    override fun loadMore(pagingListener: ListCallback) {
         // Post-increment: the request uses the current page and the next call gets the following
         // one, e.g. page 3 gives offset 30.
         val offset = page++ * 10
         val endpoint = Api.createApiService()
-            .getRequiredRecommendations(10, offset, "Overdue", TelvodorApplication.getLanguage())
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(WorkerSchedulers.background())
+            .getRequiredRecommendations(10, offset, "Overdue", TelvodorApplication.language)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
         endpoint.subscribe(
             FeedResultHandler(offset, "Overdue", pagingListener),
             PagingErrorConsumer(pagingListener, 2),
@@ -71,11 +71,13 @@ class OverdueListFragment : ToolbarListFragment() {
     /**
      * Type and location are both "Overdue".
      */
-    override fun getFeedType(): String {
+    override val feedType: String
+        get() {
         return "Overdue"
     }
 
-    override fun getFeedLocation(): String {
+    override val feedLocation: String
+        get() {
         return "Overdue"
     }
 }

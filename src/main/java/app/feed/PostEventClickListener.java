@@ -1,5 +1,6 @@
 package app.feed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 
 import app.events.PostEvent;
@@ -13,6 +14,6 @@ public final class PostEventClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
 
-        td.b_2.b().f(new PostEvent());
+        EventBus.getDefault().post(new PostEvent());
     }
 }

@@ -1,13 +1,12 @@
 package app.feed;
 
-import app.cache.PostCache;
+import app.callbacks.BaseTelvodorActivity;
+import rx.functions.Action1;
 
 /**
- * Two unrelated uses share this class, and the constructor decides which method is valid. The
- * first constructor pairs with d() and the second with g(). Calling the other method fails on the
- * casts.
+ * Handles a successful group post.
  */
-public final class PostResultHandler implements ye.b_2, e5.a_2.a_3 {
+public final class PostResultHandler implements Action1<Object> {
     public final Object holder;
     public final Object owner;
     public final long groupId;
@@ -18,6 +17,7 @@ public final class PostResultHandler implements ye.b_2, e5.a_2.a_3 {
         this.owner = inputFeedFragment;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public PostResultHandler(c5.d_2 target, y4.i_2 transportContext, long j) {
         this.holder = target;
         this.owner = transportContext;
@@ -28,6 +28,7 @@ public final class PostResultHandler implements ye.b_2, e5.a_2.a_3 {
      * groupId is used here as an amount added to target.g.a(). The sum is passed to target.c.n
      * together with owner.
      */
+    /*
     @Override
     public Object g() {
         c5.d_2 target = (c5.d_2) this.holder;
@@ -35,18 +36,19 @@ public final class PostResultHandler implements ye.b_2, e5.a_2.a_3 {
         return null;
     }
 
+    */
     /**
      * After a successful post, the text is cleared, the cached external URL for this group is
      * dropped, the feed reloads and the post box is reset.
      */
     @Override
-    public void d(Object obj) {
+    public void call(Object obj) {
         InputFeedFragment.PostBoxViewHolder postBoxViewHolder = (InputFeedFragment.PostBoxViewHolder) this.holder;
         long j = this.groupId;
         InputFeedFragment inputFeedFragment = (InputFeedFragment) this.owner;
-        postBoxViewHolder.getEditText().getText().clear();
-        PostCache.externalUrlCache.remove(Long.valueOf(j));
+        postBoxViewHolder.getMEditText().getText().clear();
+        BaseTelvodorActivity.Companion.getExternalUrlCache().remove(Long.valueOf(j));
         inputFeedFragment.reload(true);
-        postBoxViewHolder.resetPostBox();
+        postBoxViewHolder.onPostFinished();
     }
 }

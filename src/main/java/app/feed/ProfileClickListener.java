@@ -36,7 +36,7 @@ public final class ProfileClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 UserProfileFragment userProfileFragment = this.owner;
-                User user = userProfileFragment.user;
+                User user = userProfileFragment.getUser();
                 if (user != null) {
                     String userProfileId = user.getUserProfileId();
                     // Without a profile id no request can be built, so the click does nothing, and
@@ -52,7 +52,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     userProfileFragment.updateFollowButton();
                     // Built once and handed to both the success and failure handlers of whichever
                     // request is sent, along with the pre-toggle state in follows.
-                    UserProfileFragment$followClickListener$1 userProfileFragment$followClickListener$1 = new UserProfileFragment$followClickListener$1(user, follows, userProfileFragment);
+                    FollowUserCallback userProfileFragment$followClickListener$1 = new FollowUserCallback(user, follows, userProfileFragment);
                     // follows holds the state from before the toggle. False sends a follow request
                     // with handler mode 1, and true sends an unfollow with mode 0. Keep these
                     // pairs matched.
@@ -62,13 +62,13 @@ public final class ProfileClickListener implements View.OnClickListener {
                         // The analytics event is sent before the request, so it is recorded
                         // whether or not the call succeeds.
                         Tracker.INSTANCE.sendEvent("User Followed", properties);
-                        Api.createApiService().followUser(new FollowUserRequest(userProfileId)).e(xe.a_2.a()).j(new FollowUserTask(userProfileId, userProfileFragment$followClickListener$1, 1), new FollowFailureHandler(userProfileFragment$followClickListener$1, 1));
+                        Api.createApiService().followUser(new FollowUserRequest(userProfileId)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FollowUserTask(userProfileId, userProfileFragment$followClickListener$1, 1), new FollowFailureHandler(userProfileFragment$followClickListener$1, 1));
                         return;
                     }
                     Properties properties2 = new Properties();
                     properties2.put("Followee", userProfileId);
                     Tracker.INSTANCE.sendEvent("User Unfollowed", properties2);
-                    Api.createApiService().unfollowUser(userProfileId).e(xe.a_2.a()).j(new FollowUserTask(userProfileId, userProfileFragment$followClickListener$1, 0), new FollowFailureHandler(userProfileFragment$followClickListener$1, 0));
+                    Api.createApiService().unfollowUser(userProfileId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new FollowUserTask(userProfileId, userProfileFragment$followClickListener$1, 0), new FollowFailureHandler(userProfileFragment$followClickListener$1, 0));
                     return;
                 }
                 return;
@@ -102,7 +102,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 return;
             case 8:
                 UserProfileFragment userProfileFragment9 = this.owner;
-                ComponentActivity activity = userProfileFragment9.d();
+                ComponentActivity activity = userProfileFragment9.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                     return;
@@ -112,13 +112,13 @@ public final class ProfileClickListener implements View.OnClickListener {
                 UserProfileFragment userProfileFragment11 = this.owner;
                 Fragment fragment = userProfileFragment11.actionCallback;
                 // Only show the sheet when it is not already shown
-                if (fragment == null || !fragment.D()) {
-                    FragmentActivity activity2 = userProfileFragment11.d();
+                if (fragment == null || !fragment.isAdded()) {
+                    FragmentActivity activity2 = userProfileFragment11.getActivity();
                     if (activity2 != null) {
                         FragmentManager supportFragmentManager = activity2.getSupportFragmentManager();
                         if (supportFragmentManager != null) {
                             boolean isMe = userProfileFragment11.isOwnProfile;
-                            User user2 = userProfileFragment11.user;
+                            User user2 = userProfileFragment11.getUser();
                             // Without a loaded user no sheet is created and actionCallback keeps
                             // its previous value.
                             if (user2 != null) {
@@ -126,11 +126,11 @@ public final class ProfileClickListener implements View.OnClickListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isMe", isMe);
                                 bundle.putParcelable("user", user2);
-                                activeLearnerSheet.l0(bundle);
+                                activeLearnerSheet.setArguments(bundle);
                                 // Stored before showing, so the next click can compare against
                                 // this sheet and not open a second one.
                                 userProfileFragment11.actionCallback = activeLearnerSheet;
-                                activeLearnerSheet.z0(supportFragmentManager, "active_learner_root");
+                                activeLearnerSheet.show(supportFragmentManager, "active_learner_root");
                                 return;
                             }
                             return;

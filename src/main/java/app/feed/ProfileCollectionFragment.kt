@@ -1,5 +1,7 @@
 package app.feed
 
+import timber.log.Timber
+import com.squareup.phrase.Phrase
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.text.TextUtils
@@ -18,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.browse.adapters.GridSpacingItemDecoration
 import app.callbacks.ActionClickListener
 import app.callbacks.ActionClickListener2
-import app.config.ConfigManager
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import app.feed2.InputRepository
 import app.feed2.PagedLoadConsumer
 import app.feed2.PagingErrorConsumer
 import app.feed2.Tracker
 import app.feed2.UserRepository
-import app.images.LoadCallback
-import app.prefs.PreferencesProvider
+import com.squareup.picasso.Callback
+import androidx.preference.PreferenceManager
 import app.text.TextFormatter
 import app.ui.hide
 import app.ui.show
@@ -34,7 +36,10 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.services.AnalyticsEvent
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.threeten.bp.format.DateTimeParseException
 import java.util.concurrent.TimeUnit
 
@@ -47,16 +52,23 @@ class ProfileCollectionFragment : Fragment() {
     /**
      * Holds the database subscription opened in loadCollection. It is released in onDestroy.
      */
-    var disposable: db.b_2? = null
+    var disposable: Disposable? = null
+    @JvmField
     var adapter: CollectionAdapter? = null
+    @JvmField
     var loading = false
+    @JvmField
     var canRecommend = false
+    @JvmField
     var canTarget = false
+    @JvmField
     var managePathways = false
     var preferences: SharedPreferences? = null
 
     var collectionId: Long? = null
+    @JvmField
     var completedOnly: Boolean = false
+    @JvmField
     var isOwner: Boolean = false
     var hasMorePages = true
     /**
@@ -67,15 +79,17 @@ class ProfileCollectionFragment : Fragment() {
     /**
      * getItemId and getItemCount read inputs only while holding this lock.
      */
+    @JvmField
     val lock = Object()
 
+    @JvmField
     var inputs: List<Input>? = ArrayList()
     var fullScreen = false
 
 
 	override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences = PreferencesProvider.getPreferences(TelvodorApplication.context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
 
         val arguments = arguments
         // With no arguments the fragment is not full screen and the toolbar stays in its layout
@@ -87,28 +101,28 @@ class ProfileCollectionFragment : Fragment() {
                         savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_profile_collection, container, false)
             .apply {
-                val configManager = ConfigManager.from(PreferencesProvider.getPreferences(activity))
+                val configManager = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(requireActivity()))
 
-                configManager.booleanSetting("canRecommend", false)
+                configManager.getBoolean("canRecommend", false)
                     .apply {
-                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 0))
+                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 0).d(it) }
                         // Only canRecommend is seeded from the setting's current value here.
                         // canTarget and managePathways are not read directly in this method.
-                        canRecommend = if (value == true) {
+                        canRecommend = if (get() == true) {
                             true
                         } else {
                             false
                         }
                     }
 
-                configManager.booleanSetting("canTarget", false)
+                configManager.getBoolean("canTarget", false)
                     .apply {
-                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 1))
+                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 1).d(it) }
                     }
 
-                configManager.booleanSetting("managePathways", false)
+                configManager.getBoolean("managePathways", false)
                     .apply {
-                        liveData.observeForever(ProfileCollectionUpdater(this@ProfileCollectionFragment, 2))
+                        asObservable().subscribe { ProfileCollectionUpdater(this@ProfileCollectionFragment, 2).d(it) }
                     }
             }
 
@@ -130,7 +144,7 @@ class ProfileCollectionFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.profile_collection)
             .apply {
                 layoutManager = GridLayoutManager(activity, 2)
-                addItemDecoration(GridSpacingItemDecoration(0, 1))
+                addItemDecoration(GridSpacingItemDecoration())
             }
 
         adapter = CollectionAdapter()
@@ -161,45 +175,44 @@ class ProfileCollectionFragment : Fragment() {
             // The completed-only query adds the isCompleted = '1' filter. Both queries join input
             // to user_input on inputId = RefInputId and sort by Ordering.
             val sql = if (this.completedOnly) {
-                qa.a_2(
+                Phrase.from(
                     "SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} " +
                         "AND {feed_type}='{feed_type_value}' AND {is_completed}='1' ORDER BY {ordering}"
                 )
                     .apply {
-                        d("input_table", "input")
-                        d("userinput_table", "user_input")
-                        d("input_id", "inputId")
-                        d("userinput_id", "RefInputId")
-                        d("feed_type", "FeedType")
-                        d("feed_type_value", feedType)
-                        d("is_completed", "isCompleted")
-                        d("ordering", "Ordering")
+                        put("input_table", "input")
+                        put("userinput_table", "user_input")
+                        put("input_id", "inputId")
+                        put("userinput_id", "RefInputId")
+                        put("feed_type", "FeedType")
+                        put("feed_type_value", feedType)
+                        put("is_completed", "isCompleted")
+                        put("ordering", "Ordering")
                     }
-                    .b().toString()
+                    .format().toString()
             } else {
-                qa.a_2(
+                Phrase.from(
                     "SELECT * FROM {userinput_table}, {input_table} WHERE {input_id}={userinput_id} " +
                         "AND {feed_type}='{feed_type_value}' ORDER BY {ordering}"
                 )
                     .apply {
-                        d("input_table", "input")
-                        d("userinput_table", "user_input")
-                        d("input_id", "inputId")
-                        d("userinput_id", "RefInputId")
-                        d("feed_type", "FeedType")
-                        d("feed_type_value", feedType)
-                        d("ordering", "Ordering")
+                        put("input_table", "input")
+                        put("userinput_table", "user_input")
+                        put("input_id", "inputId")
+                        put("userinput_id", "RefInputId")
+                        put("feed_type", "FeedType")
+                        put("feed_type_value", feedType)
+                        put("ordering", "Ordering")
                     }
-                    .b().toString()
+                    .format().toString()
             }
 
             // The table list names both tables joined in the query, so a change to either table is
             // relevant to this subscription.
             disposable = TelvodorApplication.getDatabase()
-                .g(listOf("input", "user_input"), sql)
-                .c(500.toLong(), TimeUnit.MILLISECONDS).g(cb.a_2.a())
-                .h(ProfileCollectionUpdater(this, 3), { error -> error.printStackTrace() },
-                    gb.a_2.b, gb.a_2.c)
+                .createQuery(listOf("input", "user_input"), sql)
+                .debounce(500.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ProfileCollectionUpdater(this, 3), { error -> error.printStackTrace() })
         }
 
         reloadFirstPage()
@@ -227,14 +240,14 @@ class ProfileCollectionFragment : Fragment() {
         if (user?.userProfileKey != null) {
             val isOwnProfile = user.userProfileKey == collectionId
             // Requests the first page: 10 items from offset 0.
-            Api.getInstance().getProfileCollection(collectionId, 10, 0)
-                .k(jf.a_2.b()).e(jf.a_2.b())
-                .j(PagedLoadConsumer(callback, collectionId, 0, isOwnProfile), PagingErrorConsumer(callback, 3))
+            Api.createApiService().getUserCollection(collectionId, 10, 0)
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(PagedLoadConsumer(callback, collectionId, 0, isOwnProfile), PagingErrorConsumer(callback, 3))
         }
         // Reset so the next page request starts at offset 10.
         pageIndex = 1
 
-        view?.findViewById<RecyclerView>(R.id.profile_collection)?.j0(0)
+        view?.findViewById<RecyclerView>(R.id.profile_collection)?.scrollToPosition(0)
     }
 
     inner class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -260,9 +273,9 @@ class ProfileCollectionFragment : Fragment() {
                     val user = UserRepository.getCurrentUser()
                     if (user?.userProfileKey != null) {
                         val isOwnProfile = user.userProfileKey == collectionId
-                        Api.getInstance().getProfileCollection(collectionId, 10, offset)
-                            .k(jf.a_2.b()).e(jf.a_2.b())
-                            .j(PagedLoadConsumer(callback, collectionId, offset, isOwnProfile),
+                        Api.createApiService().getUserCollection(collectionId, 10, offset)
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(PagedLoadConsumer(callback, collectionId, offset, isOwnProfile),
                                 PagingErrorConsumer(callback, 3))
                     }
                 }
@@ -315,6 +328,7 @@ class ProfileCollectionFragment : Fragment() {
     inner class CollectionItemViewHolder(itemView: View) :
         BaseInputViewHolder(itemView) {
 
+        val fragment = this@ProfileCollectionFragment
         val dateFormat = "MMMM d, yyyy"
 
         val card = itemView.findViewById<CardView>(R.id.content_item_card)
@@ -452,7 +466,7 @@ class ProfileCollectionFragment : Fragment() {
 
                         title.text = it.title
 
-                        it.loadThumbnail(inputImage, object : LoadCallback {
+                        it.loadThumbnail(inputImage, object : Callback {
                             override fun onSuccess() {
                                 inputImage.visibility = View.VISIBLE
                                 // The play icon only appears on a loaded thumbnail of a "Video"
@@ -530,15 +544,15 @@ class ProfileCollectionFragment : Fragment() {
                 try {
                     // startDate is preferred over dateCreated for the start of the range.
                     var startDate = if (!TextUtils.isEmpty(input.startDate)) {
-                        ae.g_2.P(input.startDate).m
+                        LocalDateTime.parse(input.startDate).toLocalDate()
                     } else if (!TextUtils.isEmpty(input.dateCreated)) {
-                        ae.g_2.P(input.dateCreated).m
+                        LocalDateTime.parse(input.dateCreated).toLocalDate()
                     } else {
                         null
                     }
 
                     var endDate = if (!TextUtils.isEmpty(input.endDate)) {
-                        ae.g_2.P(input.endDate).m
+                        LocalDateTime.parse(input.endDate).toLocalDate()
                     } else {
                         null
                     }
@@ -548,31 +562,31 @@ class ProfileCollectionFragment : Fragment() {
                             dateText.visibility = View.GONE
                             return
                         }
-                        dateText.text = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
+                        dateText.text = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
                     } else if (startDate == null) {
-                        dateText.text = endDate.L(DateTimeFormatter.ofPattern(dateFormat))
-                    } else if (startDate.Q() != endDate.Q() || startDate.m != endDate.m) {
+                        dateText.text = endDate.format(DateTimeFormatter.ofPattern(dateFormat))
+                    } else if (startDate.year != endDate.year || startDate.monthValue != endDate.monthValue) {
                         val separator = " - "
-                        var startDateText = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
-                        val endDateText = endDate.L(DateTimeFormatter.ofPattern(dateFormat))
+                        var startDateText = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
+                        val endDateText = endDate.format(DateTimeFormatter.ofPattern(dateFormat))
                         startDateText += separator + endDateText
                         // Break the range onto two lines when it does not fit the card
                         if (itemView.width > 0 && dateText.paint.measureText(startDateText) > itemView.width - 2 * sideMargin) {
-                            startDateText = startDate.L(DateTimeFormatter.ofPattern(dateFormat)) + separator + "\n" + endDateText
+                            startDateText = startDate.format(DateTimeFormatter.ofPattern(dateFormat)) + separator + "\n" + endDateText
                         }
                         dateText.text = startDateText
-                    } else if (startDate.o == endDate.o) {
-                        dateText.text = startDate.L(DateTimeFormatter.ofPattern(dateFormat))
+                    } else if (startDate.dayOfMonth == endDate.dayOfMonth) {
+                        dateText.text = startDate.format(DateTimeFormatter.ofPattern(dateFormat))
                     } else {
                         // Renders as month, start day, " - ", end day, then ", " and the year,
                         // using the two patterns.
-                        dateText.text = startDate.L(DateTimeFormatter.ofPattern("MMMM d - ")) +
-                            endDate.L(DateTimeFormatter.ofPattern("d, yyyy"))
+                        dateText.text = startDate.format(DateTimeFormatter.ofPattern("MMMM d - ")) +
+                            endDate.format(DateTimeFormatter.ofPattern("d, yyyy"))
                     }
 
                     dateText.visibility = View.VISIBLE
                 } catch (e: DateTimeParseException) {
-                    lf.a_2.a.p(e, "Error parsing date")
+                    Timber.w(e, "Error parsing date")
                     dateText.visibility = View.GONE
                 }
 

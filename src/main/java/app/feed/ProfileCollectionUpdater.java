@@ -18,7 +18,7 @@ import java.util.List;
  * Callback tied to one fragment. accept() always applies a cursor result, and mode only picks
  * which flag d() writes.
  */
-public final class ProfileCollectionUpdater implements ye.b_2, eb.b_2 {
+public final class ProfileCollectionUpdater implements io.reactivex.functions.Consumer<Object> {
     public final int mode;
     public final ProfileCollectionFragment profile;
 
@@ -34,10 +34,10 @@ public final class ProfileCollectionUpdater implements ye.b_2, eb.b_2 {
     @Override
     public void accept(Object obj) {
         ProfileCollectionFragment profileCollectionFragment = this.profile;
-        sa.d_2.d_3 cursorResult = (sa.d_2.d_3) obj;
+        storage.Database.Query cursorResult = (storage.Database.Query) obj;
         Activity activity = profileCollectionFragment.getActivity();
         if (!(activity == null || activity.isFinishing() || activity.isDestroyed())) {
-            Cursor cursor = cursorResult.a();
+            Cursor cursor = cursorResult.run();
             // Reading the rows, swapping inputs and closing the cursor all happen under the
             // fragment's lock, so inputs is only replaced with a fully built list.
             synchronized (profileCollectionFragment.lock) {
@@ -96,7 +96,6 @@ public final class ProfileCollectionUpdater implements ye.b_2, eb.b_2 {
      * Mode 0 stores canRecommend and redraws the adapter, but only while the activity is alive.
      * Mode 1 stores canTarget, and any other mode stores managePathways, with no activity check.
      */
-    @Override
     public void d(Object obj) {
         int i = this.mode;
         ProfileCollectionFragment profileCollectionFragment;

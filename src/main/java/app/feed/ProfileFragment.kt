@@ -15,13 +15,13 @@ import com.telvodor.android.R
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
 import kotlinx.android.synthetic.main.fragment_profile.*
-import preference.PreferencesProvider
+import androidx.preference.PreferenceManager
 
 class ProfileFragment : BaseUserFragment() {
 
-    override val user: User? = TelvodorApplication.currentUser
+    override var user: User? = TelvodorApplication.currentUser
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_profile, container, false)
 
     }
@@ -43,11 +43,11 @@ class ProfileFragment : BaseUserFragment() {
                 profile_avatar_wrapper.showGradientSpinner()
             }
 
-            user.followerCount?.toInt()?.let {
+            user.FollowerCount?.toInt()?.let {
                 followers_count.text = it.toString()
             }
 
-            user.followingCount?.toInt()?.let {
+            user.FollowingCount?.toInt()?.let {
                 following_count.text = it.toString()
             }
 
@@ -59,8 +59,8 @@ class ProfileFragment : BaseUserFragment() {
         // A missing preference counts as true. The knowledge center entry is hidden only when the
         // preference is explicitly false.
         activity?.let {
-            if (PreferencesProvider
-                        .sharedPreferences(it)
+            if (PreferenceManager
+                        .getDefaultSharedPreferences(it)
                         .getBoolean("canViewKnowledgeCenter", true) == false) {
                 knowledge_center.hide()
             }
@@ -88,13 +88,13 @@ class ProfileFragment : BaseUserFragment() {
         /**
          * A ProfileViewed event is tracked on every call, before the fragment is shown. A root
          * profile gets a bare ProfileFragment with no arguments, and the user comes from
-         * TelvodorApplication.currentUser. Any other profile gets a ProfileOtherFragment whose
+         * TelvodorApplication.currentUser. Any other profile gets a UserProfileFragment whose
          * arguments carry the id.
          */
         fun create(userId: String, isRoot: Boolean): Fragment {
             var profileFragment: Fragment
 
-            val properties = com.segment.analytics.a()
+            val properties = com.segment.analytics.Properties()
             properties.put("UserId", userId)
 
             if (isRoot) {
@@ -107,7 +107,7 @@ class ProfileFragment : BaseUserFragment() {
                 properties.put("ProfileOwnerId", userId)
                 Tracker.track(AnalyticsEvent.ProfileViewed, properties)
 
-                profileFragment = ProfileOtherFragment()
+                profileFragment = UserProfileFragment()
 
                 val bundle = Bundle()
                 bundle.putString("userProfileId", userId)

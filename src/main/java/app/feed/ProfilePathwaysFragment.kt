@@ -14,12 +14,12 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.QueryFactory
 import app.callbacks.RequestCallbacks
 import app.callbacks.UrlUtils
-import app.feed2.FeedSaver
+import app.feed2.FeedListFragment
 import app.feed2.Tracker
-import app.rx.ErrorConsumers
-import app.rx.MainScheduler
-import app.rx.Schedulers
-import app.rx.Subscription
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import app.ui.hide
 import app.ui.show
 import com.telvodor.android.Api
@@ -41,18 +41,19 @@ class ProfilePathwaysFragment : Fragment() {
      */
     var fullScreen = false
 
-    var subscription: Subscription? = null
+    var subscription: Disposable? = null
+    @JvmField
     var cursor: Cursor? = null
 
     var userProfileKey: Long? = null
 
     var isCurrentUser = false
 
-    override fun H(savedInstanceState: Bundle?) {
-        super.H(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // With no arguments or no "fullScreen" key this stays false, so onViewCreated leaves the
         // toolbar untouched.
-        fullScreen = s?.getBoolean("fullScreen") ?: false
+        fullScreen = arguments?.getBoolean("fullScreen") ?: false
     }
 
     override fun onCreateView(
@@ -62,8 +63,8 @@ class ProfilePathwaysFragment : Fragment() {
         return inflater.inflate(com.telvodor.android.R.layout.fragment_profile_pathways, container, false)
     }
 
-    override fun J() {
-        super.J()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops the table observer so no rows are delivered after J. The cursor is closed only if
         // it is still open.
         subscription?.dispose()
@@ -74,8 +75,8 @@ class ProfilePathwaysFragment : Fragment() {
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onResume() {
+        super.onResume()
 
         // Does nothing until loadPathways has set userProfileKey.
         fetchPathways()
@@ -83,12 +84,12 @@ class ProfilePathwaysFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (fullScreen) {
-            show(R?.findViewById(com.telvodor.android.R.id.toolbar))
-            hide(R?.findViewById(com.telvodor.android.R.id.toolbar_done))
+            show(this.view?.findViewById(com.telvodor.android.R.id.toolbar))
+            hide(this.view?.findViewById(com.telvodor.android.R.id.toolbar_done))
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
-                y(com.telvodor.android.R.string.pathways)
-            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
+                getString(com.telvodor.android.R.string.pathways)
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
                 .setOnClickListener(ActionClickListener(this))
         }
 
@@ -128,14 +129,14 @@ class ProfilePathwaysFragment : Fragment() {
 
             // Observing both tables re-runs the query when either one changes. Results are handled
             // on the main thread.
-            subscription = database.observeTables(
+            subscription = database.createQuery(
                 Arrays.asList("input", "user_input"),
                 query
-            ).observeOn(MainScheduler.mainThread())
+            ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchingCallback(
                     this@ProfilePathwaysFragment,
                     feedType
-                ), RequestCallbacks.tagCloudFailure, ErrorConsumers.ON_COMPLETE, ErrorConsumers.ON_SUBSCRIBE)
+                ), RequestCallbacks.TAG_CLOUD_RENDER_FAILED, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         fetchPathways()
@@ -149,13 +150,13 @@ class ProfilePathwaysFragment : Fragment() {
             // isCurrentUser is copied before the request, so a later loadPathways cannot change
             // what this response is saved with.
             apiService.getUserPathways(userKey)
-                .subscribeOn(Schedulers.background())
-                .observeOn(Schedulers.background())
-                .subscribe(FeedSaver(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(FeedListFragment(
                     userKey,
                     currentUser,
                     0
-                ), CallbackDispatcher3.PATHWAYS_ERROR)
+                ), CallbackDispatcher3.pathwaySaveErrorHandler)
         }
     }
 }

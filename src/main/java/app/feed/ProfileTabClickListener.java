@@ -11,9 +11,9 @@ import app.ui.ExtensionsKt;
 
 import com.telvodor.android.services.AnalyticsEvent;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import sb.Pair;
+import kotlin.Pair;
 
 /**
  * Handles clicks on the profile tabs. Every kind logs ProfileTabClicked with an ItemClicked label
@@ -31,36 +31,36 @@ public final class ProfileTabClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 BaseUserFragment this$0 = this.owner;
-                ProfileFragment.Companion companion = ProfileFragment.Companion;
-                Intrinsics.e(this$0, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Profile Settings"));
                 this$0.openProfileSettings();
                 return;
             case 1:
                 BaseUserFragment this$02 = this.owner;
-                ProfileFragment.Companion companion2 = ProfileFragment.Companion;
-                Intrinsics.e(this$02, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion2 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Followers"));
                 this$02.replaceContentFragment(FollowersFragmentFactory.INSTANCE);
                 return;
             case 2:
                 BaseUserFragment this$03 = this.owner;
-                ProfileFragment.Companion companion3 = ProfileFragment.Companion;
-                Intrinsics.e(this$03, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion3 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Following"));
                 this$03.replaceContentFragment(FollowingFragmentFactory.INSTANCE);
                 return;
             case 3:
                 BaseUserFragment this$04 = this.owner;
-                ProfileFragment.Companion companion4 = ProfileFragment.Companion;
-                Intrinsics.e(this$04, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion4 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Skills"));
                 this$04.openSkillsOrTopics();
                 return;
             case 4:
                 BaseUserFragment this$05 = this.owner;
-                ProfileFragment.Companion companion5 = ProfileFragment.Companion;
-                Intrinsics.e(this$05, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion5 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$05, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Collection"));
                 // Collection and Pathways both pass true to their factories. Only the collection
                 // factory also keeps this fragment.
@@ -68,15 +68,15 @@ public final class ProfileTabClickListener implements View.OnClickListener {
                 return;
             case 5:
                 BaseUserFragment this$06 = this.owner;
-                ProfileFragment.Companion companion6 = ProfileFragment.Companion;
-                Intrinsics.e(this$06, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion6 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$06, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Pathways"));
                 this$06.replaceContentFragment(new FullScreenFragmentFactory(true));
                 return;
             case 6:
                 BaseUserFragment this$07 = this.owner;
-                ProfileFragment.Companion companion7 = ProfileFragment.Companion;
-                Intrinsics.e(this$07, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion7 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$07, "this$0");
                 Tracker.INSTANCE.trackWithProperties(event, new Pair<>("ItemClicked", "Plans"));
                 this$07.replaceContentFragment(new ProfileFragmentFactory(true));
                 return;
@@ -84,15 +84,15 @@ public final class ProfileTabClickListener implements View.OnClickListener {
             // sent before the activity check, so they are logged even when no link opens.
             default:
                 Fragment this$08 = this.owner;
-                ProfileFragment.Companion companion8 = ProfileFragment.Companion;
-                Intrinsics.e(this$08, "this$0");
+                ProfileFragment.ProfileFragmentFactory companion8 = ProfileFragment.ProfileFragmentFactory;
+                Intrinsics.checkNotNullParameter(this$08, "this$0");
                 Tracker tracker = Tracker.INSTANCE;
                 tracker.trackWithProperties(event, new Pair<>("ItemClicked", "Knowledge Center"));
                 tracker.track(AnalyticsEvent.KnowledgeCenterLinkClicked, null);
-                FragmentActivity activity = this$08.d();
+                FragmentActivity activity = this$08.getActivity();
                 if (activity != null) {
-                    Uri knowledgeCenterUri = ProfileFragment.KNOWLEDGE_CENTER_URL;
-                    Intrinsics.d(knowledgeCenterUri, "knowledgeCenterUri");
+                    Uri knowledgeCenterUri = ProfileFragment.ProfileFragmentFactory.getKNOWLEDGE_CENTER_URL();
+                    Intrinsics.checkNotNullExpressionValue(knowledgeCenterUri, "knowledgeCenterUri");
                     ExtensionsKt.openInCustomTab(knowledgeCenterUri, activity);
                     return;
                 }

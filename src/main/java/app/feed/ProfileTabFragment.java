@@ -17,7 +17,7 @@ import com.telvodor.android.R;
 import java.util.Objects;
 
 import app.feed2.InitialDataCallback;
-import app.prefs.PreferencesProvider;
+import androidx.preference.PreferenceManager;
 import app.ui.ErrorHandler;
 
 /**
@@ -26,7 +26,7 @@ import app.ui.ErrorHandler;
 public class ProfileTabFragment extends Fragment {
 
     /**
-     * Holds the value returned when E finishes the root transaction.
+     * Holds the value returned when onCreate finishes the root transaction.
      */
     public int commitId;
 
@@ -35,14 +35,14 @@ public class ProfileTabFragment extends Fragment {
     public void refreshProfileFragment() {
 
         // Profile fragment
-        Fragment profileFragment = f().I("meProfile");
+        Fragment profileFragment = getChildFragmentManager().findFragmentByTag("meProfile");
 
-        // A refresh happens only when the tagged fragment is a ProfileOtherFragment showing the
+        // A refresh happens only when the tagged fragment is a UserProfileFragment showing the
         // user's own profile; otherwise nothing happens.
-        if (profileFragment instanceof ProfileOtherFragment) {
+        if (profileFragment instanceof UserProfileFragment) {
 
             // Collection fragment
-            ProfileOtherFragment otherFragment = (ProfileOtherFragment) profileFragment;
+            UserProfileFragment otherFragment = (UserProfileFragment) profileFragment;
 
             if (otherFragment.isOwnProfile) {
 
@@ -70,8 +70,8 @@ public class ProfileTabFragment extends Fragment {
                         3);
                 Api.createApiService()
                         .getInitialData()
-                        .e(jf.a_2.b())
-                        .j(callbackSuccess, callbackFailure);
+                        .observeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(callbackSuccess, callbackFailure);
             }
         }
     }
@@ -81,24 +81,24 @@ public class ProfileTabFragment extends Fragment {
     //region Fragment
 
     @Override
-    public void E(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        P = true;
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences preferences = PreferencesProvider.getPreferences(TelvodorApplication.context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get());
         // The id is null when none is stored, and null is passed to the factory as it is.
         String userProfileId = preferences.getString("userProfileId", null);
 
-        FragmentManager acts = f();
-        FragmentTransaction transaction = new androidx.fragment.app.b_2(acts);
+        FragmentManager acts = getChildFragmentManager();
+        FragmentTransaction transaction = acts.beginTransaction();
         // The "meProfile" tag is what refreshProfileFragment looks up, so both places must use the
         // same string or the refresh finds nothing.
-        transaction.i(
+        transaction.replace(
                 R.id.profile_tab_container,
                 ProfileFragment.ProfileFragmentFactory.create(userProfileId, true),
                 "meProfile");
-        transaction.d("profile_root");
-        commitId = transaction.f();
+        transaction.addToBackStack("profile_root");
+        commitId = transaction.commit();
     }
 
     @Override

@@ -16,16 +16,14 @@ import app.callbacks.CallbackDispatcher3
 import app.callbacks.QueryFactory
 import app.callbacks.RequestResultCallback
 import app.callbacks.UrlUtils
-import app.data.Database
-import app.feed2.FeedSaver
+import app.feed2.FeedListFragment
 import app.feed2.Tracker
-import app.rx.ErrorConsumers
-import app.rx.MainScheduler
-import app.rx.Schedulers
-import app.rx.Subscription
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import app.ui.hide
 import app.ui.show
-import app.util.ListUtils
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.services.AnalyticsEvent
@@ -44,18 +42,21 @@ class ProfileTargetsFragment : Fragment() {
      */
     var fullScreen = false
 
-    var subscription: Subscription? = null
+    var subscription: Disposable? = null
     var cursor: Cursor? = null
+    var targetsCursor: Cursor?
+        get() = cursor
+        set(value) { cursor = value }
 
     var userProfileKey: Long? = null
 
     var showHidden = false
 
-    override fun H(savedInstanceState: Bundle?) {
-        super.H(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // With no arguments or no "fullScreen" key this stays false, so onViewCreated leaves the
         // toolbar untouched.
-        fullScreen = s?.getBoolean("fullScreen") ?: false
+        fullScreen = arguments?.getBoolean("fullScreen") ?: false
     }
 
     override fun onCreateView(
@@ -65,8 +66,8 @@ class ProfileTargetsFragment : Fragment() {
         return inflater.inflate(com.telvodor.android.R.layout.fragment_profile_targets, container, false)
     }
 
-    override fun J() {
-        super.J()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops the query observer so no rows are delivered after J. The cursor is closed only if
         // it is still open.
         subscription?.dispose()
@@ -77,8 +78,8 @@ class ProfileTargetsFragment : Fragment() {
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onResume() {
+        super.onResume()
 
         // Does nothing until loadTargets has set userProfileKey.
         fetchTargets()
@@ -86,12 +87,12 @@ class ProfileTargetsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (fullScreen) {
-            show(R?.findViewById(com.telvodor.android.R.id.toolbar))
-            hide(R?.findViewById(com.telvodor.android.R.id.toolbar_done))
+            show(this.view?.findViewById(com.telvodor.android.R.id.toolbar))
+            hide(this.view?.findViewById(com.telvodor.android.R.id.toolbar_done))
 
-            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
-                y(com.telvodor.android.R.string.plans)
-            (R?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_title) as TextView?)?.text =
+                getString(com.telvodor.android.R.string.plans)
+            (this.view?.findViewById<View>(com.telvodor.android.R.id.toolbar_back) as ImageView)
                 .setOnClickListener(ActionClickListener(this))
         }
 
@@ -114,7 +115,7 @@ class ProfileTargetsFragment : Fragment() {
 
             val database = TelvodorApplication.getDatabase()
 
-            val tables = ListUtils.singletonList("target")
+            val tables = listOf("target")
 
             val query = UrlUtils.buildQuery(
                 QueryFactory.createQueryBuilder(
@@ -128,16 +129,15 @@ class ProfileTargetsFragment : Fragment() {
 
             // Only "target" is watched. The selection arguments are empty because the feed type is
             // already written into the query text.
-            subscription = database.observeQuery(
-                Database.TableQuery(database, tables),
-                query,
-                arrayOf<String>()
-            ).observeOn(MainScheduler.mainThread())
+            subscription = database.createQuery(
+                tables,
+                query
+            ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     CallbackDispatcher(this),
-                    RequestResultCallback.DEFAULT_ERROR,
-                    ErrorConsumers.ON_COMPLETE,
-                    ErrorConsumers.ON_SUBSCRIBE
+                    RequestResultCallback.PROFILE_TARGETS_ERROR,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
 
@@ -152,12 +152,12 @@ class ProfileTargetsFragment : Fragment() {
             // showHidden is copied before the request, so a later loadTargets cannot change what
             // this response is saved with.
             apiService.getUserTargets(userKey, 100)
-                .observeOn(Schedulers.background())
-                .subscribe(FeedSaver(
+                .observeOn(Schedulers.io())
+                .subscribe(FeedListFragment(
                     userKey,
                     hidden,
                     1
-                ), CallbackDispatcher3.TARGETS_ERROR)
+                ), CallbackDispatcher3.targetRefreshErrorHandler)
         }
     }
 
@@ -172,7 +172,7 @@ class ProfileTargetsFragment : Fragment() {
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                val position = parent.K(view)
+                val position = parent.getChildLayoutPosition(view)
 
                 outRect.left = parent.resources
                     .getDimensionPixelSize(com.telvodor.android.R.dimen.browse_row_side_margin)

@@ -27,7 +27,7 @@ public final class RequiredButtonsRunnable implements Runnable {
         switch (mode) {
             case 0:
                 int requiredButtonsId = R.id.required_buttons;
-                View view2 = com.telvodor.android.R;
+                View view2 = feedsTabsFragment.getView();
                 if (view2 != null) {
                     view = view2.findViewById(requiredButtonsId);
                 } else {
@@ -37,7 +37,7 @@ public final class RequiredButtonsRunnable implements Runnable {
                 return;
             default:
                 int requiredButtonsId2 = R.id.required_buttons;
-                View view3 = com.telvodor.android.R;
+                View view3 = feedsTabsFragment.getView();
                 if (view3 != null) {
                     view = view3.findViewById(requiredButtonsId2);
                 } else {

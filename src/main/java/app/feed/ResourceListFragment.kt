@@ -8,6 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import app.viewbinding.findFragmentView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.browse.adapters.GridSpacingItemDecoration
@@ -26,18 +30,19 @@ class ResourceListFragment : androidx.fragment.app.Fragment() {
      * for resourceType is used.
      */
     val resourceType: String by lazy { arguments?.getString("resourceType") ?: "" }
-    private val resourcePrefix: String by lazy { arguments?.getString("resourcePrefix") ?: "" }
+    val resourcePrefix: String by lazy { arguments?.getString("resourcePrefix") ?: "" }
     val searchTerms: String by lazy { arguments?.getString("searchTerms") ?: "" }
     private val customQuery: String by lazy { arguments?.getString("customQuery") ?: "" }
     private val queryTables: ArrayList<String> by lazy {
         arguments?.getStringArrayList("queryTables") ?: ArrayList<String>()
     }
     private val title: String? by lazy { arguments?.getString("title") }
-    private var query: db.b? = null
+    private var query: Disposable? = null
+    @JvmField
     var cursor: Cursor? = null
     var fragmentContainerId: Int by kotlin.properties.Delegates.notNull()
 
-    val toolbar: Toolbar by nc.a.b(this, R.id.toolbar)
+    val toolbar: Toolbar by findFragmentView(R.id.toolbar)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -64,8 +69,8 @@ class ResourceListFragment : androidx.fragment.app.Fragment() {
         return view
     }
 
-    override fun J() {
-        super.J()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Dispose the subscription before closing the cursor; a cursor that is already closed is
         // left alone.
         query?.dispose()
@@ -76,11 +81,11 @@ class ResourceListFragment : androidx.fragment.app.Fragment() {
         }
     }
 
-    override fun T() {
-        super.T()
+    override fun onStart() {
+        super.onStart()
         // A non-empty customQuery wins, and it runs against queryTables.
         val query = if (customQuery != "") {
-            TelvodorApplication.database.g(queryTables, customQuery)
+            TelvodorApplication.getDatabase().createQuery(queryTables, customQuery)
         } else {
             FeedQueryBuilder.buildFeedQuery(resourceType, true)
         }
@@ -88,12 +93,12 @@ class ResourceListFragment : androidx.fragment.app.Fragment() {
         // results to this fragment.
         this.query?.dispose()
         this.query = query
-            .g(cb.a.a())
-            .h(SearchResultsConsumer(this, 0), SearchResultsConsumer(this, 1), gb.a.b, gb.a.c)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SearchResultsConsumer(this, 0), SearchResultsConsumer(this, 1))
     }
 
-    override fun U() {
-        super.U()
+    override fun onStop() {
+        super.onStop()
         query?.dispose()
     }
 
@@ -113,7 +118,7 @@ class ResourceListFragment : androidx.fragment.app.Fragment() {
         context?.let { context ->
             toolbar.title = title ?: FeedQueryBuilder.getResourceTitle(context, resourceType)
             toolbar.navigationIcon =
-                z.a.b.b(context, R.drawable.ic_arrow_left_shuttle_gray)
+                ContextCompat.getDrawable(context, R.drawable.ic_arrow_left_shuttle_gray)
         }
         toolbar.setNavigationOnClickListener(ActionClickListener(this))
     }

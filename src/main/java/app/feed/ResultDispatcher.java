@@ -8,14 +8,14 @@ import app.callbacks.SkillRatingAdapter;
 import app.feed2.GroupRepository;
 import app.feed2.GroupsResultHandler;
 import app.feed2.InputRepository;
-import app.functional.Consumer;
+import rx.functions.Action1;
 
 import com.telvodor.android.R;
 import com.telvodor.android.activities.SkillRatingsActivity;
 import com.telvodor.android.activities.SkillsActivity;
 import com.telvodor.android.model.network.GroupsResponse;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.apache.commons.lang3.function.Failable;
 import org.apache.commons.lang3.function.FailableIntConsumer;
@@ -25,21 +25,21 @@ import org.apache.commons.lang3.function.FailableRunnable;
  * A single class serves three callbacks, chosen by kind. Kind 0 applies a skill rating result,
  * kind 1 saves a groups response, and kind 2 runs an int consumer through run().
  */
-public final class ResultDispatcher implements Consumer, FailableRunnable {
+public final class ResultDispatcher implements Action1<Object>, FailableRunnable {
     public final int kind;
     public final int value;
     public final Object receiver;
 
     @Override
-    public void accept2(Object obj) {
+    public void call(Object obj) {
         switch (this.kind) {
             case 0:
                 SkillRatingSheet this$0 = (SkillRatingSheet) this.receiver;
                 int rating = this.value;
-                oc.ApiResponse apiResponse = (oc.ApiResponse) obj;
+                okhttp3.ResponseBody apiResponse = (okhttp3.ResponseBody) obj;
                 int initialLevel = SkillRatingSheet.INITIAL_LEVEL;
-                Intrinsics.e(this$0, "this$0");
-                FragmentActivity activity = this$0.d();
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                FragmentActivity activity = this$0.getActivity();
                 if (activity instanceof SkillRatingsActivity) {
                     RecyclerView skillRatingsList = (RecyclerView) ((SkillRatingsActivity) activity).findViewById(R.id.skill_ratings_list);
                     if (skillRatingsList != null) {
@@ -54,7 +54,7 @@ public final class ResultDispatcher implements Consumer, FailableRunnable {
                             // activity.
                             skillRatingAdapter.ratings.get(4).setLevel(rating);
                             if (((BaseTelvodorActivity) skillRatingAdapter.activityRef.get()) != null) {
-                                skillRatingAdapter.a.d(4, 1, null);
+                                skillRatingAdapter.notifyItemRangeChanged(4, 1, null);
                             }
                         }
                     }
@@ -68,9 +68,9 @@ public final class ResultDispatcher implements Consumer, FailableRunnable {
             default:
                 int topicId = this.value;
                 InputRepository.ListCallback listCallback = (InputRepository.ListCallback) this.receiver;
-                ge.ApiResponse apiResponse2 = (ge.ApiResponse) obj;
-                Intrinsics.e(listCallback, "$pagingListener");
-                GroupsResponse groupsResponse = (GroupsResponse) apiResponse2.body;
+                retrofit2.Response<?> apiResponse2 = (retrofit2.Response<?>) obj;
+                Intrinsics.checkNotNullParameter(listCallback, "$pagingListener");
+                GroupsResponse groupsResponse = (GroupsResponse) apiResponse2.body();
                 // With an empty body nothing is saved and no result handler is created.
                 if (groupsResponse != null) {
                     // Groups are saved under "UserGroups" for this topic id. The handler receives

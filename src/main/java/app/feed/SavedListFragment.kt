@@ -17,7 +17,7 @@ import app.ui.show
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import workers.WorkerSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Saved-for-later feed, with an empty state that shows an inline bookmark icon.
@@ -26,9 +26,9 @@ class SavedListFragment : InputFeedFragment() {
     override fun loadFeed(pagingListener: ListCallback) {
         val feedType = "Saved"
         val service = Api.createApiService()
-        (if (feedType == "Saved") service.getSavedFeed(0, TelvodorApplication.getLanguage()) else service.getInputFeed(0, TelvodorApplication.getLanguage()))
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(WorkerSchedulers.background())
+        (if (feedType == "Saved") service.getQueue(0, TelvodorApplication.language) else service.getToday(0, TelvodorApplication.language))
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 FeedResultHandler(pagingListener, 0, feedType),
                 PagingErrorConsumer(pagingListener, 4),
@@ -43,9 +43,9 @@ class SavedListFragment : InputFeedFragment() {
         val feedType = "Saved"
         val service = Api.createApiService()
 
-        (if (feedType == "Saved") service.getSavedFeed(offset, TelvodorApplication.getLanguage()) else service.getInputFeed(offset, TelvodorApplication.getLanguage()))
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(WorkerSchedulers.background())
+        (if (feedType == "Saved") service.getQueue(offset, TelvodorApplication.language) else service.getToday(offset, TelvodorApplication.language))
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 FeedResultHandler(
                     pagingListener,
@@ -101,13 +101,11 @@ class SavedListFragment : InputFeedFragment() {
         view.id = R.id.saved_list_page
     }
 
-    override fun getFeedType(): String {
-        return "Saved"
-    }
+    override val feedType: String
+        get() = "Saved"
 
-    override fun getFeedLocation(): String {
-        return "Saved for Later"
-    }
+    override val feedLocation: String
+        get() = "Saved for Later"
 
     /**
      * Selects saved inputs joined to the user's rows that are queued and not completed, in

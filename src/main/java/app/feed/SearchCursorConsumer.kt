@@ -11,16 +11,16 @@ import app.browse.adapters.TargetListAdapter
 import app.callbacks.BaseTelvodorActivity
 import app.ui.hide
 import app.ui.show
-import db.CursorQuery
-import rx.ErrorCallback
+import storage.Database
+import io.reactivex.functions.Consumer
 
 internal class SearchCursorConsumer(
     val fragment: BrowseFragment, val holder: BrowseFragment.SectionViewHolder,
     val tab: BrowseFragment.BrowseItem,
     val search: String, val multiSelect: Boolean
-) : ErrorCallback {
-    override fun accept(o: Any?) {
-        val cursorResult = o as CursorQuery.CursorResult
+) : Consumer<Any> {
+    override fun accept(o: Any) {
+        val cursorResult = o as Database.Query
 
         val activity: Activity? = fragment.activity
 
@@ -28,13 +28,13 @@ internal class SearchCursorConsumer(
         // is neither shown nor registered.
         if (activity == null || activity.isFinishing || activity.isDestroyed) return
 
-        val data = cursorResult.cursor()
+        val data = cursorResult.run()
 
         var resultMatchesType = false
 
         // The existing adapter is reused only when its kind matches the tab type. A null adapter
         // never matches.
-        val adapter = holder.contentList2.adapter
+        val adapter = holder.contentList.adapter
         adapter.let {
             when (it) {
                 null -> resultMatchesType = false
@@ -48,7 +48,7 @@ internal class SearchCursorConsumer(
         }
 
         if (resultMatchesType) {
-            val searchAdapter = holder.contentList2.adapter as SearchFeedAdapter?
+            val searchAdapter = holder.contentList.adapter as SearchFeedAdapter?
             searchAdapter?.searchTerms = search
             searchAdapter?.swapCursor(data)
         } else if (data != null && data.moveToFirst()) {
@@ -58,24 +58,24 @@ internal class SearchCursorConsumer(
             if (activity !is BaseTelvodorActivity) return
 
             when (tab.type) {
-                "Target" -> holder.contentList2.adapter =
+                "Target" -> holder.contentList.adapter =
                         TargetAdapter(data, activity, search, true)
                 "User" ->
-                    holder.contentList2.adapter =
+                    holder.contentList.adapter =
                         PersonCursorAdapter(
                             data, activity.supportFragmentManager,
                             fragment.containerId, search, true
                         )
                 "Group" ->
-                    holder.contentList2.adapter =
+                    holder.contentList.adapter =
                         GroupAdapter(data, activity, search, true)
                 "Opportunity" ->
-                    holder.contentList2.adapter =
+                    holder.contentList.adapter =
                         OpportunityAdapter(data, search, activity, "Browse", true)
                 "Directory" ->
-                    holder.contentList2.adapter =
+                    holder.contentList.adapter =
                         TargetListAdapter(data, activity, search, true)
-                else -> holder.contentList2.adapter =
+                else -> holder.contentList.adapter =
                     FeedAdapter(data, activity, tab.type, search, true, multiSelect)
             }
         }
@@ -84,9 +84,9 @@ internal class SearchCursorConsumer(
         // its current visibility for an empty or null result.
         if (data != null && data.moveToFirst()){
             if (data.count > 2)
-                holder.viewAll3.show()
+                holder.viewAll.show()
             else
-                holder.viewAll3.hide()
+                holder.viewAll.hide()
         }
 
         // The holder owns a single section cursor. The previous one is removed from openCursors

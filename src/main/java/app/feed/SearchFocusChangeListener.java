@@ -1,5 +1,6 @@
 package app.feed;
 
+import kotlin.text.StringsKt;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +28,7 @@ public final class SearchFocusChangeListener implements View.OnFocusChangeListen
         InputFeedFragment.PostBoxViewHolder postBoxViewHolder = this.holder;
         fragment = this.fragment;
         View view2 = null;
-        if (!z || jc.k_2.e0(jc.o_2.G0(postBoxViewHolder.getEditText().getText()))) {
+        if (!z || StringsKt.isBlank(StringsKt.trim(postBoxViewHolder.getMEditText().getText()))) {
             view = fragment.getView();
             if (view != null) {
                 view2 = view.findViewById(R.id.share_button_container);

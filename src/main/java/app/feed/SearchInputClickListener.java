@@ -1,5 +1,6 @@
 package app.feed;
 
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.text.Editable;
 import android.view.View;
@@ -50,28 +51,28 @@ public final class SearchInputClickListener implements View.OnClickListener {
             View view2 = inputFeedFragment.getView();
             ExtensionsKt.hide(view2 == null ? null : view2.findViewById(R.id.share_button_container));
             // Without a draft key there is no group id, so nothing is sent.
-            Long draftKey = postBoxViewHolder.fragment.getDraftKey();
+            Long draftKey = inputFeedFragment.getDraftKey();
             if (draftKey != null) {
                 long groupId = draftKey.longValue();
                 Editable text2 = postBoxViewHolder.getEditText().getText();
                 String obj;
-                text = (text2 == null || (obj = text2.toString()) == null || (obj = jc.o_2.G0(obj).toString()) == null) ? "" : obj;
+                text = (text2 == null || (obj = text2.toString()) == null || (obj = StringsKt.trim(obj).toString()) == null) ? "" : obj;
                 // Empty text is ignored. A send already in flight is also ignored, because sending
                 // is set true before the request goes out.
-                if (!text.equals("") && !postBoxViewHolder.sending) {
-                    ExtensionsKt.show(postBoxViewHolder.getProgressBar());
-                    ExtensionsKt.hide(postBoxViewHolder.getAvatarWrapper());
+                if (!text.equals("") && !postBoxViewHolder.getPending()) {
+                    ExtensionsKt.show(postBoxViewHolder.getMProgressIndicator());
+                    ExtensionsKt.hide(postBoxViewHolder.getMAvatarWrapper());
                     // Editing is turned off while the request is in flight.
                     postBoxViewHolder.getEditText().setEnabled(false);
-                    postBoxViewHolder.sending = true;
+                    postBoxViewHolder.setPending(true);
                     createApiService = Api.createApiService();
                     String postText = "";
                     Editable text3 = postBoxViewHolder.getEditText().getText();
                     String str;
-                    if (!(text3 == null || (str = text3.toString()) == null || (str = jc.o_2.G0(str).toString()) == null)) {
+                    if (!(text3 == null || (str = text3.toString()) == null || (str = StringsKt.trim(str).toString()) == null)) {
                         postText = str;
                     }
-                    createApiService.shareGroupPost(new GroupPostRequest(groupId, postText)).e(xe.a_2.a()).j(new PostResultHandler(postBoxViewHolder, groupId, postBoxViewHolder.fragment), new PostErrorHandler(groupId, postBoxViewHolder));
+                    createApiService.shareGroupPost(new GroupPostRequest(groupId, postText)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PostResultHandler(postBoxViewHolder, groupId, inputFeedFragment), new PostErrorHandler(groupId, postBoxViewHolder));
                 }
             }
         } else {

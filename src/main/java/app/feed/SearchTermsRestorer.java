@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.telvodor.android.R;
 
-import j9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the search text back into the browse field after each back stack change.
@@ -18,15 +18,15 @@ public final class SearchTermsRestorer implements FragmentManager.OnBackStackCha
     @Override
     public final void onBackStackChanged() {
         BrowseFragment this$0 = this.fragment;
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Re-applies the search field's own text and moves the cursor to its end.
-        View view = this$0.R;
-        View view1 = this$0.R;
+        View view = this$0.getView();
+        View view1 = this$0.getView();
         ((EditText) (view == null ? null : view.findViewById(R.id.browseSearchTerms))).setText(((EditText) (view1 == null ? null : view1.findViewById(R.id.browseSearchTerms))).getText().toString());
         // The selection must be set after setText, because setText replaces the text together with
         // its selection.
-        View view2 = this$0.R;
-        View view3 = this$0.R;
+        View view2 = this$0.getView();
+        View view3 = this$0.getView();
         ((EditText) (view2 == null ? null : view2.findViewById(R.id.browseSearchTerms))).setSelection(((EditText) (view3 == null ? null : view3.findViewById(R.id.browseSearchTerms))).length());
     }
 

@@ -1,5 +1,6 @@
 package app.feed;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.view.View;
 
@@ -33,24 +34,24 @@ public final class ShareTutorialClickListener implements View.OnClickListener {
             case 0:
                 InputFeedFragment owner = this.owner;
 
-                owner.s0(new Intent(owner.d(), ShareTutorialActivity.class));
+                owner.startActivity(new Intent(owner.getActivity(), ShareTutorialActivity.class));
 
                 break;
             default:
                 InputFeedFragment feedFrag=this.owner;
 
-                FragmentActivity activity = feedFrag.d();
+                FragmentActivity activity = feedFrag.getActivity();
                 // With no activity or fragment manager the click does nothing.
                 if (activity != null) {
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager != null) {
                         OpportunitiesListFragment fragment = new OpportunitiesListFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         // No tag is given, so this fragment cannot be found by tag later. Only the
                         // back stack name "opportunities_view_all" identifies the entry.
-                        transaction.i(R.id.feeds_tab_container, fragment, null);
-                        transaction.d("opportunities_view_all");
-                        transaction.f();
+                        transaction.replace(R.id.feeds_tab_container, fragment, null);
+                        transaction.addToBackStack("opportunities_view_all");
+                        transaction.commit();
                     }
                 }
         }

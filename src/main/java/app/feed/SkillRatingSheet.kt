@@ -7,7 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.callbacks.ActionClickListener
 import app.callbacks.ClickActionListener
-import app.feed2.RatingLevels
+import app.feed2.getRatingLevelCount
+import app.feed2.getRatingLevels
 import app.ui.hide
 import app.ui.show
 import app.ui.showProgressRing
@@ -39,12 +40,12 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
 
         // The first and last level names replace the layout's end labels only when there are at
         // least two levels. Null or empty names keep the layout text.
-        if (RatingLevels.ratingLevelCount > 1) {
-            RatingLevels.ratingLevels[0].name?.let {
+        if (getRatingLevelCount() > 1) {
+            getRatingLevels()[0].Name?.let {
                 if (it.isNotEmpty())
                     beginner_label.text = it
             }
-            RatingLevels.ratingLevels[RatingLevels.ratingLevelCount - 1].name?.let {
+            getRatingLevels()[getRatingLevelCount() - 1].Name?.let {
                 if (it.isNotEmpty())
                     expert_label.text = it
             }
@@ -60,7 +61,7 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
                 skill_rating_dialog_title.text = it
             }
         } else {
-            showProgressRing(skill_level_dashes, INITIAL_LEVEL.toFloat() / RatingLevels.ratingLevelCount)
+            showProgressRing(skill_level_dashes, INITIAL_LEVEL.toFloat() / getRatingLevelCount())
         }
 
         // The listener is added after the initial slider value is set, so that value doesn't reach
@@ -71,7 +72,7 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), theme)
-        dialog.setOnShowListener(BottomSheetShowListener)
+        dialog.setOnShowListener(BottomSheetShowListener.INSTANCE)
         return dialog
     }
 
@@ -82,8 +83,8 @@ class SkillRatingSheet : BottomSheetDialogFragment() {
     // Level is 1-based and must be within 1..ratingLevelCount. For example, level 3 of 5 shows
     // description index 2 and a ring at 0.6.
     fun showRatingLevel(level: Int){
-        skill_rating_description.text = RatingLevels.ratingLevels[level - 1].description
-        showProgressRing(skill_level_dashes, level.toFloat() / RatingLevels.ratingLevelCount)
+        skill_rating_description.text = getRatingLevels()[level - 1].Description
+        showProgressRing(skill_level_dashes, level.toFloat() / getRatingLevelCount())
 
         skill_level_number.text = level.toString()
         skill_level_number.show()

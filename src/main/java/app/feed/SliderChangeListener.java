@@ -6,7 +6,7 @@ import com.telvodor.android.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 
-public final class SliderChangeListener implements k7.a_2 {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final SkillRatingSheet sheet;
 
     public SliderChangeListener(SkillRatingSheet skillRatingSheet) {
@@ -18,7 +18,7 @@ public final class SliderChangeListener implements k7.a_2 {
      * enabled on any change and never disabled here.
      */
     @Override
-    public final void a(Object obj, float f, boolean z) {
+    public final void onValueChange(Slider obj, float f, boolean z) {
         SkillRatingSheet skillRatingSheet = this.sheet;
         Slider slider = (Slider) obj;
         skillRatingSheet.showRatingLevel((int) f);

@@ -2,7 +2,7 @@ package app.feed
 
 import app.feed2.InputRepository
 
-class SyncStateListener(val fragment: SearchFragment) :
+class SyncStateListener(val fragment: InputFeedFragment) :
     InputRepository.ListCallback {
     override fun onFailure() {
         // hasMore and loadingMore change together under the lock, and a failure stops further

@@ -1,8 +1,8 @@
 package app.feed;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -31,45 +31,45 @@ public final class TabClickListener implements View.OnClickListener {
             case 0:
                 // A null activity or fragment manager ends the click with no transaction, so the
                 // tabs stay as they are.
-                FragmentActivity activity = feedsTabsFragment.d();
+                FragmentActivity activity = feedsTabsFragment.getActivity();
                 if (activity != null) {
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                     if (supportFragmentManager != null) {
                         OverdueListFragment overdueListFragment = new OverdueListFragment();
-                        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                        transaction.i(R.id.feeds_tab_container, overdueListFragment, (String) null);
-                        transaction.d("overdue_view_all");
-                        transaction.f();
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        transaction.replace(R.id.feeds_tab_container, overdueListFragment, (String) null);
+                        transaction.addToBackStack("overdue_view_all");
+                        transaction.commit();
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                FragmentActivity activity2 = feedsTabsFragment.d();
+                FragmentActivity activity2 = feedsTabsFragment.getActivity();
                 if (activity2 != null) {
                     FragmentManager supportFragmentManager2 = activity2.getSupportFragmentManager();
                     if (supportFragmentManager2 != null) {
                         DueSoonFragment dueSoonFragment = new DueSoonFragment();
-                        BackStackRecord transaction2 = new BackStackRecord(supportFragmentManager2);
-                        transaction2.i(R.id.feeds_tab_container, dueSoonFragment, (String) null);
-                        transaction2.d("due_soon_view_all");
-                        transaction2.f();
+                        FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
+                        transaction2.replace(R.id.feeds_tab_container, dueSoonFragment, (String) null);
+                        transaction2.addToBackStack("due_soon_view_all");
+                        transaction2.commit();
                         return;
                     }
                     return;
                 }
                 return;
             default:
-                FragmentActivity activity3 = feedsTabsFragment.d();
+                FragmentActivity activity3 = feedsTabsFragment.getActivity();
                 if (activity3 != null) {
                     FragmentManager supportFragmentManager3 = activity3.getSupportFragmentManager();
                     if (supportFragmentManager3 != null) {
                         AssignmentsListFragment assignmentsListFragment = new AssignmentsListFragment();
-                        BackStackRecord transaction3 = new BackStackRecord(supportFragmentManager3);
-                        transaction3.i(R.id.feeds_tab_container, assignmentsListFragment, (String) null);
-                        transaction3.d("assignments_view_all");
-                        transaction3.f();
+                        FragmentTransaction transaction3 = supportFragmentManager3.beginTransaction();
+                        transaction3.replace(R.id.feeds_tab_container, assignmentsListFragment, (String) null);
+                        transaction3.addToBackStack("assignments_view_all");
+                        transaction3.commit();
                         return;
                     }
                     return;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.telvodor.android.R
 import app.callbacks.ActionClickListener
-import app.callbacks.BaseActivity
+import app.callbacks.BaseTelvodorActivity as BaseActivity
 import app.feed2.InputRepository
 import app.ui.viewDpToPx
 
@@ -53,6 +53,7 @@ abstract class ToolbarListFragment : InputFeedFragment() {
      * delegate is called even when activity is null.
      */
     class ProgressCallbackWrapper(val delegate: InputRepository.ListCallback,
+                                  @JvmField
                                   val progressBar: ProgressBar,
                                   val activity: FragmentActivity?) : InputRepository.ListCallback {
 

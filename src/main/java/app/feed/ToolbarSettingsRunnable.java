@@ -28,14 +28,14 @@ public final class ToolbarSettingsRunnable implements Runnable {
 
             case 0 : {
                 NotificationsFragment  owner = this.owner;
-                View mainView = com.telvodor.android.R;
+                View mainView = owner.getView();
                 ExtensionsKt.show(mainView == null ? null : mainView.findViewById(R.id.toolbar_settings));
             }
             break;
              default:{
                 NotificationsFragment owner = this.owner;
 
-                View mainView= com.telvodor.android.R;
+                View mainView= owner.getView();
                 ExtensionsKt.show(mainView == null ? null : mainView.findViewById(R.id.toolbar_settings));
             }
         }

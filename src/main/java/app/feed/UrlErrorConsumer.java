@@ -2,13 +2,14 @@ package app.feed;
 
 import android.view.View;
 
-import app.log.Logger;
+import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Logs a failed URL request. Mode 0 logs it as a completion error; any other mode logs it as a
  * save error.
  */
-public final class UrlErrorConsumer implements ye.b_2 {
+public final class UrlErrorConsumer implements Action1<Throwable> {
     public final View view;
     public final int mode;
 
@@ -20,7 +21,7 @@ public final class UrlErrorConsumer implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object t) {
+    public final void call(Throwable t) {
 
         switch(this.mode){
             case 0:
@@ -28,14 +29,14 @@ public final class UrlErrorConsumer implements ye.b_2 {
                 // The value is cast to Throwable; anything else throws ClassCastException.
                 Throwable it = (Throwable) t;
                 View view = this.view;
-                Logger.INSTANCE.error(it, "Error completing URL: %s", view);
+                Timber.e(it, "Error completing URL: %s", view);
             }
             break;
 
             default: {
                 Throwable it = (Throwable) t;
                 View view = this.view;
-                Logger.INSTANCE.error(it, "Error saving URL: %s", view);
+                Timber.e(it, "Error saving URL: %s", view);
             }
         }
     }

@@ -12,7 +12,7 @@ class UserChangeCallback(val owner: UserProfileFragment, val userId: Long, val u
      * On any other failure the profile sections still load; sections not yet created are skipped.
      */
     override fun onGeneralError() {
-        owner.collectionFragment?.loadCollection(userId, owner.isOwnProfile, user.isInOrg())
+        owner.collectionFragment?.loadCollection(userId, owner.isOwnProfile, user.isInOrg)
         owner.pathwaysFragment?.loadPathways(userId)
         owner.plansFragment?.loadTargets(userId, owner.isOwnProfile)
     }

@@ -1,11 +1,11 @@
 package app.feed
 
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import com.telvodor.android.TelvodorApplication
 
-internal class UserFragmentFactory(val fullScreen: Boolean, val parent: BaseUserFragment) : (Any?) -> Any? {
-    override fun invoke(o: Any?): Any? {
-        // The argument must be a Number, or the cast throws.
+internal class UserFragmentFactory(val fullScreen: Boolean, val parent: BaseUserFragment) : (Long) -> Fragment {
+    override fun invoke(o: Long): Fragment {
         val collectionId = (o as Number).toLong()
         val collectionFragment = ProfileCollectionFragment()
         val bundleCollection = Bundle()

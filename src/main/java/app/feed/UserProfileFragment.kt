@@ -50,7 +50,9 @@ class UserProfileFragment : BaseUserFragment() {
     }
 
     var pagerAdapter: ProfilePagerAdapter? = null
+    @JvmField
     var collectionFragment: ProfileCollectionFragment? = null
+    @JvmField
     var pathwaysFragment: ProfilePathwaysFragment? = null
     var plansFragment: ProfileTargetsFragment? = null
 
@@ -59,13 +61,16 @@ class UserProfileFragment : BaseUserFragment() {
     var rootFragment = false
     var userSubscription: Disposable? = null
     var pictureUrl: String? = null
+    @JvmField
     var isOwnProfile = false
+    /** The active-learner sheet last shown from this profile, so a second tap does not stack another. */
+    @JvmField
+    var actionCallback: Fragment? = null
     var loadOnResume = true
     var lockedShown = false
-    var profileListener: ProfileListener? = null
 
-    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        return inflater!!.inflate(R.layout.fragment_profile_other, container, false)
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+        return inflater.inflate(R.layout.fragment_profile_other, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -205,14 +210,14 @@ class UserProfileFragment : BaseUserFragment() {
 
             // With no observeOn, both InitialDataCallback handlers run on an io thread. This is
             // why the error handler hops to the UI thread through runOnUiThread.
-            Api.createApiService().fetchCurrentUser()
-                    .subscribeOn(Schedulers.io())
+            Api.createApiService().getCurrentUserProfile()
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .subscribe(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
             return
         } else {
             // When no current user is cached, the method fetches one and returns before the
             // profile query. isOwnProfile stays false until a later call finds the user.
-            isOwnProfile = user.getUserProfileId() == userProfileId
+            isOwnProfile = user.UserProfileId == userProfileId
         }
         // This is null when the "userProfileId" argument was missing. In that case nothing is
         // queried and the screen stays empty.
@@ -236,7 +241,7 @@ class UserProfileFragment : BaseUserFragment() {
 
         } else {
             // Only an explicit false locks the profile. A null value is treated as followable.
-            if (user.getViewersCanFollow() == false) {
+            if (user.viewersCanFollow == false) {
                 showLockedFragment()
                 // The locked fragment replaces this one, so the stats, avatar and counts are never
                 // bound.
@@ -255,13 +260,13 @@ class UserProfileFragment : BaseUserFragment() {
         val oldPictureUrl = pictureUrl
         // The avatar reloads only when the picture URL differs from the last bind. Two nulls count
         // as equal, so a user without a picture never triggers a load.
-        val loadImage = !TextUtils.equals(oldPictureUrl, user.getPicture())
+        val loadImage = !TextUtils.equals(oldPictureUrl, user.Picture)
         if (loadImage) {
-            pictureUrl = user.getPicture()
+            pictureUrl = user.Picture
             val profile_avatar = requireView().findViewById<ImageView>(R.id.profile_avatar)
-            user.loadAvatarImage(profile_avatar as ImageView?, true)
+            user.loadAvatarImage(profile_avatar, true)
         }
-        val isEngaged = user.getIsEngaged()
+        val isEngaged = user.IsEngaged
         // A null flag is treated as not engaged.
         if (isEngaged != null && isEngaged == true) {
             show(requireView().findViewById<CardView>(R.id.active_learner_label))
@@ -269,13 +274,13 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_name = requireView().findViewById<TextView>(R.id.profile_name)
-        var displayName = user.getDisplayName()
+        var displayName = user.displayName
         profile_name.setText(displayName)
 
 
 
         val profile_bio = requireView().findViewById<TextView>(R.id.profile_bio)
-        val displayBio = user.getDisplayBio()
+        val displayBio = user.displayBio
         profile_bio?.setText(displayBio)
 
         // A null or empty bio leaves the text empty, and the view is then hidden rather than
@@ -285,7 +290,7 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_followers_count = requireView().findViewById<TextView>(R.id.profile_followers_count)
-        val followerCount = user.getFollowerCount();
+        val followerCount = user.FollowerCount;
         if (followerCount != null) {
             profile_followers_count?.setText(formatCount(followerCount))
             // The singular form is used only for exactly 1. Zero uses the plural.
@@ -293,12 +298,12 @@ class UserProfileFragment : BaseUserFragment() {
         }
 
         val profile_following_count = requireView().findViewById<TextView>(R.id.profile_following_count)
-        val followingCount = user.getFollowingCount()
+        val followingCount = user.FollowingCount
         if (followingCount != null) {
             profile_following_count.setText( formatCount(followingCount))
         }
 
-        val topicCount = user.getTopicCount()
+        val topicCount = user.topicCount
         val profile_topics_count = requireView().findViewById<TextView>(R.id.profile_topics_count)
         profile_topics_count.setText(topicCount.toString())
         // The singular form is used only for exactly 1. The topic count is shown in full, not
@@ -331,7 +336,7 @@ class UserProfileFragment : BaseUserFragment() {
         if (isAdded()) {
             var user = this.user
             // A null user, or a null follow flag, is shown as not following.
-            val userFollows = user != null && user.getUserFollows() == true
+            val userFollows = user != null && user.UserFollows == true
             if (userFollows) {
                 requireView().findViewById<FrameLayout>(R.id.profile_follow_button).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 requireView().findViewById<TextView>(R.id.profile_follow_button_text).setTextColor(resources.getColorStateList(R.color.dg_toggle_on_text_color))

@@ -40,6 +40,6 @@ public final class VideoUploadClickListener implements View.OnClickListener {
         intent.putExtra("durationSeconds", durationSeconds);
         // 22 is the request code the result returns with; InputClickListener uses 23 for the
         // recommend screen.
-        owner.fragment.t0(intent, 22, null);
+        owner.getFragment().startActivityForResult(intent, 22);
     }
 }

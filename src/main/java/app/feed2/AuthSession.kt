@@ -1,16 +1,16 @@
 package app.feed2
 
-import ae.ServerClock
 import androidx.core.content.edit
-import bf.IoScheduler
 import com.telvodor.android.ApiClients
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.network.LoginResponse
 import com.telvodor.android.services.AnalyticsEvent
 import com.telvodor.android.services.FCMMessagingService
-import p4.SessionExpiredEvent
-import pa.AppPreferences
-import td.EventBus
+import app.events.LoggedOutEvent
+import com.securepreferences.SecurePreferences
+import org.greenrobot.eventbus.EventBus
+import org.threeten.bp.Instant
+import rx.schedulers.Schedulers
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -56,7 +56,11 @@ internal object AuthSession {
 
     private var cachedBiometricEnabled: Boolean? = null
 
-    private var cachedUserId: String? = null
+    @JvmField
+    var cachedUserId: String? = null
+
+    @JvmStatic
+    var cachedDbKey: String? = null
 
     @JvmStatic
     fun clearSession() {
@@ -67,7 +71,7 @@ internal object AuthSession {
         // clear() removes every key in these preferences, not only the auth keys. commit = true
         // finishes the write before the caches are dropped, so a later read cannot bring old
         // values back.
-        val preferences = AppPreferences(TelvodorApplication.appContext).apply {
+        val preferences = SecurePreferences(TelvodorApplication.context).apply {
             edit(commit = true) {
                 clear()
             }
@@ -79,7 +83,6 @@ internal object AuthSession {
         cachedBiometricEnabled = null
         cachedUserId = null
 
-        preferences.cache = null
     }
 
     @JvmStatic
@@ -90,7 +93,7 @@ internal object AuthSession {
             authStatus = 3
         }
 
-        EventBus.getDefault().post(SessionExpiredEvent())
+        EventBus.getDefault().postSticky(LoggedOutEvent())
     }
 
     @JvmStatic
@@ -118,11 +121,11 @@ internal object AuthSession {
         }
 
     @JvmStatic
-    var userOrgHost: String
+    var orgHost: String
         get() {
             var value = cachedOrgHost
             if (value == null) {
-                value = AppPreferences(TelvodorApplication.appContext).getString(
+                value = SecurePreferences(TelvodorApplication.context).getString(
                     KEY_USER_ORG_HOST,
                     DEFAULT_ORG_HOST
                 )
@@ -132,7 +135,7 @@ internal object AuthSession {
             return value ?: DEFAULT_ORG_HOST
         }
         set(value) {
-            AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
+            SecurePreferences(TelvodorApplication.context).edit(commit = true) {
                 putString(KEY_USER_ORG_HOST, value)
             }
 
@@ -146,7 +149,7 @@ internal object AuthSession {
         get() {
             var value = cachedAuthToken
             if (value == null) {
-                value = AppPreferences(TelvodorApplication.appContext).getString(
+                value = SecurePreferences(TelvodorApplication.context).getString(
                     KEY_AUTH_TOKEN,
                     null
                 )
@@ -160,7 +163,7 @@ internal object AuthSession {
 
     @JvmStatic
     fun setBiometricEnabled(enabled: Boolean) {
-        AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
+        SecurePreferences(TelvodorApplication.context).edit(commit = true) {
             putBoolean(KEY_BIOMETRIC_ENABLED, enabled)
         }
 
@@ -172,7 +175,7 @@ internal object AuthSession {
         get() {
             var value = cachedBiometricEnabled
             if (value == null) {
-                value = AppPreferences(TelvodorApplication.appContext).getBoolean(
+                value = SecurePreferences(TelvodorApplication.context).getBoolean(
                     KEY_BIOMETRIC_ENABLED,
                     false
                 )
@@ -190,9 +193,9 @@ internal object AuthSession {
         // Blocks the calling thread until the registration request succeeds or fails.
         val latch = CountDownLatch(1)
 
-        ApiClients.currentAuthApi
-            .registerDeviceId("mobile", deviceId)
-            .observeOn(IoScheduler.INSTANCE)
+        ApiClients.getCurrentAuthApi()
+            .protectDeviceId("mobile", deviceId)
+            .observeOn(Schedulers.io())
             .subscribe({ latch.countDown() }, { latch.countDown() })
 
         latch.await()
@@ -211,15 +214,15 @@ internal object AuthSession {
             AuthSession.authStatus = 2
         }
 
-        val refreshToken = AppPreferences(TelvodorApplication.appContext)
+        val refreshToken = SecurePreferences(TelvodorApplication.context)
             .getString(KEY_REFRESH_TOKEN, null) ?: return
 
-        val api = ApiClients.currentAuthApi
+        val api = ApiClients.getCurrentAuthApi()
 
         // The callback runs on both success and failure. A failure does not change authStatus
         // here.
-        api.requestTokenRefresh("refresh_token", refreshToken, "mobile")
-            .observeOn(IoScheduler.INSTANCE)
+        api.refreshToken("refresh_token", refreshToken, "mobile")
+            .observeOn(Schedulers.io())
             .subscribe({ response ->
                 saveLoginResponse(response)
                 callback()
@@ -229,14 +232,14 @@ internal object AuthSession {
     @JvmStatic
     fun saveLoginResponse(response: LoginResponse) {
         // The acquisition time is stored in milliseconds, next to an expiry in seconds.
-        val currentTime = ServerClock.now().millis
+        val currentTime = Instant.now().toEpochMilli()
 
         // If either token is missing, nothing is written and authStatus is unchanged.
         val accessToken = response.accessToken ?: return
         val refreshToken = response.refreshToken ?: return
         val expiresSeconds = response.expiresSeconds
 
-        AppPreferences(TelvodorApplication.appContext).edit(commit = true) {
+        SecurePreferences(TelvodorApplication.context).edit(commit = true) {
             putString(KEY_AUTH_TOKEN, accessToken)
             putString(KEY_REFRESH_TOKEN, refreshToken)
             putLong(KEY_TOKEN_EXPIRATION, expiresSeconds)

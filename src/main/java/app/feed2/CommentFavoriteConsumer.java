@@ -1,14 +1,16 @@
 package app.feed2;
 
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.Action1;
 import com.telvodor.android.model.Comment;
 import com.telvodor.android.model.Input;
 
-import events.InputUpdatedEvent;
+import app.events.InputUpdatedEvent;
 
 /**
  * Consumer-обработчик ошибок API-запросов избранного.
  */
-public final class CommentFavoriteConsumer implements ye.b_2 {
+public final class CommentFavoriteConsumer<T> implements Action1<T> {
 
     // 0 — вернуть отметку избранного, иначе — снять её
     public final int type;
@@ -22,7 +24,7 @@ public final class CommentFavoriteConsumer implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object o) {
+    public final void call(T o) {
         // Восстановление прежнего состояния избранного и оповещение подписчиков
         Comment c = comment;
         Input i = input;
@@ -36,6 +38,6 @@ public final class CommentFavoriteConsumer implements ye.b_2 {
         }
         // The DB is updated before the event is posted.
         i.updateDb();
-        td.b_2.b().i(new InputUpdatedEvent());
+        EventBus.getDefault().postSticky(new InputUpdatedEvent());
     }
 }

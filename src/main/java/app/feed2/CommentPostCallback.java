@@ -1,5 +1,7 @@
 package app.feed2;
 
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.Action1;
 import com.telvodor.android.model.Comment;
 import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
@@ -9,13 +11,13 @@ import java.io.IOException;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import events.CommentsUpdatedEvent;
+import app.events.CommentsUpdatedEvent;
 
 /**
  * Handles the response to posting a reply. It builds a local Comment from the returned id and the
  * current user, attaches it under its parent in the cached comments, then runs a callback.
  */
-public final class CommentPostCallback implements ye.b_2 {
+public final class CommentPostCallback<T> implements Action1<T> {
 
 	public final Runnable onFailure;
 	public final Comment parentComment;
@@ -32,7 +34,7 @@ public final class CommentPostCallback implements ye.b_2 {
 	}
 
 	@Override
-	public final void d(Object p1) {
+	public final void call(T p1) {
 		Comment newComment;
 		Comment cachedComment;
 		int i;
@@ -46,8 +48,8 @@ public final class CommentPostCallback implements ye.b_2 {
 			}
 			// The body holds the new comment's id as text. A non-numeric body fails in parseInt
 			// and ends in onFailure.
-			String commentId = ((oc.j0_2)p1).string();
-			User user = UserSession.INSTANCE.getCurrentUser();
+			String commentId = ((okhttp3.ResponseBody) p1).string();
+			User user = UserRepository.INSTANCE.getCurrentUser();
 			// With no current user, nothing is stored and onFailure runs.
 			if (user == null) {
 				Runnable runnable = onFailure;
@@ -92,7 +94,7 @@ public final class CommentPostCallback implements ye.b_2 {
 						cachedComment.setReplies((Comment[])ArrayUtils.add(existingReplies, newComment));
 					}
 					inputRef.updateDb();
-					td.b_2.b().i(new CommentsUpdatedEvent());
+					EventBus.getDefault().postSticky(new CommentsUpdatedEvent());
 				}
 				if (onSuccessRef != null) {
 					onSuccessRef.run();

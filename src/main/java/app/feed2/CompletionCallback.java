@@ -1,10 +1,12 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 /**
  * Runs the optional onDone action once a request finishes. kind decides whether an error is logged
  * first.
  */
-public final class CompletionCallback implements ye.b_2 {
+public final class CompletionCallback<T> implements Action1<T> {
 
 	public final Runnable onDone;
 	public final int kind;
@@ -32,7 +34,7 @@ public final class CompletionCallback implements ye.b_2 {
 	}
 
 	@Override
-	public final void d(Object p1) {
+	public final void call(T p1) {
 		// Kinds 0 and 2 log the error first. Every kind then runs onDone when it is not null, and
 		// the response itself is otherwise ignored.
 		switch (kind) {
@@ -41,7 +43,7 @@ public final class CompletionCallback implements ye.b_2 {
 				Throwable error = (Throwable)p1;
 
 				Object[] objArr = new Object[0];
-				lf.a_2.a.p(error, "Error getting takeaways", objArr);
+				Timber.w(error, "Error getting takeaways", objArr);
 				if (runnable != null) {
 					runnable.run();
 				}
@@ -49,7 +51,7 @@ public final class CompletionCallback implements ye.b_2 {
 			}
 			case 1: {
 				Runnable runnable = onDone;
-				oc.j0_2 response = (oc.j0_2)p1;
+				okhttp3.ResponseBody response = (okhttp3.ResponseBody)p1;
 				if (runnable != null) {
 					runnable.run();
 				}
@@ -60,7 +62,7 @@ public final class CompletionCallback implements ye.b_2 {
 				Throwable error = (Throwable)p1;
 
 				Object[] objArr = new Object[0];
-				lf.a_2.a.p(error, "Error flagging as inappropriate", objArr);
+				Timber.w(error, "Error flagging as inappropriate", objArr);
 				if (runnable != null) {
 					runnable.run();
 				}

@@ -1,6 +1,6 @@
 package app.feed2;
 
-import app.functional.Consumer;
+import rx.functions.Action1;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.R;
 import com.telvodor.android.model.Comment;
@@ -8,31 +8,24 @@ import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.User;
 import com.google.firebase.installations.InstallationTokenResult;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import eventbus.EventBus;
-import events.CommentsChangedEvent;
-import functions.Callback0;
-import functions.Function1;
-import http.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+import app.events.CommentsChangedEvent;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.util.Date;
-import logging.Logger;
-import network.ApiResponse;
+import timber.log.Timber;
+import retrofit2.Response;
 import org.apache.commons.lang3.ArrayUtils;
-import runtime.FetchResponseContinuation;
-import tasks.Continuation;
-import tasks.RemoteTask;
-import tasks.Tasks;
 
 /**
- * Does one of three jobs, picked by variant. The four fields hold different types per variant, so
+ * Does one of two jobs, picked by variant. The four fields hold different types per variant, so
  * each constructor and each branch must agree on which field holds what.
  */
-public final class ContentTask implements Consumer, Continuation {
+public final class ContentTask<T> implements Action1<T> {
 
-    // 0: input download, 1: comment post, 2: remote config fetch
+    // 0: input download, 1: comment post
     public final int variant;
 
     public final Object target;
@@ -46,23 +39,19 @@ public final class ContentTask implements Consumer, Continuation {
     /**
      * Variant 0 handles an input download result. The callbacks may be null and are then skipped.
      */
-    public ContentTask(Function1 function1, String inputId, Long pathwayId, Callback0 ert) {
+    public ContentTask(Function1 function1, String inputId, Long pathwayId, Function0 ert) {
         variant = 0;
         target = function1;
         argument = inputId;
         payload = pathwayId;
         completion = ert;
-    }
-
-    /**
-     * Variant 2 is only driven through then(). accept() has no branch of its own for it.
-     */
-    public ContentTask(ConfigFetchHandler referer, RemoteTask remoteTask, RemoteTask remoteTask1, Date date) {
+        /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
         variant = 2;
         target = referer;
         argument = remoteTask;
         payload = remoteTask1;
         completion = date;
+        */
     }
 
     /**
@@ -77,11 +66,11 @@ public final class ContentTask implements Consumer, Continuation {
     }
 
     /**
-     * Variant 0 expects an ApiResponse. Any other variant is handled as a comment post and expects
+     * Variant 0 expects an Response. Any other variant is handled as a comment post and expects
      * a ResponseBody.
      */
     @Override
-    public void accept(Object gene) {
+    public void call(T gene) {
         Function1 function;
         String id;
         String errorMessage;
@@ -90,10 +79,10 @@ public final class ContentTask implements Consumer, Continuation {
                 function = (Function1) target;
                 id = (String) argument;
                 final Long pathwayId = (Long) payload;
-                Callback0 ert = (Callback0) completion;
-                ApiResponse inputApiResponse = (ApiResponse) gene;
+                Function0 ert = (Function0) completion;
+                Response inputApiResponse = (Response) gene;
                 if (inputApiResponse.isSuccessful()) {
-                    Input input = (Input) inputApiResponse.body;
+                    Input input = (Input) inputApiResponse.body();
                     // A successful response with an empty body saves nothing and calls neither
                     // callback.
                     if (input != null) {
@@ -106,7 +95,7 @@ public final class ContentTask implements Consumer, Continuation {
                     // A null pathway id still formats, e.g. id "123" gives "Failed to download
                     // input 123/null".
                     errorMessage = "Failed to download input " + id + "/" + pathwayId;
-                    Logger.INSTANCE.error(new Exception(errorMessage), errorMessage);
+                    Timber.e(new Exception(errorMessage), errorMessage);
                     if (ert != null) {
                         ert.invoke();
                     }
@@ -119,7 +108,6 @@ public final class ContentTask implements Consumer, Continuation {
                 String commentText = (String) argument;
                 Runnable successBlock = (Runnable) completion;
                 ResponseBody commentResponseBody = (ResponseBody) gene;
-                ContentService contentService = CommentController.service;
                 try {
                     // the response body carries the id of the new comment
                     String id2 = commentResponseBody.string();
@@ -178,11 +166,13 @@ public final class ContentTask implements Consumer, Continuation {
             }
         }
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Used by variant 2 only. The installation-id check comes first, so its failure is reported
      * even when the token also failed.
      */
+    /*
     @Override
     public Object then(RemoteTask remoteTask) {
         final ConfigFetchHandler fetchHandler = (ConfigFetchHandler) target;
@@ -217,4 +207,5 @@ public final class ContentTask implements Consumer, Continuation {
         }
         return t;
     }
+    */
 }

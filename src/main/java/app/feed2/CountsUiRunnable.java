@@ -1,9 +1,11 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CountsUiRunnable implements ye.b_2 {
+public final class CountsUiRunnable<T> implements Action1<T> {
 
     public final String name;
     public final Function0<?> onError;
@@ -16,7 +18,7 @@ public final class CountsUiRunnable implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(T obj) {
         String itemName = this.name;
         Function0<?> callback = this.onError;
         // Both kinds expect obj to be a Throwable. The cast happens before the switch, so any
@@ -28,13 +30,13 @@ public final class CountsUiRunnable implements ye.b_2 {
                 // prefix.
                 Intrinsics.checkNotNullParameter(itemName, "$name");
                 Intrinsics.checkNotNullParameter(callback, "$onError");
-                lf.a_2.a.e(throwable, Intrinsics.stringPlus("Error creating pathway: ", itemName));
+                Timber.e(throwable, Intrinsics.stringPlus("Error creating pathway: ", itemName));
                 callback.invoke();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(itemName, "$name");
                 Intrinsics.checkNotNullParameter(callback, "$onError");
-                lf.a_2.a.e(throwable, Intrinsics.stringPlus("Error creating target: ", itemName));
+                Timber.e(throwable, Intrinsics.stringPlus("Error creating target: ", itemName));
                 callback.invoke();
                 return;
         }

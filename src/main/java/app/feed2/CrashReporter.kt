@@ -7,12 +7,14 @@ import app.feed.NotificationsTabFragment
 import app.feed.ProfileTabFragment
 import com.telvodor.android.TelvodorApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import f3.ConsentStatus
 import kotlin.reflect.KClass
-import x0.PreferencesProvider
-import y1.LogFlusher
+import androidx.preference.PreferenceManager
 
 internal object CrashReporter {
+    enum class ConsentStatus { PENDING, GRANTED, NOT_GRANTED }
+
+    var trackingConsent = ConsentStatus.PENDING
+
     val allowedHosts =
         listOf("app.example")
 
@@ -29,16 +31,12 @@ internal object CrashReporter {
 
     @JvmStatic
     fun recordException(e: Throwable, message: String = "exception") {
-        // Logs are flushed after each record.
         FirebaseCrashlytics.getInstance().recordException(e)
-        LogFlusher.flush()
     }
 
     @JvmStatic
     fun logMessage(message: String) {
-        // Each message is flushed at once rather than batched.
         FirebaseCrashlytics.getInstance().log(message)
-        LogFlusher.flush()
     }
 
     /**
@@ -48,16 +46,16 @@ internal object CrashReporter {
     fun updateConsent() {
         var consent = ConsentStatus.PENDING
 
-        if (PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.appContext)
+        if (PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!)
                 .getBoolean("reduceTracking", false)
         ) {
             consent = ConsentStatus.NOT_GRANTED
-        } else if (UserSession.currentUser() != null) {
-            if (FeatureFlags.rumFlag) {
+        } else if (UserRepository.getCurrentUser() != null) {
+            if (FeatureFlags.allowRum) {
                 consent = ConsentStatus.GRANTED
             }
         }
 
-        LogFlusher.setConsent(consent)
+        trackingConsent = consent
     }
 }

@@ -6,7 +6,7 @@ import com.launchdarkly.sdk.android.LDClient;
  * Делегат свойства, читающий булев флаг LaunchDarkly.
  * Пока клиент не инициализирован, возвращает значение по умолчанию.
  */
-public final class FeatureFlagReader implements fc.b_2 {
+public final class FeatureFlagReader implements kotlin.properties.ReadOnlyProperty<Object, Boolean> {
 
     public final boolean defaultValue;
     public final String keyName;
@@ -17,10 +17,10 @@ public final class FeatureFlagReader implements fc.b_2 {
     }
 
     @Override
-    public final Object a(Object thisRef, hc.f_2 property) {
+    public final Boolean getValue(Object thisRef, kotlin.reflect.KProperty<?> property) {
         boolean value = defaultValue;
-        if (FeatureFlags.initialized) {
-            LDClient client = FeatureFlags.ldClient;
+        if (FeatureFlags.INSTANCE.getInitialized()) {
+            LDClient client = FeatureFlags.INSTANCE.getLdClient();
             value = client.boolVariation(keyName, value);
         }
         return value;

@@ -1,8 +1,8 @@
 package app.feed2
 
-import app.ui.whenComplete
 import com.launchdarkly.sdk.LDUser
 import com.launchdarkly.sdk.android.LDClient
+import kotlin.concurrent.thread
 
 object FeatureFlags {
 
@@ -12,13 +12,14 @@ object FeatureFlags {
     lateinit var ldClient: LDClient
     var initialized = false
 
-    val allowManageSkills by FeatureFlagReader(default = false, key = "android-manage-skills-051921")
-    val allowPeerRatings by FeatureFlagReader(default = false, key = "peer-ratings-phase-1")
-    val allowPushPreferences by FeatureFlagReader(default = true, key = "android-configurable-push-notifications-screen")
-    val allowQualtricsSurvey by FeatureFlagReader(default = false, key = "android-qualtrics-sdk")
-    val allowRum by FeatureFlagReader(false, key = "android-datadog-rum-012522")
-    val allowSelfRating by FeatureFlagReader(default = false, key = "android-complete-self-rating-051921")
-    val disableProfileImageCaching by FeatureFlagReader(default = true, key = "android-disable-profile-image-caching")
+    val allowManageSkills by FeatureFlagReader(false, "android-manage-skills-051921")
+    val allowPeerRatings by FeatureFlagReader(false, "peer-ratings-phase-1")
+    @JvmStatic
+    val allowPushPreferences by FeatureFlagReader(true, "android-configurable-push-notifications-screen")
+    val allowQualtricsSurvey by FeatureFlagReader(false, "android-qualtrics-sdk")
+    val allowRum by FeatureFlagReader(false, "android-datadog-rum-012522")
+    val allowSelfRating by FeatureFlagReader(false, "android-complete-self-rating-051921")
+    val disableProfileImageCaching by FeatureFlagReader(true, "android-disable-profile-image-caching")
 
     @JvmStatic
     fun identifyUser() {
@@ -34,24 +35,24 @@ object FeatureFlags {
             CrashReporter.updateConsent()}
 
         val future = ldClient.identify(ldUser)
-        future.whenComplete(onComplete)
+        thread { future.get(); onComplete(null) }
     }
 
     fun buildUser(): LDUser {
-        val userKey = UserRepository.currentUser?.userProfileKey
+        val userKey = UserRepository.getCurrentUser()?.UserProfileKey
 
         // With no current user, an LDUser is built from an empty key.
         if(userKey == null) {
             val builder = LDUser.Builder("")
-            builder.a(true)
-            return LDUser(builder)
+            builder.anonymous(true)
+            return builder.build()
         }
 
         // A user without an orgId is sent with org 0.
-        val orgId = UserRepository.currentUser?.orgId ?: 0
+        val orgId = UserRepository.getCurrentUser()?.OrgId ?: 0
         val builder = LDUser.Builder("$userKey")
-                .b("UserKey", userKey)
-                .c("Org", orgId)
-        return LDUser(builder)
+                .custom("UserKey", "$userKey")
+                .custom("Org", orgId)
+        return builder.build()
     }
 }

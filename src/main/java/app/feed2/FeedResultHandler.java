@@ -1,5 +1,9 @@
 package app.feed2;
 
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import retrofit2.Response;
+import rx.functions.Action1;
 import android.text.TextUtils;
 
 import com.telvodor.android.TelvodorApplication;
@@ -19,14 +23,13 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import sa.a_2$a;
 
 /**
  * Handles one page of feed results for a single feed type, writes input, user_input and
  * CardPretext rows, then reports to the paging listener. kind 0 reads a recommendations response
  * with comments; any other kind reads a plain list of inputs.
  */
-public final class FeedResultHandler implements ye.b_2 {
+public final class FeedResultHandler<T> implements Action1<T> {
 
 	public final InputRepository.ListCallback pagingListener;
 	public final String feedType;
@@ -56,7 +59,7 @@ public final class FeedResultHandler implements ye.b_2 {
 	}
 
 	@Override
-	public final void d(Object arg0) {
+	public final void call(T arg0) {
 		try {
 			switch (this.kind) {
 				case 0: {
@@ -65,40 +68,40 @@ public final class FeedResultHandler implements ye.b_2 {
 					int index = startOrdering;
 					String type = feedType;
 					InputRepository.ListCallback listCallback = pagingListener;
-					ge.p_2 resp = (ge.p_2) arg0;
-					j9.c_2.e(type, "$feedType");
-					j9.c_2.e(listCallback, "$pagingListener");
+					Response resp = (Response) arg0;
+					Intrinsics.checkNotNullParameter(type, "$feedType");
+					Intrinsics.checkNotNullParameter(listCallback, "$pagingListener");
 					// A failed response logs and calls onFailure. A successful response with a
 					// null body calls neither listener method.
-					if (resp.a()) {
-						RecommendedResponse recResponse = (RecommendedResponse) resp.b;
+					if (resp.isSuccessful()) {
+						RecommendedResponse recResponse = (RecommendedResponse) resp.body();
 						if (recResponse != null) {
 							List items = recResponse.getInputs();
-							// A null inputs list is replaced with tb.k_2.m, so the loop and the
+							// A null inputs list is replaced with an empty list, so the loop and the
 							// isEmpty check below need no null test.
 							if (items == null) {
-								items = tb.k_2.m;
+								items = java.util.Collections.emptyList();
 							}
 							Iterable comments = recResponse.getComments();
 							// Only an explicit TRUE counts. A null hasMoreItems means no further
 							// pages.
-							boolean hasMoreData = j9.c_2.a(recResponse.getHasMoreItems(), Boolean.TRUE);
-							sa.a_2 db = TelvodorApplication.getDatabase();
-							sa.a_2.f_2 transaction = db.A();
-							j9.c_2.d(transaction, "db.newTransaction()");
+							boolean hasMoreData = Intrinsics.areEqual(recResponse.getHasMoreItems(), Boolean.TRUE);
+							storage.Database db = TelvodorApplication.getDatabase();
+							storage.Database.Transaction transaction = db.newTransaction();
+							Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
 							try {
 								// The first page clears earlier rows of this feed type so items
 								// from an earlier load do not linger. Later pages append.
 								if (index == 0) {
-									db.h("user_input", "FeedType=?", type);
+									db.delete("user_input", "FeedType=?", type);
 								}
 								// Comments are keyed by the id of the input they belong to
 								HashMap commentLookup = new HashMap<>();
 								if (comments != null) {
-									ArrayList arrayList = new ArrayList<>(tb.f_2.w(comments, 10));
+									ArrayList arrayList = new ArrayList<>();
 									for (Comments commentVal : (Iterable<Comments>) comments) {
 										Number objectId = commentVal.getObjectId();
-										sb.g_2 unit;
+										kotlin.Unit unit;
 										// A comment group without an object id cannot be matched
 										// to an input and is dropped. A later group with the same
 										// id replaces an earlier one.
@@ -106,7 +109,7 @@ public final class FeedResultHandler implements ye.b_2 {
 											unit = null;
 										} else {
 											commentLookup.put(objectId.longValue(), commentVal);
-											unit = sb.g_2.a;
+											unit = kotlin.Unit.INSTANCE;
 										}
 										arrayList.add(unit);
 									}
@@ -130,8 +133,8 @@ public final class FeedResultHandler implements ye.b_2 {
 									if (creator != null) {
 										// The pretext row is written before the user_input row
 										// stores its primary key.
-										cardPretext = new CardPretext(creator, cItem.getGroupName(), null, 4, null);
-										db.v("CardPretext", cardPretext.getContentValues(), 5);
+										cardPretext = new CardPretext(creator, cItem.getGroupName(), "");
+										db.insert("CardPretext", cardPretext.getContentValues(), 5);
 									} else {
 										cardPretext = null;
 									}
@@ -156,9 +159,9 @@ public final class FeedResultHandler implements ye.b_2 {
 											// Runs of whitespace, including line breaks, collapse
 											// to one space, so "a\n\n  b" becomes "a b".
 											Pattern pattern = Pattern.compile("\\s+");
-											j9.c_2.d(pattern, "Pattern.compile(pattern)");
+											Intrinsics.checkNotNullExpressionValue(pattern, "Pattern.compile(pattern)");
 											collapsed = pattern.matcher(summary).replaceAll(" ");
-											j9.c_2.d(collapsed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+											Intrinsics.checkNotNullExpressionValue(collapsed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
 										}
 										cItem.setSummary(collapsed);
 									}
@@ -184,19 +187,19 @@ public final class FeedResultHandler implements ye.b_2 {
 										cItem.setCompleted(reference.getIsCompleted());
 										cItem.setQueueItemId(reference.getQueueItemId());
 									}
-									db.v("user_input", userInput.getContentValues(), 5);
-									db.v("input", cItem.getContentValues(), 5);
+									db.insert("user_input", userInput.getContentValues(), 5);
+									db.insert("input", cItem.getContentValues(), 5);
 								}
-								((a_2$a) transaction).d();
+								transaction.markSuccessful();
 							} finally {
-								((a_2$a) transaction).a();
+								transaction.end();
 								// This runs in finally, so the listener hears back even when a
 								// write throws, before the exception propagates.
 								listCallback.onResult(!items.isEmpty(), hasMoreData);
 							}
 						}
 					} else {
-						lf.a_2.a.e(new Exception("Failed to download recommendations for user"), "Failed to download recommendations for user");
+						Timber.e(new Exception("Failed to download recommendations for user"), "Failed to download recommendations for user");
 						listCallback.onFailure();
 					}
 					break;
@@ -205,11 +208,11 @@ public final class FeedResultHandler implements ye.b_2 {
 					InputRepository.ListCallback innerListener = pagingListener;
 					int index = startOrdering;
 					String type = feedType;
-					ge.p_2 resp = (ge.p_2) arg0;
-					j9.c_2.e(innerListener, "$pagingListener");
-					j9.c_2.e(type, "$feedType");
-					if (resp.a()) {
-						List body = (List) resp.b;
+					Response resp = (Response) arg0;
+					Intrinsics.checkNotNullParameter(innerListener, "$pagingListener");
+					Intrinsics.checkNotNullParameter(type, "$feedType");
+					if (resp.isSuccessful()) {
+						List body = (List) resp.body();
 						if (body != null) {
 							// An empty page reports no items and no more data without opening a
 							// transaction.
@@ -217,21 +220,21 @@ public final class FeedResultHandler implements ye.b_2 {
 								innerListener.onResult(false, false);
 							} else {
 								boolean hasMoreData = body.size() >= 0;
-								sa.a_2 db = TelvodorApplication.getDatabase();
-								sa.a_2.f_2 transaction = db.A();
-								j9.c_2.d(transaction, "db.newTransaction()");
+								storage.Database db = TelvodorApplication.getDatabase();
+								storage.Database.Transaction transaction = db.newTransaction();
+								Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
 								try {
 									if (index == 0) {
 										// The first page keeps this feed type's rows with Ordering
 										// 1 and deletes the others.
-										db.h("user_input", "Ordering!=1 AND FeedType=?", type);
+										db.delete("user_input", "Ordering!=1 AND FeedType=?", type);
 									}
 									int size = body.size();
 									for (int i = 0; i < size; i++) {
 										Input cItem = (Input) body.get(i);
 										UserInput userInput = new UserInput();
 										Long inputId = cItem.getInputId();
-										j9.c_2.c(inputId);
+										Intrinsics.checkNotNull(inputId);
 										userInput.setInputId(inputId);
 										userInput.setOrdering(i + index);
 										// Every row but the very first is shifted by one, which
@@ -259,16 +262,16 @@ public final class FeedResultHandler implements ye.b_2 {
 											// Each load gets a fresh random key, so it inserts new
 											// CardPretext rows rather than updating earlier ones.
 											topUser.setPk(UUID.randomUUID().toString());
-											sa.a_2 pretextDb = TelvodorApplication.getDatabase();
+											storage.Database pretextDb = TelvodorApplication.getDatabase();
 											// The pretext is committed in its own transaction
 											// before the user_input row refers to it.
-											sa.a_2.f_2 pretextTransaction = pretextDb.A();
-											j9.c_2.d(pretextTransaction, "db.newTransaction()");
+											storage.Database.Transaction pretextTransaction = pretextDb.newTransaction();
+											Intrinsics.checkNotNullExpressionValue(pretextTransaction, "db.newTransaction()");
 											try {
-												pretextDb.v("CardPretext", topUser.getContentValues(), 5);
-												((a_2$a) pretextTransaction).d();
+												pretextDb.insert("CardPretext", topUser.getContentValues(), 5);
+												pretextTransaction.markSuccessful();
 											} finally {
-												((a_2$a) pretextTransaction).a();
+												pretextTransaction.end();
 											}
 											pretextRef = topUser.getPk();
 										}
@@ -280,15 +283,15 @@ public final class FeedResultHandler implements ye.b_2 {
 												collapsed = null;
 											} else {
 												Pattern pattern = Pattern.compile("\\s+");
-												j9.c_2.d(pattern, "Pattern.compile(pattern)");
+												Intrinsics.checkNotNullExpressionValue(pattern, "Pattern.compile(pattern)");
 												collapsed = pattern.matcher(summary).replaceAll(" ");
-												j9.c_2.d(collapsed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+												Intrinsics.checkNotNullExpressionValue(collapsed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
 											}
 											cItem.setSummary(collapsed);
 										}
 										// Every item in the Saved feed is marked queued, even
 										// without a queue item id.
-										if (j9.c_2.a(type, "Saved") || cItem.getQueueItemId() != null) {
+										if (Intrinsics.areEqual(type, "Saved") || cItem.getQueueItemId() != null) {
 											cItem.setQueued(Boolean.TRUE);
 										}
 										Resource reference = cItem.getReference();
@@ -303,22 +306,22 @@ public final class FeedResultHandler implements ye.b_2 {
 												cItem.setQueueItemId(queueItemId.longValue());
 											}
 										}
-										db.v("user_input", userInput.getContentValues(), 5);
-										db.v("input", cItem.getContentValues(), 5);
+										db.insert("user_input", userInput.getContentValues(), 5);
+										db.insert("input", cItem.getContentValues(), 5);
 									}
-									((a_2$a) transaction).d();
+									transaction.markSuccessful();
 								} finally {
-									((a_2$a) transaction).a();
+									transaction.end();
 									// The saved feed only counts items that are not completed yet
 									int count;
-									if (j9.c_2.a(type, "Saved")) {
+									if (Intrinsics.areEqual(type, "Saved")) {
 										ArrayList notCompleted = new ArrayList<>();
 										Iterator iterator = body.iterator();
 										while (iterator.hasNext()) {
 											Object item = iterator.next();
 											Input input = (Input) item;
 											// A null element counts as not completed.
-											if (!(input == null ? false : j9.c_2.a(input.isCompleted(), Boolean.TRUE))) {
+											if (!(input == null ? false : Intrinsics.areEqual(input.isCompleted(), Boolean.TRUE))) {
 												notCompleted.add(item);
 											}
 										}
@@ -333,7 +336,7 @@ public final class FeedResultHandler implements ye.b_2 {
 							}
 						}
 					} else {
-						lf.a_2.a.e(new Exception("Failed to download feed"), "Failed to download feed");
+						Timber.e(new Exception("Failed to download feed"), "Failed to download feed");
 						innerListener.onFailure();
 					}
 					break;

@@ -12,7 +12,7 @@ import com.telvodor.android.model.network.PathwayResponse
 import com.telvodor.android.model.network.PathwaySearchResponse
 import com.telvodor.android.model.network.TargetSearchResponse
 import com.telvodor.android.model.network.UserListResponse
-import sa.Database
+import storage.Database
 
 object FeedStore {
     interface FeedCallback {
@@ -24,6 +24,46 @@ object FeedStore {
      * come back false. hasSearched is written.
      */
     class FeedPreferences : Parcelable {
+        // The search result counts per section and whether each section has more results, as
+        // set by Function7Impl and shown by BrowseFragment.
+        @JvmField var viewCount = 0
+        @JvmField var sortIndex = 0
+        @JvmField var ratingCount = 0
+        @JvmField var likeCount = 0
+        @JvmField var shareCount = 0
+        @JvmField var bookmarkCount = 0
+        @JvmField var completionCount = 0
+        @JvmField var durationMinutes = 0
+        @JvmField var progressPercent = 0
+        @JvmField var position = 0
+        @JvmField var commentCount = 0
+        @JvmField var version = 0
+        @JvmField var title = ""
+        @JvmField var subtitle = ""
+        @JvmField var pinned = false
+        @JvmField var hidden = false
+        @JvmField var locked = false
+        @JvmField var archived = false
+        @JvmField var trashed = false
+        @JvmField var muted = false
+        @JvmField var starred = false
+        @JvmField var visible = false
+        @JvmField var selected = false
+        @JvmField var highlighted = false
+        // Which filter rows the filter screen shows, one flag per content type.
+        @JvmField var showHeader = false
+        @JvmField var showFooter = false
+        @JvmField var showBadge = false
+        @JvmField var showDescription = false
+        @JvmField var showTags = false
+        @JvmField var showAuthor = false
+        @JvmField var showDate = false
+        @JvmField var showRating = false
+        @JvmField var showPrice = false
+        @JvmField var showLink = false
+        @JvmField var showThumbnail = false
+        @JvmField var showIcon = false
+        @JvmField var expanded = false
         var hasMoreArticles = false
         var hasMoreBooks = false
         var hasMoreVideos = false
@@ -97,6 +137,19 @@ object FeedStore {
             hasMoreUsers = parcel.readInt() == 1
             hasMoreTargets = parcel.readInt() == 1
             hasSearched = parcel.readInt() == 1
+            showHeader = parcel.readInt() == 1
+            showFooter = parcel.readInt() == 1
+            showBadge = parcel.readInt() == 1
+            showDescription = parcel.readInt() == 1
+            showTags = parcel.readInt() == 1
+            showAuthor = parcel.readInt() == 1
+            showDate = parcel.readInt() == 1
+            showRating = parcel.readInt() == 1
+            showPrice = parcel.readInt() == 1
+            showLink = parcel.readInt() == 1
+            showThumbnail = parcel.readInt() == 1
+            showIcon = parcel.readInt() == 1
+            expanded = parcel.readInt() == 1
         }
 
         constructor()
@@ -136,6 +189,19 @@ object FeedStore {
             parcel.writeInt(if (hasMoreUsers) 1 else 0)
             parcel.writeInt(if (hasMoreTargets) 1 else 0)
             parcel.writeInt(if (hasSearched) 1 else 0)
+            parcel.writeInt(if (showHeader) 1 else 0)
+            parcel.writeInt(if (showFooter) 1 else 0)
+            parcel.writeInt(if (showBadge) 1 else 0)
+            parcel.writeInt(if (showDescription) 1 else 0)
+            parcel.writeInt(if (showTags) 1 else 0)
+            parcel.writeInt(if (showAuthor) 1 else 0)
+            parcel.writeInt(if (showDate) 1 else 0)
+            parcel.writeInt(if (showRating) 1 else 0)
+            parcel.writeInt(if (showPrice) 1 else 0)
+            parcel.writeInt(if (showLink) 1 else 0)
+            parcel.writeInt(if (showThumbnail) 1 else 0)
+            parcel.writeInt(if (showIcon) 1 else 0)
+            parcel.writeInt(if (expanded) 1 else 0)
         }
 
         override fun describeContents(): Int {
@@ -161,7 +227,8 @@ object FeedStore {
      * 22. Runs of whitespace in a summary collapse to one space. A pathway whose Input has no
      * inputId throws at the !!.
      */
-    private fun savePathwayInputs(
+    @JvmStatic
+    fun savePathwayInputs(
         i: Int,
         database: Database,
         pathwayResponseArr: Array<PathwayResponse>,
@@ -178,7 +245,7 @@ object FeedStore {
                 if (!TextUtils.isEmpty(input.summary)) {
                     input.summary = input.summary?.replace(Regex("\\s+"), " ")
                 }
-                database.insert("user_input", userInput.getContentValues(), 5)
+                database.insert("user_input", userInput.contentValues, 5)
                 database.insert("input", input.getContentValues(), 5)
             }
         }
@@ -224,9 +291,9 @@ object FeedStore {
         // z picks the featured list, and a null featured list counts as 0. Otherwise the regular
         // paths are counted.
         if (z) {
-            return pathwaySearchResponse.featured?.size ?: 0
+            return pathwaySearchResponse.Featured?.size ?: 0
         }
-        return pathwaySearchResponse.paths.size
+        return pathwaySearchResponse.Paths.size
     }
 
     fun saveGroups(
@@ -234,7 +301,7 @@ object FeedStore {
         i: Int
     ) {
         // A null response or null groups list saves nothing.
-        GroupRepository.saveGroups(groupSearchResponse?.groups ?: return, "Browse", i, null)
+        GroupRepository.saveGroups(groupSearchResponse?.Groups ?: return, "Browse", i, null)
     }
 
     /**
@@ -245,7 +312,7 @@ object FeedStore {
         inputResponseArr: Array<InputSearchResponse?>?,
         i: Int
     ) {
-        val database = TelvodorApplication.database
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             if (inputResponseArr != null) {
@@ -281,7 +348,7 @@ object FeedStore {
                         if (input.queueItemId != null) {
                             input.isQueued = true
                         }
-                        database.insert("user_input", userInput.getContentValues(), 5)
+                        database.insert("user_input", userInput.contentValues, 5)
                         database.insert("input", input.getContentValues(), 5)
                         i2++
                     }
@@ -299,7 +366,7 @@ object FeedStore {
         pathwaySearchResponse: PathwaySearchResponse?,
         i: Int
     ) {
-        val database = TelvodorApplication.database
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             val str = "Browse-Pathway"
@@ -310,8 +377,8 @@ object FeedStore {
             // Featured rows are cleared on every call, while regular rows are cleared only when i
             // is 0. The featured list therefore holds only the latest call's entries.
             database.delete("user_input", "FeedType=?", str2)
-            savePathwayInputs(i, database, pathwaySearchResponse?.paths ?: arrayOf(), str)
-            savePathwayInputs(i, database, pathwaySearchResponse?.featured ?: arrayOf(), str2)
+            savePathwayInputs(i, database, pathwaySearchResponse?.Paths ?: arrayOf(), str)
+            savePathwayInputs(i, database, pathwaySearchResponse?.Featured ?: arrayOf(), str2)
             transaction.markSuccessful()
         } finally {
             transaction.end()
@@ -323,30 +390,30 @@ object FeedStore {
         i: Int
     ) {
         // With no current user nothing is saved and no transaction is opened.
-        val currentUser = UserRepository.currentUser ?: return
-        val database = TelvodorApplication.database
+        val currentUser = UserRepository.getCurrentUser() ?: return
+        val database = TelvodorApplication.getDatabase()
         val transaction = database.newTransaction() as Database.Transaction
         try {
             if (i == 0) {
                 database.delete("user_input", "FeedType=?", "Browse-User")
             }
-            val items = userListResponse.items ?: return
+            val items = userListResponse.Items ?: return
             // Iteration starts at index i of items, and the index itself becomes the ordering. For
             // example, i = 20 with 25 items saves indices 20 through 24.
             for (i2 in 0 + i until items.size) {
                 val userProfile = items[i2].userProfile ?: continue
-                userProfile.userFollows = items[i2].userFollowing
+                userProfile.setUserFollows(items[i2].userFollowing)
                 // The viewer's own profile is always marked followable.
-                userProfile.viewersCanFollow = items[i2].viewersCanFollow || userProfile.userProfileId == currentUser.userProfileId
+                userProfile.setViewersCanFollow(items[i2].viewersCanFollow || userProfile.UserProfileId == currentUser.UserProfileId)
                 val userInput = UserInput()
-                userInput.userProfileKey = userProfile.userProfileKey
+                userInput.userProfileKey = userProfile.UserProfileKey
                 userInput.ordering = i2
                 userInput.feedType = "Browse-User"
-                database.insert("user_input", userInput.getContentValues(), 5)
-                database.insert("user", userProfile.getContentValues(), 4)
+                database.insert("user_input", userInput.contentValues, 5)
+                database.insert("user", userProfile.contentValues, 4)
                 // The update follows the insert so that an existing row for this profile also gets
                 // the new values.
-                database.update("user", userProfile.getContentValues(), "UserProfileId=?", userProfile.userProfileId)
+                database.update("user", userProfile.contentValues, "UserProfileId=?", userProfile.UserProfileId)
             }
             transaction.markSuccessful()
         } finally {
@@ -359,7 +426,7 @@ object FeedStore {
         i: Int
     ) {
         // A null response or null results list saves nothing.
-        val list = targetSearchResponse?.results ?: return
+        val list = targetSearchResponse?.Results ?: return
         TargetRepository.saveTargets(list, "Browse-Target", i)
     }
 }

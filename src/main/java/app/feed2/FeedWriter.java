@@ -1,5 +1,8 @@
 package app.feed2;
 
+import timber.log.Timber;
+import retrofit2.Response;
+import rx.functions.Action1;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -28,10 +31,10 @@ import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind picks the handler in d: 0 and 3 log delete errors, 1 stores authored pathways, 2 sends an
- * analytics event, and other kinds store target section references. apply ignores kind.
+ * Kind picks the handler in call: 0 and 3 log delete errors, 1 stores authored pathways, 2 sends an
+ * analytics event, and other kinds store target section references.
  */
-public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
+public final class FeedWriter<T> implements Action1<T> {
 
     public final long id;
 
@@ -62,6 +65,7 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
 
 
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     @Override
     public Object apply(Object database) {
         long timestamp = id;
@@ -71,29 +75,30 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
         // the row count from SQLiteDatabase.delete is returned.
         return sqLiteDatabase.delete("events", "timestamp_ms < ?", new String[]{String.valueOf(timestamp)});
     }
+    */
 
 
 
     @Override
-    public void d(Object obj) {
+    public void call(T obj) {
         switch (kind) {
             case 0:
                 Throwable throwable = (Throwable) obj;
                long pathwayId = id;
-                lf.a_2.a.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
+                Timber.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
                 return;
             case 1:
                 long userId = id;
-                UserPathwaysResponse userPathwaysResponse = (UserPathwaysResponse) ((ge.p_2)obj).b;
+                UserPathwaysResponse userPathwaysResponse = (UserPathwaysResponse) ((Response) obj).body();
                 if (userPathwaysResponse != null) {
-                    sa.a_2 db = TelvodorApplication.getDatabase();
-                    sa.a_2.f_2 transaction = db.A();
+                    storage.Database db = TelvodorApplication.getDatabase();
+                    storage.Database.Transaction transaction = db.newTransaction();
                     Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
-                    // For id 7 the feed type is "AuthoredPathways-7". The h call for it and every
+                    // For id 7 the feed type is "AuthoredPathways-7". The delete call for it and every
                     // write below share one transaction that is closed in finally.
                     String feedType = Intrinsics.stringPlus("AuthoredPathways-", Long.valueOf(userId));
                     try {
-                        db.h("user_input", "FeedType=?", feedType);
+                        db.delete("user_input", "FeedType=?", feedType);
                         PathwayResponse[] pathwayResponseArr = userPathwaysResponse.getAuthoredPathways();
                         int length = pathwayResponseArr.length;
                         for (int i = 0; i < length; i++) {
@@ -114,21 +119,21 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                     // collapse runs of whitespace into single spaces
                                     createFrom.setSummary(summary == null ? null : Pattern.compile("\\s+").matcher(summary).replaceAll(" "));
                                 }
-                                db.v("user_input", userInput.getContentValues(), 5);
-                                db.v("input", createFrom.getContentValues(), 5);
+                                db.insert("user_input", userInput.getContentValues(), 5);
+                                db.insert("input", createFrom.getContentValues(), 5);
                             }
                         }
-                        transaction.d();
+                        transaction.markSuccessful();
                     }
                     finally {
-                        transaction.a();
+                        transaction.end();
                     }
                 }
                 return;
             case 2:
                 long targetId = id;
                 // Only the target id is sent with the "Plan Deleted" event, and obj is ignored.
-                com.segment.analytics.a_2 properties = new com.segment.analytics.a_2();
+                com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                 ((Map) properties).put("TargetId", Long.valueOf(targetId));
                 Tracker.INSTANCE.sendEvent("Plan Deleted", properties);
 
@@ -136,7 +141,7 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
             case 3:
                 Throwable deleteError = (Throwable) obj;
                 long deletedTargetId = this.id;
-                lf.a_2.a.e(deleteError, Intrinsics.stringPlus("Error deleting target: ", Long.valueOf(deletedTargetId)));
+                Timber.e(deleteError, Intrinsics.stringPlus("Error deleting target: ", Long.valueOf(deletedTargetId)));
                 return;
             default:
                 long sectionTargetId = id;
@@ -145,8 +150,8 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                 List list = (List) obj;
                 Intrinsics.checkNotNullExpressionValue(list, "response");
                 Integer zero = 0;
-                sa.a_2 db2 = TelvodorApplication.getDatabase();
-                sa.a_2.f_2 transaction2 = db2.A();
+                storage.Database db2 = TelvodorApplication.getDatabase();
+                storage.Database.Transaction transaction2 = db2.newTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction2, "db.newTransaction()");
                 // Counts the rows already stored per feed type. Its value is the ordering of the
                 // next row, and a value of 0 marks the first row of that feed type.
@@ -160,10 +165,16 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                             if (node == null) {
                                 section = null;
                             } else {
+                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
                                 // get(1) needs at least two elements from C0. A null node leaves
                                 // section null, and the reference is skipped without being
                                 // counted.
                                 section = (String) jc.o_2.C0(node, new char[]{'/'}, false, 0, 6).get(1);
+                                */
+                                // get(1) needs at least two elements from split. A null node leaves
+                                // section null, and the reference is skipped without being
+                                // counted.
+                                section = (String) kotlin.text.StringsKt.split(node, new char[]{'/'}, false, 0).get(1);
                             }
                             if (section != null) {
                                 // The feed type depends on the target and the section, so each
@@ -195,17 +206,17 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                     break;
                                                 }
                                                 Input createFrom = Input.Companion.from(resource);
-                                                // The h call for a feed type runs only at position
+                                                // The delete call for a feed type runs only at position
                                                 // 0, so it happens once per feed type, before that
                                                 // feed type's first row in this pass.
                                                 if (position == 0) {
-                                                    db2.h("user_input", "FeedType=?", feedType2);
+                                                    db2.delete("user_input", "FeedType=?", feedType2);
                                                 }
                                                 UserInput userInput = new UserInput();
                                                 Long inputId = createFrom.getInputId();
                                                 // Tag, Pathway and plain input references require an
                                                 // input id. A null one throws, and the transaction
-                                                // ends without d().
+                                                // ends without markSuccessful().
                                                 Intrinsics.checkNotNull(inputId);
                                                 userInput.setInputId(inputId);
                                                 int ordering2 = position + 0;
@@ -225,8 +236,8 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                         rating2.setType("Target");
                                                     }
                                                 }
-                                                db2.v("user_input", userInput.getContentValues(), 5);
-                                                db2.v("input", createFrom.getContentValues(), 5);
+                                                db2.insert("user_input", userInput.getContentValues(), 5);
+                                                db2.insert("input", createFrom.getContentValues(), 5);
                                                 break saved;
                                             case 2645995:
                                                 if (!referenceType.equals("User")) {
@@ -236,16 +247,16 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                 // input id, so no input id check is made here.
                                                 User from = User.CREATOR.from(resource);
                                                 if (position == 0) {
-                                                    db2.h("user_input", "FeedType=?", feedType2);
+                                                    db2.delete("user_input", "FeedType=?", feedType2);
                                                 }
                                                 UserInput userInput2 = new UserInput();
                                                 userInput2.setUserProfileKey(from.getUserProfileKey());
                                                 int ordering3 = position + 0;
                                                 userInput2.setOrdering(ordering3);
                                                 userInput2.setFeedType(feedType2);
-                                                db2.v("user_input", userInput2.getContentValues(), 5);
-                                                db2.v("user", from.getContentValues(), 4);
-                                                db2.Q("user", from.getContentValues(), "UserProfileId=?", from.getUserProfileId());
+                                                db2.insert("user_input", userInput2.getContentValues(), 5);
+                                                db2.insert("user", from.getContentValues(), 4);
+                                                db2.update("user", from.getContentValues(), "UserProfileId=?", from.getUserProfileId());
                                                 break saved;
                                             case 69076575:
                                                 if (!referenceType.equals("Group")) {
@@ -254,10 +265,10 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                 Group createFrom2 = Group.Companion.from(resource);
                                                 UserGroup userGroup = new UserGroup(createFrom2.getGroupId(), position + 0, feedType2);
                                                 if (position == 0) {
-                                                    db2.h("user_group", "FeedType=?", feedType2);
+                                                    db2.delete("user_group", "FeedType=?", feedType2);
                                                 }
-                                                db2.v("user_group", userGroup.getContentValues(), 5);
-                                                db2.v("groups", createFrom2.getContentValues(), 5);
+                                                db2.insert("user_group", userGroup.getContentValues(), 5);
+                                                db2.insert("groups", createFrom2.getContentValues(), 5);
                                                 break saved;
                                             case 873222282:
                                                 if (!referenceType.equals("Pathway")) {
@@ -265,7 +276,7 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                 }
                                                 Input createFrom3 = Input.Companion.from(resource);
                                                 if (position == 0) {
-                                                    db2.h("user_input", "FeedType=?", feedType2);
+                                                    db2.delete("user_input", "FeedType=?", feedType2);
                                                 }
                                                 UserInput userInput3 = new UserInput();
                                                 Long inputId2 = createFrom3.getInputId();
@@ -274,8 +285,8 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                 int ordering4 = position + 0;
                                                 userInput3.setOrdering(ordering4);
                                                 userInput3.setFeedType(feedType2);
-                                                db2.v("user_input", userInput3.getContentValues(), 5);
-                                                db2.v("input", createFrom3.getContentValues(), 5);
+                                                db2.insert("user_input", userInput3.getContentValues(), 5);
+                                                db2.insert("input", createFrom3.getContentValues(), 5);
                                                 break saved;
                                             case 1041382989:
                                                 if (!referenceType.equals("Directory")) {
@@ -286,14 +297,14 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                 if (!referenceType.equals("LinkText")) {
                                                     break;
                                                 }
-                                                // Unlike the other types, this h call runs for every
+                                                // Unlike the other types, this delete call runs for every
                                                 // LinkText reference, not only at position 0.
-                                                db2.h("link_text_feed_location", "FeedType=?", feedType2);
+                                                db2.delete("link_text_feed_location", "FeedType=?", feedType2);
                                                 Long linkTextId = resource.getLinkTextId();
                                                 // A null id, label or link returns from d entirely.
-                                                // The remaining references are not processed and d()
+                                                // The remaining references are not processed and markSuccessful()
                                                 // is not reached, though the finally block still
-                                                // calls a(). A null value text becomes "".
+                                                // calls end(). A null value text becomes "".
                                                 if (linkTextId == null) {
                                                     return;
                                                 }
@@ -311,16 +322,16 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                     return;
                                                 }
                                                 LinkText linkText = new LinkText(longValue, linkTextValue, label, link);
-                                                db2.v("link_text_feed_location", new LinkTextFeedLocation(resource.getLinkTextId().longValue(), feedType2).getContentValues(), 5);
-                                                db2.v("link_text", linkText.getContentValues(), 5);
+                                                db2.insert("link_text_feed_location", new LinkTextFeedLocation(resource.getLinkTextId().longValue(), feedType2).getContentValues(), 5);
+                                                db2.insert("link_text", linkText.getContentValues(), 5);
                                                 break saved;
                                             case 1688208029:
                                                 if (!referenceType.equals("FreeformText")) {
                                                     break;
                                                 }
                                                 // As with LinkText, this runs for every reference,
-                                                // and a null id returns from d without reaching d().
-                                                db2.h("free_text_feed_location", "FeedType=?", feedType2);
+                                                // and a null id returns from d without reaching markSuccessful().
+                                                db2.delete("free_text_feed_location", "FeedType=?", feedType2);
                                                 Long freeformTextId = resource.getFreeformTextId();
                                                 if (freeformTextId == null) {
                                                     return;
@@ -331,8 +342,8 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                                     freeformTextValue = "";
                                                 }
                                                 FreeText freeText = new FreeText(longValue2, freeformTextValue);
-                                                db2.v("free_text_feed_location", new FreeTextFeedLocation(resource.getFreeformTextId().longValue(), feedType2).getContentValues(), 5);
-                                                db2.v("free_text", freeText.getContentValues(), 5);
+                                                db2.insert("free_text_feed_location", new FreeTextFeedLocation(resource.getFreeformTextId().longValue(), feedType2).getContentValues(), 5);
+                                                db2.insert("free_text", freeText.getContentValues(), 5);
                                                 break saved;
                                             default:
                                                 break;
@@ -340,7 +351,7 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                         // any other reference type is stored as a plain input
                                         Input createFrom4 = Input.Companion.from(resource);
                                         if (position == 0) {
-                                            db2.h("user_input", "FeedType=?", feedType2);
+                                            db2.delete("user_input", "FeedType=?", feedType2);
                                         }
                                         UserInput userInput4 = new UserInput();
                                         Long inputId3 = createFrom4.getInputId();
@@ -349,13 +360,13 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                         int ordering5 = position + 0;
                                         userInput4.setOrdering(ordering5);
                                         userInput4.setFeedType(feedType2);
-                                        db2.v("user_input", userInput4.getContentValues(), 5);
-                                        db2.v("input", createFrom4.getContentValues(), 5);
+                                        db2.insert("user_input", userInput4.getContentValues(), 5);
+                                        db2.insert("input", createFrom4.getContentValues(), 5);
                                         break saved;
                                     }
                                     // Target and Directory references are stored as embedded targets
                                     if (position == 0) {
-                                        db2.h("embedded_target", "FeedType=?", feedType2);
+                                        db2.delete("embedded_target", "FeedType=?", feedType2);
                                     }
                                     // A null name becomes "". Description, image URL and follow
                                     // flag are stored as they come, and the remaining Target
@@ -369,7 +380,7 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                                     String description = resource.getDescription();
                                     String imageUrl = resource.getImageUrl();
                                     Boolean isFollowing = resource.getIsFollowing();
-                                    db2.v("embedded_target", new Target(resourceId, ordering, name, description, 0, null, imageUrl, isFollowing, null, null, null, null, feedType2).getContentValues(), 5);
+                                    db2.insert("embedded_target", new Target(resourceId, ordering, name, description, 0, null, imageUrl, isFollowing, null, null, null, null, feedType2).getContentValues(), 5);
                                 }
                                 // Reached after every stored reference, including those that skip
                                 // the embedded block. For the first reference of a feed type it
@@ -385,11 +396,11 @@ public final class FeedWriter implements ye.b_2, d5.k_2.b_2 {
                     }
                     // Reached only after the whole list is processed. Any earlier return or
                     // exception skips it.
-                    transaction2.d();
+                    transaction2.markSuccessful();
                     return;
                 }
                 finally {
-                    transaction2.a();
+                    transaction2.end();
                 }
         }
     }

@@ -1,13 +1,13 @@
 package app.feed2;
 
-import app.functional.Consumer;
+import rx.functions.Action1;
 import app.ui.ResultListener;
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Logs the throwable and gives the listener a fixed message. The listener must not be null.
  */
-public final class FollowFailureHandler implements Consumer {
+public final class FollowFailureHandler<T> implements Action1<T> {
 
     // 0 reports a failed unfollow, any other value a failed follow
     public final int variant;
@@ -20,15 +20,15 @@ public final class FollowFailureHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object p1) {
+    public final void call(T p1) {
         Throwable th = (Throwable) p1;
         switch (variant) {
             case 0:
-                Logger.INSTANCE.error(th, "Failed to unfollow user");
+                Timber.e(th, "Failed to unfollow user");
                 listener.onError("Failed to unfollow user");
                 break;
             default:
-                Logger.INSTANCE.error(th, "Failed to follow user");
+                Timber.e(th, "Failed to follow user");
                 listener.onError("Failed to follow user");
                 break;
         }

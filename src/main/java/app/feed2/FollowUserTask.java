@@ -1,17 +1,17 @@
 package app.feed2;
 
-import app.functional.Consumer;
+import rx.functions.Action1;
 import app.ui.ResultListener;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Follower;
 import com.telvodor.android.model.User;
-import database.Database;
+import storage.Database;
 
 /**
  * Variant 0 unfollows and any other value follows. Local counts and follower rows change inside
  * one transaction.
  */
-public final class FollowUserTask implements Consumer {
+public final class FollowUserTask<T> implements Action1<T> {
 
     // 0 unfollows the user, any other value follows them
     public final int variant;
@@ -27,7 +27,7 @@ public final class FollowUserTask implements Consumer {
     }
 
     @Override
-    public final void accept(Object p1) {
+    public final void call(T p1) {
         String id;
         switch (variant) {
             case 0: {

@@ -9,12 +9,11 @@ import com.telvodor.android.model.Statistics;
 import com.telvodor.android.model.UserInput;
 import com.telvodor.android.model.network.GroupFeedResponse;
 
-import api.ApiResponse;
-import callback.Callback1;
-import app.functional.Consumer;
-import indexing.IndexChecks;
-import internal.Intrinsics;
-import logging.Logger;
+import retrofit2.Response;
+import kotlin.jvm.functions.Function1;
+import rx.functions.Action1;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 import storage.Database;
 
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.List;
  * Stores one page of a group's activity feed under the feed type "Group" plus the group id. An
  * optional post box row can sit at the top.
  */
-public final class GroupFeedLoadConsumer implements Consumer {
+public final class GroupFeedLoadConsumer<T> implements Action1<T> {
     public final Long groupId;
 
     public final InputRepository.ListCallback pagingListener;
@@ -32,9 +31,9 @@ public final class GroupFeedLoadConsumer implements Consumer {
 
     public final boolean showPostBox;
 
-    public final Callback1 dateCallback;
+    public final Function1 dateCallback;
 
-    public GroupFeedLoadConsumer(Long groupId, InputRepository.ListCallback pagingListener, int offset, boolean showPostBox, Callback1 dateCallback) {
+    public GroupFeedLoadConsumer(Long groupId, InputRepository.ListCallback pagingListener, int offset, boolean showPostBox, Function1 dateCallback) {
         this.groupId = groupId;
         this.pagingListener = pagingListener;
         this.offset = offset;
@@ -43,16 +42,16 @@ public final class GroupFeedLoadConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
+    public void call(T obj) {
         Long groupId = this.groupId;
         final InputRepository.ListCallback listCallback = this.pagingListener;
         final int offset = this.offset;
         boolean showPostBox = this.showPostBox;
-        final Callback1 dateCallback = this.dateCallback;
-        ApiResponse apiResponse = (ApiResponse) obj;
+        final Function1 dateCallback = this.dateCallback;
+        Response apiResponse = (Response) obj;
         Intrinsics.checkNotNullParameter(listCallback, "$pagingListener");
         if (apiResponse.isSuccessful()) {
-            GroupFeedResponse groupFeedResponse = (GroupFeedResponse) apiResponse.body;
+            GroupFeedResponse groupFeedResponse = (GroupFeedResponse) apiResponse.body();
             if (groupFeedResponse != null) {
                 // No separator here, so group 7 gives "Group7".
                 String str = Intrinsics.stringPlus("Group", groupId);
@@ -85,7 +84,7 @@ public final class GroupFeedLoadConsumer implements Consumer {
                             int position = index++;
                             if (position < 0) {
                                 // the running index has wrapped around
-                                IndexChecks.throwIndexOverflow();
+                                kotlin.collections.CollectionsKt.throwIndexOverflow();
                             }
                             Input from = Input.Companion.from(groupActivity);
                             Long inputId = from.getInputId();
@@ -99,7 +98,7 @@ public final class GroupFeedLoadConsumer implements Consumer {
                                 }
                                 String pretextReason = groupActivity.getReasonForDisplay();
                                 CardPretext pretext = new CardPretext(groupActivity.getUser(), null,
-                                        pretextReason == null ? "" : pretextReason, 2, null);
+                                        pretextReason == null ? "" : pretextReason);
                                 // The pretext is inserted before the link row, which refers to it
                                 // through getPk.
                                 db.insert("CardPretext", pretext.getContentValues(), 5);
@@ -139,13 +138,13 @@ public final class GroupFeedLoadConsumer implements Consumer {
                                 db.insert("input", from.getContentValues(), 5);
                                 // Called once for each stored activity, in feed order.
                                 if (dateCallback != null) {
-                                    dateCallback.call(groupActivity.getDateCreated());
+                                    dateCallback.invoke(groupActivity.getDateCreated());
                                 }
                             }
                         }
                         transaction.setSuccessful();
                     } catch (Exception exc) {
-                        Logger.log.e(exc, "Failed to save items to DB");
+                        Timber.e(exc, "Failed to save items to DB");
                         listCallback.onFailure();
                     } finally {
                         transaction.end();
@@ -156,7 +155,7 @@ public final class GroupFeedLoadConsumer implements Consumer {
             }
         } else {
             // A successful response with a null body reports nothing.
-            Logger.log.e(new Exception("Failed to download group feed"), "Failed to download group feed");
+            Timber.e(new Exception("Failed to download group feed"), "Failed to download group feed");
             listCallback.onFailure();
         }
     }

@@ -1,22 +1,24 @@
 package app.feed2;
 
+import kotlin.jvm.internal.Ref;
+import rx.functions.Action1;
 import com.telvodor.android.model.Group;
 import com.telvodor.android.model.network.ItemsListResponse;
 
 /**
  * Consumer-обработчик API-ответов для загрузки данных и участников группы.
  */
-public final class GroupMembersConsumer implements ye.b_2 {
+public final class GroupMembersConsumer<T> implements Action1<T> {
 
     // 0 — получены данные группы, иначе — получены участники
     public final int type;
-    public final dc.t_2 resultHolder;
-    public final dc.t_2 otherHolder;
+    public final Ref.ObjectRef resultHolder;
+    public final Ref.ObjectRef otherHolder;
     public final long userId;
     public final app.feed2.InputRepository.ListCallback pagingListener;
 
-    public GroupMembersConsumer(dc.t_2 resultHolder,
-                                dc.t_2 otherHolder,
+    public GroupMembersConsumer(Ref.ObjectRef resultHolder,
+                                Ref.ObjectRef otherHolder,
                                 long userId,
                                 app.feed2.InputRepository.ListCallback pagingListener,
                                 int type) {
@@ -32,29 +34,29 @@ public final class GroupMembersConsumer implements ye.b_2 {
      * the members holder second.
      */
     @Override
-    public final void d(Object o) {
+    public final void call(T o) {
         switch (type) {
             case 0: {
                 // Данные группы получены — сохранение группы вместе с участниками
-                dc.t_2 g = resultHolder;
-                dc.t_2 members = otherHolder;
+                Ref.ObjectRef g = resultHolder;
+                Ref.ObjectRef members = otherHolder;
                 long uid = userId;
                 app.feed2.InputRepository.ListCallback listener = pagingListener;
                 Group groupData = (Group) o;
                 // The response is written into the holder before the save call, so the call sees
                 // it.
-                g.m = groupData;
+                g.element = groupData;
                 app.feed2.GroupRepository.saveGroupWithMembers(g, members, uid, listener);
                 return;
             }
             default: {
                 // Участники группы получены — сохранение группы вместе с участниками
-                dc.t_2 members = resultHolder;
-                dc.t_2 g = otherHolder;
+                Ref.ObjectRef members = resultHolder;
+                Ref.ObjectRef g = otherHolder;
                 long uid = userId;
                 app.feed2.InputRepository.ListCallback listener = pagingListener;
                 ItemsListResponse membersData = (ItemsListResponse) o;
-                members.m = membersData;
+                members.element = membersData;
                 app.feed2.GroupRepository.saveGroupWithMembers(g, members, uid, listener);
                 return;
             }

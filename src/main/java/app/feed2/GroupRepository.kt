@@ -7,7 +7,7 @@ import com.telvodor.android.model.User
 import com.telvodor.android.model.UserGroup
 import com.telvodor.android.model.network.ItemsListResponse
 import kotlin.jvm.internal.Ref
-import lf.Logger
+import timber.log.Timber
 
 internal object GroupRepository {
     /**
@@ -26,11 +26,11 @@ internal object GroupRepository {
         // Prefers the server's totalCount. Without it, only this page counts, e.g. 20 returned
         // members give 20 even if more exist.
         val membersCount =
-            members.totalCount ?: members.items.size.toLong()
+            members.TotalCount ?: members.Items.size.toLong()
 
         val groupMetadata = Group(
-            group.groupId, group.name, group.description, membersCount,
-            group.privacyLevel, group.isMember, group.isPendingMember, members.items
+            group.GroupId, group.Name, group.Description, membersCount,
+            group.PrivacyLevel, group.IsMember, group.IsPendingMember, members.Items
         )
 
         val db = TelvodorApplication.getDatabase()
@@ -45,7 +45,7 @@ internal object GroupRepository {
                 )
                 tx.setSuccessful()
             } catch (e: Exception) {
-                Logger.error(e, "Failed to save group to db: %s", groupId)
+                Timber.e(e, "Failed to save group to db: %s", groupId)
                 callback.onFailure()
             }
         } finally {
@@ -73,7 +73,7 @@ internal object GroupRepository {
                 var position = 0
                 for (group: Group in groups) {
                     val userGroup: UserGroup = UserGroup(
-                        group.getGroupId(), offset + position, feedType
+                        group.GroupId, offset + position, feedType
                     )
                     position = position + 1
                     db.insert("groups", group.contentValues, SQLiteDatabase.CONFLICT_REPLACE)
@@ -85,7 +85,7 @@ internal object GroupRepository {
 
                 tx.setSuccessful()
             } catch (e: Exception) {
-                Logger.error(e, "Failed to update groups")
+                Timber.e(e, "Failed to update groups")
                 callback?.invoke(false)
             }
         } finally {

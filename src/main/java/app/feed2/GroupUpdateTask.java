@@ -1,12 +1,14 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Group;
 
 /**
  * Consumer-обработчик API-ответов.
  */
-public final class GroupUpdateTask implements ye.b_2 {
+public final class GroupUpdateTask<T> implements Action1<T> {
 
     public final int type;
     public final Group group;
@@ -17,39 +19,39 @@ public final class GroupUpdateTask implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object o) {
+    public final void call(T o) {
         switch (type) {
             // Only the row whose _id matches the group id is updated.
             case 0: {
                 // Обновление данных группы в БД
                 Group groupData = group;
-                sa.a_2 networkUpdate = TelvodorApplication.getDatabase();
-                sa.a_2.f_2 t1 = networkUpdate.A();
+                storage.Database networkUpdate = TelvodorApplication.getDatabase();
+                storage.Database.Transaction t1 = networkUpdate.newTransaction();
                 try {
-                    networkUpdate.Q("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
-                    // t1.d() is reached only if Q returns without throwing. Exceptions are logged
+                    networkUpdate.update("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
+                    // t1.markSuccessful() is reached only if update returns without throwing. Exceptions are logged
                     // and not rethrown, so the caller never sees a failed update.
-                    t1.d();
+                    t1.markSuccessful();
                 } catch (Exception e) {
-                    lf.a_2.a.e(e, "Failed to update groups");
+                    Timber.e(e, "Failed to update groups");
                 } finally {
                     // Runs whether the update succeeded or failed.
-                    t1.a();
+                    t1.end();
                 }
                 return;
             }
             default: {
                 // Обновление данных группы в БД
                 Group groupData = group;
-                sa.a_2 networkUpdate = TelvodorApplication.getDatabase();
-                sa.a_2.f_2 t1 = networkUpdate.A();
+                storage.Database networkUpdate = TelvodorApplication.getDatabase();
+                storage.Database.Transaction t1 = networkUpdate.newTransaction();
                 try {
-                    networkUpdate.Q("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
-                    t1.d();
+                    networkUpdate.update("groups", groupData.getContentValues(), "_id=?", String.valueOf(groupData.getGroupId()));
+                    t1.markSuccessful();
                 } catch (Exception e) {
-                    lf.a_2.a.e(e, "Failed to update groups");
+                    Timber.e(e, "Failed to update groups");
                 } finally {
-                    t1.a();
+                    t1.end();
                 }
                 return;
             }

@@ -9,7 +9,7 @@ internal class GroupsResultHandler(
     override fun invoke(success: Boolean) {
         if (success) {
             // hasItems is true only when this response held at least one group.
-            callback.onResult(response.groups.size > 0, response.hasMoreItems)
+            callback.onResult(response.Groups.size > 0, response.HasMoreItems)
         } else {
             callback.onFailure()
         }

@@ -3,9 +3,8 @@ package app.feed2;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import app.functional.Consumer;
+import rx.functions.Action1;
 import app.ui.ErrorHandler;
-import app.ui.PreferenceProperty;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Branding;
 import com.telvodor.android.model.User;
@@ -14,19 +13,18 @@ import com.telvodor.android.model.network.OrgSettingsResponse;
 import com.telvodor.android.model.network.PermissionResponse;
 import com.telvodor.android.util.ServiceListenerException;
 import com.google.gson.Gson;
-import database.Database;
-import intrinsics.Intrinsics;
-import logging.Logger;
-import network.ApiResponse;
-import preferences.PreferencesProvider;
-import reflect.KProperty;
-import unnamed.FeatureToggles;
+import storage.Database;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import retrofit2.Response;
+import androidx.preference.PreferenceManager;
+import settings.FeatureToggles;
 
 /**
  * Variant 0 stores the initial data, 2 a user profile and 4 a profile row in the database.
  * Variants 1, 3 and any other value pass the throwable to onError.
  */
-public final class InitialDataCallback implements Consumer {
+public final class InitialDataCallback<T> implements Action1<T> {
 
     // 0: initial data, 2: user profile, 4: user profile stored in the database, others: errors
     public final int variant;
@@ -39,7 +37,7 @@ public final class InitialDataCallback implements Consumer {
     }
 
     @Override
-    public final void accept(Object p1) {
+    public final void call(T p1) {
         PermissionResponse userPermissions;
         SharedPreferences.Editor prefsEditor;
         ErrorHandler listener;
@@ -56,7 +54,7 @@ public final class InitialDataCallback implements Consumer {
 
                 userPermissions = initialDataResponse.getUserPermissions();
                 if (userPermissions != null) {
-                    prefsEditor = PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).edit();
+                    prefsEditor = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit();
                     // A restricted user cannot comment even when the comment permission is
                     // granted.
                     prefsEditor.putBoolean("canComment", userPermissions.getComment() && !userPermissions.getIsRestricted());
@@ -87,24 +85,22 @@ public final class InitialDataCallback implements Consumer {
 
                 OrgSettingsResponse orgSettingsResponse = initialDataResponse.getOrgSettings();
                 if (orgSettingsResponse != null) {
-                    SharedPreferences.Editor orgEditor = PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).edit();
+                    SharedPreferences.Editor orgEditor = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit();
                     // A null setting counts as false.
                     boolean shouldWarn = Intrinsics.areEqual(orgSettingsResponse.getShouldWarnIfExternalContent(), Boolean.TRUE);
                     FeatureToggles featureToggles = FeatureToggles.INSTANCE;
-                    PreferenceProperty warnProperty = FeatureToggles.warnIfExternalContent;
-                    KProperty[] properties = FeatureToggles.properties;
-                    warnProperty.setValue(featureToggles, properties[0], shouldWarn);
+                    featureToggles.setExternalFilterWarningEnabled(shouldWarn);
                     String externalContentWarning = orgSettingsResponse.getExternalContentWarning();
                     // A null warning is stored as an empty string.
                     String warningText = externalContentWarning == null ? "" : externalContentWarning;
-                    FeatureToggles.externalContentWarning.setValue(featureToggles, properties[1], warningText);
+                    featureToggles.setExternalFilterWarningMessage(warningText);
                     Boolean defaultCatalog = orgSettingsResponse.isDefaultCatalog();
                     // A null flag counts as false, which selects the custom catalog unless the
                     // user has chosen one.
                     boolean isDefaultCatalog = defaultCatalog != null && defaultCatalog;
                     // only follow the org's catalog setting while the user has not picked one
-                    if (!(Boolean) FeatureToggles.catalogSelectedByUser.getValue(featureToggles, properties[3])) {
-                        featureToggles.setCustomCatalog(!isDefaultCatalog);
+                    if (!featureToggles.getCatalogSelectedByUser()) {
+                        featureToggles.setDisplayPublicContent(isDefaultCatalog);
                     }
 
                     Branding branding = orgSettingsResponse.getBranding();
@@ -160,9 +156,9 @@ public final class InitialDataCallback implements Consumer {
                 break;
             case 2:
                 listener = errorHandler;
-                final ApiResponse userResponse = (ApiResponse) p1;
+                final Response userResponse = (Response) p1;
                 if (userResponse.isSuccessful()) {
-                    User currentUser = (User) userResponse.body;
+                    User currentUser = (User) userResponse.body();
                     // A successful response with an empty body saves nothing and calls neither
                     // onComplete nor onError.
                     if (currentUser != null) {
@@ -184,20 +180,20 @@ public final class InitialDataCallback implements Consumer {
                 break;
             case 4:
                 listener = errorHandler;
-                final ApiResponse userResponseById = (ApiResponse) p1;
+                final Response userResponseById = (Response) p1;
                 if (userResponseById.isSuccessful()) {
-                    User user = (User) userResponseById.body;
+                    User user = (User) userResponseById.body();
                     if (user != null) {
                         Database db = TelvodorApplication.getDatabase();
                         Database.Transaction transaction = db.newTransaction();
 
                         try {
-                            Logger.INSTANCE.debug("Saving user with orgId: %s", user.getOrgId());
+                            Timber.d("Saving user with orgId: %s", user.getOrgId());
                             // The insert and the update run together, so the row ends up with the
                             // fetched values whether or not it already existed.
                             db.insert("user", user.getContentValues(), 4);
                             db.update("user", user.getContentValues(), "UserProfileId=?", user.getUserProfileId());
-                            transaction.setSuccessful();
+                            transaction.markSuccessful();
                         } finally {
                             transaction.end();
                         }

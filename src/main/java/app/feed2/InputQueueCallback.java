@@ -1,15 +1,19 @@
 package app.feed2;
 
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import rx.functions.Action1;
 import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
-import events.AssignedLearningUpdatedEvent;
-import events.CommentsUpdatedEvent;
+import app.events.AssignedLearningUpdatedEvent;
+import app.events.CommentsUpdatedEvent;
 
 /**
  * Reacts to the result of a queue or comment request for one input. callbackType selects the
  * branch.
  */
-public final class InputQueueCallback implements ye.b_2 {
+public final class InputQueueCallback<T> implements Action1<T> {
 
 	public final Input input;
 
@@ -37,29 +41,29 @@ public final class InputQueueCallback implements ye.b_2 {
 	}
 
 	@Override
-	public final void d(Object p1) {
+	public final void call(T p1) {
 		switch (kind) {
 			// Kinds 0 and 1 only log the failure and leave the input unchanged.
 			case 0:
 				Input input4 = input;
 				Throwable removeError = (Throwable)p1;
-				j9.c_2.e(input4, "$input");
-				lf.a_2.a.c("Error removing " + input4.getTitle() + " from queue");
+				Intrinsics.checkNotNullParameter(input4, "$input");
+				Timber.e("Error removing " + input4.getTitle() + " from queue");
 				break;
 			case 1:
 				Input input2 = input;
 				Throwable addError = (Throwable)p1;
-				j9.c_2.e(input2, "$input");
-				lf.a_2.a.c("Error adding " + input2.getTitle() + " to queue");
+				Intrinsics.checkNotNullParameter(input2, "$input");
+				Timber.e("Error adding " + input2.getTitle() + " to queue");
 				break;
 			case 2:
 				Input input1 = input;
 				Input output = (Input)p1;
-				j9.c_2.e(input1, "$input");
+				Intrinsics.checkNotNullParameter(input1, "$input");
 				// Only assigned or required learning posts an update event. The returned input is
 				// not used.
 				if (input1.isAssignedLearning() || input1.isRequiredLearning()) {
-					td.b_2.b().f(new AssignedLearningUpdatedEvent());
+					EventBus.getDefault().post(new AssignedLearningUpdatedEvent());
 				}
 				break;
 			// Any other kind takes p1 as the input's only comment group, saves the input and posts
@@ -67,10 +71,10 @@ public final class InputQueueCallback implements ye.b_2 {
 			default:
 				Input input3 = input;
 				Comments comment = (Comments)p1;
-				Analytics analytics = TakeawayLikeHelper.analytics;
+				Tracker analytics = TakeawayLikeHelper.analytics;
 				input3.setComments(new Comments[]{comment});
 				input3.updateDb();
-				td.b_2.b().i(new CommentsUpdatedEvent());
+				EventBus.getDefault().postSticky(new CommentsUpdatedEvent());
 		}
 	}
 }

@@ -11,10 +11,10 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.UserInput
 import com.segment.analytics.Properties
-import jf.Schedulers
-import qa.SqlQuery
+import rx.schedulers.Schedulers
+import com.squareup.phrase.Phrase
 
-internal object InputRepository {
+object InputRepository {
     fun saveInput(input: Input) {
         val db = TelvodorApplication.getDatabase()
         val tx = db.newTransaction()
@@ -32,7 +32,7 @@ internal object InputRepository {
             // Any queue item id marks the input as queued.
             if (queueItemId != null) {
                 queueItemId.toLong()
-                input.setQueued(true)
+                input.isQueued = true
             }
 
             // Insert-or-update. CONFLICT_IGNORE returns -1 when the row exists, and the update
@@ -85,7 +85,7 @@ internal object InputRepository {
 
                 if (queueItemId != null) {
                     queueItemId.toLong()
-                    input.setQueued(true)
+                    input.isQueued = true
                 }
 
                 val userInput = UserInput()
@@ -94,9 +94,9 @@ internal object InputRepository {
                 // Inputs without an id are skipped, but position still advances, e.g. a null id at
                 // index 1 leaves orderings 0 and 2.
                 if (inputId != null) {
-                    userInput.setInputId(inputId)
-                    userInput.setOrdering(position)
-                    userInput.setFeedType(feedType)
+                    userInput.inputId = inputId
+                    userInput.ordering = position
+                    userInput.feedType = feedType
 
                     db.insert(
                         "user_input",
@@ -150,30 +150,30 @@ internal object InputRepository {
         props.put("Location", location)
         // A missing type is reported as Article, while the local update below matches on an empty
         // type.
-        props.setType(input.inputType ?: "Article")
+        props.put("InputType", input.inputType ?: "Article")
         Tracker.sendEvent(event, props)
 
         if (completed) {
             updateInputFlag(id, input.inputType ?: "", "isQueued", false)
-            input.queued = false
+            input.isQueued = false
         }
 
         updateInputFlag(id, input.inputType ?: "", "isCompleted", completed)
-        input.completed = completed
+        input.isCompleted = completed
 
         val client: Api.ApiService = Api.createApiService()
 
         if (!completed) {
             client.removeFromCollection(input.inputType, input.inputId!!)
-                .subscribeOn(Schedulers.getMainThreadScheduler())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
-                    RequestCallbacks.pushPreferenceFailure,
+                    RequestCallbacks.RESPONSE_DISCARDED,
                     RequestResultCallback.UNCOMPLETE_INPUT_ERROR
                 )
         } else {
             // On success the input is saved locally again.
             client.addToCollection(input)
-                .subscribeOn(Schedulers.getMainThreadScheduler())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     { saveInput(input) },
                     CallbackDispatcher2.CALLBACK_13
@@ -190,17 +190,17 @@ internal object InputRepository {
         val tx = db.newTransaction()
 
         try {
-            val query = SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
-            query.replaceString("input_table", "input")
-            query.replaceString("flag", flag)
-            query.replaceInt("flag_value", if (value) 1 else 0)
-            query.replaceString("input_id", "inputId")
-            query.replaceString("input_id_value", inputId.toString())
-            query.replaceString("input_type", "inputType")
+            val query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
+            query.put("input_table", "input")
+            query.put("flag", flag)
+            query.put("flag_value", if (value) 1 else 0)
+            query.put("input_id", "inputId")
+            query.put("input_id_value", inputId.toString())
+            query.put("input_type", "inputType")
             // Quotes are doubled so the value stays inside the SQL string literal
-            query.replaceString("input_type_value", inputType.replace("'", "''"))
+            query.put("input_type_value", inputType.replace("'", "''"))
 
-            db.execSql(query.build().toString())
+            db.execute(query.format().toString())
 
             tx.setSuccessful()
         } finally {

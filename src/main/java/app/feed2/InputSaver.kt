@@ -3,8 +3,8 @@
 package app.feed2
 
 import android.text.TextUtils
-import app.db.Database
-import app.functional.OrderingCounter
+import storage.Database
+import kotlin.jvm.internal.Ref
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.UserInput
@@ -16,7 +16,7 @@ import java.util.regex.Pattern
  * at 10 with three inputs gives 10, 11, 12–14.
  */
 fun saveInputs(
-    orderingCounter: OrderingCounter,
+    orderingCounter: Ref.IntRef,
     feedType: String,
     db: Database,
     showCreateButton: Boolean,
@@ -29,7 +29,7 @@ fun saveInputs(
         val header = Input.headerFrom(headerResId)
         val userHeader = UserInput().apply {
             inputId = header.inputId!!
-            ordering = orderingCounter.ordering++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
         db.insert("user_input", userHeader.contentValues, 5)
@@ -40,7 +40,7 @@ fun saveInputs(
         val btn = Input.buttonFrom(R.string.create_pathway)
         val userBtn = UserInput().apply {
             inputId = btn.inputId!!
-            ordering = orderingCounter.ordering++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
         db.insert("user_input", userBtn.contentValues, 5)
@@ -51,7 +51,7 @@ fun saveInputs(
         val input = Input.from(response)
         val userInput = UserInput().apply {
             inputId = input.inputId!!
-            ordering = orderingCounter.ordering++.toLong()
+            ordering = orderingCounter.element++
             this.feedType = feedType
         }
 

@@ -1,24 +1,26 @@
 package app.feed2;
 
+import retrofit2.Response;
+import rx.functions.Action1;
 import com.telvodor.android.model.network.InputSearchResponse;
 
 /**
  * Consumer-обработчик API-ответов для поиска контента (InputSearchResponse).
  * Получает ответ от сервера и сохраняет результаты в БД.
- * Также планирует повторную попытку с увеличенным номером.
  */
-public final class InputSearchConsumer implements ye.b_2, e5.a_2.a_3 {
+public final class InputSearchConsumer<T> implements Action1<T> {
 
     public final int totalNeeded;
     public final Object target;
     public final Object argument;
 
-    public InputSearchConsumer(int totalNeeded, FeedFragmentRepository.FeedCallback listener, String feedType) {
+    public InputSearchConsumer(int totalNeeded, FeedStore.FeedCallback listener, String feedType) {
         this.totalNeeded = totalNeeded;
         this.target = listener;
         this.argument = feedType;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public InputSearchConsumer(c5.d_2 backend, y4.i_2 networkAction, int totalNeeded) {
         this.target = backend;
         this.argument = networkAction;
@@ -29,6 +31,7 @@ public final class InputSearchConsumer implements ye.b_2, e5.a_2.a_3 {
      * Works only on an instance built with the listener and feed type constructor; otherwise the
      * casts throw ClassCastException.
      */
+    /*
     @Override
     public void d(Object o) {
         // Обработка результатов поиска
@@ -44,11 +47,17 @@ public final class InputSearchConsumer implements ye.b_2, e5.a_2.a_3 {
      * Works only on an instance built with the backend constructor. It passes totalNeeded plus
      * one, so 2 becomes 3.
      */
+    /*
     @Override
-    public Object g() {
-        c5.d_2 backend = (c5.d_2) target;
-        y4.i_2 networkAction = (y4.i_2) argument;
-        backend.d.a(networkAction, totalNeeded + 1);
-        return null;
+    */
+    @Override
+    public void call(T o) {
+        // Обработка результатов поиска
+        FeedStore.FeedCallback listener = (FeedStore.FeedCallback) target;
+        String feedType = (String) argument;
+        Response response = (Response) o;
+        FeedStore repository = FeedStore.INSTANCE;
+        repository.saveInputSearchResults((InputSearchResponse[]) response.body(), totalNeeded);
+        listener.onResult(repository.hasMoreForType((InputSearchResponse[]) response.body(), feedType));
     }
 }

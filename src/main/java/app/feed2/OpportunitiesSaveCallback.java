@@ -1,17 +1,15 @@
 package app.feed2;
 
-import app.functional.Consumer;
-import collections.EmptyList;
-import collections.ListUtils;
+import rx.functions.Action1;
+import kotlin.collections.CollectionsKt;
 import com.telvodor.android.TelvodorApplication;
 import com.telvodor.android.model.Input;
 import com.telvodor.android.model.Reference;
 import com.telvodor.android.model.UserInput;
 import com.telvodor.android.model.network.ItemsListResponse;
-import database.Database;
-import functions.Function2;
-import logging.Logger;
-import util.LazyKt;
+import storage.Database;
+import kotlin.jvm.functions.Function2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -19,7 +17,7 @@ import java.util.List;
  * Variant 0 handles the loaded opportunities and any other value a failure. Both paths always
  * report back through onDone.
  */
-public final class OpportunitiesSaveCallback implements Consumer {
+public final class OpportunitiesSaveCallback<T> implements Action1<T> {
 
     // 0 handles the loaded opportunities, any other value a failure
     public final int variant;
@@ -32,7 +30,7 @@ public final class OpportunitiesSaveCallback implements Consumer {
     }
 
     @Override
-    public final void accept(Object p1) {
+    public final void call(T p1) {
         switch (variant) {
             case 0:
                 Function2 done = onDone;
@@ -47,7 +45,7 @@ public final class OpportunitiesSaveCallback implements Consumer {
 
                 List opportunitiesList2 = list;
                 if (list == null) {
-                    opportunitiesList2 = EmptyList.INSTANCE;
+                    opportunitiesList2 = java.util.Collections.emptyList();
                 }
 
                 if (opportunitiesList2.isEmpty()) {
@@ -58,7 +56,7 @@ public final class OpportunitiesSaveCallback implements Consumer {
                 }
 
                 // The caller is told before anything is stored.
-                done.invoke(ListUtils.toList(opportunitiesList2), opportunitiesList2.size());
+                done.invoke(CollectionsKt.toList(opportunitiesList2), opportunitiesList2.size());
                 Database database = TelvodorApplication.getDatabase();
                 Database.Transaction transaction = database.newTransaction();
 
@@ -72,7 +70,7 @@ public final class OpportunitiesSaveCallback implements Consumer {
                         int nextOrdering = ordering + 1;
                         // Guards against the counter wrapping past the largest int.
                         if (ordering < 0) {
-                            LazyKt.throwIndexOverflow();
+                            kotlin.collections.CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
 
@@ -108,7 +106,7 @@ public final class OpportunitiesSaveCallback implements Consumer {
             default:
                 Function2 done2 = onDone;
                 final Throwable e = (Throwable) p1;
-                Logger.INSTANCE.warn(e, "Error getting opportunities");
+                Timber.w(e, "Error getting opportunities");
                 done2.invoke(null, 0);
                 break;
         }

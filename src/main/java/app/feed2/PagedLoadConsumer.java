@@ -12,12 +12,11 @@ import com.telvodor.android.model.network.CollectionResponse;
 import com.telvodor.android.model.network.UserItem;
 import com.telvodor.android.model.network.UserListResponse;
 
-import api.ApiResponse;
-import app.functional.Consumer;
-import internal.Intrinsics;
-import lists.EmptyList;
-import logging.Logger;
-import sql.SqlQuery;
+import retrofit2.Response;
+import rx.functions.Action1;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import com.squareup.phrase.Phrase;
 import storage.Database;
 import app.ui.StateListener;
 
@@ -28,7 +27,7 @@ import java.util.regex.Pattern;
  * Serves two paged loads, chosen by kind: 0 stores a collection's inputs, 1 stores a user's
  * followers or follow list. The shared fields mean different things for each kind.
  */
-public final class PagedLoadConsumer implements Consumer {
+public final class PagedLoadConsumer<T> implements Action1<T> {
     public final int kind;
     public final Object listener;
     public final Long id;
@@ -36,7 +35,7 @@ public final class PagedLoadConsumer implements Consumer {
     public final boolean flag;
 
     @Override
-    public final void accept(Object obj) {
+    public final void call(T obj) {
         // kind is only ever 0 or 1 and is set by the constructor. Every value other than 0 takes
         // the follower branch.
         switch (this.kind) {
@@ -45,14 +44,14 @@ public final class PagedLoadConsumer implements Consumer {
                 Long collectionId = this.id;
                 int offset = this.offset;
                 boolean markCompleted = this.flag;
-                ApiResponse response = (ApiResponse) obj;
+                Response response = (Response) obj;
                 Intrinsics.checkNotNullParameter(pagingListener, "$pagingListener");
                 if (response.isSuccessful()) {
-                    CollectionResponse body = (CollectionResponse) response.body;
+                    CollectionResponse body = (CollectionResponse) response.body();
                     if (body != null) {
                         List inputs = body.getInputs();
                         if (inputs == null) {
-                            inputs = EmptyList.INSTANCE;
+                            inputs = java.util.Collections.emptyList();
                         }
                         // A missing hasMoreItems counts as false.
                         boolean hasMoreItems = Intrinsics.areEqual(body.getHasMoreItems(), Boolean.TRUE);
@@ -138,7 +137,7 @@ public final class PagedLoadConsumer implements Consumer {
                 } else {
                     // Only an unsuccessful response reports failure. A successful response with a
                     // null body reports nothing.
-                    Logger.log.e(new Exception("Failed to download collection for user"),
+                    Timber.e(new Exception("Failed to download collection for user"),
                             "Failed to download collection for user");
                     pagingListener.onFailure();
                 }
@@ -149,20 +148,20 @@ public final class PagedLoadConsumer implements Consumer {
                 int offset = this.offset;
                 Long userId = this.id;
                 boolean following = this.flag;
-                ApiResponse followResponse = (ApiResponse) obj;
+                Response followResponse = (Response) obj;
                 Intrinsics.checkNotNullParameter(pagingListener, "$pagingListener");
                 Intrinsics.checkNotNullParameter(followResponse, "followResponse");
                 boolean successful = followResponse.isSuccessful();
                 String listName = "followers";
                 if (successful) {
-                    UserListResponse body = (UserListResponse) followResponse.body;
+                    UserListResponse body = (UserListResponse) followResponse.body();
                     List<UserItem> list;
                     if (body == null) {
                         list = null;
                     } else {
                         list = body.getItems();
                     }
-                    UserListResponse pageBody = (UserListResponse) followResponse.body;
+                    UserListResponse pageBody = (UserListResponse) followResponse.body();
                     boolean hasMoreItems;
                     // A null body means no more pages.
                     if (pageBody == null || !pageBody.getHasMoreItems()) {
@@ -180,10 +179,10 @@ public final class PagedLoadConsumer implements Consumer {
                             // Clears only this user's rows for this direction. following is stored
                             // as 1 or 0 to match the delete argument.
                             if (offset == 0) {
-                                SqlQuery query = new SqlQuery("{userid}=? AND {isfollowing}=?");
-                                query.bind("userid", "RefUserId");
-                                query.bind("isfollowing", "IsFollowing");
-                                db.delete("followers", query.build().toString(), userId.toString(),
+                                Phrase query = Phrase.from("{userid}=? AND {isfollowing}=?");
+                                query.put("userid", "RefUserId");
+                                query.put("isfollowing", "IsFollowing");
+                                db.delete("followers", query.format().toString(), userId.toString(),
                                         String.valueOf(following ? 1 : 0));
                             }
                             int size = list.size();
@@ -225,18 +224,18 @@ public final class PagedLoadConsumer implements Consumer {
                             transaction.end();
                             // Reached even after the early return or an exception. The listener
                             // always gets hasMoreItems.
-                            pagingListener.onResult(hasMoreItems);
+                            pagingListener.onComplete(hasMoreItems);
                         }
                     } else {
-                        pagingListener.onResult(hasMoreItems);
+                        pagingListener.onComplete(hasMoreItems);
                     }
                 } else {
                     // Produces "Failed to download follow list for user" when following, else
                     // "Failed to download followers for user".
                     String message = new StringBuilder().append("Failed to download ")
                             .append(following ? "follow list" : listName).append(" for user").toString();
-                    Logger.log.e(new Exception(message), message);
-                    pagingListener.onFailure();
+                    Timber.e(new Exception(message), message);
+                    pagingListener.onStart();
                 }
                 return;
             }

@@ -1,9 +1,11 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 /**
  * Consumer-обработчик ошибок API-запросов для пагинации.
  */
-public final class PagingErrorConsumer implements ye.b_2 {
+public final class PagingErrorConsumer<T> implements Action1<T> {
 
     public final int type;
     public final app.feed2.InputRepository.ListCallback pagingListener;
@@ -14,7 +16,7 @@ public final class PagingErrorConsumer implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object o) {
+    public final void call(T o) {
         // Логирование ошибки и уведомление listener'а о неудаче
         app.feed2.InputRepository.ListCallback pl = pagingListener;
         Throwable throwable = (Throwable) o;
@@ -23,16 +25,16 @@ public final class PagingErrorConsumer implements ye.b_2 {
         switch (type) {
             case 0:
             case 1:
-                lf.a_2.a.d(throwable);
+                Timber.e(throwable);
                 break;
             case 2:
-                lf.a_2.a.e(throwable, "Error requesting recommendations for user");
+                Timber.e(throwable, "Error requesting recommendations for user");
                 break;
             case 3:
-                lf.a_2.a.e(throwable, "Error requesting collection for user");
+                Timber.e(throwable, "Error requesting collection for user");
                 break;
             default:
-                lf.a_2.a.e(throwable, "Error saving input items to DB");
+                Timber.e(throwable, "Error saving input items to DB");
                 break;
         }
         // Called for every type, after logging.

@@ -1,23 +1,19 @@
 package app.feed2;
 
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
+import timber.log.Timber;
 import android.database.sqlite.SQLiteDatabase;
-import app.functional.Consumer;
-import components.ValueReceiver;
-import inject.Deferred;
-import inject.Provider;
-import intrinsics.Intrinsics;
-import runtime.EventStore;
-import v4.EncodedText;
 
 /**
- * The same string serves three roles: as a SQL statement in apply, as a user in accept and as the
- * value handed over in handle.
+ * The string is the user whose push registration succeeded.
  */
-public final class PushRegistrationCallback implements Consumer, EventStore.QueryCallback, Deferred.DeferredHandler {
+public final class PushRegistrationCallback<T> implements Action1<T> {
 
     public final String value;
 
     @Override
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public Object apply(Object obj) {
         String str = this.value;
         SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
@@ -38,8 +34,12 @@ public final class PushRegistrationCallback implements Consumer, EventStore.Quer
     }
 
     @Override
-    public void handle(Provider provider) {
-        ((ValueReceiver) provider.get()).receive(this.value);
+    */
+    public final void call(T obj) {
+        String str = this.value;
+        // Clearing the pending registration marks it as done.
+        UserRepository.cachedProfileId = null;
+        Timber.d(Intrinsics.stringPlus("Push notification registration success for user ", str));
     }
 
     /**

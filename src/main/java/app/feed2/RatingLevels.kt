@@ -3,12 +3,13 @@
 package app.feed2
 
 import app.callbacks.ResponseCallback
-import app.rx.RxSchedulers
+import rx.schedulers.Schedulers
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.RatingLevel
 import java.util.concurrent.CountDownLatch
 
+@JvmField
 var levels: List<RatingLevel>? = null
 
 /**
@@ -21,7 +22,7 @@ fun getRatingLevels(): List<RatingLevel> {
         val callback = {
             latch.countDown()
         }
-        Api.createApiService().getRatingLevels(TelvodorApplication.getLanguage()).k(RxSchedulers.io()).e(RxSchedulers.io()).j(
+        Api.createApiService().getRatingLevels(TelvodorApplication.language).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
             ResponseCallback(callback, 4),
             ResponseCallback(callback, 5)
         )

@@ -3,41 +3,33 @@ package app.feed2;
 import com.segment.analytics.Properties;
 import com.segment.analytics.ValueMap;
 
-import callback.Callback0;
-import crash.NativeComponent;
-import deferred.Deferred;
-import deferred.Provider;
-import app.functional.Consumer;
-import guard.StoreGuard;
-import internal.Intrinsics;
-import session.SessionData;
-import transport.TransportContext;
-import upload.Uploader;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import rx.functions.Action1;
 
 import java.util.Map;
 
 /**
- * Shared callback that records a tracked reference, an upload failure or a native session,
- * depending on the constructor used.
+ * Records a tracked reference: tags the properties with the reference, then calls success.
  */
-public final class ReferenceTrackingCallback implements Consumer, StoreGuard.Section, Deferred.Handler {
+public final class ReferenceTrackingCallback<T> implements Action1<T> {
 
     /**
-     * The fields are untyped because the three constructors store different things in them. Each
-     * entry point casts them back the way its constructor filled them.
+     * The fields are untyped; call casts them back the way the constructor filled them.
      */
     public final Object properties;
     public final Object inputType;
     public final Object success;
     public final long referenceId;
 
-    public ReferenceTrackingCallback(Properties properties, String inputType, long referenceId, Callback0 success) {
+    public ReferenceTrackingCallback(Properties properties, String inputType, long referenceId, Function0 success) {
         this.properties = properties;
         this.inputType = inputType;
         this.referenceId = referenceId;
         this.success = success;
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     public ReferenceTrackingCallback(Uploader uploader, Iterable events, TransportContext transportContext, long delay) {
         this.properties = uploader;
         this.inputType = events;
@@ -46,13 +38,14 @@ public final class ReferenceTrackingCallback implements Consumer, StoreGuard.Sec
     }
 
     @Override
-    public void accept(Object obj) {
-        // Only valid for the Properties constructor. It tags the properties with ReferenceType and
-        // ReferenceId before calling success.
+    */
+    @Override
+    public void call(T obj) {
+        // It tags the properties with ReferenceType and ReferenceId before calling success.
         ValueMap properties = (Properties) this.properties;
         String inputType = (String) this.inputType;
         long referenceId = this.referenceId;
-        Callback0 success = (Callback0) this.success;
+        Function0 success = (Function0) this.success;
         Intrinsics.checkNotNullParameter(properties, "$properties");
         Intrinsics.checkNotNullParameter(inputType, "$inputType");
         Intrinsics.checkNotNullParameter(success, "$success");
@@ -60,11 +53,13 @@ public final class ReferenceTrackingCallback implements Consumer, StoreGuard.Sec
         ((Map) properties).put("ReferenceId", Long.valueOf(referenceId));
         success.invoke();
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Only valid for the Uploader constructor. The next call time is the clock plus delay, so a
      * clock of 1000 and a delay of 500 give 1500.
      */
+    /*
     @Override
     public Object execute() {
         Uploader uploader = (Uploader) this.properties;
@@ -91,10 +86,12 @@ public final class ReferenceTrackingCallback implements Consumer, StoreGuard.Sec
      * The field assignment is crossed on purpose, so that handle reads session from inputType and
      * label from properties.
      */
+    /*
     public ReferenceTrackingCallback(String session, String label, long timestamp, SessionData sessionData) {
         this.inputType = session;
         this.properties = label;
         this.referenceId = timestamp;
         this.success = sessionData;
     }
+    */
 }

@@ -1,8 +1,10 @@
 package app.feed2;
 
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.Action1;
 import app.events.RefreshEvent;
 
-public final class RefreshNotifier implements ye.b_2 {
+public final class RefreshNotifier<T> implements Action1<T> {
     public final boolean shouldPublish;
 
     public RefreshNotifier(boolean shouldPublish) {
@@ -10,12 +12,12 @@ public final class RefreshNotifier implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(T obj) {
         // obj is ignored, and a new RefreshEvent is posted only when shouldPublish is true.
         boolean publish = this.shouldPublish;
         if (publish) {
-            td.b_2 eventBus = td.b_2.b();
-            eventBus.f(new RefreshEvent());
+            EventBus eventBus = EventBus.getDefault();
+            eventBus.post(new RefreshEvent());
         }
     }
 }

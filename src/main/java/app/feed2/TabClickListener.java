@@ -1,12 +1,14 @@
 package app.feed2;
 
+import timber.log.Timber;
+import rx.functions.Action1;
 import com.telvodor.android.Api;
 
 import app.callbacks.ResponseCallback;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TabClickListener implements ye.b_2 {
+public final class TabClickListener<T> implements Action1<T> {
     public final long targetId;
     public final Function0<?> onError;
     public final int kind;
@@ -27,7 +29,7 @@ public final class TabClickListener implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void call(T obj) {
         switch (this.kind) {
             case 0:
                 Throwable throwable = (Throwable) obj;
@@ -37,7 +39,7 @@ public final class TabClickListener implements ye.b_2 {
                 if (callback != null) {
                     callback.invoke();
                 }
-                lf.a_2.a.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
+                Timber.e(throwable, Intrinsics.stringPlus("Error deleting pathway: ", Long.valueOf(pathwayId)));
                 return;
             case 1:
                 long updatedTargetId = this.targetId;
@@ -45,7 +47,7 @@ public final class TabClickListener implements ye.b_2 {
                 Throwable updateError = (Throwable) obj;
                 // Kind 1 requires onError. A null one throws here, before anything is logged.
                 Intrinsics.checkNotNullParameter(errorCallback, "$onError");
-                lf.a_2.a.e(updateError, Intrinsics.stringPlus("Error updating target with id: ", Long.valueOf(updatedTargetId)));
+                Timber.e(updateError, Intrinsics.stringPlus("Error updating target with id: ", Long.valueOf(updatedTargetId)));
                 errorCallback.invoke();
                 return;
             default:
@@ -53,7 +55,7 @@ public final class TabClickListener implements ye.b_2 {
                 // getTarget request is set up, not from its response handlers.
                 long loadedTargetId = this.targetId;
                 Function0<?> doneCallback = this.onError;
-                Api.createApiService().getTarget(loadedTargetId).e(jf.a_2.b()).j(new ResponseCallback(null, 16), new ResponseCallback(null, 17));
+                Api.createApiService().getTarget(loadedTargetId).observeOn(rx.schedulers.Schedulers.io()).subscribe(new ResponseCallback(null, 16), new ResponseCallback(null, 17));
                 if (doneCallback != null) {
                     doneCallback.invoke();
                     return;

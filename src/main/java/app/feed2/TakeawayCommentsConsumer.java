@@ -1,15 +1,18 @@
 package app.feed2;
 
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
+import rx.functions.Action1;
 import com.telvodor.android.model.Comments;
 import com.telvodor.android.model.Input;
 import com.google.gson.Gson;
 
-import events.InputUpdatedEvent;
+import app.events.InputUpdatedEvent;
 
 /**
  * Consumer-обработчик ошибок API-запросов удаления и изменения takeaway.
  */
-public final class TakeawayCommentsConsumer implements ye.b_2 {
+public final class TakeawayCommentsConsumer<T> implements Action1<T> {
 
     // 0 — ошибка удаления, иначе — ошибка изменения
     public final int type;
@@ -25,7 +28,7 @@ public final class TakeawayCommentsConsumer implements ye.b_2 {
     }
 
     @Override
-    public final void d(Object o) {
+    public final void call(T o) {
         // Восстановление прежних комментариев, логирование ошибки и вызов onDone
         Input i = input;
         String json = commentsJson;
@@ -35,13 +38,13 @@ public final class TakeawayCommentsConsumer implements ye.b_2 {
         // The old comments are restored and saved before the event is posted and before logging.
         i.setComments(new Gson().fromJson(json, Comments[].class));
         i.updateDb();
-        td.b_2.b().i(new InputUpdatedEvent());
+        EventBus.getDefault().postSticky(new InputUpdatedEvent());
         switch (type) {
             case 0:
-                lf.a_2.a.p(throwable, "Error deleting takeaway", args);
+                Timber.w(throwable, "Error deleting takeaway", args);
                 break;
             default:
-                lf.a_2.a.p(throwable, "Error updating takeaway", args);
+                Timber.w(throwable, "Error updating takeaway", args);
                 break;
         }
         // onDone is optional; a null value is skipped.

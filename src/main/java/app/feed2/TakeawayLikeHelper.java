@@ -5,11 +5,11 @@ import com.telvodor.android.model.Comment;
 import com.telvodor.android.model.Input;
 import com.segment.analytics.Properties;
 
-import bus.EventBus;
-import event.TakeawayChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.events.TakeawayChangedEvent;
 import app.callbacks.CallbackDispatcher2;
 import app.callbacks.RequestResultCallback;
-import scheduling.Schedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Helper class for like/unlike actions.
@@ -37,12 +37,12 @@ public class TakeawayLikeHelper {
 
         Properties properties = new Properties();
         // The input id is sent as a string. A null id gives "null".
-        properties.m.put("category", input.getInputId() + "");
+        properties.putValue("category", input.getInputId() + "");
         analytics.sendEvent("Takeaway Liked", properties);
 
         // The comment id must be non-null and is narrowed with intValue. Mode 1 marks this as a
         // like for CommentFavoriteConsumer.
-        Api.createApiService().favoriteComment(comment.getId().intValue()).subscribeOn(Schedulers.background()).observeOn(Schedulers.background()).subscribe(CallbackDispatcher2.LIKE_ERROR, new CommentFavoriteConsumer(comment, input, 1));
+        Api.createApiService().likeComment(comment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(CallbackDispatcher2.CALLBACK_9, new CommentFavoriteConsumer(comment, input, 1));
     }
 
     /**
@@ -58,11 +58,11 @@ public class TakeawayLikeHelper {
         EventBus.getDefault().post(new TakeawayChangedEvent());
 
         Properties properties = new Properties();
-        properties.m.put("category", input.getInputId() + "");
+        properties.putValue("category", input.getInputId() + "");
         analytics.sendEvent("Takeaway Unliked", properties);
 
         // Mode 0 marks an unlike. The first subscribe argument differs from the like path.
-        Api.createApiService().unfavoriteComment(comment.getId().intValue()).subscribeOn(Schedulers.background()).observeOn(Schedulers.background()).subscribe(RequestResultCallback.ROLE_RESULT_IGNORED, new CommentFavoriteConsumer(comment, input, 0));
+        Api.createApiService().unlikeComment(comment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(RequestResultCallback.SKIPPED_RESPONSE, new CommentFavoriteConsumer(comment, input, 0));
     }
 
 }

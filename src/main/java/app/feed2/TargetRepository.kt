@@ -12,17 +12,17 @@ import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Target
 import com.segment.analytics.Properties
-import jf.Schedulers
-import qa.SqlQuery
+import rx.android.schedulers.AndroidSchedulers
+import com.squareup.phrase.Phrase
 
 internal object TargetRepository {
     @JvmStatic
     fun fetchTargets() {
         Api.createApiService()
             .authoredTargets
-            .observeOn(Schedulers.getMainThreadScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RequestResultCallback.AUTHORED_TARGETS,
+                RequestResultCallback.AUTHORED_TARGETS_RESULT,
                 CallbackDispatcher2.CALLBACK_20
             )
     }
@@ -52,8 +52,8 @@ internal object TargetRepository {
                 // The create-target placeholder takes ordering 0, and only on a fresh load.
                 if (showCreateTarget) {
                     val createTarget: Target = Target(R.string.create_target)
-                    createTarget.ordering = offset
-                    createTarget.setFeedType(feedType)
+                    createTarget.Ordering = offset
+                    createTarget.FeedType = feedType
 
                     db.insert(
                         "target",
@@ -69,8 +69,8 @@ internal object TargetRepository {
 
             var position = 0
             for (target: Target in targets) {
-                target.ordering = position + offset
-                target.setFeedType(feedType)
+                target.Ordering = position + offset
+                target.FeedType = feedType
 
                 position = position + 1
 
@@ -95,7 +95,7 @@ internal object TargetRepository {
         props.put("TargetId", target.targetId)
         props.put("TargetName", target.name)
 
-        request.observeOn(Schedulers.getMainThreadScheduler())
+        request.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 AsyncResultCallback(
                     createPlan, event, props
@@ -104,7 +104,7 @@ internal object TargetRepository {
     }
 
     /**
-     * Sends whatever target.isFollowing already holds (null counts as false) to the server, the
+     * Sends whatever target.IsFollowing already holds (null counts as false) to the server, the
      * database and the input state. It never toggles the value.
      */
     fun updateFollowState(target: Target, createFollow: Boolean) {
@@ -124,14 +124,14 @@ internal object TargetRepository {
 
         try {
             val query =
-                SqlQuery("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
-            query.replaceString("target_table", "target")
-            query.replaceString("is_following", "IsFollowing")
-            query.replaceInt("is_following_value", if (state) 1 else 0)
-            query.replaceString("target_id", "TargetId")
-            query.replaceString("target_id_value", targetId.toString())
+                Phrase.from("UPDATE {target_table} SET {is_following}={is_following_value} WHERE {target_id}={target_id_value}")
+            query.put("target_table", "target")
+            query.put("is_following", "IsFollowing")
+            query.put("is_following_value", if (state) 1 else 0)
+            query.put("target_id", "TargetId")
+            query.put("target_id_value", targetId.toString())
 
-            db.execSql(query.build().toString())
+            db.execute(query.format().toString())
 
             tx.setSuccessful()
         } finally {

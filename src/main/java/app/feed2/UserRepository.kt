@@ -1,15 +1,16 @@
 package app.feed2
 
 import android.text.TextUtils
-import app.log.Logger
-import app.prefs.PreferencesProvider
-import app.rx.RxSchedulers
+import androidx.preference.PreferenceManager
 import app.ui.ErrorHandler
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.User
+import rx.schedulers.Schedulers
+import timber.log.Timber
 
 object UserRepository {
+    @JvmField
     var cachedProfileId: String? = null
 
     /**
@@ -17,7 +18,7 @@ object UserRepository {
      * preference yields a query with an empty id.
      */
     fun currentProfileId(): String {
-        var str: String? = PreferencesProvider.get(TelvodorApplication.context).getString("userProfileId", "")
+        var str: String? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getString("userProfileId", "")
         // The preference read can give null, so it is turned into an empty string before quoting.
         if (str == null) {
             str = ""
@@ -55,9 +56,9 @@ object UserRepository {
 
     fun fetchCurrentUser(errorHandler: ErrorHandler) {
         Api.createApiService()
-            .getCurrentUser()
-            .e(RxSchedulers.io())
-            .j(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
+            .getCurrentUserProfile()
+            .observeOn(Schedulers.io())
+            .subscribe(InitialDataCallback(errorHandler, 2), InitialDataCallback(errorHandler, 3))
     }
 
     fun fetchUserByVanityUrl(vanityUrl: String, errorHandler: ErrorHandler) {
@@ -68,16 +69,16 @@ object UserRepository {
             fetchCurrentUser(errorHandler)
         } else {
             Api.createApiService()
-                .getUserByVanityUrl(vanityUrl)
-                .e(RxSchedulers.io())
-                .j(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
+                .getUserProfile(vanityUrl)
+                .observeOn(Schedulers.io())
+                .subscribe(InitialDataCallback(errorHandler, 4), InitialDataCallback(errorHandler, 5))
         }
     }
 
     fun saveUserProfile(user: User) {
         saveUser(user)
         // The profile id preference is written only after the user row has been saved.
-        PreferencesProvider.get(TelvodorApplication.context).edit().putString("userProfileId", user.userProfileId).apply()
+        PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).edit().putString("userProfileId", user.UserProfileId).apply()
     }
 
     fun saveUser(user: User?) {
@@ -88,7 +89,7 @@ object UserRepository {
         val db = TelvodorApplication.getDatabase()
         val transaction = db.newTransaction()
         try {
-            Logger.instance.log("Saving user with orgId: %s", user.orgId)
+            Timber.d("Saving user with orgId: %s", user.OrgId)
             db.insert("user", user.contentValues, 4)
             // The update keyed by UserProfileId writes the values even when a row for this id
             // already exists.

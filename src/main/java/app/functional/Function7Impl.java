@@ -19,22 +19,23 @@ import com.telvodor.android.model.network.TargetSearchResponse;
 import com.telvodor.android.model.network.TargetSectionWithResources;
 import com.telvodor.android.model.network.UserListResponse;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import search.SearchEvent;
+import app.events.SearchEvent;
 
-import database.Database;
+import storage.Database;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import rx.functions.FuncN;
 
 /**
  * Combines the seven search responses into feed preferences, optionally stores the results
  * and posts them as a search event.
  */
-public final class Function7Impl implements Function7 {
+public final class Function7Impl implements FuncN {
 
     /**
      * first decides expanded, second decides whether results are stored before publishing.
@@ -46,9 +47,9 @@ public final class Function7Impl implements Function7 {
     }
 
     @Override
-    public Object apply(Object... args) {
+    public Object call(Object... args) {
         // Order is fixed: pathways, inputs, user, targets, groups, directories, opportunities.
-        // Only groups and directories may be null or a non-ApiResponse; the others are
+        // Only groups and directories may be null or a non-Response; the others are
         // dereferenced directly.
         if (args.length != 7) {
             throw new IllegalArgumentException("Func7 expecting 7 arguments.");
@@ -56,22 +57,22 @@ public final class Function7Impl implements Function7 {
 
         FlagPair state = this.state;
 
-        ApiResponse<PathwaySearchResponse> pathways =
-                (ApiResponse<PathwaySearchResponse>) args[0];
-        ApiResponse<InputSearchResponse[]> inputs =
-                (ApiResponse<InputSearchResponse[]>) args[1];
+        Response<PathwaySearchResponse> pathways =
+                (Response<PathwaySearchResponse>) args[0];
+        Response<InputSearchResponse[]> inputs =
+                (Response<InputSearchResponse[]>) args[1];
         // The body may be a UserListResponse or a PeopleRecommendationResponse; any other body
         // gives count 0 and selected false.
-        ApiResponse<?> user =
-                (ApiResponse<?>) args[2];
-        ApiResponse<TargetSearchResponse> targets =
-                (ApiResponse<TargetSearchResponse>) args[3];
+        Response<?> user =
+                (Response<?>) args[2];
+        Response<TargetSearchResponse> targets =
+                (Response<TargetSearchResponse>) args[3];
         // Kept as Object so a missing, failed or bodiless response can be swapped for an empty
         // fallback below.
         Object groups = args[4];
         Object directories = args[5];
-        ApiResponse<ItemsListResponse> opportunities =
-                (ApiResponse<ItemsListResponse>) args[6];
+        Response<ItemsListResponse> opportunities =
+                (Response<ItemsListResponse>) args[6];
 
         boolean expanded = state.first;
         boolean save = state.second;
@@ -80,37 +81,37 @@ public final class Function7Impl implements Function7 {
         prefs.expanded = expanded;
         FeedStore feedStore = FeedStore.INSTANCE;
         // Both values come from the same body, with the flag true and then false.
-        prefs.viewCount = feedStore.countPathways(pathways.body, true);
-        prefs.sortIndex = feedStore.countPathways(pathways.body, false);
-        prefs.ratingCount = feedStore.countForType(inputs.body, "Article");
-        prefs.likeCount = feedStore.countForType(inputs.body, "Video");
-        prefs.shareCount = feedStore.countForType(inputs.body, "Course");
-        prefs.bookmarkCount = feedStore.countForType(inputs.body, "Book");
-        prefs.completionCount = feedStore.countForType(inputs.body, "Episode");
-        TargetSearchResponse resp3 = targets.body;
+        prefs.viewCount = feedStore.countPathways(pathways.body(), true);
+        prefs.sortIndex = feedStore.countPathways(pathways.body(), false);
+        prefs.ratingCount = feedStore.countForType(inputs.body(), "Article");
+        prefs.likeCount = feedStore.countForType(inputs.body(), "Video");
+        prefs.shareCount = feedStore.countForType(inputs.body(), "Course");
+        prefs.bookmarkCount = feedStore.countForType(inputs.body(), "Book");
+        prefs.completionCount = feedStore.countForType(inputs.body(), "Episode");
+        TargetSearchResponse resp3 = targets.body();
         // A null body or result list counts as 0; three results give 3.
         prefs.durationMinutes = (resp3 != null && resp3.getResults() != null) ?
                 resp3.getResults().size() : 0;
-        ItemsListResponse resp7 = opportunities.body;
+        ItemsListResponse resp7 = opportunities.body();
         prefs.version = (resp7 != null && resp7.getItems() != null) ?
                 resp7.getItems().size() : 0;
         // groups, falling back to an empty response
-        GroupSearchResponse resp5 = !(groups instanceof ApiResponse) ||
-                !((ApiResponse) groups).isSuccessful() || ((ApiResponse) groups).body == null ?
-                new GroupSearchResponse(null, false, 3, null) :
-                (GroupSearchResponse) ((ApiResponse) groups).body;
+        GroupSearchResponse resp5 = !(groups instanceof Response) ||
+                !((Response) groups).isSuccessful() || ((Response) groups).body() == null ?
+                new GroupSearchResponse(null, false) :
+                (GroupSearchResponse) ((Response) groups).body();
         // The fallback carries null groups, so a failed groups call yields 0.
         prefs.progressPercent = (resp5.getGroups() != null) ? resp5.getGroups().size() : 0;
         // directories, falling back to an empty response
-        DirectoriesSearchResponse resp6 = !(directories instanceof ApiResponse) ||
-                !((ApiResponse) directories).isSuccessful() || ((ApiResponse) directories).body == null ?
-                new DirectoriesSearchResponse(null, null, 3, null) :
-                (DirectoriesSearchResponse) ((ApiResponse) directories).body;
+        DirectoriesSearchResponse resp6 = !(directories instanceof Response) ||
+                !((Response) directories).isSuccessful() || ((Response) directories).body() == null ?
+                new DirectoriesSearchResponse(null, null) :
+                (DirectoriesSearchResponse) ((Response) directories).body();
         TargetSectionWithResources section = resp6.getSection();
         // A missing section, including the fallback's, gives position 0.
         prefs.position = (section != null) ? section.getResourceCount() : 0;
 
-        final Object body4 = user.body;
+        final Object body4 = user.body();
         int commentCount = 0;
         if (body4 instanceof UserListResponse) {
             commentCount = ((UserListResponse) body4).getTotalCount();
@@ -139,18 +140,18 @@ public final class Function7Impl implements Function7 {
         prefs.title = (resp6.getTitle() != null) ? resp6.getTitle() : "";
         prefs.subtitle = (resp6.getSection() != null && resp6.getSection().getDescription() != null) ? resp6.getSection().getDescription() : "";
         // A null pathway body means pinned is false rather than a null unboxing failure.
-        prefs.pinned = pathways.body != null ? pathways.body.getHasMoreItems() : false;
-        prefs.hidden = feedStore.hasMoreForType(inputs.body, "Article");
-        prefs.locked = feedStore.hasMoreForType(inputs.body, "Video");
-        prefs.archived = feedStore.hasMoreForType(inputs.body, "Course");
-        prefs.trashed = feedStore.hasMoreForType(inputs.body, "Book");
-        prefs.muted = feedStore.hasMoreForType(inputs.body, "Episode");
-        prefs.starred = targets.body != null && targets.body.getHasMoreItems();
+        prefs.pinned = pathways.body() != null ? pathways.body().getHasMoreItems() : false;
+        prefs.hidden = feedStore.hasMoreForType(inputs.body(), "Article");
+        prefs.locked = feedStore.hasMoreForType(inputs.body(), "Video");
+        prefs.archived = feedStore.hasMoreForType(inputs.body(), "Course");
+        prefs.trashed = feedStore.hasMoreForType(inputs.body(), "Book");
+        prefs.muted = feedStore.hasMoreForType(inputs.body(), "Episode");
+        prefs.starred = targets.body() != null && targets.body().getHasMoreItems();
         // resp5 is never null here because of the fallback, so no check is needed.
         prefs.visible = resp5.getHasMoreItems();
 
         boolean selected;
-        final Object lastBody = user.body;
+        final Object lastBody = user.body();
         if (lastBody instanceof UserListResponse) {
             selected = ((UserListResponse) lastBody).getHasMoreItems();
         } else {
@@ -160,16 +161,16 @@ public final class Function7Impl implements Function7 {
         prefs.selected = selected;
         prefs.highlighted = false;
 
-        resp7 = opportunities.body;
+        resp7 = opportunities.body();
         if (resp7 != null) {
             resp7.getHasMoreItems();
         }
 
         // Storage happens before the event is posted, so listeners can read the saved results.
         if (save) {
-            feedStore.savePathways(pathways.body, 0);
-            feedStore.saveInputSearchResults(inputs.body, 0);
-            feedStore.saveTargets(targets.body, 0);
+            feedStore.savePathways(pathways.body(), 0);
+            feedStore.saveInputSearchResults(inputs.body(), 0);
+            feedStore.saveTargets(targets.body(), 0);
             feedStore.saveGroups(resp5, 0);
             DirectoriesSearchResponse dr = resp6;
             // References without a target are skipped, so the saved list may be shorter than the
@@ -182,12 +183,12 @@ public final class Function7Impl implements Function7 {
                         l.add(tt);
                     }
                 }
-                TargetRepository.saveTargets(TargetRepository.INSTANCE, l, "Browse-Directory", 0, false, 12);
+                TargetRepository.INSTANCE.saveTargets(l, "Browse-Directory");
             }
 
             // A null body passes null items through to the repository.
-            OpportunityRepository.INSTANCE.saveOpportunities(opportunities.body != null ?
-                    opportunities.body.getItems() : null, 0);
+            OpportunityRepository.INSTANCE.saveOpportunities(opportunities.body() != null ?
+                    opportunities.body().getItems() : null, 0);
             if (lastBody instanceof UserListResponse) {
                 feedStore.saveUsers(
                         (UserListResponse) lastBody, 0);

@@ -3,9 +3,9 @@ package app.network
 import app.feed2.AuthSession
 import com.telvodor.android.TelvodorApplication
 import javax.net.ssl.SSLHandshakeException
-import lf.Logger
-import oc.Interceptor
-import oc.Response
+import okhttp3.Interceptor
+import okhttp3.Response
+import timber.log.Timber
 
 /**
  * Adds a Bearer Authorization header when AuthSession holds a token.
@@ -13,19 +13,19 @@ import oc.Response
 class AuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val url = request.url
+        val url = request.url()
         val requestBuilder = request.newBuilder()
 
-        var authToken = AuthSession.getAuthToken()
+        var authToken = AuthSession.authToken
         if (authToken == null) {
             // Without a token only the screen and event tracking calls may go out; any other call is canceled
-            val segments = url.pathSegments
+            val segments = url.pathSegments()
             // The size check comes first, so segments[3] is only read when the path has exactly
             // four segments.
             if (segments.size != 4
                     || (segments[3] != "track"
                     && segments[3] != "screen")) {
-                Logger.warn("Null AuthToken, canceling network call")
+                Timber.w("Null AuthToken, canceling network call")
                 chain.call().cancel()
             }
             return chain.proceed(request)
@@ -38,7 +38,7 @@ class AuthInterceptor : Interceptor {
             // A failed TLS handshake logs the user out, then falls through to the request below.
             TelvodorApplication.logout(TelvodorApplication.context, true)
         } catch (exception: Exception) {
-            Logger.error(exception, "Exception during api call")
+            Timber.e(exception, "Exception during api call")
         }
 
         return chain.proceed(request)

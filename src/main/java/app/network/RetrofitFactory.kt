@@ -3,17 +3,17 @@ package app.network
 import app.callbacks.CallbackDispatcher
 import com.telvodor.android.TelvodorApplication
 import com.google.gson.Gson
-import he.RxJava2CallAdapterFactory
-import ie.GsonConverterFactory
-import jf.Schedulers
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import rx.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
-import oc.Cache
-import oc.OkHttpClient
-import oc.ResponseBody
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Converter
 import retrofit2.Retrofit
-import y1.LoggingInterceptor
 
 /**
  * The clients are built lazily, once each, and reused by every Retrofit this object builds.
@@ -25,13 +25,13 @@ object RetrofitFactory {
                 .readTimeout(60, TimeUnit.SECONDS) // socket timeout
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .cache(Cache(TelvodorApplication.context.cacheDir, 10L * 1024 * 1024))
-                .addInterceptor(LoggingInterceptor())
+                .cache(Cache(TelvodorApplication.context!!.cacheDir, 10L * 1024 * 1024))
+                .addInterceptor(HttpLoggingInterceptor())
                 .build()
     }
 
     private val apiClient = lazy {
-        // Derived clients keep the timeouts, cache and logging interceptor, and LoggingInterceptor
+        // Derived clients keep the timeouts, cache and logging interceptor, and HttpLoggingInterceptor
         // runs before the added interceptor.
         cachingClient.value.newBuilder()
                 .addInterceptor(ApiInterceptor())
@@ -48,7 +48,7 @@ object RetrofitFactory {
     @JvmStatic
     fun buildRetrofit(host: String, gson: Gson, authorized: Boolean): Retrofit {
         // Calls are subscribed on the IO scheduler, so callers need not choose one.
-        val rxJavaCallAdapterFactory = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())
+        val rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io())
         return Retrofit.Builder()
                 .baseUrl(host)
                 .addConverterFactory(WrappingCallAdapterFactory())
@@ -67,7 +67,7 @@ object RetrofitFactory {
             // Looking up the next converter skips this factory, so the lookup cannot recurse into
             // it.
             val delegate = retrofit.nextResponseBodyConverter<Any>(this, type, annotationArray)
-            return CallbackDispatcher(delegate)
+            return CallbackDispatcher<Any>(delegate)
         }
 
     }

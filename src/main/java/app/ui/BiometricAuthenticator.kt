@@ -5,7 +5,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.telvodor.android.R
-import logging.Logger
+import timber.log.Timber
 
 class BiometricAuthenticator(val activity: FragmentActivity) {
 
@@ -18,11 +18,11 @@ class BiometricAuthenticator(val activity: FragmentActivity) {
         when (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
                 canAuthenticate = true
-                Logger.debug("App can authenticate using biometrics.")
+                Timber.d("App can authenticate using biometrics.")
             }
-            BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> Logger.error("No biometric features available on this device.")
-            BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE -> Logger.error("Biometric features are currently unavailable.")
-            BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> Logger.error("The user hasn't associated any biometric credentials.")
+            BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> Timber.e("No biometric features available on this device.")
+            BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE -> Timber.e("Biometric features are currently unavailable.")
+            BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> Timber.e("The user hasn't associated any biometric credentials.")
         }
         if (canAuthenticate) {
             val executor = ContextCompat.getMainExecutor(activity)

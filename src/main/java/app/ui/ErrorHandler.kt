@@ -2,8 +2,8 @@ package app.ui
 
 import app.feed2.CrashReporter
 import com.telvodor.android.util.ServiceListenerException
-import logging.Logger
 import retrofit2.HttpException
+import timber.log.Timber
 
 /**
  * Logs HTTP and service failures and reports every throwable. Subclasses override the hooks.
@@ -16,19 +16,19 @@ open class ErrorHandler {
             val body = throwable.response()?.body()?.toString()
                     ?: throwable.response()?.errorBody()?.string()
 
-            Logger.instance.log("%s - %s", throwable.code(), body)
+            Timber.d("%s - %s", throwable.code(), body)
             // Only 403 triggers onUnauthorized. Other codes are just logged.
             if (throwable.code() == 403) onUnauthorized()
         }
         if (throwable is ServiceListenerException) {
-            val status = throwable.result.body()?.toString()
-                        ?: throwable.result.errorBody()?.toString()
+            val status = throwable.result?.body()?.toString()
+                        ?: throwable.result?.errorBody()?.toString()
 
-            Logger.instance.log("%s - %s", throwable.result.code(), status)
-            if (throwable.result.code() == 403) onUnauthorized()
+            Timber.d("%s - %s", throwable.result?.code(), status)
+            if (throwable.result?.code() == 403) onUnauthorized()
         }
         // Every throwable is recorded, including the ones handled above.
-        CrashReporter.recordException2(throwable)
+        CrashReporter.recordException(throwable)
     }
 
     open fun onUnauthorized() {
@@ -38,4 +38,9 @@ open class ErrorHandler {
     open fun onGeneralError() {
         // Override this method and add an implementation if necessary
     }
+
+    /** The names InitialDataCallback calls: completion is onGeneralError, a failure handleError. */
+    fun onComplete() = onGeneralError()
+
+    fun onError(throwable: Throwable) = handleError(throwable)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package app.ui
 
 import android.annotation.SuppressLint
@@ -31,9 +33,9 @@ import com.telvodor.android.model.Input
 import com.google.android.material.tabs.TabLayout
 import com.segment.analytics.Properties
 import com.squareup.picasso.Picasso
-import hashing.AlphaCodec
-import images.LoadCallback
-import logging.Logger
+import com.squareup.picasso.Callback
+import org.hashids.Hashids
+import timber.log.Timber
 import org.apache.commons.text.StringEscapeUtils
 import java.net.URLEncoder
 import java.util.Locale
@@ -54,6 +56,7 @@ fun String?.decodeInputId(): Long? {
         return this.toLong()
     }
 
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
     val codec = AlphaCodec("SALT_PLACEHOLDER", 10, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789")
     var ids: LongArray = longArrayOf()
     var part = ""
@@ -180,6 +183,10 @@ fun String?.decodeInputId(): Long? {
             }
         }
     }
+    */
+    val hash = this.uppercase()
+    // Hashids.decode re-encodes the decoded ids and returns them only if that gives the hash back.
+    val ids: LongArray = Hashids("SALT_PLACEHOLDER", 10, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789").decode(hash)
 
     // Only the first decoded id is returned.
     return ids[0]
@@ -189,14 +196,14 @@ fun String?.decodeInputId(): Long? {
 fun putInputProperties(properties: Properties, inputId: Long) {
     var input: Input? = null
     // inputId is a Long, so the interpolation can only insert digits.
-    val cursor = TelvodorApplication.database.rawQuery("SELECT * FROM input WHERE inputId=$inputId")
+    val cursor = TelvodorApplication.getDatabase().query("SELECT * FROM input WHERE inputId=$inputId")
 
     // Only the first matching row is used.
     if (cursor != null && cursor.moveToFirst()) {
         input = Input.buildFromCursor(cursor)
         cursor.close()
     } else {
-        Logger.instance.log("No input found for input id %d", inputId)
+        Timber.d("No input found for input id %d", inputId)
     }
 
     // With no row, properties is left unchanged.
@@ -283,6 +290,11 @@ fun View.dpToPx(dp: Int): Int {
     return dpToPx(this.resources, dp)
 }
 
+fun View.viewDpToPx(dp: Int) = dpToPx(dp)
+
+@JvmName("viewDpToPxOf")
+fun viewDpToPx(view: View, dp: Int) = view.dpToPx(dp)
+
 @Suppress("MagicNumber")
 fun RelativeLayout.showGradientSpinner() {
 
@@ -319,7 +331,7 @@ fun RelativeLayout.showProgressRing(percentComplete: Float) {
 
         // The completed arc starts at 270. The grey remainder starts where it ends, so together
         // they sweep 360.
-        addRingView(ContextCompat.getColor(context, com.qualtrics.R.color.colorPrimary), 270, completedDegrees)
+        addRingView(ContextCompat.getColor(context, R.color.blue), 270, completedDegrees)
         addRingView(ContextCompat.getColor(context, R.color.light_gray), completedDegrees + 270, 360 - completedDegrees)
     }
 }
@@ -370,7 +382,7 @@ fun View.isVisible(): Boolean {
     return visibility == View.VISIBLE
 }
 
-fun ImageView.loadCloudinaryImage(imageUrl: String?, callback: LoadCallback) {
+fun ImageView.loadCloudinaryImage(imageUrl: String?, callback: Callback) {
     // Null or empty URL reports an error without starting a load.
     if (imageUrl == null || imageUrl.isEmpty()) {
         callback.onError(null)
@@ -380,7 +392,7 @@ fun ImageView.loadCloudinaryImage(imageUrl: String?, callback: LoadCallback) {
     // Percent-encoding keeps the whole source URL as one segment of the fetch URL.
     val urlEncoded = URLEncoder.encode(imageUrl, "utf-8")
 
-    val density = TelvodorApplication.context.resources.displayMetrics.density
+    val density = TelvodorApplication.get().resources.displayMetrics.density
     // dpr is density floored, so 2.75 becomes 2.0. The value is interpolated as a float, e.g.
     // "dpr_2.0".
     val ratio = Math.floor(density.toDouble()).toFloat()
@@ -498,3 +510,6 @@ fun String?.unescapeHtml(): String? {
     // Reached only after NoSuchMethodError, returning the input unchanged.
     return this
 }
+
+/** UiHelper.showTypefaceSnackbar under the top-level name the save screens import. */
+fun showTypefaceSnackbar(messageStringId: Int, iconBitmap: Char?, backgroundColorId: Int, viewContainer: View) = UiHelper.showTypefaceSnackbar(messageStringId, iconBitmap, backgroundColorId, viewContainer)

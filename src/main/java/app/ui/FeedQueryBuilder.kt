@@ -4,7 +4,7 @@ import android.content.Context
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.squareup.phrase.Phrase
-import com.squareup.sqlbrite.QueryObservable
+import storage.Database.QueryObservable
 
 object FeedQueryBuilder {
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ContentValues;
 import android.view.View;
 
 import app.callbacks.CallbackDispatcher;
@@ -7,19 +8,19 @@ import app.callbacks.CallbackDispatcher2;
 import app.callbacks.CallbackDispatcher3;
 import app.callbacks.RequestCallbacks;
 import app.callbacks.RequestResultCallback;
-import app.db.Database;
+import storage.Database;
 import app.dispatch.EventBusHelper;
-import app.events.Events;
+import org.greenrobot.eventbus.EventBus;
 import app.feed2.InputQueueCallback;
 import app.feed2.InputRepository;
 import app.feed2.RefreshNotifier;
 import app.feed2.Tracker;
-import app.functional.Functions2;
-import app.net.ApiCall;
-import app.observe.ObservedCall;
-import app.observers.CallbackObserver;
-import app.query.SqlQuery;
-import app.scheduling.SchedulerProvider;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Actions;
+import rx.observers.Observers;
+import com.squareup.phrase.Phrase;
+import rx.schedulers.Schedulers;
 
 import com.telvodor.android.Api;
 import com.telvodor.android.TelvodorApplication;
@@ -57,14 +58,14 @@ public class InputActions {
             // Placeholders are filled by plain text substitution, not bound parameters, so single
             // quotes in the type are doubled to keep it inside the quoted SQL literal, e.g. it's
             // becomes it''s.
-            SqlQuery query = new SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
-            query.putText("input_table", "input");
-            query.putText("flag", "isFollowing");
-            query.putNumber("flag_value", isFollowingBool ? 1 : 0);
-            query.putText("input_id", "inputId");
-            query.putText("input_id_value", String.valueOf(inputId));
-            query.putText("input_type", "inputType");
-            query.putText("input_type_value", inputType.replace("'", "''"));
+            Phrase query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
+            query.put("input_table", "input");
+            query.put("flag", "isFollowing");
+            query.put("flag_value", isFollowingBool ? 1 : 0);
+            query.put("input_id", "inputId");
+            query.put("input_id_value", String.valueOf(inputId));
+            query.put("input_type", "inputType");
+            query.put("input_type_value", inputType.replace("'", "''"));
             database.execute(query.format().toString());
             // The finally block ends the transaction even when execute throws; only a completed
             // execute reaches markSuccessful.
@@ -78,6 +79,21 @@ public class InputActions {
         inputView.setFollowing(isFollowing);
     }
 
+    /**
+     * Stores the input's focus flag in the local input table, then on the object, and moves the
+     * focus-skill count (AuthStatus.current) by one.
+     */
+    public static void setFocused(Input input, boolean isFocused) {
+        ContentValues values = new ContentValues();
+        values.put(Input.IS_FOCUSED, isFocused ? 1 : 0);
+        TelvodorApplication.getDatabase().update("input", values, "inputId=? AND inputType=?",
+                String.valueOf(input.getInputId()), String.valueOf(input.getInputType()));
+        if (input.isFocused() != isFocused) {
+            app.feed2.AuthStatus.current += isFocused ? 1 : -1;
+        }
+        input.setFocused(isFocused);
+    }
+
     public static void dismissTodayItem(Input inputView) {
         String userSuggestionId = String.valueOf(inputView.getUserSuggestionId());
         final Properties props = new Properties();
@@ -88,7 +104,7 @@ public class InputActions {
         // at once; the request runs on the io scheduler.
         TelvodorApplication.getDatabase().delete("input", "userSuggestionId=?", userSuggestionId);
         Api.createApiService().deleteTodayItem(String.valueOf(inputView.getUserSuggestionId()))
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(CallbackDispatcher2.CALLBACK_24,
                         CallbackDispatcher3.fallbackHandler
                 );
@@ -108,9 +124,9 @@ public class InputActions {
 
         TelvodorApplication.getDatabase().delete("input", "userSuggestionId=?", String.valueOf(inputView.getUserSuggestionId()));
         Api.createApiService().deleteRecommendation(String.valueOf(inputView.getUserSuggestionId()))
-                .subscribeOn(SchedulerProvider.io())
-                .subscribe(RequestCallbacks.profileAction,
-                        RequestResultCallback.DEFAULT_ERROR_26
+                .subscribeOn(Schedulers.io())
+                .subscribe(RequestCallbacks.RESPONSE_IGNORED,
+                        RequestResultCallback.IGNORED_ERROR
                 );
     }
 
@@ -151,14 +167,14 @@ public class InputActions {
             Database queueDatabase = TelvodorApplication.getDatabase();
             Database.Transaction transaction = queueDatabase.newTransaction();
             try {
-                SqlQuery query = new SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
-                query.putText("input_table", "input");
-                query.putText("flag", "isQueued");
-                query.putNumber("flag_value", nextState ? 1 : 0);
-                query.putText("input_id", "inputId");
-                query.putText("input_id_value", String.valueOf(inputIdValue));
-                query.putText("input_type", "inputType");
-                query.putText("input_type_value", inputType.replace("'", "''"));
+                Phrase query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
+                query.put("input_table", "input");
+                query.put("flag", "isQueued");
+                query.put("flag_value", nextState ? 1 : 0);
+                query.put("input_id", "inputId");
+                query.put("input_id_value", String.valueOf(inputIdValue));
+                query.put("input_type", "inputType");
+                query.put("input_type_value", inputType.replace("'", "''"));
                 queueDatabase.execute(query.format().toString());
                 transaction.markSuccessful();
             } finally {
@@ -178,18 +194,17 @@ public class InputActions {
                     assert id != null;
                 }
                 apiService.removeFromQueue(id)
-                        .subscribeOn(SchedulerProvider.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(CallbackDispatcher2.CALLBACK_12, new InputQueueCallback(input, 0));
             } else {
                 Tracker.INSTANCE.sendEvent("Queue Item Added", props);
 
-                ApiCall queueCall = apiService.addToQueue(input)
-                        .subscribeOn(SchedulerProvider.io());
+                Observable queueCall = apiService.addToQueue(input)
+                        .subscribeOn(Schedulers.io());
                 CallbackDispatcher saveQueueItem = new CallbackDispatcher(database);
-                Functions2.NoOp noOp = Functions2.NO_OP;
-                CallbackObserver observer = new CallbackObserver<>(saveQueueItem, noOp, noOp);
+                Observer observer = Observers.create(saveQueueItem, Actions.empty(), Actions.empty());
                 // attach the database callback to the call before subscribing
-                ApiCall.wrap(new ObservedCall<>(queueCall, observer))
+                queueCall.doOnEach(observer)
                         .subscribe(CallbackDispatcher3.inputConsumer, new InputQueueCallback(input, 1));
             }
         }
@@ -197,7 +212,7 @@ public class InputActions {
         // Repeated here so the flag also flips on the path without an inputId.
         input.setQueued(nextState);
 
-        EventBusHelper.postEvent(Events.create());
+        EventBusHelper.postEvent(EventBus.getDefault());
 
         // The message follows the state before the toggle: not queued before means it was just
         // saved.
@@ -225,14 +240,14 @@ public class InputActions {
         Database database = TelvodorApplication.getDatabase();
         Database.Transaction transaction = database.newTransaction();
         try {
-            SqlQuery query = new SqlQuery("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
-            query.putText("input_table", "input");
-            query.putText("flag", "isEnrolled");
-            query.putNumber("flag_value", !enrolled ? 1 : 0);
-            query.putText("input_id", "inputId");
-            query.putText("input_id_value", String.valueOf(inputId));
-            query.putText("input_type", "inputType");
-            query.putText("input_type_value", inputType.replace("'", "''"));
+            Phrase query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'");
+            query.put("input_table", "input");
+            query.put("flag", "isEnrolled");
+            query.put("flag_value", !enrolled ? 1 : 0);
+            query.put("input_id", "inputId");
+            query.put("input_id_value", String.valueOf(inputId));
+            query.put("input_type", "inputType");
+            query.put("input_type_value", inputType.replace("'", "''"));
             database.execute(query.format().toString());
             transaction.markSuccessful();
         } finally {
@@ -253,17 +268,17 @@ public class InputActions {
         // enrolled is the state before the toggle, so false here means the user is enrolling now.
         if (!enrolled) {
             apiService.enrollPathway(new PathwayEnrollment(pathwayId, !enrolled))
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new RefreshNotifier(assignedOrRequired),
-                            RequestCallbacks.pathwayUpdateFailure
+                            RequestCallbacks.ENROLL_PATHWAY_FAILED
                     );
             Tracker.INSTANCE.sendEvent("Pathway Enrolled", props);
         } else {
             apiService.removeUserPathway(pathwayId)
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(SchedulerProvider.io())
-                    .subscribe(RequestResultCallback.RESULT_IGNORED_17, CallbackDispatcher2.CALLBACK_15);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(RequestResultCallback.IGNORED_RESPONSE, CallbackDispatcher2.CALLBACK_15);
             Tracker.INSTANCE.sendEvent("Pathway Withdrawn", props);
         }
     }

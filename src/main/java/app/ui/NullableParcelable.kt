@@ -2,12 +2,15 @@ package app.ui
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.ui.readBoolean as readNullableBoolean
+import app.ui.readInteger as readNullableInteger
+import app.ui.readLong as readNullableLong
 
 abstract class NullableParcelable : Parcelable {
 
     /**
      * Each writer puts a null flag first (1 for null, 0 for present) and writes the value only
-     * when present. The ParcelUtils readers must read this same layout in the same order.
+     * when present. The Parcel readers in ExtensionsKt must read this same layout in the same order.
      */
     fun writeBoolean(dest: Parcel, b: Boolean?) {
         dest.writeInt(if (b == null) 1 else 0)
@@ -30,15 +33,21 @@ abstract class NullableParcelable : Parcelable {
         }
     }
 
+    @JvmName("writeNullableBoolean") fun Parcel.writeBoolean(b: Boolean?) = writeBoolean(this, b)
+
+    @JvmName("writeNullableInteger") fun Parcel.writeInteger(integer: Int?) = writeInteger(this, integer)
+
+    @JvmName("writeNullableLong") fun Parcel.writeLong(l: Long?) = writeLong(this, l)
+
     fun readBoolean(parcel: Parcel): Boolean? {
-        return ParcelUtils.readNullableBoolean(parcel)
+        return parcel.readNullableBoolean()
     }
 
     fun readInteger(parcel: Parcel): Int? {
-        return ParcelUtils.readNullableInteger(parcel)
+        return parcel.readNullableInteger()
     }
 
     fun readLong(parcel: Parcel): Long? {
-        return ParcelUtils.readNullableLong(parcel)
+        return parcel.readNullableLong()
     }
 }

@@ -2,6 +2,9 @@ package app.ui
 
 import android.app.Activity
 import com.telvodor.android.R
+import com.telvodor.android.model.Target
+
+typealias VisibilityChoices = PathwayVisibilityOptions
 
 object PathwayVisibilityOptions {
 
@@ -14,7 +17,14 @@ object PathwayVisibilityOptions {
         activity.getString(R.string.pathway_visibility_org_groups_only),
         activity.getString(R.string.pathway_visibility_entire_org))
 
-    private val visibilityOrder = arrayOf(0, 3, 2, 1)
+    val visibilityOrder = arrayOf(0, 3, 2, 1)
+
+    /**
+     * The spinner position of the target's PrivacyId (the inverse of visibilityOrder), or 0 when
+     * that position is not among options.
+     */
+    fun indexOf(options: List<String>, target: Target): Int =
+        visibilityOrder.indexOf(target.PrivacyId).takeIf { it in options.indices } ?: 0
 
     /**
      * Returns 2 entries when the organization is enabled, or 4 when it is also in the

@@ -25,7 +25,7 @@ class PreferenceProperty<T>(private val defaultValue: T,
      * SharedPreferences object.
      */
     companion object {
-        private object ApplicationGetter : () -> Any {
+        private object ApplicationGetter : () -> Any? {
             override fun invoke() = TelvodorApplication.context
         }
         /**
@@ -34,6 +34,8 @@ class PreferenceProperty<T>(private val defaultValue: T,
          */
         private val appContext = lazy(ApplicationGetter)
         private val preferencesCache = HashMap<String, SharedPreferences>()
+        /** Every SharedPreferences opened so far, by namespace; used to clear them all. */
+        val preferencesByName: Map<String, SharedPreferences> get() = preferencesCache
     }
 
     private val context: Context

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import com.telvodor.android.R
+/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 import com.google.android.gms.tasks.Task
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
@@ -22,10 +23,16 @@ import java.util.concurrent.LinkedBlockingQueue
  * or ring builder (layout constructor). Methods cast container and context to their own role's
  * types, so a method from another role throws ClassCastException.
  */
-open class RingProgressHolder : ILoggerFactory {
+*/
+
+/**
+ * Adds progress rings to a RelativeLayout (thick or thin ones).
+ */
+open class RingProgressHolder {
     val container: Any
     var context: Any?
     var thick: Boolean
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     // Mode 2 sets up logger bookkeeping; any other mode only creates the lock for the listener queue.
     constructor(mode: Int) {
@@ -39,12 +46,14 @@ open class RingProgressHolder : ILoggerFactory {
             context = LinkedBlockingQueue<SubstituteLoggingEvent>()
         }
     }
+    */
 
     constructor(parentLayout: RelativeLayout, context: Context, thick: Boolean) {
         container = parentLayout
         this.context = context
         this.thick = thick
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Synchronized so that each name gets a single SubstituteLogger even under concurrent calls.
@@ -59,6 +68,7 @@ open class RingProgressHolder : ILoggerFactory {
         }
         return logger
     }
+    */
 
     /**
      * Each call adds one more ring centred in the parent, and earlier rings stay in place.
@@ -79,6 +89,7 @@ open class RingProgressHolder : ILoggerFactory {
         ringView.layoutParams = params
         (container as RelativeLayout).addView(ringView)
     }
+    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
 
     /**
      * Only meaningful in mode 2. It drops the cached loggers and any pending events.
@@ -126,4 +137,5 @@ open class RingProgressHolder : ILoggerFactory {
             fuseTask.onComplete(fuse)
         }
     }
+    */
 }

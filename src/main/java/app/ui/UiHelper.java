@@ -15,24 +15,24 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.qualtrics.R;
+import com.telvodor.android.R;
 
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
-import app.compat.ResourceLoader;
-import app.prefs.PreferencesProvider;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 public class UiHelper {
 
     public static void applyStatusBarStyle(Activity activity, boolean styleSecondary) {
         Context context = activity;
 
-        SharedPreferences preferences = PreferencesProvider.getDefault(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The stored brand color wins; the white resource is used only when none is saved.
         final int statusBarColor =
-                preferences.getInt("brandColor", ResourceLoader.ColorLoader.getColor(context, R.color.white));
+                preferences.getInt("brandColor", ContextCompat.getColor(context, R.color.white));
         final boolean lightStatusBarText = preferences.getBoolean("useLightText", false);
 
         // The secondary style always uses opaque white, whatever brand color is stored.
@@ -58,8 +58,10 @@ public class UiHelper {
         window.getDecorView().setSystemUiVisibility(uiFlags);
     }
 
+    public static void showIcon(int messageStringId, int drawableId, int backgroundColorId, View viewContainer) { showIconSnackbar(messageStringId, drawableId, backgroundColorId, viewContainer); }
+
     public static void showIconSnackbar(int messageStringId, int drawableId, int backgroundColorId, View viewContainer) {
-        Drawable drawable = ResourceLoader.DrawableLoader.getDrawable(viewContainer.getContext(), drawableId);
+        Drawable drawable = ContextCompat.getDrawable(viewContainer.getContext(), drawableId);
         // ImageSpan draws within the drawable's bounds; without setBounds they stay empty and no
         // icon shows.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -18,11 +18,12 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.ClickActionListener
 import app.callbacks.ConfirmActionClickListener
-import app.callbacks.EnrollClickListener
+import app.callbacks.ActionClickListener2
 import app.callbacks.RequestCallbacks
+import app.callbacks.RequestResultCallback
 import app.feed2.AuthStatus
 import app.feed2.FeatureFlags
-import app.feed2.RatingLevels
+import app.feed2.getRatingLevels
 import app.text.TextFormatter
 import app.ui.InputActions
 import app.ui.hide
@@ -42,12 +43,17 @@ import com.telvodor.android.model.Input
 import com.telvodor.android.model.Skill
 import com.telvodor.android.model.network.RegisterTagRequest
 import com.google.android.material.button.MaterialButton
-import com.kennyc.bottomsheet.a_2
+import com.kennyc.bottomsheet.BottomSheet
 import com.like.LikeButton
-import ea.d_2
-import ha.c_2
+import com.kennyc.bottomsheet.BottomSheetListener
+import com.like.OnLikeListener
 import kotlin.jvm.internal.Ref
-import ra.b_2
+import com.squareup.picasso.Callback
+import com.squareup.phrase.Phrase
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -58,16 +64,16 @@ import java.util.Locale
 class FeedAdapter(
         cursor: Cursor,
         activity: BaseTelvodorActivity,
-        private val feedType: String,
+        val feedType: String,
         searchTerms: String,
         private val isCompact: Boolean = false,
         private val noPaging: Boolean = false)
-    : SearchFeedAdapter(cursor, searchTerms) {
+    : SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
 
     /**
      * Assigned in init, so the adapter never keeps the activity alive on its own.
      */
-    private val activityRef: WeakReference<BaseTelvodorActivity>
+    @JvmField val activityRef: WeakReference<BaseTelvodorActivity>
 
     /**
      * This and the flags below start false and are updated from stored configuration in init. Rows
@@ -111,7 +117,7 @@ class FeedAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         // Every holder created above extends ItemViewHolderBase, so this cast holds for all view
         // types.
         val baseHolder = holder as ItemViewHolderBase
@@ -169,7 +175,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        private val menuButton by lazy { find<View>(R.id.content_item_menu_touch_area) }
+        val menuButton by lazy { find<View>(R.id.content_item_menu_touch_area) }
 
         /**
          * The view displaying a save action on the item.
@@ -209,9 +215,9 @@ class FeedAdapter(
             hide(image)
             hide(summary)
 
-            item.loadThumbnail(image, object : b_2 {
+            item.loadThumbnail(image, object : Callback {
                 // Error loading thumbnail
-                override fun a(e: Exception) {
+                override fun onError(e: Exception) {
                     // The activity is held weakly. If it is gone when the thumbnail fails, the
                     // summary stays hidden.
                     val activity = activityRef.get() ?: return
@@ -251,12 +257,12 @@ class FeedAdapter(
 
             // Both LikeButton callbacks toggle, so every tap flips completion whichever way the
             // button animates.
-            complete.setOnLikeListener(object : c_2 {
-                override fun a(likeButton: LikeButton) {
+            complete.setOnLikeListener(object : OnLikeListener {
+                override fun liked(likeButton: LikeButton) {
                     toggleCompleted()
                 }
 
-                override fun b(likeButton: LikeButton) {
+                override fun unLiked(likeButton: LikeButton) {
                     toggleCompleted()
                 }
             })
@@ -322,7 +328,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        private val menuButton by lazy { find<View>(R.id.pathway_menu_touch_area) }
+        val menuButton by lazy { find<View>(R.id.pathway_menu_touch_area) }
 
         /**
          * The view wrapping the pathway enroll/follow button
@@ -332,7 +338,7 @@ class FeedAdapter(
         /**
          * The LikeButton animating the enroll state
          */
-        private val enrollLikeAnimation: LikeButton by lazy { find<LikeButton>(R.id.pathway_enroll_button) }
+        val enrollLikeAnimation: LikeButton by lazy { find<LikeButton>(R.id.pathway_enroll_button) }
 
         /**
          * The text label of the enroll button
@@ -351,10 +357,10 @@ class FeedAdapter(
             activityRef.get()?.run {
                 if (isEnrolled) {
                     enrollButtonLabel.setText(R.string.following)
-                    enrollButtonLabel.setTextColor(z.a_2.c_2.a(this, R.color.blue))
+                    enrollButtonLabel.setTextColor(ContextCompat.getColor(this, R.color.blue))
                 } else {
                     enrollButtonLabel.setText(R.string.follow)
-                    enrollButtonLabel.setTextColor(z.a_2.c_2.a(this, R.color.submarine))
+                    enrollButtonLabel.setTextColor(ContextCompat.getColor(this, R.color.submarine))
                 }
             }
         }
@@ -378,8 +384,8 @@ class FeedAdapter(
             hide(summary)
             hide(image)
 
-            loadCloudinaryImage(image, item.imageUrl, object: b_2 {
-                override fun a(e: Exception) {
+            loadCloudinaryImage(image, item.imageUrl, object: Callback {
+                override fun onError(e: Exception) {
                     // This fallback uses the item view's own context rather than the weak activity
                     // reference, so the summary is shown even after the activity is released.
                     summary.text = itemView.context.run {
@@ -398,7 +404,7 @@ class FeedAdapter(
             // LikeButton itself gets its own EnrollClickListener with the shared flag.
             card.setOnClickListener(PathwayClickListener(this, 0))
             menuButton.setOnClickListener(PathwayClickListener(this, 1))
-            enrollLikeAnimation.setOnClickListener(EnrollClickListener(isEnrolled, this, item))
+            enrollLikeAnimation.setOnClickListener(ActionClickListener2(isEnrolled, this, item))
 
             enrollButton.setOnClickListener(PathwayClickListener(this, 2))
         }
@@ -419,7 +425,7 @@ class FeedAdapter(
         /**
          * The button that shows the popup menu.
          */
-        private val menuButton by lazy { find<View>(R.id.skill_menu_touch_area) }
+        val menuButton by lazy { find<View>(R.id.skill_menu_touch_area) }
 
         /**
          * The button shown while the skill is followed
@@ -474,11 +480,11 @@ class FeedAdapter(
         /**
          * Feature flag state, read when the view holder is created
          */
-        private val showFocusSkills = FeatureFlags.selfRating
+        private val showFocusSkills = FeatureFlags.allowSelfRating
 
         fun setLevelProgress(level: Int?) {
             // Blocks until the rating levels have been loaded
-            val levels = RatingLevels.levels ?: RatingLevels.awaitLevels()
+            val levels = app.feed2.levels ?: getRatingLevels()
 
             // Example: 5 rating levels and level 3 give a ratio of 0.6. With no levels the divisor
             // is DEFAULT_MAX_LEVELS, which avoids a division by zero. A null level gives 0. No
@@ -531,15 +537,15 @@ class FeedAdapter(
                 if(shouldAdd) {
                     item?.title?.apply {
                         addInterest(RegisterTagRequest(this))
-                                .e(jf.a_2.b())
-                                .j(RequestCallbacks.followTagSuccess,
-                                        RequestCallbacks.followTagFailure)
+                                .observeOn(Schedulers.io())
+                                .subscribe(RequestCallbacks.TAG_FOLLOWED,
+                                        RequestCallbacks.FOLLOW_TAG_FAILED)
                     }
                 } else {
                     item?.inputId?.apply {
                         deleteSkill(this)
-                                .e(jf.a_2.b())
-                                .j(RequestCallbacks.SKILLS_FETCHED, RequestCallbacks.UNFOLLOW_SKILL_ERROR)
+                                .observeOn(Schedulers.io())
+                                .subscribe(RequestCallbacks.TAG_FOLLOWED, RequestResultCallback.UNFOLLOW_TAG_ERROR)
                     }
                 }
             }
@@ -575,8 +581,8 @@ class FeedAdapter(
                         // fields are left empty or null.
                         val skill = Skill(inputId, "", "", "", inputId, shouldAdd, null)
                         updateSkill(inputId, skill)
-                                .e(jf.a_2.b())
-                                .j(RequestCallbacks.UPDATE_SKILL_SUCCESS, RequestCallbacks.UPDATE_SKILL_ERROR)
+                                .observeOn(Schedulers.io())
+                                .subscribe(RequestResultCallback.SKILL_UPDATE_RESULT, RequestResultCallback.SKILL_UPDATE_ERROR)
                     }
                 }
             }
@@ -669,11 +675,9 @@ class FeedAdapter(
                         skillRatingsOtherCount.text = if (otherCount == 1) {
                             getString(R.string.and_one_other)
                         } else {
-                            qa.a_2(getString(R.string.and_count_others)).apply {
-                                if (b.contains("count")) {
-                                    d("count", otherCount.toString())
-                                }
-                            }.b()
+                            Phrase.from(getString(R.string.and_count_others)).apply {
+                                putOptional("count", otherCount.toString())
+                            }.format()
                         }
 
                         show(skillRatingsOtherCount)
@@ -725,6 +729,8 @@ class FeedAdapter(
     }
 
     abstract inner class ItemViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
+        @JvmField val adapter: FeedAdapter = this@FeedAdapter
+
 
         /**
          * Shows a bottom sheet with the actions available for the item.
@@ -735,7 +741,7 @@ class FeedAdapter(
             val activity = activityRef.get() ?: return
 
             // The PopupMenu is created only to get an empty Menu to inflate into. The popup itself
-            // is never shown; the inflated menu is handed to a_2.c_2 below.
+            // is never shown; the inflated menu is handed to BottomSheet.Builder below.
             val menu = PopupMenu(itemView.context, menuButton).menu
             activity.menuInflater.inflate(R.menu.full, menu)
 
@@ -775,7 +781,7 @@ class FeedAdapter(
             if (activity is TargetsActivity) {
                 val target = activity.target
                 // Only the author of the Target may remove items from it
-                if (target == null || !target.isAuthor) {
+                if (target == null || !target.isAuthor()) {
                     menu.removeItem(R.id.menu_remove_from_target)
                 }
             } else {
@@ -805,10 +811,10 @@ class FeedAdapter(
                 menu.removeItem(R.id.menu_recommend)
             }
 
-            a_2.c_2(activity).apply {
-                a(menu)
-                d = MenuSelectionListener(activity, item, this@FeedAdapter, menuButton)
-                b()
+            BottomSheet.Builder(activity).apply {
+                setMenu(menu)
+                setListener(MenuSelectionListener(activity, item, this@FeedAdapter, menuButton))
+                show()
             }
         }
 
@@ -837,9 +843,9 @@ class FeedAdapter(
                 private val activity: BaseTelvodorActivity,
                 private val input: Input,
                 private val feed: FeedAdapter,
-                private val view: View) : d_2 {
+                private val view: View) : BottomSheetListener {
 
-            override fun b(bottomSheet: a_2, menuItem: MenuItem?, objectData: Any?) {
+            override fun onSheetItemSelected(bottomSheet: BottomSheet, menuItem: MenuItem?, objectData: Any?) {
                 when (menuItem?.itemId) {
 
                     R.id.menu_report -> {
@@ -921,8 +927,8 @@ class FeedAdapter(
                         Api.createApiService().run {
                             input.inputId?.apply {
                                 deleteSkill(this)
-                                        .e(jf.a_2.b())
-                                        .j(SkillsRefreshConsumer(activity), RequestCallbacks.UNFOLLOW_TAG_ERROR)
+                                        .observeOn(Schedulers.io())
+                                        .subscribe(SkillsRefreshConsumer(activity, 0), RequestResultCallback.UNFOLLOW_TAG_ERROR)
                             }
                         }
                     }
@@ -930,11 +936,11 @@ class FeedAdapter(
                         Api.createApiService().run {
                             // The request is sent only when both a self-rating id and an input id
                             // are present.
-                            input.selfRating?.userTagRatingId?.toInt()?.let { ratingId ->
+                            input.selfRating?.UserTagRatingId?.toInt()?.let { ratingId ->
                                 input.inputId?.let { inputId ->
                                     deleteSkillRating(inputId, ratingId)
-                                            .e(jf.a_2.b())
-                                            .j(SkillsRefreshConsumer(activity), RequestCallbacks.CLEAR_RATING_ERROR)
+                                            .observeOn(Schedulers.io())
+                                            .subscribe(SkillsRefreshConsumer(activity, 1), RequestResultCallback.SKILL_UPDATE_ERROR)
                                 }
                             }
                         }
@@ -942,11 +948,11 @@ class FeedAdapter(
                 }
             }
 
-            override fun a(bottomSheet: a_2, objectData: Any?) {
+            override fun onSheetShown(bottomSheet: BottomSheet, objectData: Any?) {
                 // Nothing to do
             }
 
-            override fun c(bottomSheet: a_2, objectData: Any?, dismissEvent: Int) {
+            override fun onSheetDismissed(bottomSheet: BottomSheet, objectData: Any?, dismissEvent: Int) {
                 // Nothing to do
             }
         }
@@ -982,7 +988,7 @@ class FeedAdapter(
          * this value, and it is not read again if the current user changes later. A missing user
          * counts as not in an org.
          */
-        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg() ?: false
+        private val isInOrg = TelvodorApplication.getCurrentUser()?.isInOrg ?: false
     }
 
     // Initialization //////////////////////////////////////////////////////////////////////////////
@@ -993,15 +999,15 @@ class FeedAdapter(
 
         activityRef.get()?.apply {
 
-            u4.f_2.a(x0.a_2.a(this)).run {
+            RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).run {
                 // Each flag has its own callback and is updated independently of the others.
-                b("canRecommend", false).e.i { canRecommend = it }
+                getBoolean("canRecommend", false).asObservable().subscribe { canRecommend = it }
 
-                b("canComment", false).e.i { canComment = it }
+                getBoolean("canComment", false).asObservable().subscribe { canComment = it }
 
-                b("canTarget", false).e.i { canTarget = it }
+                getBoolean("canTarget", false).asObservable().subscribe { canTarget = it }
 
-                b("managePathways", false).e.i { managePathways = it }
+                getBoolean("managePathways", false).asObservable().subscribe { managePathways = it }
             }
         }
     }

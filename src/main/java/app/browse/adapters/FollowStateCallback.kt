@@ -13,7 +13,7 @@ class FollowStateCallback(
 	private val holder: PersonViewHolder
 ) : ResultListener {
 	override fun onSuccess() {}
-	override fun onError(message: String?) {
+	override fun onError(message: String) {
 		// Success leaves the current flag unchanged.
 		user.userFollows = !wasFollowing
 		holder.updateFollowState()

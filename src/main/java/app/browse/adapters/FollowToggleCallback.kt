@@ -14,7 +14,7 @@ class FollowToggleCallback(private val user: User, private val following: Boolea
 	/**
 	 * Sets userFollows to the opposite of following and redraws the button.
 	 */
-	override fun onError(message: String?) {
+	override fun onError(message: String) {
 		user.userFollows = following.not()
 		holder.updateFollowState()
 	}

@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
+import app.text.TextFormatter
 import com.telvodor.android.model.FreeText
 
-class FreeTextAdapter(cursor: Cursor) : CursorAdapter(cursor) {
+class FreeTextAdapter(cursor: Cursor) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
 
     /**
      * There is only one layout, whatever view type is passed in.
@@ -27,7 +28,7 @@ class FreeTextAdapter(cursor: Cursor) : CursorAdapter(cursor) {
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val vh = holder as FreeTextViewHolder
         val freeText = FreeText.buildFromCursor(cursor)
-        vh.text.text = ke.c_2.a(TelvodorApplication.context, freeText.freeTextValue)
+        vh.text.text = TextFormatter.format(TelvodorApplication.context!!, freeText.FreeTextValue)
         // Without LinkMovementMethod, links in the text show up but do nothing when tapped.
         vh.text.movementMethod = LinkMovementMethod.getInstance()
     }

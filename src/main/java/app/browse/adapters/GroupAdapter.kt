@@ -3,8 +3,10 @@ package app.browse.adapters
 import android.database.Cursor
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.BaseActivity
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import app.callbacks.BaseTelvodorActivity as BaseActivity
 import com.telvodor.android.R
 import java.lang.ref.WeakReference
 
@@ -12,7 +14,7 @@ import java.lang.ref.WeakReference
  * Adapter with R.layout.content_item_group cards
  */
 class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, val largeCards: Boolean) :
-        SearchFeedAdapter(cursor, searchTerms) {
+        SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
 
     /*
     Add-to-target feature toggle
@@ -28,7 +30,7 @@ class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, 
         // canTarget is copied when the holder is created, so holders made before the toggle
         // callback arrives keep false.
         return GroupCardViewHolder(view, activityRef, canTarget,
-                showJoinStatus = true, additionalJoinOnClickHandler = null)
+                canJoin = true, groupEvents = null)
     }
 
 
@@ -53,9 +55,9 @@ class GroupAdapter(cursor: Cursor, activity: BaseActivity, searchTerms: String, 
             /*
             Add-to-target feature toggle
              */
-            u4.f_2.a(x0.a_2.a(activity))
-                    .b("canTarget", false)
-                    .e.i { canTarget = it }
+            RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity))
+                    .getBoolean("canTarget", false)
+                    .asObservable().subscribe { canTarget = it }
         }
 
     }

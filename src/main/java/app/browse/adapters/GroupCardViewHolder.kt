@@ -19,17 +19,18 @@ import java.lang.ref.WeakReference
 
 /**
  * Binds one group card from a cursor row. The activity is held through a WeakReference, so
- * join-state updates stop once it is gone. Every tap target calls the same groupEvents callback.
+ * join-state updates stop once it is gone. Each tap target has its own GroupClickListener action.
  */
-class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTelvodorActivity>, private val readOnly: Boolean, private val canJoin: Boolean, private val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
+class GroupCardViewHolder(itemView: View, @JvmField val activityRef: WeakReference<BaseTelvodorActivity>, @JvmField val readOnly: Boolean, @JvmField val canJoin: Boolean, @JvmField val groupEvents: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
     private val groupName: TextView by findViewHolderView(R.id.group_name)
     private val description: TextView by findViewHolderView(R.id.group_description)
     private val groupMembers: FrameLayout by findViewHolderView(R.id.group_member_images)
-    private val menuButton: View by findViewHolderView(R.id.group_menu_touch_area)
+    val menuButton: View by findViewHolderView(R.id.group_menu_touch_area)
     private val joinButton: View by findViewHolderView(R.id.group_join_touch_area)
-    private val joinAnimation: LikeButton by findViewHolderView(R.id.group_join_button)
+    val joinAnimation: LikeButton by findViewHolderView(R.id.group_join_button)
     private val joinButtonText: TextView by findViewHolderView(R.id.group_join_label)
     private val groupCard: View by findViewHolderView(R.id.group_card)
+    @JvmField
     var group: Group? = null
 
     fun updateJoinState() {
@@ -48,7 +49,7 @@ class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTel
             joinButtonText.setTextColor(activity.resources.getColor(R.color.submarine))
             // A privacyLevel of 1 shows the request-membership label instead of the plain join
             // label.
-            joinButtonText.setText(if (group.privacyLevel == 1)  R.string.requestMembership else R.string.join)
+            joinButtonText.setText(if (group.PrivacyLevel == 1)  R.string.requestMembership else R.string.join)
         }
     }
 
@@ -81,7 +82,7 @@ class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTel
 
             // Members not shown as avatars. For example, memberCount 12 with 5 avatars gives 7.
             // Zero or negative means no count label.
-            val remainingMembersCount = (groupObj.members?.size ?: 0).let { groupObj.memberCount - it }
+            val remainingMembersCount = (groupObj.members?.size ?: 0).let { groupObj.MemberCount - it }
 
             if(remainingMembersCount > 0) {
                 val memberCount = inflater.inflate(R.layout.group_member_count, groupMembers, false) as TextView
@@ -101,7 +102,7 @@ class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTel
         }
 
         groupCard.setOnClickListener {
-            groupEvents?.invoke()
+            GroupClickListener(this, 0).onClick(it)
         }
 
         if(canJoin) {
@@ -109,17 +110,17 @@ class GroupCardViewHolder(itemView: View, val activityRef: WeakReference<BaseTel
             updateJoinState()
 
             joinAnimation.setOnClickListener {
-                groupEvents?.invoke()
+                GroupClickListener(this, 1).onClick(it)
             }
 
             joinButton.setOnClickListener {
-                groupEvents?.invoke()
+                GroupClickListener(this, 2).onClick(it)
             }
         } else {
             hide(joinButton)
         }
 
-        menuButton.setOnClickListener { groupEvents?.invoke() }
+        menuButton.setOnClickListener { GroupClickListener(this, 3).onClick(it) }
 
         // The menu stays visible only when the card is read-only, or when joining is off and the
         // user is already a member.

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
+import android.view.Menu;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.callbacks.BaseTelvodorActivity;
 import app.callbacks.DialogClickListener;
-import app.callbacks.ErrorConsumers;
+import app.callbacks.CallbackDispatcher3;
 import app.feed.GroupFeedFragment;
 import app.feed2.GroupUpdateTask;
 
@@ -24,7 +24,8 @@ import com.telvodor.android.model.Group;
 import com.telvodor.android.model.User;
 import com.telvodor.android.model.network.GroupJoinRequest;
 
-import rx.Schedulers;
+import rx.schedulers.Schedulers;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Group card actions chosen by actionId: 0 opens the group feed, 1 joins, leaves or requests
@@ -53,12 +54,12 @@ public final class GroupClickListener implements View.OnClickListener {
                             Bundle bundle = new Bundle();
                             bundle.putLong("groupId", groupId);
                             bundle.putString("groupName", groupName);
-                            fragment.l0(bundle);
-                            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager);
-                            backStackRecord.i(R.id.feeds_tab_container, fragment, null);
+                            fragment.setArguments(bundle);
+                            FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
+                            backStackRecord.replace(R.id.feeds_tab_container, fragment, null);
                             // Adding to the back stack lets Back return to the previous screen.
                             backStackRecord.addToBackStack("group_input_list");
-                            backStackRecord.f();
+                            backStackRecord.commit();
                         }
                     }
                 }
@@ -77,11 +78,11 @@ public final class GroupClickListener implements View.OnClickListener {
                             Activity activity = holder.activityRef.get();
                             if (activity != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.a.d = activity.getString(R.string.leave_group_title);
-                                builder.a.f = activity.getString(R.string.leave_group_message);
-                                builder.e(activity.getString(R.string.dialog_confirmation), new DialogClickListener(groupMembershipToggle));
-                                builder.c(android.R.string.cancel, null);
-                                builder.f();
+                                builder.setTitle(activity.getString(R.string.leave_group_title));
+                                builder.setMessage(activity.getString(R.string.leave_group_message));
+                                builder.setPositiveButton(activity.getString(R.string.dialog_confirmation), new DialogClickListener(groupMembershipToggle));
+                                builder.setNegativeButton(android.R.string.cancel, null);
+                                builder.show();
                             }
                         } else {
                             groupMembershipToggle.invoke();
@@ -93,7 +94,7 @@ public final class GroupClickListener implements View.OnClickListener {
                         String userProfileId = currentUser != null ? currentUser.getUserProfileId() : null;
                         // With no current user profile id, no request is sent.
                         if (userProfileId != null) {
-                            apiService.setGroupMembership(group.getGroupId(), new GroupJoinRequest(group.getGroupId(), userProfileId)).subscribeOn(Schedulers.io()).subscribe(new GroupUpdateTask(group, 1), ErrorConsumers.groupMembershipErrorHandler);
+                            apiService.setGroupMembership(group.getGroupId(), new GroupJoinRequest(group.getGroupId(), userProfileId)).subscribeOn(Schedulers.io()).subscribe(new GroupUpdateTask(group, 1), CallbackDispatcher3.groupMembershipErrorHandler);
                         }
                     }
                 }
@@ -111,7 +112,7 @@ public final class GroupClickListener implements View.OnClickListener {
                 if (activity != null) {
                     Group group = holder.group;
                     if (group != null) {
-                        MenuBuilder menu = new PopupMenu(holder.itemView.getContext(), holder.getMenuButton()).a;
+                        Menu menu = new PopupMenu(holder.itemView.getContext(), holder.getMenuButton()).getMenu();
                         activity.getMenuInflater().inflate(R.menu.group, menu);
                         // Leave is shown only to members when holder.canJoin is false.
                         if (holder.canJoin || !group.getIsMember()) {
@@ -121,10 +122,10 @@ public final class GroupClickListener implements View.OnClickListener {
                         if (!holder.readOnly) {
                             menu.removeItem(R.id.menu_add_to_target);
                         }
-                        com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(activity);
-                        builder.a(menu);
-                        builder.d = new GroupMenuListener(holder, activity, group);
-                        builder.b();
+                        com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(activity);
+                        builder.setMenu(menu);
+                        builder.setListener(new GroupMenuListener(holder, activity, group));
+                        builder.show();
                     }
                 }
                 return;

@@ -6,6 +6,7 @@ import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.Group
 import com.telvodor.android.model.network.GroupJoinRequest
+import rx.schedulers.Schedulers
 
 class GroupMembershipToggle(private val group: Group, private val holder: GroupCardViewHolder) : Function0<Unit> {
     override fun invoke() {
@@ -26,8 +27,8 @@ class GroupMembershipToggle(private val group: Group, private val holder: GroupC
                 }
 
                 retrofitObservable
-                        .e(jf.a_2.b())
-                        .j(GroupUpdateTask(group, 0),
+                        .observeOn(Schedulers.io())
+                        .subscribe(GroupUpdateTask(group, 0),
                                 CallbackDispatcher2.CALLBACK_11)
             }
         }

@@ -3,19 +3,20 @@ package app.browse.adapters
 import android.content.Intent
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
-import app.callbacks.BaseActivity
+import app.callbacks.BaseTelvodorActivity as BaseActivity
 import app.callbacks.DialogActionListener
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddToTargetActivity
 import com.telvodor.android.model.Group
 import com.telvodor.android.model.Input
-import ea.d_2
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 
-class GroupMenuListener(private val holder: GroupCardViewHolder, private val activity: BaseActivity, private val group: Group) : d_2 {
-    override fun a(bottomSheet: com.kennyc.bottomsheet.a_2, `object`: Any?) {
+class GroupMenuListener(private val holder: GroupCardViewHolder, private val activity: BaseActivity, private val group: Group) : BottomSheetListener {
+    override fun onSheetShown(bottomSheet: BottomSheet, `object`: Any?) {
     }
 
-    override fun b(bottomSheet: com.kennyc.bottomsheet.a_2, component: MenuItem?, `object`: Any?) {
+    override fun onSheetItemSelected(bottomSheet: BottomSheet, component: MenuItem?, `object`: Any?) {
         val id = component?.itemId
         // Add-to-target only opens when holder.readOnly is true. Otherwise the tap is ignored.
         if (id == R.id.menu_add_to_target) {
@@ -37,6 +38,6 @@ class GroupMenuListener(private val holder: GroupCardViewHolder, private val act
         }
     }
 
-    override fun c(bottomSheet: com.kennyc.bottomsheet.a_2, `object`: Any?, id: Int) {
+    override fun onSheetDismissed(bottomSheet: BottomSheet, `object`: Any?, id: Int) {
     }
 }

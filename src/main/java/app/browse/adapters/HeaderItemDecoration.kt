@@ -9,12 +9,12 @@ import com.telvodor.android.R
  * Header rows have view type -1. They get a top offset, and their position is recorded by item id.
  * Other items are offset by their index within the section below the nearest header.
  */
-class HeaderItemDecoration : GridSpacingItemDecoration(0, 1) {
+class HeaderItemDecoration : GridSpacingItemDecoration() {
     var headerPositions = HashMap<Long, Int>()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter ?: return
-        val itemPosition = parent.J(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
 
         when (adapter.getItemViewType(itemPosition)) {
             -1 -> {

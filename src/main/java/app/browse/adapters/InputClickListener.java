@@ -18,7 +18,7 @@ public final class InputClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 FeedAdapter.ContentViewHolder holder = this.holder;
-                Input input = holder.input;
+                Input input = holder.getItem();
                 if (input != null) {
                     BaseTelvodorActivity activity = holder.adapter.activityRef.get();
                     // Opening needs a live activity, an input that allows navigation, and a

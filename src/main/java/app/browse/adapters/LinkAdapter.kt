@@ -16,23 +16,23 @@ import com.telvodor.android.model.LinkText
 /**
  * Shows one link row per cursor row. Every row uses the same layout whatever viewType is passed.
  */
-class LinkAdapter(cursor: Cursor, val activity: Activity) : CursorAdapter(cursor) {
+class LinkAdapter(cursor: Cursor, val activity: Activity) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.content_item_link_text, parent, false)
         return LinkViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val viewHolder = holder as LinkViewHolder
 
         // A fresh LinkText is built from the cursor's current row on every bind, so nothing is
         // carried over from a recycled holder.
         val linkText = LinkText.buildFromCursor(cursor)
 
-        viewHolder.linkText.text = linkText.linkTextValue
+        viewHolder.linkText.text = linkText.LinkTextValue
 
-        viewHolder.linkLabel.text = linkText.label
+        viewHolder.linkLabel.text = linkText.Label
 
         viewHolder.linkLabel.setOnClickListener(ClickActionListener(this, linkText))
         // LinkMovementMethod lets link spans inside the label text take taps. The click listener

@@ -12,6 +12,10 @@ import app.ui.hide
 import app.ui.show
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
+import app.text.TextFormatter
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import com.squareup.phrase.Phrase
 import com.telvodor.android.model.Opportunity
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
@@ -20,7 +24,7 @@ import com.telvodor.android.services.AnalyticsEvent
  * Opportunity cards that load more rows near the end of the list and track an impression on each
  * bind.
  */
-class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activity: Activity, private val trackingLocation: String, private val largeCards: Boolean) : SearchFeedAdapter(cursor, searchTerms) {
+class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activity: Activity, private val trackingLocation: String, private val largeCards: Boolean) : SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
 
     private val canRecommend: Boolean
 
@@ -29,7 +33,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
      * stored flag are not seen until a new adapter is created.
      */
     init {
-        val prefs = x0.a_2.a(activity)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val currentUser: User? = TelvodorApplication.getCurrentUser()
         canRecommend = (currentUser != null && currentUser.isInOrg && prefs.getBoolean("canRecommend", false))
     }
@@ -44,7 +48,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         return OpportunityViewHolder(view, activity, trackingLocation, canRecommend)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
         val viewHolder = holder as OpportunityViewHolder
 
         // Requests 10 more rows when within the last 5, but never for the first 6 positions. For
@@ -75,7 +79,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         } else {
             show(viewHolder.titleTextView)
             viewHolder.titleTextView.text = title
-            viewHolder.titleTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.ebony))
+            viewHolder.titleTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.ebony))
         }
 
         // Metadata is hidden first, and each branch below that has something to show makes it
@@ -83,7 +87,7 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         // location.
         hide(viewHolder.metadataView)
 
-        val tags = opportunity.tags
+        val tags = opportunity.Tags
         val currentUser = UserRepository.getCurrentUser()
         val userTags = currentUser?.tagNames
 
@@ -93,16 +97,16 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
             val totalTagCount = tags.size
             val opportunityTagNames = ArrayList<String>(totalTagCount)
             for (tag in tags) {
-                opportunityTagNames.add(tag.displayName)
+                opportunityTagNames.add(tag.displayName ?: "")
             }
             val matchTagCount = userTags.intersect(opportunityTagNames).size
 
             show(viewHolder.skillMatchTextView)
             show(viewHolder.metadataView)
-            viewHolder.skillMatchTextView.text = qa.a_2(activity.getString(R.string.matching_skills_number))
-                    .d("count", matchTagCount.toString())
-                    .d("total", totalTagCount.toString())
-                    .b().toString()
+            viewHolder.skillMatchTextView.text = Phrase.from(activity.getString(R.string.matching_skills_number))
+                    .put("count", matchTagCount.toString())
+                    .put("total", totalTagCount.toString())
+                    .format().toString()
 
             // tags is non-empty here, so there is no division by zero. For example, 7 of 10 (0.7)
             // is green, 5 of 10 is blue, and 4 of 10 uses the default style.
@@ -110,13 +114,13 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
 
             if (matchPercentage >= 0.7) {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background_green)
-                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.skills_text_green))
+                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.skills_text_green))
             } else if (matchPercentage >= 0.5) {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background_blue)
-                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.skills_text_blue))
+                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.skills_text_blue))
             } else {
                 viewHolder.skillMatchTextView.setBackgroundResource(R.drawable.skill_count_background)
-                viewHolder.skillMatchTextView.setTextColor(z.a_2.c_2.a(viewHolder.itemView.context, R.color.black))
+                viewHolder.skillMatchTextView.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.black))
             }
         } else {
             hide(viewHolder.skillMatchTextView)
@@ -124,10 +128,10 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
 
         val description = opportunity.description
         if (description != null && description.isNotEmpty()) {
-            viewHolder.summaryTextView.text = ke.c_2.a(activity, description)
+            viewHolder.summaryTextView.text = TextFormatter.format(activity, description)
         }
 
-        val opportunityType = opportunity.type?.nameWithSpaces
+        val opportunityType = opportunity.Type?.NameWithSpaces
         val opportunityLocationName = opportunity.locationName
 
         // Shows type and location together when both are present, whichever one is present
@@ -145,18 +149,18 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         } else {
             show(viewHolder.typeLocationTextView)
             show(viewHolder.metadataView)
-            viewHolder.typeLocationTextView.text = qa.a_2(activity.getString(R.string.opportunity_type_location))
-                    .d("type", opportunityType)
-                    .d("location", opportunityLocationName)
-                    .b()
+            viewHolder.typeLocationTextView.text = Phrase.from(activity.getString(R.string.opportunity_type_location))
+                    .put("type", opportunityType)
+                    .put("location", opportunityLocationName)
+                    .format()
         }
 
 
 
         viewHolder.menuButton.setOnClickListener(ClickActionListener(viewHolder, opportunity))
 
-        viewHolder.titleTextView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder))
+        viewHolder.titleTextView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder, 0))
 
-        viewHolder.metadataView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder))
+        viewHolder.metadataView.setOnClickListener(OpportunityClickListener(opportunity, analyticsProperties, viewHolder, 1))
     }
 }

@@ -12,7 +12,7 @@ import com.telvodor.android.model.Opportunity;
 public final class OpportunityClickListener implements View.OnClickListener {
     public final int actionId;
     public final Opportunity opportunity;
-    public final com.segment.analytics.a_2 analyticsProps;
+    public final com.segment.analytics.Properties analyticsProps;
     public final OpportunityViewHolder viewHolder;
 
     @Override
@@ -20,14 +20,14 @@ public final class OpportunityClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 Opportunity opportunity = this.opportunity;
-                com.segment.analytics.a_2 analyticsProps = this.analyticsProps;
+                com.segment.analytics.Properties analyticsProps = this.analyticsProps;
                 OpportunityViewHolder viewHolder = this.viewHolder;
                 OpportunityViewHolder.openOpportunity(analyticsProps, viewHolder, opportunity);
                 return;
             }
             default: {
                 Opportunity opportunity = this.opportunity;
-                com.segment.analytics.a_2 analyticsProps = this.analyticsProps;
+                com.segment.analytics.Properties analyticsProps = this.analyticsProps;
                 OpportunityViewHolder viewHolder = this.viewHolder;
                 OpportunityViewHolder.openOpportunity(analyticsProps, viewHolder, opportunity);
                 return;
@@ -35,7 +35,7 @@ public final class OpportunityClickListener implements View.OnClickListener {
         }
     }
 
-    public OpportunityClickListener(Opportunity opportunity, com.segment.analytics.a_2 analyticsProps, OpportunityViewHolder viewHolder, int actionId) {
+    public OpportunityClickListener(Opportunity opportunity, com.segment.analytics.Properties analyticsProps, OpportunityViewHolder viewHolder, int actionId) {
         this.actionId = actionId;
         this.opportunity = opportunity;
         this.analyticsProps = analyticsProps;

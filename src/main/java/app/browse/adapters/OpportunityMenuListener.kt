@@ -7,15 +7,15 @@ import com.telvodor.android.activities.RecommendPeopleActivity
 import com.telvodor.android.activities.ReportProblemActivity
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Opportunity
-import com.kennyc.bottomsheet.a_2
-import ea.d_2
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 
 /**
  * Handles bottom-sheet menu choices for one opportunity card.
  */
-class OpportunityMenuListener(val holder: OpportunityViewHolder, val opportunity: Opportunity) : d_2 {
+class OpportunityMenuListener(val holder: OpportunityViewHolder, val opportunity: Opportunity) : BottomSheetListener {
 
-    override fun b(bottomSheet: a_2, menuItem: MenuItem?, data: Any?) {
+    override fun onSheetItemSelected(bottomSheet: BottomSheet, menuItem: MenuItem?, data: Any?) {
         when (menuItem?.itemId) {
             R.id.menu_report -> {
                 val intent = Intent(holder.activity, ReportProblemActivity::class.java)
@@ -40,14 +40,14 @@ class OpportunityMenuListener(val holder: OpportunityViewHolder, val opportunity
     /**
      * No action on this callback.
      */
-    override fun c(bottomSheet: a_2, data: Any?, flags: Int) {
+    override fun onSheetDismissed(bottomSheet: BottomSheet, data: Any?, flags: Int) {
 
     }
 
     /**
      * No action on this callback.
      */
-    override fun a(bottomSheet: a_2, data: Any?) {
+    override fun onSheetShown(bottomSheet: BottomSheet, data: Any?) {
 
     }
 }

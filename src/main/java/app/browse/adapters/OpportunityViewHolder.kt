@@ -10,7 +10,7 @@ import app.viewbinding.findViewHolderView
 import com.telvodor.android.R
 import com.telvodor.android.model.Opportunity
 import com.telvodor.android.services.AnalyticsEvent
-import com.segment.analytics.a_2
+import com.segment.analytics.Properties
 
 /**
  * Holds the card's views together with the activity, tracking location and canRecommend flag,
@@ -28,7 +28,8 @@ class OpportunityViewHolder(itemView: View, val activity: Activity?, val trackin
 
         // The Clicked event is tracked even when the activity is null. The page only opens when
         // the activity is a BaseTelvodorActivity, and the path is built from opportunityId.
-        fun openOpportunity(analyticsProperties: a_2, holder: OpportunityViewHolder, opportunity: Opportunity) {
+        @JvmStatic
+        fun openOpportunity(analyticsProperties: Properties, holder: OpportunityViewHolder, opportunity: Opportunity) {
             Tracker.track(AnalyticsEvent.Clicked, analyticsProperties)
             (holder.activity as BaseTelvodorActivity?)?.openUrlWithToken("/opportunities#/opportunity/${opportunity.opportunityId}", "")
         }

@@ -21,7 +21,7 @@ public final class PathwayClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
-                Input input = holder.input;
+                Input input = holder.getItem();
                 if (input != null) {
                     Activity activity = holder.adapter.activityRef.get();
                     if (activity != null) {
@@ -38,13 +38,13 @@ public final class PathwayClickListener implements View.OnClickListener {
             case 1: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
                 // The menu is anchored to the menu touch area, not the menu button.
-                holder.showItemMenu((View) holder.menuTouchArea.getValue(holder, FeedAdapter.PathwayViewHolder.delegatedProperties[4]));
+                holder.showItemMenu(holder.getMenuButton());
                 return;
             }
             default: {
                 FeedAdapter.PathwayViewHolder holder = this.holder;
                 // Forwards the click so both views share one handler.
-                holder.getEnrollLikeButton().performClick();
+                holder.getEnrollLikeAnimation().performClick();
                 return;
             }
         }

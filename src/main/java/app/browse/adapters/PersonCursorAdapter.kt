@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 
 class PersonCursorAdapter(
 	cursor: Cursor, fragmentManager: FragmentManager,
-	private val orgId: Int?,
+	val containerId: Int?,
 	searchTerms: String,
 	private val smallCard: Boolean
 ) : SearchFeedAdapter<PersonCursorAdapter.PersonViewHolder>(cursor, searchTerms) {
@@ -30,7 +30,7 @@ class PersonCursorAdapter(
 	 * Read once, on first bind, so a later change of current user is not picked up here.
 	 */
 	private val currentUserId: String? by lazy(CurrentProfileIdProvider)
-	private val fragmentManager = WeakReference(fragmentManager)
+	val fragmentManager = WeakReference(fragmentManager)
 	private val hasSearchTerms = searchTerms.isNotEmpty()
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PersonViewHolder {
@@ -42,7 +42,7 @@ class PersonCursorAdapter(
 		return PersonViewHolder(view)
 	}
 
-	override fun onBindViewHolder(holder: PersonViewHolder, cursor: Cursor) {
+	override fun bindViewHolder(holder: PersonViewHolder, cursor: Cursor) {
 		// Pages only for searches. With count 25, rows 20 to 24 trigger it; with count 5, no row
 		// does, because the position must exceed 5.
 		if (hasSearchTerms && cursor.position > 5 && cursor.position >= cursor.count - 5) {
@@ -57,7 +57,7 @@ class PersonCursorAdapter(
 			user.loadAvatarImage(holder.image)
 			holder.imageWrapper.resetSpinner(user.isEngaged)
 			holder.title.text = user.displayName
-			holder.summary.text = user.tags
+			holder.summary.text = user.Tags
 
 			// The follow button is hidden on the user's own card.
 			if (user.userProfileId == currentUserId) {

@@ -16,6 +16,6 @@ class PersonSelectionAdapter(
 ) : SelectableAdapter(searchResults, selectedResults) {
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.person_row, parent, false)
-		return PersonRowViewHolder(view)
+		return PersonViewHolder(view)
 	}
 }

@@ -18,6 +18,7 @@ class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val row: RelativeLayout = view.findViewById(R.id.person_row)
     val image: ImageView = view.findViewById(R.id.person_image)
+    @JvmField val avatar: ImageView = image
     var name: TextView = view.findViewById(R.id.person_name)
     var selectedIcon: ImageView = view.findViewById(R.id.person_selected)
 }

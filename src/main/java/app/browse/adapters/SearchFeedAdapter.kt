@@ -2,27 +2,25 @@ package app.browse.adapters
 
 import android.database.Cursor
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.GROUP_SEARCH_ERROR
-import app.callbacks.PATHWAY_SEARCH_ERROR
-import app.callbacks.SAVE_INPUTS_ERROR
-import app.callbacks.SAVE_OPPORTUNITIES_ERROR
-import app.callbacks.focusSkillsFailure
-import app.callbacks.userSaveErrorHandler
+import app.callbacks.CallbackDispatcher2
+import app.callbacks.CallbackDispatcher3
+import app.callbacks.RequestCallbacks
+import app.callbacks.RequestResultCallback
 import app.feed2.BrowseResponseConsumer
 import app.feed2.FeedStore
 import app.feed2.InputSearchConsumer
 import app.feed2.UserRepository
-import app.logging.Logger
+import timber.log.Timber
 import com.telvodor.android.Api
 import com.telvodor.android.CursorAdapter
-import io.reactivex.schedulers.Schedulers
-import unnamed.FeatureToggles
+import rx.schedulers.Schedulers
+import settings.FeatureToggles
 
 /**
  * Base for cursor adapters that page search results from the API; subclasses call loadFeed as rows
  * near the end are bound.
  */
-abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, protected var searchTerms: String): CursorAdapter<VH>(cursor) {
+abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, var searchTerms: String): CursorAdapter<VH>(cursor) {
 
 	private val lock = Any()
 	private var loading = false
@@ -55,37 +53,37 @@ abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, pr
 		val me = UserRepository.getCurrentUser() ?: return
 
 		val orgId = me.orgId
-		Logger.logv("orgId: $orgId")
+		Timber.v("orgId: $orgId")
 		// True when there is no current user, the user is not in an org, or the toggle is on.
 		val showFlatContent = UserRepository.getCurrentUser()?.isInOrg != true || FeatureToggles.displayPublicContent
 
 		when(feedType) {
 			"User" -> api.searchUsers(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.subscribe(BrowseResponseConsumer(offset, callback, 1), userSaveErrorHandler)
+				.subscribe(BrowseResponseConsumer(offset, callback, 1), CallbackDispatcher3.userSaveErrorHandler)
 
 			"Target" -> api.searchTargets(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.subscribe(BrowseResponseConsumer(offset, callback, 2), focusSkillsFailure)
+				.subscribe(BrowseResponseConsumer(offset, callback, 2), RequestCallbacks.SAVE_TARGETS_FAILED)
 
 			"Group" -> api.searchGroups(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.subscribe(BrowseResponseConsumer(offset, callback, 4), GROUP_SEARCH_ERROR)
+				.subscribe(BrowseResponseConsumer(offset, callback, 4), CallbackDispatcher2.CALLBACK_18)
 
 			"Pathway" -> (
 				(if(showFlatContent.not() && orgId != null) api.searchPathways(orgId, terms, limit, offset)
 				else api.searchPathwaysByTerm(terms, limit, offset))
 					.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-					.subscribe(BrowseResponseConsumer(offset, callback, 0), PATHWAY_SEARCH_ERROR)
+					.subscribe(BrowseResponseConsumer(offset, callback, 0), CallbackDispatcher2.CALLBACK_17)
 				)
 
 			"Opportunity" -> api.searchOpportunities(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.subscribe(BrowseResponseConsumer(offset, callback, 3), SAVE_OPPORTUNITIES_ERROR)
+				.subscribe(BrowseResponseConsumer(offset, callback, 3), RequestResultCallback.SAVE_OPPORTUNITIES_ERROR)
 
 			else -> api.searchResources(feedType, limit, offset, showFlatContent, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.subscribe(InputSearchConsumer(offset, callback, feedType), SAVE_INPUTS_ERROR)
+				.subscribe(InputSearchConsumer(offset, callback, feedType), RequestResultCallback.SAVE_INPUTS_ERROR)
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ClickActionListener;
-import app.ui.PictureTransformation;
+import app.ui.CircleTransform;
 
 import com.telvodor.android.R;
 import com.telvodor.android.model.Selectable;
@@ -59,16 +59,16 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
                 avatar.setImageDrawable(null);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(user.getPicture());
-                requestCreator.transform(new PictureTransformation());
+                requestCreator.transform(new CircleTransform());
                 requestCreator.into(viewHolder.avatar, null);
             }
         } else {
             // Any non-User selectable gets the group icon.
             Picasso.get().load(R.drawable.ic_group).into(viewHolder.avatar, null);
         }
-        viewHolder.nameView.setText(item.getDisplayName());
-        viewHolder.checkMark.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
-        viewHolder.container.setOnClickListener(new ClickActionListener(item, viewHolder));
+        viewHolder.getName().setText(item.getDisplayName());
+        viewHolder.getSelectedIcon().setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.getRow().setOnClickListener(new ClickActionListener(item, viewHolder));
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.browse.adapters;
 
 import app.callbacks.BaseTelvodorActivity;
-import app.functional.Consumer;
+import rx.functions.Action1;
 
 import com.telvodor.android.activities.SkillsActivity;
 
@@ -9,12 +9,12 @@ import com.telvodor.android.activities.SkillsActivity;
  * Reloads skills when the host activity is a SkillsActivity, for either action id. The received
  * value is ignored.
  */
-public final class SkillsRefreshConsumer implements Consumer {
+public final class SkillsRefreshConsumer implements Action1 {
     public final int actionId;
     public final BaseTelvodorActivity activity;
 
     @Override
-    public final void accept(Object obj) {
+    public final void call(Object obj) {
         switch (actionId) {
             case 0: {
                 BaseTelvodorActivity activity = this.activity;

@@ -10,25 +10,30 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
-import app.callbacks.inflateView
+import app.callbacks.ViewInflater
 import app.ui.hide
 import app.ui.loadCloudinaryImage
 import app.ui.show
 import com.telvodor.android.R
 import com.telvodor.android.model.Target
 import com.like.LikeButton
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView as bindView
+import androidx.preference.PreferenceManager
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import com.squareup.phrase.Phrase
+import com.squareup.picasso.Callback
 
 /**
  * Adapter with R.layout.content_item_small_target cards
  * Supports buttons
  */
 open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: String, val largeCards: Boolean) :
-        SearchFeedAdapter(cursor, searchTerms) {
+        SearchFeedAdapter<RecyclerView.ViewHolder>(cursor, searchTerms) {
 
     /*
     Recommend feature toggle
      */
+    @JvmField
     var canRecommend: Boolean = false
 
     /**
@@ -36,9 +41,9 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
      * refused until then.
      */
     init {
-        u4.f_2.a(x0.a_2.a(activity))
-                .b("canRecommend", false)
-                .e.i { canRecommend = it }
+        RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(activity))
+                .getBoolean("canRecommend", false)
+                .asObservable().subscribe { canRecommend = it }
     }
 
 
@@ -49,10 +54,10 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val holder: BaseViewHolder
         if (i == 1) {
-            val view = parent.inflateView(R.layout.content_item_small_button, parent, false)
+            val view = ViewInflater.inflateView(parent, R.layout.content_item_small_button, parent, false)
             holder = ButtonViewHolder(view)
         } else {
-            val view = parent.inflateView(R.layout.content_item_small_target, parent, false)
+            val view = ViewInflater.inflateView(parent, R.layout.content_item_small_target, parent, false)
             // The width from large_card_width replaces the layout's own width. layoutParams is set
             // because the view was inflated against parent.
             if (largeCards) {
@@ -106,7 +111,10 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
         val followAnimation: LikeButton by bindView(R.id.target_follow_button)
         val followButtonText: TextView by bindView(R.id.target_follow_label)
 
+        @JvmField
         var target: Target? = null
+
+        @JvmField val adapter: TargetAdapter = this@TargetAdapter
 
         fun updateFollowState() {
             val target = target ?: return
@@ -135,8 +143,8 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
             // success, the description on failure.
             summary.hide()
             image.hide()
-            image.loadCloudinaryImage(t.imageUrl, object : ra.b_2 {
-                override fun a(e: Exception?) {
+            image.loadCloudinaryImage(t.ImageUrl, object : Callback {
+                override fun onError(e: Exception?) {
                     summary.text = t.description
                     summary.show()
                 }
@@ -152,9 +160,9 @@ open class TargetAdapter(cursor: Cursor, val activity: Activity, searchTerms: St
                 skills.show()
                 skills.text = if (t.tagCount == 1) itemView.context.getString(R.string.single_skill_count)
                 else {
-                    val phrase = qa.a_2(activity.resources.getText(R.string.skill_count))
-                    phrase.c("count", t.tagCount)
-                    phrase.b()
+                    val phrase = Phrase.from(activity.resources.getText(R.string.skill_count))
+                    phrase.put("count", t.tagCount)
+                    phrase.format()
                 }
             } else {
                 // INVISIBLE still takes up layout space, unlike a gone view.

@@ -3,6 +3,7 @@ package app.browse.adapters;
 import android.content.Intent;
 import android.view.View;
 
+import android.view.Menu;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
@@ -26,9 +27,9 @@ public final class TargetClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0: {
                 TargetAdapter.TargetViewHolder holder = this.holder;
-                Intent intent = new Intent(holder.adapter.activity, TargetsActivity.class);
+                Intent intent = new Intent(holder.adapter.getActivity(), TargetsActivity.class);
                 intent.putExtra("target", holder.target);
-                holder.adapter.activity.startActivity(intent);
+                holder.adapter.getActivity().startActivity(intent);
                 return;
             }
             case 1: {
@@ -54,9 +55,9 @@ public final class TargetClickListener implements View.OnClickListener {
                 Target target = holder.target;
                 if (target != null) {
                     Input input = Input.Companion.from(target);
-                    View menuButton = (View) holder.menuButton.getValue(holder, TargetAdapter.TargetViewHolder.delegatedProperties[5]);
-                    MenuBuilder menu = new PopupMenu(holder.itemView.getContext(), menuButton).a;
-                    holder.adapter.activity.getMenuInflater().inflate(R.menu.target, menu);
+                    View menuButton = holder.getMenuButton();
+                    Menu menu = new PopupMenu(holder.itemView.getContext(), menuButton).getMenu();
+                    holder.adapter.getActivity().getMenuInflater().inflate(R.menu.target, menu);
                     // Recommend stays only when the adapter allows it; delete and edit are always
                     // removed.
                     if (!holder.adapter.canRecommend) {
@@ -64,9 +65,9 @@ public final class TargetClickListener implements View.OnClickListener {
                     }
                     menu.removeItem(R.id.menu_delete);
                     menu.removeItem(R.id.menu_edit);
-                    com.kennyc.bottomsheet.a_2.c_2 builder = new com.kennyc.bottomsheet.a_2.c_2(holder.adapter.activity).a(menu);
-                    builder.d = new TargetMenuListener(holder.adapter, input);
-                    builder.b();
+                    com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(holder.adapter.getActivity()).setMenu(menu);
+                    builder.setListener(new TargetMenuListener(holder.adapter, input));
+                    builder.show();
                 }
                 return;
             }

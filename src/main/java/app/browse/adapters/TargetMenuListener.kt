@@ -6,14 +6,15 @@ import com.telvodor.android.R
 import com.telvodor.android.activities.RecommendPeopleActivity
 import com.telvodor.android.activities.ReportProblemActivity
 import com.telvodor.android.model.Input
-import ea.d_2
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 
-class TargetMenuListener(private val adapter: TargetAdapter, private val input: Input) : d_2 {
-    override fun a(bottomSheet: com.kennyc.bottomsheet.a_2, `object`: Any?) {
+class TargetMenuListener(private val adapter: TargetAdapter, private val input: Input) : BottomSheetListener {
+    override fun onSheetShown(bottomSheet: BottomSheet, `object`: Any?) {
 
     }
 
-    override fun b(bottomSheet: com.kennyc.bottomsheet.a_2, component: MenuItem?, `object`: Any?) {
+    override fun onSheetItemSelected(bottomSheet: BottomSheet, component: MenuItem?, `object`: Any?) {
         val id = component?.itemId
         // Request codes 4 and 2 tell the two results apart in the activity's result handling.
         if (id == R.id.menu_report) {
@@ -29,7 +30,7 @@ class TargetMenuListener(private val adapter: TargetAdapter, private val input: 
         }
     }
 
-    override fun c(bottomSheet: com.kennyc.bottomsheet.a_2, `object`: Any?, id: Int) {
+    override fun onSheetDismissed(bottomSheet: BottomSheet, `object`: Any?, id: Int) {
 
     }
 

@@ -11,6 +11,6 @@ import com.telvodor.android.R
 abstract class LinkSpan : ClickableSpan() {
     override fun updateDrawState(paint: TextPaint) {
         paint.isUnderlineText = false
-        paint.color = TelvodorApplication.context.resources.getColor(R.color.blue)
+        paint.color = TelvodorApplication.context!!.resources.getColor(R.color.blue)
     }
 }

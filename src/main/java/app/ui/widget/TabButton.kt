@@ -15,9 +15,8 @@ import app.ui.viewDpToPx
 import com.telvodor.android.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import compat.ContextResources.ColorLoader
-import compat.ContextResources.DrawableLoader
-import log.Logger
+import androidx.core.content.ContextCompat
+import timber.log.Timber
 
 class TabButton(context: Context) :
     AppCompatRadioButton(context, null, R.attr.radioButtonStyle),
@@ -59,10 +58,10 @@ class TabButton(context: Context) :
      */
     private val iconDrawable: Drawable? by lazy {
         when (tabType) {
-            "home" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_home) ?: return@lazy null
-            "browse" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_browse) ?: return@lazy null
-            "add_modal" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_plus) ?: return@lazy null
-            "notifications" -> DrawableLoader.getDrawable(this.context, R.drawable.ic_bell) ?: return@lazy null
+            "home" -> ContextCompat.getDrawable(this.context, R.drawable.ic_home) ?: return@lazy null
+            "browse" -> ContextCompat.getDrawable(this.context, R.drawable.ic_browse) ?: return@lazy null
+            "add_modal" -> ContextCompat.getDrawable(this.context, R.drawable.ic_plus) ?: return@lazy null
+            "notifications" -> ContextCompat.getDrawable(this.context, R.drawable.ic_bell) ?: return@lazy null
             else -> return@lazy null
         }
     }
@@ -82,7 +81,7 @@ class TabButton(context: Context) :
     private val oceanPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ColorLoader.getColor(this@TabButton.context, R.color.ocean)
+            color = ContextCompat.getColor(this@TabButton.context, R.color.ocean)
             isAntiAlias = true
             strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
@@ -91,7 +90,7 @@ class TabButton(context: Context) :
     private val forestPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ColorLoader.getColor(this@TabButton.context, R.color.forest)
+            color = ContextCompat.getColor(this@TabButton.context, R.color.forest)
             isAntiAlias = true
             strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
@@ -100,7 +99,7 @@ class TabButton(context: Context) :
     private val redPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ColorLoader.getColor(this@TabButton.context, R.color.red)
+            color = ContextCompat.getColor(this@TabButton.context, R.color.red)
             isAntiAlias = true
             strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
@@ -109,7 +108,7 @@ class TabButton(context: Context) :
     private val fuchsiaDarkPaint: Paint by lazy {
         Paint().apply {
             style = Paint.Style.STROKE
-            color = ColorLoader.getColor(this@TabButton.context, R.color.fuchsia_dark)
+            color = ContextCompat.getColor(this@TabButton.context, R.color.fuchsia_dark)
             isAntiAlias = true
             strokeWidth = viewDpToPx(this@TabButton, 2).toFloat()
         }
@@ -140,7 +139,7 @@ class TabButton(context: Context) :
         // The empty state list removes the radio circle, so only the custom drawing shows.
         buttonDrawable = StateListDrawable()
         background =
-            DrawableLoader.getDrawable(this.context, android.R.color.transparent)
+            ContextCompat.getDrawable(this.context, android.R.color.transparent)
     }
 
     /**
@@ -157,7 +156,7 @@ class TabButton(context: Context) :
      * The error is logged, and the error drawable, when given, replaces the avatar.
      */
     override fun onBitmapFailed(exception: Exception, drawable: Drawable?) {
-        Logger.error(exception)
+        Timber.e(exception)
         if (drawable != null) {
             avatarDrawable = drawable
             invalidate()
@@ -191,7 +190,7 @@ class TabButton(context: Context) :
         if (isChecked) {
             // If the triangle cannot be loaded, onDraw returns here, and a checked tab then draws
             // no icon, avatar or dot.
-            DrawableLoader.getDrawable(context, R.drawable.triangle)?.run {
+            ContextCompat.getDrawable(context, R.drawable.triangle)?.run {
                 iconX = (width - intrinsicWidth) / 2
                 tempBounds.set(
                     iconX,
@@ -205,9 +204,9 @@ class TabButton(context: Context) :
 
             // mutate() keeps the tint from reaching other drawables that share this icon's state.
             // The tint colors match the text colors set in setChecked.
-            iconDrawable?.mutate()?.setTint(ColorLoader.getColor(context, R.color.ebony))
+            iconDrawable?.mutate()?.setTint(ContextCompat.getColor(context, R.color.ebony))
         } else {
-            iconDrawable?.mutate()?.setTint(ColorLoader.getColor(context, R.color.submarine))
+            iconDrawable?.mutate()?.setTint(ContextCompat.getColor(context, R.color.submarine))
         }
 
         if (canvas != null) iconDrawable?.draw(canvas)

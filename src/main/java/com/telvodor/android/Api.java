@@ -83,29 +83,29 @@ import com.google.gson.JsonPrimitive;
 import app.feed2.AuthSession;
 import app.network.RetrofitFactory;
 
-import response.ApiResponse;
+import retrofit2.Response;
 
-import util.CloseableUtils;
+import com.google.gson.internal.Primitives;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.Body;
-import http.DELETE;
-import http.GET;
-import http.HTTP;
-import http.Multipart;
-import http.POST;
-import http.PUT;
-import http.Part;
-import http.Path;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import net.MultipartBody;
-import net.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import async.ApiCall;
+import rx.Observable;
 
 /**
  * Declares the methods of the Retrofit API and the Gson instances used to parse its responses.
@@ -155,7 +155,7 @@ public class Api {
      * so an org change needs a new service.
      */
     public static ApiService createApiService() {
-        return RetrofitFactory.instance.buildRetrofit(
+        return RetrofitFactory.buildRetrofit(
                 AuthSession.INSTANCE.getOrgHost(),
                 gson,
                 false
@@ -165,33 +165,33 @@ public class Api {
 
     public interface ApiService {
         @POST("api/mobile/user/identify")
-        ApiCall<ResponseBody> identifyUser(
+        Observable<ResponseBody> identifyUser(
                 @Body IdentifyRequest user_identity);
 
         @POST("api/mobile/comments")
-        ApiCall<ResponseBody> postComment(@Body Takeaway takeaway);
+        Observable<ResponseBody> postComment(@Body Takeaway takeaway);
 
         @PUT("api/mobile/comments/{commentid}")
-        ApiCall<ResponseBody> updateComment(@Body Takeaway takeaway, @Path("commentid") long commentId);
+        Observable<ResponseBody> updateComment(@Body Takeaway takeaway, @Path("commentid") long commentId);
 
         @POST("api/mobile/comments/{parentid}/replies")
-        ApiCall<ResponseBody> replyToComment(@Body Takeaway takeaway, @Path("parentid") long parentId);
+        Observable<ResponseBody> replyToComment(@Body Takeaway takeaway, @Path("parentid") long parentId);
 
         @DELETE("api/mobile/comments/{commentid}")
-        ApiCall<ResponseBody> deleteComment(@Path("commentid") long commentId);
+        Observable<ResponseBody> deleteComment(@Path("commentid") long commentId);
 
         @POST("api/mobile/comments/{commentid}/like")
-        ApiCall<ResponseBody> likeComment(@Path("commentid") long commentId);
+        Observable<ResponseBody> likeComment(@Path("commentid") long commentId);
 
         @DELETE("api/mobile/comments/{commentid}/like")
-        ApiCall<ResponseBody> unlikeComment(@Path("commentid") long commentId);
+        Observable<ResponseBody> unlikeComment(@Path("commentid") long commentId);
 
         /**
          * Retrofit leaves a query parameter out when its value is null. A null referenceId or
          * localeId is simply not sent.
          */
         @GET("api/mobile/comments")
-        ApiCall<Comments> getComments(
+        Observable<Comments> getComments(
                 @Query("ContentId") long contentId,
                 @Query("ContentType") String type,
                 @Query("ReferenceId") Integer referenceId,
@@ -200,56 +200,56 @@ public class Api {
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/comments/inappropriate")
-        ApiCall<ResponseBody> flagComment(@Body Flag flag);
+        Observable<ResponseBody> flagComment(@Body Flag flag);
 
         @GET("api/mobile/users/{userId}/profile")
-        ApiCall<ApiResponse<User>> getUserProfile(@Path("userId") String userId);
+        Observable<Response<User>> getUserProfile(@Path("userId") String userId);
 
         //region Authentication
         @DELETE("api/mobile/session")
-        ApiCall<ResponseBody> deleteSession();
+        Observable<ResponseBody> deleteSession();
         //endregion
 
         //region Learnerhome
         @GET("/api/mobile/learnerhome/opportunities")
-        ApiCall<ItemsListResponse<Reference>> getLearnerHomeOpportunities();
+        Observable<ItemsListResponse<Reference>> getLearnerHomeOpportunities();
 
         @GET("/api/mobile/opportunities/{opportunityId}")
-        ApiCall<Opportunity> getOpportunity(@Path("opportunityId") long opportunityId);
+        Observable<Opportunity> getOpportunity(@Path("opportunityId") long opportunityId);
         //endregion
 
         // region User
         @GET("/api/mobile/user/push/preferences")
-        ApiCall<ArrayList<PushPreference>> getPushPreferences();
+        Observable<ArrayList<PushPreference>> getPushPreferences();
 
         @GET("api/mobile/user/initialdata")
-        ApiCall<InitialDataResponse> getInitialData();
+        Observable<InitialDataResponse> getInitialData();
 
         @GET("api/mobile/v2/user/notifications")
-        ApiCall<ApiResponse<NotificationsResponse>> getNotifications(
+        Observable<Response<NotificationsResponse>> getNotifications(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/user/notifications/read")
-        ApiCall<ResponseBody> markNotificationsRead();
+        Observable<ResponseBody> markNotificationsRead();
 
         @GET("api/mobile/user/interests")
-        ApiCall<ApiResponse<Interest[]>> getInterests();
+        Observable<Response<Interest[]>> getInterests();
 
         @POST("api/mobile/user/interests")
-        ApiCall<ApiResponse<Interest>> addInterest(@Body RegisterTagRequest registerTagRequest);
+        Observable<Response<Interest>> addInterest(@Body RegisterTagRequest registerTagRequest);
 
         @DELETE("api/mobile/user/interests/{interestId}")
-        ApiCall<ResponseBody> deleteInterest(@Path("interestId") long interestId);
+        Observable<ResponseBody> deleteInterest(@Path("interestId") long interestId);
 
         @GET("api/mobile/resources/{inputType}/{inputId}")
-        ApiCall<ApiResponse<Input>> getInput(
+        Observable<Response<Input>> getInput(
                 @Path("inputType") String type,
                 @Path("inputId") long inputId);
 
         @GET("api/mobile/user/recommendations")
-        ApiCall<ApiResponse<RecommendedResponse>> getRecommendations(
+        Observable<Response<RecommendedResponse>> getRecommendations(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("localeId") String localeId);
@@ -258,35 +258,35 @@ public class Api {
          * The page size is fixed at 10 by the query string, so callers pass only skip.
          */
         @GET("api/mobile/user/today?count=10")
-        ApiCall<ApiResponse<List<Input>>> getToday(@Query("skip") int skip, @Query("localeId") String localeId);
+        Observable<Response<List<Input>>> getToday(@Query("skip") int skip, @Query("localeId") String localeId);
 
         @DELETE("api/mobile/user/today/{suggestionId}")
-        ApiCall<ResponseBody> deleteTodayItem(@Path("suggestionId") String suggestionId);
+        Observable<ResponseBody> deleteTodayItem(@Path("suggestionId") String suggestionId);
 
         /**
          * Same fixed page size of 10 as getToday.
          */
         @GET("api/mobile/user/queue?count=10")
-        ApiCall<ApiResponse<List<Input>>> getQueue(@Query("skip") int skip, @Query("localeId") String localeId);
+        Observable<Response<List<Input>>> getQueue(@Query("skip") int skip, @Query("localeId") String localeId);
 
         @POST("api/mobile/user/queue")
-        ApiCall<Input> addToQueue(@Body Input input);
+        Observable<Input> addToQueue(@Body Input input);
 
         @DELETE("api/mobile/user/queue/{queueItemId}")
-        ApiCall<ResponseBody> removeFromQueue(@Path("queueItemId") long queueItemId);
+        Observable<ResponseBody> removeFromQueue(@Path("queueItemId") long queueItemId);
 
         //region Pathways
         @GET("api/mobile/resources/pathways")
-        ApiCall<ApiResponse<PathwaySearchResponse>> searchPathways(@Query("organizationId") int orgId, @Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
+        Observable<Response<PathwaySearchResponse>> searchPathways(@Query("organizationId") int orgId, @Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
 
         /**
          * The same endpoint as searchPathways, with organizationId left out of the query.
          */
         @GET("api/mobile/resources/pathways")
-        ApiCall<ApiResponse<PathwaySearchResponse>> searchPathwaysByTerm(@Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
+        Observable<Response<PathwaySearchResponse>> searchPathwaysByTerm(@Query("searchTerm") String terms, @Query("count") int count, @Query("skip") int skip);
 
         @GET("api/mobile/resources/pathway/{inputId}")
-        ApiCall<ApiResponse<Pathway>> getPathwayByInput(@Path("inputId") long inputId);
+        Observable<Response<Pathway>> getPathwayByInput(@Path("inputId") long inputId);
 
         /**
          * The thumbnail travels as one multipart part. The response model differs from
@@ -294,129 +294,129 @@ public class Api {
          */
         @Multipart
         @POST("api/mobile/inputs/picture")
-        ApiCall<ThumbnailUploadResponse> uploadInputPicture(@Part MultipartBody.Part thumbnailPart);
+        Observable<ThumbnailUploadResponse> uploadInputPicture(@Part MultipartBody.Part thumbnailPart);
 
         @Multipart
         @POST("api/mobile/pathways/picture")
-        ApiCall<ApiResponse<ImageUploadResponse>> uploadPathwayPicture(@Part MultipartBody.Part thumbnailPart);
+        Observable<Response<ImageUploadResponse>> uploadPathwayPicture(@Part MultipartBody.Part thumbnailPart);
 
         @POST("api/mobile/pathways")
-        ApiCall<JsonObject> createPathway(@Body PathwayAddUpdate pathwayAddUpdate);
+        Observable<JsonObject> createPathway(@Body PathwayAddUpdate pathwayAddUpdate);
 
         @POST("api/mobile/pathways/{pathwayId}/items")
-        ApiCall<ResponseBody> addPathwayItem(@Path("pathwayId") long pathwayId, @Body AddPathwayItemParameters item);
+        Observable<ResponseBody> addPathwayItem(@Path("pathwayId") long pathwayId, @Body AddPathwayItemParameters item);
 
         @POST("api/mobile/pathways/{pathwayId}/itemsurl")
-        ApiCall<ResponseBody> addPathwayUrl(@Path("pathwayId") long pathwayId, @Body AddPathwayUrlParameters url);
+        Observable<ResponseBody> addPathwayUrl(@Path("pathwayId") long pathwayId, @Body AddPathwayUrlParameters url);
 
         @POST("api/mobile/pathways/{pathwayId}/nodes")
-        ApiCall<ResponseBody> addPathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        Observable<ResponseBody> addPathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @HTTP(method = "DELETE", path = "api/mobile/pathways/{pathwayId}/nodes", hasBody = true)
-        ApiCall<ResponseBody> deletePathwayNodes(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        Observable<ResponseBody> deletePathwayNodes(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @PUT("api/mobile/pathways/{pathwayId}/nodes")
-        ApiCall<ResponseBody> updatePathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
+        Observable<ResponseBody> updatePathwayNode(@Path("pathwayId") long pathwayId, @Body PathwayNodeParameter url);
 
         @DELETE("api/mobile/pathways/{pathwayId}")
-        ApiCall<ResponseBody> deletePathway(@Path("pathwayId") long pathwayId);
+        Observable<ResponseBody> deletePathway(@Path("pathwayId") long pathwayId);
 
         @POST("api/mobile/user/pathways")
-        ApiCall<ResponseBody> enrollPathway(@Body PathwayEnrollment pathwayEnrollment);
+        Observable<ResponseBody> enrollPathway(@Body PathwayEnrollment pathwayEnrollment);
 
         @DELETE("api/mobile/user/pathways/{pathwayId}")
-        ApiCall<ResponseBody> removeUserPathway(@Path("pathwayId") long pathwayId);
+        Observable<ResponseBody> removeUserPathway(@Path("pathwayId") long pathwayId);
 
         /**
          * userKey is a numeric key, unlike the String userId used by getUserProfile.
          */
         @GET("api/mobile/users/{userKey}/pathways")
-        ApiCall<ApiResponse<UserPathwaysResponse>> getUserPathways(@Path("userKey") long userKey);
+        Observable<Response<UserPathwaysResponse>> getUserPathways(@Path("userKey") long userKey);
         ///endregion
 
         @GET("api/mobile/user/required")
-        ApiCall<ApiResponse<RecommendedResponse>> getRequiredRecommendations(
+        Observable<Response<RecommendedResponse>> getRequiredRecommendations(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("dateFilter") String dateFilter,
                 @Query("localeId") String localeId);
 
         @POST("api/mobile/user/track")
-        ApiCall<ResponseBody> trackEvent(@Body TrackRequest trackRequest);
+        Observable<ResponseBody> trackEvent(@Body TrackRequest trackRequest);
 
         @GET("api/mobile/user/profile")
-        ApiCall<ApiResponse<User>> getCurrentUserProfile();
+        Observable<Response<User>> getCurrentUserProfile();
 
         @POST("api/mobile/user/profile")
-        ApiCall<ResponseBody> updateUserProfile(@Body UpdateUserProfileRequest request);
+        Observable<ResponseBody> updateUserProfile(@Body UpdateUserProfileRequest request);
 
         @POST("api/mobile/user/collection")
-        ApiCall<Input> addToCollection(@Body Input input);
+        Observable<Input> addToCollection(@Body Input input);
 
         @DELETE("api/mobile/user/collection/{inputType}/{inputId}")
-        ApiCall<ResponseBody> removeFromCollection(@Path("inputType") String type, @Path("inputId") long inputId);
+        Observable<ResponseBody> removeFromCollection(@Path("inputType") String type, @Path("inputId") long inputId);
 
         @Multipart
         @POST("api/mobile/user/profile/picture")
-        ApiCall<ResponseBody> uploadProfilePicture(@Part MultipartBody.Part imageBody);
+        Observable<ResponseBody> uploadProfilePicture(@Part MultipartBody.Part imageBody);
 
         @GET("api/mobile/users/{userKey}/collection")
-        ApiCall<ApiResponse<CollectionResponse>> getUserCollection(@Path("userKey") long userKey, @Query("count") int count, @Query("skip") int skip);
+        Observable<Response<CollectionResponse>> getUserCollection(@Path("userKey") long userKey, @Query("count") int count, @Query("skip") int skip);
 
         @POST("api/mobile/user/media")
-        ApiCall<Input> uploadMedia(@Body Input content);
+        Observable<Input> uploadMedia(@Body Input content);
 
         @POST("api/mobile/user/push")
-        ApiCall<ResponseBody> registerPush(@Body PushSubscriptionRequest registerPush);
+        Observable<ResponseBody> registerPush(@Body PushSubscriptionRequest registerPush);
         // endregion
 
         //region Skills
         @GET("api/mobile/user/skills")
-        ApiCall<List<Skill>> getSkills();
+        Observable<List<Skill>> getSkills();
 
         @GET("api/mobile/skills/search")
-        ApiCall<ApiResponse<SkillsResponse>> searchSkills(@Query("term") String search);
+        Observable<Response<SkillsResponse>> searchSkills(@Query("term") String search);
 
         @GET("api/mobile/orgs/skills/ratinglevels")
-        ApiCall<List<RatingLevel>> getRatingLevels(@Query("localeId") String localeId);
+        Observable<List<RatingLevel>> getRatingLevels(@Query("localeId") String localeId);
 
         /**
          * The id is a boxed Long used as a path value. Retrofit throws IllegalArgumentException
          * for a null path value.
          */
         @PUT("api/mobile/user/skills/{id}")
-        ApiCall<ResponseBody> updateSkill(@Path("id") Long userSkillTagId, @Body Skill skill);
+        Observable<ResponseBody> updateSkill(@Path("id") Long userSkillTagId, @Body Skill skill);
 
         @POST("api/mobile/user/skills/{id}/ratings")
-        ApiCall<ResponseBody> addSkillRating(@Path("id") Long userSkillTagId, @Body Rating rating);
+        Observable<ResponseBody> addSkillRating(@Path("id") Long userSkillTagId, @Body Rating rating);
 
         /**
          * The same null rule applies to the boxed skill tag id in this path.
          */
         @DELETE("api/mobile/user/skills/{id}/ratings/{userTagRatingId}")
-        ApiCall<ResponseBody> deleteSkillRating(@Path("id") Long userSkillTagId, @Path("userTagRatingId") int userSkillTagRatingId);
+        Observable<ResponseBody> deleteSkillRating(@Path("id") Long userSkillTagId, @Path("userTagRatingId") int userSkillTagRatingId);
 
         @DELETE("api/mobile/user/skills/{tagId}")
-        ApiCall<ResponseBody> deleteSkill(@Path("tagId") long tagId);
+        Observable<ResponseBody> deleteSkill(@Path("tagId") long tagId);
         //endregion
 
         //region Directory
         @GET("api/mobile/resources/directories")
-        ApiCall<ApiResponse<DirectoriesSearchResponse>> getDirectories(
+        Observable<Response<DirectoriesSearchResponse>> getDirectories(
                 @Query("organizationId") Integer organizationId);
 
         /**
          * orgId is a boxed path value and must not be null.
          */
         @GET("api/mobile/orgs/{orgId}/members")
-        ApiCall<SelectableUserCollection> getOrgMembers(
+        Observable<SelectableUserCollection> getOrgMembers(
                 @Path("orgId") Integer orgId,
                 @Query("nameFilter") String nameFilter,
                 @Query("take") int take,
                 @Query("skip") int skip);
 
         @GET("api/mobile/orgs/{orgId}/groups")
-        ApiCall<List<GroupSelectable>> getOrgGroups(
+        Observable<List<GroupSelectable>> getOrgGroups(
                 @Path("orgId") Integer orgId,
                 @Query("term") String term,
                 @Query("includeUsersPrivateGroups") boolean includeUsersPrivateGroups,
@@ -425,10 +425,10 @@ public class Api {
 
         //region Search
         @GET("api/mobile/search/targets/titles")
-        ApiCall<List<String>> searchTargetTitles(@Query("term") String term);
+        Observable<List<String>> searchTargetTitles(@Query("term") String term);
 
         @GET("api/mobile/search/targets/resources")
-        ApiCall<ApiResponse<List<SelectableTitle>>> searchTargetResources(
+        Observable<Response<List<SelectableTitle>>> searchTargetResources(
                 @Query("term") String term,
                 @Query("resourceSection") String typeCode);
 
@@ -436,14 +436,14 @@ public class Api {
          * organizationId may be null, and is then omitted from the query.
          */
         @GET("api/mobile/search/targets")
-        ApiCall<ApiResponse<TargetSearchResponse>> searchTargets(
+        Observable<Response<TargetSearchResponse>> searchTargets(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/resources/{type}")
-        ApiCall<ApiResponse<InputSearchResponse[]>> searchResources(
+        Observable<Response<InputSearchResponse[]>> searchResources(
                 @Path("type") String type,
                 @Query("count") int count,
                 @Query("skip") int skip,
@@ -451,59 +451,59 @@ public class Api {
                 @Query("terms") String terms);
 
         @GET("api/mobile/search/resources")
-        ApiCall<ApiResponse<InputSearchResponse[]>> searchResourcesByTypes(
+        Observable<Response<InputSearchResponse[]>> searchResourcesByTypes(
                 @Query("types") String typeNames,
                 @Query("count") int count,
                 @Query("externalResources") boolean externalResources,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/users")
-        ApiCall<ApiResponse<UserListResponse>> searchUsers(
+        Observable<Response<UserListResponse>> searchUsers(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("terms") String term);
 
         @GET("api/mobile/search/opportunities")
-        ApiCall<ApiResponse<ItemsListResponse<Opportunity>>> searchOpportunities(
+        Observable<Response<ItemsListResponse<Opportunity>>> searchOpportunities(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("term") String term);
 
         @GET("api/mobile/recommendees/{term}")
-        ApiCall<RecommendeeResponse> getRecommendees(@Path("term") String term);
+        Observable<RecommendeeResponse> getRecommendees(@Path("term") String term);
 
         @GET("api/mobile/resources/groups")
-        ApiCall<ApiResponse<GroupSearchResponse>> searchGroups(
+        Observable<Response<GroupSearchResponse>> searchGroups(
                 @Query("count") int count,
                 @Query("skip") int skip,
                 @Query("organizationId") Integer organizationId,
                 @Query("term") String term);
 
         @GET("api/mobile/groups/{groupId}/feed")
-        ApiCall<ApiResponse<GroupFeedResponse>> getGroupFeed(@Path("groupId") long groupId,
+        Observable<Response<GroupFeedResponse>> getGroupFeed(@Path("groupId") long groupId,
                                                              @Query("count") int take,
                                                              @Query("sinceDateUtc") String dateUtc,
                                                              @Query("localeId") String localeId);
 
         @GET("api/mobile/groups/{groupId}/members")
-        ApiCall<ItemsListResponse<User>> getGroupMembers(@Path("groupId") long groupId, @Query("count") int count);
+        Observable<ItemsListResponse<User>> getGroupMembers(@Path("groupId") long groupId, @Query("count") int count);
 
         @GET("api/mobile/groups/{groupId}")
-        ApiCall<Group> getGroup(@Path("groupId") long groupId);
+        Observable<Group> getGroup(@Path("groupId") long groupId);
 
         @POST("api/mobile/groups/{groupId}/members")
-        ApiCall<ResponseBody> joinGroup(@Path("groupId") long groupId, @Body GroupJoinRequest request);
+        Observable<ResponseBody> joinGroup(@Path("groupId") long groupId, @Body GroupJoinRequest request);
 
         @DELETE("api/mobile/groups/{groupId}/members")
-        ApiCall<ResponseBody> leaveGroup(@Path("groupId") long groupId);
+        Observable<ResponseBody> leaveGroup(@Path("groupId") long groupId);
 
         @POST("api/mobile/groups/{groupId}/membership")
-        ApiCall<ResponseBody> setGroupMembership(@Path("groupId") long groupId, @Body GroupJoinRequest request);
+        Observable<ResponseBody> setGroupMembership(@Path("groupId") long groupId, @Body GroupJoinRequest request);
 
         @GET("api/mobile/v2/user/groups")
-        ApiCall<ApiResponse<GroupsResponse>> getUserGroups(
+        Observable<Response<GroupsResponse>> getUserGroups(
                 @Query("skip") int skip,
                 @Query("take") int take,
                 @Query("memberTake") int memberTake);
@@ -511,112 +511,112 @@ public class Api {
 
         // region Social
         @POST("api/mobile/user/following")
-        ApiCall<ResponseBody> followUser(@Body FollowUserRequest followRequest);
+        Observable<ResponseBody> followUser(@Body FollowUserRequest followRequest);
 
         @DELETE("api/mobile/user/following/{userId}")
-        ApiCall<ResponseBody> unfollowUser(@Path("userId") String user_id);
+        Observable<ResponseBody> unfollowUser(@Path("userId") String user_id);
 
         @GET("api/mobile/v2/users/{userKey}/following")
-        ApiCall<ApiResponse<UserListResponse>> getFollowing(
+        Observable<Response<UserListResponse>> getFollowing(
                 @Path("userKey") long userKey,
                 @Query("count") int take,
                 @Query("skip") int skip);
 
         @GET("api/mobile/v2/users/{userKey}/followers")
-        ApiCall<ApiResponse<UserListResponse>> getFollowers(
+        Observable<Response<UserListResponse>> getFollowers(
                 @Path("userKey") long userKey,
                 @Query("count") int take,
                 @Query("skip") int skip);
 
         @POST("api/mobile/recommendations")
-        ApiCall<ResponseBody> postRecommendation(@Body RecommendRequest request);
+        Observable<ResponseBody> postRecommendation(@Body RecommendRequest request);
 
         @DELETE("api/mobile/user/recommendations/{suggestionId}")
-        ApiCall<ResponseBody> deleteRecommendation(@Path("suggestionId") String suggestionId);
+        Observable<ResponseBody> deleteRecommendation(@Path("suggestionId") String suggestionId);
 
         @GET("api/mobile/user/recommendations/users")
-        ApiCall<ApiResponse<PeopleRecommendationResponse>> getPeopleRecommendations(
+        Observable<Response<PeopleRecommendationResponse>> getPeopleRecommendations(
                 @Query("limit") int take,
                 @Query("organizationId") Integer organizationId);
         //endregion
 
         @POST("api/mobile/targets/{targetId}/media")
-        ApiCall<ResponseBody> addTargetMedia(
+        Observable<ResponseBody> addTargetMedia(
                 @Path("targetId") long targetId,
                 @Body Input media);
 
         @DELETE("api/mobile/targets/{targetId}/resources/{referenceType}/{referenceId}")
-        ApiCall<ResponseBody> deleteTargetResource(
+        Observable<ResponseBody> deleteTargetResource(
                 @Path("targetId") long targetId,
                 @Path("referenceType") String referenceType,
                 @Path("referenceId") long referenceId);
 
         @POST("api/mobile/targets/{targetId}/resources")
-        ApiCall<ResponseBody> addTargetResources(
+        Observable<ResponseBody> addTargetResources(
                 @Path("targetId") long targetId,
                 @Body TargetReferencesContainer referencesContainer);
 
         @GET("api/mobile/targets/{targetId}/resources")
-        ApiCall<List<Reference>> getTargetResources(
+        Observable<List<Reference>> getTargetResources(
                 @Path("targetId") long targetId,
                 @Query("sectionNodes") String sectionList,
                 @Query("take") int zeroForAll);
 
         @GET("api/mobile/targets/authored")
-        ApiCall<ApiResponse<List<Target>>> getAuthoredTargets();
+        Observable<Response<List<Target>>> getAuthoredTargets();
 
         @POST("api/mobile/targets")
-        ApiCall<ResponseBody> createTarget(@Body Target target);
+        Observable<ResponseBody> createTarget(@Body Target target);
 
         @PUT("api/mobile/targets/{targetId}")
-        ApiCall<ResponseBody> updateTarget(@Path("targetId") long targetId, @Body TargetAddUpdate target);
+        Observable<ResponseBody> updateTarget(@Path("targetId") long targetId, @Body TargetAddUpdate target);
 
         @DELETE("api/mobile/targets/{targetId}")
-        ApiCall<ResponseBody> deleteTarget(@Path("targetId") long targetId);
+        Observable<ResponseBody> deleteTarget(@Path("targetId") long targetId);
 
         @POST("api/mobile/user/targets")
-        ApiCall<JsonObject> addUserTarget(@Body TargetAddUpdate target);
+        Observable<JsonObject> addUserTarget(@Body TargetAddUpdate target);
 
         @DELETE("api/mobile/user/targets/{targetId}")
-        ApiCall<ResponseBody> deleteUserTarget(@Path("targetId") long targetId);
+        Observable<ResponseBody> deleteUserTarget(@Path("targetId") long targetId);
 
         @GET("api/mobile/users/{userKey}/targets")
-        ApiCall<ApiResponse<TargetSearchResponse>> getUserTargets(
+        Observable<Response<TargetSearchResponse>> getUserTargets(
                 @Path("userKey") long userKey,
                 @Query("count") int take);
 
         @GET("api/mobile/targets/{targetId}")
-        ApiCall<ApiResponse<TargetResponse>> getTarget(@Path("targetId") long targetId);
+        Observable<Response<TargetResponse>> getTarget(@Path("targetId") long targetId);
 
         @GET("api/mobile/media/metadata")
-        ApiCall<UrlMetadata> getUrlMetadata(
+        Observable<UrlMetadata> getUrlMetadata(
                 @Query("isQuickData") Boolean isQuickData,
                 @Query("expectedType") String expectedTypeCode,
                 @Query("url") String query);
 
         @POST("/api/mobile/groups/share")
-        ApiCall<ResponseBody> shareGroupPost(@Body GroupPostRequest groupPostRequest);
+        Observable<ResponseBody> shareGroupPost(@Body GroupPostRequest groupPostRequest);
 
         @POST("/api/mobile/files/mediaUploadUrl")
-        ApiCall<VideoUploadResponse> requestVideoUpload(@Body VideoUploadRequest request);
+        Observable<VideoUploadResponse> requestVideoUpload(@Body VideoUploadRequest request);
 
         @POST("/api/mobile/files/mediaUrl")
-        ApiCall<VideoUploadCompletedResponse> completeVideoUpload(@Body VideoUploadCompletedRequest request);
+        Observable<VideoUploadCompletedResponse> completeVideoUpload(@Body VideoUploadCompletedRequest request);
 
         @POST("api/mobile/report/content/problem")
-        ApiCall<ResponseBody> reportProblem(@Body ReportProblemRequest request);
+        Observable<ResponseBody> reportProblem(@Body ReportProblemRequest request);
 
         @GET("api/mobile/user/highlevelcounts")
-        ApiCall<ApiResponse<HighLevelCountsResponse>> getHighLevelCounts();
+        Observable<Response<HighLevelCountsResponse>> getHighLevelCounts();
 
         @POST("api/mobile/user/screen")
-        ApiCall<ResponseBody> sendScreen(@Body ScreenRequest request);
+        Observable<ResponseBody> sendScreen(@Body ScreenRequest request);
 
         @PUT("/api/mobile/user/push/preference")
-        ApiCall<ResponseBody> updatePushPreference(@Body PushPreference request);
+        Observable<ResponseBody> updatePushPreference(@Body PushPreference request);
 
         @POST("api/mobile/account/contentaccesstoken")
-        ApiCall<ApiResponse<ContentAccessToken>> getContentAccessToken();
+        Observable<Response<ContentAccessToken>> getContentAccessToken();
     }
 
     public static class OpportunityTypeAdapter implements JsonDeserializer {
@@ -723,7 +723,7 @@ public class Api {
         public Object deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
             // Base fields come from TelvodorApplication.gson. Then the name is overlaid from
             // whichever title key is present.
-            SuggestionDetail detail = CloseableUtils.wrap(SuggestionDetail.class).cast(TelvodorApplication.gson.fromJson(element, SuggestionDetail.class));
+            SuggestionDetail detail = Primitives.wrap(SuggestionDetail.class).cast(TelvodorApplication.gson.fromJson(element, SuggestionDetail.class));
 
             if (element.isJsonObject()) {
                 JsonObject obj = element.getAsJsonObject();
@@ -769,7 +769,7 @@ public class Api {
                                 // Content is parsed through gson, so it passes through
                                 // InputTypeAdapter. ItemId then replaces whatever input id that
                                 // adapter chose.
-                                Input object = CloseableUtils.wrap(Input.class).cast(gson.fromJson(input.getAsJsonObject().get("Content").getAsJsonObject(), Input.class));
+                                Input object = Primitives.wrap(Input.class).cast(gson.fromJson(input.getAsJsonObject().get("Content").getAsJsonObject(), Input.class));
 
                                 if (input.getAsJsonObject().has("ItemId") && !(input.getAsJsonObject().get("ItemId") instanceof JsonNull)) {
                                     object.setInputId(input.getAsJsonObject().get("ItemId").getAsLong());
@@ -808,7 +808,7 @@ public class Api {
             // The plain fields are parsed through suggestionGson. Using gson here would hand the
             // element back to this adapter and recurse without end. The checks below then
             // overwrite what that plain pass set.
-            Input object = CloseableUtils.wrap(Input.class).cast(suggestionGson.fromJson(element, Input.class));
+            Input object = Primitives.wrap(Input.class).cast(suggestionGson.fromJson(element, Input.class));
 
             if (element.isJsonObject()) {
                 JsonObject obj = element.getAsJsonObject();
@@ -873,11 +873,11 @@ public class Api {
                     // Comments may come as an array or as a single object. Both end up as an
                     // array, the single object as one element.
                     if ((obj.get("Comments") instanceof JsonArray)) {
-                        Comments[] comments = CloseableUtils.wrap(Comments[].class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments[].class));
+                        Comments[] comments = Primitives.wrap(Comments[].class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments[].class));
                         object.setComments(comments);
                     } else if ((obj.get("Comments") instanceof JsonObject)) {
                         Comments[] comments = new Comments[1];
-                        comments[0] = CloseableUtils.wrap(Comments.class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments.class));
+                        comments[0] = Primitives.wrap(Comments.class).cast(suggestionGson.fromJson(obj.get("Comments"), Comments.class));
                         object.setComments(comments);
                     }
                 }

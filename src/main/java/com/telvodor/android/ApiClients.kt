@@ -1,20 +1,20 @@
 package com.telvodor.android
 
-import calls.ApiCall
+import rx.Observable
 import com.telvodor.android.model.network.CheckEmailResponse
 import com.telvodor.android.model.network.ForgotPasswordRequest
 import com.telvodor.android.model.network.LoginResponse
 import com.telvodor.android.model.network.ProtectedDeviceIdResponse
 import com.google.gson.GsonBuilder
 import app.feed2.AuthSession
-import httpannotations.BodyParam
-import httpannotations.FormEncoded
-import httpannotations.FormField
-import httpannotations.PostRequest
-import httpbody.ResponseContent
+import retrofit2.http.Body
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.POST
+import okhttp3.ResponseBody
 import java.util.HashMap
 import app.network.RetrofitFactory
-import responses.ApiResponse
+import retrofit2.Response
 import retrofit2.Retrofit
 
 object ApiClients {
@@ -24,13 +24,18 @@ object ApiClients {
     @JvmField
     val retrofitCache = HashMap<String, Retrofit>()
 
+    /** The sign-in host; the system property telvodor.apiBase replaces it (e.g. a loopback test server). */
+    @JvmStatic
+    val defaultHost: String
+        get() = System.getProperty("telvodor.apiBase") ?: "https://learning.example"
+
     /**
      * One Retrofit instance is cached per host, and a null host uses the default. The service
      * proxy is created anew on every call; only the Retrofit instance is reused.
      */
     @JvmStatic
     fun getAuthApi(host: String?): AuthApi {
-        val usedHost = host ?: "https://learning.example"
+        val usedHost = host ?: defaultHost
         val retrofit = retrofitCache[usedHost]
             ?: RetrofitFactory.buildRetrofit(usedHost, gson, true).also { retrofit ->
                 retrofitCache[usedHost] = retrofit
@@ -41,74 +46,74 @@ object ApiClients {
 
     @JvmStatic
     fun getDefaultAuthApi(): AuthApi {
-        return getAuthApi("https://learning.example")
+        return getAuthApi(defaultHost)
     }
 
     @JvmStatic
     fun getCurrentAuthApi(): AuthApi {
         // Follows the organisation host stored in the session, falling back to the default host
         // when it is null.
-        return getAuthApi(AuthSession.getOrgHost())
+        return getAuthApi(AuthSession.orgHost)
     }
 
     /**
      * Three calls post to "oauth/token" and differ only in grant_type and fields. refreshToken
      * returns LoginResponse directly, while exchangeCode and loginWithPassword wrap it in
-     * ApiResponse.
+     * Response.
      */
     interface AuthApi {
-        @FormEncoded
-        @PostRequest("oauth/token")
+        @FormUrlEncoded
+        @POST("oauth/token")
         fun refreshToken(
-            @FormField("grant_type") grant_type: String,
-            @FormField("refresh_token") refresh_token: String,
-            @FormField("scope") scope: String
-        ): ApiCall<LoginResponse>
+            @Field("grant_type") grant_type: String,
+            @Field("refresh_token") refresh_token: String,
+            @Field("scope") scope: String
+        ): Observable<LoginResponse>
 
 
-        @FormEncoded
-        @PostRequest("api/mobile/device/protectdeviceid")
+        @FormUrlEncoded
+        @POST("api/mobile/device/protectdeviceid")
         fun protectDeviceId(
-            @FormField("scope") scope: String,
-            @FormField("deviceId") deviceId: String
-        ): ApiCall<ProtectedDeviceIdResponse>
+            @Field("scope") scope: String,
+            @Field("deviceId") deviceId: String
+        ): Observable<ProtectedDeviceIdResponse>
 
-        @FormEncoded
-        @PostRequest("api/telvodor/checkemailmobile")
+        @FormUrlEncoded
+        @POST("api/telvodor/checkemailmobile")
         fun checkEmail(
-            @FormField("email") email: String,
-            @FormField("scope") scope: String
-        ): ApiCall<ApiResponse<CheckEmailResponse>>
+            @Field("email") email: String,
+            @Field("scope") scope: String
+        ): Observable<Response<CheckEmailResponse>>
 
-        @FormEncoded
-        @PostRequest("oauth/token")
+        @FormUrlEncoded
+        @POST("oauth/token")
         fun exchangeCode(
-            @FormField("grant_type") grant_type: String,
-            @FormField("scope") scope: String,
-            @FormField("code") code: String
-        ): ApiCall<ApiResponse<LoginResponse>>
+            @Field("grant_type") grant_type: String,
+            @Field("scope") scope: String,
+            @Field("code") code: String
+        ): Observable<Response<LoginResponse>>
 
         /**
          * Sent as a request body rather than form fields, so it is serialized by the converter.
          */
-        @PostRequest("api/mobile/account/forgotpassword")
-        fun forgotPassword(@BodyParam request: ForgotPasswordRequest): ApiCall<ApiResponse<ResponseContent>>
+        @POST("api/mobile/account/forgotpassword")
+        fun forgotPassword(@Body request: ForgotPasswordRequest): Observable<Response<ResponseBody>>
 
-        @FormEncoded
-        @PostRequest("api/mobile/account/resetpassword")
+        @FormUrlEncoded
+        @POST("api/mobile/account/resetpassword")
         fun resetPassword(
-            @FormField("email") email: String,
-            @FormField("password") password: String,
-            @FormField("code") code: String
-        ): ApiCall<ResponseContent>
+            @Field("email") email: String,
+            @Field("password") password: String,
+            @Field("code") code: String
+        ): Observable<ResponseBody>
 
-        @FormEncoded
-        @PostRequest("oauth/token")
+        @FormUrlEncoded
+        @POST("oauth/token")
         fun loginWithPassword(
-            @FormField("grant_type") grant_type: String,
-            @FormField("password") password: String,
-            @FormField("scope") scope: String,
-            @FormField("username") username: String
-        ): ApiCall<ApiResponse<LoginResponse>>
+            @Field("grant_type") grant_type: String,
+            @Field("password") password: String,
+            @Field("scope") scope: String,
+            @Field("username") username: String
+        ): Observable<Response<LoginResponse>>
     }
 }

@@ -124,7 +124,7 @@ public abstract class CursorAdapter<VH extends RecyclerView.ViewHolder>  extends
             dataValid = false;
         }
         // notify the adapter's observers
-        a.b();
+        notifyDataSetChanged();
         // The old cursor is returned unclosed, and the caller owns closing it.
         return oldCursor;
     }
@@ -138,14 +138,14 @@ public abstract class CursorAdapter<VH extends RecyclerView.ViewHolder>  extends
             super.onChanged();
             // Any change marks the data valid again, even after an invalidation.
             dataValid = true;
-            a.b();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            a.b();
+            notifyDataSetChanged();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.telvodor.android;
 
 import android.content.Context;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -63,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(final SQLiteDatabase database, int oldVersion, int newVersion) {
         //Versions before 79 are not migrated; the user is logged out instead.
         if(oldVersion < 79) {
-            Logger.instance.log("Upgrading database, logging out");
+            Timber.d("Upgrading database, logging out");
             TelvodorApplication.logout(TelvodorApplication.context, true);
             // Returning here skips every step below, so such databases get no table created or
             // altered.

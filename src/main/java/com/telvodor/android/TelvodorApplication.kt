@@ -1,23 +1,25 @@
 package com.telvodor.android
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.util.DisplayMetrics
 import android.util.Log
-import appbase.BaseApplication
-import appinstance.AppInstanceProvider
-import appprefs.AppPreferences
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher2
 import app.callbacks.CallbackDispatcher3
 import app.callbacks.RequestCallbacks
 import app.callbacks.RequestResultCallback
-import collectionutils.ListCopies
 import com.telvodor.android.activities.LoginActivity
 import com.telvodor.android.model.User
 import com.telvodor.android.services.FCMMessagingService
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.FirebaseApp
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.gson.Gson
+import com.jakewharton.threetenabp.AndroidThreeTen
+import com.securepreferences.SecurePreferences
 import com.launchdarkly.sdk.UserAttribute
 import com.launchdarkly.sdk.android.LDClient
 import com.launchdarkly.sdk.android.LDConfig
@@ -26,44 +28,36 @@ import app.feed2.AuthSession
 import app.feed2.CrashReporter
 import app.feed2.FeatureFlags
 import app.feed2.UserRepository
-import coroutinelaunch.CoroutineLauncher
-import coroutinescope.BackgroundScope
-import installations.InstallationsClient
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan
 import io.github.inflationx.calligraphy3.TypefaceUtils
+import io.github.inflationx.viewpump.ViewPump
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import listeners.TableSetListener
-import logging.Logger
 import net.sqlcipher.database.SQLiteException
-import preferences.PreferencesProvider
-import rxscheduling.BackgroundSchedulers
+import androidx.preference.PreferenceManager
+import rx.schedulers.Schedulers
 import schedulers.DatabaseSchedulers
 import storage.CursorQuery
 import storage.Database
-import tasks.CompletionListenerEntry
-import tasks.MainExecutors
-import tasks.RemoteTask
-import timezone.AssetZoneRulesInitializer
-import timezone.TimeZoneSetup
 import app.ui.PreferenceProperty
-import viewinflation.InflationPump
-import zonerules.ZoneRulesSetup
+import timber.log.Timber
 
-class TelvodorApplication : BaseApplication() {
+class TelvodorApplication : Application() {
 
-    class LogTree: Logger.FormattingSink() {
+    class LogTree: Timber.Tree() {
         /**
          * VERBOSE is dropped and tag is ignored. Message and throwable are forwarded separately,
          * so an entry with both produces two records.
          */
-        override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             if (priority == Log.VERBOSE) {
                 return
             }
@@ -84,30 +78,21 @@ class TelvodorApplication : BaseApplication() {
         displayMetrics = resources.displayMetrics
 
         // Plant the crash-reporting log tree only once
-        val root = Logger.root
-        // The crash-reporting sink is added only when no tree is planted, so messages are not
-        // reported twice. treeArray is rebuilt under the lock so readers can iterate a snapshot
-        // without locking.
-        if (Logger.treeArray.isEmpty()) {
-            val tree: Logger.Sink = LogTree()
-            require(tree !== root) { "Cannot plant Timber into itself." }
-            synchronized(Logger.trees) {
-                Logger.trees.add(tree)
-                Logger.treeArray = Logger.trees.toTypedArray()
-            }
+        // The crash-reporting tree is added only when no tree is planted, so messages are not
+        // reported twice.
+        if (Timber.treeCount() == 0) {
+            Timber.plant(LogTree())
         } else {
-            root.warn("Unexpected Timber tree already planted")
+            Timber.w("Unexpected Timber tree already planted")
         }
 
         // Time zone rules are read from the bundled TZDB asset
-        if (!TimeZoneSetup.initialized.getAndSet(true)) {
-            val initializer = AssetZoneRulesInitializer(this, "org/threeten/bp/TZDB.dat")
-            if (ZoneRulesSetup.initialized.get()) {
-                throw IllegalStateException("Already initialized")
-            }
-            if (!ZoneRulesSetup.initializer.compareAndSet(null, initializer)) {
-                throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
-            }
+        AndroidThreeTen.init(this)
+        // Picasso finds its context through a provider that only a merged manifest declares: hand it the app,
+        // once per process (a test run creates the application again in the same process).
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(this).build())
+        } catch (alreadySet: IllegalStateException) {
         }
 
         val fontsDefaultPathAttributeId = R.attr.fontPath
@@ -120,59 +105,34 @@ class TelvodorApplication : BaseApplication() {
                 .build()
         )
         interceptors.add(interceptor)
-        InflationPump.instance = InflationPump(ListCopies.copy(interceptors), true, true, false, null)
+        ViewPump.init(ViewPump.builder().addInterceptor(interceptor).build())
 
         // Shared typeface span for spannable text.
         typefaceSpan = CalligraphyTypefaceSpan(TypefaceUtils.load(context!!.assets, "Inter-SemiBold.otf"))
 
         CrashReporter.logMessage("Initializing  launch darkly feature flag service")
-        val privateAttributes = HashSet<UserAttribute>()
-        val mobileKeys = HashMap<String, String>()
-        mobileKeys["default"] = "YOUR_LAUNCHDARKLY_MOBILE_KEY"
-        val ldConfig = LDConfig(mobileKeys, LDConfig.r, LDConfig.s, LDConfig.t, 100, 30000, 10000, false, true,
-                300000, 3600000, false, false, false, privateAttributes, false, false, false, 900000, null, null, 5,
-                null, false)
-        root.warn("Building launch darkly client")
-        val user = FeatureFlags.getLDUser()
-        // Waits zero seconds so startup is never blocked. On timeout, interruption or failure it
-        // falls back to the client registered under "default", which may be null. FeatureFlags is
-        // marked initialized in every case.
-        val client = synchronized(LDClient::class.java) {
-            LDConfig.o.h("Initializing Client and waiting up to %s for initialization to complete", 0)
-            val future = LDClient.init(this, ldConfig, user)
-            try {
-                future.get(0, TimeUnit.SECONDS)
-            } catch (e: InterruptedException) {
-                LDConfig.o.e(e, "Exception during Client initialization")
-                LDClient.x["default"]
-            } catch (e: ExecutionException) {
-                LDConfig.o.e(e, "Exception during Client initialization")
-                LDClient.x["default"]
-            } catch (e: TimeoutException) {
-                LDConfig.o.k("Client did not successfully initialize within %s seconds. It could be taking longer than expected to start up",
-                        0)
-                LDClient.x["default"]
-            }
-        }
-        FeatureFlags.client = client
-        FeatureFlags.isInitialized = true
+        val ldConfig = LDConfig.Builder().mobileKey("YOUR_LAUNCHDARKLY_MOBILE_KEY").build()
+        Timber.w("Building launch darkly client")
+        val user = FeatureFlags.buildUser()
+        // Waits zero seconds so startup is never blocked. FeatureFlags is marked initialized in
+        // every case.
+        val client = LDClient.init(this, ldConfig, user, 0)
+        FeatureFlags.ldClient = client
+        FeatureFlags.initialized = true
 
         // Background startup work
-        CoroutineLauncher.launch(BackgroundScope.instance, null, null, ApplicationStartupTask(this, null), 3, null)
+        GlobalScope.launch { ApplicationStartupTask(this@TelvodorApplication).run() }
 
         // Initialize Firebase after LaunchDarkly is loaded
         CrashReporter.logMessage("Initializing push notification service")
-        // The token is fetched only when none is pending. The completion entry is queued directly
-        // on the task, so flushIfComplete is needed to deliver it if the task has already
-        // finished.
+        // The token is fetched only when none is pending.
+        FirebaseApp.initializeApp(this)
         if (FCMMessagingService.pendingToken == null) {
-            val tokenTask = InstallationsClient.getInstance(AppInstanceProvider.getDefault()).fetchToken(false)
-            val remoteTask = tokenTask as RemoteTask<com.google.firebase.installations.a_2>
-            val executor: Executor = MainExecutors.main
-            remoteTask.listenerQueue.add(CompletionListenerEntry(executor, CallbackDispatcher2.onInstallationTokenComplete))
-            remoteTask.flushIfComplete()
-            remoteTask.addSuccessListener(executor, CallbackDispatcher3.onTokenSuccess)
-            remoteTask.addFailureListener(executor, RequestCallbacks.onTokenFailure)
+            val remoteTask = FirebaseInstallations.getInstance().getToken(false)
+            val executor: Executor = TaskExecutors.MAIN_THREAD
+            remoteTask.addOnCompleteListener(executor, CallbackDispatcher2.CALLBACK_7)
+            remoteTask.addOnFailureListener(executor, CallbackDispatcher3.throwableLogger)
+            remoteTask.addOnFailureListener(executor, RequestCallbacks.TOKEN_REFRESH_FAILED)
         }
         CrashReporter.logMessage("Application fully initialized")
     }
@@ -202,6 +162,13 @@ class TelvodorApplication : BaseApplication() {
         var typefaceSpan: CalligraphyTypefaceSpan? = null
 
         @JvmStatic
+        fun get(): Context = context!!
+
+        @JvmStatic
+        val instance: Context?
+            get() = context
+
+        @JvmStatic
         val language: String
             get() = Locale.getDefault().toLanguageTag()
 
@@ -210,7 +177,7 @@ class TelvodorApplication : BaseApplication() {
 
         @JvmStatic
         @Synchronized
-        fun getDatabase(): Database? {
+        fun getDatabase(): Database {
 
             if (database == null) {
                 if (databaseConfig == null) {
@@ -220,14 +187,14 @@ class TelvodorApplication : BaseApplication() {
                 databaseHelper = DatabaseHelper(context!!)
                 var key = AuthSession.cachedDbKey
                 if (key == null) {
-                    key = AppPreferences(context!!).getString("dbKey", null)
+                    key = SecurePreferences(context!!).getString("dbKey", null)
                 }
                 // Stores whatever was found, possibly null. A key generated below lives only in
                 // preferences, so a later call reads it from there.
                 AuthSession.cachedDbKey = key
                 if (key == null) {
                     key = UUID.randomUUID().toString()
-                    AppPreferences(context!!).edit().putString("dbKey", key).commit()
+                    SecurePreferences(context!!).edit().putString("dbKey", key).commit()
                 }
 
                 val tableListener = TableSetListener<Set<String>>()
@@ -249,7 +216,7 @@ class TelvodorApplication : BaseApplication() {
                 }
 
             }
-            return database
+            return database!!
         }
 
         /**
@@ -270,7 +237,7 @@ class TelvodorApplication : BaseApplication() {
          */
         @JvmStatic
         fun logout(context: Context?, shouldRestartApp: Boolean?) {
-            Logger.root.debug("Logging out")
+            Timber.d("Logging out")
             if(isLoggingOut!!)
             {
                 return;
@@ -278,11 +245,11 @@ class TelvodorApplication : BaseApplication() {
             isLoggingOut = true
             // The server logout is sent only while a token exists, so it must come before
             // clearSession. Its result is not awaited.
-            if (AuthSession.getAuthToken() != null) {
-                Api.createApiService().logout()
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(BackgroundSchedulers.io())
-                    .subscribe(RequestResultCallback.onLogoutResult, CallbackDispatcher2.onLogoutError)
+            if (AuthSession.authToken != null) {
+                Api.createApiService().deleteSession()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(RequestResultCallback.SKIPPED_RESPONSE, CallbackDispatcher2.CALLBACK_22)
             }
             AuthSession.clearSession()
             FeatureFlags.identifyUser()
@@ -297,7 +264,7 @@ class TelvodorApplication : BaseApplication() {
             // Dropping the reference makes the next getDatabase() call open a new file.
             database = null
 
-            PreferencesProvider.getPreferences(TelvodorApplication.context).edit().clear().apply()
+            PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!).edit().clear().apply()
             for ((_, preferences) in PreferenceProperty.preferencesByName) {
                 preferences.edit().clear().commit()
             }
@@ -313,7 +280,7 @@ class TelvodorApplication : BaseApplication() {
             } else {
                 isLoggingOut = false
             }
-            Logger.root.debug("User logged out")
+            Timber.d("User logged out")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telvodor.android.activities
 /**
  * Declaration order fixes each constant's ordinal.
  */
-enum class ActivityAction {
+enum class ConfirmationType {
 
 	MarkedComplete,
 
@@ -15,3 +15,5 @@ enum class ActivityAction {
 	AddedToTarget
 
 	}
+
+typealias ShareConfirmationType = ConfirmationType

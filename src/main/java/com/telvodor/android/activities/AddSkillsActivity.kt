@@ -11,10 +11,13 @@ import app.callbacks.CallbackDispatcher2
 import app.callbacks.QueryFactory
 import app.callbacks.RequestResultCallback
 import app.callbacks.UrlUtils
-import ca.a_2
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.google.android.material.textfield.TextInputEditText
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class AddSkillsActivity : BaseTelvodorActivity() {
@@ -24,7 +27,7 @@ class AddSkillsActivity : BaseTelvodorActivity() {
     }
 
     var cursor: Cursor? = null
-    var subscription: db.b_2? = null
+    var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +39,7 @@ class AddSkillsActivity : BaseTelvodorActivity() {
 
         // Text changes from the search box pass through a 250 ms time window before reaching the
         // callback.
-        a_2.b(findViewById<View>(R.id.search_input) as TextInputEditText).b(250L, TimeUnit.MILLISECONDS).e(jf.a_2.b()).i(CallbackDispatcher2.CALLBACK_0)
+        RxTextView.afterTextChangeEvents(findViewById<View>(R.id.search_input) as TextInputEditText).debounce(250L, TimeUnit.MILLISECONDS).observeOn(Schedulers.io()).subscribe(CallbackDispatcher2.CALLBACK_0)
 
         val database = TelvodorApplication.getDatabase()
         // Skill search items joined with their user input rows, in feed order
@@ -45,21 +48,19 @@ class AddSkillsActivity : BaseTelvodorActivity() {
                 "input_table", "input", "userinput_table", "user_input")
         // The template placeholders become real columns, so input.inputId is joined to
         // user_input.RefInputId and rows are filtered on FeedType.
-        queryBuilder.d("input_id", "inputId")
-        queryBuilder.d("userinput_id", "RefInputId")
-        queryBuilder.d("feed_type", "FeedType")
+        queryBuilder.put("input_id", "inputId")
+        queryBuilder.put("userinput_id", "RefInputId")
+        queryBuilder.put("feed_type", "FeedType")
         val query = UrlUtils.buildQuery(queryBuilder,
                 "feed_type_value", "SkillSearch",
                 "ordering", "Ordering")
         val tables = listOf("input", "user_input")
 
-        subscription = database.d(sa.a_2.c(database, tables), query)
-          .g(cb.a_2.a())
-          .h(
+        subscription = database.createQuery(tables, query)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
             CallbackDispatcher(this),
             RequestResultCallback.ADD_SKILLS_ERROR,
-            gb.a_2.b,
-            gb.a_2.c,
           )
     }
 

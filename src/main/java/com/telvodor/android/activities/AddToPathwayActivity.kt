@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.DispatchingCallback
-import app.callbacks.PathwayCallbacks
+import app.callbacks.CallbackDispatcher3
 import app.callbacks.QueryFactory
 import app.callbacks.RequestCallbacks
 import app.callbacks.UrlUtils
@@ -24,6 +24,9 @@ import com.telvodor.android.CursorAdapter
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import rx.schedulers.Schedulers
 import java.util.Arrays
 
 class AddToPathwayActivity : BaseTelvodorActivity() {
@@ -32,7 +35,7 @@ class AddToPathwayActivity : BaseTelvodorActivity() {
         val DEFAULT_VALUE = 0
     }
 
-    var subscription: db.b_2? = null
+    var subscription: Disposable? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -67,7 +70,7 @@ class AddToPathwayActivity : BaseTelvodorActivity() {
         setSupportActionBar(findViewById<View>(R.id.simple_list_toolbar) as Toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.u(getString(R.string.add_to_pathway))
+            actionBar.setTitle(getString(R.string.add_to_pathway))
         }
 
         setUpToolbar(findViewById<View>(R.id.simple_list_toolbar) as Toolbar)
@@ -97,39 +100,37 @@ class AddToPathwayActivity : BaseTelvodorActivity() {
         val queryBuilder = QueryFactory.createQueryBuilder(
                 "SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}",
                 "input_table", "input", "userinput_table", "user_input")
-        queryBuilder.d("input_id", "inputId")
-        queryBuilder.d("userinput_id", "RefInputId")
-        queryBuilder.d("feed_type", "FeedType")
+        queryBuilder.put("input_id", "inputId")
+        queryBuilder.put("userinput_id", "RefInputId")
+        queryBuilder.put("feed_type", "FeedType")
         val query = UrlUtils.buildQuery(queryBuilder,
                 "feed_type_value", feedType,
                 "ordering", "Ordering")
         val tables = Arrays.asList("input", "user_input")
 
         // The local query is wired up before the network request below is sent.
-        subscription = database.g(tables, query)
-          .g(cb.a_2.a())
-          .h(
+        subscription = database.createQuery(tables, query)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
             DispatchingCallback(
               this,
               input
             ),
-            PathwayCallbacks.pathwaysReadErrorHandler,
-            gb.a_2.b,
-            gb.a_2.c,
+            CallbackDispatcher3.pathwaysReadErrorHandler,
           )
 
         // Both subscription and delivery use the same scheduler. Failures go to
         // saveTargetsFailure.
         val api = Api.createApiService()
-        api.getUserPathways(userProfileId).k(jf.a_2.b()).e(jf.a_2.b()).j(FeedWriter(userProfileId,
-          1), RequestCallbacks.saveTargetsFailure)
+        api.getUserPathways(userProfileId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(FeedWriter(userProfileId,
+          1), RequestCallbacks.AUTHORED_PATHWAYS_FAILED)
     }
 
     /**
      * Stable ids require CursorAdapter to give each row an id that stays unique and unchanged when
      * the cursor changes.
      */
-    class PathwayAdapter(cursor: Cursor, val input: Input, val activity: AddToPathwayActivity) : CursorAdapter(cursor) {
+    class PathwayAdapter(cursor: Cursor, val input: Input, val activity: AddToPathwayActivity) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
         init {
             setHasStableIds(true)
         }

@@ -21,6 +21,8 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Target
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class AddToTargetActivity : BaseTelvodorActivity() {
     companion object {
@@ -28,7 +30,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
         val DEFAULT_VALUE = 0
     }
 
-    var subscription: db.b_2? = null
+    var subscription: Disposable? = null
 
     /**
      * The subscription is disposed only on back press, before leaving with the slide-out
@@ -49,7 +51,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
         setSupportActionBar(findViewById<View>(R.id.add_to_target_toolbar) as Toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.u(getString(R.string.add_to_target))
+            actionBar.setTitle(getString(R.string.add_to_target))
         }
 
         setUpToolbar(findViewById<View>(R.id.add_to_target_toolbar) as Toolbar)
@@ -81,18 +83,16 @@ class AddToTargetActivity : BaseTelvodorActivity() {
                 "feed_type_value", "Authored-Target",
                 "ordering", "Ordering")
         // Only the target table is passed with the query.
-        val tables = sa.b_2(database, "target")
-        subscription = database.d(tables, query)
-          .g(cb.a_2.a())
-          .h(
+        val tables = "target"
+        subscription = database.createQuery(tables, query)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
             AsyncResultCallback(
               this,
               input,
               fromShareSheet,
             ),
-            RequestCallbacks.targetsLoadFailure,
-            gb.a_2.b,
-            gb.a_2.c,
+            RequestCallbacks.READ_TARGETS_FAILED,
           )
 
         // Targets are fetched after the local query has been subscribed.
@@ -102,7 +102,7 @@ class AddToTargetActivity : BaseTelvodorActivity() {
     /**
      * Stable ids depend on each row's CursorAdapter id staying unique across cursor changes.
      */
-    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter(cursor) {
+    class TargetAdapter(cursor: Cursor, val input: Input, val activity: AddToTargetActivity, val fromShareSheet: Boolean) : CursorAdapter<RecyclerView.ViewHolder>(cursor) {
         init {
             setHasStableIds(true)
         }

@@ -10,14 +10,15 @@ import app.callbacks.ChangePasswordInputCallback
 import app.callbacks.CallbackDispatcher4
 import app.callbacks.ConnectionAwareActivity
 import app.callbacks.ResetPasswordResultCallback
-import ca.a_2
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.telvodor.android.ApiClients
 import com.telvodor.android.R
 import com.telvodor.android.views.TextInput
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import java.net.URLDecoder
-import util.KeyboardUtils
+import keyboard.KeyboardUtils
+import rx.android.schedulers.AndroidSchedulers
 
 class ChangePasswordActivity : ConnectionAwareActivity() {
     var resetToken: String? = null
@@ -28,8 +29,8 @@ class ChangePasswordActivity : ConnectionAwareActivity() {
 
         setContentView(R.layout.activity_change_password)
 
-        a_2.a(findViewById<View>(R.id.password) as TextInputEditText).i(ChangePasswordInputCallback(this, 0))
-        a_2.c(findViewById<View>(R.id.password) as TextInputEditText).i(ChangePasswordInputCallback(this, 1))
+        RxTextView.editorActionEvents(findViewById<View>(R.id.password) as TextInputEditText).subscribe(ChangePasswordInputCallback(this, 0))
+        RxTextView.textChanges(findViewById<View>(R.id.password) as TextInputEditText).subscribe(ChangePasswordInputCallback(this, 1))
         findViewById<View>(R.id.continue_button).setOnClickListener(ChangePasswordClickListener(this, 0))
 
         val intent = intent
@@ -53,6 +54,11 @@ class ChangePasswordActivity : ConnectionAwareActivity() {
 
     override fun onRefreshComplete() {
         openMainActivity()
+    }
+
+    /** After the new password's login is saved, the user settings are loaded, then the main screen opens. */
+    fun onLoginSuccess() {
+        refreshUserSettings()
     }
 
     override fun scheduleTokenRefresh() {
@@ -120,9 +126,9 @@ class ChangePasswordActivity : ConnectionAwareActivity() {
             val progressDialog =
                     ProgressDialog.show(this, null, getString(R.string.resetting_password), true, false)
             apiService
-                    .resetPassword(email, inputPassword, resetToken)
-                    .e(xe.a_2.a())
-                    .j(CallbackDispatcher4(
+                    .resetPassword(email!!, inputPassword, resetToken!!)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CallbackDispatcher4(
                         inputPassword,
                         this,
                         progressDialog),

@@ -11,7 +11,8 @@ import app.callbacks.SearchSelectionActivity
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import ue.l_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 
 class CollaboratorSelectionActivity : SearchSelectionActivity() {
@@ -30,14 +31,14 @@ class CollaboratorSelectionActivity : SearchSelectionActivity() {
         (findViewById<View>(R.id.search_term) as EditText).hint = getString(R.string.search_collaborators)
     }
 
-    override fun startSearch(searchText: String): l_2 {
+    override fun startSearch(searchText: String): Subscription {
         val apiService = Api.createApiService()
         // With no current user or no orgId this throws instead of returning a subscription.
         val searchSelectionSubscription = apiService
                 .getOrgMembers((TelvodorApplication.getCurrentUser()?.orgId
                         ?: throw Exception("User not in org")), searchText, 50, 0)
-                .e(xe.a_2.a())
-                .j(DispatchingCallback(this, searchText),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DispatchingCallback(this, searchText),
                         RequestResultCallback.MEMBERS_ERROR)
         return searchSelectionSubscription
     }

@@ -12,15 +12,15 @@ import app.callbacks.SettingToggleListener
 import callbacks.bindFilterLayout
 import app.feed2.FeedStore.FeedPreferences
 import app.feed2.UserRepository
-import ui.hide
-import ui.isVisible
-import ui.show
+import app.ui.hide
+import app.ui.isVisible
+import app.ui.show
 
 import actions.ActionRunnable
 
 import com.telvodor.android.R
 
-import events.SearchEvent
+import app.events.SearchEvent
 
 import kotlinx.android.synthetic.main.activity_filter.*
 
@@ -34,6 +34,10 @@ class FilterActivity: BaseTelvodorActivity() {
 
     // The search state passed in by the caller.
     var searchState: FeedPreferences? = null
+
+    /** Which rows the loaded browse counts allow; null before they are loaded. */
+    @JvmField
+    var contentFlags: core.ContentSettings.Flags? = null
 
     // Lazy variable that determines whether or not this user is a member of an org.
     val inOrgLazy = lazy {
@@ -186,6 +190,7 @@ class FilterActivity: BaseTelvodorActivity() {
         // Stays null when the extra is absent, and applyFilterStates then hides every filter.
         val searchStateParcel:FeedPreferences? = intent.getParcelableExtra("searchState")
         searchState = searchStateParcel
+        contentFlags = searchState?.let { core.ContentSettings.Flags(it) }
         supportActionBar?.title = getString(R.string.filter)
 
         // Hide the external filter if the user is not in an org
@@ -195,17 +200,17 @@ class FilterActivity: BaseTelvodorActivity() {
 
         // Initialize the filter switches and checkboxes from the saved filter settings.
         filterExternalSwitch.isChecked = FeatureToggles.external
-        filterOpportunityCheckBox.isChecked = FeatureToggles.opportunity
-        filterPathwayCheckBox.isChecked = FeatureToggles.pathway
-        filterDirectoriesCheckBox.isChecked = FeatureToggles.directories
-        filterTargetCheckBox.isChecked = FeatureToggles.target
-        filterArticleCheckBox.isChecked = FeatureToggles.article
-        filterPeopleCheckBox.isChecked = FeatureToggles.people
-        filterVideoCheckBox.isChecked = FeatureToggles.video
-        filterCourseCheckBox.isChecked = FeatureToggles.course
-        filterBookCheckBox.isChecked = FeatureToggles.book
-        filterGroupCheckBox.isChecked = FeatureToggles.group
-        filterEpisodeCheckBox.isChecked = FeatureToggles.episode
+        filterOpportunityCheckBox.isChecked = FeatureToggles.filterByOpportunityEnabled
+        filterPathwayCheckBox.isChecked = FeatureToggles.filterByPathwayEnabled
+        filterDirectoriesCheckBox.isChecked = FeatureToggles.filterByDirectoriesEnabled
+        filterTargetCheckBox.isChecked = FeatureToggles.filterByTargetEnabled
+        filterArticleCheckBox.isChecked = FeatureToggles.filterByArticleEnabled
+        filterPeopleCheckBox.isChecked = FeatureToggles.filterByPeopleEnabled
+        filterVideoCheckBox.isChecked = FeatureToggles.filterByVideoEnabled
+        filterCourseCheckBox.isChecked = FeatureToggles.filterByCourseEnabled
+        filterBookCheckBox.isChecked = FeatureToggles.filterByBookEnabled
+        filterGroupCheckBox.isChecked = FeatureToggles.filterByGroupEnabled
+        filterEpisodeCheckBox.isChecked = FeatureToggles.filterByEpisodeEnabled
 
         // Attach listeners to the filter switches and checkboxes.
         filterExternalSwitch.setOnCheckedChangeListener(FilterToggleListener2(this))

@@ -12,15 +12,17 @@ import app.callbacks.ForgotPasswordEventHandler
 import app.callbacks.ForgotPasswordNavigationListener
 import app.callbacks.ForgotPasswordSubmitCallback
 
-import bindings.TextChangeObservable
+import com.jakewharton.rxbinding.widget.RxTextView
 
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 
-import util.KeyboardHelper
+import keyboard.KeyboardUtils
+import app.ui.InputValidator
 
-import schedulers.SchedulerProvider
+import rx.android.schedulers.AndroidSchedulers
 
 class ForgotPasswordActivity: ConnectionAwareActivity() {
+    @JvmField
     public var requestInProgress = false
 
     override fun scheduleTokenRefresh() {}
@@ -36,13 +38,13 @@ class ForgotPasswordActivity: ConnectionAwareActivity() {
         continue_button.setEnabled(false)
         if (!InputValidator.validate(email_field, email_field_wrapper, true)) return
         val email = email_field.text.toString()
-        KeyboardHelper.hideKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         // The dialog is indeterminate and cannot be cancelled, so it blocks input until a callback
         // dismisses it.
         val progress = ProgressDialog.show(this, null, getString(R.string.reset_request), true, false)
         // Results are observed on the main thread because the callbacks touch views. Code 1
         // handles success and code 0 handles errors.
-        ApiClients.getDefaultAuthApi().sendPasswordReset(ForgotPasswordRequest(email)).observeOn(SchedulerProvider.mainThread())
+        ApiClients.getDefaultAuthApi().forgotPassword(ForgotPasswordRequest(email)).observeOn(AndroidSchedulers.mainThread())
             .subscribe(ForgotPasswordSubmitCallback(this, progress, 1), ForgotPasswordSubmitCallback(this, progress, 0))
     }
 
@@ -55,14 +57,15 @@ class ForgotPasswordActivity: ConnectionAwareActivity() {
         email_field.setText(email)
         // Places the cursor after the prefilled text, or at 0 when the text is null.
         email_field.setSelection(email_field.text?.length?: 0)
-        TextChangeObservable.textChanges(email_field).subscribe(ForgotPasswordEventHandler(this, 0))
+        RxTextView.editorActionEvents(email_field).subscribe(ForgotPasswordEventHandler(this, 0))
         // Whitespace-only text such as "  " leaves the button disabled.
         continue_button.isEnabled = email_field.text?.trim()?.isNotEmpty() == true
-        TextChangeObservable.afterTextChanges(email_field).subscribe(ForgotPasswordEventHandler(this, 1))
+        RxTextView.textChanges(email_field).subscribe(ForgotPasswordEventHandler(this, 1))
         continue_button.setOnClickListener(ForgotPasswordNavigationListener(this, requestCode))
     }
 
     companion object {
         const val requestCode = 0
+        const val DEFAULT_CODE = requestCode
     }
 }

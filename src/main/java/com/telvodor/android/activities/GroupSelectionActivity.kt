@@ -14,9 +14,9 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.RequestResultCallback
 import app.callbacks.SearchSelectionActivity
 
-import reactive.ApiSubscription
+import rx.Subscription
 
-import schedulers.SchedulerProvider
+import rx.android.schedulers.AndroidSchedulers
 
 class GroupSelectionActivity: SearchSelectionActivity() {
     var includeAll = false
@@ -28,11 +28,11 @@ class GroupSelectionActivity: SearchSelectionActivity() {
         finish()
     }
 
-    override fun startSearch(searchText: String): ApiSubscription {
+    override fun startSearch(searchText: String): Subscription {
         val service = Api.createApiService()
         // Throws when there is no current user or the user has no orgId.
         val result = service.getOrgGroups((TelvodorApplication.getCurrentUser()?.orgId
-                ?: throw Exception("User not in org")), searchText, !includeAll, includeAll).observeOn(SchedulerProvider.mainThread())
+                ?: throw Exception("User not in org")), searchText, !includeAll, includeAll).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchingCallback(this, searchText), RequestResultCallback.GROUPS_ERROR)
         return result
     }

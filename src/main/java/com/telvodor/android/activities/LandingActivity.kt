@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import bus.EventBus
 import app.callbacks.BaseTelvodorActivity
 import callbacks.BrandColorListener
 import app.callbacks.ConnectionAwareActivity
@@ -19,20 +18,22 @@ import com.telvodor.android.model.network.PushNotificationAnalyticsItem
 import com.telvodor.android.services.AnalyticsEvent
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import compat.ContextColors
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import com.segment.analytics.Properties
+import org.greenrobot.eventbus.EventBus
 import app.feed2.AuthSession
 import app.feed2.Tracker
-import events.OpenContentEvent
-import events.ShowBrowseEvent
-import events.ShowDashboardEvent
-import events.ShowIndexEvent
-import events.ShowNotificationsEvent
-import events.ShowQueueEvent
-import events.ShowRecommendationsEvent
-import prefs.PreferencesProvider
-import reactive.Schedulers
-import ui.decodeInputId
-import ui.show
+import app.events.OpenContentEvent
+import app.events.ShowBrowseEvent
+import app.events.ShowDashboardEvent
+import app.events.ShowIndexEvent
+import app.events.ShowNotificationsEvent
+import app.events.ShowQueueEvent
+import app.events.ShowRecommendationsEvent
+import rx.schedulers.Schedulers
+import app.ui.decodeInputId
+import app.ui.show
 
 class LandingActivity : ConnectionAwareActivity() {
 
@@ -46,8 +47,8 @@ class LandingActivity : ConnectionAwareActivity() {
             // Guards against starting the launch twice while one is already running.
             // applyThemeAndRoute clears the flag. The logged-out branch never sets it.
             if(launchInProgress) return else launchInProgress = true
-            val preferences = PreferencesProvider.getPreferences(this)
-            val defaultColor = ContextColors.Resolver.getColor(this, R.color.white)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+            val defaultColor = ContextCompat.getColor(this, R.color.white)
             val brandColor = preferences.getInt("brandColor", defaultColor)
             val logoUrl = preferences.getString("logo", null)
             // With no stored logo, the landing layout is never shown and routing starts directly.
@@ -109,7 +110,7 @@ class LandingActivity : ConnectionAwareActivity() {
             intent?.getStringExtra("analyticsItem")?.let { analyticsItemJson ->
                 val pushNotificationItem = Gson().fromJson(analyticsItemJson, PushNotificationAnalyticsItem::class.java)
 
-                val properties = com.segment.analytics.a_2()
+                val properties = Properties()
                 properties.put("Location", "Push Notification")
                 properties.put("NotificationType", notificationType)
                 // Optional fields are added only when non-null, so absent values never appear as
@@ -184,7 +185,7 @@ class LandingActivity : ConnectionAwareActivity() {
                 try {
                     val id = segments.getOrNull(1)?.toLong()
                     id?.let {
-                        EventBus.getDefault().post(OpenContentEvent(it, "group"))
+                        EventBus.getDefault().postSticky(OpenContentEvent(it, "group"))
                     }
                 } catch (ex: Exception) {
                     // no-op
@@ -203,30 +204,30 @@ class LandingActivity : ConnectionAwareActivity() {
                 // Both forms are matched, with and without a slash before "#".
                 path.contains("/learning#/browse") || path.contains("/learning/#/browse") -> {
                     startActivity(Intent(this, MainActivity::class.java))
-                    EventBus.getDefault().post(ShowBrowseEvent())
+                    EventBus.getDefault().postSticky(ShowBrowseEvent())
                 }
 
                 path.contains("/index/1#/") || path.contains("/index/1/#/") -> {
                     startActivity(Intent(this, MainActivity::class.java))
-                    EventBus.getDefault().post(ShowIndexEvent())
+                    EventBus.getDefault().postSticky(ShowIndexEvent())
                 }
 
                 path.contains("/dashboard#/queue") || path.contains("/dashboard/#/queue") -> {
                     startActivity(Intent(this, MainActivity::class.java))
                     // The dashboard event is posted before the queue event.
-                    EventBus.getDefault().post(ShowDashboardEvent())
-                    EventBus.getDefault().post(ShowQueueEvent())
+                    EventBus.getDefault().postSticky(ShowDashboardEvent())
+                    EventBus.getDefault().postSticky(ShowQueueEvent())
                 }
 
                 path.contains("/dashboard#/recommendations") || path.contains("/dashboard/#/recommendations") -> {
                     startActivity(Intent(this, MainActivity::class.java))
-                    EventBus.getDefault().post(ShowDashboardEvent())
-                    EventBus.getDefault().post(ShowRecommendationsEvent())
+                    EventBus.getDefault().postSticky(ShowDashboardEvent())
+                    EventBus.getDefault().postSticky(ShowRecommendationsEvent())
                 }
 
                 path.contains("/notifications") -> {
                     startActivity(Intent(this, MainActivity::class.java))
-                    EventBus.getDefault().post(ShowNotificationsEvent())
+                    EventBus.getDefault().postSticky(ShowNotificationsEvent())
                 }
 
                 else -> {
@@ -243,11 +244,11 @@ class LandingActivity : ConnectionAwareActivity() {
 
     fun identifyIfNeeded() {
         // Identify is skipped entirely when tracking is reduced.
-        if (!Tracker.isTrackingReduced) {
+        if (!Tracker.isTrackingReduced()) {
             val api = Api.createApiService()
-            api.identify(IdentifyRequest())
+            api.identifyUser(IdentifyRequest())
                 .subscribeOn(Schedulers.io())
-                .subscribe(RequestCallbacks.pathwayEnrollAction, RequestResultCallback.IDENTIFY_ERROR)
+                .subscribe(RequestCallbacks.ANALYTICS_RESPONSE_IGNORED, RequestResultCallback.IDENTIFY_ERROR)
         }
     }
 
@@ -274,7 +275,7 @@ class LandingActivity : ConnectionAwareActivity() {
             // swallowed and the user stays on MainActivity.
             val id = url.getQueryParameter("d")?.toLong()
             id?.let {
-                EventBus.getDefault().post(OpenContentEvent(it, contentType))
+                EventBus.getDefault().postSticky(OpenContentEvent(it, contentType))
             }
         } catch (ex: Exception) {
             // no-op

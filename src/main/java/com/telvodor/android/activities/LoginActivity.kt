@@ -12,26 +12,31 @@ import app.callbacks.AsyncResultCallback
 import app.callbacks.ConnectionAwareActivity
 import app.callbacks.DialogClickListener
 import app.callbacks.DispatchingCallback
-import callbacks.EmailCheckCallback
+import app.callbacks.CallbackDispatcher4
 import app.callbacks.LoginClickHandler
 import app.callbacks.LoginClickListener
 import app.callbacks.LoginTask
-import callbacks.SyncState
 import app.feed2.AuthSession
 import app.feed2.CrashReporter
 import app.feed2.FeatureFlags
 import app.feed2.Tracker
 import app.ui.BackgroundInvoker
 import app.ui.BiometricAuthenticator
-import ui.dismissDialog
-import ui.hide
-import ui.show
+import app.ui.dismissDialog
+import app.ui.hide
+import app.ui.show
 import com.telvodor.android.ApiClients
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.services.AnalyticsEvent
 import com.telvodor.android.util.InvalidAccountException
-import input.KeyboardUtils
+import androidx.preference.PreferenceManager
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.squareup.phrase.Phrase
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import keyboard.KeyboardUtils
+import app.ui.InputValidator
 import actions.ActionRunnable
 import kotlinx.android.synthetic.main.activity_login.*
 import java.io.UnsupportedEncodingException
@@ -45,15 +50,24 @@ class LoginActivity : ConnectionAwareActivity() {
     }
 
     var email: String? = null
+    @JvmField
     var emailCheckInProgress = false
+    @JvmField
     var baseUrl: String? = null
+    @JvmField
     var progressDialog: ProgressDialog? = null
+    @JvmField
     var isPasswordStep = false
     /**
      * Starts true so attemptPasswordLogin is ignored until handleAuthRedirect or a failure path
      * clears it.
      */
+    @JvmField
     var loginPending = true
+    /** Set when a login succeeds, so LoginTask mode 0 clears the password field. */
+    @JvmField
+    var clearPasswordPending = false
+    @JvmField
     val dialogClickListener: DialogInterface.OnClickListener = DialogClickListener(this)
 
     /**
@@ -76,11 +90,11 @@ class LoginActivity : ConnectionAwareActivity() {
 
         BackgroundInvoker { AuthSession.registerDevice() }
 
-        ca.a_2.a(email_field).i(LoginClickHandler(this, 0))
-        ca.a_2.c(email_field).i(LoginClickHandler(this, 1))
+        RxTextView.editorActionEvents(email_field).subscribe(LoginClickHandler(this, 0))
+        RxTextView.textChanges(email_field).subscribe(LoginClickHandler(this, 1))
 
-        ca.a_2.a(password).i(LoginClickHandler(this, 2))
-        ca.a_2.c(password).i(LoginClickHandler(this, 3))
+        RxTextView.editorActionEvents(password).subscribe(LoginClickHandler(this, 2))
+        RxTextView.textChanges(password).subscribe(LoginClickHandler(this, 3))
 
         // Whitespace-only input keeps the button disabled, because the text is trimmed first.
         continue_button.isEnabled = email_field?.text?.trim()?.isNotEmpty() ?: false
@@ -100,6 +114,8 @@ class LoginActivity : ConnectionAwareActivity() {
         configureLoginFields()
         super.onRestoreInstanceState(savedInstanceState)
     }
+
+    fun updateLoginFields() = configureLoginFields()
 
     fun configureLoginFields() {
         password.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN or EditorInfo.IME_ACTION_DONE
@@ -122,7 +138,7 @@ class LoginActivity : ConnectionAwareActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(progressDialog)
+        progressDialog.dismissDialog()
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
@@ -131,7 +147,7 @@ class LoginActivity : ConnectionAwareActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onRefreshError(throwable: Throwable) {
+    override fun onRefreshError(throwable: Throwable?) {
         onLoginFailure()
         showConnectionError()
     }
@@ -141,8 +157,8 @@ class LoginActivity : ConnectionAwareActivity() {
         TelvodorApplication.logout(this, false)
         TelvodorApplication.isLoggingOut = false
         // The dialog is left up while a sync runs or a login request is still pending.
-        if (!SyncState.isSyncing && !loginPending) {
-            dismissDialog(progressDialog)
+        if (!isSyncing && !loginPending) {
+            progressDialog.dismissDialog()
 
             if (email_field_wrapper != null) {
                 runOnUiThread(LoginTask(this, 2))
@@ -158,8 +174,8 @@ class LoginActivity : ConnectionAwareActivity() {
     }
 
     override fun onRefreshComplete() {
-        val biometricAuthPermitted = x0.a_2.a(TelvodorApplication.appContext).getBoolean("biometricAuthPermitted", false)
-        val biometricEnabled = AuthSession.isBiometricEnabled()
+        val biometricAuthPermitted = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!).getBoolean("biometricAuthPermitted", false)
+        val biometricEnabled = AuthSession.isBiometricEnabled
 
         // The prompt is only offered when permitted and not already enabled; a missing preference
         // counts as not permitted.
@@ -175,6 +191,12 @@ class LoginActivity : ConnectionAwareActivity() {
         } else {
             onLoginComplete()
         }
+    }
+
+    /** A successful login loads the user's settings; onRefreshComplete then finishes it. */
+    fun finishLogin() {
+        clearPasswordPending = true
+        refreshUserSettings()
     }
 
     fun onLoginComplete() {
@@ -194,9 +216,9 @@ class LoginActivity : ConnectionAwareActivity() {
                 enteredEmail.contains("@")
                 val message = getString(R.string.checking_email)
                 val dialog = showProgressDialog(message)
-                ApiClients.defaultAuthApi.checkEmail(enteredEmail, "mobile")
-                    .e(xe.a_2.a())
-                    .j(EmailCheckCallback(this, dialog, enteredEmail), DispatchingCallback(this, dialog))
+                ApiClients.getDefaultAuthApi().checkEmail(enteredEmail, "mobile")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CallbackDispatcher4(this, dialog, enteredEmail), DispatchingCallback(this, dialog))
             }
         }
     }
@@ -206,22 +228,22 @@ class LoginActivity : ConnectionAwareActivity() {
         // The authorization page will redirect to the returnUrl if the user auth's
         // The access token is parsed from the authorization code returned after receiving the redirect from the auth page.
         val returnUrl = baseUrl ?: "https://learning.example"
-        val pageUrl = qa.a_2("{base_url}/account/mobilelogin/?scope=mobile&ee={protected_email}&ReturnUrl=").apply {
-            d("base_url", returnUrl)
-            d("protected_email", URLEncoder.encode(email, "utf-8"))
+        val pageUrl = Phrase.from("{base_url}/account/mobilelogin/?scope=mobile&ee={protected_email}&ReturnUrl=").apply {
+            put("base_url", returnUrl)
+            put("protected_email", URLEncoder.encode(email, "utf-8"))
         }
-        val noAuthTokenReturnUrl = qa.a_2("{base_url}/oauth/access?type=application&platform=Android").apply {
-            d("base_url", returnUrl)
-        }
-
-        val escapedReturnUrl = URLEncoder.encode(noAuthTokenReturnUrl.b().toString(), "utf-8")
-        val credentialsRequest = qa.a_2("/oauth/authorize?response_type=code&client_id={client_id}&scope=mobile&redirect_uri={redirect_uri}").apply {
-            d("client_id", "YOUR_CLIENT_ID")
-            d("redirect_uri", escapedReturnUrl)
+        val noAuthTokenReturnUrl = Phrase.from("{base_url}/oauth/access?type=application&platform=Android").apply {
+            put("base_url", returnUrl)
         }
 
-        val escapedReturnUrl2 = URLEncoder.encode(credentialsRequest.b().toString(), "utf-8")
-        return Uri.parse(pageUrl.b().toString() + escapedReturnUrl2)
+        val escapedReturnUrl = URLEncoder.encode(noAuthTokenReturnUrl.format().toString(), "utf-8")
+        val credentialsRequest = Phrase.from("/oauth/authorize?response_type=code&client_id={client_id}&scope=mobile&redirect_uri={redirect_uri}").apply {
+            put("client_id", "YOUR_CLIENT_ID")
+            put("redirect_uri", escapedReturnUrl)
+        }
+
+        val escapedReturnUrl2 = URLEncoder.encode(credentialsRequest.format().toString(), "utf-8")
+        return Uri.parse(pageUrl.format().toString() + escapedReturnUrl2)
     }
 
     fun handleAuthRedirect(uri: Uri?) {
@@ -239,9 +261,9 @@ class LoginActivity : ConnectionAwareActivity() {
             val message = getString(R.string.logging_in)
             val dialog = showProgressDialog(message)
             progressDialog = dialog
-            ApiClients.currentAuthApi.loginWithCode("authorization_code", "mobile", deepLinkCode)
-                    .e(jf.a_2.b())
-                    .j(AsyncResultCallback(this, true, dialog), DispatchingCallback(this, dialog))
+            ApiClients.getCurrentAuthApi().exchangeCode("authorization_code", "mobile", deepLinkCode)
+                    .observeOn(Schedulers.io())
+                    .subscribe(AsyncResultCallback(this, true, dialog), DispatchingCallback(this, dialog))
         }
     }
 
@@ -275,8 +297,8 @@ class LoginActivity : ConnectionAwareActivity() {
             ApiClients
                 .getAuthApi(baseUrl)
                 .loginWithPassword("password", password, "mobile", enteredEmail)
-                .e(xe.a_2.a())
-                .j(AsyncResultCallback(this, false, dialog), DispatchingCallback(this, dialog))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AsyncResultCallback(this, false, dialog), DispatchingCallback(this, dialog))
         }
     }
 }

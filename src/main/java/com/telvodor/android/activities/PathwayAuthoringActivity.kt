@@ -20,6 +20,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -38,14 +41,18 @@ import app.callbacks.ImageUploadCallback
 import app.callbacks.PathwayClickListener
 import app.callbacks.PathwayViewRunnable
 import app.callbacks.ResponseCallback
-import oc.a0_2
-import oc.b0_2
-import oc.f0_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.schedulers.Schedulers
+import timber.log.Timber
+import app.ui.PathwayVisibilityOptions
 import app.ui.VisibilityChoices
 import app.ui.hide
 import app.ui.show
 
 class PathwayAuthoringActivity : BaseTelvodorActivity() {
+    @JvmField
     var selectedGroups: List<GroupSelectable>? = null
     var groupsVisibilitySelected = false
     var pathwayId: Long? = null
@@ -59,7 +66,9 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
 
     var localImageUri: Uri? = null
     var serverImageUri: String? = null
+    @JvmField
     var tags: List<Skill>? = null
+    @JvmField
     var collaborators: MutableList<User> = mutableListOf()
     val validationErrors: MutableSet<ValidationError> = HashSet()
 
@@ -113,20 +122,20 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
         val user = TelvodorApplication.getCurrentUser() ?: return
 
         // Whether pathway authoring is enabled in the stored configuration
-        val configManager = u4.f_2.a(x0.a_2.a(this))
-        val configFeature = configManager.b("authorPathways", false)
-        configFeature.e.i(CallbackDispatcher(this))
+        val configManager = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this))
+        val configFeature = configManager.getBoolean("authorPathways", false)
+        configFeature.asObservable().subscribe(CallbackDispatcher(this))
         // Only an explicit true enables authoring. A null or false value leaves it disabled, and
         // the default is false.
-        authorPathwaysEnabled = configFeature.a() == true
+        authorPathwaysEnabled = configFeature.get() == true
 
-        if (!user.isInOrg()) {
+        if (!user.isInOrg) {
             hide(findViewById<CardView>(R.id.pathway_collaborators))
         }
         val visibilityOptions =
             VisibilityChoices.getVisibilityOptions(
                 this,
-                user.isInOrg(),
+                user.isInOrg,
                 authorPathwaysEnabled
             )
         val visibilityAdapter =
@@ -146,7 +155,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 serverImageUri = try {
                     "~" + URI(pathwayImage).path
                 } catch (e: Exception) {
-                    lf.a_2.a.p(e, "Unable to parse pathway image from url: %s", pathwayImage)
+                    Timber.w(e, "Unable to parse pathway image from url: %s", pathwayImage)
                     ""
                 }
                 Picasso.get().load(pathwayImage)
@@ -155,33 +164,33 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 hide(findViewById<FrameLayout>(R.id.container_with_dotted_border))
             }
 
-            pathway.details.tagNames?.let { tagNames ->
+            pathway.Details.TagNames?.let { tagNames ->
                 tags = tagNames.map {
                     // Only names come back with the pathway, so each tag becomes a Skill using the
                     // name in two fields and is marked selected.
-                    Skill(null, it, it, null, null, false, null).apply { selected = true }
+                    Skill(null, it, it, null, null, false, null).apply { isSelected = true }
                 }
                 val count = findViewById<TextView>(R.id.pathway_tags_count)
                 showCount(count, tagNames.size)
             }
 
-            pathway.details.authors?.let { collaborators ->
-                collaborators.forEach { u: User -> u.selected = true }
+            pathway.Details.Authors?.let { collaborators ->
+                collaborators.forEach { u: User -> u.isSelected = true }
                 this.collaborators = collaborators.toMutableList()
                 val count = findViewById<TextView>(R.id.pathway_collaborators_count)
                 showCount(count, collaborators.size)
             }
             // Privacy levels 1 and 3 swap places in the spinner order
-            val privacyLevel = when (pathway.details.privacyLevel) {
+            val privacyLevel = when (pathway.Details.PrivacyLevel) {
                 1 -> 3
                 3 -> 1
-                else -> pathway.details.privacyLevel
+                else -> pathway.Details.PrivacyLevel
             }
             // If the mapped level has no entry among the options this user gets, the spinner is
             // swapped for a read-only label taken from the full org list, so the level can be
             // shown but not changed here.
             if (privacyLevel >= visibilityOptions.size) {
-                val text = VisibilityChoices.allOrgVisibilityOptions(this)[privacyLevel]
+                val text = PathwayVisibilityOptions.getOrgVisibilityOptions(this)[privacyLevel]
                 hide(findViewById<Spinner>(R.id.pathway_visibility_spinner))
                 hide(findViewById<ImageView>(R.id.pathway_visibility_spinner_select))
                 show(findViewById<TextView>(R.id.pathway_visibility_spinner_read_only))
@@ -189,8 +198,8 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
             } else {
                 findViewById<Spinner>(R.id.pathway_visibility_spinner).setSelection(privacyLevel)
             }
-            pathway.details.groups?.let { groups ->
-                groups.forEach { u: GroupSelectable -> u.selected = true }
+            pathway.Details.Groups?.let { groups ->
+                groups.forEach { u: GroupSelectable -> u.isSelected = true }
                 selectedGroups = groups
                 val count = findViewById<TextView>(R.id.pathway_visible_groups_count)
                 showCount(count, groups.size)
@@ -202,7 +211,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
             hide(findViewById<FrameLayout>(R.id.pathway_create))
             // The current user is preselected as the first collaborator, which is why the count
             // starts at 1.
-            user.selected = true
+            user.isSelected = true
             collaborators.add(user)
             val count = findViewById<TextView>(R.id.pathway_collaborators_count)
             showCount(count, 1)
@@ -244,7 +253,7 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
                 val textView = selectedItemView as TextView?
                 if (textView != null) {
                     val context = this@PathwayAuthoringActivity
-                    val color = z.a_2.c_2.a(context, R.color.shuttle)
+                    val color = ContextCompat.getColor(context, R.color.shuttle)
                     textView.setTextColor(color)
                     textView.typeface = Typeface.createFromAsset(
                         context.assets,
@@ -337,19 +346,19 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
 
                     }
 
-                val filePathPart = b0_2.c_2
-                    .b("file", imageFile.name, f0_2(imageFile, a0_2.a_2.b("image/*")))
+                val filePathPart = MultipartBody.Part
+                    .createFormData("file", imageFile.name, RequestBody.create(MediaType.parse("image/*"), imageFile))
 
                 Api.createApiService()
-                    .uploadPathwayImage(filePathPart)
-                    .k(jf.a_2.b())
-                    .j(
+                    .uploadPathwayPicture(filePathPart)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                         ImageUploadCallback(onError, onSuccess),
                         ResponseCallback(onError, 6)
                     )
             }
         } catch (e: Exception) {
-            lf.a_2.a.e(e, "Error with pathway file upload")
+            Timber.e(e, "Error with pathway file upload")
             serverImageUri = null
             this.runOnUiThread(
                 PathwayViewRunnable(

@@ -93,7 +93,7 @@ class PathwayLessonActivity: BasePathwayActivity() {
 
         // Without a pathway id this returns before the list, the adapter or the empty views are
         // set up.
-        val pathwayId = pathway?.id ?: return
+        val pathwayId = pathway?.Id ?: return
 
         // A missing or empty "items" array hides the collection and leaves both empty views as the
         // layout defines them.
@@ -101,7 +101,7 @@ class PathwayLessonActivity: BasePathwayActivity() {
         takeIf { it.isNotEmpty() }?.
         let { items ->
 
-            val inputs = mutableListOf<Input>()
+            val inputs = arrayListOf<Input>()
             // Each element is cast to Input, so any other parcelable throws ClassCastException.
             items.map { inputs.add(it as Input) }
 
@@ -115,7 +115,7 @@ class PathwayLessonActivity: BasePathwayActivity() {
             }
 
             findViewById<RecyclerView>(R.id.lesson_collection).layoutManager = layoutManager
-            findViewById<RecyclerView>(R.id.lesson_collection).addItemDecoration(GridSpacingItemDecoration(NO_INDEX, 1))
+            findViewById<RecyclerView>(R.id.lesson_collection).addItemDecoration(GridSpacingItemDecoration())
 
             // The inputs are saved under this pathway id before the adapter is built.
             InputRepository.savePathwayInputs(inputs, pathwayId)
@@ -142,7 +142,7 @@ class PathwayLessonActivity: BasePathwayActivity() {
         // The author menu is inflated only when the user key converts to a Long and the pathway
         // reports that user as an author.
         TelvodorApplication.getCurrentUser()?.
-        userProfileKey?.toLong()?.
+        UserProfileKey?.toLong()?.
         let { userKey ->
 
             pathway?.let {

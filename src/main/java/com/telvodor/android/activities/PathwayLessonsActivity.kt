@@ -18,17 +18,21 @@ import app.callbacks.CallbackDispatcher
 import app.callbacks.ClickActionListener
 import app.callbacks.PathwayLoadCallback
 import app.callbacks.PathwayRefreshTask
-import app.callbacks.PathwayReloadHandler
+import app.callbacks.CallbackDispatcher4
 import app.ui.show
 import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Pathway
+import rx.schedulers.Schedulers
 
 class PathwayLessonsActivity: BaseTelvodorActivity() {
 
+    @JvmField
     var pathway: Pathway? = null
+    @JvmField
     var input: Input? = null
+    @JvmField
     var sectionNumber: Int? = null
 
     /**
@@ -56,6 +60,7 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
         }
 
         abstract inner class LessonHolder(view: View,
+                                          @JvmField
                                           val activity: PathwayLessonsActivity,
                                           val lessons: Array<Pathway.Lesson>): RecyclerView.ViewHolder(view) {
 
@@ -74,7 +79,7 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
                 lessons[position].let {
 
                     // A missing or blank title falls back to "Lesson N".
-                    titleView.text = if(it.title != null && !it.title!!.isBlank()) it.title else "Lesson ${it.number}"
+                    titleView.text = if(it.Title != null && !it.Title!!.isBlank()) it.Title else "Lesson ${it.Number}"
                     touchArea.setOnClickListener(ActionClickListener2(activity, it, this))
                 }
             }
@@ -133,10 +138,10 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
 
                 val pathwayId = pathway?.id ?: return
                 show(findViewById<ProgressBar>(R.id.simple_list_loading))
-                Api.createApiService().getPathway(pathwayId).
-                        k(jf.a_2.b()).
-                        e(jf.a_2.b()).
-                        j(PathwayLoadCallback(PathwayReloadHandler(this), pathwayId, PathwayRefreshTask(this)), CallbackDispatcher(pathwayId))
+                Api.createApiService().getPathwayByInput(pathwayId).
+                        subscribeOn(Schedulers.io()).
+                        observeOn(Schedulers.io()).
+                        subscribe(CallbackDispatcher4(PathwayLoadCallback(this), pathwayId, PathwayRefreshTask(this)), CallbackDispatcher(pathwayId))
             }
         }
     }
@@ -170,8 +175,8 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
 
         // The section is matched by its number, not by its array index. With no match the list is
         // left without an adapter.
-        val lessons = pathway?.details?.sections?.
-                find { it.number == sectionNumber }?.lessons ?: return
+        val lessons = pathway?.Details?.Sections?.
+                find { it.Number == sectionNumber }?.Lessons ?: return
 
         findViewById<RecyclerView>(R.id.simple_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.simple_list).adapter = LessonsAdapter(this, lessons)

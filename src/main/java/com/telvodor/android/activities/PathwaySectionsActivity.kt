@@ -16,7 +16,7 @@ import app.callbacks.ActionClickListener2
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.callbacks.ClickActionListener
-import app.callbacks.PathwayLoadCallback
+import app.callbacks.CallbackDispatcher4
 import app.dispatch.DispatchRunnable
 import actions.ActionRunnable
 import app.ui.show
@@ -24,10 +24,13 @@ import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Pathway
+import rx.schedulers.Schedulers
 
 class PathwaySectionsActivity: BaseTelvodorActivity() {
 
+    @JvmField
     var pathway: Pathway? = null
+    @JvmField
     var input: Input? = null
 
     inner class SectionsAdapter(private val activity: PathwaySectionsActivity,
@@ -48,6 +51,7 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
         }
 
         abstract inner class SectionHolder(view: View,
+                                           @JvmField
                                            val activity: PathwaySectionsActivity,
                                            val sections: Array<Pathway.Level>): RecyclerView.ViewHolder(view) {
 
@@ -65,7 +69,7 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
 
                 sections[position].let {
 
-                    titleView.text = if(it.title != null && !it.title!!.isBlank()) it.title else "Section ${it.number}"
+                    titleView.text = if(it.Title != null && !it.Title!!.isBlank()) it.Title else "Section ${it.Number}"
                     // The holder comes first here, then the activity and the section, which is a
                     // different order from the lesson list.
                     touchArea.setOnClickListener(ActionClickListener2(this, activity, it))
@@ -116,10 +120,10 @@ class PathwaySectionsActivity: BaseTelvodorActivity() {
     fun loadPathway(id: Long) {
 
         show(findViewById<ProgressBar>(R.id.simple_list_loading))
-        Api.createApiService().getPathway(id).
-                k(jf.a_2.b()).
-                e(jf.a_2.b()).
-                j(PathwayLoadCallback({
+        Api.createApiService().getPathwayByInput(id).
+                subscribeOn(Schedulers.io()).
+                observeOn(Schedulers.io()).
+                subscribe(CallbackDispatcher4({
                     // The field is set before the UI runnable is posted, so the runnable sees the
                     // pathway just loaded.
                     pathway = it

@@ -29,18 +29,18 @@ import com.squareup.phrase.Phrase
 import app.browse.adapters.GridSpacingItemDecoration
 import app.dispatch.DispatchRunnable
 import app.callbacks.BasePathwayActivity
-import screens.BasePathwayAdapter.PageHolder
+import app.callbacks.AbstractPathwayAdapter.AbstractPathwayHolder
 import app.callbacks.CallbackDispatcher
 import app.callbacks.DeletePathwayClickListener
 import app.callbacks.PathwayAdapter
 import app.callbacks.PathwayAdapter.PathwayHeaderHolder
-import screens.PathwayResultConsumer
+import app.callbacks.CallbackDispatcher4
 import app.callbacks.ToolbarTitleListener
 import actions.ActionRunnable
-import threading.SchedulerProvider
+import rx.schedulers.Schedulers
 import app.feed2.Tracker
 import app.ui.InputActions
-import utils.decodeInputId
+import app.ui.decodeInputId
 
 /**
  * Opened either by pathway id, via extra or link, or by a parcelled Input. Only the Input route
@@ -63,6 +63,7 @@ class PathwaysActivity : BasePathwayActivity() {
         /**
          * Hides the loading spinner and shows the summary border.
          */
+        @JvmStatic
         fun showSummary(activity: PathwaysActivity) {
             (activity.findViewById(R.id.pathway_loading) as ProgressBar).visibility = View.GONE
             activity.findViewById<View>(R.id.pathway_summary_border).visibility = View.VISIBLE
@@ -72,10 +73,11 @@ class PathwaysActivity : BasePathwayActivity() {
          * Does nothing until a pathway is loaded. Every holder in the navigation adapter must be a
          * PathwayHeaderHolder, or the cast below throws ClassCastException.
          */
+        @JvmStatic
         fun updateEnrollButton(activity: PathwaysActivity) {
             val pathway: Pathway = activity.pathway ?: return
 
-            if (pathway.isEnrolled) {
+            if (pathway.isEnrolled()) {
                 (activity.findViewById(R.id.pathway_enroll_button) as FrameLayout).setBackgroundResource(R.drawable.dg_toggle_on_background)
                 (activity.findViewById(R.id.pathway_enroll_button_text) as TextView).setTextColor(
                     activity.resources.getColorStateList(R.color.dg_toggle_on_text_color)
@@ -106,7 +108,7 @@ class PathwaysActivity : BasePathwayActivity() {
             activity.updateProgress(null)
 
             activity.findViewById<RecyclerView>(R.id.pathway_navigation)?.adapter?.let {
-                val headerHolders: Collection<PageHolder> = (it as PathwayAdapter).viewHoldersByInputId.values
+                val headerHolders: Collection<AbstractPathwayHolder> = (it as PathwayAdapter).holdersByInputId.values
 
                 headerHolders.forEach { holder ->
                     (holder as PathwayHeaderHolder).updateProgressText()
@@ -120,8 +122,8 @@ class PathwaysActivity : BasePathwayActivity() {
         // adapter this is null and updateProgress falls back to pathway.completedCount.
         val completedCount: Int? = pathwayAdapter?.let {
             var total = 0
-            for (holder: PageHolder in it.viewHoldersByInputId.values) {
-                total += holder.getCompletedCount()
+            for (holder: AbstractPathwayHolder in it.holdersByInputId.values) {
+                total += holder.completedCount
             }
             total
         }
@@ -136,11 +138,11 @@ class PathwaysActivity : BasePathwayActivity() {
         val result: CharSequence
         val pathway: Pathway = pathway ?: return ""
 
-        if (pathway.isEnrolled && itemCount == 1) {
+        if (pathway.isEnrolled() && itemCount == 1) {
             val query: Phrase =
                 Phrase.from(getString(R.string.count_completed_single)).put("completed_count", completedCount)
             result = query.format()
-        } else if (pathway.isEnrolled) {
+        } else if (pathway.isEnrolled()) {
             val query: Phrase = Phrase.from(getString(R.string.count_completed_multiple))
                 .put("completed_count", completedCount)
                 .put("item_count", itemCount)
@@ -203,10 +205,10 @@ class PathwaysActivity : BasePathwayActivity() {
         }
         // Subscription and observation both run on the background scheduler, so each callback hops
         // to the UI thread through runOnUiThread.
-        Api.createApiService().getPathway(pathwayId)
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(SchedulerProvider.background())
-            .subscribe(PathwayResultConsumer(pathwayLoaded, pathwayId, onError), CallbackDispatcher(pathwayId))
+        Api.createApiService().getPathwayByInput(pathwayId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(CallbackDispatcher4(pathwayLoaded, pathwayId, onError), CallbackDispatcher(pathwayId))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -251,7 +253,7 @@ class PathwaysActivity : BasePathwayActivity() {
             }
         };
         (findViewById(R.id.pathway_collection) as RecyclerView).layoutManager = layoutManager
-        (findViewById(R.id.pathway_collection) as RecyclerView).addItemDecoration(GridSpacingItemDecoration(0, 1))
+        (findViewById(R.id.pathway_collection) as RecyclerView).addItemDecoration(GridSpacingItemDecoration())
         (findViewById(R.id.pathway_collection) as RecyclerView).setHasFixedSize(true)
         (findViewById(R.id.pathway_navigation) as RecyclerView).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

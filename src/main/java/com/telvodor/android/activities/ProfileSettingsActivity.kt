@@ -11,24 +11,25 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import bindings.TextChangeObservable
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import logging.Logger
+import timber.log.Timber
 import org.apache.commons.lang3.StringUtils
-import preferences.PreferencesProvider
+import androidx.preference.PreferenceManager
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.callbacks.ProfileSettingsClickHandler
 import app.feed2.Tracker
-import utils.ImageTransform
+import app.ui.CircleTransform
 
 class ProfileSettingsActivity : BaseTelvodorActivity() {
-    private var selectedImageUri: Uri? = null
+    @JvmField
+    var selectedImageUri: Uri? = null
     private var prefs: SharedPreferences? = null
 
     companion object {
@@ -61,7 +62,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
             selectedImageUri = data!!.data
 
             val request: RequestCreator = Picasso.get().load(selectedImageUri)
-            request.transform(ImageTransform())
+            request.transform(CircleTransform())
             request.into(findViewById(R.id.profile_settings_avatar) as ImageView, null)
         }
     }
@@ -84,12 +85,12 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
         Tracker.trackLocation(AnalyticsEvent.ProfileSettingsViewed, "Profile")
 
         val request: RequestCreator = Picasso.get().load(user.picture)
-        request.transform(ImageTransform())
+        request.transform(CircleTransform())
         request.into(findViewById(R.id.profile_settings_avatar) as ImageView, null)
-        (findViewById(R.id.profile_settings_first_name) as EditText).setText(user.firstName)
-        (findViewById(R.id.profile_settings_last_name) as EditText).setText(user.lastName)
+        (findViewById(R.id.profile_settings_first_name) as EditText).setText(user.FirstName)
+        (findViewById(R.id.profile_settings_last_name) as EditText).setText(user.LastName)
         (findViewById(R.id.profile_settings_bio) as EditText).setText(user.displayBio)
-        val prefs: SharedPreferences? = PreferencesProvider.get(TelvodorApplication.context)
+        val prefs: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         // Without preferences the fields stay editable, the avatar and done listeners are never
         // set, and prefs stays null.
         if (prefs == null) {
@@ -107,7 +108,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
             (findViewById(R.id.profile_settings_bio) as EditText).isFocusable = false
         }
 
-        TextChangeObservable.textChanges(findViewById(R.id.profile_settings_first_name) as EditText)
+        RxTextView.textChanges(findViewById(R.id.profile_settings_first_name) as EditText)
             .subscribe(CallbackDispatcher(this))
         try {
             val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -117,7 +118,7 @@ class ProfileSettingsActivity : BaseTelvodorActivity() {
         } catch (e: PackageManager.NameNotFoundException) {
             // The version label is left unchanged; this only happens if this app's own package
             // cannot be found.
-            Logger.error(e, "Could not display version")
+            Timber.e(e, "Could not display version")
         }
 
         (findViewById(R.id.profile_settings_avatar) as ImageView).setOnClickListener(

@@ -15,10 +15,10 @@ import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.callbacks.FilterToggleListener2
 import app.callbacks.RecommendClickListener
-import app.preferences.PreferencesProvider
-import app.schedulers.SchedulerProvider
+import androidx.preference.PreferenceManager
+import rx.android.schedulers.AndroidSchedulers
 import app.feed2.Tracker
-import app.text.SqlQuery
+import com.squareup.phrase.Phrase
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
@@ -36,7 +36,7 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
     var userIds: Array<Long> = arrayOf()
     var groupIds: Array<Long> = arrayOf()
     var count: Int? = null
-    private var sendInProgress = false
+    var sendInProgress = false
 
     /**
      * Does nothing until onCreate has set input. It reads the switch, the message field and the
@@ -69,8 +69,8 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
             Tracker.sendEvent(Input.getAnalyticsNameForInputType(it.inputType) + " Shared", analyticsProps)
 
             // Results are observed on the main thread because both handlers act on this activity.
-            Api.createApiService().recommend(request)
-                    .observeOn(SchedulerProvider.mainThread())
+            Api.createApiService().postRecommendation(request)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ActivityResultHandler(this, isAssignment), CallbackDispatcher(this))
         }
     }
@@ -106,12 +106,12 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
                 } else {
                     // Plural label with the count filled in. For example, a count of 7 puts 7 into
                     // the send_to_people text.
-                    val phrase = SqlQuery(getString(R.string.send_to_people))
-                    phrase.addArgument("count", count!!)
-                    phrase.build()
+                    val phrase = Phrase.from(getString(R.string.send_to_people))
+                    phrase.put("count", count!!)
+                    phrase.format()
                 }
 
-        val prefs = PreferencesProvider.getPreferences(TelvodorApplication.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         val canAssign = prefs.getBoolean("canAssign", false)
         findViewById<CardView>(R.id.recommend_date_container).visibility = if (canAssign) View.VISIBLE else View.GONE
 

@@ -14,10 +14,10 @@ import com.telvodor.android.model.User
 import app.callbacks.DispatchingCallback
 import app.callbacks.RequestCallbacks
 import app.callbacks.SearchSelectionActivity
-import app.logging.Logger
-import app.preferences.PreferencesProvider
-import app.reactive.Subscription
-import app.schedulers.SchedulerProvider
+import timber.log.Timber
+import androidx.preference.PreferenceManager
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 
 /**
@@ -43,30 +43,30 @@ class RecommendPeopleActivity : SearchSelectionActivity() {
             try {
                 if (selectable.isSelected) {
                     if (selectable is User) {
-                        userIdList.add(selectable.getEntityId())
+                        userIdList.add(selectable.entityId!!)
                         count += 1
                     } else {
-                        groupIdList.add(selectable.getEntityId())
+                        groupIdList.add(selectable.entityId!!)
                         count += (selectable as GroupSelectable).mUserCount
                     }
                 }
             } catch (e: NumberFormatException) {
-                Logger.warn(e, "Bad int")
+                Timber.w(e, "Bad int")
             }
         }
         for (selectable in searchResults) {
             try {
                 if (selectable.isSelected) {
                     if (selectable is User) {
-                        userIdList.add(selectable.getEntityId())
+                        userIdList.add(selectable.entityId!!)
                         count += 1
                     } else {
-                        groupIdList.add(selectable.getEntityId())
+                        groupIdList.add(selectable.entityId!!)
                         count += (selectable as GroupSelectable).mUserCount
                     }
                 }
             } catch (e: NumberFormatException) {
-                Logger.warn(e, "Bad int")
+                Timber.w(e, "Bad int")
             }
         }
         // Nothing opens when count is 0, for example when only empty groups are checked.
@@ -85,9 +85,9 @@ class RecommendPeopleActivity : SearchSelectionActivity() {
     }
 
     override fun startSearch(query: String): Subscription {
-        return Api.createApiService().getRecommendations(query)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(DispatchingCallback(this, query), RequestCallbacks.recommendationsFailure)
+        return Api.createApiService().getRecommendees(query)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DispatchingCallback(this, query), RequestCallbacks.RECOMMENDATIONS_FAILED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,7 +104,7 @@ class RecommendPeopleActivity : SearchSelectionActivity() {
         super.onCreate(savedInstanceState)
         input = intent?.extras?.getParcelable("input") ?: return
 
-        val prefs = PreferencesProvider.getPreferences(TelvodorApplication.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         val isRestricted = prefs.getBoolean("isRestricted", false)
         val canAssign = prefs.getBoolean("canAssign", false)
         // In this case the message screen sends immediately, so the button reads Send.

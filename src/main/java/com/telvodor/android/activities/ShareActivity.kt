@@ -20,8 +20,8 @@ import app.callbacks.BaseTelvodorActivity
 import app.callbacks.ShareOptionClickListener
 import app.events.LoggedOutEvent
 import app.ui.BiometricAuthenticator
-import app.logging.Logger
-import app.preferences.PreferencesProvider
+import timber.log.Timber
+import androidx.preference.PreferenceManager
 import app.feed2.AuthSession
 import app.feed2.Tracker
 import app.feed2.UserRepository
@@ -36,12 +36,15 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ShareActivity : BaseTelvodorActivity() {
 
+    @JvmField
     var clipboardManager: ClipboardManager? = null
+    @JvmField
     var sharedUrl: String? = null
     /**
      * Every finish() logs a cancel event unless completeShare() has cleared this flag first.
      */
     var shouldLogCancel = true
+    @JvmField
     val analyticsProperties = Properties()
 
     /**
@@ -91,8 +94,8 @@ class ShareActivity : BaseTelvodorActivity() {
      * is logged off and only the login link is shown.
      */
     override fun checkBiometricLogin() {
-        val biometricPermitted = PreferencesProvider.getPreferences(TelvodorApplication.context).getBoolean("biometricAuthPermitted", false)
-        val biometricEnabled = AuthSession.isBiometricEnabled()
+        val biometricPermitted = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("biometricAuthPermitted", false)
+        val biometricEnabled = AuthSession.isBiometricEnabled
         if (biometricPermitted && biometricEnabled) {
             AuthSession.notifySessionExpired()
         } else {
@@ -102,7 +105,7 @@ class ShareActivity : BaseTelvodorActivity() {
     }
 
     fun logoutFromShare() {
-        Logger.info("Share activity account logout")
+        Timber.i("Share activity account logout")
         TelvodorApplication.logout(this@ShareActivity, false)
         runOnUiThread(Runnable {
             findViewById<LinearLayout>(R.id.share_mark_complete).visibility = View.GONE
@@ -190,7 +193,7 @@ class ShareActivity : BaseTelvodorActivity() {
         analyticsProperties.putValue("Location", "Mobile Share Sheet")
         Tracker.sendEvent("Mobile Share Sheet Opened", analyticsProperties)
 
-        if (!AuthSession.isLoggedOut()) {
+        if (!AuthSession.isLoggedOut) {
             runOnUiThread(Runnable {
                 findViewById<LinearLayout>(R.id.share_mark_complete).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.share_queue).visibility = View.VISIBLE
@@ -236,5 +239,10 @@ class ShareActivity : BaseTelvodorActivity() {
     public override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+    }
+
+    companion object {
+        /** Read by the share option and result handlers. */
+        const val DEFAULT_INDEX = 0
     }
 }

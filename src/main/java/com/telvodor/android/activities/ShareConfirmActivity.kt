@@ -22,11 +22,11 @@ class ShareConfirmActivity : BaseTelvodorActivity() {
         // The extra is required, and without it the cast fails.
         val type = intent.getSerializableExtra("confirmationType") as ConfirmationType
         when (type) {
-            ConfirmationType.Completed -> {
+            ConfirmationType.MarkedComplete -> {
                 findViewById<TextView>(R.id.share_confirm_icon).setText(R.string.mark_complete_icon)
                 findViewById<TextView>(R.id.share_confirm_text).setText(R.string.completed)
             }
-            ConfirmationType.Queued -> {
+            ConfirmationType.Saved -> {
                 findViewById<TextView>(R.id.share_confirm_icon).setText(R.string.save_for_later_icon)
                 findViewById<TextView>(R.id.share_confirm_text).setText(R.string.saved_to_queue)
             }

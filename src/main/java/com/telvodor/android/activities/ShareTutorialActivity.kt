@@ -7,7 +7,7 @@ import com.telvodor.android.R
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.ShareTutorialCompletionListener
 import app.callbacks.VideoPreparedListener
-import app.logging.Logger
+import timber.log.Timber
 
 class ShareTutorialActivity : BaseTelvodorActivity() {
 
@@ -22,7 +22,7 @@ class ShareTutorialActivity : BaseTelvodorActivity() {
             // the path segment is the raw resource id of the tutorial video
             findViewById<VideoView>(R.id.video).setVideoURI(Uri.parse("android.resource://" + packageName + "/2131820544"))
         } catch (e: Exception) {
-            Logger.error(e, "Error loading video")
+            Timber.e(e, "Error loading video")
             finish()
         }
 

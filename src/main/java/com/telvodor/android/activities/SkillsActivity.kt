@@ -10,18 +10,17 @@ import app.callbacks.QueryFactory
 import app.callbacks.RequestCallbacks
 import app.callbacks.SkillsNavigationListener
 import app.callbacks.UrlUtils
-import scheduling.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
-import subscriptions.Subscription
-import consumers.ErrorConsumers
-import workers.WorkerSchedulers
+import io.reactivex.disposables.Disposable
+import rx.schedulers.Schedulers
 import storage.Database
 
 class SkillsActivity : BaseTelvodorActivity() {
     var cursor: Cursor? = null
-    var subscription: Subscription? = null
+    var subscription: Disposable? = null
 
     // Requests the skills from the API; results are handled by the callbacks.
     fun loadSkills() {
@@ -29,10 +28,10 @@ class SkillsActivity : BaseTelvodorActivity() {
 
         val observable = apiService.skills
         // The !! throws a NullPointerException if the service returns no skills observable.
-        val observableOn = observable!!.subscribeOn(WorkerSchedulers.io())
+        val observableOn = observable!!.subscribeOn(Schedulers.io())
 
-        observableOn.observeOn(WorkerSchedulers.io())
-            .subscribe(CallbackDispatcher3.centerImageUrl2, RequestCallbacks.firebaseTokenFailure)
+        observableOn.observeOn(Schedulers.io())
+            .subscribe(CallbackDispatcher3.focusSkillsSaver, RequestCallbacks.FOCUS_SKILLS_FAILED)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -42,35 +41,34 @@ class SkillsActivity : BaseTelvodorActivity() {
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener(SkillsNavigationListener(this, 0))
         findViewById<ImageView>(R.id.add_skills_button).setOnClickListener(SkillsNavigationListener(this, 1))
 
-        val db = TelvodorApplication.application
+        val db = TelvodorApplication.getDatabase()
 
         // Braced names are placeholders that bind and buildQuery fill. This joins input to
         // user_input on inputId = RefInputId, keeps rows whose FeedType is 'Skills', and sorts by
         // Ordering.
         val qb = QueryFactory.createQueryBuilder("SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} AND {feed_type}='{feed_type_value}' ORDER BY {ordering}", "input_table", "input", "userinput_table", "user_input")
-        qb.bind("input_id", "inputId")
-        qb.bind("userinput_id", "RefInputId")
-        qb.bind("feed_type", "FeedType")
+        qb.put("input_id", "inputId")
+        qb.put("userinput_id", "RefInputId")
+        qb.put("feed_type", "FeedType")
 
         val query = UrlUtils.buildQuery(qb, "feed_type_value", "Skills", "ordering", "Ordering")
 
         // Tables whose changes re-run the query
         val tableDeps = listOf("input", "user_input")
-        val cursorQuery = Database.CursorQuery(db, tableDeps)
 
         // No selection arguments are passed because the feed type value is written into the query
         // text.
-        val buildQuery = db.query(cursorQuery, query, *arrayOfNulls<String>(0))
+        val buildQuery = db.createQuery(tableDeps, query)
         // Results are delivered on the main thread so the consumer can update views.
-        val observable = buildQuery.observeOn(MainScheduler.mainThread())
+        val observable = buildQuery.observeOn(AndroidSchedulers.mainThread())
 
-        val consumers3 = CallbackDispatcher(this)
-        val errorConsumers3 = CallbackDispatcher3.countRequests
+        val consumers3 = CallbackDispatcher<storage.Database.Query>(this)
+        val errorConsumers3 = CallbackDispatcher3.skillsErrorHandler
 
 
         // The subscription is kept so onDestroy can dispose it and stop query updates once the
         // activity is gone.
-        subscription = observable.subscribe(consumers3, errorConsumers3, ErrorConsumers.emptyAction, ErrorConsumers.emptyConsumer)
+        subscription = observable.subscribe(consumers3, errorConsumers3)
     }
 
     override fun onDestroy() {

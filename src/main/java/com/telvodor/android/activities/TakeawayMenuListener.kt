@@ -5,14 +5,14 @@ import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import com.telvodor.android.R
 import app.callbacks.DialogActionListener
-import com.kennyc.bottomsheet.a_2
-import sheets.SheetMenuListener
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 
 class TakeawayMenuListener(
 	val holder: TakeawaysActivity.TakeawayViewHolder,
-	val activity: TakeawaysActivity) : SheetMenuListener {
+	val activity: TakeawaysActivity) : BottomSheetListener {
 
-	override fun onItemSelected(bottomSheet: a_2, item: MenuItem?, `object`: Any?) {
+	override fun onSheetItemSelected(bottomSheet: BottomSheet, item: MenuItem?, `object`: Any?) {
 		when (item?.itemId) {
 			R.id.menu_delete -> {
 				// A missing comment or null replies counts as no replies, which selects the plain
@@ -41,10 +41,10 @@ class TakeawayMenuListener(
 	/**
 	 * Showing and dismissing the sheet need no handling.
 	 */
-	override fun onShown(bottomSheet: a_2, `object`: Any?) {
+	override fun onSheetShown(bottomSheet: BottomSheet, `object`: Any?) {
 	}
 
-	override fun onDismissed(bottomSheet: a_2, `object`: Any?, dismissEvent: Int) {
+	override fun onSheetDismissed(bottomSheet: BottomSheet, `object`: Any?, dismissEvent: Int) {
 	}
 
 }

@@ -11,7 +11,7 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.TakeawayCommentUpdater
 import app.dispatch.DispatchRunnable
-import app.ui.widget.LayoutWrapper
+import widget.ReplyInput
 import com.telvodor.android.R
 import com.telvodor.android.model.Comment
 import com.telvodor.android.model.Input
@@ -50,7 +50,7 @@ class TakeawayReplyActivity : BaseTelvodorActivity() {
         this.user = user
 
         this.setSupportActionBar(this.findViewById(R.id.toolbar))
-        supportActionBar?.title = input.getTitle()
+        supportActionBar?.title = input.title
 
         this.setupToolbar(this.findViewById<Toolbar>(R.id.toolbar))
 
@@ -62,28 +62,28 @@ class TakeawayReplyActivity : BaseTelvodorActivity() {
 
         this.comment?.let { comment ->
 
-            comment.getProfileImage()?.let { profileImage ->
+            comment.ProfileImage?.let { profileImage ->
                 val avatarLoader = User.CREATOR
-                val displayName = comment.getDisplayName()
+                val displayName = comment.displayName
                 // An empty name is passed when the comment has no display name.
                 avatarLoader.loadAvatarImage(profileImage, displayName ?: "", this.findViewById<ImageView>(R.id.takeaway_comment_avatar))
             }
 
-            this.findViewById<TextView>(R.id.takeaway_comment_name).text = comment.getDisplayName()
-            this.findViewById<TextView>(R.id.takeaway_comment_time).text = comment.getDateAdded()
+            this.findViewById<TextView>(R.id.takeaway_comment_name).text = comment.displayName
+            this.findViewById<TextView>(R.id.takeaway_comment_time).text = comment.DateAdded
             // The movement method makes links in the comment text clickable.
             this.findViewById<TextView>(R.id.takeaway_comment_text).movementMethod = LinkMovementMethod()
             this.findViewById<TextView>(R.id.takeaway_comment_text).text = comment.getComment(TakeawayCommentUpdater(this, comment))
             // A null favorited flag is shown as not liked.
-            this.updateLikeState(comment.getFavoritedByUser() ?: false)
+            this.updateLikeState(comment.FavoritedByUser ?: false)
 
-            val updateView = LayoutWrapper(
+            val updateView = ReplyInput(
                 this.findViewById<FrameLayout>(R.id.takeaway_add_row), "")
-            updateView.containerView().visibility = View.VISIBLE
+            updateView.container.visibility = View.VISIBLE
             updateView.input = input
             // A missing user or a null flag counts as not private.
-            updateView.privateUser = this.user?.isPrivateUser() ?: false
-            updateView.listener = DispatchRunnable(this)
+            updateView.isPrivate = this.user?.isPrivateUser() ?: false
+            updateView.afterAction = DispatchRunnable(this)
             updateView.comment = comment
             // The like listener is attached only inside this block, which runs only when a comment
             // was loaded.

@@ -28,20 +28,24 @@ import app.dispatch.EventBusHelper
 import app.feed2.ContentTask
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_takeaways.*
-import kotterknife.bindView
+import app.viewbinding.findViewHolderView as bindView
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import rx.schedulers.Schedulers
 import org.apache.commons.collections4.map.LRUMap
 import app.ui.UiHelper
-import ui.hide
-import ui.show
+import app.ui.hide
+import app.ui.show
 import widget.ReplyInput
 
 class TakeawaysActivity : BaseTelvodorActivity() {
     var adapter: TakeawayAdapter? = null
 
     var replyInput: ReplyInput? = null
+    @JvmField
     var input: Input? = null
 
-    var pendingDisposable: db.b_2? = null
+    var pendingDisposable: Disposable? = null
 
     val rows = mutableListOf<TakeawayRow>()
     /**
@@ -56,11 +60,11 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         val input = input
 
         if (replyInput != null && input != null && input.userCanTakeaway()) {
-            replyInput.replyTarget = null
+            replyInput.replyTo = null
             replyInput.container.visibility = View.VISIBLE
             replyInput.editText.setText("")
             // A null current user counts as not private.
-            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser == true
+            replyInput.isPrivate = TelvodorApplication.getCurrentUser()?.isPrivateUser() == true
         } else {
             replyInput?.container?.visibility = View.GONE
         }
@@ -150,7 +154,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 }
             }
             input.updateDb()
-            EventBusHelper.postUpdate(td.b_2.b())
+            EventBusHelper.postEvent(EventBus.getDefault())
         }
     }
 
@@ -191,9 +195,9 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 // Locale.ROOT keeps lowercasing independent of the device locale, for example
                 // under Turkish casing rules.
                 Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputId)
-                        .k(jf.a_2.b())
-                        .e(jf.a_2.b())
-                        .j(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
             }
         } else {
             displayTask.run()
@@ -234,6 +238,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
 
         val mMenuButton: View by bindView(R.id.takeaway_menu_touch_area)
 
+        @JvmField
         var comment: Comment? = null
 
         fun updateLikeState(isLiked: Boolean) {
@@ -252,15 +257,15 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             mTakeawayCommentReply.visibility = if (isReply) View.GONE else View.VISIBLE
 
             // A null owner flag is treated as not owned.
-            mTakeawayCommentEdit.visibility = if (takeaway.isOwner == true) View.VISIBLE else View.GONE
+            mTakeawayCommentEdit.visibility = if (takeaway.IsOwner == true) View.VISIBLE else View.GONE
             mMenuButton.visibility = View.VISIBLE
 
-            takeaway.profileImage?.let { imageUrl ->
+            takeaway.ProfileImage?.let { imageUrl ->
                 User.loadAvatarImage(imageUrl, takeaway.displayName ?: "", mTakeawayCommentAvatar)
             }
 
             mTakeawayCommentName.text = takeaway.displayName
-            mTakeawayCommentDate.text = takeaway.dateAdded
+            mTakeawayCommentDate.text = takeaway.DateAdded
 
             mTakeawayCommentText.movementMethod = LinkMovementMethod()
             val commentId = takeaway.id
@@ -276,7 +281,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
                 mTakeawayCommentText.text = takeaway.getComment(null)
             }
 
-            updateLikeState(takeaway.favoritedByUser == true)
+            updateLikeState(takeaway.FavoritedByUser == true)
 
             mTakeawayCommentLike.setOnClickListener(TakeawayClickHandler(this, 0))
             mTakeawayCommentReply.setOnClickListener(TakeawayClickHandler(this, 1))

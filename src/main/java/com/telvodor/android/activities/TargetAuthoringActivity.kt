@@ -15,14 +15,13 @@ import app.callbacks.ClickActionListener
 import app.callbacks.DispatchingCallback
 import app.callbacks.FilterToggleListener2
 import app.callbacks.GetTaxonomyCallback
-import app.config.ConfigManager
-import app.preferences.PreferencesProvider
-import app.rx.SchedulerProvider
-import app.rx.WorkSchedulers
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import androidx.preference.PreferenceManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers as Rx1AndroidSchedulers
 import app.ui.PathwayVisibilityOptions
 import app.ui.hide
 import app.ui.show
-import app.util.CollectionUtils
 import com.telvodor.android.Api
 import com.telvodor.android.Constants
 import com.telvodor.android.TelvodorApplication
@@ -40,15 +39,22 @@ import java.util.concurrent.TimeUnit
 class TargetAuthoringActivity : BaseTelvodorActivity() {
 
     var targetId: Long? = null
+    @JvmField
     var authorTargetsEnabled = false
 
+    @JvmField
     var isEditing = false
-    private var isSaving = false
+    var isSaving = false
+        private set
     var isGroupVisibilitySelected = false
+    @JvmField
     val validationIssues = HashSet<ValidationIssue>()
 
+    @JvmField
     var tags: List<SelectableTitle>? = null
+    @JvmField
     var groups: List<GroupSelectable>? = null
+    @JvmField
     var collaborators: MutableList<User> = ArrayList()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,15 +69,15 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // button's, are attached.
         val currentUser = TelvodorApplication.getCurrentUser() ?: return
 
-        val authorTargetsPreference = ConfigManager.get(PreferencesProvider.get(this)).getValue("authorTargets", false)
+        val authorTargetsPreference = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("authorTargets", false)
         // Keeps the flag current if the config value changes later; the line below sets it now,
         // with a null value counting as false.
-        authorTargetsPreference.observable.subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
+        authorTargetsPreference.asObservable().subscribe { enabled: Boolean -> authorTargetsEnabled = enabled }
         authorTargetsEnabled = authorTargetsPreference.get() == true
 
         // The options are built once with the flag's value at this point, so a later change does
         // not rebuild the spinner.
-        val visibilityOptions = PathwayVisibilityOptions.instance.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
+        val visibilityOptions = PathwayVisibilityOptions.getVisibilityOptions(this, currentUser.isInOrg, authorTargetsEnabled)
         visibility_spinner.adapter = ArrayAdapter(this, R.layout.simple_spinner_dropdown_item, visibilityOptions)
 
         val target = intent.getParcelableExtra<Target?>("target")
@@ -84,8 +90,8 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
             // Tags, groups, collaborators and visibility come only from this fetch; until it
             // finishes, the target_loading view is shown.
             Api.createApiService().getTarget(target.targetId)
-                    .observeOn(WorkSchedulers.io())
-                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget, visibilityOptions) }, { onResponseError() })
+                    .observeOn(Rx1AndroidSchedulers.mainThread())
+                    .subscribe({ loadedTarget -> finishLoadingTarget(loadedTarget.body()?.Target ?: return@subscribe, visibilityOptions) }, { onResponseError() })
             isEditing = true
         } else {
             // A new target starts with no name, so the save button stays hidden until this issue
@@ -121,7 +127,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // callback, run on the main thread.
         target_name.textChanges().debounce(300, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchingCallback(this,target))
 
         tags_card.setOnClickListener { v ->
@@ -179,7 +185,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
      * Replaces tags, groups and collaborators with the loaded values; a null list counts as 0 and
      * hides its count.
      */
-    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<PathwayVisibilityOptions.TargetVisibility>) {
+    private fun finishLoadingTarget(loadedTarget: Target, targetVisibilitiesList: List<String>) {
         hide(target_loading)
 
         tags = loadedTarget.tags
@@ -198,13 +204,18 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         show(collaborators_card)
 
         with(loadedTarget) {
-            visibility_spinner.setSelection(PathwayVisibilityOptions.instance.indexOf(targetVisibilitiesList, loadedTarget))
+            visibility_spinner.setSelection(PathwayVisibilityOptions.indexOf(targetVisibilitiesList, loadedTarget))
             if (hasGroups()) {
                 show(groups_card)
             }
         }
 
         show(visibility_card)
+    }
+
+    /** The plan could not be loaded: the loading view goes away and the fields stay as they are. */
+    private fun onResponseError() {
+        hide(target_loading)
     }
 
     fun updateSaveButton() {
@@ -253,13 +264,13 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
         // A missing array keeps the value set in onCreate.
         val tagArray = savedInstanceState.getParcelableArray(KEY_TAGS)
         if (tagArray != null) {
-            tags = CollectionUtils.toList(tagArray)
+            tags = tagArray.filterIsInstance<SelectableTitle>()
             tags_count.showCount(visibilities = tagArray.size)
         }
 
         val collaboratorArray = savedInstanceState.getParcelableArray(KEY_COLLABORATORS)
         if (collaboratorArray != null) {
-            collaborators = CollectionUtils.toUserList(collaboratorArray)
+            collaborators = collaboratorArray.filterIsInstance<User>().toMutableList()
             collaborators_count.showCount(visibilities = collaboratorArray.size)
         }
 
@@ -269,7 +280,7 @@ class TargetAuthoringActivity : BaseTelvodorActivity() {
 
         val groupArray = savedInstanceState.getParcelableArray(KEY_GROUPS)
         if (groupArray != null) {
-            groups = CollectionUtils.toList(groupArray)
+            groups = groupArray.filterIsInstance<GroupSelectable>()
             groups_count.showCount(visibilities = groupArray.size)
         }
 

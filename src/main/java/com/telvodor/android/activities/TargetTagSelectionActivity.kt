@@ -3,7 +3,7 @@ package com.telvodor.android.activities
 import app.callbacks.CallbackDispatcher
 import app.callbacks.CallbackDispatcher2
 import app.callbacks.TagSelectionActivity
-import app.rx.SchedulerProvider
+import rx.android.schedulers.AndroidSchedulers
 import com.telvodor.android.Api
 import com.telvodor.android.model.Selectable
 
@@ -13,8 +13,8 @@ class TargetTagSelectionActivity : TagSelectionActivity<Selectable>() {
      * Each query change sends a "Tag" search; results are handled on the main thread.
      */
     override fun onSearchChanged(query: String) {
-        Api.createApiService().search(query, "Tag")
-            .observeOn(SchedulerProvider.mainThread())
-            .subscribe(CallbackDispatcher(this), CallbackDispatcher2)
+        Api.createApiService().searchTargetResources(query, "Tag")
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CallbackDispatcher(this), CallbackDispatcher2.CALLBACK_3)
     }
 }

@@ -31,23 +31,22 @@ import com.segment.analytics.Properties
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.DialogActionListener
 import app.callbacks.ResponseCallback
-import common.SectionCursorConsumer
+import app.callbacks.CallbackDispatcher4
 import app.callbacks.TargetDetailsCallback
 import app.callbacks.TargetViewAllClickListener
 import app.callbacks.ToolbarTitleListener
-import config.ConfigManager
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import app.dispatch.DispatchRunnable
-import feed.BrowseFragment
+import app.feed.BrowseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import preferences.PreferencesProvider
-import query.SqlQuery
-import storage.TableObservable
-import ui.hide
-import ui.show
-import views.bindView
+import rx.schedulers.Schedulers
+import androidx.preference.PreferenceManager
+import com.squareup.phrase.Phrase
+import app.ui.hide
+import app.ui.show
+import app.viewbinding.findViewHolderView as bindView
 
 class TargetsActivity : BaseTelvodorActivity() {
 
@@ -58,12 +57,17 @@ class TargetsActivity : BaseTelvodorActivity() {
              * The section is fixed when the holder is created, using viewType as the index, so
              * binding reads holder.section rather than sections[position].
              */
+            @JvmField
             val section: TargetSection = sections[i]
 
             val title: TextView        by bindView(R.id.browseSectionTitle)
             val description: TextView  by bindView(R.id.browseSectionDescription)
             val recycler: RecyclerView by bindView(R.id.browseSectionContentList)
             val viewAll: View          by bindView(R.id.browseSectionViewAll)
+
+            fun showMoreView() = viewAll
+            fun headerView() = title
+            fun description() = description
 
             init {
                 recycler.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
@@ -141,7 +145,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                 // Each resource type maps to a join and to the table list that queryTables
                 // watches. Any type not listed falls through to the input/user_input join.
                 val (tables, query) = when (holder.section.resourceType) {
-                    "User" -> arrayListOf("user", "user_input") to SqlQuery(
+                    "User" -> arrayListOf("user", "user_input") to Phrase.from(
                             "SELECT * FROM {user_table}, {userinput_table} WHERE {user_profile_key}={userinput_profile_key} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("user_table", "user")
@@ -153,7 +157,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    "Group" -> arrayListOf("groups", "user_group") to SqlQuery(
+                    "Group" -> arrayListOf("groups", "user_group") to Phrase.from(
                             "SELECT * FROM {group_table}, {user_group_table} WHERE {group_id}={user_group_id} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("group_table", "groups")
@@ -165,7 +169,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    "LinkText" -> arrayListOf("link_text") to SqlQuery(
+                    "LinkText" -> arrayListOf("link_text") to Phrase.from(
                             "SELECT * FROM {link_text_table}, {link_text_location_table} WHERE {link_text_id}={link_location_id} " +
                             "AND {feed_type}={feed_type_value}").apply {
                         put("link_text_table", "link_text")
@@ -176,7 +180,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("feed_type_value", feedTypeLiteral)
                     }.format().toString()
 
-                    "FreeformText" -> arrayListOf("free_text") to SqlQuery(
+                    "FreeformText" -> arrayListOf("free_text") to Phrase.from(
                             "SELECT * FROM {free_text_table}, {free_text_location_table} WHERE {free_text_id}={free_text_location_id} " +
                             "AND {feed_type}={feed_type_value}").apply {
                         put("free_text_table", "free_text")
@@ -187,7 +191,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("feed_type_value", feedTypeLiteral)
                     }.format().toString()
 
-                    "Directory", "Target" -> arrayListOf("embedded_target") to SqlQuery(
+                    "Directory", "Target" -> arrayListOf("embedded_target") to Phrase.from(
                             "SELECT * FROM {target_table} WHERE {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("target_table", "embedded_target")
                         put("feed_type", "FeedType")
@@ -195,7 +199,7 @@ class TargetsActivity : BaseTelvodorActivity() {
                         put("ordering", "Ordering")
                     }.format().toString()
 
-                    else -> arrayListOf("input", "user_input") to SqlQuery(
+                    else -> arrayListOf("input", "user_input") to Phrase.from(
                             "SELECT * FROM {input_table}, {userinput_table} WHERE {input_id}={userinput_id} " +
                             "AND {feed_type}={feed_type_value} ORDER BY {ordering}").apply {
                         put("input_table", "input")
@@ -208,9 +212,9 @@ class TargetsActivity : BaseTelvodorActivity() {
                     }.format().toString()
                 }
 
-                val disposable = database.queryTables(tables, query)
+                val disposable = database.createQuery(tables, query)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(SectionCursorConsumer(holder, this@TargetsActivity, feedType), { error -> error.printStackTrace() })
+                        .subscribe(CallbackDispatcher4(holder, this@TargetsActivity, feedType), { error -> error.printStackTrace() })
 
                 // The disposable is kept on the holder for the next rebind and in the composite
                 // for teardown on back press.
@@ -224,17 +228,19 @@ class TargetsActivity : BaseTelvodorActivity() {
     }
 
     var menu: Menu?                              = null
+    @JvmField
     var target: Target?                          = null
     val disposables                              = CompositeDisposable()
     var loadDisposable: Disposable?              = null
     val cursors: MutableList<Cursor>             = mutableListOf()
+    @JvmField
     var canRecommend: Boolean                    = false
 
     fun loadTarget(intent: Intent?) {
         // The explicit targetId extra wins, then the last segment of the data URI, so a URI ending
         // in /targets/42 gives 42. A non-numeric segment or no source at all gives 0.
         var targetId = when {
-            intent?.hasExtra("targetId") == true -> intent.extras?.getLong("targetId")
+            intent?.hasExtra("targetId") == true -> intent.extras?.get("targetId")?.toString()?.toLongOrNull()
             intent != null                       -> intent.data?.lastPathSegment?.toLongOrNull()
             else                                 -> null
         } ?: 0L
@@ -249,7 +255,7 @@ class TargetsActivity : BaseTelvodorActivity() {
             findViewById<TextView>(R.id.target_name).text = className.name
 
             // The summary is only ever shown here, never hidden again.
-            if (className.description != null && className.description!!.isNotBlank()) {
+            if (className.Description != null && className.Description!!.isNotBlank()) {
                 findViewById<LinearLayout>(R.id.target_summary_holder).show()
                 findViewById<TextView>(R.id.target_summary).text = className.description
             }
@@ -258,7 +264,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         val database = TelvodorApplication.getDatabase()
         // The feed type is a fixed literal and keeps its quotes in the template. The id is a Long
         // rendered as digits, so it goes in unquoted.
-        val sql = SqlQuery("SELECT * FROM {target_table} " +
+        val sql = Phrase.from("SELECT * FROM {target_table} " +
                            "WHERE {feed_type}='{feed_type_value}' AND {target_id}={target_id_value}")
                 .put("target_table", "target")
                 .put("feed_type", "FeedType")
@@ -270,8 +276,8 @@ class TargetsActivity : BaseTelvodorActivity() {
         // onNewIntent calls this again, so the earlier target query is disposed first to avoid two
         // live subscriptions.
         loadDisposable?.dispose()
-        // TableObservable on "target" makes the query run again whenever that table changes.
-        loadDisposable = database.createQuery(TableObservable(database, "target"), sql)
+        // Observing "target" makes the query run again whenever that table changes.
+        loadDisposable = database.createQuery("target", sql)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TargetDetailsCallback(this, 1), TargetDetailsCallback(this, 2))
 
@@ -302,7 +308,7 @@ class TargetsActivity : BaseTelvodorActivity() {
         findViewById<RecyclerView>(R.id.target_sections).addItemDecoration(BrowseFragment.TopSpacingDecoration())
 
         // canRecommend defaults to false until the stored config says otherwise.
-        ConfigManager.create(PreferencesProvider.getPreferences(this)).getBoolean("canRecommend", false).values.subscribe(TargetDetailsCallback(this, 0))
+        RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("canRecommend", false).asObservable().subscribe(TargetDetailsCallback(this, 0))
 
         loadTarget(intent)
     }
@@ -331,7 +337,7 @@ class TargetsActivity : BaseTelvodorActivity() {
             }
 
             // A null target counts as not being the author, so edit and delete are hidden.
-            if (target.let { it?.isAuthor != true }) {
+            if (target.let { it?.isAuthor() != true }) {
                 it.removeItem(R.id.menu_delete)
                 it.removeItem(R.id.menu_edit)
             }
@@ -340,7 +346,7 @@ class TargetsActivity : BaseTelvodorActivity() {
 
     fun updateFollowButton() {
         target?.let { target ->
-            findViewById<FrameLayout>(R.id.target_follow_button).visibility = when (target.isFollowing) {
+            findViewById<FrameLayout>(R.id.target_follow_button).visibility = when (target.IsFollowing) {
                 null -> View.GONE
                 else -> View.VISIBLE
             }

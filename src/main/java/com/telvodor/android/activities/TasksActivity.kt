@@ -12,15 +12,15 @@ import app.callbacks.ActionClickListener
 import app.callbacks.BaseTelvodorActivity
 import app.callbacks.CallbackDispatcher
 import app.feed2.InputRepository
-import extensions.show
-import extensions.toggleCompleted
+import app.ui.show
+import app.ui.InputActions.toggleCompleted
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.like.LikeButton
-import likes.LikeListener
-import config.ConfigManager
-import preferences.PreferencesProvider
-import formatting.TextFormatter
+import com.like.OnLikeListener
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import androidx.preference.PreferenceManager
+import app.text.TextFormatter
 
 class TasksActivity : BaseTelvodorActivity() {
 
@@ -44,7 +44,7 @@ class TasksActivity : BaseTelvodorActivity() {
 	}
 
 	fun setCompletionState(isCompleted: Boolean?) {
-		findViewById<LikeButton>(R.id.input_action_button).isLiked = isCompleted
+		findViewById<LikeButton>(R.id.input_action_button).isLiked = isCompleted == true
 		// A null completion state is shown as not completed.
 		if (isCompleted == true) {
 			findViewById<TextView>(R.id.input_action).setText(R.string.completed)
@@ -65,7 +65,7 @@ class TasksActivity : BaseTelvodorActivity() {
 		val item = input!!
 		findViewById<TextView>(R.id.task_summary).text = TextFormatter.format(this, item.summary ?: "")
 		findViewById<TextView>(R.id.task_summary).movementMethod = LinkMovementMethod.getInstance()
-		findViewById<TextView>(R.id.task_summary).scroller = Scroller(this)
+		findViewById<TextView>(R.id.task_summary).setScroller(Scroller(this))
 
 		setSupportActionBar(findViewById(R.id.toolbar))
 		addToolbarNavigation(findViewById(R.id.toolbar))
@@ -75,23 +75,23 @@ class TasksActivity : BaseTelvodorActivity() {
 		findViewById<TextView>(R.id.input_action).show()
 
 		findViewById<LinearLayout>(R.id.input_action_touch_area).setOnClickListener(ActionClickListener(this))
-		findViewById<LikeButton>(R.id.input_action_button).setOnLikeListener(object : LikeListener {
+		findViewById<LikeButton>(R.id.input_action_button).setOnLikeListener(object : OnLikeListener {
 			// Like and unlike both run the same toggle, and the button is then reset from the
 			// saved state.
-			override fun onLike(likeButton: LikeButton) {
+			override fun liked(likeButton: LikeButton) {
 				reloadCompletion(this@TasksActivity)
 			}
 
-			override fun onUnlike(likeButton: LikeButton) {
+			override fun unLiked(likeButton: LikeButton) {
 				reloadCompletion(this@TasksActivity)
 			}
 		})
 
 		setCompletionState(item.isCompleted)
 
-		ConfigManager.create(PreferencesProvider.getPrivatePreferences(this))
-				.get("managePathways", false)
-				.observable
+		RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(this))
+				.getBoolean("managePathways", false)
+				.asObservable()
 				.subscribe(CallbackDispatcher(this))
 	}
 

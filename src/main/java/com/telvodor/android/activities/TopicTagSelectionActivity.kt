@@ -5,7 +5,7 @@ import app.callbacks.RequestCallbacks
 import app.callbacks.TagSelectionActivity
 import com.telvodor.android.Api
 import com.telvodor.android.model.Selectable
-import schedulers.SchedulerProvider
+import rx.android.schedulers.AndroidSchedulers
 
 class TopicTagSelectionActivity : TagSelectionActivity<Selectable>() {
 
@@ -14,7 +14,7 @@ class TopicTagSelectionActivity : TagSelectionActivity<Selectable>() {
 		// failures go to the shared search error handler.
 		Api.createApiService()
 			.searchSkills(query)
-			.observeOn(SchedulerProvider.uiThread())
-			.subscribe(CallbackDispatcher(this), RequestCallbacks.searchErrorHandler)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(CallbackDispatcher(this), RequestCallbacks.TAG_SEARCH_FAILED)
 	}
 }

@@ -9,13 +9,12 @@ import app.callbacks.DispatchingCallback
 import app.callbacks.RequestResultCallback
 import app.callbacks.TagFollowCallback
 import app.callbacks.TopicsResultCallback
-import callbacks.InterestRemovalCallbacks
-import callbacks.TagRegisterCallbacks
+import app.callbacks.CallbackDispatcher3
 import app.feed2.Tracker
-import extensions.hide
-import viewbinding.findActivityView
-import observables.TextChangeObservable
-import schedulers.SchedulerProvider
+import app.ui.hide
+import app.viewbinding.findActivityView
+import com.jakewharton.rxbinding.widget.RxTextView
+import rx.android.schedulers.AndroidSchedulers
 import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Interest
@@ -28,10 +27,14 @@ class TopicsActivity : BaseTelvodorActivity() {
 
     private val toolbar: Toolbar by findActivityView(R.id.toolbar)
     val searchContainer: View by findActivityView(R.id.topicSearchContainer)
-    private val searchEdit: EditText by findActivityView(R.id.topic_search)
-    private val topicCloud: TagCloud by findActivityView(R.id.topic_list)
-    private val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
-    private val interests = arrayListOf<Interest>()
+    val searchEdit: EditText by findActivityView(R.id.topic_search)
+    val topicCloud: TagCloud<Interest> by findActivityView(R.id.topic_list)
+    val topicLoading: View by findActivityView(R.id.topicLoadingProgress)
+    @JvmField
+    val interests = arrayListOf<Interest>()
+    @JvmField val selectedInterests = interests
+    /** The search area shown once the topics have loaded. */
+    val contentView: View get() = searchContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,10 +49,10 @@ class TopicsActivity : BaseTelvodorActivity() {
         val api = Api.createApiService()
         api
             .getInterests()
-            .observeOn(SchedulerProvider.uiThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(TopicsResultCallback(this, 0), RequestResultCallback.INTERESTS_ERROR)
 
-        TextChangeObservable.of(searchEdit)
+        RxTextView.textChanges(searchEdit)
             .debounce(200, TimeUnit.MILLISECONDS)
             .subscribe(DispatchingCallback(this, api))
 
@@ -63,7 +66,7 @@ class TopicsActivity : BaseTelvodorActivity() {
                 // The local list and analytics are updated before the server call, whatever its
                 // outcome.
                 interests.remove(_item)
-                val props = com.segment.analytics.a_2().apply {
+                val props = com.segment.analytics.Properties().apply {
                     put("SkillId", _item.tagId)
                     put("SkillName", _item.displayName)
                 }
@@ -74,12 +77,12 @@ class TopicsActivity : BaseTelvodorActivity() {
                 _item.userInterestId
                     ?.let {
                         api.deleteInterest(it.toLong())
-                            .observeOn(SchedulerProvider.uiThread())
-                            .subscribe(TagFollowCallback(_item, 0), InterestRemovalCallbacks.interestRemovalErrorHandler)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(TagFollowCallback(_item, 0), RequestResultCallback.UNFOLLOW_TAG_ERROR)
                     }
             } else {
                 interests.add(_item)
-                val props = com.segment.analytics.a_2().apply {
+                val props = com.segment.analytics.Properties().apply {
                     put("SkillId", _item.tagId)
                     put("SkillName", _item.displayName)
                 }
@@ -88,9 +91,9 @@ class TopicsActivity : BaseTelvodorActivity() {
                 // Adding registers by display name, not tagId. The callback gets 1 here and 0 on
                 // removal.
                 api.addInterest(RegisterTagRequest(_item.displayName))
-                    .observeOn(SchedulerProvider.uiThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(TagFollowCallback(_item, 1),
-                        TagRegisterCallbacks.tagRegisterErrorHandler)
+                        CallbackDispatcher3.tagRegisterErrorHandler)
             }
         }
 

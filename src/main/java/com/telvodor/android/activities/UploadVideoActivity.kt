@@ -12,7 +12,7 @@ import app.callbacks.ToolbarClickHandler
 import app.callbacks.UploadVideoClickListener
 import app.dispatch.DispatchRunnable
 import com.telvodor.android.R
-import logging.Logger
+import timber.log.Timber
 import java.io.File
 
 class UploadVideoActivity : BaseTelvodorActivity() {
@@ -68,6 +68,6 @@ class UploadVideoActivity : BaseTelvodorActivity() {
 	val errorHandler: (Throwable) -> Unit = { t: Throwable ->
 		isReady = true
 		runOnUiThread(DispatchRunnable(this))
-		Logger.d(t)
+		Timber.d(t)
 	}
 }

@@ -3,7 +3,7 @@ package com.telvodor.android.model
 import android.content.ContentValues
 import android.database.Cursor
 import java.util.UUID
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class CardPretext {
 

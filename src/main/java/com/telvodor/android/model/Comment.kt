@@ -10,10 +10,10 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.R
 import org.apache.commons.lang3.StringUtils
 import app.ui.NullableParcelable
-import util.readBoolean
-import util.readInteger
-import util.readLong
-import util.unescapeHtml
+import app.ui.readBoolean as readNullableBoolean
+import app.ui.readInteger
+import app.ui.readLong as readNullableLong
+import app.ui.unescapeHtml
 import java.util.regex.Pattern
 
 class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: String? = null, var ShowReadMore: Boolean? = null, var UserProfileKey: Long? = null,
@@ -23,8 +23,14 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
               var ReplyLimit: Int? = null, var Edited: Boolean? = null, var Replies: Array<Comment>? = null,
               var Mentions: Array<Mention>? = null) : NullableParcelable() {
 
+    /** Lower-case names for the takeaway screens. */
+    @get:JvmName("id") val id: Int? get() = Id
+    @get:JvmName("parentId") val parentId: Int? get() = ParentId
+    @get:JvmName("replies") val replies: Array<Comment>? get() = Replies
+    var isInappropriate: Boolean? get() = IsInappropriate; set(value) { IsInappropriate = value }
+
     val displayName: String?
-        get() = unescapeHtml(Name)
+        get() = Name.unescapeHtml()
 
     // Replaces each "@[userProfileKey]" placeholder with the mentioned user's name
     private fun applyMentions(text: String?): String? {
@@ -60,11 +66,11 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
         return if (TextUtils.isEmpty(this.Comment)) {
             this.Comment
         } else {
-            var text = applyMentions(unescapeHtml(this.Comment)) ?: ""
+            var text = applyMentions(this.Comment.unescapeHtml()) ?: ""
             var spannable = SpannableStringBuilder(text)
             // Long comments are cut short and end with a clickable "read more" link
             if (text.length > maxChars && onClick != null) {
-                val readMore = TelvodorApplication.context.resources.getString(R.string.read_more)
+                val readMore = TelvodorApplication.get().resources.getString(R.string.read_more)
                 // The read-more string must not be longer than maxChars. Example: a 9-character
                 // string at limit 100 keeps 91 characters, plus a space and the link, for 101 in
                 // total.
@@ -117,10 +123,10 @@ class Comment(var Id: Int? = null, var ParentId: Int? = null, var Comment: Strin
         override fun createFromParcel(source: Parcel): Comment {
             // Nested replies and mentions are rebuilt through their own creators, so reply trees
             // are restored recursively.
-            return Comment(readInteger(source), readInteger(source), source.readString(), readBoolean(source),
-                    readLong(source), source.readString(), source.readString(), source.readString(), source.readString(),
-                    readBoolean(source), readBoolean(source), readBoolean(source), readInteger(source), readBoolean(source),
-                    readInteger(source), readInteger(source), readBoolean(source),
+            return Comment(source.readInteger(), source.readInteger(), source.readString(), source.readNullableBoolean(),
+                    source.readNullableLong(), source.readString(), source.readString(), source.readString(), source.readString(),
+                    source.readNullableBoolean(), source.readNullableBoolean(), source.readNullableBoolean(), source.readInteger(), source.readNullableBoolean(),
+                    source.readInteger(), source.readInteger(), source.readNullableBoolean(),
                     source.createTypedArray(Comment.CREATOR), source.createTypedArray(Mention.CREATOR))
         }
 

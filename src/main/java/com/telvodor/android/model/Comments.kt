@@ -3,11 +3,13 @@ package com.telvodor.android.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.ui.NullableParcelable
-import util.readInteger
-import util.readLong
+import app.ui.readInteger
+import app.ui.readLong as readNullableLong
 
 class Comments(val ObjectType: String? = null, val ObjectId: Long? = null,
                var RemainingComments: Int? = null, var Feed: Array<Comment>? = null) : NullableParcelable() {
+
+    @get:JvmName("feed") val feed: Array<Comment>? get() = Feed
 
     /**
      * Reads in the same order writeToParcel writes. A null Feed comes back as an empty array, not
@@ -15,15 +17,15 @@ class Comments(val ObjectType: String? = null, val ObjectId: Long? = null,
      */
     constructor(source: Parcel) : this(
             source.readString(),
-            readLong(source),
-            readInteger(source),
+            source.readNullableLong(),
+            source.readInteger(),
             source.createTypedArray(Comment.CREATOR) ?: arrayOf()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(this.ObjectType)
-        dest.writeLong(this.ObjectId)
-        dest.writeInteger(this.RemainingComments)
+        writeLong(dest, this.ObjectId)
+        writeInteger(dest, this.RemainingComments)
         dest.writeTypedArray(this.Feed, flags)
     }
 

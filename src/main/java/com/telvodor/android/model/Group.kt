@@ -15,6 +15,14 @@ data class Group(
         var IsPendingMember: Boolean,
         val Members: List<User>?
 ) {
+    val name: String @JvmName("name") get() = Name
+    val description: String @JvmName("description") get() = Description
+
+    val groupId: Long @JvmName("groupId") get() = GroupId
+    var isMember: Boolean get() = IsMember
+        set(value) { IsMember = value }
+    val isPendingMember: Boolean get() = IsPendingMember
+    val members: List<User>? @JvmName("members") get() = Members
 
     val contentValues: ContentValues
         get() {
@@ -84,14 +92,14 @@ data class Group(
          */
         fun from(resource: Resource?): Group {
             return Group(
-                    GroupId = resource?.resourceId ?: 0,
-                    Name = resource?.name ?: "",
-                    Description = resource?.description ?: "",
-                    MemberCount = resource?.memberCount?.toLong() ?: 0,
-                    PrivacyLevel = resource?.privacyLevel ?: 0,
-                    IsMember = resource?.isMember ?: false,
-                    IsPendingMember = resource?.isPendingMember ?: false,
-                    Members = resource?.members
+                    GroupId = resource?.ResourceId ?: 0,
+                    Name = resource?.Name ?: "",
+                    Description = resource?.Description ?: "",
+                    MemberCount = resource?.MemberCount?.toLong() ?: 0,
+                    PrivacyLevel = resource?.PrivacyLevel ?: 0,
+                    IsMember = resource?.IsMember ?: false,
+                    IsPendingMember = resource?.IsPendingMember ?: false,
+                    Members = resource?.Members
             )
         }
     }

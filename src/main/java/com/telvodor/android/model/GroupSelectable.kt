@@ -14,14 +14,13 @@ class GroupSelectable : Selectable, Parcelable {
     @SerializedName("Name")
     var mName: String? = null
     val name: String
-        get() = mName.unescapeHtml()
+        get() = mName.unescapeHtml() ?: ""
 
     override val displayName: String
         get() = name
 
-    override fun getSortOrder(): Int {
-        return 1
-    }
+    override val sortOrder: Int
+        get() = 1
 
     /**
      * Reads fields in the order writeToParcel writes them. mUserCount is not parcelled, so it

@@ -13,17 +13,17 @@ import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.network.PathwayResponse
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import lf.Logger
+import timber.log.Timber
 import org.apache.commons.lang3.ArrayUtils
 import app.feed2.AuthSession
-import ra.LoadCallback
+import com.squareup.picasso.Callback
 import app.ui.NullableParcelable
 import app.ui.loadCloudinaryImage
 import app.ui.unescapeHtml
-import x0.PreferencesProvider
+import androidx.preference.PreferenceManager
 import java.net.URI
-import v9.Expose
-import v9.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class Input() : NullableParcelable() {
     @SerializedName("InputType")
@@ -51,7 +51,7 @@ class Input() : NullableParcelable() {
                     // null url is parsed as "", which gives a null host, so the result stays "".
                     URI(url?.trim() ?: "").host?.let { host = it }
                 } catch (e: Exception) {
-                    Logger.warn(e, "Unable to parse hostname from url for input id: %d", inputId)
+                    Timber.w(e, "Unable to parse hostname from url for input id: %d", inputId)
                 }
                 return host
             }
@@ -351,6 +351,7 @@ class Input() : NullableParcelable() {
                 "Event",
                 "Video",
                 "Pathway" -> return true
+                else -> {}
             }
         }
 
@@ -373,25 +374,25 @@ class Input() : NullableParcelable() {
     fun hasTakeaway(): Boolean {
         // True only when the first Comments entry has a first feed item that is not flagged
         // inappropriate. A null flag counts as appropriate.
-        return comments?.takeIf { it.isNotEmpty() }?.let { it[0].feed?.takeIf { it.isNotEmpty() }?.let { it[0].isInappropriate != true } } ?: false
+        return comments?.takeIf { it.isNotEmpty() }?.let { it[0].Feed?.takeIf { it.isNotEmpty() }?.let { it[0].IsInappropriate != true } } ?: false
     }
 
     fun userCanTakeaway(): Boolean {
         // If any feed item of the first Comments entry belongs to the user, they have already left
         // a takeaway and cannot add another.
-        comments?.firstOrNull()?.feed?.forEach { feed ->
-            if (feed.isOwner == true) {
+        comments?.firstOrNull()?.Feed?.forEach { feed ->
+            if (feed.IsOwner == true) {
                 return false
             }
         }
         // Otherwise the user's comment permission decides
-        return PreferencesProvider.getDefaultSharedPreferences(TelvodorApplication.context).getBoolean("canComment", true)
+        return PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get()).getBoolean("canComment", true)
     }
 
     fun totalTakeawayCount(): Int {
         // Counts the loaded feed items plus remainingComments, for example 3 items and 5 remaining
         // give 8. An empty or missing feed gives 0 even if remainingComments is set.
-        return comments?.takeIf { it.isNotEmpty() }?.let { list -> list[0].feed?.takeIf { it.isNotEmpty() }?.let { it.size + (list[0].remainingComments ?: 0) } ?: 0 }
+        return comments?.takeIf { it.isNotEmpty() }?.let { list -> list[0].Feed?.takeIf { it.isNotEmpty() }?.let { it.size + (list[0].RemainingComments ?: 0) } ?: 0 }
                 ?: 0
     }
 
@@ -453,7 +454,7 @@ class Input() : NullableParcelable() {
     }
 
 
-    fun loadThumbnail(loadInto: ImageView, callback: LoadCallback) {
+    fun loadThumbnail(loadInto: ImageView, callback: Callback) {
         // The thumbnail is only attempted when imageUrl is set. Even then, YouTube videos load the
         // YouTube thumbnail instead of imageUrl. With no imageUrl the callback gets null and
         // nothing is loaded.
@@ -464,9 +465,12 @@ class Input() : NullableParcelable() {
                 loadCloudinaryImage(loadInto, imageUrl, callback)
             }
         } else {
-            callback.onResult(null)
+            callback.onError(null)
         }
     }
+
+    @get:JvmName("contentValuesAlias")
+    val contentValues: ContentValues get() = getContentValues()
 
     /**
      * Null properties are left out instead of being put as NULL, so an update through these values
@@ -817,9 +821,9 @@ class Input() : NullableParcelable() {
         fun from(reference: Reference): Input {
             // Builds from the wrapped resource, then copies the suggestion id, which the resource
             // conversion does not set.
-            return from(reference.reference)
+            return from(reference.Reference)
                     .apply {
-                        userSuggestionId = reference.userSuggestionId
+                        userSuggestionId = reference.UserSuggestionId
                     }
         }
 
@@ -829,7 +833,7 @@ class Input() : NullableParcelable() {
                 // each other in id-based diffs such as InputDiffCallback.
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_BUTTON
-                title = TelvodorApplication.context.getString(resource)
+                title = TelvodorApplication.get().getString(resource)
             }
         }
 
@@ -845,7 +849,7 @@ class Input() : NullableParcelable() {
             return Input().apply {
                 inputId = -resource.toLong()
                 inputType = Input.INPUT_TYPE_HEADER
-                title = TelvodorApplication.context.getString(resource)
+                title = TelvodorApplication.get().getString(resource)
             }
         }
 
@@ -878,7 +882,7 @@ class Input() : NullableParcelable() {
             return (if (input == null) Input() else from(input)).apply {
                 // With no step, the resource counts as required. With a step, it follows the
                 // step's isRequired.
-                isRequiredInContext = step == null || step.isRequired
+                isRequiredInContext = step == null || step.IsRequired
                 this.node = node
             }
         }
@@ -891,29 +895,29 @@ class Input() : NullableParcelable() {
          */
         fun from(resource: Resource?): Input {
             if (resource == null) return Input()
-            var summary = resource.summary ?: resource.description
+            var summary = resource.Summary ?: resource.Description
             // Collapses every whitespace run, including newlines, to one space; "a\n\n  b" becomes
             // "a b". The summary falls back to description when it is null.
             summary = summary?.replace("""\s+""".toRegex(), " ")
             return Input().apply {
-                inputType = resource.resourceType
-                inputId = resource.resourceId
-                title = resource.title
+                inputType = resource.ResourceType
+                inputId = resource.ResourceId
+                title = resource.Title
                 this.summary = summary
-                url = resource.url
-                internalUrl = resource.internalUrl
-                imageUrl = resource.imageUrl
-                isCompleted = resource.isCompleted
-                isQueued = resource.isQueued
-                isEnrolled = resource.isEnrolled
+                url = resource.Url
+                internalUrl = resource.InternalUrl
+                imageUrl = resource.ImageUrl
+                isCompleted = resource.IsCompleted
+                isQueued = resource.IsQueued
+                isEnrolled = resource.IsEnrolled
                 // Also counts as following when applicationStatusAsEnum is 2, the same check as
                 // from(Opportunity).
-                isFollowing = resource.isFollowing || resource.applicationStatusAsEnum == 2
-                isExternalCompletionOnly = resource.externalCompletionOnly
-                durationDisplay = resource.durationDisplay
-                queueItemId = resource.queueItemId
-                rating = resource.rating
-                ratings = resource.ratings
+                isFollowing = resource.IsFollowing || resource.ApplicationStatusAsEnum == 2
+                isExternalCompletionOnly = resource.ExternalCompletionOnly
+                durationDisplay = resource.DurationDisplay
+                queueItemId = resource.QueueItemId
+                rating = resource.Rating
+                ratings = resource.Ratings
 
                 reference = resource
             }
@@ -928,19 +932,19 @@ class Input() : NullableParcelable() {
         fun from(pathway: PathwayResponse): Input {
             return Input().apply {
                 inputType = Input.INPUT_TYPE_PATHWAY
-                inputId = pathway.id
-                title = pathway.title
-                imageUrl = pathway.imageUrl
-                isQueued = pathway.isQueued
-                isEnrolled = pathway.isEnrolled
+                inputId = pathway.Id
+                title = pathway.Title
+                imageUrl = pathway.ImageUrl
+                isQueued = pathway.IsQueued
+                isEnrolled = pathway.IsEnrolled
                 // Without a current user the key 0 is used, so isAuthor is true only if 0 is
                 // listed among the author keys.
-                isAuthor = pathway.authorProfileKeys.contains(TelvodorApplication.getCurrentUser()?.userProfileKey
+                isAuthor = pathway.AuthorProfileKeys.contains(TelvodorApplication.getCurrentUser()?.UserProfileKey
                         ?: 0L)
-                summary = pathway.description
+                summary = pathway.Description
                 // The pathway url is built from the org host and the id, because the response does
                 // not carry one.
-                url = "${AuthSession.getOrgHost()}/paths?path=all&id=${pathway.id}"
+                url = "${AuthSession.orgHost}/paths?path=all&id=${pathway.Id}"
             }
 
         }
@@ -951,7 +955,7 @@ class Input() : NullableParcelable() {
                 inputId = target.targetId
                 title = target.name
                 summary = target.description
-                isFollowing = target.isFollowing
+                isFollowing = target.IsFollowing
             }
         }
 
@@ -961,8 +965,8 @@ class Input() : NullableParcelable() {
                 inputId = opportunity.opportunityId
                 title = opportunity.title
                 summary = opportunity.description
-                isFollowing = opportunity.applicationStatusAsEnum == 2
-                reference = Resource(Input.INPUT_TYPE_OPPORTUNITY, opportunity.opportunityId, opportunity.title, opportunity.description, type = opportunity.type, fubarTags = FubarTags(opportunity.tags), locationName = opportunity.locationName, applicationStatus = opportunity.applicationStatusAsEnum)
+                isFollowing = opportunity.ApplicationStatusAsEnum == 2
+                reference = Resource(Input.INPUT_TYPE_OPPORTUNITY, opportunity.OpportunityId, Title = opportunity.Title, Summary = opportunity.Description, Type = opportunity.Type, Tags = FubarTags(opportunity.Tags), LocationName = opportunity.LocationName, ApplicationStatusAsEnum = opportunity.ApplicationStatusAsEnum)
             }
         }
 
@@ -971,13 +975,13 @@ class Input() : NullableParcelable() {
                 inputType = Input.INPUT_TYPE_TAG
                 // The skill's resource id is preferred, and the skill id is used only when it is
                 // null.
-                inputId = skill.resourceId ?: skill.id
+                inputId = skill.ResourceId ?: skill.Id
                 title = skill.displayName
-                url = skill.internalUrl
-                internalUrl = skill.internalUrl
-                rating = skill.rating
-                ratings = skill.ratings
-                isFocused = skill.isFocused
+                url = skill.InternalUrl
+                internalUrl = skill.InternalUrl
+                rating = skill.Rating
+                ratings = skill.Ratings
+                isFocused = skill.IsFocused
             }
         }
 
@@ -989,12 +993,12 @@ class Input() : NullableParcelable() {
         }
 
         fun from(activityItem: GroupActivity): Input {
-            return from(activityItem.reference).apply {
+            return from(activityItem.Reference).apply {
                 // The reference's id and type win. The activity id and the joined type+action are
                 // used only when the reference lacks them.
-                this.inputId = this.inputId ?: activityItem.activityId
-                this.inputType = this.inputType ?: "${activityItem.type}${activityItem.action}"
-                comment = activityItem.details.comment
+                this.inputId = this.inputId ?: activityItem.ActivityId
+                this.inputType = this.inputType ?: "${activityItem.Type}${activityItem.Action}"
+                comment = activityItem.Details.Comment
             }
         }
     }

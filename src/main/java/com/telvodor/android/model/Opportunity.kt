@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 
 import com.google.gson.Gson
-import com.segment.analytics.a_2
+import com.segment.analytics.Properties
 
 data class Opportunity(
     val OpportunityId: Long,
@@ -14,6 +14,10 @@ data class Opportunity(
     val Type: FubarType?,
     val Tags: List<Tag>?,
     val ApplicationStatusAsEnum: Int?) {
+    val title: String? @JvmName("title") get() = Title
+    val description: String? @JvmName("description") get() = Description
+    val opportunityId: Long @JvmName("opportunityId") get() = OpportunityId
+    val locationName: String? @JvmName("locationName") get() = LocationName
 
     companion object {
         /**
@@ -56,7 +60,7 @@ data class Opportunity(
             if (!cursor.isNull(cursor.getColumnIndex("reference"))) {
                 val resource = Gson().fromJson<Resource>(cursor.getString(cursor.getColumnIndex("reference")), Resource::class.java)
 
-                return Opportunity(resource.resourceId, resource.title, resource.summary, resource.locationName, resource.type, resource.tags, resource.applicationStatusAsEnum)
+                return Opportunity(resource.ResourceId, resource.Title, resource.Summary, resource.LocationName, resource.Type, resource.Tags, resource.ApplicationStatusAsEnum)
             } else {
                 // Tags are stored as a JSON array. A NULL column gives a null list, not an empty
                 // one.
@@ -86,7 +90,7 @@ data class Opportunity(
                 put(LOCATION_NAME, LocationName)
                 // A null Type is written as "", so reading the row back gives FubarType(""), not
                 // null.
-                put(TYPE, Type?.nameWithSpaces ?: "")
+                put(TYPE, Type?.NameWithSpaces ?: "")
                 // When Tags is null the column is left out, not written as NULL.
                 Tags?.let {
                     put(TAGS, Gson().toJson(it))
@@ -95,9 +99,9 @@ data class Opportunity(
             }
         }
 
-    val analyticsProperties: a_2
+    val analyticsProperties: Properties
         get() {
-            val properties = a_2()
+            val properties = Properties()
             properties.put("OpportunityId", OpportunityId)
             Title?.let { properties.put("Title", it) }
             return properties

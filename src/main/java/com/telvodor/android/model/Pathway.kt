@@ -2,14 +2,16 @@ package com.telvodor.android.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import callbacks.CallbackDispatcher
+import app.callbacks.CallbackDispatcher2
 import app.callbacks.RequestCallbacks
 import app.callbacks.RequestResultCallback
 import com.telvodor.android.Api
 import com.telvodor.android.TelvodorApplication
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.segment.analytics.a_2
+import com.segment.analytics.Properties
+import com.squareup.phrase.Phrase
+import rx.schedulers.Schedulers
 import app.feed2.RefreshNotifier
 import app.feed2.Tracker
 
@@ -22,6 +24,11 @@ data class Pathway(
         val Queued: Boolean,
         val Details: PathwayDetails
 ) : Parcelable {
+    val title: String? @JvmName("title") get() = Title
+    val imageUrl: String? @JvmName("imageUrl") get() = ImageUrl
+    val summary: String? @JvmName("summary") get() = Summary
+
+    val id: Long @JvmName("id") get() = Id
 
     fun isEnrolled() = Details.IsEnrolled
 
@@ -46,7 +53,7 @@ data class Pathway(
                 section.Lessons.forEach { lesson ->
                     lesson.Steps.forEach { step ->
                         step.Items.forEach { resource ->
-                            inputs.add (Input.from(resource.reference, resource.node, step))
+                            inputs.add (Input.from(resource.Reference, resource.Node, step))
                         }
                     }
                 }
@@ -62,9 +69,9 @@ data class Pathway(
         get() {
             val items = ArrayList<PathwayHeader>()
             Details.Sections.forEach { section ->
-                items.add(PathwayHeader(section.Title, section.Description, isLevel = true, sectionNumber = section.Number, node = section.Node))
+                items.add(PathwayHeader(section.Title, section.Description, isSection = true, number = section.Number, node = section.Node))
                 section.Lessons.forEach { lesson ->
-                    val header = PathwayHeader(lesson.Title, lesson.Description, isLevel = false, sectionNumber = lesson.Number, node = lesson.Node, lesson.Steps.toList())
+                    val header = PathwayHeader(lesson.Title, lesson.Description, isSection = false, number = lesson.Number, node = lesson.Node, steps = lesson.Steps.toList())
                     items.add(header)
                 }
             }
@@ -120,7 +127,7 @@ data class Pathway(
                     lesson.Steps.forEach { step ->
                         if (step.IsRequired) {
                             step.Items.forEach { item ->
-                                if (item.reference.isCompleted) {
+                                if (item.Reference.IsCompleted) {
                                     count += 1
                                 }
                             }
@@ -142,39 +149,39 @@ data class Pathway(
         // Store the new enrollment flag on the locally cached input row
         val id = Id
         val database = TelvodorApplication.getDatabase()
-        val transaction = database.A()
+        val transaction = database.newTransaction()
         try {
-            val query = qa.a_2("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
-            query.d("input_table", "input")
-            query.d("flag", "isEnrolled")
+            val query = Phrase.from("UPDATE {input_table} SET {flag}={flag_value} WHERE {input_id}={input_id_value} AND {input_type}='{input_type_value}'")
+            query.put("input_table", "input")
+            query.put("flag", "isEnrolled")
             // The flag is stored as 1 or 0, not as a boolean literal.
-            query.c("flag_value", if (enrolled) 1 else 0)
-            query.d("input_id", "inputId")
-            query.d("input_id_value", id.toString())
-            query.d("input_type", "inputType")
-            query.d("input_type_value", "Pathway")
-            database.k(query.b().toString())
+            query.put("flag_value", if (enrolled) 1 else 0)
+            query.put("input_id", "inputId")
+            query.put("input_id_value", id.toString())
+            query.put("input_type", "inputType")
+            query.put("input_type_value", "Pathway")
+            database.execute(query.format().toString())
             // This is only reached when the update did not throw. The finally block runs either
             // way.
-            transaction.d()
+            transaction.markSuccessful()
         } finally {
-            transaction.a()
+            transaction.end()
         }
 
         val pathwayId = Id
         val pathwayName = Title
         val service = Api.createApiService()
 
-        val properties = a_2()
+        val properties = Properties()
         properties.put("PathwayId", pathwayId)
         properties.put("PathwayName", pathwayName)
 
         // Sync the change with the server and record the analytics event
         if (enrolled) {
             service.enrollPathway(PathwayEnrollment(pathwayId, true))
-                    .subscribeOn(jf.a_2.b())
-                    .observeOn(jf.a_2.b())
-                    .subscribe(RefreshNotifier(false), RequestCallbacks.PATHWAY_UPDATE_FAILURE)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(RefreshNotifier(false), RequestCallbacks.ENROLL_PATHWAY_FAILED)
 
             // The event is sent as soon as the request is subscribed, not after the server
             // answers.
@@ -183,10 +190,10 @@ data class Pathway(
             // The withdrawal result is ignored. Only the enrol path reports failure via
             // PATHWAY_UPDATE_FAILURE.
             service.removeUserPathway(pathwayId)
-                    .subscribeOn(jf.a_2.b())
-                    .observeOn(jf.a_2.b())
-                    .subscribe(RequestResultCallback.RESULT_IGNORED,
-                            CallbackDispatcher.CALLBACK)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(RequestResultCallback.IGNORED_RESPONSE,
+                            CallbackDispatcher2.CALLBACK_15)
 
             Tracker.sendEvent("Pathway Withdrawn", properties)
         }

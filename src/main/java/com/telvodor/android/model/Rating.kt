@@ -13,6 +13,12 @@ class Rating() : Parcelable {
     var UserProfileKey: Long? = null
     var UserTagRatingId: Int? = null
 
+    var level: Int?
+        @JvmName("level") get() = Level
+        @JvmName("level") set(value) { Level = value }
+    val type: String? @JvmName("type") get() = Type
+    val dateCompleted: String? @JvmName("dateCompleted") get() = DateCompleted
+
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side
      * misaligns every later field.

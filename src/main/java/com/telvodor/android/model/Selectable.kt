@@ -33,8 +33,7 @@ abstract class Selectable : NullableParcelable() {
         return 0
     }
 
-    abstract fun isSelected(): Boolean
-    abstract fun setSelected(selected: Boolean)
+    abstract var isSelected: Boolean
 
     val isPlaceHolder: Boolean
         get() = false

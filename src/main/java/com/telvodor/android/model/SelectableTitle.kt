@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Never sets entityId, so Selectable compares instances by Title and hashes all of them to zero.
  */
 class SelectableTitle(val Title: String) : Selectable() {
-    private var isSelected = false
+    override var isSelected = false
 
     /**
      * A null string from the parcel becomes an empty title; the selection byte follows, matching
@@ -19,14 +19,6 @@ class SelectableTitle(val Title: String) : Selectable() {
 
     override val displayName: String
         get() = Title
-
-    override fun isSelected(): Boolean {
-        return isSelected
-    }
-
-    override fun setSelected(selected: Boolean) {
-        isSelected = selected
-    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(Title)

@@ -1,6 +1,6 @@
 package com.telvodor.android.model
 
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class SuggestionDetail {
     /**

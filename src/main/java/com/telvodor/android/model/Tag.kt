@@ -2,7 +2,7 @@ package com.telvodor.android.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class Tag() : Selectable(), Parcelable {
 
@@ -16,7 +16,7 @@ class Tag() : Selectable(), Parcelable {
     @c_2("active")
     override var isSelected: Boolean = false
 
-    override fun copyFrom(interest: Interest) {}
+    override fun copyFrom(interest: Interest?) {}
 
     constructor(parcel: Parcel) : this() {
         legacyName = parcel.readString()

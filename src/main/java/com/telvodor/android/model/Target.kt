@@ -24,6 +24,12 @@ data class Target(
         var SectionNodes: List<TargetSection>?,
         var FeedType: String?
 ) : Parcelable {
+    val name: String @JvmName("name") get() = Name
+    val description: String? @JvmName("description") get() = Description
+    val targetId: Long @JvmName("targetId") get() = TargetId
+    val targetType: String? @JvmName("targetType") get() = TargetType
+
+    val isFollowing: Boolean get() = IsFollowing == true
 
     companion object {
 
@@ -105,9 +111,9 @@ data class Target(
         @JvmStatic
         fun buildFromInput(input: Input): Target {
             return Target(
-                    TargetId = input.InputId ?: 0,
-                    Name = input.Title ?: "",
-                    Description = input.Summary ?: "",
+                    TargetId = input.inputId ?: 0,
+                    Name = input.title ?: "",
+                    Description = input.summary ?: "",
                     Ordering = 0,
                     PrivacyId = 0,
                     TargetType = null,
@@ -126,8 +132,8 @@ data class Target(
          */
         fun buildFromNotification(parameters: Notification.Parameters): Target {
             return Target(
-                    TargetId = parameters.TargetId ?: 0,
-                    Name = parameters.TargetTitle ?: "",
+                    TargetId = parameters.targetId ?: 0,
+                    Name = parameters.targetTitle ?: "",
                     Description = "",
                     Ordering = 0,
                     PrivacyId = 0,
@@ -208,6 +214,9 @@ data class Target(
             FeedType = null
     )
 
+    @get:JvmName("contentValuesAlias")
+    val contentValues: ContentValues get() = getContentValues()
+
     /**
      * Null fields are left out rather than written as NULL, so an update keeps whatever the row
      * already holds. Lists are stored as JSON text.
@@ -246,13 +255,20 @@ data class Target(
     /**
      * Slashes are trimmed from both ends, so "/Pathway/" becomes "Pathway".
      */
-    fun getSectionFeedType(section: TargetSection) = Target.getSectionFeedType(TargetId, section.getParentNode().trim('/'))
+    fun getSectionFeedType(section: TargetSection) = Target.getSectionFeedType(TargetId, section.ParentNode.trim('/'))
 
     val tagCount: Int get() = TagNames?.size ?: 0
+
+    /** What the edit screen shows of a loaded plan: its tags, collaborators and visible groups. */
+    val tags: List<SelectableTitle>? get() = TagNames?.map { SelectableTitle(it) }
+    val hasTags: Boolean get() = tagCount > 0
+    val users: List<User> get() = Authors ?: emptyList()
+    @com.google.gson.annotations.SerializedName("Groups") val groups: List<GroupSelectable>? = null
+    fun hasGroups() = !groups.isNullOrEmpty()
 
     /**
      * False when AuthorKeys is null. With no current user the lookup is for null and matches no
      * key.
      */
-    fun isAuthor() = AuthorKeys != null && AuthorKeys.contains(TelvodorApplication.getCurrentUser()?.getUserProfileKey())
+    fun isAuthor() = AuthorKeys != null && AuthorKeys.contains(TelvodorApplication.getCurrentUser()?.UserProfileKey)
 }

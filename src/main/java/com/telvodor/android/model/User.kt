@@ -7,16 +7,19 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.ImageView
 import app.feed2.FeatureFlags
-import ui.ImageTransformation
-import ui.unescapeHtml
-import widget.LetterPlaceholder
+import app.ui.CircleTransform
+import app.ui.unescapeHtml
+import app.ui.widget.InitialsDrawable
 import com.telvodor.android.TelvodorApplication
 import com.google.gson.Gson
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import preference.PreferencesProvider
+import androidx.preference.PreferenceManager
+
+private typealias LetterPlaceholder = InitialsDrawable
+private typealias ImageTransformation = CircleTransform
 
 /**
  * Selectable row for a user profile, built from JSON-named fields, a database cursor or a Parcel.
@@ -43,8 +46,31 @@ class User constructor(
     public var IsEngaged: Boolean? = null,
     var UserFollows: Boolean? = null
 ) : Selectable() {
+    var name: String?
+        @JvmName("name") get() = Name
+        @JvmName("name") set(value) { Name = value }
+    var vanityUrl: String?
+        @JvmName("vanityUrl") get() = VanityUrl
+        @JvmName("vanityUrl") set(value) { VanityUrl = value }
+    var picture: String?
+        @JvmName("picture") get() = Picture
+        @JvmName("picture") set(value) { Picture = value }
+    val orgId: Int? @JvmName("orgId") get() = OrgId
+    val tagNames: Array<String>? @JvmName("tagNames") get() = TagNames
 
     var viewersCanFollow: Boolean? = null
+
+    var userProfileId: String?
+        @JvmName("userProfileId") get() = UserProfileId
+        @JvmName("userProfileId") set(value) { UserProfileId = value }
+
+    var userFollows: Boolean?
+        @JvmName("userFollows") get() = UserFollows
+        @JvmName("userFollows") set(value) { UserFollows = value }
+
+    var userProfileKey: Long?
+        @JvmName("userProfileKey") get() = UserProfileKey
+        @JvmName("userProfileKey") set(value) { UserProfileKey = value }
 
     override var isSelected: Boolean = false
 
@@ -61,7 +87,7 @@ class User constructor(
      * matches, so both give false. The Long id is narrowed with toInt before comparing.
      */
     fun canPostToGroup(groupEntityId: Long?): Boolean {
-        val prefs = PreferencesProvider.getPreferences(TelvodorApplication.instance)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         if (prefs.getBoolean("isRestricted", false)) {
             return false
         }
@@ -162,6 +188,8 @@ class User constructor(
 
     val isInOrg: Boolean
         get() = ((if (OrgId == null) 0 else OrgId)!!) > 0
+
+    val isEngaged: Boolean? get() = IsEngaged
 
     fun isPrivateUser(): Boolean {
         return PrivacyId == 2
@@ -326,12 +354,12 @@ class User constructor(
          */
         fun from(resource: Resource): User {
             val user = User()
-            user.Picture = resource.getPicture()
-            user.VanityUrl = resource.vanityUrl
-            user.Name = resource.name
-            user.UserProfileId = resource.userProfileId
-            user.UserProfileKey = resource.userProfileKey
-            user.UserFollows = resource.isViewerFollowing
+            user.Picture = resource.Picture
+            user.VanityUrl = resource.VanityUrl
+            user.Name = resource.Name
+            user.UserProfileId = resource.UserProfileId
+            user.UserProfileKey = resource.UserProfileKey
+            user.UserFollows = resource.IsViewerFollowing
             return user
         }
 
@@ -352,7 +380,7 @@ class User constructor(
                 Picasso.get().load(null as String?).placeholder(LetterPlaceholder(name))
                     .into(imageView)
                 imageView.setImageDrawable(LetterPlaceholder(name))
-            } else if (FeatureFlags.profileImageCachingFlag && !bypassCache) {
+            } else if (FeatureFlags.disableProfileImageCaching && !bypassCache) {
                 val request = Picasso.get().load(urlString).error(LetterPlaceholder(name))
                 // Keeps the current drawable visible while the new image loads, instead of
                 // flashing a placeholder.

@@ -31,3 +31,5 @@ enum class AnalyticsEvent(val label: String) {
     PushNotificationClicked("Notification Clicked"),
     SkillRatingUpdated("Skill Rating Updated")
 }
+
+typealias OpportunityEvent = AnalyticsEvent

@@ -1,17 +1,16 @@
 package com.telvodor.android.services
 
-import bus.EventHub
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import app.feed2.CrashReporter
 import app.feed2.UserRepository
-import events.NotificationReceivedEvent
-import messaging.PushMessage
+import app.events.NotificationReceivedEvent
+import org.greenrobot.eventbus.EventBus
 
 class FCMMessagingService: FirebaseMessagingService() {
-    override fun onMessageReceived(message: PushMessage?) {
-        // Only posts an event; the message itself is not read, and a null message is handled the
-        // same way.
-        EventHub.getDefault().post(NotificationReceivedEvent())
+    override fun onMessageReceived(message: RemoteMessage) {
+        // Only posts an event; the message itself is not read.
+        EventBus.getDefault().post(NotificationReceivedEvent())
     }
 
     override fun onNewToken(token: String) {

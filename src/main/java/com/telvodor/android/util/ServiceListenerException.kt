@@ -1,9 +1,9 @@
 package com.telvodor.android.util
 
-import network.ApiResponse
+import retrofit2.Response
 
 /**
  * result may be null, so readers must check it.
  */
-class ServiceListenerException(val result: ApiResponse<*>?):
+class ServiceListenerException(val result: Response<*>?):
         Exception()

@@ -8,12 +8,12 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
 import androidx.viewpager.widget.ViewPager
-import bus.EventHub
 import com.telvodor.android.R
-import events.NotificationReceivedEvent
+import app.events.NotificationReceivedEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.viewDpToPx
+import app.ui.viewDpToPx
 import app.ui.widget.TabButton
 import widgets.TabCheckedChangeListener
 import app.ui.widget.TabLayoutPaintProvider
@@ -35,7 +35,7 @@ class MainTabLayout(context: Context, attrs: AttributeSet?): RadioGroup(context,
 
     init {
         // Registered at construction so that NotificationReceivedEvent reaches onMessageEvent.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         orientation = HORIZONTAL
 
         setOnCheckedChangeListener(

@@ -13,7 +13,7 @@ import com.telvodor.android.R
 import app.ui.widget.ReadMoreClickSpan
 
 class ReadMoreTextView(context: Context, attrs: AttributeSet?): AppCompatTextView(context, attrs, 0) {
-    private var originalText: CharSequence? = null
+    var originalText: CharSequence? = null
     var expanded = false
     var onExpanded: Runnable? = null
     private var maxLines = 3

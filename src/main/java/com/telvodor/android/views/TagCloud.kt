@@ -7,15 +7,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import binding.bindOptionalView
-import calls.ApiCall
 import app.callbacks.CallbackDispatcher
 import app.callbacks.RequestCallbacks
 import com.telvodor.android.R
 import com.telvodor.android.model.Selectable
 import com.google.android.flexbox.FlexboxLayout
-import compat.ResourceCompat
-import wrappers.ListWrapper
+import androidx.core.content.ContextCompat
+import rx.Observable
 
 class TagCloud<T: Selectable> (context: Context, attrs: AttributeSet?): FrameLayout(context, attrs) {
 
@@ -36,8 +34,8 @@ class TagCloud<T: Selectable> (context: Context, attrs: AttributeSet?): FrameLay
         if(mTagCloudWordList.isEmpty()) {
             return
         }
-        ApiCall.of(ListWrapper(mTagCloudWordList)).enqueue(CallbackDispatcher(this),
-                RequestCallbacks.deviceTypeResolver)
+        Observable.from(mTagCloudWordList).subscribe(CallbackDispatcher(this),
+                RequestCallbacks.TAG_CLOUD_RENDER_FAILED)
     }
 
     /**
@@ -66,15 +64,15 @@ class TagCloud<T: Selectable> (context: Context, attrs: AttributeSet?): FrameLay
 
     inner class TagViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         var tag: Selectable? = null
-        val mCellTextView: TextView? by bindOptionalView(R.id.tag_cloud_cell)
+        val mCellTextView: TextView? by lazy { itemView.findViewById<TextView?>(R.id.tag_cloud_cell) }
 
         fun setSelectedStyle(selected: Boolean) {
             val bgDrawable: Int = if (selected) R.drawable.word_cloud_selected else R.drawable.word_cloud_unselected
             val textColor: Int = if (selected) R.color.white else R.color.ebony
             // Without a cell text view, nothing is styled.
             val textView: TextView = mCellTextView ?: return
-            textView.background = ResourceCompat.DrawableLoader.getDrawable(context, bgDrawable)
-            textView.setTextColor(ResourceCompat.ColorLoader.getColor(context, textColor))
+            textView.background = ContextCompat.getDrawable(context, bgDrawable)
+            textView.setTextColor(ContextCompat.getColor(context, textColor))
             val paddingNormal = resources.getDimension(R.dimen.cloud_cell_padding)
             if (selected) {
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_small, 0, 0, 0)
@@ -83,7 +81,7 @@ class TagCloud<T: Selectable> (context: Context, attrs: AttributeSet?): FrameLay
             } else {
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                 // If the icon can't be loaded, the unselected padding is left as it was.
-                val drawableWidth = ResourceCompat.DrawableLoader.getDrawable(context, R.drawable.ic_check_small)?.intrinsicWidth ?: return
+                val drawableWidth = ContextCompat.getDrawable(context, R.drawable.ic_check_small)?.intrinsicWidth ?: return
                 // Spreads the icon's width and its gap over both sides. For example, padding 12
                 // with a 24 px icon and an 8 px gap gives 12 + (24 + 8) / 2 = 28 px per side.
                 val paddingWithCompoundDrawable = (paddingNormal + (drawableWidth + resources.getDimension(R.dimen.cloud_cell_drawable_padding))/2).toInt()

@@ -39,8 +39,8 @@ class Context {
         /**
          * Read once when the instance is built, so it does not follow later screen changes.
          */
-        val height = TelvodorApplication.displayMetrics.heightPixels
-        val width = TelvodorApplication.displayMetrics.widthPixels
+        val height = TelvodorApplication.displayMetrics!!.heightPixels
+        val width = TelvodorApplication.displayMetrics!!.widthPixels
     }
 
     init {

@@ -1,6 +1,6 @@
 package com.telvodor.android.model.network
 
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every count starts at 0, so an absent field reads as zero, not null.

@@ -1,6 +1,6 @@
 package com.telvodor.android.model.network
 
-import ae.e_2
+import org.threeten.bp.Instant
 
 /**
  * Default arguments are evaluated on each construction, so every request gets its own sentAt.
@@ -8,5 +8,5 @@ import ae.e_2
 class IdentifyRequest(
     val context: Context = Context(),
     // Defaults to the current time
-    val sentAt: String = e_2.C().toString()
+    val sentAt: String = Instant.now().toString()
 )

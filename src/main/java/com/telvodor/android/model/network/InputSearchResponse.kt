@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.telvodor.android.model.Provider
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * learningItems, providers and inputType default to null rather than empty, so null-check them.

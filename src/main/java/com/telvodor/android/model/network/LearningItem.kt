@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.telvodor.android.model.Input
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * feedItem stays null when no value is set.

@@ -2,7 +2,7 @@ package com.telvodor.android.model.network
 
 import android.os.Parcel
 import android.os.Parcelable
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class LoginResponse : Parcelable {
 

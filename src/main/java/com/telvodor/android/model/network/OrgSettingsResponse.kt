@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.telvodor.android.model.Branding
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property can be null. The two Boolean flags start as false rather than null, but a null

@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.telvodor.android.model.User
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * users stays null until it is set, which is different from an empty array. Callers must handle

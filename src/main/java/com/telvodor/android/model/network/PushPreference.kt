@@ -8,6 +8,8 @@ data class PushPreference  (
     val IsEnabled: Boolean
 ) : Parcelable {
 
+    val isEnabled get() = IsEnabled
+
     /**
      * Reads must follow writeToParcel's order: the Int first, then the Boolean byte.
      */

@@ -4,7 +4,7 @@ import com.telvodor.android.model.Comments
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.User
 
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class RecommendedResponse {
     @c_2("Creator")

@@ -1,9 +1,9 @@
 package com.telvodor.android.model.network
 
-import ae.e_2
+import org.threeten.bp.Instant
 
 class ScreenRequest(
     val name: String,
     val context: Context = Context(),
-    val sentAt: String = e_2.C().toString()
+    val sentAt: String = Instant.now().toString()
 )

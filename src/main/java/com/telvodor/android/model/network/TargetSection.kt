@@ -9,4 +9,9 @@ data class TargetSection(
     val Description: String?,
     val ResourceCount: Int,
     val ResourceType: String
-)
+) {
+    val name: String? @JvmName("name") get() = Name
+    val description: String? @JvmName("description") get() = Description
+    val resourceType: String @JvmName("resourceType") get() = ResourceType
+    val parentNode: String @JvmName("parentNode") get() = ParentNode
+}

@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.segment.analytics.Properties
-import datetime.Timestamp
+import org.threeten.bp.Instant
 
 /**
  * The sentAt default is evaluated on each construction, not once for all instances.
@@ -10,5 +10,5 @@ class TrackRequest(
     val eventName: String,
     val properties: Properties,
     val context: Context = Context(),
-    val sentAt: String = Timestamp.now().toString()
+    val sentAt: String = Instant.now().toString()
 )

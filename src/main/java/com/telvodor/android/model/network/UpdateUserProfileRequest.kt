@@ -1,14 +1,14 @@
 package com.telvodor.android.model.network
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 class UpdateUserProfileRequest {
-    @JsonName("firstName")
+    @SerializedName("firstName")
     var firstName: String? = null
 
-    @JsonName("lastName")
+    @SerializedName("lastName")
     var lastName: String? = null
 
-    @JsonName("bio")
+    @SerializedName("bio")
     var bio: String? = null
 }

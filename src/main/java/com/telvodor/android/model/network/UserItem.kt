@@ -1,7 +1,7 @@
 package com.telvodor.android.model.network
 
 import com.telvodor.android.model.User
-import v9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class UserItem {
     @c_2("UserProfile")

@@ -1,0 +1,3 @@
+package app.events
+
+class OpenInputEvent(@JvmField val id: Long, @JvmField val type: String)

@@ -1,0 +1,3 @@
+package app.events
+
+class OpenProfileEvent(@JvmField val userId: String)

@@ -1,0 +1,3 @@
+package com.telvodor.android.model.network
+
+class FollowUserRequest(val UserProfileId: String?)

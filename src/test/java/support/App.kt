@@ -1,0 +1,115 @@
+package support
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.telvodor.android.activities.LandingActivity
+import com.telvodor.android.activities.LoginActivity
+import com.telvodor.android.activities.MainActivity
+import com.telvodor.android.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import android.hardware.biometrics.BiometricManager
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.io.File
+import java.nio.file.Paths
+
+/**
+ * Starts the app as Android does, against the stand-in API server on a loopback port: the launcher activity,
+ * then each screen it opens. Every job's test begins here.
+ */
+object App {
+    const val EMAIL = "ada@example.com"
+    const val PASSWORD = "analytical1"
+
+    val server: StubServer by lazy {
+        StubServer.start(0, Paths.get("stubs/server/seed.json")).also { System.setProperty("telvodor.apiBase", it.base) }
+    }
+
+    /** Runs the main looper until [done] holds, while background threads (API calls, database) do their work. */
+    fun await(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the activity of [type] that [from] asked for last, as Android would (a singleTask screen once). */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        while (true) {
+            val next = shadowOf(from).nextStartedActivity ?: break
+            if (next.component?.className == type.name) intent = next
+        }
+        return Robolectric.buildActivity(type, intent ?: throw AssertionError("${from.javaClass.simpleName} did not start ${type.simpleName}")).setup().get()
+    }
+
+    /** From the launcher, signed out: the login screen. */
+    fun launch(): LoginActivity {
+        server
+        // This device has no biometrics enrolled, so no biometric prompt interrupts the sign-in.
+        val context = RuntimeEnvironment.getApplication()
+        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        return follow(landing, LoginActivity::class.java)
+    }
+
+    /** Signs in through the login screen (the email step, then the password step) and opens the main screen. */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD, screens: Tour? = null): MainActivity {
+        val login = launch()
+        screens?.capture(login, "login")
+        login.findViewById<TextView>(R.id.email_field).text = email
+        login.findViewById<View>(R.id.continue_button).performClick()
+        val passwordField = login.findViewById<TextView>(R.id.password)
+        await("the password step") { passwordField.isShown }
+        screens?.capture(login, "login-password")
+        passwordField.text = password
+        login.findViewById<View>(R.id.continue_button).performClick()
+        await("the main screen to be started") { shadowOf(login).peekNextStartedActivity() != null }
+        return follow(login, MainActivity::class.java)
+    }
+
+    fun recyclerViews(v: View): List<androidx.recyclerview.widget.RecyclerView> = when (v) {
+        is androidx.recyclerview.widget.RecyclerView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { recyclerViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text a person sees on the activity's screen, top to bottom. */
+    fun visibleText(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}
+
+/** Leaves a screenshot (PNG) and the visible text of each screen in target/tour. */
+class Tour(private val dir: File = File("target/tour")) {
+    private var n = 0
+
+    fun capture(activity: Activity, name: String) {
+        dir.mkdirs()
+        val root = activity.window.decorView
+        val file = String.format("%02d-%s", ++n, name)
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(dir, "$file.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(dir, "$file.txt").writeText(App.visibleText(activity).joinToString("\n") + "\n")
+    }
+}
