@@ -83,31 +83,7 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.caseId) {
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-            case 0: {
-                ItemListener listener = (ItemListener) this.target;
-                Object element = this.payload;
-                listener.delegate.addElement(element);
-                return;
-            }
-            case 1: {
-                ItemListener listener = (ItemListener) this.target;
-                List data = (List) this.payload;
-                listener.delegate.setData(data);
-                return;
-            }
-            case 2: {
-                EventDispatcher dispatcher = (EventDispatcher) this.target;
-                Event event = (Event) this.payload;
-                // Only the enqueue holds the queue's lock. Every event reposts the runnable with
-                // the same delay.
-                synchronized (dispatcher.queue) {
-                    dispatcher.queue.enqueue(event, dispatcher.listener);
-                }
-                dispatcher.handler.postDelayed(dispatcher.runnable, EventDispatcher.delay);
-                return;
-            }
-            */
+            // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 1).
             case 3: {
                 FilterActivity activity = (FilterActivity) this.target;
                 SearchEvent event = (SearchEvent) this.payload;
@@ -284,12 +260,7 @@ public final class ActionRunnable implements Runnable {
 
                 String imageUrl = urlMetadata.getImageUrl();
                 if (imageUrl != null) {
-                    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                    View rootView = com.telvodor.android.R;
-                    ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
-                    RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
-                    View imageRoot = com.telvodor.android.R;
-                    */
+                    // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 2).
                     View rootView = fragment.getView();
                     ExtensionsKt.show(rootView == null ? null : rootView.findViewById(R.id.url_metadata_image_holder));
                     RequestCreator request = Picasso.get().load(Uri.parse(imageUrl));
@@ -317,61 +288,7 @@ public final class ActionRunnable implements Runnable {
                 // The saved brandColor wins. The white color resource is used only when no
                 // brandColor is stored.
                 appBarLayout.setBackgroundColor(preferences.getInt("brandColor",
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                BiometricPrompt biometricPrompt = (BiometricPrompt) this.target;
-                BiometricPrompt.PromptInfo promptInfo = (BiometricPrompt.PromptInfo) this.payload;
-                FragmentManager clientManager = biometricPrompt.a;
-                // Authentication starts only when the client manager exists and S() is false.
-                // Otherwise the call only logs and returns.
-                if (clientManager == null) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                } else if (clientManager.S()) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                } else {
-                    FragmentManager manager = biometricPrompt.a;
-                    // A BiometricFragment already present under this tag is reused. Only a missing
-                    // one is created and added.
-                    BiometricFragment fragment = (BiometricFragment) manager.I("androidx.biometric.BiometricFragment");
-                    if (fragment == null) {
-                        fragment = new BiometricFragment();
-                        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                        transaction.h(0, fragment, "androidx.biometric.BiometricFragment", 1);
-                        transaction.f();
-                        manager.C(true);
-                        manager.J();
-                    }
-
-                    FragmentActivity hostActivity = fragment.d();
-                    // Without a host activity the prompt is not launched and promptInfo is not
-                    // stored.
-                    if (hostActivity == null) {
-                        Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                    } else {
-                        BiometricViewModel viewModel = fragment.i0;
-                        // The new promptInfo replaces any earlier one, and f is reset on every
-                        // launch.
-                        viewModel.e = promptInfo;
-                        viewModel.f = null;
-                        if (fragment.x0()) {
-                            fragment.i0.j = fragment.y(R.string.confirm_device_credential_password);
-                        } else {
-                            fragment.i0.j = null;
-                        }
-
-                        // When x0() is true and a(255) returns nonzero, the flow goes through m
-                        // and z0() instead of D0(). When i0.o is set, g_2 is posted after 600 ms
-                        // rather than calling D0() directly.
-                        if (fragment.x0() && new BiometricManager(new BiometricManager.c_2(hostActivity)).a(255) != 0) {
-                            fragment.i0.m = true;
-                            fragment.z0();
-                        } else if (fragment.i0.o) {
-                            fragment.h0.postDelayed(new BiometricFragment.g_2(fragment), 600L);
-                        } else {
-                            fragment.D0();
-                        }
-                    }
-                }
-                */
+                // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 3).
                         ContextCompat.getColor(activity, com.telvodor.android.R.color.white)));
                 return;
             }
@@ -419,73 +336,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-            case 16: {
-                JobService service = (JobInfoSchedulerService) this.target;
-                JobParameters parameters = (JobParameters) this.payload;
-                // Passing false tells JobService not to reschedule this job.
-                service.jobFinished(parameters, false);
-                return;
-            }
-            case 17: {
-                DeferredProvider deferred = (DeferredProvider) this.target;
-                Provider provider = (Provider) this.payload;
-                // provide may succeed only once. Once provider is no longer UNINITIALIZED, a
-                // further call throws IllegalStateException.
-                if (deferred.provider != DeferredProvider.UNINITIALIZED) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                Deferred.DeferredHandler handler;
-                // The handler is read and cleared, and the provider stored, under one lock, so
-                // only this call receives the handler.
-                synchronized (deferred) {
-                    handler = deferred.handler;
-                    deferred.handler = null;
-                    deferred.provider = provider;
-                }
-                // The handler is called after the lock is released, so its code never runs while
-                // holding deferred's monitor.
-                handler.handle(provider);
-                return;
-            }
-            case 18: {
-                LazySet lazySet = (LazySet) this.target;
-                Provider provider = (Provider) this.payload;
-                // Until resolved exists, providers wait in pending. Afterwards provider.get() is
-                // called at once and its result added. Both paths use the lazySet monitor.
-                synchronized (lazySet) {
-                    if (lazySet.resolved == null) {
-                        lazySet.pending.add(provider);
-                    } else {
-                        lazySet.resolved.add(provider.get());
-                    }
-                }
-                return;
-            }
-            case 19: {
-                Map.Entry entry = (Map.Entry) this.target;
-                Message message = (Message) this.payload;
-                ((MessageHandler) entry.getKey()).handle(message);
-                return;
-            }
-            case 20: {
-                PerfSettings settings = (PerfSettings) this.target;
-                Context context = (Context) this.payload;
-                // Preferences are opened at most once, in private mode (0). A null context leaves
-                // them unset for a later call.
-                if (settings.preferences == null && context != null) {
-                    settings.preferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0);
-                }
-                return;
-            }
-            default: {
-                Metrics metrics = (Metrics) this.target;
-                MetricEvent event = (MetricEvent) this.payload;
-                // Records the event's name and value unchanged.
-                metrics.record(event.name, event.value);
-                return;
-            }
-            */
+            // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 4).
         }
     }
 
@@ -494,14 +345,7 @@ public final class ActionRunnable implements Runnable {
         this.target = dialog;
         this.payload = activity;
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    public ActionRunnable(BiometricPrompt biometricPrompt, BiometricPrompt.PromptInfo promptInfo) {
-        this.caseId = 12;
-        this.target = biometricPrompt;
-        this.payload = promptInfo;
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 5).
 
     public ActionRunnable(FragmentActivity activity, FeedsTabsFragment fragment) {
         this.caseId = 11;
@@ -557,32 +401,7 @@ public final class ActionRunnable implements Runnable {
         this.payload = activity;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public ActionRunnable(JobInfoSchedulerService service, JobParameters parameters) {
-        this.caseId = 16;
-        this.target = service;
-        this.payload = parameters;
-    }
-
-    public ActionRunnable(PerfSettings settings, Context context) {
-        this.caseId = 20;
-        this.target = settings;
-        this.payload = context;
-    }
-
-    public ActionRunnable(ItemListener listener, Object element) {
-        this.caseId = 0;
-        this.target = listener;
-        this.payload = element;
-    }
-
-    public ActionRunnable(ItemListener listener, List data) {
-        this.caseId = 1;
-        this.target = listener;
-        this.payload = data;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 6).
     public ActionRunnable(Runnable action, ReplyInput takeawayView) {
         this.caseId = 15;
         this.target = action;
@@ -595,36 +414,5 @@ public final class ActionRunnable implements Runnable {
         this.payload = takeawayView;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public ActionRunnable(Map.Entry entry, Message message) {
-        this.caseId = 19;
-        this.target = entry;
-        this.payload = message;
-    }
-
-    public ActionRunnable(EventDispatcher dispatcher, Event event) {
-        this.caseId = 2;
-        this.target = dispatcher;
-        this.payload = event;
-    }
-
-    public ActionRunnable(Metrics metrics, MetricEvent event) {
-        // 21 has no case label, so run() handles it in default.
-        this.caseId = 21;
-        this.target = metrics;
-        this.payload = event;
-    }
-
-    public ActionRunnable(LazySet lazySet, Provider provider) {
-        this.caseId = 18;
-        this.target = lazySet;
-        this.payload = provider;
-    }
-
-    public ActionRunnable(DeferredProvider deferred, Provider provider) {
-        this.caseId = 17;
-        this.target = deferred;
-        this.payload = provider;
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/actions/ActionRunnable.java.txt (block 7).
 }

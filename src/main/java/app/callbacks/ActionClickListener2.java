@@ -272,12 +272,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Each click adds another SearchTermsRestorer.
                 SearchTermsRestorer searchTermsRestorer = new SearchTermsRestorer(fragment);
                 fm2.addOnBackStackChangedListener(searchTermsRestorer);
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                if (fm2.l == null) {
-                    fm2.l = new ArrayList<>();
-                }
-                fm2.l.add(searchTermsRestorer);
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/ActionClickListener2.java.txt (block 1).
                 return;
             }
 

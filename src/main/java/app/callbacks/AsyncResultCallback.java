@@ -161,26 +161,7 @@ public final class AsyncResultCallback<T> implements Consumer<T>, Action1<T> {
                 return;
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    @Override
-    public m6.g_2 u(Object res) {
-        u9.c_2 this$0 = (u9.c_2) subject;
-        boolean completed = flag;
-        u9.d_2 account = (u9.d_2) payload;
-        Void v = (Void) res;
-        Map<String, u9.c_2> map = u9.c_2.d;
-        Objects.requireNonNull(this$0);
-        // Only a completed result is stored on the store, under its lock. The account is returned
-        // either way.
-        if (completed) {
-            synchronized (this$0) {
-                this$0.c = m6.j_2.e(account);
-            }
-        }
-        return m6.j_2.e(account);
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/AsyncResultCallback.java.txt (block 1).
 
     public AsyncResultCallback(AddToTargetActivity activity, Input input, boolean isGroupCarousel) {
         this.kind = 0;
@@ -196,15 +177,7 @@ public final class AsyncResultCallback<T> implements Consumer<T>, Action1<T> {
         this.payload = progressDialog;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public AsyncResultCallback(u9.c_2 accountStore, boolean completed, u9.d_2 account) {
-        this.kind = 3;
-        this.subject = accountStore;
-        this.flag = completed;
-        this.payload = account;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/AsyncResultCallback.java.txt (block 2).
     /**
      * Kind 2 carries the event name in subject and the properties in payload.
      */

@@ -107,12 +107,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                             // first non-empty result builds a two-column grid. A null or empty
                             // result leaves the list unset, but the cursor is still kept below.
                             val newAdapter =
-                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                                SkillAdapter(cursor, activity, "SkillSearch", "", allowEmptyMentorSubmission = true)
-                            val gridLayoutManager = GridLayoutManager(activity, 2)
-                            activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
-                                .addItemDecoration(TagHeightItemDecoration(0, 1))
-                                */
+                                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher.kt.txt (block 1).
                                 FeedAdapter(cursor, activity, "SkillSearch", "", noPaging = true)
                             val gridLayoutManager = GridLayoutManager(activity, 2)
                             activity.findViewById<RecyclerView>(R.id.skill_list_search_results)
@@ -316,13 +311,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
         when (type) {
             3 -> {
                 val activity = target as PathwayAuthoringActivity
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                val adapter = target as TargetAdapter
-                // A null result counts as false. Every registered holder is refreshed so the plus
-                // button reflects the new state.
-                adapter.enablePlusButton = (result as Boolean?) ?: false
-                adapter.viewHoldersByInputId.values.map { (it as TargetAdapter.TargetViewHolder).refreshState() }
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher.kt.txt (block 2).
                 activity.authorPathwaysEnabled = result as Boolean
             }
             5 -> {
@@ -391,18 +380,7 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 val adapter = target as TargetAdapter
                 adapter.canRecommend = result as Boolean
             }
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-            18 -> {
-                val fragment = target as SearchFragment
-                fragment.isLimitedActivity = result as Boolean
-                val activity = fragment.activity
-                if (activity == null || activity.isFinishing || activity.isDestroyed) return
-                // The adapter is refreshed so rows redraw with the new limited-activity flag.
-                fragment.view?.findViewById<RecyclerView>(R.id.content_list)?.let {
-                    it.adapter?.notifyDataSetChanged()
-                }
-            }
-            */
+            // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher.kt.txt (block 3).
             19 -> {
                 val feedFragment = target as NotificationsFragment
                 val selectedIndex = result as Int
@@ -455,109 +433,5 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    override fun g(): Any? {
-        return when (type) {
-            27 -> (target as d5.c_2).j()
-            else -> {
-                val initializer = target as c5.f_2
-                // Every event context returned by N() is passed on with the same argument 1. The
-                // call always yields null.
-                for (eventContext in initializer.b.N()) {
-                    initializer.c.a(eventContext, 1)
-                }
-                null
-            }
-        }
-    }
-
-    override fun b(): Any {
-        return (target as d5.p_2).writableDatabase
-    }
-
-    @Throws(IOException::class)
-    fun onRequest(transportContext: Any): Any {
-        val backend = target as w4.b_2
-        val request = transportContext as w4.b_2.a_2
-        e.d_2.c("CctTransportBackend", "Making request to: %s", request.a)
-        val url = request.a
-        val httpURLConnection = url.openConnection() as HttpURLConnection
-        // 30000 ms is a 30 second connect limit. The read limit comes from the backend.
-        httpURLConnection.connectTimeout = 30000
-        httpURLConnection.readTimeout = backend.g
-        httpURLConnection.doOutput = true
-        // Redirects are not followed. A 301, 302 or 307 is handed back with its Location below.
-        // Other 3xx codes fall through to the non-200 result.
-        httpURLConnection.instanceFollowRedirects = false
-        httpURLConnection.requestMethod = "POST"
-        // This produces the header value "datatransport/3.0.0 android/".
-        httpURLConnection.setRequestProperty(
-            "User-Agent",
-            String.format("datatransport/%s android/", "3.0.0")
-        )
-        httpURLConnection.setRequestProperty("Content-Encoding", "gzip")
-        httpURLConnection.setRequestProperty("Content-Type", "application/json")
-        httpURLConnection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = request.c
-        if (null != apiKey) {
-            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
-        }
-        try {
-            // The nested use blocks close the GZIP stream before the connection stream, so the
-            // gzip trailer is written before the body ends. Failures here become a synthetic
-            // status code with no redirect and a zero wait instead of an exception.
-            httpURLConnection.outputStream.use { outputStream ->
-                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
-                    (backend.a as t8.d_2).a(
-                        request.b,
-                        BufferedWriter(OutputStreamWriter(gZIPOutputStream))
-                    )
-                }
-            }
-        } catch (ex: ConnectException) {
-            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
-            return w4.b_2.b_3(500, null, 0L)
-        } catch (ex: UnknownHostException) {
-            e.d_2.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
-            return w4.b_2.b_3(500, null, 0L)
-        } catch (ex: EncodingException) {
-            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
-            return w4.b_2.b_3(400, null, 0L)
-        } catch (ex: IOException) {
-            e.d_2.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
-            return w4.b_2.b_3(400, null, 0L)
-        }
-        val responseCode = httpURLConnection.responseCode
-        e.d_2.i("CctTransportBackend", "Status Code: $responseCode")
-        e.d_2.i(
-            "CctTransportBackend",
-            "Content-Type: " + httpURLConnection.getHeaderField("Content-Type")
-        )
-        e.d_2.i(
-            "CctTransportBackend",
-            "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding")
-        )
-        // A missing Location header makes URL(null) throw MalformedURLException out of this
-        // method.
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-            val location = httpURLConnection.getHeaderField("Location")
-            return w4.b_2.b_3(responseCode, URL(location), 0L)
-        }
-        if (responseCode != 200) {
-            return w4.b_2.b_3(responseCode, null, 0L)
-        }
-        return httpURLConnection.inputStream.use { inputStream ->
-            val inputStream2 = if ("gzip" == httpURLConnection.getHeaderField("Content-Encoding")
-            ) GZIPInputStream(inputStream) else inputStream
-            inputStream2.use {
-                // The wait before the next request comes from the response body. Every failure
-                // path above returns 0 instead.
-                val nextRequestWaitMillis =
-                    (x4.s_2.a(BufferedReader(InputStreamReader(it))) as x4.m_2).a
-                w4.b_2.b_3(responseCode, null, nextRequestWaitMillis)
-            }
-        }
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher.kt.txt (block 4).
 }

@@ -74,14 +74,7 @@ public final class CallbackDispatcher2<T> implements Action1<T>, Consumer<T>, On
 
     public Object apply(Object object) {
         switch (this.kind) {
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-            // Kind 25 turns any failure into a lock timeout SynchronizationException.
-            case 25: {
-                Throwable throwable = (Throwable) object;
-                throw new SynchronizationException("Timed out while trying to acquire the lock.", throwable);
-            }
-
-            */
+            // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher2.java.txt (block 1).
             // Concatenates column 0 of every row in cursor order. Rows of 3 and 5 bytes give an
             // 8-byte array, and an empty cursor gives a zero-length array. Column 0 must not be
             // null in any row.
@@ -129,12 +122,7 @@ public final class CallbackDispatcher2<T> implements Action1<T>, Consumer<T>, On
             companion.handleToken(token);
         } catch (FirebaseInstallationsException e) {
             Timber.w(e);
-            /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-            lf.a_2.c_2[] trees = lf.a_2.c;
-            for (lf.a_2.c_2 tree : trees) {
-                tree.l(e);
-            }
-            */
+            // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher2.java.txt (block 2).
         } catch (Exception e2) {
             Timber.e(e2);
         }
@@ -148,65 +136,7 @@ public final class CallbackDispatcher2<T> implements Action1<T>, Consumer<T>, On
     }
 
     @Override
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public final Object q(JsonReader jsonReader) throws IOException {
-        switch (this.kind) {
-            // Kind 28 delegates to h8.b_2. Every other kind reads an object with name, importance
-            // and frames.
-            case 28: {
-                return h8.b_2.b(jsonReader);
-            }
-
-            default: {
-                jsonReader.beginObject();
-                Integer importance = null;
-                String name = null;
-                g8.b0_2 frames = null;
-                while (jsonReader.hasNext()) {
-                    switch (JsonReaders.readName(jsonReader)) {
-                        case "frames":
-                            frames = h8.b_2.c(jsonReader, t7.d_2.q);
-                            break;
-
-                        case "name":
-                            name = jsonReader.nextString();
-
-                            Objects.requireNonNull(name, "Null name");
-                            break;
-
-                        case "importance":
-                            importance = jsonReader.nextInt();
-                            break;
-
-                        // Unknown keys are skipped so extra fields do not break parsing.
-                        default:
-                            jsonReader.skipValue();
-                            break;
-                    }
-                }
-                jsonReader.endObject();
-                // All three fields are required. Missing ones are listed in field order, e.g. no
-                // name and no frames gives "Missing required properties: name frames".
-                String missing = "";
-                if (name == null) {
-                    missing = missing + " name";
-                }
-                if (importance == null) {
-                    missing = missing + " importance";
-                }
-                if (frames == null) {
-                    missing = missing + " frames";
-                }
-                if (!missing.isEmpty()) {
-                    throw new IllegalStateException("Missing required properties:" + missing);
-                }
-                return new g8.q_2(name, importance, frames, null);
-            }
-        }
-    }
-
-    @Override
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher2.java.txt (block 3).
     public final void call(Object object) {
         switch (this.kind) {
             // On each text change, searches skills for the current text. Results and errors go

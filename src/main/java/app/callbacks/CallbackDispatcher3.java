@@ -94,47 +94,7 @@ public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, On
     }
 
     @Override
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public Object apply(Object value) {
-        // Any mode other than 23 and 24 casts the value to g8.a0_2 and returns its text from
-        // k8.a_2.b as UTF-8 bytes.
-        switch (this.mode) {
-            case 23: {
-                SQLiteDatabase database = (SQLiteDatabase) value;
-                // The join gives one row per event, and DISTINCT collapses these so each transport
-                // context with events appears once. The cursor is handed to d5.k_2.v together with
-                // the mode-24 instance.
-                return (List) d5.k_2.v(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
-                        new String[0]), transportContextMapper);
-            }
-            case 24: {
-                Cursor cursor = (Cursor) value;
-                ArrayList list = new ArrayList<>();
-                // Columns are read by position in the SELECT order of mode 23: 1 backend_name, 2
-                // priority, 3 extras. Column 0 (_id) is never read.
-                while (cursor.moveToNext()) {
-                    y4.i_2.a_2 builder = y4.i_2.a();
-                    builder.b(cursor.getString(1));
-                    builder.c(g5.a_2.b(cursor.getInt(2)));
-                    String extras = cursor.getString(3);
-                    // A null extras column stays null instead of being Base64-decoded with default
-                    // flags.
-                    byte[] extrasBytes = extras == null ? null : Base64.decode(extras, 0);
-                    // This cast relies on y4.i_2.a() returning a y4.b_2.b_3. Any other type throws
-                    // ClassCastException.
-                    y4.b_2.b_3 contextBuilder = (y4.b_2.b_3) builder;
-                    contextBuilder.b = extrasBytes;
-                    list.add(contextBuilder.a());
-                }
-                return list;
-            }
-            default:
-                return k8.a_2.b.h((g8.a0_2) value).getBytes(Charset.forName("UTF-8"));
-        }
-    }
-
-    @Override
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher3.java.txt (block 1).
     public void call(Object value) {
         // Modes 5, 10, 13, 14, 17, 20 and any mode not listed here ignore the value.
         switch (this.mode) {
@@ -144,12 +104,7 @@ public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, On
             case 5:
                 return;
             case 7:
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                lf.a_2.a.p((Throwable) value, "Error calling Telvodor screen");
-                return;
-            case 9:
-                lf.a_2.a.e((Throwable) value, "Failed to request group membership");
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher3.java.txt (block 2).
                 Timber.w((Throwable) value, "Error calling Telvodor screen");
                 return;
             case 9:
@@ -158,12 +113,7 @@ public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, On
             case 10:
                 return;
             case 11:
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                lf.a_2.a.d((Throwable) value);
-                return;
-            case 12:
-                lf.a_2.a.e((Throwable) value, "Error saving user pathways");
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher3.java.txt (block 3).
                 Timber.e((Throwable) value);
                 return;
             case 12:
@@ -280,12 +230,7 @@ public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, On
             case 17:
                 return;
             case 18:
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                lf.a_2.a.e((Throwable) value, "Failed to refresh user targets");
-                return;
-            case 19:
-                lf.a_2.a.e((Throwable) value, "Failed to follow target");
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher3.java.txt (block 4).
                 Timber.e((Throwable) value, "Failed to refresh user targets");
                 return;
             case 19:
@@ -308,77 +253,7 @@ public final class CallbackDispatcher3<T> implements Consumer<T>, Action1<T>, On
     }
 
     @Override
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public void n(Exception exception) {
-        // Every mode logs the exception here.
-        lf.a_2.a.o(exception);
-    }
-
-    @Override
-    public Object q(JsonReader reader) throws IOException {
-        switch (this.mode) {
-            case 26:
-                return h8.b_2.b(reader);
-            default: {
-                // Mode 27 and any other mode except 26 read one JSON object as a memory region.
-                reader.beginObject();
-                Long baseAddress = null;
-                Long size = null;
-                String name = null;
-                String uuid = null;
-                while (reader.hasNext()) {
-                    switch (JsonReaders.nextName(reader)) {
-                        case "name":
-                            name = reader.nextString();
-                            Objects.requireNonNull(name, "Null name");
-                            continue;
-                        case "size":
-                            size = reader.nextLong();
-                            continue;
-                        case "uuid": {
-                            // 2 is Base64.NO_WRAP. uuid is optional and stays null when absent.
-                            byte[] uuidBytes = Base64.decode(reader.nextString(), 2);
-                            uuid = new String(uuidBytes, g8.a0_2.a);
-                            continue;
-                        }
-                        case "baseAddress":
-                            baseAddress = reader.nextLong();
-                            continue;
-                        default:
-                            // Unknown keys are skipped, so extra fields do not break parsing.
-                            reader.skipValue();
-                            continue;
-                    }
-                }
-                reader.endObject();
-                // baseAddress, size and name are required, and all missing ones are reported
-                // together, e.g. "Missing required properties: size name".
-                String missing;
-                if (baseAddress == null) {
-                    missing = " baseAddress";
-                } else {
-                    missing = "";
-                }
-                if (size == null) {
-                    missing = missing + " size";
-                }
-                if (name == null) {
-                    missing = missing + " name";
-                }
-                if (!missing.isEmpty()) {
-                    throw new IllegalStateException("Missing required properties:" + missing);
-                }
-                return new g8.n_2(baseAddress, size, name, uuid, null);
-            }
-        }
-    }
-
-    @Override
-    public boolean test(Object first, Object second) {
-        // The same delegation applies in every mode.
-        return FailableBiPredicate.w(first, second);
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher3.java.txt (block 5).
     public void onFailure(Exception exception) {
         // Every mode logs the exception here.
         Timber.e(exception);

@@ -90,9 +90,7 @@ class CallbackDispatcher4<T> private constructor(
         this(0, password, activity, progressDialog)
 
     /**
-     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-     * Kind 7, run through [execute]: persists the event and schedules its upload.
-     */
+     // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 1).
     constructor(step: SyncStep, transportContext: TransportContext, event: TransportEvent) :
         this(7, step, transportContext, event)
 
@@ -102,20 +100,7 @@ class CallbackDispatcher4<T> private constructor(
      */
     constructor(pathwayLoaded: (Pathway) -> Unit, pathwayId: Long?, onError: () -> Unit) :
         this(4, pathwayLoaded, pathwayId, onError)
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    /**
-     * Kind 9, run through [apply] with a cursor: reads stored events into [events].
-     */
-    constructor(store: EventStore, events: MutableList<StoredEvent>, transportContext: TransportContext) :
-        this(9, store, events, transportContext)
-
-    /**
-     * Kind 8, run through [apply] with a database: writes one event and returns its row id.
-     */
-    constructor(store: EventStore, transportContext: TransportContext, event: TransportEvent) :
-        this(8, store, transportContext, event)
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 2).
 
     /**
      * Kind 3: error handler for saving an input. [onError] may be null.
@@ -128,10 +113,7 @@ class CallbackDispatcher4<T> private constructor(
     constructor(firstName: String?, lastName: String?, bio: String?) : this(6, firstName, lastName, bio)
 
     /**
-     /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-     * Kinds 11 to 16 wrap a two-argument function with its arguments so it can be called with
-     * none. The Functions variants and the Failable variants are kept apart by kind.
-     */
+     // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 3).
     constructor(function: Functions.FailableBiConsumer<*, *, *>, arg1: Any?, arg2: Any?) :
         this(12, function, arg1, arg2)
 
@@ -225,154 +207,7 @@ class CallbackDispatcher4<T> private constructor(
         }
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    override fun apply(db: Any?): Any? {
-        return when (kind) {
-            8 -> {
-                val store = first as EventStore
-                val transportContext = second as TransportContext
-                val event = third as TransportEvent
-                val database = db as SQLiteDatabase
-                // Database size is page_size times page_count. For example, 4096-byte pages times
-                // 250 pages is 1,024,000 bytes, compared against the storage limit.
-                val pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong()
-                // -1 marks the event as not stored because the database is full
-                if (store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount >=
-                    store.config.maxStorageBytes()
-                ) {
-                    -1L
-                } else {
-                    // Reuses a matching context row. Otherwise it inserts one with next_request_ms
-                    // 0 and takes the new row id.
-                    val contextId = store.findContextId(database, transportContext) ?: run {
-                        val values = ContentValues()
-                        values.put("backend_name", transportContext.backendName())
-                        values.put("priority", PriorityValues.toInt(transportContext.priority()))
-                        values.put("next_request_ms", 0)
-                        if (transportContext.extras() != null) {
-                            // Extras are stored as Base64 text with default flags. Null extras
-                            // leave the column unset.
-                            values.put("extras", Base64.encodeToString(transportContext.extras(), 0))
-                        }
-                        database.insert("transport_contexts", null, values)
-                    }
-                    val maxBlobSize = store.config.maxBlobBytes()
-                    val bytes = event.payload().bytes
-                    // A payload no larger than maxBlobBytes is stored in the event row. A larger
-                    // one leaves an empty blob there and goes to event_payloads instead.
-                    val inline = bytes.size <= maxBlobSize
-                    val values = ContentValues()
-                    values.put("context_id", contextId)
-                    values.put("transport_name", event.transportName())
-                    values.put("timestamp_ms", event.timestampMs())
-                    values.put("uptime_ms", event.uptimeMs())
-                    values.put("payload_encoding", event.payload().encoding.name)
-                    values.put("code", event.code())
-                    values.put("num_attempts", 0)
-                    values.put("inline", inline)
-                    values.put("payload", if (inline) bytes else ByteArray(0))
-                    val eventId = database.insert("events", null, values)
-                    if (!inline) {
-                        // Payloads larger than one row are split into numbered chunks
-                        val chunkCount = Math.ceil(bytes.size.toDouble() / maxBlobSize).toInt()
-                        // Example: 2,500 bytes with a 1,000-byte limit gives 3 chunks, [0,1000),
-                        // [1000,2000) and [2000,2500), numbered 1 to 3.
-                        for (sequence in 1..chunkCount) {
-                            val chunk = Arrays.copyOfRange(
-                                bytes,
-                                (sequence - 1) * maxBlobSize,
-                                Math.min(sequence * maxBlobSize, bytes.size)
-                            )
-                            val chunkValues = ContentValues()
-                            chunkValues.put("event_id", eventId)
-                            chunkValues.put("sequence_num", sequence)
-                            chunkValues.put("bytes", chunk)
-                            database.insert("event_payloads", null, chunkValues)
-                        }
-                    }
-                    // Each metadata entry becomes its own row keyed by the event id. Keys and
-                    // values must be strings.
-                    for (entry in Collections.unmodifiableMap(event.metadata()).entries) {
-                        val metadataValues = ContentValues()
-                        metadataValues.put("event_id", eventId)
-                        metadataValues.put("name", entry.key as String)
-                        metadataValues.put("value", entry.value as String)
-                        database.insert("event_metadata", null, metadataValues)
-                    }
-                    // The new events row id is the result.
-                    eventId
-                }
-            }
-            else -> {
-                val self = first as EventStore
-                val events = second as MutableList<StoredEvent>
-                val transportContext = third as TransportContext
-                db as Cursor
-                // Expected columns: 0 id, 1 transport name, 2 timestamp, 3 uptime, 4 encoding, 5
-                // inline payload, 6 code, 7 inline flag.
-                while (db.moveToNext()) {
-                    val eventId = db.getLong(0)
-                    val inline = db.getInt(7) != 0
-                    val builder = EventRecord.EventRecordBuilder()
-                    builder.metadata = HashMap()
-                    builder.setTransportName(db.getString(1))
-                    builder.setTimestampMs(db.getLong(2))
-                    builder.setUptimeMs(db.getLong(3))
-                    if (inline) {
-                        // A null encoding falls back to EventStore.DEFAULT_ENCODING.
-                        val encoding = db.getString(4)?.let { EncodedText(it) } ?: EventStore.DEFAULT_ENCODING
-                        builder.setPayload(EventPayload(encoding, db.getBlob(5)))
-                    } else {
-                        val encoding = db.getString(4)?.let { EncodedText(it) } ?: EventStore.DEFAULT_ENCODING
-                        // Chunks come back ordered by sequence_num, so appending them in order
-                        // rebuilds the payload.
-                        val payloadCursor = self.getDatabase().query(
-                            "event_payloads",
-                            arrayOf("bytes"),
-                            "event_id = ?",
-                            arrayOf(eventId.toString()),
-                            null,
-                            null,
-                            "sequence_num"
-                        )
-                        val payload = try {
-                            val chunks = ArrayList<ByteArray>()
-                            var totalBytes = 0
-                            while (payloadCursor.moveToNext()) {
-                                val chunk = payloadCursor.getBlob(0)
-                                chunks.add(chunk)
-                                totalBytes += chunk.size
-                            }
-                            // Chunks are first collected to learn the total size, then copied into
-                            // one array. For example, 1,000 + 1,000 + 500 bytes give a 2,500-byte
-                            // payload.
-                            val joined = ByteArray(totalBytes)
-                            var offset = 0
-                            for (chunk in chunks) {
-                                System.arraycopy(chunk, 0, joined, offset, chunk.size)
-                                offset += chunk.size
-                            }
-                            joined
-                        } finally {
-                            // The cursor is closed even when reading a chunk fails.
-                            payloadCursor.close()
-                        }
-                        builder.setPayload(EventPayload(encoding, payload))
-                    }
-                    // A NULL code column leaves the builder's code unset.
-                    if (!db.isNull(6)) {
-                        builder.code = db.getInt(6)
-                    }
-                    val record = builder.build()
-                    events.add(StoredEvent(eventId, transportContext, record))
-                }
-                // Results go into [events]; this branch always returns null.
-                null
-            }
-        }
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 4).
     override fun call(result: T) {
         when (kind) {
             0 -> {
@@ -456,12 +291,7 @@ class CallbackDispatcher4<T> private constructor(
                             // With no base URL the stored org host is cleared, using commit so the
                             // write finishes before continuing.
                             if (baseUrlForPreferences != null) {
-                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                                val prefs = AppPreferences(TelvodorApplication.context).edit()
-                                prefs.putString("userOrgHost", null)
-                                prefs.commit()
-                                AuthSession.orgHost = null
-                                */
+                                // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 5).
                                 AuthSession.orgHost = baseUrlForPreferences
                             } else {
                                 val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context).edit()
@@ -547,92 +377,5 @@ class CallbackDispatcher4<T> private constructor(
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    override fun execute(): Any? {
-        val step = first as SyncStep
-        val transportContext = second as TransportContext
-        val event = third as TransportEvent
-        // The event is persisted before scheduling so the scheduled work can find it.
-        step.eventStore.persist(transportContext, event)
-        step.scheduler.schedule(transportContext, 1)
-        return null
-    }
-
-    override fun chain(task: RemoteTask<*>): Any? {
-        val chain = first as SyncChain
-        val loadAccountTask = second as RemoteTask<*>
-        val currentAccountTask = third as RemoteTask<*>
-
-        val accountToSwitchToTask: Any? =
-            if (loadAccountTask.isSuccessful() && loadAccountTask.getResult() != null) {
-                val loadedAccount = loadAccountTask.getResult() as Account
-                // If the current-account lookup failed, the loaded account is saved anyway.
-                if (currentAccountTask.isSuccessful()) {
-                    val currentAccount = currentAccountTask.getResult() as Account?
-                    // Nothing to switch when the loaded account is already the current one
-                    if (currentAccount != null && loadedAccount.id == currentAccount.id) {
-                        return Tasks.forResult(false)
-                    }
-                }
-                // Saves the loaded account, then passes the result to a mode 1 chain callback on
-                // the chain's executor.
-                chain.store.save(loadedAccount).continueWith(chain.executor, SyncChainCallback(chain, 1))
-            } else {
-                Tasks.forResult(false)
-            }
-        return accountToSwitchToTask
-    }
-
-    override fun get(): Any? {
-        // Kind 13 calls the Functions helper and any other kind the Failable one, each with the
-        // two captured arguments.
-        return when (kind) {
-            13 -> Functions.apply(
-                first as Functions.FailableBiFunction<Any?, Any?, Any?, Throwable>,
-                second,
-                third
-            )
-            else -> Failable.apply(
-                first as FailableBiFunction<Any?, Any?, Any?, Throwable>,
-                second,
-                third
-            )
-        }
-    }
-
-    override fun getAsBoolean(): Boolean {
-        // Kind 11 calls the Functions helper and any other kind the Failable one, each with the
-        // two captured arguments.
-        return when (kind) {
-            11 -> Functions.test(
-                first as Functions.FailableBiPredicate<Any?, Any?, Throwable>,
-                second,
-                third
-            )
-            else -> Failable.test(
-                first as FailableBiPredicate<Any?, Any?, Throwable>,
-                second,
-                third
-            )
-        }
-    }
-
-    override fun run() {
-        // Kind 12 calls the Functions helper and any other kind the Failable one, each with the
-        // two captured arguments.
-        when (kind) {
-            12 -> Functions.accept(
-                first as Functions.FailableBiConsumer<Any?, Any?, Throwable>,
-                second,
-                third
-            )
-            else -> Failable.accept(
-                first as FailableBiConsumer<Any?, Any?, Throwable>,
-                second,
-                third
-            )
-        }
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/CallbackDispatcher4.kt.txt (block 6).
 }

@@ -53,13 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.target = runnable;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public DialogClickListener(ActionButton actionButton) {
-        this.kind = 6;
-        this.target = actionButton;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DialogClickListener.java.txt (block 1).
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Kind map: 0 LoginActivity, 1 PathwaysActivity, 2 TargetsActivity, 3 Function0, 4 Input,
@@ -109,15 +103,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             }
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                ActionButton actionButton = (ActionButton) this.target;
-                KProperty<Object>[] kPropertyArr3 = ActionButton.PROPERTIES;
-                Intrinsics.checkNotNullParameter(actionButton, "this$0");
-                // Re-enables the button and restores full opacity (alpha 1.0).
-                actionButton.getButton().setEnabled(true);
-                actionButton.getButton().setAlpha(1.0f);
-                return;
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DialogClickListener.java.txt (block 2).
         }
     }
 }

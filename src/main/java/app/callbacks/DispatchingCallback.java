@@ -92,14 +92,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
      * Kind-to-method map: accept(Object) serves 0 and 9 and hands every other kind to call;
      * call serves 1–8, 10 and 11.
      */
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public DispatchingCallback(Store store, Iterable iterable) {
-        this.kind = 12;
-        this.target = store;
-        this.target2 = iterable;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 1).
     public DispatchingCallback(AddToPathwayActivity addToPathwayActivity, Input input) {
         this.kind = 0;
         this.target = addToPathwayActivity;
@@ -142,14 +135,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
         this.target2 = apiService;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public DispatchingCallback(com.google.firebase.remoteconfig.internal.a_2 fetchHandler, Date date) {
-        this.kind = 15;
-        this.target = fetchHandler;
-        this.target2 = date;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 2).
     /**
      * Kind 10. callback may be null; call checks it before invoking.
      */
@@ -183,208 +169,14 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
         this.target2 = progressDialog;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public DispatchingCallback(TaskCompletion taskCompletion, TaskResult taskResult) {
-        this.kind = 14;
-        this.target = taskCompletion;
-        this.target2 = taskResult;
-    }
-
-    /**
-     * The Functions variants (kinds 16–18) are separate types from the function-package ones
-     * (kinds 19–21), so the static argument type picks the kind.
-     */
-    /*
-    public DispatchingCallback(Functions.FailableConsumer consumer, Object obj) {
-        this.kind = 16;
-        this.target = consumer;
-        this.target2 = obj;
-    }
-
-    public DispatchingCallback(Functions.FailableFunction function, Object obj) {
-        this.kind = 18;
-        this.target = function;
-        this.target2 = obj;
-    }
-
-    public DispatchingCallback(Functions.FailablePredicate predicate, Object obj) {
-        this.kind = 17;
-        this.target = predicate;
-        this.target2 = obj;
-    }
-
-    public DispatchingCallback(FailableBiConsumer first, FailableBiConsumer second) {
-        this.kind = 22;
-        this.target = first;
-        this.target2 = second;
-    }
-
-    public DispatchingCallback(FailableBiFunction biFunction, FailableFunction function) {
-        this.kind = 23;
-        this.target = biFunction;
-        this.target2 = function;
-    }
-
-    /**
-     * The overload with a FailableConsumer second argument (kind 24) is more specific, so passing
-     * a FailableConsumer as the second value selects kind 24, not this one.
-     */
-    /*
-    public DispatchingCallback(FailableConsumer consumer, Object obj) {
-        this.kind = 20;
-        this.target = consumer;
-        this.target2 = obj;
-    }
-
-    public DispatchingCallback(FailableConsumer first, FailableConsumer second) {
-        this.kind = 24;
-        this.target = first;
-        this.target2 = second;
-    }
-
-    public DispatchingCallback(FailableDoubleConsumer first, FailableDoubleConsumer second) {
-        this.kind = 25;
-        this.target = first;
-        this.target2 = second;
-    }
-
-    public DispatchingCallback(FailableFunction function, Object obj) {
-        this.kind = 21;
-        this.target = function;
-        this.target2 = obj;
-    }
-
-    public DispatchingCallback(FailableIntConsumer first, FailableIntConsumer second) {
-        this.kind = 26;
-        this.target = first;
-        this.target2 = second;
-    }
-
-    public DispatchingCallback(FailableLongConsumer first, FailableLongConsumer second) {
-        this.kind = 27;
-        this.target = first;
-        this.target2 = second;
-    }
-
-    public DispatchingCallback(FailablePredicate predicate, Object obj) {
-        this.kind = 19;
-        this.target = predicate;
-        this.target2 = obj;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 3).
     public DispatchingCallback(ProfilePathwaysFragment profilePathwaysFragment, String str) {
         this.kind = 9;
         this.target = profilePathwaysFragment;
         this.target2 = str;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public DispatchingCallback(Listeners.Listener listener, Listeners.Listener listener2) {
-        this.kind = 13;
-        this.target = listener;
-        this.target2 = listener2;
-    }
-
-    /**
-     * Kind 23 only. It casts target to a bi-function and target2 to a function.
-     */
-    /*
-    @Override // org.apache.commons.lang3.function.FailableBiFunction
-    public Object apply(Object obj, Object obj2) {
-        return FailableBiFunction.x((FailableBiFunction) this.target, (FailableFunction) this.target2, obj, obj2);
-    }
-
-    /**
-     * Kind 25 only. Both fields are cast to FailableDoubleConsumer.
-     */
-    /*
-    @Override // org.apache.commons.lang3.function.FailableDoubleConsumer
-    public void accept(double d) {
-        FailableDoubleConsumer.p((FailableDoubleConsumer) this.target, (FailableDoubleConsumer) this.target2, d);
-    }
-
-    /**
-     * Kind 26 only. Both fields are cast to FailableIntConsumer.
-     */
-    /*
-    @Override // org.apache.commons.lang3.function.FailableIntConsumer
-    public void accept(int i) {
-        FailableIntConsumer.u((FailableIntConsumer) this.target, (FailableIntConsumer) this.target2, i);
-    }
-
-    /**
-     * Kind 27 only. Both fields are cast to FailableLongConsumer.
-     */
-    /*
-    @Override // org.apache.commons.lang3.function.FailableLongConsumer
-    public void accept(long j) {
-        FailableLongConsumer.C((FailableLongConsumer) this.target, (FailableLongConsumer) this.target2, j);
-    }
-
-    /**
-     * Kind 22 only. Both fields are cast to FailableBiConsumer.
-     */
-    /*
-    @Override // org.apache.commons.lang3.function.FailableBiConsumer
-    public void accept(Object obj, Object obj2) {
-        FailableBiConsumer.a((FailableBiConsumer) this.target, (FailableBiConsumer) this.target2, obj, obj2);
-    }
-
-    @Override // org.apache.commons.lang3.function.FailableSupplier
-    public Object get() {
-        // Kind 18 takes the Functions path; every other kind is treated as kind 21. Both paths
-        // cast target, so calling this on an unrelated kind throws.
-        switch (this.kind) {
-            case 18:
-                return Functions.l((Functions.FailableFunction) this.target, this.target2);
-            default:
-                return Failable.o((FailableFunction) this.target, this.target2);
-        }
-    }
-
-    @Override // org.apache.commons.lang3.function.FailableBooleanSupplier
-    public boolean getAsBoolean() {
-        // Kind 17 takes the Functions path; every other kind is treated as kind 19.
-        switch (this.kind) {
-            case 17:
-                return Functions.d((Functions.FailablePredicate) this.target, this.target2);
-            default:
-                return Failable.q((FailablePredicate) this.target, this.target2);
-        }
-    }
-
-    @Override // org.apache.commons.lang3.function.FailableRunnable
-    public void run() {
-        // Kind 16 takes the Functions path; every other kind is treated as kind 20.
-        switch (this.kind) {
-            case 16:
-                Functions.a((Functions.FailableConsumer) this.target, this.target2);
-                return;
-            default:
-                Failable.b((FailableConsumer) this.target, this.target2);
-                return;
-        }
-    }
-
-    /**
-     * Kind 14 only. Each call completes the task with exactly one outcome: the exception when
-     * present, otherwise the result captured at construction.
-     */
-    /*
-    @Override
-    public void onError(Exception exc) {
-        TaskCompletion taskCompletion = (TaskCompletion) this.target;
-        TaskResult taskResult = (TaskResult) this.target2;
-        Sink sink = Sinks.DEFAULT;
-        if (exc != null) {
-            taskCompletion.setException(exc);
-        } else {
-            taskCompletion.setResult(taskResult);
-        }
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 4).
     @Override
     public void accept(Object obj) {
         // Kinds 0 and 9 receive a cursor query result. Every other kind is handled by call.
@@ -392,13 +184,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
             case 0: {
                 AddToPathwayActivity activity = (AddToPathwayActivity) this.target;
                 Input input = (Input) this.target2;
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                CursorQuery.CursorResult result = (CursorQuery.CursorResult) obj;
-                int defaultValue = AddToPathwayActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(input, "$input");
-                Cursor cursor = result.getCursor();
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 5).
                 Database.Query result = (Database.Query) obj;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(input, "$input");
@@ -424,13 +210,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
             case 9: {
                 ProfilePathwaysFragment fragment = (ProfilePathwaysFragment) this.target;
                 String feedType = (String) this.target2;
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                CursorQuery.CursorResult result = (CursorQuery.CursorResult) obj;
-                int none = ProfilePathwaysFragment.NONE;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(feedType, "$feedType");
-                Activity activity = fragment.d();
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 6).
                 Database.Query result = (Database.Query) obj;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(feedType, "$feedType");
@@ -506,32 +286,12 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
     }
 
     @Override
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public void onEvent(Event event) {
-        // Kind 13 only. first sees each event before second; if first throws, second is not
-        // called.
-        Listeners.Listener first = (Listeners.Listener) this.target;
-        Listeners.Listener second = (Listeners.Listener) this.target2;
-        Listeners.Listener<Object> emptyListener = Defaults.EMPTY_LISTENER;
-        first.onEvent(event);
-        second.onEvent(event);
-    }
-
-    @Override
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 7).
     public void call(Object obj) {
         switch (this.kind) {
             case 1: {
                 // Results are applied together with the search text that started this request.
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                SelectionActivity activity = (CollaboratorSelectionActivity) this.target;
-                String searchText = (String) this.target2;
-                SelectableUserCollection collection = (SelectableUserCollection) obj;
-                int defaultValue = CollaboratorSelectionActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(searchText, "$searchText");
-                activity.updateResults(searchText, ListUtils.toList(collection.getItems()));
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 8).
                 SearchSelectionActivity activity = (CollaboratorSelectionActivity) this.target;
                 String searchText = (String) this.target2;
                 SelectableUserCollection collection = (SelectableUserCollection) obj;
@@ -541,15 +301,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 return;
             }
             case 2: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                SelectionActivity activity = (GroupSelectionActivity) this.target;
-                String searchText = (String) this.target2;
-                List list = (List) obj;
-                int defaultIndex = GroupSelectionActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(searchText, "$searchText");
-                activity.updateResults(searchText, ListUtils.toList(list));
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 9).
                 SearchSelectionActivity activity = (GroupSelectionActivity) this.target;
                 String searchText = (String) this.target2;
                 List list = (List) obj;
@@ -593,12 +345,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 return;
             }
             case 5: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                SelectionActivity activity = (RecommendPeopleActivity) this.target;
-                String searchText = (String) this.target2;
-                RecommendeeResponse response = (RecommendeeResponse) obj;
-                int defaultIndex = RecommendPeopleActivity.DEFAULT_INDEX;
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 10).
                 SearchSelectionActivity activity = (RecommendPeopleActivity) this.target;
                 String searchText = (String) this.target2;
                 RecommendeeResponse response = (RecommendeeResponse) obj;
@@ -611,12 +358,7 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 return;
             }
             case 6: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                TagSelectionActivity activity = (TagSelectionActivity) this.target;
-                TagCloud tagCloud = (TagCloud) this.target2;
-                CharSequence sequence = (CharSequence) obj;
-                int defaultFlag = TagSelectionActivity.DEFAULT_FLAG;
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 11).
                 TagSelectionActivity activity = (TagSelectionActivity) this.target;
                 TagCloud tagCloud = (TagCloud) this.target2;
                 CharSequence sequence = (CharSequence) obj;
@@ -724,54 +466,5 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    @Override
-    public Object then(RemoteTask remoteTask) {
-        // Kind 15 only. The fetch outcome is recorded and the same task is returned, so later
-        // continuations see the original result.
-        com.google.firebase.remoteconfig.internal.a_2 fetchHandler = (com.google.firebase.remoteconfig.internal.a_2) this.target;
-        Date date = (Date) this.target2;
-        int[] codes = com.google.firebase.remoteconfig.internal.a_2.j;
-        Objects.requireNonNull(fetchHandler);
-        // Only success stores a time, and it is the date captured at construction, not the
-        // completion time. Status written: -1 on success, 2 when throttled, 1 for any other
-        // exception.
-        if (remoteTask.isSuccessful()) {
-            com.google.firebase.remoteconfig.internal.b_2 storage = fetchHandler.g;
-            // All three writes synchronize on the same field of the same storage object, so they
-            // do not interleave with other holders of that lock.
-            synchronized (storage.b) {
-                storage.a.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
-            }
-        } else {
-            // A failed task with a null exception writes nothing.
-            Exception exception = remoteTask.getException();
-            if (exception != null) {
-                if (exception instanceof FirebaseRemoteConfigFetchThrottledException) {
-                    com.google.firebase.remoteconfig.internal.b_2 storage2 = fetchHandler.g;
-                    synchronized (storage2.b) {
-                        storage2.a.edit().putInt("last_fetch_status", 2).apply();
-                    }
-                } else {
-                    com.google.firebase.remoteconfig.internal.b_2 storage3 = fetchHandler.g;
-                    synchronized (storage3.b) {
-                        storage3.a.edit().putInt("last_fetch_status", 1).apply();
-                    }
-                }
-            }
-        }
-        return remoteTask;
-    }
-
-    @Override
-    public Object resume() {
-        // Kind 12 only. Every item is added to store.cache and null is returned; an empty iterable
-        // adds nothing.
-        Store store = (Store) this.target;
-        Iterable items = (Iterable) this.target2;
-        store.cache.addAll(items);
-        return null;
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/DispatchingCallback.java.txt (block 12).
 }

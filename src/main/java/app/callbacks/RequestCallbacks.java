@@ -61,12 +61,7 @@ public final class RequestCallbacks<T> implements Consumer<T>, Action1<T>, OnFai
     public void accept(Object obj) {
         switch (this.variant) {
             case 0:
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                Logger.INSTANCE.warn("Unable to read targets from local database");
-                return;
-            default:
-                Logger.INSTANCE.warn(((Throwable) obj).getLocalizedMessage());
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/RequestCallbacks.java.txt (block 1).
                 Timber.w("Unable to read targets from local database");
                 return;
             default:
@@ -146,13 +141,7 @@ public final class RequestCallbacks<T> implements Consumer<T>, Action1<T>, OnFai
         }
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    @Override // app.tokens.TokenRefreshCallback
-    public void onRefreshFailed() {
-        // Same message whatever the variant.
-        Logger.INSTANCE.error("Firebase token refresh failed");
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/RequestCallbacks.java.txt (block 2).
 
     public String extract(Object obj) {
         Context context = (Context) obj;

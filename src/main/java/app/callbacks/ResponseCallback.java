@@ -150,12 +150,7 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 8: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                Callback0 callback = this.callback;
-                Throwable it = (Throwable) obj;
-                callback.invoke();
-                Logger.INSTANCE.error(it, "Failed to update pathway items");
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/ResponseCallback.java.txt (block 1).
                 Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();
@@ -178,12 +173,7 @@ public final class ResponseCallback<T> implements Action1<T> {
                 return;
             }
             case 11: {
-                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                Callback0 callback = this.callback;
-                Throwable it = (Throwable) obj;
-                callback.invoke();
-                Logger.INSTANCE.error(it, "Failed to update pathway items");
-                */
+                // Library code merged here by the decompiler stands in library-code/app/callbacks/ResponseCallback.java.txt (block 2).
                 Function0<Unit> callback = this.callback;
                 Throwable it = (Throwable) obj;
                 callback.invoke();

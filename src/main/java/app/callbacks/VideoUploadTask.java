@@ -45,16 +45,7 @@ public final class VideoUploadTask<T> implements Action1<T> {
         this.time = length;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public VideoUploadTask(p8.c_2 nativeComponent, String sessionId, String kind, long time, g8.c0_2 sessionData) {
-        this.owner = nativeComponent;
-        this.key = sessionId;
-        this.kind = kind;
-        this.time = time;
-        this.source = sessionData;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/VideoUploadTask.java.txt (block 1).
     @Override
     public void call(Object obj) {
         // Checked exceptions from file I/O are rethrown unchecked, because call cannot declare them.
@@ -95,48 +86,7 @@ public final class VideoUploadTask<T> implements Action1<T> {
             throw rethrow(undeclared);
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    public void initNativeSession() {
-        p8.c_2 nativeComponent = (p8.c_2) this.owner;
-        String sessionId = this.key;
-        String kind = this.kind;
-        long time = this.time;
-        g8.c0_2 sessionData = (g8.c0_2) this.source;
-        Objects.requireNonNull(nativeComponent);
-        String message = "Initializing native session: " + sessionId;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", message, (Throwable) null);
-        }
-        p8.b_2 sessionFiles = nativeComponent.a;
-        ((p8.f_2) sessionFiles.c).a();
-        File sessionDir = ((p8.f_2) sessionFiles.c).b(sessionId);
-        boolean initialized = false;
-        // A missing session directory, a false result from the native call, or an IOException all
-        // end in the warning below. Nothing is thrown to the caller.
-        if (sessionDir != null) {
-            try {
-                String canonicalPath = sessionDir.getCanonicalPath();
-                p8.d_2 nativeApi = sessionFiles.b;
-                AssetManager assets = sessionFiles.a.getAssets();
-                if (((JniNativeApi) nativeApi).b(canonicalPath, assets)) {
-                    // Session metadata is written only after the native side has accepted the
-                    // directory.
-                    sessionFiles.c(sessionId, kind, time);
-                    sessionFiles.d(sessionId, sessionData.a());
-                    sessionFiles.g(sessionId, sessionData.c());
-                    sessionFiles.e(sessionId, sessionData.b());
-                    initialized = true;
-                }
-            } catch (IOException e) {
-                Log.e("FirebaseCrashlytics", "Error initializing Crashlytics NDK", e);
-            }
-        }
-        if (!initialized) {
-            Log.w("FirebaseCrashlytics", "Failed to initialize Crashlytics NDK for session " + sessionId, (Throwable) null);
-        }
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/callbacks/VideoUploadTask.java.txt (block 2).
 
     // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -66,60 +66,7 @@ public final class DispatchRunnable implements Runnable {
 	public final void run() {
 		// kind selects which deferred action runs against target
 		switch (kind) {
-			/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-			case 0: {
-				ScreenViewModel screenViewModel = (ScreenViewModel)target;
-				screenViewModel.post(new StateEvent.Update(null, 1));
-				return;
-			}
-			case 1: {
-				CrashDirectoryReader crashDirectoryReader = (CrashDirectoryReader)target;
-				// If the directory is missing, nothing is read and finishReading is never called.
-				if (crashDirectoryReader.directory.exists()) {
-					try {
-						File[] files = crashDirectoryReader.directory.listFiles();
-						// listFiles returns null when the path is not a directory or cannot be
-						// listed, so the loop is skipped.
-						if (files != null) {
-							for (final File file : files) {
-								final String name = file.getName();
-								if (name != null) {
-									// Only these four names are read. Any other file in the
-									// directory is ignored, and a field whose file is absent keeps
-									// its prior value.
-									switch (name) {
-										case "crash_log": {
-											crashDirectoryReader.crashLog = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "network_information": {
-											crashDirectoryReader.networkInformation = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "last_view_event": {
-											crashDirectoryReader.lastViewEvent = FileUtils.readText(file, null, 1);
-											break;
-										}
-										case "user_information": {
-											crashDirectoryReader.userInformation = FileUtils.readText(file, null, 1);
-											break;
-										}
-									}
-								}
-							}
-						}
-					} catch (SecurityException e) {
-						// Only SecurityException is caught. Other exceptions propagate, but
-						// finishReading still runs in the finally block.
-						InternalLogger.log$default(crashDirectoryReader.tag, "Error while trying to read the NDK crash directory", e, null, 4);
-					} finally {
-						crashDirectoryReader.finishReading();
-					}
-				}
-
-				return;
-			}
-			*/
+			// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 1).
 			case 2: {
 				FlagAsInappropriateActivity flagAsInappropriateActivity = (FlagAsInappropriateActivity)target;
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(flagAsInappropriateActivity);
@@ -225,12 +172,7 @@ public final class DispatchRunnable implements Runnable {
 				return;
 			}
 			case 14: {
-				/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-				TakeawayEditor takeawayEditor = (TakeawayEditor)target;
-				final Comment editedComment = takeawayEditor.comment;
-				final Input input = takeawayEditor.input;
-				final CommentStore instance = CommentStore.INSTANCE;
-				*/
+				// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 2).
 				ReplyInput takeawayEditor = (ReplyInput)target;
 				final Comment editedComment = takeawayEditor.comment;
 				final Input input = takeawayEditor.input;
@@ -278,50 +220,7 @@ public final class DispatchRunnable implements Runnable {
 				takeaway.setReferenceId(input.getInputId());
 				// The server update is sent whether or not a local comment was changed. The id is
 				// narrowed with intValue().
-			/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-			case 15: {
-				CallbackRegistry callbackRegistry = (CallbackRegistry)target;
-				// Each run appends another dispatcher, so running this twice registers two.
-				callbackRegistry.callbacks.add(new CallbackDispatcher(callbackRegistry));
-				return;
-			}
-			case 16: {
-				ConnectionMonitor connectionMonitor = (ConnectionMonitor)target;
-				connectionMonitor.update(false);
-				return;
-			}
-			case 17: {
-				b_2 ldTarget = (b_2)target;
-				synchronized (ldTarget) {
-					// Holding the target's monitor, it passes field a when the flag m is set and
-					// field b otherwise.
-					ldTarget.a(r_2.a(ldTarget.c).m ? ldTarget.a : ldTarget.b);
-				}
-				return;
-			}
-			case 18:
-				h_2.a((h_2)target);
-				return;
-			case 19: {
-				l0_2 taskRunner = (l0_2)target;
-				synchronized (taskRunner) {
-					// The held runnable runs while the target's monitor is held, so it must not
-					// wait on another thread that needs that lock.
-					taskRunner.a.run();
-				}
-				return;
-			}
-			case 20:
-				// Kinds 20 and 22 both run a failable runnable, but through different
-				// commons-lang3 types. The cast must match the constructor that was used.
-				Functions.run((Functions.FailableRunnable)target);
-				return;
-			case 21:
-				((TimedSemaphore)target).endOfPeriod();
-				return;
-			default:
-				Failable.run((FailableRunnable)target);
-			*/
+			// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 3).
 				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
 						.subscribe(RequestCallbacks.SERVICE_RESPONSE_IGNORED, new TakeawayCommentsConsumer(input, json, instance, 1));
 				return;
@@ -379,48 +278,7 @@ public final class DispatchRunnable implements Runnable {
 		kind = 11;
 	}
 
-	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-	public DispatchRunnable(b_2 target) {
-		this.target = target;
-		kind = 17;
-	}
-
-	public DispatchRunnable(h_2 target) {
-		this.target = target;
-		kind = 18;
-	}
-
-	public DispatchRunnable(l0_2 target) {
-		this.target = target;
-		kind = 19;
-	}
-
-	public DispatchRunnable(ScreenViewModel target) {
-		this.target = target;
-		kind = 0;
-	}
-
-	public DispatchRunnable(Functions.FailableRunnable target) {
-		this.target = target;
-		kind = 20;
-	}
-
-	public DispatchRunnable(TimedSemaphore target) {
-		this.target = target;
-		kind = 21;
-	}
-
-	public DispatchRunnable(FailableRunnable target) {
-		this.target = target;
-		kind = 22;
-	}
-
-	public DispatchRunnable(CrashDirectoryReader target) {
-		this.target = target;
-		kind = 1;
-	}
-
-	*/
+	// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 4).
 	public DispatchRunnable(InputFeedFragment target) {
 		this.target = target;
 		kind = 12;
@@ -435,11 +293,5 @@ public final class DispatchRunnable implements Runnable {
 		this.target = target;
 		kind = 14;
 	}
-	/* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-	public DispatchRunnable(ConnectionMonitor target) {
-		this.target = target;
-		kind = 16;
-	}
-	*/
+	// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 5).
 }

@@ -17,26 +17,7 @@ public final class PostResultHandler implements Action1<Object> {
         this.owner = inputFeedFragment;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public PostResultHandler(c5.d_2 target, y4.i_2 transportContext, long j) {
-        this.holder = target;
-        this.owner = transportContext;
-        this.groupId = j;
-    }
-
-    /**
-     * groupId is used here as an amount added to target.g.a(). The sum is passed to target.c.n
-     * together with owner.
-     */
-    /*
-    @Override
-    public Object g() {
-        c5.d_2 target = (c5.d_2) this.holder;
-        target.c.n((y4.i_2) this.owner, target.g.a() + this.groupId);
-        return null;
-    }
-
-    */
+    // Library code merged here by the decompiler stands in library-code/app/feed/PostResultHandler.java.txt (block 1).
     /**
      * After a successful post, the text is cleared, the cached external URL for this group is
      * dropped, the feed reloads and the post box is reset.

@@ -45,13 +45,7 @@ public final class ContentTask<T> implements Action1<T> {
         argument = inputId;
         payload = pathwayId;
         completion = ert;
-        /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-        variant = 2;
-        target = referer;
-        argument = remoteTask;
-        payload = remoteTask1;
-        completion = date;
-        */
+        // Library code merged here by the decompiler stands in library-code/app/feed2/ContentTask.java.txt (block 1).
     }
 
     /**
@@ -166,46 +160,5 @@ public final class ContentTask<T> implements Action1<T> {
             }
         }
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    /**
-     * Used by variant 2 only. The installation-id check comes first, so its failure is reported
-     * even when the token also failed.
-     */
-    /*
-    @Override
-    public Object then(RemoteTask remoteTask) {
-        final ConfigFetchHandler fetchHandler = (ConfigFetchHandler) target;
-        final RemoteTask firebaseInstallations = (RemoteTask) argument;
-        final RemoteTask task = (RemoteTask) payload;
-        final Date expectedLastFetchTime = (Date) completion;
-        final int[] responseCodes = ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
-
-        final ConfigFetchHandler.FetchResponse fetchResponse;
-        RemoteTask t;
-
-        if (!firebaseInstallations.isSuccessful()) {
-            RemoteTask str = Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation ID for fetch.", firebaseInstallations.getException()));
-            t = str;
-        } else if (!task.isSuccessful()) {
-            RemoteTask str2 = Tasks.forException(new FirebaseRemoteConfigClientException("Firebase Installations failed to get installation auth token for fetch.", task.getException()));
-            t = str2;
-        } else {
-            final String installationId = (String) firebaseInstallations.getResult();
-            final String authToken = ((InstallationTokenResult) task.getResult()).getToken();
-            try {
-                fetchResponse = fetchHandler.fetchFromBackend(installationId, authToken, expectedLastFetchTime);
-                // A non-zero status is passed on as it is and nothing is cached. Only status 0
-                // stores the fetched configs and then continues with the response.
-                if (fetchResponse.status != 0) {
-                    return Tasks.forResult(fetchResponse);
-                }
-                t = fetchHandler.fetchedConfigsCache.put(fetchResponse.fetchedConfigs).onSuccessTask(fetchHandler.executor, new FetchResponseContinuation(fetchResponse));
-            } catch (FirebaseRemoteConfigException e4) {
-                t = Tasks.forException(e4);
-            }
-        }
-        return t;
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/feed2/ContentTask.java.txt (block 2).
 }

@@ -65,17 +65,7 @@ public final class FeedWriter<T> implements Action1<T> {
 
 
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    @Override
-    public Object apply(Object database) {
-        long timestamp = id;
-        SQLiteDatabase sqLiteDatabase = (SQLiteDatabase)database;
-        v4.b_2 encodedText  = d5.k_2.q;
-        // Here id acts as a cutoff: rows in "events" with timestamp_ms below it are deleted, and
-        // the row count from SQLiteDatabase.delete is returned.
-        return sqLiteDatabase.delete("events", "timestamp_ms < ?", new String[]{String.valueOf(timestamp)});
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/feed2/FeedWriter.java.txt (block 1).
 
 
 
@@ -165,12 +155,7 @@ public final class FeedWriter<T> implements Action1<T> {
                             if (node == null) {
                                 section = null;
                             } else {
-                                /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-                                // get(1) needs at least two elements from C0. A null node leaves
-                                // section null, and the reference is skipped without being
-                                // counted.
-                                section = (String) jc.o_2.C0(node, new char[]{'/'}, false, 0, 6).get(1);
-                                */
+                                // Library code merged here by the decompiler stands in library-code/app/feed2/FeedWriter.java.txt (block 2).
                                 // get(1) needs at least two elements from split. A null node leaves
                                 // section null, and the reference is skipped without being
                                 // counted.

@@ -29,16 +29,7 @@ public final class ReferenceTrackingCallback<T> implements Action1<T> {
         this.success = success;
     }
 
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-    public ReferenceTrackingCallback(Uploader uploader, Iterable events, TransportContext transportContext, long delay) {
-        this.properties = uploader;
-        this.inputType = events;
-        this.success = transportContext;
-        this.referenceId = delay;
-    }
-
-    @Override
-    */
+    // Library code merged here by the decompiler stands in library-code/app/feed2/ReferenceTrackingCallback.java.txt (block 1).
     @Override
     public void call(T obj) {
         // It tags the properties with ReferenceType and ReferenceId before calling success.
@@ -53,45 +44,5 @@ public final class ReferenceTrackingCallback<T> implements Action1<T> {
         ((Map) properties).put("ReferenceId", Long.valueOf(referenceId));
         success.invoke();
     }
-    /* Library code merged here by the decompiler: nothing reaches it and it cannot compile in this app.
-
-    /**
-     * Only valid for the Uploader constructor. The next call time is the clock plus delay, so a
-     * clock of 1000 and a delay of 500 give 1500.
-     */
-    /*
-    @Override
-    public Object execute() {
-        Uploader uploader = (Uploader) this.properties;
-        Iterable events = (Iterable) this.inputType;
-        TransportContext transportContext = (TransportContext) this.success;
-        long delay = this.referenceId;
-        uploader.eventStore.recordFailure(events);
-        uploader.eventStore.recordNextCallTime(transportContext, uploader.clock.getTime() + delay);
-        return null;
-    }
-
-    @Override
-    public void handle(Provider provider) {
-        // Only valid for the session constructor, which stores session in inputType and label in
-        // properties.
-        String session = (String) this.inputType;
-        String label = (String) this.properties;
-        long timestamp = this.referenceId;
-        SessionData sessionData = (SessionData) this.success;
-        ((NativeComponent) provider.get()).prepareSession(session, label, timestamp, sessionData);
-    }
-
-    /**
-     * The field assignment is crossed on purpose, so that handle reads session from inputType and
-     * label from properties.
-     */
-    /*
-    public ReferenceTrackingCallback(String session, String label, long timestamp, SessionData sessionData) {
-        this.inputType = session;
-        this.properties = label;
-        this.referenceId = timestamp;
-        this.success = sessionData;
-    }
-    */
+    // Library code merged here by the decompiler stands in library-code/app/feed2/ReferenceTrackingCallback.java.txt (block 2).
 }
