@@ -7,12 +7,19 @@ import app.ui.PreferenceProperty
  * in the default preferences file under its property name.
  */
 object FeatureToggles {
-    var filterByExternalEnabled: Boolean by PreferenceProperty(false)
-    /** The external-content switch of FilterActivity, the same setting as filterByExternalEnabled. */
+    /**
+     * The external-content switch of FilterActivity: public content beyond the org's catalog, the setting that
+     * search (SearchQueryFunction) and the browse sections (UNIT_HOME_SCREEN) read. InitialDataCallback sets it
+     * from the org's default catalog until the user has picked (catalogSelectedByUser).
+     */
     var externalEnabled: Boolean
-        get() = filterByExternalEnabled
-        set(value) { filterByExternalEnabled = value }
-    val external get() = filterByExternalEnabled
+        get() = displayPublicContent
+        set(value) { displayPublicContent = value }
+    val external get() = displayPublicContent
+    /** Set (true) along with the switch: the user has picked the catalog. */
+    var filterByExternalEnabled: Boolean
+        get() = catalogSelectedByUser
+        set(value) { catalogSelectedByUser = value }
     var filterByPathwayEnabled: Boolean by PreferenceProperty(true)
     var filterByArticleEnabled: Boolean by PreferenceProperty(true)
     var filterByPeopleEnabled: Boolean by PreferenceProperty(true)

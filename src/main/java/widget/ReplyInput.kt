@@ -21,6 +21,7 @@ class ReplyInput(val container: View, trackingLocation: String) {
     val sendButton: TextView = TextView(container.context)
     val rootView get() = container
     val inputField get() = editText
+    fun containerView() = container
 
     @JvmField
     var input: Input? = null
@@ -33,10 +34,12 @@ class ReplyInput(val container: View, trackingLocation: String) {
     var replyTo: Comment? = null
 
     var isPrivate: Boolean = false
+    var privateUser: Boolean get() = isPrivate; set(value) { isPrivate = value }
 
     /** Runs after each submitted action. */
     @JvmField
     var afterAction: Runnable? = null
+    var listener: Runnable? get() = afterAction; set(value) { afterAction = value }
 
     init {
         sendButton.setText(R.string.send)

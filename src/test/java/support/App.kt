@@ -58,6 +58,12 @@ object App {
     /** From the launcher, signed out: the login screen. */
     fun launch(): LoginActivity {
         server
+        // A test before this one in the same JVM left its session in the app's static state: sign out first.
+        Class.forName("app.feed2.AuthSession").getMethod("clearSession").invoke(null)
+        // ... and its sticky events (a link's OpenInputEvent stays posted for good): a fresh start has none.
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        // ... and its database, which lives in that test's files: a fresh start opens its own.
+        com.telvodor.android.TelvodorApplication.database = null
         // This device has no biometrics enrolled, so no biometric prompt interrupts the sign-in.
         val context = RuntimeEnvironment.getApplication()
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
@@ -97,6 +103,28 @@ object App {
         walk(activity.window.decorView)
         return out
     }
+
+    /** The text a person sees inside [v] (one screen's part, e.g. a tab's container), top to bottom. */
+    fun textUnder(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> if (v.text.isNotBlank()) listOf(v.text.toString()) else emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { textUnder(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Hands [child]'s result back to [from], which started it for a result, as Android does when [child] finishes. */
+    fun returnResult(from: Activity, child: Activity) {
+        await("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(from).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    /** A collection of the stand-in server's store as it stands now (e.g. "comments", "reports", "pathways"). */
+    fun store(name: String): com.google.gson.JsonArray =
+        StubServer::class.java.getDeclaredMethod("coll", String::class.java).apply { isAccessible = true }.invoke(server, name) as com.google.gson.JsonArray
+
+    /** The stand-in server's record of the user with [key] (101 is ada), with the lists it keeps for them (_paths, _targets, ...). */
+    fun storedUser(key: Long = 101): com.google.gson.JsonObject =
+        store("users").map { it.asJsonObject }.first { it.get("UserProfileKey").asLong == key }
 }
 
 /** Leaves a screenshot (PNG) and the visible text of each screen in target/tour. */

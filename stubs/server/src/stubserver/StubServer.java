@@ -580,6 +580,7 @@ public final class StubServer {
             if (dateFilter != null && !dateFilter.isEmpty() && b(v, "IsCompleted")) continue;   // overdue and due soon list open work only
             JsonObject from = userByKey(n(r, "FromKey"));
             v.addProperty("RecommendationId", n(r, "Id"));
+            v.addProperty("UserSuggestionId", n(r, "Id"));   // the id the app dismisses it by (Input.userSuggestionId, InputActions.dismissRecommendation)
             v.addProperty("RecommendationType", s(r, "RecommendationType"));
             v.addProperty("DateDue", due);
             v.addProperty("Comment", s(r, "Comment"));
@@ -589,6 +590,12 @@ public final class StubServer {
             l.add(v);
         }
         return l;
+    }
+
+    /** A due date as the app sends it ("2027-1-5", DatePickerFragment), stored as an instant so that due dates compare in time order. */
+    static String dueDate(String d) {
+        if (d == null || !d.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return d;
+        return java.time.LocalDate.parse(d, java.time.format.DateTimeFormatter.ofPattern("y-M-d")).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toString();
     }
 
     /** Assigned learning: RecommendationType "RequiredLearning" (RecommendMessageActivity). */
@@ -666,8 +673,9 @@ public final class StubServer {
 
     Object loginPage(Req r, String error) {
         String ee = r.q.getOrDefault("ee", r.form.getOrDefault("email", "")), ret = r.q.getOrDefault("ReturnUrl", r.form.getOrDefault("ReturnUrl", "/"));
-        String esc = "\"'<>&";
-        for (char c : esc.toCharArray()) { ee = ee.replace(String.valueOf(c), ""); ret = ret.replace(String.valueOf(c), ""); }
+        // Escaped for the HTML attribute, not stripped: the ReturnUrl's query needs its '&'s back when the form is posted.
+        String[][] esc = {{"&", "&amp;"}, {"\"", "&quot;"}, {"'", "&#39;"}, {"<", "&lt;"}, {">", "&gt;"}};
+        for (String[] e : esc) { ee = ee.replace(e[0], e[1]); ret = ret.replace(e[0], e[1]); }
         return Res.html("<!doctype html><title>" + s(db.getAsJsonObject("org"), "Name") + " sign-in</title><h1>Sign in</h1>" + (error == null ? "" : "<p>" + error + "</p>")
                 + "<form method=post action=\"/account/mobilelogin/\"><input type=hidden name=ReturnUrl value=\"" + ret + "\">"
                 + "<input name=email value=\"" + ee + "\"> <input type=password name=password> <button>Sign in</button></form>");
@@ -735,14 +743,19 @@ public final class StubServer {
             if (u == null) throw new Err(404, "no upload " + r.p[0]);
             return new Res(200, (String) u[0], (byte[]) u[1]);
         });
-        for (String m : new String[]{"PUT", "POST"})   // the upload url handed out by files/mediaUploadUrl
-            open(m, "uploads/{id}/{name}", r -> {
-                if (!uploads.containsKey(r.p[0])) throw new Err(404, "no upload " + r.p[0]);
-                byte[] had = (byte[]) uploads.get(r.p[0])[1], data = r.raw;
+        // The upload url handed out by files/mediaUploadUrl: a storage container's url with the blob named by the upload id
+        // (ThumbnailUploadCallback takes the container as the url less "/{UploadId}" and puts the blob {UploadId} in it).
+        for (String m : new String[]{"PUT", "POST"})
+            open(m, "blobs/{container}/{id}", r -> {
+                if (!uploads.containsKey(r.p[1])) throw new Err(404, "no upload " + r.p[1]);
+                byte[] had = (byte[]) uploads.get(r.p[1])[1], data = r.raw;
                 if ("blocklist".equals(r.q("comp"))) data = had;   // a block-wise upload: blocks append, the block list ends it
                 else if ("block".equals(r.q("comp"))) { data = java.util.Arrays.copyOf(had, had.length + r.raw.length); System.arraycopy(r.raw, 0, data, had.length, r.raw.length); }
-                uploads.put(r.p[0], new Object[]{String.valueOf(r.ex.getRequestHeaders().getFirst("Content-Type")), data});
-                return obj("UploadId", r.p[0], "Size", r.raw.length);
+                uploads.put(r.p[1], new Object[]{String.valueOf(r.ex.getRequestHeaders().getFirst("Content-Type")), data});
+                Res created = new Res(201, "text/plain", new byte[0]);   // blob storage answers a put with 201 Created (anything else is retried)
+                created.headers.put("ETag", "\"" + r.p[1] + "-" + data.length + "\"");
+                created.headers.put("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC)));
+                return created;
             });
 
         // Session, analytics, device
@@ -783,7 +796,8 @@ public final class StubServer {
             if (parent != null) notify(n(parent, "UserProfileKey"), r.me, "ReplyToComment", "replied to your comment", params.deepCopy());
             Matcher m = Pattern.compile("@\\[(\\d+)\\]").matcher(String.valueOf(s(c, "Comment")));
             while (m.find()) notify(Long.parseLong(m.group(1)), r.me, "MentionInComment", "mentioned you in a comment", params.deepCopy());
-            return comment(c, r.me, true);
+            // The app reads the answer's body as the new comment's id (ContentTask, CommentPostCallback).
+            return n(c, "Id");
         };
         on("POST", "api/mobile/comments", post);
         on("POST", "api/mobile/comments/{parentid}/replies", post);
@@ -822,7 +836,12 @@ public final class StubServer {
         });
 
         // Users, profile, following
-        on("GET", "api/mobile/users/{userId}/profile", r -> user(userByAny(r.p[0]), r.me));
+        on("GET", "api/mobile/users/{userId}/profile", r -> {
+            JsonObject u = userByAny(r.p[0]);
+            // A private profile (PrivacyId 2, User.isPrivateUser) is shown to its owner only; others get 403 (UserChangeCallback).
+            if (n(u, "PrivacyId") == 2 && n(u, "UserProfileKey") != r.meKey()) throw new Err(403, "This profile is private");
+            return user(u, r.me);
+        });
         on("GET", "api/mobile/user/profile", r -> user(r.me, r.me));
         on("POST", "api/mobile/user/profile", r -> {
             JsonObject b = r.body();
@@ -1005,13 +1024,14 @@ public final class StubServer {
             JsonObject b = r.body(), in = resolveInput(b.has("Input") && b.get("Input").isJsonObject() ? b.getAsJsonObject("Input") : new JsonObject(), r.me);
             String type = s(b, "RecommendationType") == null ? "Recommendation" : s(b, "RecommendationType");
             boolean required = isRequired(type);
+            String due = dueDate(s(b, "DateDue"));
             for (long key : b.has("UserKeys") && b.get("UserKeys").isJsonArray() ? nums(b.getAsJsonArray("UserKeys")) : new ArrayList<Long>()) {
                 JsonObject u = userByKey(key);
                 if (u == null) continue;
                 arr(u, "_recs").add(obj("Id", seq(), "InputId", n(in, "InputId"), "FromKey", r.meKey(), "Comment", s(b, "Comment"), "RecommendationType", type,
-                        "DateDue", s(b, "DateDue"), "DateCreated", now()));
+                        "DateDue", due, "DateCreated", now()));
                 notify(key, r.me, required ? "AssignedLearning" : "SingleRecommendation", (required ? "assigned you " : "recommended ") + s(in, "Title"),
-                        obj("InputId", n(in, "InputId"), "InputType", s(in, "InputType"), "InputUrl", s(in, "Url"), "Title", s(in, "Title"), "Comment", s(b, "Comment"), "DueDate", s(b, "DateDue")));
+                        obj("InputId", n(in, "InputId"), "InputType", s(in, "InputType"), "InputUrl", s(in, "Url"), "Title", s(in, "Title"), "Comment", s(b, "Comment"), "DueDate", due));
             }
             for (long g : b.has("GroupIds") && b.get("GroupIds").isJsonArray() ? nums(b.getAsJsonArray("GroupIds")) : new ArrayList<Long>())
                 groupActivity(need("groups", "GroupId", g), r.me, "Recommended", "Recommendation", s(b, "Comment"), n(in, "InputId"));
@@ -1207,7 +1227,7 @@ public final class StubServer {
                 addNum(arr(g, "Members"), n(u, "UserProfileKey"));
                 removeIf(arr(g, "Pending"), num(n(u, "UserProfileKey")));
                 groupActivity(g, u, "Joined", "Membership", null, null);
-                if (u != r.me) notify(n(u, "UserProfileKey"), r.me, "GroupInvite", "added you to " + s(g, "Name"), obj("GroupId", n(g, "GroupId"), "GroupName", s(g, "Name")));
+                if (u != r.me) notify(n(u, "UserProfileKey"), r.me, "GroupInvite", "added you to " + s(g, "Name"), obj("GroupId", n(g, "GroupId"), "GroupName", s(g, "Name"), "Title", s(g, "Name")));
             } else {
                 addNum(arr(g, "Pending"), n(u, "UserProfileKey"));
             }
@@ -1253,6 +1273,9 @@ public final class StubServer {
                 if (matches(in, r.q("term"), "Title") && (section.equals("null") || section.equalsIgnoreCase("Input") || section.equalsIgnoreCase(s(in, "InputType")))) titles.add(obj("Title", s(in, "Title")));
             for (JsonObject p : objs(coll("pathways")))
                 if (matches(p, r.q("term"), "Title") && (section.equals("null") || section.equalsIgnoreCase("Pathway"))) titles.add(obj("Title", s(p, "Title")));
+            // The plan's tag picker searches section "Tag" (TargetTagSelectionActivity).
+            for (JsonObject t : objs(coll("tags")))
+                if (matches(t, r.q("term"), "Name") && (section.equals("null") || section.equalsIgnoreCase("Tag"))) titles.add(obj("Title", s(t, "Name")));
             return toArr(titles);
         });
         on("GET", "api/mobile/search/targets", r -> {
@@ -1275,6 +1298,12 @@ public final class StubServer {
             return obj("Target", v, "Sections", v.get("SectionNodes"));
         });
         on("POST", "api/mobile/targets", r -> {
+            // The app posts a plan it shows here to follow it (TargetRepository.sendFollowState); it creates plans through user/targets.
+            if (n(r.body(), "TargetId") > 0) {
+                JsonObject followed = need("targets", "TargetId", n(r.body(), "TargetId"));
+                addNum(arr(r.me, "_targets"), n(followed, "TargetId"));
+                return target(followed, r.me);
+            }
             JsonObject b = r.body(), t = obj("TargetId", seq(), "AuthorKeys", toArr(List.of(new JsonPrimitive(r.meKey()))), "TargetType", "Target", "PrivacyId", 1);
             put(t, b, "Name", "Description", "PrivacyId", "TargetType", "ImageUrl", "TagNames");
             JsonArray sections = new JsonArray();
@@ -1285,9 +1314,9 @@ public final class StubServer {
         });
         on("PUT", "api/mobile/targets/{id}", r -> target(saveTarget(authoredTarget(r, r.p(0)), r.body(), r.meKey()), r.me));
         on("DELETE", "api/mobile/targets/{id}", r -> {
-            authoredTarget(r, r.p(0));
-            removeIf(coll("targets"), field("TargetId", r.p(0)));
-            objs(coll("users")).forEach(u -> removeIf(arr(u, "_targets"), num(r.p(0))));
+            // Unfollows (TargetRepository.sendFollowState); the app deletes plans through user/targets.
+            need("targets", "TargetId", r.p(0));
+            removeIf(arr(r.me, "_targets"), num(r.p(0)));
             return null;
         });
         on("POST", "api/mobile/user/targets", r -> {
@@ -1338,7 +1367,7 @@ public final class StubServer {
             String id = UUID.randomUUID().toString(), name = String.valueOf(s(r.body(), "FileName")).replaceAll("[^A-Za-z0-9._-]", "_");
             uploads.put(id, new Object[]{"application/octet-stream", new byte[0]});
             arr(r.me, "_uploads").add(obj("UploadId", id, "Name", name));
-            return obj("UploadId", id, "UploadUrl", base + "/uploads/" + id + "/" + name);
+            return obj("UploadId", id, "UploadUrl", base + "/blobs/videos/" + id);
         });
         on("POST", "api/mobile/files/mediaUrl", r -> {
             JsonObject b = r.body(), pending = null;

@@ -165,7 +165,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
         super.onResume()
         scheduleTokenRefresh()
         if (this !is UnmonitoredActivity) {
-            UiHelper.applyStatusBarStyle(this, true)
+            UiHelper.onResume(this, true)
         }
     }
 
@@ -188,7 +188,8 @@ abstract class BaseTelvodorActivity : ParentActivity() {
             // Missing values read 0, so with no stored expiry any positive age counts as past
             // half-life.
             val expiresIn = appPreferences.getLong("tokenExpiration", 0L)
-            val savedAt = appPreferences.getLong("tokenAcquired", 0L)
+            // AuthSession stores the acquisition time in milliseconds; the check below counts seconds.
+            val savedAt = appPreferences.getLong("tokenAcquired", 0L) / 1000
             val now = Instant.now()
             if (now.epochSecond - savedAt > expiresIn / 2) {
                 if (isForeground) {

@@ -105,9 +105,9 @@ abstract class SearchSelectionActivity : BaseTelvodorActivity() {
         findViewById<TextView>(R.id.search_selection_cancel).setOnClickListener {
             finish()
         }
+        // Continue hands the selection on through the subclass (RecommendPeopleActivity opens the message step).
         findViewById<FrameLayout>(R.id.continue_container).setOnClickListener {
-            setResult(Activity.RESULT_OK)
-            finish()
+            cancelSearch()
         }
     }
 

@@ -28,7 +28,7 @@ class SummaryLoadCallback(
      * If the image fails, the summary text is shown instead. A null summary shows as empty, and
      * links in it stay clickable.
      */
-    override fun onError(e: java.lang.Exception) {
+    override fun onError(e: java.lang.Exception?) {
         holder.summaryView!!.text =
             TextFormatter.format(owner.fragment, input.summary ?: "")
         holder.summaryView!!.movementMethod = LinkMovementMethod.getInstance()

@@ -396,6 +396,8 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
     inner class PostBoxViewHolder(view: View) : InputViewHolder(view)
     {
+        // The share button is this row's own: the row is bound before it joins the fragment's view.
+        private val view: View get() = itemView
         private val mGroupPostBox by bindView<View>(R.id.group_post_box)
         val mEditText by bindView<EditText>(R.id.group_post_text)
         val editText get() = mEditText

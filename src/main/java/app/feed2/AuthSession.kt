@@ -130,6 +130,8 @@ internal object AuthSession {
                     DEFAULT_ORG_HOST
                 )
             }
+            // A stand-in server (system property telvodor.orgHost) takes the place of the default org host.
+            if (value == DEFAULT_ORG_HOST) value = System.getProperty("telvodor.orgHost") ?: value
 
             cachedOrgHost = value
             return value ?: DEFAULT_ORG_HOST

@@ -56,7 +56,7 @@ public final class OpportunitiesSaveCallback<T> implements Action1<T> {
                 }
 
                 // The caller is told before anything is stored.
-                done.invoke(CollectionsKt.toList(opportunitiesList2), opportunitiesList2.size());
+                done.invoke(CollectionsKt.first(opportunitiesList2), opportunitiesList2.size());
                 Database database = TelvodorApplication.getDatabase();
                 Database.Transaction transaction = database.newTransaction();
 

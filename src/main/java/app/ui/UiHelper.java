@@ -25,6 +25,9 @@ import androidx.preference.PreferenceManager;
 
 public class UiHelper {
 
+    /** The status bar style an activity takes on resume (BaseTelvodorActivity). */
+    public static void onResume(Activity activity, boolean styleSecondary) { applyStatusBarStyle(activity, styleSecondary); }
+
     public static void applyStatusBarStyle(Activity activity, boolean styleSecondary) {
         Context context = activity;
 

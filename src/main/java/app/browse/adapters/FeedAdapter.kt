@@ -217,7 +217,7 @@ class FeedAdapter(
 
             item.loadThumbnail(image, object : Callback {
                 // Error loading thumbnail
-                override fun onError(e: Exception) {
+                override fun onError(e: Exception?) {
                     // The activity is held weakly. If it is gone when the thumbnail fails, the
                     // summary stays hidden.
                     val activity = activityRef.get() ?: return
@@ -385,7 +385,7 @@ class FeedAdapter(
             hide(image)
 
             loadCloudinaryImage(image, item.imageUrl, object: Callback {
-                override fun onError(e: Exception) {
+                override fun onError(e: Exception?) {
                     // This fallback uses the item view's own context rather than the weak activity
                     // reference, so the summary is shown even after the activity is released.
                     summary.text = itemView.context.run {

@@ -89,6 +89,8 @@ public final class GroupClickListener implements View.OnClickListener {
                         }
                     } else if (group.getPrivacyLevel() == 1 && !group.getIsPendingMember()) {
                         group.setIsPendingMember(true);
+                        // The card shows the pending request at once, as a join shows the membership.
+                        holder.updateJoinState();
                         Api.ApiService apiService = Api.createApiService();
                         User currentUser = TelvodorApplication.getCurrentUser();
                         String userProfileId = currentUser != null ? currentUser.getUserProfileId() : null;

@@ -14,17 +14,22 @@ import java.util.concurrent.Future;
 
 public class LDClient {
     private static LDClient instance;
-    private final Properties flags = new Properties();
     private LDUser user;
 
     private LDClient(LDUser user) {
         this.user = user;
+    }
+
+    /** The flag file as it stands now (read at each evaluation, so a test can name another file or change it). */
+    private Properties flags() {
+        Properties flags = new Properties();
         String path = System.getProperty("launchdarkly.flags", "stubs/feature-flags.properties");
         try (InputStream in = new FileInputStream(path)) {
             flags.load(in);
         } catch (IOException e) {
             // No flag file: every flag gives its default.
         }
+        return flags;
     }
 
     public static synchronized LDClient init(Application application, LDConfig config, LDUser user, int startWaitSeconds) {
@@ -47,7 +52,7 @@ public class LDClient {
     }
 
     public boolean boolVariation(String flagKey, boolean defaultValue) {
-        String value = flags.getProperty(flagKey);
+        String value = flags().getProperty(flagKey);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
     }
 }

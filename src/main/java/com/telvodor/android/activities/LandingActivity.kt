@@ -136,6 +136,8 @@ class LandingActivity : ConnectionAwareActivity() {
 
         // An empty path returns early, so it calls finish itself instead of reaching the shared
         // finish below.
+        // A web link's page after "#" (e.g. /dashboard#/queue) is matched below as part of the path.
+        url.fragment?.let { url = url.buildUpon().fragment(null).path(url.path + "#" + it).build() }
         val path: String = url.path.orEmpty()
         if (path.isEmpty()) {
             startActivity(Intent(this, MainActivity::class.java))

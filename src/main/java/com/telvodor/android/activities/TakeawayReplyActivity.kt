@@ -79,12 +79,12 @@ class TakeawayReplyActivity : BaseTelvodorActivity() {
 
             val updateView = ReplyInput(
                 this.findViewById<FrameLayout>(R.id.takeaway_add_row), "")
-            updateView.container.visibility = View.VISIBLE
+            updateView.containerView().visibility = View.VISIBLE
             updateView.input = input
             // A missing user or a null flag counts as not private.
-            updateView.isPrivate = this.user?.isPrivateUser() ?: false
-            updateView.afterAction = DispatchRunnable(this)
-            updateView.comment = comment
+            updateView.privateUser = this.user?.isPrivateUser() ?: false
+            updateView.listener = DispatchRunnable(this)
+            updateView.replyTo = comment
             // The like listener is attached only inside this block, which runs only when a comment
             // was loaded.
             this.findViewById<TextView>(R.id.takeaway_comment_like).setOnClickListener(ActionClickListener(this))
