@@ -124,6 +124,12 @@ class PlanJobsTest {
         App.returnResult(authoring, tags)
         assertEquals("1", authoring.findViewById<TextView>(R.id.tags_count).text.toString())
 
+        // The autopopulate info button explains the switch in a dialog.
+        authoring.findViewById<View>(R.id.autopopulate_info_button).performClick()
+        val info = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(App.textUnder(info.window!!.decorView).contains(authoring.getString(R.string.dialog_autopopulate_title)))
+        info.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
         authoring.findViewById<View>(R.id.save_button).performClick()
         fun created() = App.store("targets").map { it.asJsonObject }.firstOrNull { it.get("Name")?.asString == "Reading club" }
         App.await("the plan on the server") { created() != null }

@@ -28,16 +28,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import support.App
 
-@RunWith(RobolectricTestRunner::class)
-class TakeawayJobsTest {
+/** The takeaways screens as the jobs reach them. Each job is a test class of its own (so a JVM of its own). */
+abstract class TakeawayScreens {
     /** The input as the app holds it on a card: downloaded and kept in the app's database, as a feed keeps its cards. */
-    private fun input(type: String, id: Long): Input =
+    protected fun input(type: String, id: Long): Input =
         Api.createApiService().getInput(type, id).toBlocking().first().body()!!.also { app.feed2.InputRepository.saveInput(it) }
 
-    private fun comment(id: Long) = App.store("comments").map { it.asJsonObject }.firstOrNull { it.get("Id").asLong == id }
+    protected fun comment(id: Long) = App.store("comments").map { it.asJsonObject }.firstOrNull { it.get("Id").asLong == id }
 
     /** Chooses [title] in the bottom sheet that is showing. */
-    private fun choose(title: String) {
+    protected fun choose(title: String) {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheet
         val list = find(sheet.window!!.decorView)!!
         val at = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
@@ -45,14 +45,14 @@ class TakeawayJobsTest {
         App.await("the sheet to close") { !sheet.isShowing }
     }
 
-    private fun find(v: View): ListView? = when (v) {
+    protected fun find(v: View): ListView? = when (v) {
         is ListView -> v
         is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
         else -> null
     }
 
     /** The row of the takeaway with [id], or of the first whose text is [text], on the takeaways screen. */
-    private fun row(screen: TakeawaysActivity, text: String? = null, id: Long? = null): View {
+    protected fun row(screen: TakeawaysActivity, text: String? = null, id: Long? = null): View {
         val list = screen.findViewById<RecyclerView>(R.id.takeaway_list)
         var found: View? = null
         App.await("a takeaway row ${text ?: id}") {
@@ -65,7 +65,10 @@ class TakeawayJobsTest {
         }
         return found!!
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class TakeawayJobsTest : TakeawayScreens() {
     /** J22: report a problem with a card's content; the server holds the report. */
     @Test
     fun reportAProblem() {
@@ -82,7 +85,10 @@ class TakeawayJobsTest {
         App.await("the screen to close") { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class TakeawayCommentsJobTest : TakeawayScreens() {
     /** J24: takeaways - post one, edit one's own, like and unlike, reply, delete. */
     @Test
     fun takeaways() {
@@ -133,7 +139,10 @@ class TakeawayJobsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         App.await("the takeaway gone from the server") { comment(id) == null }
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class FlagTakeawayJobTest : TakeawayScreens() {
     /** J25: flag a takeaway as inappropriate; the server marks it and the screen shows it as reported. */
     @Test
     fun flagTakeawayAsInappropriate() {
@@ -142,14 +151,6 @@ class TakeawayJobsTest {
         App.store("comments").add(com.google.gson.JsonParser.parseString(
             """{"Id": 9251, "ContentId": 1008, "ContentType": "Article", "Comment": "Notes are a crutch.", "UserProfileKey": 102, "DateAdded": "2026-12-03T10:00:00Z", "Likes": []}"""))
         val screen = Robolectric.buildActivity(TakeawaysActivity::class.java, Intent().putExtra("input", input("article", 1008))).setup().get()
-        try { row(screen, id = 9251) } catch (e: AssertionError) {
-            val c = com.telvodor.android.TelvodorApplication.getDatabase().query("SELECT commentJson FROM input WHERE inputId=1008")
-            val dbc = c?.let { if (it.moveToFirst()) it.getString(0) else "NOROW" }
-            val replay = try { app.feed2.InputQueueCallback<Any>(screen.input!!, 3).call(Api.createApiService().getComments(1008, "Article", null, 10, 0, com.telvodor.android.TelvodorApplication.language).toBlocking().first()); "ok" } catch (t: Throwable) { t.toString() + " " + t.stackTrace.take(6).joinToString() + " cause=" + t.cause }
-            val threads = Thread.getAllStackTraces().filter { (t, _) -> t.name.contains("Rx", true) || t.name.contains("OkHttp", true) || t.name.contains("Cached", true) }
-                .map { (t, st) -> t.name + ":" + t.state + ":" + st.take(8).joinToString("<") }.joinToString("\n")
-            throw AssertionError("${e.message} DEBUG threads=\n$threads\n replay=$replay db=$dbc input=${screen.input?.comments?.size} text=${App.visibleText(screen)} api=${Api.createApiService().getComments(1008, "Article", null, 10, 0, "en").toBlocking().first().feed?.map { it.id }} store=${comment(9251)}")
-        }
         row(screen, id = 9251).findViewById<View>(R.id.takeaway_menu_touch_area).performClick()
         choose(screen.getString(R.string.flag_as_inappropriate))
         val asked = shadowOf(screen).peekNextStartedActivityForResult()

@@ -30,9 +30,33 @@ object App {
     const val EMAIL = "ada@example.com"
     const val PASSWORD = "analytical1"
 
-    val server: StubServer by lazy {
+    private val started: StubServer by lazy {
         StubServer.start(0, Paths.get("stubs/server/seed.json")).also { System.setProperty("telvodor.apiBase", it.base) }
     }
+    private var seededFor: Any? = null
+
+    /** The stand-in server; each test (each new Application) finds its store as the seed has it. */
+    val server: StubServer
+        get() {
+            val application = RuntimeEnvironment.getApplication()
+            if (seededFor !== application) {
+                seededFor = application
+                val db = StubServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(started) as com.google.gson.JsonObject
+                val seed = com.google.gson.JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+                // In place: the server's routes hold on to the objects they were built with (the org).
+                synchronized(db) {
+                    (db.keySet() - seed.keySet()).forEach { db.remove(it) }
+                    for ((key, value) in seed.entrySet()) {
+                        val old = db.get(key)
+                        if (old is com.google.gson.JsonObject && value is com.google.gson.JsonObject) {
+                            old.keySet().toList().forEach { old.remove(it) }
+                            value.entrySet().forEach { old.add(it.key, it.value) }
+                        } else db.add(key, value)
+                    }
+                }
+            }
+            return started
+        }
 
     /** Runs the main looper until [done] holds, while background threads (API calls, database) do their work. */
     fun await(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
@@ -64,6 +88,9 @@ object App {
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
         // ... and its database, which lives in that test's files: a fresh start opens its own.
         com.telvodor.android.TelvodorApplication.database = null
+        // ... and a settings sync or content token still in flight from it: a fresh process has none.
+        app.callbacks.BaseTelvodorActivity.isSyncing = false
+        app.callbacks.BaseTelvodorActivity.accessToken = null
         // This device has no biometrics enrolled, so no biometric prompt interrupts the sign-in.
         val context = RuntimeEnvironment.getApplication()
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)

@@ -801,7 +801,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
                         }
                     }
 
-                    override fun onError(e: Exception)
+                    override fun onError(e: Exception?)
                     {
                         mImageBookHolder.hide()
                         setSummary(input.summary)

@@ -270,6 +270,8 @@ class TelvodorApplication : Application() {
             }
 
             this.currentUser = null
+            // The device's push token stays with the device: the next user to sign in registers it (refreshUserSettings).
+            FCMMessagingService.pendingToken?.let { UserRepository.cachedProfileId = it }
 
             if (shouldRestartApp!! && shouldRelaunch!!) {
                 val intent = Intent(context, LoginActivity::class.java)

@@ -1,0 +1,312 @@
+package jobs
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.telvodor.android.R
+import com.telvodor.android.TelvodorApplication
+import com.telvodor.android.activities.ChangePasswordActivity
+import com.telvodor.android.activities.ForgotPasswordActivity
+import com.telvodor.android.activities.LoginActivity
+import com.telvodor.android.activities.MainActivity
+import com.telvodor.android.activities.ProfileSettingsActivity
+import com.telvodor.android.views.MainTabLayout
+import com.telvodor.android.views.TextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import support.App
+import com.telvodor.android.services.FCMMessagingService
+import android.hardware.biometrics.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import android.os.Looper
+import com.securepreferences.SecurePreferences
+import java.time.Duration
+import androidx.test.platform.app.InstrumentationRegistry
+import app.feed.InputFeedFragment2
+import androidx.viewpager.widget.ViewPager
+import org.greenrobot.eventbus.EventBus
+import com.telvodor.android.activities.LandingActivity
+import com.telvodor.android.activities.PathwaysActivity
+import app.feed2.UserRepository
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    /** The email step of the login screen, then the password step. */
+    private fun toPasswordStep(login: LoginActivity, email: String) {
+        login.findViewById<TextView>(R.id.email_field).text = email
+        login.findViewById<View>(R.id.continue_button).performClick()
+        App.await("the password step") { login.findViewById<View>(R.id.password).isShown }
+    }
+
+    /** J1 (error path): a wrong password shows the bad-username/password message and stays on the login screen. */
+    @Test
+    fun wrongPasswordIsRefused() {
+        val login = App.launch()
+        toPasswordStep(login, App.EMAIL)
+        login.findViewById<TextView>(R.id.password).text = "wrong-password1"
+        login.findViewById<View>(R.id.continue_button).performClick()
+        val wrapper = login.findViewById<TextInput>(R.id.password_field_wrapper)
+        App.await("the bad-password message") { wrapper.error != null }
+        assertEquals(login.getString(R.string.bad_username_password), wrapper.error.toString())
+        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertFalse(login.isFinishing)
+    }
+
+    /** A browser's GET or form POST that does not follow redirects: the status, the Location and the body. */
+    private fun browse(url: String, form: Map<String, String>? = null, cookie: String? = null): Triple<HttpURLConnection, String?, String> {
+        val c = URL(url).openConnection() as HttpURLConnection
+        c.instanceFollowRedirects = false
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        if (form != null) {
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            c.outputStream.use { out -> out.write(form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray()) }
+        }
+        val body = (if (c.responseCode >= 400) c.errorStream else c.inputStream)?.use { String(it.readBytes()) } ?: ""
+        return Triple(c, c.getHeaderField("Location")?.let { URL(URL(url), it).toString() }, body)
+    }
+
+    /**
+     * J2: an SSO user's email opens the organisation's sign-in page in a Custom Tab; signing in there redirects back to
+     * the login screen with a code, which the app exchanges for a session and opens the main screen.
+     */
+    @Test
+    fun ssoSignInReachesTheMainScreen() {
+        val login = App.launch()
+        login.findViewById<TextView>(R.id.email_field).text = "carol@sso.example"
+        login.findViewById<View>(R.id.continue_button).performClick()
+        App.await("the Custom Tab") { shadowOf(login).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val page = shadowOf(login).nextStartedActivity.data.toString()
+        // The person signs in on the organisation's page, as the browser in the Custom Tab does it.
+        val form = browse(page).third
+        val returnUrl = Regex("name=ReturnUrl value=\"([^\"]*)\"").find(form)!!.groupValues[1]
+            .replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
+        val signedIn = browse(URL(URL(page), "/account/mobilelogin/").toString(), mapOf("email" to "carol@sso.example", "password" to "singlesign3", "ReturnUrl" to returnUrl))
+        val cookie = signedIn.first.getHeaderField("Set-Cookie").substringBefore(';')
+        val redirect = browse(signedIn.second!!, cookie = cookie).second!!
+        assertTrue(redirect, Uri.parse(redirect).getQueryParameter("code") != null)
+        // Android hands the redirect to the running login screen (singleTask).
+        ReflectionHelpers.callInstanceMethod<Any>(login, "onNewIntent", ClassParameter.from(Intent::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))))
+        App.await("the main screen to be started") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        App.follow(login, MainActivity::class.java)
+        App.await("carol's profile") { UserRepository.getCurrentUser()?.userProfileKey == 103L }
+    }
+
+    /** From the login screen's forgot-password link, asks for a reset of [email]; returns the link the server prints. */
+    private fun requestReset(email: String): Pair<ForgotPasswordActivity, String> {
+        val login = App.launch()
+        toPasswordStep(login, email)
+        login.findViewById<View>(R.id.forgot_password).performClick()
+        val forgot = App.follow(login, ForgotPasswordActivity::class.java)
+        assertEquals(email, forgot.findViewById<TextView>(R.id.email_field).text.toString())
+        val printed = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(TeeStream(out, printed), true))
+        try {
+            forgot.findViewById<View>(R.id.continue_button).performClick()
+            App.await("the reset confirmation") {
+                forgot.findViewById<TextView>(R.id.forgot_password_instructions).text == forgot.getString(R.string.forgot_password_email_sent)
+            }
+        } finally {
+            System.setOut(out)
+        }
+        val link = Regex("Password reset link for \\S+: (\\S+)").find(printed.toString())?.groupValues?.get(1)
+        return forgot to (link ?: throw AssertionError("no reset link printed"))
+    }
+
+    private class TeeStream(val a: java.io.OutputStream, val b: java.io.OutputStream) : java.io.OutputStream() {
+        override fun write(c: Int) { a.write(c); b.write(c) }
+        override fun write(buf: ByteArray, off: Int, len: Int) { a.write(buf, off, len); b.write(buf, off, len) }
+    }
+
+    /** J4: the forgot-password link sends a reset request for the typed email; the screen confirms it and offers login. */
+    @Test
+    fun forgotPasswordSendsTheResetRequest() {
+        val (forgot, link) = requestReset(App.EMAIL)
+        assertTrue(link, link.contains("/reset-password/"))
+        assertFalse(forgot.findViewById<View>(R.id.email_field_wrapper).isShown)
+        forgot.findViewById<View>(R.id.continue_button).performClick()
+        App.follow(forgot, LoginActivity::class.java)
+    }
+
+    /** J5: the reset link opens the change-password screen; a new password that keeps the policy is set and signs in. */
+    @Test
+    fun resetLinkSetsANewPasswordAndSignsIn() {
+        val link = requestReset("ben@example.com").second
+        val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        assertEquals("ben@example.com", change.email)
+        val password = change.findViewById<EditText>(R.id.password)
+        val wrapper = change.findViewById<TextInput>(R.id.password_field_wrapper)
+        // The policy: at least 8 characters with a letter and a digit; nothing is sent otherwise.
+        for (weak in listOf("bridges", "longerpassword", "12345678")) {
+            password.setText(weak)
+            change.findViewById<View>(R.id.continue_button).performClick()
+            assertEquals(weak, change.getString(R.string.password_policy), wrapper.error?.toString())
+        }
+        assertEquals("bridges22", App.storedUser(102).get("Password").asString)
+        password.setText("girders77")
+        // No org host is stored yet, so the sign-in goes to the default org host, which the stand-in server stands for.
+        System.setProperty("telvodor.orgHost", App.server.orgHost)
+        try {
+            change.findViewById<View>(R.id.continue_button).performClick()
+            App.await("the main screen to be started") { shadowOf(change).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        } finally {
+            System.clearProperty("telvodor.orgHost")
+        }
+        App.follow(change, MainActivity::class.java)
+        assertEquals("girders77", App.storedUser(102).get("Password").asString)
+        App.storedUser(102).addProperty("Password", "bridges22")  // later tests sign in with the seed password
+        App.await("ben's profile") { UserRepository.getCurrentUser()?.userProfileKey == 102L }
+    }
+
+    /** The profile tab's settings button, as the person taps it: the profile settings screen. */
+    private fun openProfileSettings(main: MainActivity): ProfileSettingsActivity {
+        main.findViewById<MainTabLayout>(R.id.main_tabs).getChildAt(MainActivity.PROFILE_INDEX).performClick()
+        App.await("the profile tab") { main.findViewById<View?>(R.id.profile_settings_button)?.isShown == true }
+        main.findViewById<View>(R.id.profile_settings_button).performClick()
+        return App.follow(main, ProfileSettingsActivity::class.java)
+    }
+
+    /** J6: edit my name and bio in profile settings; Done saves them on the server and in the app's user row. */
+    @Test
+    fun editProfileSavesNameAndBio() {
+        TelvodorApplication.currentUser = null  // a fresh process: no user of an earlier test is kept in memory
+        val settings = openProfileSettings(App.signIn("ben@example.com", "bridges22"))
+        val first = settings.findViewById<EditText>(R.id.profile_settings_first_name)
+        assertEquals("Ben", first.text.toString())
+        first.setText("Benedict")
+        settings.findViewById<EditText>(R.id.profile_settings_last_name).setText("Okafor-Reyes")
+        settings.findViewById<EditText>(R.id.profile_settings_bio).setText("Builds bridges,\nreads books.")
+        settings.findViewById<View>(R.id.toolbar_done).performClick()
+        App.await("the profile on the server") { App.storedUser(102).get("FirstName").asString == "Benedict" }
+        assertEquals("Okafor-Reyes", App.storedUser(102).get("LastName").asString)
+        assertEquals("Builds bridges,\nreads books.", App.storedUser(102).get("Bio").asString)
+        App.await("the user row") { UserRepository.getCurrentUser()?.Name == "Benedict Okafor-Reyes" }
+        assertTrue(settings.isFinishing)
+    }
+
+    /** J7: sign out from profile settings returns to the login screen with the database and preferences wiped. */
+    @Test
+    fun signOutWipesTheSession() {
+        val main = App.signIn()
+        App.await("the user row") { UserRepository.getCurrentUser() != null }
+        val settings = openProfileSettings(main)
+        settings.findViewById<View>(R.id.profile_settings_sign_out).performClick()
+        App.follow(settings, LoginActivity::class.java)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(settings)
+        assertFalse(prefs.all.toString(), prefs.contains("userProfileId"))
+        assertNull(UserRepository.getCurrentUser())
+        assertTrue(settings.isFinishing)
+    }
+
+    /** Opens [link] over [from] as Android does (the launcher screen with the VIEW intent); returns the screen it routes to. */
+    private fun <T : android.app.Activity> openLink(from: android.app.Activity, link: String, type: Class<T>): T {
+        // The screen the link covers stops, as on a device.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(from); callActivityOnStop(from) }
+        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        App.await("the link to be routed") { landing.isFinishing }
+        return App.follow(landing, type)
+    }
+
+    /**
+     * J8: signed in, a pathway link opens the pathway, a content link opens the card on the home tab, the
+     * notifications link selects the notifications tab and the dashboard's queue link the Saved page.
+     */
+    @Test
+    fun deepLinksOpenTheirScreens() {
+        val home = App.signIn()
+        try {
+            val pathway = openLink(home, "https://learning.example/pathway/3001", PathwaysActivity::class.java)
+            App.await("the pathway") { App.visibleText(pathway).contains("Engineering foundations") }
+
+            val main = openLink(pathway, "https://learning.example/articles?d=1001", MainActivity::class.java)
+            // The card opens over the home tab; its details show once its picture loads (there is no network here).
+            App.await("the article's card") {
+                main.supportFragmentManager.fragments.filterIsInstance<InputFeedFragment2>().any { card ->
+                    card.itemId == 1001L && card.view?.findViewById<TextView?>(R.id.input_title)?.text?.toString() == "Notes on the Analytical Engine"
+                }
+            }
+            assertEquals(MainActivity.DEFAULT_INDEX, main.findViewById<ViewPager>(R.id.main_pager).currentItem)
+
+            val notifications = openLink(main, "https://learning.example/notifications", MainActivity::class.java)
+            App.await("the notifications tab") { notifications.findViewById<ViewPager>(R.id.main_pager).currentItem == MainActivity.NOTIFICATIONS_INDEX }
+
+            // A web dashboard link names its page after "#": the queue opens the home tab's Saved page.
+            val queue = openLink(notifications, "https://learning.example/dashboard#/queue", MainActivity::class.java)
+            App.await("the saved page") { queue.findViewById<ViewPager?>(R.id.feeds_pager)?.currentItem == 1 }
+            assertEquals(MainActivity.DEFAULT_INDEX, queue.findViewById<ViewPager>(R.id.main_pager).currentItem)
+        } finally {
+            EventBus.getDefault().removeAllStickyEvents()
+        }
+    }
+
+    /** B2: once more than half of the session token's lifetime has passed, the app renews it with the refresh token. */
+    @Test
+    fun sessionIsRenewedAfterHalfItsLifetime() {
+        System.setProperty("stubserver.tokenSeconds", "4")
+        val main = try { App.signIn() } finally { System.clearProperty("stubserver.tokenSeconds") }
+        val first = SecurePreferences(main).getString("authToken", null)
+        assertTrue(first != null)
+        Thread.sleep(2500)
+        // The keep-alive check starts 15 s after a screen resumes and repeats every 2 s.
+        App.await("a renewed token") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            SecurePreferences(main).getString("authToken", null) != first
+        }
+    }
+
+    /** J3: on a device with biometrics, signing in offers biometric login; accepting it turns it on and opens the main screen. */
+    @Test
+    fun biometricLoginIsOfferedAfterSignIn() {
+        val login = App.launch()
+        Shadow.extract<ShadowBiometricManager>(login.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        toPasswordStep(login, App.EMAIL)
+        login.findViewById<TextView>(R.id.password).text = App.PASSWORD
+        login.findViewById<View>(R.id.continue_button).performClick()
+        App.await("the biometric prompt") { login.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
+        val prompt = ViewModelProvider(login).get(BiometricViewModel::class.java)
+        assertEquals(login.getString(R.string.setup_bio_login_title), ReflectionHelpers.callInstanceMethod<CharSequence>(prompt, "getTitle"))
+        // The person touches the sensor: the prompt reports success to the app.
+        val result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult::class.java,
+            ClassParameter.from(BiometricPrompt.CryptoObject::class.java, null), ClassParameter.from(Int::class.javaPrimitiveType, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
+        ReflectionHelpers.callInstanceMethod<BiometricPrompt.AuthenticationCallback>(prompt, "getClientCallback").onAuthenticationSucceeded(result)
+        App.await("the main screen to be started") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertTrue(SecurePreferences(login).getBoolean("biometricEnabled", false))
+        TelvodorApplication.logout(login, false)  // leaves no biometric session in memory for later tests
+    }
+
+    /** B3: the device's push token is registered for whoever signs in, also when someone signs in again after a sign-out. */
+    @Test
+    fun pushTokenIsRegisteredAfterSigningInAgain() {
+        val settings = openProfileSettings(App.signIn())
+        settings.findViewById<View>(R.id.profile_settings_sign_out).performClick()
+        fun devices() = App.storedUser(101).getAsJsonArray("_devices")?.map { it.asJsonObject.get("DeviceToken")?.asString } ?: emptyList()
+        val before = devices().size
+        App.signIn()
+        val token = FCMMessagingService.pendingToken
+        assertTrue(token != null)
+        App.await("the device on the server") { devices().size > before && devices().last() == token }
+    }
+}
