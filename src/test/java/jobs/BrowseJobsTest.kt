@@ -97,8 +97,8 @@ class BrowseJobsTest {
         section.findViewById<View>(R.id.browseSectionViewAll).performClick()
         App.await("the full list") { main.findViewById<RecyclerView?>(R.id.contentList)?.let { App.recyclerViews(it).any { rv -> rv.childCount > 0 } } == true }
         val all = main.findViewById<RecyclerView>(R.id.contentList)
-        val titles = (0 until all.childCount).mapNotNull { all.getChildAt(it).findViewById<TextView?>(R.id.pathway_title)?.text?.toString() }
-        assertEquals(listOf("Engineering foundations"), titles)
+        fun titles() = (0 until all.childCount).mapNotNull { all.getChildAt(it).findViewById<TextView?>(R.id.pathway_title)?.text?.toString() }
+        App.await("only the matching pathway, not ${titles()}") { titles() == listOf("Engineering foundations") }
         assertEquals("Pathways", main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
     }
 

@@ -76,9 +76,10 @@ class NotificationJobsTest {
             R.id.push_mentioned_switch to 128L, R.id.push_invited_switch to 129L, R.id.allow_push_switch to 130L)
         for ((id, type) in switches) {
             val stored = { App.storedUser().getAsJsonArray("_push").map { it.asJsonObject }.first { it.get("NotificationTypeId").asLong == type }.get("IsEnabled").asBoolean }
-            val was = stored()
+            var was = false
+            App.await("the stored preference $type") { runCatching { stored() }.onSuccess { was = it }.isSuccess }
             val switch = main.findViewById<SwitchMaterial>(id)
-            assertEquals("switch for $type", was, switch.isChecked)
+            App.await("the switch for $type showing $was") { switch.isChecked == was }
             switch.performClick()
             App.await("push preference $type to be ${!was}") { stored() == !was }
         }

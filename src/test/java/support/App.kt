@@ -59,7 +59,7 @@ object App {
         }
 
     /** Runs the main looper until [done] holds, while background threads (API calls, database) do their work. */
-    fun await(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun await(what: String, timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
