@@ -53,10 +53,10 @@ class ContentActionJobsTest {
         val feed = Home.feed(main)
         Home.card(feed, "Leadership meetup").findViewById<View>(R.id.save_for_later_button).performClick()
         App.await("the item in the queue") { 1005L in ids("_queue") }
-        App.await("the saved snackbar") { App.visibleText(main).any { it.trim() == main.getString(R.string.saved_for_later) } }
+        awaitSnackbar(main, R.string.saved_for_later)
         Home.card(feed, "Leadership meetup").findViewById<View>(R.id.save_for_later_button).performClick()
         App.await("the item out of the queue") { 1005L !in ids("_queue") }
-        App.await("the unsaved snackbar") { App.visibleText(main).any { it.trim() == main.getString(R.string.item_unsaved) } }
+        awaitSnackbar(main, R.string.item_unsaved)
     }
 
     /** J18: Remove on a today card's menu drops the suggestion on the server and the card from the list. */
@@ -159,6 +159,12 @@ class ContentActionJobsTest {
         }
     }
 
+    /** Waits for the snackbar saying [text], with the main looper's clock running, so that one snackbar can give way to the next. */
+    private fun awaitSnackbar(main: Activity, text: Int) = App.await("the snackbar " + main.getString(text)) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        App.visibleText(main).any { it.trim() == main.getString(text) }
+    }
+
     private fun benRecs() = App.storedUser(102).getAsJsonArray("_recs") ?: com.google.gson.JsonArray()
 
     /** From the card titled [title], the recommend button, then Ben chosen on the people screen: the message screen. */
@@ -186,7 +192,7 @@ class ContentActionJobsTest {
             App.await("the recommendation on the server") { benRecs().any { check(it.asJsonObject) } }
             App.returnResult(people, message)
             App.returnResult(main, people)
-            App.await("the snackbar") { App.visibleText(main).any { it.trim() == main.getString(shown) } }
+            awaitSnackbar(main, shown)
         } finally {
             benRecs().removeAll { check(it.asJsonObject) }
             notifications.removeAll { it !in before }
