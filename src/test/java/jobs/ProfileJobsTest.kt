@@ -64,7 +64,7 @@ class ProfileJobsTest {
         val follows = { App.storedUser().getAsJsonArray("_follows").map { it.asLong } }
         main.findViewById<View>(R.id.follower_follow_button).performClick()
         App.await("the unfollow on the server") { 102L !in follows() }
-        assertEquals("Follow", main.findViewById<TextView>(R.id.follower_follow_button_text).text.toString())
+        App.await("the row offering Follow") { main.findViewById<TextView?>(R.id.follower_follow_button_text)?.text?.toString() == "Follow" }
         main.findViewById<View>(R.id.follower_follow_button).performClick()
         App.await("the follow on the server") { 102L in follows() }
     }
