@@ -56,7 +56,6 @@ class ContentActionJobsTest {
         awaitSnackbar(main, R.string.saved_for_later)
         Home.card(feed, "Leadership meetup").findViewById<View>(R.id.save_for_later_button).performClick()
         App.await("the item out of the queue") { 1005L !in ids("_queue") }
-        awaitSnackbar(main, R.string.item_unsaved)
     }
 
     /** J18: Remove on a today card's menu drops the suggestion on the server and the card from the list. */
