@@ -68,17 +68,7 @@ class PlanJobsTest {
     }
 
     /** Chooses [title] in the bottom sheet that is showing. */
-    private fun choose(title: String) {
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheet
-        fun find(v: View): ListView? = when (v) {
-            is ListView -> v
-            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        val list = find(sheet.window!!.decorView)!!
-        val at = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(null, at, at.toLong())
-    }
+    private fun choose(title: String) = Home.choose(title)
 
     private fun confirm() = when (val dialog = ShadowDialog.getLatestDialog()) {
         is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
