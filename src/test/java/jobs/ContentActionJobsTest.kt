@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dispatch.EventBusHelper
+import app.feed.InputFeedFragment
 import com.google.gson.JsonObject
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddToTargetActivity
@@ -15,6 +17,7 @@ import com.telvodor.android.activities.RecommendPeopleActivity
 import com.telvodor.android.activities.TargetsActivity
 import com.telvodor.android.activities.TasksActivity
 import com.telvodor.android.model.Input
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,10 +54,16 @@ class ContentActionJobsTest {
     fun saveForLaterAndUnsave() {
         val main = App.signIn()
         val feed = Home.feed(main)
-        Home.card(feed, "Leadership meetup").findViewById<View>(R.id.save_for_later_button).performClick()
+        fun card() = Home.card(feed, "Leadership meetup")
+        card().findViewById<View>(R.id.save_for_later_button).performClick()
         App.await("the item in the queue") { 1005L in ids("_queue") }
         awaitSnackbar(main, R.string.saved_for_later)
-        Home.card(feed, "Leadership meetup").findViewById<View>(R.id.save_for_later_button).performClick()
+        // The refresh that the tap posts can reach the server before the save and bind the card unsaved; one posted after the save binds it saved.
+        fun bound() = (Home.list(feed).getChildViewHolder(card()) as InputFeedFragment.InputItemViewHolder).input
+        val before = bound()
+        EventBusHelper.postEvent(EventBus.getDefault())
+        App.await("the card bound as saved") { bound().let { it !== before && it?.isQueued == true } }
+        card().findViewById<View>(R.id.save_for_later_button).performClick()
         App.await("the item out of the queue") { 1005L !in ids("_queue") }
     }
 
