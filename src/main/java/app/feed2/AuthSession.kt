@@ -1,6 +1,7 @@
 package app.feed2
 
 import androidx.core.content.edit
+import androidx.preference.PreferenceManager
 import com.telvodor.android.ApiClients
 import com.telvodor.android.TelvodorApplication
 import com.telvodor.android.model.network.LoginResponse
@@ -73,7 +74,7 @@ internal object AuthSession {
         // values back.
         val preferences = SecurePreferences(TelvodorApplication.context).apply {
             edit(commit = true) {
-                clear()
+                TelvodorApplication.removeAll(PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!))
             }
         }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.util.DisplayMetrics
 import android.util.Log
 import app.callbacks.BaseTelvodorActivity
@@ -264,7 +265,7 @@ class TelvodorApplication : Application() {
             // Dropping the reference makes the next getDatabase() call open a new file.
             database = null
 
-            PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!).edit().clear().apply()
+            removeAll(PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.context!!))
             for ((_, preferences) in PreferenceProperty.preferencesByName) {
                 preferences.edit().clear().commit()
             }
@@ -284,5 +285,9 @@ class TelvodorApplication : Application() {
             }
             Timber.d("User logged out")
         }
+
+        /** Removes every key one by one: clear() hands change listeners a null key on Android 11+, which rx-preferences emits as an error. */
+        @JvmStatic
+        fun removeAll(preferences: SharedPreferences) = preferences.edit().apply { preferences.all.keys.forEach { remove(it) } }.commit()
     }
 }
