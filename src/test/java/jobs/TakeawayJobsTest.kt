@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -39,16 +38,8 @@ abstract class TakeawayScreens {
     /** Chooses [title] in the bottom sheet that is showing. */
     protected fun choose(title: String) {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheet
-        val list = find(sheet.window!!.decorView)!!
-        val at = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(null, at, at.toLong())
+        Home.choose(title)
         App.await("the sheet to close") { !sheet.isShowing }
-    }
-
-    protected fun find(v: View): ListView? = when (v) {
-        is ListView -> v
-        is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-        else -> null
     }
 
     /** The row of the takeaway with [id], or of the first whose text is [text], on the takeaways screen. */
