@@ -69,7 +69,7 @@ internal object AuthSession {
             AuthSession.authStatus = 1
         }
 
-        // clear() removes every key in these preferences, not only the auth keys. commit = true
+        // removeAll() takes every key out of these preferences, not only the auth keys. commit = true
         // finishes the write before the caches are dropped, so a later read cannot bring old
         // values back.
         val preferences = SecurePreferences(TelvodorApplication.context).apply {
