@@ -216,9 +216,12 @@ class AccountJobsTest {
         // The screens' preference streams are to end the session without an unhandled error.
         val errors = mutableListOf<Throwable>()
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(it) }
-        settings.findViewById<View>(R.id.profile_settings_sign_out).performClick()
-        App.follow(settings, LoginActivity::class.java)
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+        try {
+            settings.findViewById<View>(R.id.profile_settings_sign_out).performClick()
+            App.follow(settings, LoginActivity::class.java)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+        }
         assertEquals(emptyList<Throwable>(), errors)
         val prefs = PreferenceManager.getDefaultSharedPreferences(settings)
         assertFalse(prefs.all.toString(), prefs.contains("userProfileId"))
