@@ -6,9 +6,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.EventBusHelper
 import app.feed.InputFeedFragment
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddToTargetActivity
 import com.telvodor.android.activities.PathwaysActivity
@@ -17,13 +18,14 @@ import com.telvodor.android.activities.RecommendPeopleActivity
 import com.telvodor.android.activities.TargetsActivity
 import com.telvodor.android.activities.TasksActivity
 import com.telvodor.android.model.Input
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import support.App
 
 /** What a person does with a content card: open it, complete, save, dismiss, recommend, add to a plan. */
@@ -38,33 +40,76 @@ class ContentActionJobsTest {
     private fun json(text: String): JsonObject = com.google.gson.JsonParser.parseString(text).asJsonObject
     private fun ids(list: String) = App.storedUser().getAsJsonArray(list).map { it.asJsonObject.get("InputId").asLong }
 
-    /** J16: the complete button puts the item in the server's collection; pressing it again takes it out. */
+    /** J16: the complete button puts the item in the server's collection and the card, laid out again, shows it completed; pressing it again takes it out. */
     @Test
     fun markCompleteAndUndo() {
         val main = App.signIn()
         val feed = Home.feed(main)
-        Home.card(feed, "Statistics for Everyone").findViewById<View>(R.id.mark_complete_button).performClick()
+        // The card as the list binds it again from its cursor (as after scrolling away and back); a completed card hides its save button.
+        fun relaid(): View {
+            Home.list(feed).adapter?.notifyDataSetChanged()
+            return Home.card(feed, "Statistics for Everyone")
+        }
+        relaid().findViewById<View>(R.id.mark_complete_button).performClick()
         App.await("the item in the collection") { 1004L in ids("_done") }
-        Home.card(feed, "Statistics for Everyone").findViewById<View>(R.id.mark_complete_button).performClick()
+        assertFalse("shown completed", relaid().findViewById<View>(R.id.save_for_later_button).isShown)
+        relaid().findViewById<View>(R.id.mark_complete_button).performClick()
         App.await("the item out of the collection") { 1004L !in ids("_done") }
+        assertTrue("shown not completed", relaid().findViewById<View>(R.id.save_for_later_button).isShown)
     }
 
-    /** J17: save for later puts the item in the server's queue with a snackbar; unsaving takes it out. */
+    /**
+     * Holds each save or unsave on the server until the today feed has been read again (at most 3 s), as a slow answer may be; counts the today
+     * feed's reads, and [readsWhenAnswered] is the count as the last save or unsave is answered.
+     */
+    private class QueueHold : AutoCloseable {
+        private val server = App.server
+        private val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+        private val handle = StubServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+        @Volatile var reads = 0
+        @Volatile var readsWhenAnswered = -1
+
+        init {
+            http.removeContext("/")
+            http.createContext("/") { ex ->
+                val path = ex.requestURI.path
+                if (path.endsWith("/api/mobile/user/queue") || path.contains("/api/mobile/user/queue/")) {
+                    val before = reads
+                    Thread {
+                        val end = System.currentTimeMillis() + 3000
+                        while (reads == before && System.currentTimeMillis() < end) Thread.sleep(20)
+                        readsWhenAnswered = reads
+                        handle.invoke(server, ex)
+                    }.start()
+                } else {
+                    handle.invoke(server, ex)
+                    if (path.endsWith("/api/mobile/user/today")) reads++
+                }
+            }
+        }
+
+        override fun close() {
+            http.removeContext("/")
+            http.createContext("/") { handle.invoke(server, it) }
+        }
+    }
+
+    /** J17: save for later puts the item in the server's queue with a snackbar; unsaving takes it out. Each then reads the feed again, which binds the card as the server has it. */
     @Test
     fun saveForLaterAndUnsave() {
         val main = App.signIn()
         val feed = Home.feed(main)
         fun card() = Home.card(feed, "Leadership meetup")
-        card().findViewById<View>(R.id.save_for_later_button).performClick()
-        App.await("the item in the queue") { 1005L in ids("_queue") }
-        awaitSnackbar(main, R.string.saved_for_later)
-        // The refresh that the tap posts can reach the server before the save and bind the card unsaved; one posted after the save binds it saved.
         fun bound() = (Home.list(feed).getChildViewHolder(card()) as InputFeedFragment.InputItemViewHolder).input
-        val before = bound()
-        EventBusHelper.postEvent(EventBus.getDefault())
-        App.await("the card bound as saved") { bound().let { it !== before && it?.isQueued == true } }
-        card().findViewById<View>(R.id.save_for_later_button).performClick()
-        App.await("the item out of the queue") { 1005L !in ids("_queue") }
+        QueueHold().use { hold ->
+            card().findViewById<View>(R.id.save_for_later_button).performClick()
+            App.await("the item in the queue") { 1005L in ids("_queue") }
+            awaitSnackbar(main, R.string.saved_for_later)
+            App.await("the feed read after the save, the card bound as saved") { hold.reads > hold.readsWhenAnswered && bound()?.isQueued == true }
+            card().findViewById<View>(R.id.save_for_later_button).performClick()
+            App.await("the item out of the queue") { 1005L !in ids("_queue") }
+            App.await("the feed read after the unsave, the card bound as not saved") { hold.reads > hold.readsWhenAnswered && bound()?.isQueued != true }
+        }
     }
 
     /** J18: Remove on a today card's menu drops the suggestion on the server and the card from the list. */
@@ -125,7 +170,15 @@ class ContentActionJobsTest {
             assertEquals(TargetsActivity::class.java.name, started(main).component!!.className)
 
             Home.card(feed, "File the expense report").findViewById<View>(R.id.input_title).performClick()
-            val task = org.robolectric.Robolectric.buildActivity(TasksActivity::class.java, started(main)).setup().get()
+            // The task screen's preference stream is to be taken without an unhandled error.
+            val errors = mutableListOf<Throwable>()
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(it) }
+            val task = try {
+                org.robolectric.Robolectric.buildActivity(TasksActivity::class.java, started(main)).setup().get()
+            } finally {
+                io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+            }
+            assertEquals(emptyList<Throwable>(), errors)
             assertEquals("File the expense report", task.supportActionBar!!.title)
             task.findViewById<View>(R.id.input_action_touch_area).performClick()
             App.await("the task in the collection") { 1901L in ids("_done") }

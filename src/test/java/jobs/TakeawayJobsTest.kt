@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.feed.InputFeedFragment
 import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.activities.FlagAsInappropriateActivity
@@ -80,10 +81,26 @@ class TakeawayJobsTest : TakeawayScreens() {
 
 @RunWith(RobolectricTestRunner::class)
 class TakeawayCommentsJobTest : TakeawayScreens() {
-    /** J24: takeaways - post one, edit one's own, like and unlike, reply, delete. */
+    /** J24: takeaways - post one from a today card's box, then on the takeaways screen post one, edit one's own, like and unlike, reply, delete. */
     @Test
     fun takeaways() {
-        App.signIn()
+        val main = App.signIn()
+        // From a today card's box: the card then shows the takeaway and offers no box for a second one.
+        val feed = Home.feed(main)
+        fun card() = Home.card(feed, "Clear Writing")
+        fun box() = (Home.list(feed).getChildViewHolder(card()) as InputFeedFragment.InputItemViewHolder).takeawayEditor
+        App.await("the card's takeaway box") { box().container.isShown }
+        val box = box()
+        box.editText.setText("Worth a second read.")
+        box.sendButton.performClick()
+        App.await("the card's takeaway on the server") {
+            App.store("comments").any { it.asJsonObject.get("Comment").asString == "Worth a second read." && it.asJsonObject.get("ContentId").asLong == 1003L }
+        }
+        App.await("the takeaway on the card") {
+            card().findViewById<TextView>(R.id.takeaway_comment_text).run { isShown && text.toString() == "Worth a second read." } &&
+                !card().findViewById<View>(R.id.takeaway_add_row).isShown
+        }
+
         val screen = Robolectric.buildActivity(TakeawaysActivity::class.java, Intent().putExtra("input", input("article", 1001))).setup().get()
         row(screen, "The part on loops is still fresh.")
 

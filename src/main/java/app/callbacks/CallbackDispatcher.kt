@@ -95,8 +95,9 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
         when (type) {
             // The preference stream of NotificationsFragment (RxJava 2) is handled by the same kind as call().
             19 -> call(result)
-            // So are the preference streams of PathwayAuthoringActivity (authorPathways) and InputItemsAdapter (canComment).
-            3, 13 -> call(result)
+            // So are the preference streams of PathwayAuthoringActivity (authorPathways), TasksActivity (managePathways)
+            // and InputItemsAdapter (canComment).
+            3, 10, 13 -> call(result)
             0 -> {
                 val activity = target as AddSkillsActivity
                 val queryResult = result as storage.Database.Query

@@ -57,6 +57,7 @@ public final class InputActionListener implements View.OnClickListener {
                     // changes at once.
                     this$02.setMarkCompleteState(markedComplete);
                     InputActions.toggleCompleted(input, this$02.feed.getFeedLocation());
+                    this$02.feed.updateCursor(true);
                     return;
                 }
                 return;

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
 import app.callbacks.ActionClickListener2
+import app.events.CommentsChangedEvent
 import app.events.FeedChangedEvent
 import app.events.OpenProfileEvent
 import app.feed2.Tracker
@@ -232,6 +233,16 @@ abstract class InputFeedFragment : ReloadableListFragment()
     {
         updateCursor(true)
         EventBus.getDefault().removeStickyEvent(event)
+    }
+
+    /**
+     * A takeaway posted from a card's box is stored on its input row before this is posted, so
+     * the list re-reads its cursor to show it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: CommentsChangedEvent)
+    {
+        updateCursor(true)
     }
 
     /**

@@ -195,6 +195,7 @@ public class InputActions {
                 }
                 apiService.removeFromQueue(id)
                         .subscribeOn(Schedulers.io())
+                        .doOnNext(new RefreshNotifier(true))
                         .subscribe(CallbackDispatcher2.CALLBACK_12, new InputQueueCallback(input, 0));
             } else {
                 Tracker.INSTANCE.sendEvent("Queue Item Added", props);
@@ -205,14 +206,15 @@ public class InputActions {
                 Observer observer = Observers.create(saveQueueItem, Actions.empty(), Actions.empty());
                 // attach the database callback to the call before subscribing
                 queueCall.doOnEach(observer)
+                        .doOnNext(new RefreshNotifier(true))
                         .subscribe(CallbackDispatcher3.inputConsumer, new InputQueueCallback(input, 1));
             }
+        } else {
+            EventBusHelper.postEvent(EventBus.getDefault());
         }
 
         // Repeated here so the flag also flips on the path without an inputId.
         input.setQueued(nextState);
-
-        EventBusHelper.postEvent(EventBus.getDefault());
 
         // The message follows the state before the toggle: not queued before means it was just
         // saved.
