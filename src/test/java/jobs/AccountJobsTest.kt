@@ -199,12 +199,21 @@ class AccountJobsTest {
         first.setText("Benedict")
         settings.findViewById<EditText>(R.id.profile_settings_last_name).setText("Okafor-Reyes")
         settings.findViewById<EditText>(R.id.profile_settings_bio).setText("Builds bridges,\nreads books.")
+        // A new photo, picked in the image picker.
+        val photo = Uri.parse("content://photos.example/photo.png")
+        shadowOf(settings.contentResolver).registerInputStreamSupplier(photo) {
+            java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, 1), "png", it) }.toByteArray().inputStream()
+        }
+        settings.findViewById<View>(R.id.profile_settings_avatar).performClick()
+        shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(photo))
         settings.findViewById<View>(R.id.toolbar_done).performClick()
         App.await("the profile on the server") { App.storedUser(102).get("FirstName").asString == "Benedict" }
         assertEquals("Okafor-Reyes", App.storedUser(102).get("LastName").asString)
         assertEquals("Builds bridges,\nreads books.", App.storedUser(102).get("Bio").asString)
         App.await("the user row") { UserRepository.getCurrentUser()?.Name == "Benedict Okafor-Reyes" }
         assertTrue(settings.isFinishing)
+        App.await("the photo on the server") { App.storedUser(102).has("Picture") }
+        App.await("the photo in the user row") { UserRepository.getCurrentUser()?.picture == App.storedUser(102).get("Picture").asString }
     }
 
     /** J7: sign out from profile settings returns to the login screen with the database and preferences wiped. */

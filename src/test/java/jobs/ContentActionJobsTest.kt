@@ -79,6 +79,11 @@ class ContentActionJobsTest {
             Home.choose("Remove")
             App.await("the suggestion gone from the server") { 1005L !in ids("_today") }
             App.await("the card gone from the list") { "Leadership meetup" !in Home.titles(Home.list(feed)) }
+            // The browse tab's default search writes its rows of the same items anew; Remove still knows the suggestion.
+            App.await("the browse tab's row") { com.telvodor.android.TelvodorApplication.getDatabase().query("SELECT _id FROM user_input WHERE RefInputId=1004 AND FeedType='Browse-Course'").use { it.count > 0 } }
+            Home.card(feed, "Statistics for Everyone").findViewById<View>(R.id.dots_menu).performClick()
+            Home.choose("Remove")
+            App.await("the second suggestion gone from the server") { 1004L !in ids("_today") }
         } finally {
             if (1005L !in ids("_today")) today.add(suggestion)
         }

@@ -125,6 +125,7 @@ class HomeJobsTest {
             val view = tabs(main).requireView()
             App.await("the assigned-learning buttons") { view.findViewById<View>(R.id.required_buttons).isShown }
             val overdueCount = view.findViewById<TextView>(R.id.overdue_count).text.toString()
+            val totalCount = view.findViewById<TextView>(R.id.total_assignments_count).text.toString()
 
             view.findViewById<View>(R.id.overdue_button).performClick()
             val overdue = page(main, OverdueListFragment::class.java)
@@ -141,6 +142,7 @@ class HomeJobsTest {
             view.findViewById<View>(R.id.assignments_total_button).performClick()
             val all = page(main, AssignmentsListFragment::class.java)
             App.await("every assignment") { titles(list(all)).containsAll(listOf("Safety basics check", "Speaking without notes", "Bridges in five minutes")) }
+            assertEquals(totalCount, titles(list(all)).size.toString())
         } finally {
             recs.remove(dueSoon)
         }
@@ -151,6 +153,7 @@ class HomeJobsTest {
     fun opportunitiesViewAllAndOpenOne() {
         val main = App.signIn()
         val card = Home.card(Home.feed(main), "Statistics project")
+        assertTrue(App.textUnder(card).containsAll(listOf("Statistics project", "Help analyse the survey.")))
         card.findViewById<View>(R.id.view_all_footer).performClick()
         val all = page(main, OpportunitiesListFragment::class.java)
         App.await("both opportunities") { titles(list(all)).containsAll(listOf("Mentor a new engineer", "Statistics project")) }

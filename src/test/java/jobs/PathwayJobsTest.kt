@@ -260,10 +260,22 @@ class PathwayJobsTest {
         authoring.findViewById<View>(R.id.pathway_create).performClick()
         fun created() = App.store("pathways").map { it.asJsonObject }.firstOrNull { it.get("Title")?.asString == "Bridges for writers" }
         App.await("the pathway on the server") { created() != null }
+        App.await("the authoring screen to close") { authoring.isFinishing }
         val p = created()!!
         assertEquals("Structure in prose.", p.get("Description").asString)
         assertEquals(listOf("Writing"), p.getAsJsonArray("TagNames").map { it.asString })
         assertEquals(setOf(101L, 102L), p.getAsJsonArray("AuthorKeys").map { it.asLong }.toSet())
         assertEquals(listOf(1L), p.getAsJsonArray("GroupIds").map { it.asLong })
+
+        // Editing one's pathway keeps its picture, which the app sends as a path on the server ("~/uploads/...").
+        val own = ownPathway(3932, "Pictured")
+        val picture = "${App.server.base}/uploads/p3932/pathway.jpg"
+        pathway(3932)!!.addProperty("ImageUrl", picture)
+        val screen = pathwayScreen(own)
+        shadowOf(screen).clickMenuItem(R.id.menu_edit)
+        val edit = App.follow(screen, PathwayAuthoringActivity::class.java)
+        edit.findViewById<View>(R.id.pathway_create).performClick()
+        App.await("the edit screen to close") { edit.isFinishing }
+        assertEquals(picture, pathway(3932)!!.get("ImageUrl").asString)
     }
 }

@@ -128,15 +128,20 @@ class PlanJobsTest {
         assertEquals(listOf("Writing"), created()!!.getAsJsonArray("TagNames").map { it.asString })
         assertEquals(listOf(101L), created()!!.getAsJsonArray("AuthorKeys").map { it.asLong })
 
+        // Made visible to the group Engineers (PrivacyId 2), the plan opens in the edit screen with that group.
+        created()!!.addProperty("PrivacyId", 2)
+        created()!!.add("GroupIds", JsonParser.parseString("[1]"))
         val screen = planScreen(id)
         shown(screen, "Reading club")
         shadowOf(screen).clickMenuItem(R.id.menu_edit)
         val edit = App.follow(screen, TargetAuthoringActivity::class.java)
         assertEquals("Reading club", edit.findViewById<EditText>(R.id.target_name).text.toString())
+        App.await("the plan's groups") { edit.findViewById<TextView>(R.id.groups_count).text.toString() == "1" }
         edit.findViewById<EditText>(R.id.target_name).setText("Reading circle")
         App.await("the save button") { edit.findViewById<View>(R.id.save_button).visibility == View.VISIBLE }
         edit.findViewById<View>(R.id.save_button).performClick()
         App.await("the new name on the server") { plan(id)!!.get("Name").asString == "Reading circle" }
+        assertEquals(listOf(1L), plan(id)!!.getAsJsonArray("GroupIds").map { it.asLong })
     }
 
     /** J39: remove an item from one's plan through the card's menu, then delete the plan; the server follows. */

@@ -137,7 +137,9 @@ class FlagTakeawayJobTest : TakeawayScreens() {
     /** J25: flag a takeaway as inappropriate; the server marks it and the screen shows it as reported. */
     @Test
     fun flagTakeawayAsInappropriate() {
-        App.signIn()
+        // The article is also on ada's home feed, which the flag reloads.
+        App.storedUser().getAsJsonArray("_today").add(com.google.gson.JsonParser.parseString("""{"Id": 9252, "InputId": 1008}"""))
+        Home.card(Home.feed(App.signIn()), "Speaking without notes")
         // Ben's takeaway on another article, so that the other jobs' takeaways stay as they are.
         App.store("comments").add(com.google.gson.JsonParser.parseString(
             """{"Id": 9251, "ContentId": 1008, "ContentType": "Article", "Comment": "Notes are a crutch.", "UserProfileKey": 102, "DateAdded": "2026-12-03T10:00:00Z", "Likes": []}"""))
@@ -149,7 +151,14 @@ class FlagTakeawayJobTest : TakeawayScreens() {
         flag.findViewById<View>(R.id.continue_container).performClick()
         App.await("the flag on the server") { comment(9251)!!.has("IsInappropriate") }
         App.await("the flag screen to close") { flag.isFinishing }
+        fun feedRow() = com.telvodor.android.TelvodorApplication.getDatabase().query("SELECT max(_id) FROM user_input WHERE RefInputId=1008 AND FeedType='Feed'").use { it.moveToFirst(); it.getLong(0) }
+        val before = feedRow()
         shadowOf(screen).receiveResult(asked.intent, shadowOf(flag).resultCode, shadowOf(flag).resultIntent)
         App.await("the takeaway shown as reported") { App.visibleText(screen).contains(screen.getString(R.string.inappropriate_comment)) }
+        // The feed's reload writes the article's row anew; the screen (which reads the row after 500 ms) keeps the takeaway.
+        App.await("the home feed's reload") { feedRow() > before }
+        Thread.sleep(800)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(App.visibleText(screen).contains(screen.getString(R.string.inappropriate_comment)))
     }
 }

@@ -351,6 +351,11 @@ public final class StubServer {
         v.addProperty("IsCompleted", d != null);
         if (q != null) { v.addProperty("UserInputId", n(q, "Id")); v.addProperty("QueueItemId", n(q, "Id")); }
         if (d != null) v.addProperty("DateCompleted", s(d, "DateCompleted"));
+        // The app writes each input's row whole (FeedStore, FeedResultHandler), so every list carries the user's suggestion id
+        // (where the item is on their today list) and the item's takeaways (a page as the takeaways screen asks, TakeawaysTask).
+        JsonObject t = entry(me, "_today", id);
+        if (t != null) v.addProperty("UserSuggestionId", n(t, "Id"));
+        v.add("Comments", thread(s(in, "InputType"), id, 10, 0, me));
         if ("Pathway".equalsIgnoreCase(s(in, "InputType"))) v.addProperty("IsEnrolled", hasNum(arr(me, "_paths"), id));
         v.addProperty("CommentCount", objs(coll("comments")).stream().filter(c -> n(c, "ContentId") == id).count());
         long creator = n(in, "CreatorKey");
@@ -474,12 +479,13 @@ public final class StubServer {
     }
 
     JsonObject target(JsonObject t, JsonObject me) {
-        JsonArray sections = new JsonArray();
+        JsonArray sections = new JsonArray(), groups = new JsonArray();
         for (JsonObject s : objs(arr(t, "Sections"))) sections.add(section(t, s));
+        for (long g : nums(arr(t, "GroupIds"))) { JsonObject grp = find("groups", "GroupId", g); if (grp != null) groups.add(groupSelectable(grp)); }
         return obj("TargetId", n(t, "TargetId"), "Ordering", n(t, "Ordering"), "Name", s(t, "Name"), "Description", s(t, "Description"),
                 "PrivacyId", n(t, "PrivacyId"), "TargetType", s(t, "TargetType"), "ImageUrl", s(t, "ImageUrl"),
                 "IsFollowing", hasNum(arr(me, "_targets"), n(t, "TargetId")), "AuthorKeys", arr(t, "AuthorKeys"), "TagNames", arr(t, "TagNames"),
-                "Authors", toArr(users(nums(arr(t, "AuthorKeys")), me)), "SectionNodes", sections, "FeedType", s(t, "FeedType"));
+                "Authors", toArr(users(nums(arr(t, "AuthorKeys")), me)), "Groups", groups, "SectionNodes", sections, "FeedType", s(t, "FeedType"));
     }
 
     static JsonObject section(JsonObject t, JsonObject s) {
@@ -511,7 +517,7 @@ public final class StubServer {
         JsonObject tag = find("tags", "TagId", n(us, "TagId"));
         JsonArray ratings = arr(us, "Ratings");
         return obj("Id", n(us, "Id"), "Name", s(tag, "Name"), "Title", s(tag, "Name"), "InternalUrl", "/skills/" + n(us, "TagId"), "ResourceId", n(us, "TagId"),
-                "IsFocused", b(us, "IsFocused"), "Rating", ratings.size() == 0 ? null : ratings.get(ratings.size() - 1), "Ratings", ratings);
+                "IsFocused", b(us, "IsFocused"), "IsFollowing", true, "Rating", ratings.size() == 0 ? null : ratings.get(ratings.size() - 1), "Ratings", ratings);
     }
 
     JsonObject findUserSkill(JsonObject me, long id) {
@@ -564,7 +570,7 @@ public final class StubServer {
     }
 
     JsonObject opportunityResource(JsonObject o) {
-        return obj("ResourceType", "Opportunity", "ResourceId", n(o, "OpportunityId"), "Title", s(o, "Title"), "Description", s(o, "Description"),
+        return obj("ResourceType", "Opportunity", "ResourceId", n(o, "OpportunityId"), "Title", s(o, "Title"), "Summary", s(o, "Description"),
                 "LocationName", s(o, "LocationName"), "Type", o.get("Type"), "Tags", o.get("Tags"), "ApplicationStatusAsEnum", o.get("ApplicationStatusAsEnum"));
     }
 
@@ -854,7 +860,7 @@ public final class StubServer {
         on("POST", "api/mobile/user/profile/picture", r -> {
             JsonObject up = upload(r, "profile.jpg");
             r.me.addProperty("Picture", s(up, "Url"));
-            return obj("Picture", s(up, "Url"), "Url", s(up, "Url"));
+            return new JsonPrimitive(s(up, "Url"));   // the new picture's url as a JSON string (RequestResultCallback, PROFILE_PHOTO_RESULT)
         });
         on("GET", "api/mobile/user/initialdata", r -> obj("UserProfile", user(r.me, r.me), "UserPermissions", org.get("Permissions"), "OrgSettings", org.get("Settings")));
         on("POST", "api/mobile/user/following", r -> {
@@ -920,7 +926,7 @@ public final class StubServer {
         on("GET", "api/mobile/user/highlevelcounts", r -> {
             List<JsonElement> req = recs(r.me, true, null);
             return obj("NotificationCount", objs(coll("notifications")).stream().filter(x -> n(x, "UserProfileKey") == r.meKey() && !b(x, "ReadFlag")).count(),
-                    "RecommendedLearningTotal", recs(r.me, false, null).size(),
+                    "RecommendedLearningTotal", req.size(),
                     "RecommendedLearningOverdue", recs(r.me, true, "overdue").size(), "RecommendedLearningDueSoon", recs(r.me, true, "duesoon").size(),
                     "RequiredLearningItemCount", req.stream().filter(x -> !b(x.getAsJsonObject(), "IsCompleted")).count());
         });
@@ -947,11 +953,8 @@ public final class StubServer {
         // Content, feeds, queue (saved), collection (completed)
         on("GET", "api/mobile/resources/pathway/{inputId}", r -> pathway(need("pathways", "Id", r.p(0)), r.me));
         on("GET", "api/mobile/resources/{inputType}/{inputId}", r -> input(r.p(1), r.me));
-        on("GET", "api/mobile/user/today", r -> page(objs(arr(r.me, "_today")).stream().map(t -> {
-            JsonObject v = input(n(t, "InputId"), r.me);
-            v.addProperty("UserSuggestionId", n(t, "Id"));
-            return (JsonElement) v;
-        }).collect(Collectors.toList()), r.qi("skip", 0), r.qi("count", 10)));
+        on("GET", "api/mobile/user/today", r -> page(objs(arr(r.me, "_today")).stream().map(t -> (JsonElement) input(n(t, "InputId"), r.me))
+                .collect(Collectors.toList()), r.qi("skip", 0), r.qi("count", 10)));
         on("DELETE", "api/mobile/user/today/{suggestionId}", r -> {
             if (!removeIf(arr(r.me, "_today"), field("Id", r.p(0)))) throw new Err(404, "no suggestion " + r.p[0]);
             return null;
@@ -1066,6 +1069,7 @@ public final class StubServer {
             p.addProperty("Summary", s(b, "Description"));
             p.addProperty("Description", s(b, "Description"));
             if (b.has("ImageUrl")) p.add("ImageUrl", b.get("ImageUrl"));
+            if (str(p, "ImageUrl").startsWith("~/")) p.addProperty("ImageUrl", base + s(p, "ImageUrl").substring(1));   // "~/uploads/..": a path on this server
             p.addProperty("PrivacyLevel", n(b, "Visibility"));
             JsonArray authors = new JsonArray();
             authors.add(arr(p, "AuthorKeys").size() > 0 ? arr(p, "AuthorKeys").get(0).getAsLong() : r.meKey());
@@ -1077,7 +1081,7 @@ public final class StubServer {
             p.add("TagNames", tags);
             p.add("GroupIds", groups);
             JsonObject v = pathway(p, r.me);
-            v.addProperty("PathId", n(p, "Id"));
+            v.addProperty("PathwayId", n(p, "Id"));   // the app reads the saved pathway's id here (CallbackAdapter)
             return v;
         });
         on("DELETE", "api/mobile/pathways/{id}", r -> {
@@ -1140,7 +1144,8 @@ public final class StubServer {
         on("GET", "api/mobile/user/skills", r -> toArr(objs(arr(r.me, "_skills")).stream().map(us -> (JsonElement) userSkill(us)).collect(Collectors.toList())));
         on("GET", "api/mobile/skills/search", r -> {
             List<JsonElement> l = objs(coll("tags")).stream().filter(t -> matches(t, r.q("term"), "Name")).map(t -> (JsonElement) obj("Id", n(t, "TagId"),
-                    "Name", s(t, "Name"), "Title", s(t, "Name"), "ResourceId", n(t, "TagId"), "IsFocused", findUserSkill(r.me, n(t, "TagId")) != null && b(findUserSkill(r.me, n(t, "TagId")), "IsFocused")))
+                    "Name", s(t, "Name"), "Title", s(t, "Name"), "ResourceId", n(t, "TagId"), "IsFocused", findUserSkill(r.me, n(t, "TagId")) != null && b(findUserSkill(r.me, n(t, "TagId")), "IsFocused"),
+                    "IsFollowing", findUserSkill(r.me, n(t, "TagId")) != null))   // a skill the user holds (the add-skills card reads Input.isFollowing)
                     .collect(Collectors.toList());
             return obj("Items", toArr(l), "HasMoreItems", false, "Total", l.size());
         });
