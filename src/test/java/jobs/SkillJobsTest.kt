@@ -82,7 +82,11 @@ class SkillJobsTest {
         val leadership = card(add.findViewById(R.id.skill_list_search_results), "Leadership")
         leadership.findViewById<View>(R.id.add_skill_button_off).performClick()
         App.await("the new skill on the server") { skills().any { it.get("TagId").asLong == 4L } }
-        leadership.findViewById<View>(R.id.add_skill_button_on).performClick()
+        // It stays added once the app has re-read the user's skills, also in a new search, as a skill held before (Writing) shows.
+        fun added(title: String) = card(add.findViewById(R.id.skill_list_search_results), title).findViewById<View>(R.id.add_skill_button_on)
+        add.findViewById<EditText>(R.id.search_input).setText("i")
+        App.await("Writing and Leadership shown as added") { added("Writing").isShown && added("Leadership").isShown }
+        added("Leadership").performClick()
         App.await("the skill gone from the server") { skills().none { it.get("TagId").asLong == 4L } }
     }
 

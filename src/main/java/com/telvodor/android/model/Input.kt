@@ -982,6 +982,7 @@ class Input() : NullableParcelable() {
                 rating = skill.Rating
                 ratings = skill.Ratings
                 isFocused = skill.IsFocused
+                isFollowing = skill.IsFollowing
             }
         }
 

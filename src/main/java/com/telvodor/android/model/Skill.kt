@@ -16,6 +16,7 @@ data class Skill(
     val IsFocused: Boolean = false,
     val Rating: Rating? = null,
     val Ratings: List<Rating>? = null,
+    val IsFollowing: Boolean = false,
 ) : Selectable(), Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readLong(),
