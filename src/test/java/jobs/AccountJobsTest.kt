@@ -248,6 +248,9 @@ class AccountJobsTest {
         try {
             val pathway = openLink(home, "https://learning.example/pathway/3001", PathwaysActivity::class.java)
             App.await("the pathway") { App.visibleText(pathway).contains("Engineering foundations") }
+            // Its menu is there as from a card: save, recommend (ada may), report.
+            val menu = pathway.findViewById<androidx.appcompat.widget.Toolbar>(R.id.pathway_toolbar).menu
+            assertTrue(listOf(R.id.menu_save, R.id.menu_recommend, R.id.menu_report).all { menu.findItem(it)?.isVisible == true })
 
             val main = openLink(pathway, "https://learning.example/articles?d=1001", MainActivity::class.java)
             // The card opens over the home tab; its details show once its picture loads (there is no network here).

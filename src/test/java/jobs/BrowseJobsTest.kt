@@ -18,11 +18,11 @@ import support.App
 class BrowseJobsTest {
     private fun follows(key: Long = 101) = App.storedUser(key).getAsJsonArray("_follows").map { it.asLong }
 
-    /** Opens the browse tab and types [term] into its search box; returns the list of sections. */
+    /** Opens the browse tab and types [term] into its search box (in place, as a keyboard does); returns the list of sections. */
     private fun search(main: MainActivity, term: String): RecyclerView {
         main.findViewById<MainTabLayout>(R.id.main_tabs).getChildAt(MainActivity.BROWSE_INDEX).performClick()
         App.await("the browse screen") { main.findViewById<View?>(R.id.browseSearchTerms)?.isShown == true }
-        main.findViewById<EditText>(R.id.browseSearchTerms).setText(term)
+        main.findViewById<EditText>(R.id.browseSearchTerms).text.let { it.replace(0, it.length, term) }
         App.await("the results for $term") { App.visibleText(main).any { it.endsWith("Results for $term") } }
         return main.findViewById(R.id.browseList)
     }
@@ -86,20 +86,42 @@ class BrowseJobsTest {
         App.await("the private profile") { main.findViewById<View?>(R.id.profile_back_private)?.isShown == true }
     }
 
-    /** J28: a section's "View all" opens the list of all results of that type. */
+    /** The full list that the "View all" of the section titled [title] opens. */
+    private fun viewAll(main: MainActivity, list: RecyclerView, title: String): RecyclerView {
+        App.await("the section $title") { sectionTitles(list).contains(title) }
+        val section = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView?>(R.id.browseSectionTitle)?.text?.toString() == title }
+        section.findViewById<View>(R.id.browseSectionViewAll).performClick()
+        App.await("the full list") { main.findViewById<RecyclerView?>(R.id.contentList)?.let { App.recyclerViews(it).any { rv -> rv.childCount > 0 } } == true }
+        return main.findViewById(R.id.contentList)
+    }
+
+    /** J28: a section's "View all" opens the list of all results of that type and pages through them; the search does not run again over the pages. */
     @Test
     fun viewAllOfAType() {
         val main = App.signIn()
-        val list = search(main, "Engineering")
-        App.await("the pathway section") { sectionTitles(list).contains("Pathways") }
-        val section = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView?>(R.id.browseSectionTitle)?.text?.toString() == "Pathways" }
-        section.findViewById<View>(R.id.browseSectionViewAll).performClick()
-        App.await("the full list") { main.findViewById<RecyclerView?>(R.id.contentList)?.let { App.recyclerViews(it).any { rv -> rv.childCount > 0 } } == true }
-        val all = main.findViewById<RecyclerView>(R.id.contentList)
+        for (n in 1..23) App.store("inputs").add(com.google.gson.JsonParser.parseString("""{"InputId": ${9100 + n}, "InputType": "Article", "Title": "Origami fold $n"}"""))
+        val all = viewAll(main, search(main, "Engineering"), "Pathways")
         fun titles() = (0 until all.childCount).mapNotNull { all.getChildAt(it).findViewById<TextView?>(R.id.pathway_title)?.text?.toString() }
         App.await("only the matching pathway, not ${titles()}") { titles() == listOf("Engineering foundations") }
         assertEquals("Pathways", main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
+        main.onBackPressed()
+
+        val articles = viewAll(main, search(main, "origami"), "Articles")
+        fun count(): Int {
+            articles.scrollToPosition((articles.adapter?.itemCount ?: 1) - 1)
+            articles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            articles.layout(0, 0, 1080, 1920)
+            return articles.adapter?.itemCount ?: 0
+        }
+        // Page two comes in at once; the list then waits past the search box's 300 ms pause, after which a second
+        // search of the same text would put its first page in place of the rows paged in.
+        App.await("the second page") { count() >= 20 }
+        val pause = System.currentTimeMillis() + 1500
+        App.await("the pause") { System.currentTimeMillis() > pause }
+        App.await("all 23 articles, not ${count()}", 5000) { count() == 23 }
+        main.onBackPressed()
+        assertEquals("origami", main.findViewById<EditText>(R.id.browseSearchTerms).text.toString())
     }
 
     /** J29: the filter screen offers the types found; turning one off takes its section out; external content (result 2) re-runs the search. */

@@ -94,8 +94,10 @@ class PathwayJobsTest {
     private fun items(pathway: JsonObject, lesson: String) = pathway.getAsJsonArray("Levels").flatMap { it.asJsonObject.getAsJsonArray("Lessons") }
         .map { it.asJsonObject }.first { it.get("Node").asString == lesson }.getAsJsonArray("Items").map { it.asJsonObject.get("InputId").asLong }
 
-    private fun pathwayScreen(pathway: Input): PathwaysActivity {
-        val screen = Robolectric.buildActivity(PathwaysActivity::class.java, Intent().putExtra("pathway", pathway)).setup().get()
+    private fun pathwayScreen(pathway: Input) = pathwayScreen(Intent().putExtra("pathway", pathway))
+
+    private fun pathwayScreen(intent: Intent): PathwaysActivity {
+        val screen = Robolectric.buildActivity(PathwaysActivity::class.java, intent).setup().get()
         App.await("the pathway") { screen.pathway != null }
         return screen
     }
@@ -116,11 +118,26 @@ class PathwayJobsTest {
         assertTrue(add.isFinishing)
     }
 
-    /** J30: view a pathway and unfollow / follow it; the server keeps ada's following. */
+    /** The items of [screen]'s menu, as its toolbar shows them. */
+    private fun menu(screen: PathwaysActivity): List<Int> {
+        val menu = screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.pathway_toolbar).menu
+        return (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
+    }
+
+    /**
+     * J30: view a pathway opened by its id and unfollow / follow it; the server keeps ada's following. Its menu saves it
+     * (and only its author's also edits and deletes).
+     */
     @Test
     fun viewAndFollowAPathway() {
         App.signIn()
-        val screen = pathwayScreen(pathwayInput(3001))
+        val own = pathwayScreen(Intent().putExtra("pathwayId", 3002L))
+        assertTrue(menu(own).containsAll(listOf(R.id.menu_save, R.id.menu_edit, R.id.menu_delete)))
+        val screen = pathwayScreen(Intent().putExtra("pathwayId", 3001L))
+        assertTrue(menu(screen).let { R.id.menu_save in it && R.id.menu_report in it && R.id.menu_edit !in it && R.id.menu_delete !in it })
+        shadowOf(screen).clickMenuItem(R.id.menu_save)
+        App.await("the save on the server") { App.storedUser().getAsJsonArray("_queue").any { it.asJsonObject.get("InputId").asLong == 3001L } }
+        assertTrue(R.id.menu_saved in menu(screen))
         assertTrue(App.visibleText(screen).containsAll(listOf("Engineering foundations", "Structures", "Bridges")))
         val button = screen.findViewById<TextView>(R.id.pathway_enroll_button_text)
         assertEquals(screen.getString(R.string.following), button.text.toString())
@@ -145,7 +162,7 @@ class PathwayJobsTest {
         }
     }
 
-    /** J34: remove an item from a lesson of one's pathway; the server no longer holds it. */
+    /** J34: remove an item from a lesson of one's pathway; the server no longer holds it, nor the lesson screen. */
     @Test
     fun removeAnItemFromAPathway() {
         App.signIn()
@@ -156,6 +173,10 @@ class PathwayJobsTest {
         choose("Remove from pathway")
         confirm()
         App.await("the item gone from the server") { items(pathway(3934)!!, "/1/1/") == listOf(1004L) }
+        val list = lesson.findViewById<RecyclerView>(R.id.lesson_collection)
+        row(lesson, R.id.lesson_collection, "Statistics for Everyone")
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue((0 until list.childCount).none { texts(list.getChildAt(it)).contains("Clear Writing") })
     }
 
     /** J35: delete one's pathway from its menu; the server no longer holds it. */

@@ -70,6 +70,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                     Api.createApiService().deletePathwayNodes(longValue, new PathwayNodeParameter(longValue, node, null, null)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseCallback(null, 9), new TabClickListener(null, longValue));
                     NodeMatcher nodeMatcher = new NodeMatcher(node);
                     inputItemsAdapter.getItems().removeIf(nodeMatcher::invoke);
+                    inputItemsAdapter.splitItems();
                     inputItemsAdapter.notifyDataSetChanged();
                     inputItemsAdapter.getFragment().reloadContent();
                     return;

@@ -16,7 +16,7 @@ import app.ui.show
 
 /**
  * The rows are the required items, then one header row, then the additional items. items is split
- * only once, in init, so later changes to it are not shown.
+ * in init, and again by splitItems after a change to it.
  */
 class InputItemsAdapter constructor(
         pathwayId: Long,
@@ -41,7 +41,13 @@ class InputItemsAdapter constructor(
         additionalItems = ArrayList()
         // Throws if fragment.canComment is null when the adapter is built.
         fragment.canComment!!.asObservable().subscribe(CallbackDispatcher(this))
+        splitItems()
+    }
 
+    /** Splits items into the required and the additional list; called again when items change. */
+    fun splitItems() {
+        requiredItems.clear()
+        additionalItems.clear()
         for (input in items) {
             if (input.isRequiredInContext)
                 requiredItems.add(input)

@@ -62,12 +62,14 @@ class BrowseFragment : Fragment() {
         // Request 4 with RESULT_OK shows the reported snackbar. For request 10, result 2 re-sets
         // the current text and puts the cursor at the end. Any other result rebuilds the list from
         // the stored counts.
+        // Result 2 (external content turned on or off) then searches again for the same text.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             UiHelper.showIconSnackbar(R.string.reported, R.drawable.complete_white_small, R.color.blue, browseList)
         } else if (requestCode == 10) {
             if (resultCode == 2) {
                 browseSearchTerms.setText(browseSearchTerms.text.toString())
                 browseSearchTerms.setSelection(browseSearchTerms.length())
+                subscribeSearch()
             } else
                 populateBrowseList()
         }
@@ -96,19 +98,7 @@ class BrowseFragment : Fragment() {
         browseList.adapter = BrowseAdapter()
         browseList.addItemDecoration(TopSpacingDecoration())
 
-        // RxBinding's text-change stream has to be subscribed on the main thread. After a 300 ms
-        // pause, the query runs on the io scheduler. switchMap drops a query still running when a
-        // newer term arrives, and results come back on the main thread.
-        searchSubscription = RxTextView.textChanges(browseSearchTerms)
-                .debounce(300, TimeUnit.MILLISECONDS)
-                .distinctUntilChanged()
-                .map { it.toString() }
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
-                .switchMap(SearchQueryFunction(this, 0))
-                .distinctUntilChanged()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SearchStateObserver(this))
+        subscribeSearch()
 
         browseClearSearch.setOnClickListener(SearchFilterClickListener(this, 0))
 
@@ -118,6 +108,24 @@ class BrowseFragment : Fragment() {
         // of 0.
         searchTextSubscription = RxTextView.editorActions(browseSearchTerms)
                 .subscribe { SearchQueryFunction(this, 1).d(it) }
+    }
+
+    /** Searches for the text at once and after each change of it; subscribing again searches again. */
+    fun subscribeSearch() {
+        searchSubscription?.unsubscribe()
+        // RxBinding's text-change stream has to be subscribed on the main thread. After a 300 ms
+        // pause, the query runs on the io scheduler. switchMap drops a query still running when a
+        // newer term arrives, and results come back on the main thread.
+        searchSubscription = RxTextView.textChanges(browseSearchTerms)
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .map { it.toString() }
+                .distinctUntilChanged()
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .switchMap(SearchQueryFunction(this, 0))
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SearchStateObserver(this))
     }
 
     fun populateBrowseList() {

@@ -11,6 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the search text back into the browse field after each back stack change.
+ * Each View all adds one, so it waits while a list is shown in the browse container: once the
+ * list is popped it restores and is removed, and the listeners of earlier clicks do not pile up.
  */
 public final class SearchTermsRestorer implements FragmentManager.OnBackStackChangedListener {
     public final BrowseFragment fragment;
@@ -19,6 +21,9 @@ public final class SearchTermsRestorer implements FragmentManager.OnBackStackCha
     public final void onBackStackChanged() {
         BrowseFragment this$0 = this.fragment;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
+        FragmentManager fm = this$0.requireActivity().getSupportFragmentManager();
+        if (fm.findFragmentById(this$0.getContainerId()) != null) return;
+        fm.removeOnBackStackChangedListener(this);
         // Re-applies the search field's own text and moves the cursor to its end.
         View view = this$0.getView();
         View view1 = this$0.getView();

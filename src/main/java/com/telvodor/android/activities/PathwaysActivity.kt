@@ -44,7 +44,7 @@ import app.ui.decodeInputId
 
 /**
  * Opened either by pathway id, via extra or link, or by a parcelled Input. Only the Input route
- * sets pathwayInput, which the options menu needs.
+ * sets pathwayInput at once; the others set it, for the options menu, from the loaded pathway.
  */
 class PathwaysActivity : BasePathwayActivity() {
     private var optionsMenu: Menu? = null
@@ -198,6 +198,7 @@ class PathwaysActivity : BasePathwayActivity() {
                 eventProperties.put("PathwayName", pathway.title ?: "")
                 Tracker.sendEvent("Pathway Viewed", eventProperties)
             }
+            pathwayInput = pathwayInput ?: Input.from(pathway)
             runOnUiThread(ActionRunnable(this, pathway))
         }
         val onError: () -> Unit = {
@@ -271,6 +272,8 @@ class PathwaysActivity : BasePathwayActivity() {
         // Kept so updateMenu can rebuild the menu later; updateMenu does nothing until this has
         // run.
         optionsMenu = menu
+        // A pathway that loaded before the menu was made fills it now.
+        pathway?.let { updateMenu(it.Queued) }
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -280,7 +283,7 @@ class PathwaysActivity : BasePathwayActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // No item is handled unless the activity was opened with a parcelled Input.
+        // No item is handled until pathwayInput is set, from the parcelled Input or the pathway.
         val pathwayInput: Input = pathwayInput ?: return false
         val prefs: SharedPreferences? = prefs
         when (item.itemId) {

@@ -949,6 +949,21 @@ class Input() : NullableParcelable() {
 
         }
 
+        /** Creates an `Input` from a loaded pathway, as a card of it would carry it. */
+        fun from(pathway: Pathway): Input {
+            return Input().apply {
+                inputType = Input.INPUT_TYPE_PATHWAY
+                inputId = pathway.id
+                title = pathway.title
+                imageUrl = pathway.imageUrl
+                isQueued = pathway.Queued
+                isEnrolled = pathway.isEnrolled()
+                isAuthor = pathway.isAuthor(TelvodorApplication.getCurrentUser()?.UserProfileKey ?: 0L)
+                summary = pathway.summary
+                url = "${AuthSession.orgHost}/paths?path=all&id=${pathway.id}"
+            }
+        }
+
         fun from(target: Target): Input {
             return Input().apply {
                 inputType = Input.INPUT_TYPE_TARGET
