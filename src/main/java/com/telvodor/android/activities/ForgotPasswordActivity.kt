@@ -34,9 +34,9 @@ class ForgotPasswordActivity: ConnectionAwareActivity() {
     fun sendResetRequest() {
         // Stops a second submission while one is pending.
         if (requestInProgress) return
+        if (!InputValidator.validate(email_field, email_field_wrapper, true)) return
         requestInProgress = true
         continue_button.setEnabled(false)
-        if (!InputValidator.validate(email_field, email_field_wrapper, true)) return
         val email = email_field.text.toString()
         KeyboardUtils.hideKeyboard(this)
         // The dialog is indeterminate and cannot be cancelled, so it blocks input until a callback
