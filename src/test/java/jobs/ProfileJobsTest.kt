@@ -8,6 +8,7 @@ import com.telvodor.android.activities.MainActivity
 import com.telvodor.android.activities.ProfileSettingsActivity
 import com.telvodor.android.views.MainTabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,8 +64,11 @@ class ProfileJobsTest {
         // A row's button unfollows and follows again on the server.
         val follows = { App.storedUser().getAsJsonArray("_follows").map { it.asLong } }
         main.findViewById<View>(R.id.follower_follow_button).performClick()
-        App.await("the unfollow on the server") { 102L !in follows() }
-        App.await("the row offering Follow") { main.findViewById<TextView?>(R.id.follower_follow_button_text)?.text?.toString() == "Follow" }
+        assertEquals("Follow", main.findViewById<TextView>(R.id.follower_follow_button_text).text.toString())
+        // The list drops the row once the unfollow reaches the app's database: the server is awaited without running
+        // the main thread, as a quick second tap comes, so the row is still there.
+        val end = System.currentTimeMillis() + 30000
+        while (102L in follows()) { assertTrue("the unfollow on the server", System.currentTimeMillis() < end); Thread.sleep(20) }
         main.findViewById<View>(R.id.follower_follow_button).performClick()
         App.await("the follow on the server") { 102L in follows() }
     }

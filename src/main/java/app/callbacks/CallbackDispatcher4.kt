@@ -373,6 +373,7 @@ class CallbackDispatcher4<T> private constructor(
                     }
                     user.Name = fullName
                     UserRepository.saveUser(user)
+                    TelvodorApplication.currentUser = user
                 }
             }
         }

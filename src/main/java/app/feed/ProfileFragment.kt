@@ -16,20 +16,22 @@ import com.telvodor.android.model.User
 import com.telvodor.android.services.AnalyticsEvent
 import kotlinx.android.synthetic.main.fragment_profile.*
 import androidx.preference.PreferenceManager
+import app.feed2.UserRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class ProfileFragment : BaseUserFragment() {
 
     override var user: User? = TelvodorApplication.currentUser
+    private var userRow: Disposable? = null
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_profile, container, false)
 
     }
 
-    /**
-     * Every view other than the eight tab buttons keeps its layout state when no user is set.
-     */
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    /** The user's name, avatar and counts; shown again each time the user's row changes (a profile edit saved). */
+    private fun showUser() {
         val user = user
 
         if (user != null) {
@@ -55,6 +57,13 @@ class ProfileFragment : BaseUserFragment() {
                 skill_count.text = it.count().toString()
             }
         }
+    }
+
+    /**
+     * Every view other than the eight tab buttons keeps its layout state when no user is set.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        showUser()
 
         // A missing preference counts as true. The knowledge center entry is hidden only when the
         // preference is explicitly false.
@@ -76,6 +85,18 @@ class ProfileFragment : BaseUserFragment() {
         pathways_button.setOnClickListener(ProfileTabClickListener(this, 5))
         targets_button.setOnClickListener(ProfileTabClickListener(this, 6))
         knowledge_center_button.setOnClickListener(ProfileTabClickListener(this, 7))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        userRow = TelvodorApplication.getDatabase().createQuery("user", UserRepository.currentProfileId())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { query -> query.run().use { if (it != null && it.moveToFirst()) user = User.CREATOR.buildFromCursor(it) }; showUser() }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        userRow?.dispose()
     }
 
     companion object ProfileFragmentFactory {
