@@ -15,6 +15,8 @@ import okhttp3.Route
 class TokenAuthenticator : Authenticator {
     override fun authenticate(route: Route?, response: Response): Request? {
         val sentHeader = response.request().header("Authorization")
+        // A session already reported expired is renewed by its biometric prompt, not by a request meanwhile.
+        if (AuthSession.currentAuthStatus == 3) return null
         if (response.priorResponse() == null) {
             val refreshed = CountDownLatch(1)
             AuthSession.refreshSession { refreshed.countDown() }
@@ -24,7 +26,9 @@ class TokenAuthenticator : Authenticator {
                 return response.request().newBuilder().header("Authorization", "Bearer $token").build()
             }
         }
-        AuthSession.notifySessionExpired()
+        // Reported once: not again by requests that waited while its prompt was up (3) or until the sign-out (1).
+        val status = AuthSession.currentAuthStatus
+        if (status != 1 && status != 3) AuthSession.notifySessionExpired()
         return null
     }
 }

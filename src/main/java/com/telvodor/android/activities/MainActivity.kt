@@ -165,13 +165,21 @@ class MainActivity : ConnectionAwareActivity() {
         showTab(DEFAULT_INDEX)
     }
 
-    /** An expired session is restored by a biometric prompt, or else the user is logged out. */
+    /**
+     * An expired session is restored by a biometric prompt and the session's renewal, or else the user is logged out:
+     * also when the renewal fails (the server has ended the session).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessageEvent(event: LoggedOutEvent) {
         EventBus.getDefault().removeStickyEvent(event)
         BiometricAuthenticator(this).authenticate({
-            AuthSession.markBiometricPrompt()
-            refreshUserSettings()
+            AuthSession.refreshSession {
+                runOnUiThread {
+                    if (AuthSession.authStatus != 4) return@runOnUiThread TelvodorApplication.logout(this, true)
+                    AuthSession.markBiometricPrompt()
+                    refreshUserSettings()
+                }
+            }
         }, {
             TelvodorApplication.logout(this, true)
         }, false)
