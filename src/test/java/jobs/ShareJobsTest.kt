@@ -129,13 +129,21 @@ class ShareJobsTest {
         assertTrue(java.net.URL(done.get("ImageUrl").asString).readBytes().isNotEmpty())
     }
 
-    /** J58: the share tutorial plays the app's tutorial video. */
+    /** J58: the share tutorial plays the app's tutorial video, a valid MP4 with a duration and a video track. */
     @Test
     fun shareTutorialPlaysItsVideo() {
         val tutorial = Robolectric.buildActivity(ShareTutorialActivity::class.java).setup().get()
         val uri = Uri.parse(shadowOf(tutorial.findViewById<VideoView>(R.id.video)).videoURIString)
         assertEquals("share_tutorial", tutorial.resources.getResourceEntryName(uri.lastPathSegment!!.toInt()))
-        tutorial.contentResolver.openInputStream(uri)!!.use { assertTrue(it.readBytes().isNotEmpty()) }
+        // A playable MP4: a movie header with a duration, and a video track.
+        val mp4 = tutorial.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        val text = String(mp4, Charsets.ISO_8859_1)
+        val mvhd = text.indexOf("mvhd")
+        assertTrue("no movie header", mvhd > 0 && mp4[mvhd + 4] == 0.toByte())
+        val header = java.nio.ByteBuffer.wrap(mp4, mvhd + 16, 8)  // after version 0, flags and two dates: timescale, duration
+        val timescale = header.int
+        assertTrue(timescale > 0 && header.int > 0)
+        assertTrue("no video track", Regex("hdlr.{8}vide", RegexOption.DOT_MATCHES_ALL).containsMatchIn(text))
     }
 
     /** J59: the style guide inflates with its title; back leaves it. */
