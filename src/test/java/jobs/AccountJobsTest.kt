@@ -114,13 +114,25 @@ class AccountJobsTest {
         App.await("carol's profile") { UserRepository.getCurrentUser()?.userProfileKey == 103L }
     }
 
-    /** From the login screen's forgot-password link, asks for a reset of [email]; returns the link the server prints. */
-    private fun requestReset(email: String): Pair<ForgotPasswordActivity, String> {
+    /**
+     * From the login screen's forgot-password link, asks for a reset of [email]; returns the link the server prints.
+     * With [emptyFirst], Send is first pressed on a cleared field, which asks for the email and sends nothing.
+     */
+    private fun requestReset(email: String, emptyFirst: Boolean = false): Pair<ForgotPasswordActivity, String> {
         val login = App.launch()
         toPasswordStep(login, email)
         login.findViewById<View>(R.id.forgot_password).performClick()
         val forgot = App.follow(login, ForgotPasswordActivity::class.java)
-        assertEquals(email, forgot.findViewById<TextView>(R.id.email_field).text.toString())
+        val field = forgot.findViewById<EditText>(R.id.email_field)
+        assertEquals(email, field.text.toString())
+        if (emptyFirst) {
+            field.requestFocus()
+            field.setText("")
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+            assertEquals(forgot.getString(R.string.field_required), forgot.findViewById<TextInput>(R.id.email_field_wrapper).error?.toString())
+            field.setText(email)
+            assertTrue(forgot.findViewById<View>(R.id.continue_button).isEnabled)
+        }
         val printed = ByteArrayOutputStream()
         val out = System.out
         System.setOut(PrintStream(TeeStream(out, printed), true))
@@ -141,10 +153,13 @@ class AccountJobsTest {
         override fun write(buf: ByteArray, off: Int, len: Int) { a.write(buf, off, len); b.write(buf, off, len) }
     }
 
-    /** J4: the forgot-password link sends a reset request for the typed email; the screen confirms it and offers login. */
+    /**
+     * J4: the forgot-password link sends a reset request for the typed email (also after Send on an empty field); the
+     * screen confirms it and offers login.
+     */
     @Test
     fun forgotPasswordSendsTheResetRequest() {
-        val (forgot, link) = requestReset(App.EMAIL)
+        val (forgot, link) = requestReset(App.EMAIL, emptyFirst = true)
         assertTrue(link, link.contains("/reset-password/"))
         assertFalse(forgot.findViewById<View>(R.id.email_field_wrapper).isShown)
         forgot.findViewById<View>(R.id.continue_button).performClick()
@@ -189,11 +204,12 @@ class AccountJobsTest {
         return App.follow(main, ProfileSettingsActivity::class.java)
     }
 
-    /** J6: edit my name and bio in profile settings; Done saves them on the server and in the app's user row. */
+    /** J6: edit my name and bio in profile settings; Done saves them on the server and in the app's user row, and the app shows them. */
     @Test
     fun editProfileSavesNameAndBio() {
         TelvodorApplication.currentUser = null  // a fresh process: no user of an earlier test is kept in memory
-        val settings = openProfileSettings(App.signIn("ben@example.com", "bridges22"))
+        val main = App.signIn("ben@example.com", "bridges22")
+        val settings = openProfileSettings(main)
         val first = settings.findViewById<EditText>(R.id.profile_settings_first_name)
         assertEquals("Ben", first.text.toString())
         first.setText("Benedict")
@@ -205,6 +221,12 @@ class AccountJobsTest {
         assertEquals("Builds bridges,\nreads books.", App.storedUser(102).get("Bio").asString)
         App.await("the user row") { UserRepository.getCurrentUser()?.Name == "Benedict Okafor-Reyes" }
         assertTrue(settings.isFinishing)
+        // The app's current user is the saved one: the profile tab and settings opened again show the new values.
+        App.await("the profile tab's name") { main.findViewById<TextView>(R.id.profile_name).text.toString() == "Benedict Okafor-Reyes" }
+        assertEquals("Builds bridges,\nreads books.", TelvodorApplication.currentUser?.Bio)
+        val again = openProfileSettings(main)
+        assertEquals("Okafor-Reyes", again.findViewById<EditText>(R.id.profile_settings_last_name).text.toString())
+        assertEquals("Builds bridges,\nreads books.", again.findViewById<EditText>(R.id.profile_settings_bio).text.toString())
     }
 
     /** J7: sign out from profile settings returns to the login screen with the database and preferences wiped. */
@@ -285,7 +307,10 @@ class AccountJobsTest {
         }
     }
 
-    /** J3: on a device with biometrics, signing in offers biometric login; accepting it turns it on and opens the main screen. */
+    /**
+     * J3: on a device with biometrics, signing in offers biometric login; accepting it turns it on and opens the main
+     * screen. Once the server has ended the session, the biometric prompt can't restore it: it signs out, once.
+     */
     @Test
     fun biometricLoginIsOfferedAfterSignIn() {
         val login = App.launch()
@@ -294,15 +319,36 @@ class AccountJobsTest {
         login.findViewById<TextView>(R.id.password).text = App.PASSWORD
         login.findViewById<View>(R.id.continue_button).performClick()
         App.await("the biometric prompt") { login.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
-        val prompt = ViewModelProvider(login).get(BiometricViewModel::class.java)
-        assertEquals(login.getString(R.string.setup_bio_login_title), ReflectionHelpers.callInstanceMethod<CharSequence>(prompt, "getTitle"))
-        // The person touches the sensor: the prompt reports success to the app.
-        val result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult::class.java,
-            ClassParameter.from(BiometricPrompt.CryptoObject::class.java, null), ClassParameter.from(Int::class.javaPrimitiveType, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
-        ReflectionHelpers.callInstanceMethod<BiometricPrompt.AuthenticationCallback>(prompt, "getClientCallback").onAuthenticationSucceeded(result)
+        touchSensor(login, R.string.setup_bio_login_title)
         App.await("the main screen to be started") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         assertTrue(SecurePreferences(login).getBoolean("biometricEnabled", false))
+
+        // The server ends the session; the app asks for the fingerprint, and as the touch can't renew the session,
+        // the person is signed out to the login screen, once.
+        synchronized(ReflectionHelpers.getField<Any>(App.server, "db")) {  // the lock the server answers under
+            listOf("tokens", "refreshTokens").forEach { ReflectionHelpers.getField<MutableMap<*, *>>(App.server, it).clear() }
+        }
+        val main = App.follow(login, MainActivity::class.java)
+        val opened = System.currentTimeMillis()
+        Shadow.extract<ShadowBiometricManager>(main.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        App.await("the expired-session prompt") { main.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
+        val touched = touchSensor(main, R.string.confirm_bio_login_title)
+        App.await("the login screen") { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
+        App.follow(main, LoginActivity::class.java)
+        // Requests that met the ended session wait up to 30 s for its renewal: none of them prompts again.
+        App.await("half a minute", 40000) { System.currentTimeMillis() > opened + 31000 }
+        assertTrue("prompted again", touched === ReflectionHelpers.callInstanceMethod<Any>(ViewModelProvider(main).get(BiometricViewModel::class.java), "getClientCallback"))
+        assertNull(shadowOf(main).peekNextStartedActivity())
         TelvodorApplication.logout(login, false)  // leaves no biometric session in memory for later tests
+    }
+
+    /** The person touches the sensor on [screen]'s biometric prompt titled [title]: it reports success to the app; returns the app's callback. */
+    private fun touchSensor(screen: androidx.fragment.app.FragmentActivity, title: Int): BiometricPrompt.AuthenticationCallback {
+        val prompt = ViewModelProvider(screen).get(BiometricViewModel::class.java)
+        assertEquals(screen.getString(title), ReflectionHelpers.callInstanceMethod<CharSequence>(prompt, "getTitle"))
+        val result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult::class.java,
+            ClassParameter.from(BiometricPrompt.CryptoObject::class.java, null), ClassParameter.from(Int::class.javaPrimitiveType, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
+        return ReflectionHelpers.callInstanceMethod<BiometricPrompt.AuthenticationCallback>(prompt, "getClientCallback").also { it.onAuthenticationSucceeded(result) }
     }
 
     /** B3: the device's push token is registered for whoever signs in, also when someone signs in again after a sign-out. */
