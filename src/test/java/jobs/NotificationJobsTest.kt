@@ -81,7 +81,8 @@ class NotificationJobsTest {
             val switch = main.findViewById<SwitchMaterial>(id)
             App.await("the switch for $type showing $was") { switch.isChecked == was }
             switch.performClick()
-            App.await("push preference $type to be ${!was}") { stored() == !was }
+            // Read as the first: the server replaces a preference in two steps, outside the test's reach of its lock.
+            App.await("push preference $type to be ${!was}") { runCatching { stored() }.getOrNull() == !was }
         }
     }
 
