@@ -60,10 +60,22 @@ class BrowseJobsTest {
         App.await("the follow to reach the server") { 102L in follows() }
     }
 
-    /** J46: a person card opens that user's profile; its follow button unfollows and follows again on the server; a private profile shows locked. */
+    /** J46: a notification's avatar and a person card open that user's profile; its follow button unfollows and follows again on the server; a private profile shows locked. */
     @Test
     fun otherUsersProfileFollows() {
         val main = App.signIn()
+        // The avatar of Ben's notification (the only one that names him here) opens his profile as the server has it.
+        main.findViewById<MainTabLayout>(R.id.main_tabs).getChildAt(MainActivity.NOTIFICATIONS_INDEX).performClick()
+        var row: View? = null
+        App.await("Ben's notification") {
+            row = main.findViewById<RecyclerView?>(R.id.notifications)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+                ?.firstOrNull { it.findViewById<TextView?>(R.id.message)?.text?.contains("Ben Okafor") == true }
+            row != null
+        }
+        row!!.findViewById<View>(R.id.avatar).performClick()
+        App.await("Ben's profile from the notification") { main.findViewById<TextView?>(R.id.profile_follow_button_text)?.run { isShown && text.toString() == "Following" } == true }
+        assertEquals("Ben Okafor", main.findViewById<TextView>(R.id.profile_name).text.toString())
+        main.onBackPressed()
         search(main, "Ben")
         card(main, "Ben Okafor").findViewById<View>(R.id.content_item_card).performClick()
         App.await("Ben's profile") { main.findViewById<View?>(R.id.profile_follow_button)?.isShown == true }

@@ -421,10 +421,15 @@ public final class StubServer {
         return obj("ObjectType", type, "ObjectId", id, "RemainingComments", Math.max(0, feed.size() - skip - pageOf.size()), "Feed", pageOf);
     }
 
+    /** A notification's sender. UserProfileUrl is the vanity URL: the app keeps it as the user's VanityUrl and asks users/{it}/profile by it. */
+    JsonObject person(JsonObject from) {
+        return obj("UserFullName", name(from), "UserPictureUrl", s(from, "Picture"), "UserProfileUrl", s(from, "VanityUrl"),
+                "UserProfileId", s(from, "UserProfileId"), "UserProfileKey", n(from, "UserProfileKey"));
+    }
+
     void notify(long to, JsonObject from, String type, String text, JsonObject params) {
         if (to == n(from, "UserProfileKey") || userByKey(to) == null) return;
-        params.add("Person", obj("UserFullName", name(from), "UserPictureUrl", s(from, "Picture"), "UserProfileUrl", base + "/profile/" + s(from, "VanityUrl"),
-                "UserProfileId", s(from, "UserProfileId"), "UserProfileKey", n(from, "UserProfileKey")));
+        params.add("Person", person(from));
         coll("notifications").add(obj("NotificationId", seq(), "UserProfileKey", to, "CreatedDate", now(), "NotificationType", type,
                 "NotificationText", name(from) + " " + text, "Parameters", params, "ReadFlag", false));
     }
@@ -903,6 +908,8 @@ public final class StubServer {
         on("GET", "api/mobile/v2/user/notifications", r -> {
             List<JsonObject> mine = objs(coll("notifications")).stream().filter(x -> n(x, "UserProfileKey") == r.meKey()).collect(Collectors.toList());
             java.util.Collections.reverse(mine);
+            // Each sender as they stand now (a seeded notification names its sender by key).
+            for (JsonObject x : mine) x.getAsJsonObject("Parameters").add("Person", person(userByKey(n(x.getAsJsonObject("Parameters").getAsJsonObject("Person"), "UserProfileKey"))));
             JsonObject p = paged("Items", mine, r.qi("skip", 0), r.qi("count", 20));
             p.remove("TotalCount");
             return p;
