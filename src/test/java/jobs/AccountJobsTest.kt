@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import support.App
 import com.telvodor.android.services.FCMMessagingService
 import android.hardware.biometrics.BiometricManager
-import androidx.biometric.BiometricPrompt
 import androidx.biometric.BiometricViewModel
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.shadow.api.Shadow
@@ -331,20 +330,18 @@ class AccountJobsTest {
         login.findViewById<TextView>(R.id.password).text = App.PASSWORD
         login.findViewById<View>(R.id.continue_button).performClick()
         App.await("the biometric prompt") { login.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
-        touchSensor(login, R.string.setup_bio_login_title)
+        App.touchSensor(login, R.string.setup_bio_login_title)
         App.await("the main screen to be started") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         assertTrue(SecurePreferences(login).getBoolean("biometricEnabled", false))
 
         // The server ends the session; the app asks for the fingerprint, and as the touch can't renew the session,
         // the person is signed out to the login screen, once.
-        synchronized(ReflectionHelpers.getField<Any>(App.server, "db")) {  // the lock the server answers under
-            listOf("tokens", "refreshTokens").forEach { ReflectionHelpers.getField<MutableMap<*, *>>(App.server, it).clear() }
-        }
+        App.endSession()
         val main = App.follow(login, MainActivity::class.java)
         val opened = System.currentTimeMillis()
         Shadow.extract<ShadowBiometricManager>(main.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         App.await("the expired-session prompt") { main.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
-        val touched = touchSensor(main, R.string.confirm_bio_login_title)
+        val touched = App.touchSensor(main, R.string.confirm_bio_login_title)
         App.await("the login screen") { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         App.follow(main, LoginActivity::class.java)
         // Requests that met the ended session wait up to 30 s for its renewal: none of them prompts again.
@@ -352,15 +349,6 @@ class AccountJobsTest {
         assertTrue("prompted again", touched === ReflectionHelpers.callInstanceMethod<Any>(ViewModelProvider(main).get(BiometricViewModel::class.java), "getClientCallback"))
         assertNull(shadowOf(main).peekNextStartedActivity())
         TelvodorApplication.logout(login, false)  // leaves no biometric session in memory for later tests
-    }
-
-    /** The person touches the sensor on [screen]'s biometric prompt titled [title]: it reports success to the app; returns the app's callback. */
-    private fun touchSensor(screen: androidx.fragment.app.FragmentActivity, title: Int): BiometricPrompt.AuthenticationCallback {
-        val prompt = ViewModelProvider(screen).get(BiometricViewModel::class.java)
-        assertEquals(screen.getString(title), ReflectionHelpers.callInstanceMethod<CharSequence>(prompt, "getTitle"))
-        val result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult::class.java,
-            ClassParameter.from(BiometricPrompt.CryptoObject::class.java, null), ClassParameter.from(Int::class.javaPrimitiveType, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
-        return ReflectionHelpers.callInstanceMethod<BiometricPrompt.AuthenticationCallback>(prompt, "getClientCallback").also { it.onAuthenticationSucceeded(result) }
     }
 
     /** B3: the device's push token is registered for whoever signs in, also when someone signs in again after a sign-out. */

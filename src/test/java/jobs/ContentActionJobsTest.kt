@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.InputFeedFragment
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import com.telvodor.android.R
 import com.telvodor.android.activities.AddToTargetActivity
 import com.telvodor.android.activities.PathwaysActivity
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import support.App
 
 /** What a person does with a content card: open it, complete, save, dismiss, recommend, add to a plan. */
@@ -58,42 +55,6 @@ class ContentActionJobsTest {
         assertTrue("shown not completed", relaid().findViewById<View>(R.id.save_for_later_button).isShown)
     }
 
-    /**
-     * Holds each save or unsave on the server until the today feed has been read again (at most 3 s), as a slow answer may be; counts the today
-     * feed's reads, and [readsWhenAnswered] is the count as the last save or unsave is answered.
-     */
-    private class QueueHold : AutoCloseable {
-        private val server = App.server
-        private val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
-        private val handle = StubServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
-        @Volatile var reads = 0
-        @Volatile var readsWhenAnswered = -1
-
-        init {
-            http.removeContext("/")
-            http.createContext("/") { ex ->
-                val path = ex.requestURI.path
-                if (path.endsWith("/api/mobile/user/queue") || path.contains("/api/mobile/user/queue/")) {
-                    val before = reads
-                    Thread {
-                        val end = System.currentTimeMillis() + 3000
-                        while (reads == before && System.currentTimeMillis() < end) Thread.sleep(20)
-                        readsWhenAnswered = reads
-                        handle.invoke(server, ex)
-                    }.start()
-                } else {
-                    handle.invoke(server, ex)
-                    if (path.endsWith("/api/mobile/user/today")) reads++
-                }
-            }
-        }
-
-        override fun close() {
-            http.removeContext("/")
-            http.createContext("/") { handle.invoke(server, it) }
-        }
-    }
-
     /** J17: save for later puts the item in the server's queue with a snackbar; unsaving takes it out. Each then reads the feed again, which binds the card as the server has it. */
     @Test
     fun saveForLaterAndUnsave() {
@@ -101,7 +62,7 @@ class ContentActionJobsTest {
         val feed = Home.feed(main)
         fun card() = Home.card(feed, "Leadership meetup")
         fun bound() = (Home.list(feed).getChildViewHolder(card()) as InputFeedFragment.InputItemViewHolder).input
-        QueueHold().use { hold ->
+        App.FeedReadHold { it.requestURI.path.let { path -> path.endsWith("/api/mobile/user/queue") || path.contains("/api/mobile/user/queue/") } }.use { hold ->
             card().findViewById<View>(R.id.save_for_later_button).performClick()
             App.await("the item in the queue") { 1005L in ids("_queue") }
             awaitSnackbar(main, R.string.saved_for_later)

@@ -43,14 +43,17 @@ class NotificationJobsTest {
         App.await("the notifications") { App.visibleText(main).any { it.contains("started following you") } }
     }
 
-    /** J53: the notifications tab lists the server's notifications; tapping a group invite opens that group. */
+    /** J53: the notifications tab lists the server's notifications, but none without a sender; tapping a group invite opens that group. */
     @Test
     fun notificationsListAndOpenWhatTheyName() {
         asBen("POST", "/api/mobile/groups/3/members", """{"GroupId":3,"UserId":"ada-lovelace"}""")
+        App.store("notifications").add(com.google.gson.JsonParser.parseString("""{"NotificationId": 9531, "UserProfileKey": 101, "CreatedDate": "2026-12-03T09:00:00Z",
+            "NotificationType": "Recommendation", "NotificationText": "Someone recommended Clear Writing", "ReadFlag": false, "Parameters": {}}"""))
         val main = App.signIn()
         openNotifications(main)
         val text = App.visibleText(main)
         assertTrue(text.indexOf("Ben Okafor added you to Leads") < text.indexOf("Ben Okafor started following you"))
+        assertTrue(text.none { it.contains("Someone recommended") })
 
         val list = App.recyclerViews(main.window.decorView).first { it.id == R.id.notifications }
         val invite = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.message).text.contains("added you to") }

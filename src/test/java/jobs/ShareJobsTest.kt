@@ -32,6 +32,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import support.App
+import android.hardware.biometrics.BiometricManager
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -46,10 +52,13 @@ class ShareJobsTest {
     private fun share(text: String): ShareActivity =
         Robolectric.buildActivity(ShareActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
 
-    /** J55: a link shared from another app is saved for later, or marked complete, on the server, and a confirmation shows. */
+    /**
+     * J55: a link shared from another app is saved for later, or marked complete, on the server, and a confirmation shows.
+     * With biometric login on and the session ended on the server, the sheet's prompt can't restore it: it signs out, once.
+     */
     @Test
     fun saveALinkSharedFromAnotherApp() {
-        App.signIn()
+        val main = App.signIn()
         val saved = share("Worth a read: https://news.example/a/long-form-piece (via a friend)")
         saved.findViewById<View>(R.id.share_queue).performClick()
         val confirm = App.follow(saved, ShareConfirmActivity::class.java)
@@ -64,6 +73,20 @@ class ShareJobsTest {
         val done = App.follow(completed, ShareConfirmActivity::class.java)
         assertEquals(done.getString(R.string.completed), done.findViewById<TextView>(R.id.share_confirm_text).text.toString())
         App.await("the link completed on the server") { holds("_done", "https://news.example/b/field-notes") }
+
+        // Biometric login on, and the app in the background, as when sharing from another app.
+        Class.forName("app.feed2.AuthSession").getMethod("setBiometricEnabled", Boolean::class.javaPrimitiveType).invoke(null, true)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(main)
+        App.endSession()
+        val ended = share("https://news.example/d/after-hours")
+        Shadow.extract<ShadowBiometricManager>(ended.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        App.await("the expired-session prompt") { ended.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
+        val touched = App.touchSensor(ended, R.string.confirm_bio_login_title)
+        fun onlyLogin() = ended.findViewById<View>(R.id.share_login).visibility == View.VISIBLE && ended.findViewById<View>(R.id.share_queue).visibility == View.GONE
+        App.await("only the login link") { onlyLogin() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue("prompted again", touched === ReflectionHelpers.callInstanceMethod<Any>(ViewModelProvider(ended).get(BiometricViewModel::class.java), "getClientCallback"))
+        assertTrue(onlyLogin())
     }
 
     /** J55 rule: signed out, the share sheet offers only signing in, which keeps the link on the clipboard and opens the login screen. */

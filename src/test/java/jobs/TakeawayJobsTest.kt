@@ -81,7 +81,7 @@ class TakeawayJobsTest : TakeawayScreens() {
 
 @RunWith(RobolectricTestRunner::class)
 class TakeawayCommentsJobTest : TakeawayScreens() {
-    /** J24: takeaways - post one from a today card's box, then on the takeaways screen post one, edit one's own, like and unlike, reply, delete. */
+    /** J24: takeaways - post one from a today card's box and edit it on its takeaways screen, then on another's post one, edit one's own reply, like and unlike, reply, delete. */
     @Test
     fun takeaways() {
         val main = App.signIn()
@@ -100,6 +100,21 @@ class TakeawayCommentsJobTest : TakeawayScreens() {
             card().findViewById<TextView>(R.id.takeaway_comment_text).run { isShown && text.toString() == "Worth a second read." } &&
                 !card().findViewById<View>(R.id.takeaway_add_row).isShown
         }
+
+        // Edit it on the card's takeaways screen; the server holds the edit until the today feed has been read (at most 3 s), as a slow answer
+        // may be. The feed reads the card again once the edit is stored, and the screen keeps the edit.
+        val mine = App.store("comments").map { it.asJsonObject }.first { it.get("Comment").asString == "Worth a second read." }.get("Id").asLong
+        val cardInput = (Home.list(feed).getChildViewHolder(card()) as InputFeedFragment.InputItemViewHolder).input
+        val cardScreen = Robolectric.buildActivity(TakeawaysActivity::class.java, Intent().putExtra("input", cardInput)).setup().get()
+        App.FeedReadHold { it.requestMethod == "PUT" && it.requestURI.path.contains("/api/mobile/comments/") }.use { hold ->
+            row(cardScreen, id = mine).findViewById<View>(R.id.takeaway_comment_edit).performClick()
+            cardScreen.replyInput!!.editText.setText("Worth a third read.")
+            cardScreen.replyInput!!.sendButton.performClick()
+            App.await("the card's edit on the server") { comment(mine)!!.get("Comment").asString == "Worth a third read." }
+            App.await("the feed read after the edit") { hold.reads > hold.readsWhenAnswered }
+        }
+        Thread.sleep(800)
+        row(cardScreen, "Worth a third read.")
 
         val screen = Robolectric.buildActivity(TakeawaysActivity::class.java, Intent().putExtra("input", input("article", 1001))).setup().get()
         row(screen, "The part on loops is still fresh.")

@@ -17,8 +17,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import android.hardware.biometrics.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.nio.file.Paths
 
@@ -148,6 +155,56 @@ object App {
     /** A collection of the stand-in server's store as it stands now (e.g. "comments", "reports", "pathways"). */
     fun store(name: String): com.google.gson.JsonArray =
         StubServer::class.java.getDeclaredMethod("coll", String::class.java).apply { isAccessible = true }.invoke(server, name) as com.google.gson.JsonArray
+
+    /**
+     * Holds each request that [held] picks on the server until the today feed has been read again (at most 3 s), as a slow answer may be;
+     * counts the today feed's reads, and [readsWhenAnswered] is the count as the last held request is answered.
+     */
+    class FeedReadHold(private val held: (HttpExchange) -> Boolean) : AutoCloseable {
+        private val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+        private val handle = StubServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+        @Volatile var reads = 0
+        @Volatile var readsWhenAnswered = -1
+
+        init {
+            http.removeContext("/")
+            http.createContext("/") { ex ->
+                if (held(ex)) {
+                    val before = reads
+                    Thread {
+                        val end = System.currentTimeMillis() + 3000
+                        while (reads == before && System.currentTimeMillis() < end) Thread.sleep(20)
+                        readsWhenAnswered = reads
+                        handle.invoke(server, ex)
+                    }.start()
+                } else {
+                    handle.invoke(server, ex)
+                    if (ex.requestURI.path.endsWith("/api/mobile/user/today")) reads++
+                }
+            }
+        }
+
+        override fun close() {
+            http.removeContext("/")
+            http.createContext("/") { handle.invoke(server, it) }
+        }
+    }
+
+    /** The server ends the session: its access and refresh tokens are gone. */
+    fun endSession() {
+        synchronized(ReflectionHelpers.getField<Any>(server, "db")) {  // the lock the server answers under
+            listOf("tokens", "refreshTokens").forEach { ReflectionHelpers.getField<MutableMap<*, *>>(server, it).clear() }
+        }
+    }
+
+    /** The person touches the sensor on [screen]'s biometric prompt titled [title]: it reports success to the app; returns the app's callback. */
+    fun touchSensor(screen: androidx.fragment.app.FragmentActivity, title: Int): BiometricPrompt.AuthenticationCallback {
+        val prompt = ViewModelProvider(screen).get(BiometricViewModel::class.java)
+        org.junit.Assert.assertEquals(screen.getString(title), ReflectionHelpers.callInstanceMethod<CharSequence>(prompt, "getTitle"))
+        val result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult::class.java,
+            ClassParameter.from(BiometricPrompt.CryptoObject::class.java, null), ClassParameter.from(Int::class.javaPrimitiveType, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC))
+        return ReflectionHelpers.callInstanceMethod<BiometricPrompt.AuthenticationCallback>(prompt, "getClientCallback").also { it.onAuthenticationSucceeded(result) }
+    }
 
     /** The stand-in server's record of the user with [key] (101 is ada), with the lists it keeps for them (_paths, _targets, ...). */
     fun storedUser(key: Long = 101): com.google.gson.JsonObject =

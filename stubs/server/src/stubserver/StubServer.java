@@ -908,8 +908,11 @@ public final class StubServer {
         on("GET", "api/mobile/v2/user/notifications", r -> {
             List<JsonObject> mine = objs(coll("notifications")).stream().filter(x -> n(x, "UserProfileKey") == r.meKey()).collect(Collectors.toList());
             java.util.Collections.reverse(mine);
-            // Each sender as they stand now (a seeded notification names its sender by key).
-            for (JsonObject x : mine) x.getAsJsonObject("Parameters").add("Person", person(userByKey(n(x.getAsJsonObject("Parameters").getAsJsonObject("Person"), "UserProfileKey"))));
+            // Each named sender as they stand now (a seeded notification names its sender by key); one with none keeps none.
+            for (JsonObject x : mine) {
+                JsonObject sender = userByKey(n(x.getAsJsonObject("Parameters").getAsJsonObject("Person"), "UserProfileKey"));
+                if (sender != null) x.getAsJsonObject("Parameters").add("Person", person(sender));
+            }
             JsonObject p = paged("Items", mine, r.qi("skip", 0), r.qi("count", 20));
             p.remove("TotalCount");
             return p;

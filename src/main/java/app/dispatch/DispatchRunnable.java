@@ -16,6 +16,7 @@ import kotlin.jvm.functions.Function1;
 import app.events.RefreshEvent;
 import app.feed.InputFeedFragment;
 import app.feed.UserProfileFragment;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import errors.ErrorHandler;
 import widget.ReplyInput;
@@ -211,7 +212,6 @@ public final class DispatchRunnable implements Runnable {
 						}
 						// Runs whenever the feed is non-empty, even if no id matched.
 						input.updateDb();
-						EventBus.getDefault().post(new RefreshEvent());
 					}
 				}
 				final Takeaway takeaway = new Takeaway();
@@ -222,6 +222,13 @@ public final class DispatchRunnable implements Runnable {
 				// narrowed with intValue().
 			// Library code merged here by the decompiler stands in library-code/app/dispatch/DispatchRunnable.java.txt (block 3).
 				createApiService.updateComment(takeaway, editedComment.getId().intValue()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+						// The feeds reload once the server holds the edit, so their answers carry it.
+						.doOnNext(new Action1<Object>() {
+							@Override
+							public void call(Object response) {
+								EventBus.getDefault().post(new RefreshEvent());
+							}
+						})
 						.subscribe(RequestCallbacks.SERVICE_RESPONSE_IGNORED, new TakeawayCommentsConsumer(input, json, instance, 1));
 				return;
 			}

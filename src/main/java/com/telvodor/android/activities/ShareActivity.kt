@@ -218,9 +218,15 @@ class ShareActivity : BaseTelvodorActivity() {
         val biometricsAuthenticator = BiometricAuthenticator(this)
         // Success refreshes user settings. Failure logs the error and falls back to the login
         // link.
+        // Success renews the session first, and signs out when it can't be renewed.
         biometricsAuthenticator.authenticate({
-            AuthSession.markBiometricPrompt()
-            refreshUserSettings()
+            AuthSession.refreshSession {
+                runOnUiThread {
+                    if (AuthSession.authStatus != 4) return@runOnUiThread logoutFromShare()
+                    AuthSession.markBiometricPrompt()
+                    refreshUserSettings()
+                }
+            }
         }, {
             Tracker.trackWithProperties(AnalyticsEvent.LoginError, "Context" to "biometric_prompt_failed")
             logoutFromShare()
