@@ -129,6 +129,8 @@ class OpportunityAdapter(cursor: Cursor, searchTerms: String, private val activi
         val description = opportunity.description
         if (description != null && description.isNotEmpty()) {
             viewHolder.summaryTextView.text = TextFormatter.format(activity, description)
+        } else {
+            viewHolder.summaryTextView.text = null
         }
 
         val opportunityType = opportunity.Type?.NameWithSpaces
