@@ -60,29 +60,35 @@ abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, va
 		when(feedType) {
 			"User" -> api.searchUsers(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.doOnError { synchronized(lock) { page--; loading = false } }
 				.subscribe(BrowseResponseConsumer(offset, callback, 1), CallbackDispatcher3.userSaveErrorHandler)
 
 			"Target" -> api.searchTargets(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.doOnError { synchronized(lock) { page--; loading = false } }
 				.subscribe(BrowseResponseConsumer(offset, callback, 2), RequestCallbacks.SAVE_TARGETS_FAILED)
 
 			"Group" -> api.searchGroups(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.doOnError { synchronized(lock) { page--; loading = false } }
 				.subscribe(BrowseResponseConsumer(offset, callback, 4), CallbackDispatcher2.CALLBACK_18)
 
 			"Pathway" -> (
 				(if(showFlatContent.not() && orgId != null) api.searchPathways(orgId, terms, limit, offset)
 				else api.searchPathwaysByTerm(terms, limit, offset))
 					.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+					.doOnError { synchronized(lock) { page--; loading = false } }
 					.subscribe(BrowseResponseConsumer(offset, callback, 0), CallbackDispatcher2.CALLBACK_17)
 				)
 
 			"Opportunity" -> api.searchOpportunities(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.doOnError { synchronized(lock) { page--; loading = false } }
 				.subscribe(BrowseResponseConsumer(offset, callback, 3), RequestResultCallback.SAVE_OPPORTUNITIES_ERROR)
 
 			else -> api.searchResources(feedType, limit, offset, showFlatContent, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+				.doOnError { synchronized(lock) { page--; loading = false } }
 				.subscribe(InputSearchConsumer(offset, callback, feedType), RequestResultCallback.SAVE_INPUTS_ERROR)
 		}
 	}
