@@ -71,6 +71,8 @@ public final class AsyncResultCallback<T> implements Consumer<T>, Action1<T> {
             if (newCursor != null && newCursor.moveToFirst()) {
                 ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).setLayoutManager(new LinearLayoutManager(this$0, RecyclerView.VERTICAL, false));
                 ((RecyclerView) this$0.findViewById(R.id.authored_targets_list)).setAdapter(new AddToTargetActivity.TargetAdapter(newCursor, input, this$0, isGroupCarousel));
+            } else if (newCursor != null) {
+                newCursor.close();
             }
         }
     }
@@ -117,6 +119,11 @@ public final class AsyncResultCallback<T> implements Consumer<T>, Action1<T> {
                             String errBody = errorBody != null ? errorBody.string() : null;
                             if (errBody == null) {
                                 errBody = "";
+                            }
+                            // A body that is not a JSON object carries no error code, so it is read
+                            // as an empty object.
+                            if (!errBody.trim().startsWith("{")) {
+                                errBody = "{}";
                             }
                             ErrorResponse errorResponse = TelvodorApplication.gson.fromJson(errBody, ErrorResponse.class);
                             if (Intrinsics.areEqual(errorResponse.getError(), "user_blocked_by_org")) {
