@@ -65,6 +65,7 @@ abstract class BaseTelvodorActivity : ParentActivity() {
             input = Input.buildFromCursor(cursor)
             cursor.close()
         } else {
+            cursor?.close()
             Timber.w("No input found for input id %d", inputId)
         }
         if (input != null) {
