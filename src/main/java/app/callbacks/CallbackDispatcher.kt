@@ -240,6 +240,9 @@ class CallbackDispatcher<T> private constructor(val type: Int, val target: Any) 
                 // The empty state is refreshed even when no adapter was created, because the
                 // result was null or had no rows.
                 fragment.updateEmptyState()
+                if (fragment.fragment_user_list__cursor != null && !fragment.fragment_user_list__cursor!!.isClosed) {
+                    fragment.fragment_user_list__cursor!!.close()
+                }
                 fragment.fragment_user_list__cursor = cursor
             }
             20 -> {
