@@ -204,6 +204,8 @@ class CallbackDispatcher4<T> private constructor(
             // later.
             viewHolder.cursor = cursor
             activity.cursors.add(cursor)
+        } else {
+            cursor?.close()
         }
     }
 
