@@ -204,6 +204,8 @@ public final class DispatchingCallback<T> implements Consumer<T>, Action1<T> {
                 } else if (cursor != null && cursor.moveToFirst()) {
                     ((RecyclerView) activity.findViewById(R.id.simple_list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                     ((RecyclerView) activity.findViewById(R.id.simple_list)).setAdapter(new AddToPathwayActivity.PathwayAdapter(cursor, input, activity));
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return;
             }
