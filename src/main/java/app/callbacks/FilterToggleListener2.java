@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -62,6 +63,8 @@ public final class FilterToggleListener2 implements CompoundButton.OnCheckedChan
                 builder.setMessage(ExtensionsKt.unescapeHtml(FeatureToggles.INSTANCE.getExternalFilterWarningMessage()));
                 builder.setPositiveButton(android.R.string.ok, new FilterDialogClickListener(filterActivity, 0));
                 builder.setNegativeButton(android.R.string.cancel, new FilterDialogClickListener(filterActivity, 1));
+                // Dismissing the warning by back or a tap outside unchecks the switch as cancel does.
+                builder.setOnCancelListener(dialog -> new FilterDialogClickListener(filterActivity, 1).onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
                 builder.show();
             }
         } else if (this.action != 1) {
