@@ -84,6 +84,7 @@ class PathwayAdapter(val activity: PathwaysActivity, @JvmField val pathway: Path
                 if (header.description.isNullOrEmpty()) {
                     sectionDescriptionView.visibility = View.GONE
                 } else {
+                    sectionDescriptionView.visibility = View.VISIBLE
                     sectionDescriptionView.text = TextFormatter.format(activity, header.description)
                     sectionDescriptionView.movementMethod = LinkMovementMethod.getInstance()
                 }
