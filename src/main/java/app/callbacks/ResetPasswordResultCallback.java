@@ -19,6 +19,8 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.IOException;
 
+import com.google.gson.JsonParseException;
+
 import app.feed2.AuthSession;
 import app.ui.UiHelper;
 
@@ -100,12 +102,13 @@ public final class ResetPasswordResultCallback<T> implements Action1<T> {
                             // Only the "user_blocked_by_org" error gets its own message, anchored
                             // on the password field. Every other error, and a failed body read,
                             // falls back to showPasswordProblem.
-                            if (Intrinsics.areEqual("user_blocked_by_org", TelvodorApplication.gson.fromJson(string, ErrorResponse.class).getError())) {
+                            ErrorResponse errorResponse = TelvodorApplication.gson.fromJson(string, ErrorResponse.class);
+                            if (errorResponse != null && Intrinsics.areEqual("user_blocked_by_org", errorResponse.getError())) {
                                 UiHelper.showIconSnackbar(R.string.user_blocked, R.drawable.error, R.color.orange, (TextInputEditText) activity.findViewById(R.id.password));
                                 return;
                             }
                             activity.showPasswordProblem();
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             activity.showPasswordProblem();
                         }
                     }
