@@ -35,6 +35,10 @@ public final class TagFollowCallback<T> implements Action1<T> {
                         // The match is exact and case-sensitive. Only the first occurrence is
                         // removed, and a missing name leaves the user unsaved.
                         int index = ArrayUtils.indexOf((Object[]) tagNames, tag.getDisplayName());
+                        // The first followed tag is stored lower-cased, so it is looked up that way too.
+                        if (index == -1 && tag.getDisplayName() != null) {
+                            index = ArrayUtils.indexOf((Object[]) tagNames, tag.getDisplayName().toLowerCase());
+                        }
                         if (index != -1) {
                             String[] remaining = ArrayUtils.remove(tagNames, index);
                             user.setTagNames(remaining);
