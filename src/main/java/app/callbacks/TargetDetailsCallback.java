@@ -61,9 +61,12 @@ public final class TargetDetailsCallback<T> implements Action1<T>, Consumer<T> {
                 if (cursor != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     // Only the first row is read, and the cursor is closed once the target is
                     // built.
-                    cursor.moveToFirst();
-                    activity.target = Target.Companion.buildFromCursor(cursor);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        activity.target = Target.Companion.buildFromCursor(cursor);
+                    } finally {
+                        cursor.close();
+                    }
                     Target target = activity.target;
                     if (target != null) {
                         // The menu is rebuilt once the target is set.
@@ -138,6 +141,9 @@ public final class TargetDetailsCallback<T> implements Action1<T>, Consumer<T> {
                         return;
                     }
                     return;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 return;
             default:
