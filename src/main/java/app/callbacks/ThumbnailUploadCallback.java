@@ -70,8 +70,11 @@ public final class ThumbnailUploadCallback<T> implements Action1<T> {
             // The file length is read before the stream is opened and is passed along with it.
             long fileLength = file.length();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            upload.upload(bufferedInputStream, fileLength, null, null, null);
-            bufferedInputStream.close();
+            try {
+                upload.upload(bufferedInputStream, fileLength, null, null, null);
+            } finally {
+                bufferedInputStream.close();
+            }
             Integer organizationId = null;
             // With no current user or no organization id, the completion call is skipped and no
             // callback runs, so the flow stops without any error.
