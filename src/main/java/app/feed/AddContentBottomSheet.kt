@@ -206,6 +206,7 @@ class AddContentBottomSheet : BottomSheetDialogFragment() {
                         this@AddContentBottomSheet
                     )
             } else {
+                cursor?.close()
                 // false keeps the empty-state message as it is.
                 updateEmptyState(false)
             }
