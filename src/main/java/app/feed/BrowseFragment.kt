@@ -87,7 +87,11 @@ class BrowseFragment : Fragment() {
         // Section holders add their subscriptions and cursors to these fields, so releasing here
         // also covers holders still bound on screen.
         searchSubscription?.unsubscribe()
+        searchTextSubscription?.unsubscribe()
         disposables.dispose()
+        // A disposed composite would dispose every later addition at once, so the next view gets
+        // a new one.
+        disposables = CompositeDisposable()
         openCursors.forEach {
             if (!it.isClosed) it.close()
         }
