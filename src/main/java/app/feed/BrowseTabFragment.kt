@@ -13,6 +13,7 @@ class BrowseTabFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) return
         val transaction = this.childFragmentManager.beginTransaction()
         transaction.replace(R.id.browse_tab_container, BrowseFragment(), "browse")
         // The root browse page goes onto the child back stack as browse_root. The value returned
