@@ -30,6 +30,8 @@ class FeedFragment : InputFeedFragment() {
 
     override val feedLocation: String
         get() = "Feed"
+
+    private var syncHandler: Handler? = null
     /**
      * Stores a reference as the single Ordering=1 "Feed" row in user_input and refreshes the list.
      */
@@ -193,6 +195,7 @@ class FeedFragment : InputFeedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val handler = Handler()
+        syncHandler = handler
         // Polling is queued before super.onViewCreated; even with a 0 delay it runs after the
         // current main-thread work.
         handler.postDelayed(
@@ -206,6 +209,12 @@ class FeedFragment : InputFeedFragment() {
         this.view!!.findViewById<TextView>(R.id.empty_message).setText(R.string.empty_today_message)
         this.view?.findViewById<View>(R.id.empty_action).hide()
         view.id = R.id.feed_list_page
+    }
+
+    override fun onDestroyView() {
+        syncHandler?.removeCallbacksAndMessages(null)
+        syncHandler = null
+        super.onDestroyView()
     }
 
     /**
