@@ -26,6 +26,8 @@ class FeedsTabContainerFragment : Fragment() {
 
         // The root tabs fragment is tagged "feeds" and put on the back stack as "feeds_root". The
         // returned back stack id is kept.
+        // A restored container already holds its tabs fragment and back stack entry.
+        if (savedInstanceState != null) return
         childFragmentManager.run {
             beginTransaction().run {
                 replace(R.id.feeds_tab_container, feedsFragment.value, "feeds")
