@@ -417,6 +417,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
         val mProgressIndicator by bindView<ProgressBar>(R.id.group_post_progress)
 
         var pending: Boolean = false
+        private var postWatcherAdded = false
 
         /**
          * Restores the post box to its idle, editable state.
@@ -454,41 +455,45 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
             mEditText.isEnabled = true
 
-            mEditText.addTextChangedListener(object : TextWatcher
-            {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int)
+            // The watcher is added once per holder; a rebind keeps it.
+            if (!postWatcherAdded) {
+                mEditText.addTextChangedListener(object : TextWatcher
                 {
-
-                }
-
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int)
-                {
-                    val text = mEditText.text
-
-                    // Whitespace-only text hides the share button and drops the draft. Non-blank
-                    // text is stored only while the box has focus, so restoring a draft with
-                    // setText while unfocused does not store it again.
-                    if (text.trim().isBlank())
+                    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int)
                     {
-                        view?.findViewById<View>(R.id.share_button_container).hide()
 
-                        // Drafts are keyed by draftKey. Every feed that keeps the default null key
-                        // shares one draft slot.
-                        BaseActivity.postDrafts.remove(draftKey)
                     }
-                    else if (mEditText.hasFocus())
+
+                    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int)
                     {
-                        view?.findViewById<View>(R.id.share_button_container).show()
+                        val text = mEditText.text
 
-                        BaseActivity.postDrafts[draftKey] = mEditText.text.toString()
+                        // Whitespace-only text hides the share button and drops the draft. Non-blank
+                        // text is stored only while the box has focus, so restoring a draft with
+                        // setText while unfocused does not store it again.
+                        if (text.trim().isBlank())
+                        {
+                            view?.findViewById<View>(R.id.share_button_container).hide()
+
+                            // Drafts are keyed by draftKey. Every feed that keeps the default null key
+                            // shares one draft slot.
+                            BaseActivity.postDrafts.remove(draftKey)
+                        }
+                        else if (mEditText.hasFocus())
+                        {
+                            view?.findViewById<View>(R.id.share_button_container).show()
+
+                            BaseActivity.postDrafts[draftKey] = mEditText.text.toString()
+                        }
                     }
-                }
 
-                override fun afterTextChanged(editable: Editable)
-                {
+                    override fun afterTextChanged(editable: Editable)
+                    {
 
-                }
-            })
+                    }
+                })
+                postWatcherAdded = true
+            }
 
             mEditText.onFocusChangeListener = SearchFocusChangeListener(this, this@InputFeedFragment)
 
@@ -551,6 +556,7 @@ abstract class InputFeedFragment : ReloadableListFragment()
 
         @JvmField val prefs = PreferenceManager.getDefaultSharedPreferences(TelvodorApplication.get())
         var textWatcher: TextWatcher? = null
+        private var textWatcherInputId: Long? = null
 
         @JvmField val feed = this@InputFeedFragment
         @JvmField
@@ -965,6 +971,14 @@ abstract class InputFeedFragment : ReloadableListFragment()
                         takeawayEditor.isPrivate = currentUser.isPrivateUser()
                         val draft = draftComments.get(currentInput.inputId)
                         val textView = takeawayEditor.editText
+                        // A watcher kept from another card is removed before the draft is set, so
+                        // that card's draft stays and typing here goes to the current card's input.
+                        if (textWatcherInputId != currentInput.inputId)
+                        {
+                            textWatcher?.let { textView.removeTextChangedListener(it) }
+                            textWatcher = null
+                            textWatcherInputId = currentInput.inputId
+                        }
                         if (draft != null)
                             textView.setText(draft)
                         else
