@@ -221,6 +221,7 @@ class NotificationsFragment : Fragment() {
                     }
                     // This runs after both successful and unsuccessful responses, so a failed
                     // first load also shows the empty state.
+                    view ?: return
                     if (notifications.size == 0) {
                         emptyView.show()
                         emptyTitle.text = getString(R.string.notifications)
@@ -273,6 +274,7 @@ class NotificationsFragment : Fragment() {
             // Must be set before the avatar list is refreshed, because AvatarAdapter reads this
             // field.
             this.notification = notification
+            message.setOnClickListener(null)
             // Without notification text, nothing else in the row is bound.
             message.text = notification.notificationText ?: return
             val person = notification.parameters?.person
