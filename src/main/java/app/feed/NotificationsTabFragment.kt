@@ -24,6 +24,12 @@ class NotificationsTabFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        if (savedInstanceState != null && childFragmentManager.backStackEntryCount > 0) {
+            // The child manager has restored the root entry; keep its id for popping back to it.
+            transactionId = childFragmentManager.getBackStackEntryAt(0).id
+            return
+        }
+
         val transaction = childFragmentManager.beginTransaction()
         transaction.add(
             R.id.notifications_tab_container,
