@@ -129,6 +129,7 @@ class ProfilePathwaysFragment : Fragment() {
 
             // Observing both tables re-runs the query when either one changes. Results are handled
             // on the main thread.
+            subscription?.dispose()
             subscription = database.createQuery(
                 Arrays.asList("input", "user_input"),
                 query
