@@ -89,6 +89,7 @@ public class ProfileTabFragment extends Fragment {
         // The id is null when none is stored, and null is passed to the factory as it is.
         String userProfileId = preferences.getString("userProfileId", null);
 
+        if (savedInstanceState != null) return;
         FragmentManager acts = getChildFragmentManager();
         FragmentTransaction transaction = acts.beginTransaction();
         // The "meProfile" tag is what refreshProfileFragment looks up, so both places must use the
