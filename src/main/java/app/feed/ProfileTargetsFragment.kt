@@ -129,6 +129,7 @@ class ProfileTargetsFragment : Fragment() {
 
             // Only "target" is watched. The selection arguments are empty because the feed type is
             // already written into the query text.
+            subscription?.dispose()
             subscription = database.createQuery(
                 tables,
                 query
