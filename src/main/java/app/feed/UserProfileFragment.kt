@@ -82,6 +82,11 @@ class UserProfileFragment : BaseUserFragment() {
         rootFragment = arguments.getBoolean("rootFragment")
     }
 
+    override fun onDestroyView() {
+        userSubscription?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         userSubscription?.dispose()
@@ -226,6 +231,7 @@ class UserProfileFragment : BaseUserFragment() {
         val sql = "SELECT * FROM user WHERE UserProfileId=?";
         // Results are delivered on the main thread because the dispatcher touches views. The
         // subscription is kept so that onDestroy can dispose it.
+        userSubscription?.dispose()
         this.userSubscription = TelvodorApplication.getDatabase().createQuery("user", sql, userProfileId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CallbackDispatcher(this), CallbackDispatcher3.byteEncoder)
