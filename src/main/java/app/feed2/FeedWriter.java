@@ -24,6 +24,7 @@ import com.telvodor.android.model.network.PathwayResponse;
 import com.telvodor.android.model.network.UserPathwaysResponse;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -146,6 +147,7 @@ public final class FeedWriter<T> implements Action1<T> {
                 // Counts the rows already stored per feed type. Its value is the ordering of the
                 // next row, and a value of 0 marks the first row of that feed type.
                 HashMap hashMap = new HashMap();
+                HashSet<String> clearedLocations = new HashSet<>();
                 try {
                     for (Reference reference : (Iterable<Reference>) list) {
                         Resource resource = reference.getReference();
@@ -283,8 +285,10 @@ public final class FeedWriter<T> implements Action1<T> {
                                                     break;
                                                 }
                                                 // Unlike the other types, this delete call runs for every
-                                                // LinkText reference, not only at position 0.
-                                                db2.delete("link_text_feed_location", "FeedType=?", feedType2);
+                                                // feed type's first LinkText reference, not only at position 0.
+                                                if (clearedLocations.add("link_text_feed_location|" + feedType2)) {
+                                                    db2.delete("link_text_feed_location", "FeedType=?", feedType2);
+                                                }
                                                 Long linkTextId = resource.getLinkTextId();
                                                 // A null id, label or link returns from d entirely.
                                                 // The remaining references are not processed and markSuccessful()
@@ -314,9 +318,12 @@ public final class FeedWriter<T> implements Action1<T> {
                                                 if (!referenceType.equals("FreeformText")) {
                                                     break;
                                                 }
+                                                // As with LinkText, the delete runs for every feed type's first reference.
+                                                if (clearedLocations.add("free_text_feed_location|" + feedType2)) {
+                                                    db2.delete("free_text_feed_location", "FeedType=?", feedType2);
+                                                }
                                                 // As with LinkText, this runs for every reference,
                                                 // and a null id returns from d without reaching markSuccessful().
-                                                db2.delete("free_text_feed_location", "FeedType=?", feedType2);
                                                 Long freeformTextId = resource.getFreeformTextId();
                                                 if (freeformTextId == null) {
                                                     return;
