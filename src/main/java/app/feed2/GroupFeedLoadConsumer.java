@@ -64,6 +64,7 @@ public final class GroupFeedLoadConsumer<T> implements Action1<T> {
                     Database db = TelvodorApplication.getDatabase();
                     Database.Transaction transaction = db.newTransaction();
                     Intrinsics.checkNotNullExpressionValue(transaction, "db.newTransaction()");
+                    boolean saved = false;
                     try {
                         //Delete all records if this is first offset
                         if (offset == 0) {
@@ -143,13 +144,17 @@ public final class GroupFeedLoadConsumer<T> implements Action1<T> {
                             }
                         }
                         transaction.setSuccessful();
+                        saved = true;
                     } catch (Exception exc) {
                         Timber.e(exc, "Failed to save items to DB");
                         listCallback.onFailure();
                     } finally {
                         transaction.end();
                         // Runs after the transaction ends, whether or not an exception was caught.
-                        listCallback.onResult(true, true);
+                        // A failed save has already reported onFailure, so only a saved page reports a result.
+                        if (saved) {
+                            listCallback.onResult(true, true);
+                        }
                     }
                 }
             }
