@@ -47,11 +47,12 @@ internal object GroupRepository {
             } catch (e: Exception) {
                 Timber.e(e, "Failed to save group to db: %s", groupId)
                 callback.onFailure()
+                return
             }
         } finally {
             tx.end()
-            callback.onResult(true, false)
         }
+        callback.onResult(true, false)
     }
 
     fun saveGroups(groups: List<Group>, feedType: String, offset: Int, callback: ((Boolean) -> Unit)?) {
@@ -87,10 +88,11 @@ internal object GroupRepository {
             } catch (e: Exception) {
                 Timber.e(e, "Failed to update groups")
                 callback?.invoke(false)
+                return
             }
         } finally {
             tx.end()
-            callback?.invoke(true)
         }
+        callback?.invoke(true)
     }
 }
