@@ -104,33 +104,7 @@ public final class InitialDataCallback<T> implements Action1<T> {
                     }
 
                     Branding branding = orgSettingsResponse.getBranding();
-                    if (branding == null) {
-                        return;
-                    }
-
-                    String brandColor = branding.getBrandColor();
-                    // An empty or unparseable colour removes the stored colour instead of keeping
-                    // the old one.
-                    if (brandColor != null && brandColor.length() > 0) {
-                        try {
-                            orgEditor.putInt("brandColor", Color.parseColor(branding.getBrandColor()));
-                        } catch (IllegalArgumentException ignored) {
-                            orgEditor.remove("brandColor");
-                        }
-                    } else {
-                        orgEditor.remove("brandColor");
-                    }
-
-                    // A null value removes the key, so an older stored value does not survive.
-                    if (branding.getUseLightText() != null) {
-                        try {
-                            orgEditor.putBoolean("useLightText", Intrinsics.areEqual(branding.getUseLightText(), Boolean.TRUE));
-                        } catch (IllegalArgumentException ignored) {
-                            orgEditor.remove("useLightText");
-                        }
-                    } else {
-                        orgEditor.remove("useLightText");
-                    }
+                    applyBranding(orgEditor, branding);
 
                     String logo = orgSettingsResponse.getLogo();
                     // An empty logo removes the key as well.
@@ -214,6 +188,40 @@ public final class InitialDataCallback<T> implements Action1<T> {
                     listener.onError(failure);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Stores the org's brand colour and text style. Without branding, the stored values are
+     * kept and the caller goes on with the logo.
+     */
+    private static void applyBranding(SharedPreferences.Editor orgEditor, Branding branding) {
+        if (branding == null) {
+            return;
+        }
+
+        String brandColor = branding.getBrandColor();
+        // An empty or unparseable colour removes the stored colour instead of keeping
+        // the old one.
+        if (brandColor != null && brandColor.length() > 0) {
+            try {
+                orgEditor.putInt("brandColor", Color.parseColor(branding.getBrandColor()));
+            } catch (IllegalArgumentException ignored) {
+                orgEditor.remove("brandColor");
+            }
+        } else {
+            orgEditor.remove("brandColor");
+        }
+
+        // A null value removes the key, so an older stored value does not survive.
+        if (branding.getUseLightText() != null) {
+            try {
+                orgEditor.putBoolean("useLightText", Intrinsics.areEqual(branding.getUseLightText(), Boolean.TRUE));
+            } catch (IllegalArgumentException ignored) {
+                orgEditor.remove("useLightText");
+            }
+        } else {
+            orgEditor.remove("useLightText");
         }
     }
 }
