@@ -39,6 +39,7 @@ class AuthInterceptor : Interceptor {
             TelvodorApplication.logout(TelvodorApplication.context, true)
         } catch (exception: Exception) {
             Timber.e(exception, "Exception during api call")
+            throw exception
         }
 
         return chain.proceed(request)
