@@ -22,7 +22,7 @@ open class ErrorHandler {
         }
         if (throwable is ServiceListenerException) {
             val status = throwable.result?.body()?.toString()
-                        ?: throwable.result?.errorBody()?.toString()
+                        ?: throwable.result?.errorBody()?.string()
 
             Timber.d("%s - %s", throwable.result?.code(), status)
             if (throwable.result?.code() == 403) onUnauthorized()
