@@ -76,6 +76,7 @@ fun putInputProperties(properties: Properties, inputId: Long) {
         input = Input.buildFromCursor(cursor)
         cursor.close()
     } else {
+        cursor?.close()
         Timber.d("No input found for input id %d", inputId)
     }
 
