@@ -42,9 +42,15 @@ class ChangePasswordActivity : ConnectionAwareActivity() {
         if (parsedPath.size >= 4 && TextUtils.equals("reset-password", parsedPath[1])) {
             // The segment is URL-decoded first, because Base64 output can hold characters that
             // arrive percent-encoded. The bytes are then read as UTF-8.
-            val bytes = Base64.decode(URLDecoder.decode(parsedPath[2]), Base64.DEFAULT)
-            email = String(bytes, Charsets.UTF_8)
-            resetToken = URLDecoder.decode(parsedPath[3])
+            try {
+                val bytes = Base64.decode(URLDecoder.decode(parsedPath[2]), Base64.DEFAULT)
+                email = String(bytes, Charsets.UTF_8)
+                resetToken = URLDecoder.decode(parsedPath[3])
+            } catch (e: IllegalArgumentException) {
+                email = null
+                resetToken = null
+                finish()
+            }
         } else {
             // Any other path closes the screen, so email and resetToken are set only when the
             // activity stays open.
