@@ -76,10 +76,12 @@ class FilterActivity: BaseTelvodorActivity() {
      */
     fun updateFilterVisibility() {
         // Directories, target and group are toggled here without consulting searchState.
+        // Turning external off then re-applies the filter states, which do consult it.
         if (FeatureToggles.external) {
             // When the external switch is toggled on, hide all of the sections that are incompatible.
             hide(filterDirectories)
             hide(filterTarget)
+            hide(filterOpportunity)
             hideEmptyFilters()
         } else{
             // When the external switch is toggled off, show all of the sections that are compatible.
@@ -90,6 +92,8 @@ class FilterActivity: BaseTelvodorActivity() {
             show(filterTarget)
             show(filterTargetDivider)
             show(filterGroup)
+            // Re-apply the search state so only the filters it allows stay visible.
+            applyFilterStates()
         }
     }
 
