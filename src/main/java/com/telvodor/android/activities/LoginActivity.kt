@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import android.view.inputmethod.EditorInfo
 import app.callbacks.AsyncResultCallback
 import app.callbacks.ConnectionAwareActivity
@@ -123,6 +124,8 @@ class LoginActivity : ConnectionAwareActivity() {
             // On the password step, Next on the email field moves focus on to the password.
             email_field.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN or EditorInfo.IME_ACTION_NEXT
             password.requestFocus()
+            // The password step always shows the password masked, also after a restored screen.
+            password.transformationMethod = PasswordTransformationMethod.getInstance()
             show(password_field_wrapper)
             show(forgot_password)
             continue_button.setOnClickListener(LoginClickListener(this, 0))
@@ -299,6 +302,8 @@ class LoginActivity : ConnectionAwareActivity() {
                 .loginWithPassword("password", password, "mobile", enteredEmail)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AsyncResultCallback(this, false, dialog), DispatchingCallback(this, dialog))
+        } else {
+            loginPending = false
         }
     }
 }
