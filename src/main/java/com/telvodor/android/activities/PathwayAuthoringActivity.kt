@@ -465,6 +465,8 @@ class PathwayAuthoringActivity : BaseTelvodorActivity() {
         }
         // getLong returns 0 when no ID was stored.
         pathwayId = savedInstanceState.getLong("ID")
+        // No stored ID means a new pathway, so the ID stays null.
+        if (!savedInstanceState.containsKey("ID")) pathwayId = null
         super.onRestoreInstanceState(savedInstanceState)
     }
 
