@@ -47,6 +47,7 @@ class PathwayLessonActivity: BasePathwayActivity() {
 
                     // A key missing from the returned extras clears the toolbar title or
                     // description to an empty string rather than keeping the old text.
+                    title = extras.getString("name") ?: ""
                     supportActionBar?.title = extras.getString("name") ?: ""
                     findViewById<TextView>(R.id.lesson_description).text = extras.getString("description") ?: ""
 
