@@ -24,6 +24,7 @@ import com.telvodor.android.Api
 import com.telvodor.android.R
 import com.telvodor.android.model.Input
 import com.telvodor.android.model.Pathway
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 class PathwayLessonsActivity: BaseTelvodorActivity() {
@@ -34,6 +35,8 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
     var input: Input? = null
     @JvmField
     var sectionNumber: Int? = null
+
+    private var reloadSubscription: Subscription? = null
 
     /**
      * Lists every lesson and then one trailing "create" row. An empty lessons array still gives
@@ -138,12 +141,18 @@ class PathwayLessonsActivity: BaseTelvodorActivity() {
 
                 val pathwayId = pathway?.id ?: return
                 show(findViewById<ProgressBar>(R.id.simple_list_loading))
-                Api.createApiService().getPathwayByInput(pathwayId).
+                reloadSubscription = Api.createApiService().getPathwayByInput(pathwayId).
                         subscribeOn(Schedulers.io()).
                         observeOn(Schedulers.io()).
                         subscribe(CallbackDispatcher4(PathwayLoadCallback(this), pathwayId, PathwayRefreshTask(this)), CallbackDispatcher(pathwayId))
             }
         }
+    }
+
+    override fun onDestroy() {
+        reloadSubscription?.unsubscribe()
+        reloadSubscription = null
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
