@@ -126,7 +126,9 @@ class RecommendMessageActivity : BaseTelvodorActivity() {
                 supportActionBar?.setTitle(R.string.make_assignment)
             } else {
                 supportActionBar?.setTitle(R.string.sending_recommendation)
-                sendRecommendation()
+                // A recreated screen does not send the same recommendation again.
+                if (savedInstanceState == null)
+                    sendRecommendation()
             }
         }
 
