@@ -30,6 +30,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_takeaways.*
 import app.viewbinding.findViewHolderView as bindView
 import io.reactivex.disposables.Disposable
+import rx.Subscription
 import org.greenrobot.eventbus.EventBus
 import rx.schedulers.Schedulers
 import org.apache.commons.collections4.map.LRUMap
@@ -46,6 +47,8 @@ class TakeawaysActivity : BaseTelvodorActivity() {
     var input: Input? = null
 
     var pendingDisposable: Disposable? = null
+
+    private var pendingSubscription: Subscription? = null
 
     val rows = mutableListOf<TakeawayRow>()
     /**
@@ -194,7 +197,8 @@ class TakeawaysActivity : BaseTelvodorActivity() {
             if (!inputType.isNullOrEmpty() && inputId != null) {
                 // Locale.ROOT keeps lowercasing independent of the device locale, for example
                 // under Turkish casing rules.
-                Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputId)
+                pendingSubscription =
+                        Api.createApiService().getInput(inputType.toLowerCase(Locale.ROOT), inputId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe(ContentTask(onInputLoaded, inputType, inputId, onError), CallbackDispatcher4(inputType, inputId, onError))
@@ -332,6 +336,7 @@ class TakeawaysActivity : BaseTelvodorActivity() {
         super.onDestroy()
         // The pending work is disposed when the activity is destroyed.
         pendingDisposable?.dispose()
+        pendingSubscription?.unsubscribe()
     }
 
 }
