@@ -401,6 +401,15 @@ class TargetsActivity : BaseTelvodorActivity() {
         overridePendingTransition(R.anim.stay, R.anim.slide_out_right)
     }
 
+    override fun onDestroy() {
+        loadDisposable?.dispose()
+        disposables.dispose()
+        cursors.forEach { if (!it.isClosed) it.close() }
+        cursors.clear()
+
+        super.onDestroy()
+    }
+
     /**
      * With no target loaded, no item is handled and super is not called.
      */
