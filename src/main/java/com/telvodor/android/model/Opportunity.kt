@@ -54,6 +54,9 @@ data class Opportunity(
         }
 
         fun buildFromCursor(cursor: Cursor): Opportunity {
+            // The opportunity table itself has no "reference" column, so its rows are read from the
+            // flat columns.
+            if (cursor.getColumnIndex("reference") < 0) return buildFromColumns(cursor)
 
             // A non-null "reference" holds a Resource as JSON and takes precedence over the flat
             // columns.
@@ -62,22 +65,26 @@ data class Opportunity(
 
                 return Opportunity(resource.ResourceId, resource.Title, resource.Summary, resource.LocationName, resource.Type, resource.Tags, resource.ApplicationStatusAsEnum)
             } else {
-                // Tags are stored as a JSON array. A NULL column gives a null list, not an empty
-                // one.
-                val tags = if (cursor.isNull(cursor.getColumnIndex(TAGS)))
-                    null
-                else
-                    Gson().fromJson(cursor.getString(cursor.getColumnIndex(TAGS)), Array<Tag>::class.java).toList()
-
-                return Opportunity(
-                    cursor.getLong(cursor.getColumnIndex(ID)),
-                    cursor.getString(cursor.getColumnIndex(TITLE)),
-                    cursor.getString(cursor.getColumnIndex(DESCRIPTION)),
-                    cursor.getString(cursor.getColumnIndex(LOCATION_NAME)),
-                    FubarType(cursor.getString(cursor.getColumnIndex(TYPE))),
-                    tags,
-                    cursor.getInt(cursor.getColumnIndex(APPLICATION_STATUS)))
+                return buildFromColumns(cursor)
             }
+        }
+
+        private fun buildFromColumns(cursor: Cursor): Opportunity {
+            // Tags are stored as a JSON array. A NULL column gives a null list, not an empty
+            // one.
+            val tags = if (cursor.isNull(cursor.getColumnIndex(TAGS)))
+                null
+            else
+                Gson().fromJson(cursor.getString(cursor.getColumnIndex(TAGS)), Array<Tag>::class.java).toList()
+
+            return Opportunity(
+                cursor.getLong(cursor.getColumnIndex(ID)),
+                cursor.getString(cursor.getColumnIndex(TITLE)),
+                cursor.getString(cursor.getColumnIndex(DESCRIPTION)),
+                cursor.getString(cursor.getColumnIndex(LOCATION_NAME)),
+                FubarType(cursor.getString(cursor.getColumnIndex(TYPE))),
+                tags,
+                cursor.getInt(cursor.getColumnIndex(APPLICATION_STATUS)))
         }
     }
 
