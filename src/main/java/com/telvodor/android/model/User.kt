@@ -331,6 +331,8 @@ class User constructor(
             user.Name = cursor.getString(cursor.getColumnIndex(NAME))
             user.Tags = cursor.getString(cursor.getColumnIndex(TAGS))
             user.PrivacyId = cursor.getInt(cursor.getColumnIndex(PRIVACY_ID))
+            // A NULL privacy id stays unknown instead of reading as 0 (public).
+            if (cursor.isNull(cursor.getColumnIndex(PRIVACY_ID))) user.PrivacyId = null
             user.Picture = cursor.getString(cursor.getColumnIndex(PICTURE))
             user.Bio = cursor.getString(cursor.getColumnIndex(BIO))
             user.IsEngaged = cursor.getInt(cursor.getColumnIndex(IS_ENGAGED)) == 1
