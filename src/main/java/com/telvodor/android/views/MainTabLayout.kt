@@ -42,6 +42,18 @@ class MainTabLayout(context: Context, attrs: AttributeSet?): RadioGroup(context,
                 TabCheckedChangeListener(this))
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.drawRect(0f, 0f, width.toFloat(), dividerHeight.toFloat(), dividerPaint)
