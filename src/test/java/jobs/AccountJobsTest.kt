@@ -58,7 +58,7 @@ class AccountJobsTest {
         App.await("the password step") { login.findViewById<View>(R.id.password).isShown }
     }
 
-    /** J1 (error path): a wrong password shows the bad-username/password message and stays on the login screen. */
+    /** J1 (error path): a wrong password shows the bad-username/password message and stays on the login screen; a blank one is asked for, and the right one then signs in. */
     @Test
     fun wrongPasswordIsRefused() {
         val login = App.launch()
@@ -70,6 +70,15 @@ class AccountJobsTest {
         assertEquals(login.getString(R.string.bad_username_password), wrapper.error.toString())
         assertNull(shadowOf(login).peekNextStartedActivity())
         assertFalse(login.isFinishing)
+
+        // Done on a blank password asks for it and sends nothing; the right password then still signs in.
+        val password = login.findViewById<TextView>(R.id.password)
+        password.text = ""
+        password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        assertEquals(login.getString(R.string.field_required), wrapper.error?.toString())
+        password.text = App.PASSWORD
+        login.findViewById<View>(R.id.continue_button).performClick()
+        App.await("the main screen to be started") { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 
     /** A browser's GET or form POST that does not follow redirects: the status, the Location and the body. */
@@ -169,6 +178,9 @@ class AccountJobsTest {
     @Test
     fun resetLinkSetsANewPasswordAndSignsIn() {
         val link = requestReset("ben@example.com").second
+        // A link whose email segment was cut short closes the screen.
+        val cut = link.replace(Regex("(/reset-password/)[^/]+"), "$1YmVu%3")
+        assertTrue(Robolectric.buildActivity(ChangePasswordActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(cut))).setup().get().isFinishing)
         val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         assertEquals("ben@example.com", change.email)
         val password = change.findViewById<EditText>(R.id.password)
@@ -355,6 +367,8 @@ class AccountJobsTest {
     @Test
     fun pushTokenIsRegisteredAfterSigningInAgain() {
         val settings = openProfileSettings(App.signIn())
+        // The org now has no branding; its settings still complete the sync that registers the token.
+        ReflectionHelpers.getField<com.google.gson.JsonObject>(App.server, "db").getAsJsonObject("org").getAsJsonObject("Settings").remove("Branding")
         settings.findViewById<View>(R.id.profile_settings_sign_out).performClick()
         fun devices() = App.storedUser(101).getAsJsonArray("_devices")?.map { it.asJsonObject.get("DeviceToken")?.asString } ?: emptyList()
         val before = devices().size
