@@ -78,8 +78,9 @@ class ShareJobsTest {
         Class.forName("app.feed2.AuthSession").getMethod("setBiometricEnabled", Boolean::class.javaPrimitiveType).invoke(null, true)
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(main)
         App.endSession()
+        // Enrolled before the sheet opens: the sheet may learn of the ended session while it is being set up.
+        Shadow.extract<ShadowBiometricManager>(main.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val ended = share("https://news.example/d/after-hours")
-        Shadow.extract<ShadowBiometricManager>(ended.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         App.await("the expired-session prompt") { ended.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
         val touched = App.touchSensor(ended, R.string.confirm_bio_login_title)
         fun onlyLogin() = ended.findViewById<View>(R.id.share_login).visibility == View.VISIBLE && ended.findViewById<View>(R.id.share_queue).visibility == View.GONE
