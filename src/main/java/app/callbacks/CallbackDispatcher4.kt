@@ -358,24 +358,27 @@ class CallbackDispatcher4<T> private constructor(
                 val firstName = first as String?
                 val lastName = second as String?
                 val aboutMe = third as String?
-                val user: User? = UserRepository.getCurrentUser()
-                // With no current user, nothing is changed or saved.
-                if (user != null) {
-                    user.FirstName = firstName
-                    user.LastName = lastName
-                    user.Bio = aboutMe
-                    // The full name joins the parts with one space only when both are present. "A"
-                    // and "B" give "A B", null and "B" give "B", and "A" and empty give "A".
-                    var fullName = firstName ?: ""
-                    if (!TextUtils.isEmpty(lastName)) {
-                        if (fullName.isNotEmpty()) {
-                            fullName += " "
+                // The photo's answer also rewrites the user row; one at a time, neither loses the other's change.
+                synchronized(UserRepository) {
+                    val user: User? = UserRepository.getCurrentUser()
+                    // With no current user, nothing is changed or saved.
+                    if (user != null) {
+                        user.FirstName = firstName
+                        user.LastName = lastName
+                        user.Bio = aboutMe
+                        // The full name joins the parts with one space only when both are present. "A"
+                        // and "B" give "A B", null and "B" give "B", and "A" and empty give "A".
+                        var fullName = firstName ?: ""
+                        if (!TextUtils.isEmpty(lastName)) {
+                            if (fullName.isNotEmpty()) {
+                                fullName += " "
+                            }
+                            fullName += lastName
                         }
-                        fullName += lastName
+                        user.Name = fullName
+                        UserRepository.saveUser(user)
+                        TelvodorApplication.currentUser = user
                     }
-                    user.Name = fullName
-                    UserRepository.saveUser(user)
-                    TelvodorApplication.currentUser = user
                 }
             }
         }

@@ -259,11 +259,15 @@ public final class RequestResultCallback<T> implements Consumer<T>, Action1<T> {
                         // so a bare pair of quotes or a single quote character is ignored.
                         String pictureUrl = content.substring(1, content.length() - 1);
                         UserRepository repository = UserRepository.INSTANCE;
-                        User user = repository.getCurrentUser();
-                        // Without a cached user the new URL is discarded.
-                        if (user != null) {
-                            user.setPicture(pictureUrl);
-                            repository.saveUser(user);
+                        // The profile save's answer also rewrites the user row; one at a time, neither
+                        // loses the other's change.
+                        synchronized (repository) {
+                            User user = repository.getCurrentUser();
+                            // Without a cached user the new URL is discarded.
+                            if (user != null) {
+                                user.setPicture(pictureUrl);
+                                repository.saveUser(user);
+                            }
                         }
                     }
                 } catch (IOException e) {
