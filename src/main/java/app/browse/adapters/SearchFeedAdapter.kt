@@ -13,6 +13,7 @@ import app.feed2.UserRepository
 import timber.log.Timber
 import com.telvodor.android.Api
 import com.telvodor.android.CursorAdapter
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 import settings.FeatureToggles
 
@@ -26,6 +27,8 @@ abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, va
 	private var loading = false
 	private var hasMore = true
 	private var page = 1
+	// A failed search gives its page back and ends the load, so the next bind asks for it again.
+	private val pageFailed = Action1<Throwable> { synchronized(lock) { page--; loading = false } }
 
 	/**
 	 * At most one request runs at a time, and nothing more is fetched once a response reports no
@@ -60,35 +63,35 @@ abstract class SearchFeedAdapter<VH: RecyclerView.ViewHolder>(cursor: Cursor, va
 		when(feedType) {
 			"User" -> api.searchUsers(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.doOnError { synchronized(lock) { page--; loading = false } }
+				.doOnError(pageFailed)
 				.subscribe(BrowseResponseConsumer(offset, callback, 1), CallbackDispatcher3.userSaveErrorHandler)
 
 			"Target" -> api.searchTargets(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.doOnError { synchronized(lock) { page--; loading = false } }
+				.doOnError(pageFailed)
 				.subscribe(BrowseResponseConsumer(offset, callback, 2), RequestCallbacks.SAVE_TARGETS_FAILED)
 
 			"Group" -> api.searchGroups(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.doOnError { synchronized(lock) { page--; loading = false } }
+				.doOnError(pageFailed)
 				.subscribe(BrowseResponseConsumer(offset, callback, 4), CallbackDispatcher2.CALLBACK_18)
 
 			"Pathway" -> (
 				(if(showFlatContent.not() && orgId != null) api.searchPathways(orgId, terms, limit, offset)
 				else api.searchPathwaysByTerm(terms, limit, offset))
 					.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-					.doOnError { synchronized(lock) { page--; loading = false } }
+					.doOnError(pageFailed)
 					.subscribe(BrowseResponseConsumer(offset, callback, 0), CallbackDispatcher2.CALLBACK_17)
 				)
 
 			"Opportunity" -> api.searchOpportunities(limit, offset, orgId, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.doOnError { synchronized(lock) { page--; loading = false } }
+				.doOnError(pageFailed)
 				.subscribe(BrowseResponseConsumer(offset, callback, 3), RequestResultCallback.SAVE_OPPORTUNITIES_ERROR)
 
 			else -> api.searchResources(feedType, limit, offset, showFlatContent, terms)
 				.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-				.doOnError { synchronized(lock) { page--; loading = false } }
+				.doOnError(pageFailed)
 				.subscribe(InputSearchConsumer(offset, callback, feedType), RequestResultCallback.SAVE_INPUTS_ERROR)
 		}
 	}
