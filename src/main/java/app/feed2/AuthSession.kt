@@ -213,6 +213,8 @@ internal object AuthSession {
             if (currentAuthStatus == 2) {
                 return
             }
+            // Signed out, there is no session to renew, and the signed-out status stays.
+            if (currentAuthStatus == 1) return
 
             AuthSession.authStatus = 2
         }
