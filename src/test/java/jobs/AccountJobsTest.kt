@@ -269,6 +269,10 @@ class AccountJobsTest {
         assertFalse(prefs.all.toString(), prefs.contains("userProfileId"))
         assertNull(UserRepository.getCurrentUser())
         assertTrue(settings.isFinishing)
+        // A renewal asked for after signing out (by a request still in flight) is answered at once.
+        var answered = false
+        Class.forName("app.feed2.AuthSession").getMethod("refreshSession", Function0::class.java).invoke(null, { answered = true })
+        assertTrue(answered)
     }
 
     /** Opens [link] over [from] as Android does (the launcher screen with the VIEW intent); returns the screen it routes to. */
@@ -302,6 +306,12 @@ class AccountJobsTest {
                 }
             }
             assertEquals(MainActivity.DEFAULT_INDEX, main.findViewById<ViewPager>(R.id.main_pager).currentItem)
+            // Back from a screen that covered it, the card is not opened a second time.
+            InstrumentationRegistry.getInstrumentation().run {
+                callActivityOnPause(main); callActivityOnStop(main); callActivityOnRestart(main); callActivityOnStart(main); callActivityOnResume(main)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, main.supportFragmentManager.backStackEntryCount)
 
             val notifications = openLink(main, "https://learning.example/notifications", MainActivity::class.java)
             App.await("the notifications tab") { notifications.findViewById<ViewPager>(R.id.main_pager).currentItem == MainActivity.NOTIFICATIONS_INDEX }
@@ -310,6 +320,13 @@ class AccountJobsTest {
             val queue = openLink(notifications, "https://learning.example/dashboard#/queue", MainActivity::class.java)
             App.await("the saved page") { queue.findViewById<ViewPager?>(R.id.feeds_pager)?.currentItem == 1 }
             assertEquals(MainActivity.DEFAULT_INDEX, queue.findViewById<ViewPager>(R.id.main_pager).currentItem)
+
+            // A second link that reaches the landing screen while it still runs is routed in its turn.
+            val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://learning.example/pathway/3001"))).setup()
+            App.await("the first link to be routed") { landing.get().isFinishing }
+            while (shadowOf(landing.get()).nextStartedActivity != null) continue
+            landing.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://learning.example/notifications")))
+            assertEquals(MainActivity::class.java.name, shadowOf(landing.get()).nextStartedActivity?.component?.className)
         } finally {
             EventBus.getDefault().removeAllStickyEvents()
         }
@@ -323,10 +340,14 @@ class AccountJobsTest {
         val first = SecurePreferences(main).getString("authToken", null)
         assertTrue(first != null)
         Thread.sleep(2500)
-        // The keep-alive check starts 15 s after a screen resumes and repeats every 2 s.
-        App.await("a renewed token") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            SecurePreferences(main).getString("authToken", null) != first
+        // The first renewal fails (the server is briefly down); a later check renews the session all the same.
+        App.FailOnce { it.requestURI.path.endsWith("oauth/token") }.use { failing ->
+            // The keep-alive check starts 15 s after a screen resumes and repeats every 2 s.
+            App.await("a renewed token") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+                SecurePreferences(main).getString("authToken", null) != first
+            }
+            assertTrue(failing.done)
         }
     }
 

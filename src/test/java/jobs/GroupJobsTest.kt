@@ -47,16 +47,22 @@ class GroupJobsTest {
         }
     }
 
-    /** J51: a group link opens the group's card; leaving (after confirming) and joining again reach the server. */
-    @Test
-    fun leaveAndJoinAGroup() {
-        App.signIn()
+    /** Signed in, opens the link to group [id] as Android does (the main screen it covers stops); returns the new main screen and the group's card. */
+    private fun openGroupLink(id: Long): Pair<MainActivity, View> {
+        val home = App.signIn()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(home); callActivityOnStop(home) }
         val landing = Robolectric.buildActivity(LandingActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/groups/1"))).setup().get()
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/groups/$id"))).setup().get()
         App.await("the link to be routed") { shadowOf(landing).peekNextStartedActivity() != null }
         val main = App.follow(landing, MainActivity::class.java)
         App.await("the group's card") { main.supportFragmentManager.fragments.any { it is GroupPostsListFragment && it.view != null } }
-        val group = main.supportFragmentManager.fragments.filterIsInstance<GroupPostsListFragment>().single().requireView()
+        return main to main.supportFragmentManager.fragments.filterIsInstance<GroupPostsListFragment>().single().requireView()
+    }
+
+    /** J51: a group link opens the group's card; leaving (after confirming) and joining again reach the server. */
+    @Test
+    fun leaveAndJoinAGroup() {
+        val (main, group) = openGroupLink(1)
         App.await("the group's card") { App.textUnder(group).containsAll(listOf("Engineers", main.getString(R.string.joined))) }
         val join = group.findViewById<View>(R.id.group_join_touch_area)
         join.performClick()
@@ -72,13 +78,7 @@ class GroupJobsTest {
     /** J51 rule: a members-only group takes a request to join, which the server holds as pending, and the card says so. */
     @Test
     fun requestToJoinAMembersOnlyGroup() {
-        App.signIn()
-        val landing = Robolectric.buildActivity(LandingActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/groups/2"))).setup().get()
-        App.await("the link to be routed") { shadowOf(landing).peekNextStartedActivity() != null }
-        val main = App.follow(landing, MainActivity::class.java)
-        App.await("the group's card") { main.supportFragmentManager.fragments.any { it is GroupPostsListFragment && it.view != null } }
-        val group = main.supportFragmentManager.fragments.filterIsInstance<GroupPostsListFragment>().single().requireView()
+        val (main, group) = openGroupLink(2)
         App.await("the offer to ask") { App.textUnder(group).containsAll(listOf("Book club", main.getString(R.string.requestMembership))) }
         group.findViewById<View>(R.id.group_join_touch_area).performClick()
         App.await("the request to reach the server") {

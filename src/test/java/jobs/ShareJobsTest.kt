@@ -60,6 +60,8 @@ class ShareJobsTest {
     fun saveALinkSharedFromAnotherApp() {
         val main = App.signIn()
         val saved = share("Worth a read: https://news.example/a/long-form-piece (via a friend)")
+        // The sheet's views are inflated with the app's theme and widgets.
+        assertTrue(saved.findViewById<View>(R.id.share_login) is androidx.appcompat.widget.AppCompatTextView)
         saved.findViewById<View>(R.id.share_queue).performClick()
         val confirm = App.follow(saved, ShareConfirmActivity::class.java)
         assertEquals(confirm.getString(R.string.saved_to_queue), confirm.findViewById<TextView>(R.id.share_confirm_text).text.toString())
@@ -151,6 +153,16 @@ class ShareJobsTest {
         assertEquals("Video", done.get("InputType").asString)
         assertArrayEquals(video.readBytes(), java.net.URL(done.get("Url").asString).readBytes())
         assertTrue(java.net.URL(done.get("ImageUrl").asString).readBytes().isNotEmpty())
+
+        // A video that can't be decoded has no thumbnail, and is uploaded all the same.
+        val plain = File(context.cacheDir, "plain.mp4").apply { writeBytes(ByteArray(5_000) { 7 }) }
+        val second = Robolectric.buildActivity(UploadVideoActivity::class.java, Intent(context, UploadVideoActivity::class.java)
+            .putExtra("fileUri", plain.absolutePath).putExtra("contentType", "video/mp4").putExtra("durationSeconds", 5L)).setup().get()
+        second.findViewById<EditText>(R.id.video_title).setText("Raw footage")
+        second.findViewById<View>(R.id.toolbar_done).performClick()
+        App.await("the second upload to finish", 30000) { second.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(second).resultCode)
+        assertTrue(stored("_done").any { input(it.get("InputId").asLong).get("Title")?.asString == "Raw footage" })
     }
 
     /** J58: the share tutorial plays the app's tutorial video, a valid MP4 with a duration and a video track. */

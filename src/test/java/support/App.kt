@@ -91,8 +91,8 @@ object App {
         server
         // A test before this one in the same JVM left its session in the app's static state: sign out first.
         Class.forName("app.feed2.AuthSession").getMethod("clearSession").invoke(null)
-        // ... and its sticky events (a link's OpenInputEvent stays posted for good): a fresh start has none.
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        // ... and its event bus, with its sticky events and the screens it left running: a fresh start has neither.
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
         // ... and its database, which lives in that test's files: a fresh start opens its own.
         com.telvodor.android.TelvodorApplication.database = null
         // ... and a settings sync or content token still in flight from it: a fresh process has none.
@@ -160,15 +160,12 @@ object App {
      * Holds each request that [held] picks on the server until the today feed has been read again (at most 3 s), as a slow answer may be;
      * counts the today feed's reads, and [readsWhenAnswered] is the count as the last held request is answered.
      */
-    class FeedReadHold(private val held: (HttpExchange) -> Boolean) : AutoCloseable {
-        private val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
-        private val handle = StubServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+    class FeedReadHold(private val held: (HttpExchange) -> Boolean) : Rerouted() {
         @Volatile var reads = 0
         @Volatile var readsWhenAnswered = -1
 
         init {
-            http.removeContext("/")
-            http.createContext("/") { ex ->
+            reroute { ex ->
                 if (held(ex)) {
                     val before = reads
                     Thread {
@@ -183,11 +180,28 @@ object App {
                 }
             }
         }
+    }
 
-        override fun close() {
-            http.removeContext("/")
-            http.createContext("/") { handle.invoke(server, it) }
+    /** The stand-in server answers the first request that [failed] picks with 503, as when it is briefly down; the rest as usual. */
+    class FailOnce(private val failed: (HttpExchange) -> Boolean) : Rerouted() {
+        @Volatile var done = false
+
+        init {
+            reroute { ex -> if (!done && failed(ex)) { done = true; ex.sendResponseHeaders(503, -1); ex.close() } else handle.invoke(server, ex) }
         }
+    }
+
+    /** Routes the stand-in server's requests through [reroute]'s handler until closed. */
+    abstract class Rerouted : AutoCloseable {
+        private val http = StubServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+        protected val handle = StubServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+
+        protected fun reroute(handler: (HttpExchange) -> Unit) {
+            http.removeContext("/")
+            http.createContext("/") { handler(it) }
+        }
+
+        override fun close() = reroute { handle.invoke(server, it) }
     }
 
     /** The server ends the session: its access and refresh tokens are gone. */

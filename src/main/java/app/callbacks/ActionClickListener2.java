@@ -269,7 +269,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 FragmentManager fm2 = activity.getSupportFragmentManager();
 
-                // Each click adds another SearchTermsRestorer.
+                // Each click adds another SearchTermsRestorer. The list is created on first use.
                 SearchTermsRestorer searchTermsRestorer = new SearchTermsRestorer(fragment);
                 fm2.addOnBackStackChangedListener(searchTermsRestorer);
                 // Library code merged here by the decompiler stands in library-code/app/callbacks/ActionClickListener2.java.txt (block 1).

@@ -45,7 +45,7 @@ public final class ActivityResultHandler<T> implements Action1<T> {
                 String context = isFollowList ? "follow list" : "followers";
                 Timber.e(t, "Error requesting " + context + " for user");
                 // The paging listener is still notified after a failure.
-                listener.onStart();
+                listener.onFailure();
                 return;
         }
     }

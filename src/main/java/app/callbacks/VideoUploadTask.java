@@ -22,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -65,7 +66,13 @@ public final class VideoUploadTask<T> implements Action1<T> {
                 String uploadUrl = videoUploadResponse.getUploadUrl();
                 // API 29 and later take a File and a target size. Older versions take the path and
                 // a kind constant. Either call can return null.
-                Bitmap bitmap = Build.VERSION.SDK_INT >= 29 ? ThumbnailUtils.createVideoThumbnail(new File(fileUri), new Size(1024, 786), null) : ThumbnailUtils.createVideoThumbnail(fileUri, 2);
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Build.VERSION.SDK_INT >= 29 ? ThumbnailUtils.createVideoThumbnail(new File(fileUri), new Size(1024, 786), null) : ThumbnailUtils.createVideoThumbnail(fileUri, 2);
+                } catch (IOException e) {
+                    // The newer call throws, where the older one gives null, for a video that
+                    // can't be opened or decoded.
+                }
                 // The thumbnail goes into the cache directory and is named after the upload id,
                 // for example upload id abc gives abc.png.
                 File file = new File(activity.getCacheDir(), Intrinsics.stringPlus(uploadId, ".png"));

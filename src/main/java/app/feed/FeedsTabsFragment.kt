@@ -26,6 +26,7 @@ import app.ui.styleTabs
 import app.callbacks.RequestCallbacks
 import app.callbacks.ResponseCallback
 import actions.ActionRunnable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -226,7 +227,7 @@ class FeedsTabsFragment : Fragment() {
         // preference rather than the response.
         if (stored == -1) {
             Api.createApiService().getHighLevelCounts().subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ResponseCallback({
                         val prefRequiredCount = preferences.getInt("recommendedLearningTotal", 0)
                         // Counts are shown only on the first tab and only when the total is
@@ -284,10 +285,11 @@ class FeedsTabsFragment : Fragment() {
 
     /**
      * Sticky, so an event posted before onStart is still delivered. Unlike the tab events it is
-     * not removed, so each later registration receives the last one posted again.
+     * removed before the card opens, so a later registration does not open the card again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessageEvent(openInputEvent: OpenInputEvent) {
+        EventBus.getDefault().removeStickyEvent(openInputEvent)
         activity?.supportFragmentManager?.let {
             val instanceFragment: Fragment
             // "group" opens posts under "groupId". Every other type passes both "id" and "type".

@@ -206,6 +206,7 @@ internal object AuthSession {
 
     @JvmStatic
     fun refreshSession(callback: () -> Unit) {
+        val previousStatus: Int
         synchronized(lock) {
             // currentAuthStatus takes lock again, which is allowed because JVM monitors are
             // reentrant. A call made while a refresh is in flight returns without running its
@@ -213,9 +214,10 @@ internal object AuthSession {
             if (currentAuthStatus == 2) {
                 return
             }
-            // Signed out, there is no session to renew, and the signed-out status stays.
-            if (currentAuthStatus == 1) return
+            // Signed out, there is no session to renew: the callback runs, and the signed-out status stays.
+            if (currentAuthStatus == 1) return callback()
 
+            previousStatus = AuthSession.authStatus
             AuthSession.authStatus = 2
         }
 
@@ -225,9 +227,10 @@ internal object AuthSession {
         val api = ApiClients.getCurrentAuthApi()
 
         // The callback runs on both success and failure. A failure does not change authStatus
-        // here.
+        // for good: it goes back to the status found before the refresh, so later calls refresh again.
         api.refreshToken("refresh_token", refreshToken, "mobile")
             .observeOn(Schedulers.io())
+            .doOnError { synchronized(lock) { authStatus = previousStatus } }
             .subscribe({ response ->
                 saveLoginResponse(response)
                 callback()

@@ -235,7 +235,7 @@ public final class PagedLoadConsumer<T> implements Action1<T> {
                     String message = new StringBuilder().append("Failed to download ")
                             .append(following ? "follow list" : listName).append(" for user").toString();
                     Timber.e(new Exception(message), message);
-                    pagingListener.onStart();
+                    pagingListener.onFailure();
                 }
                 return;
             }

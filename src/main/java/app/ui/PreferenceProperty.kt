@@ -75,9 +75,9 @@ class PreferenceProperty<T>(private val defaultValue: T,
             is String -> edit.putString(propertyName, value as String)
             else -> throw UnsupportedOperationException("Unsupported preference type ${property.javaClass} on property $propertyName")
         }
-        // Runs before commit, so reading the property inside onChange still returns the previously
+        // Runs after commit, so reading the property inside onChange returns the newly
         // stored value.
-        onChange?.invoke()
         edit.commit()
+        onChange?.invoke()
     }
 }

@@ -6,4 +6,5 @@ package app.ui
 interface StateListener {
     fun onStart()
     fun onComplete(success: Boolean)
+    fun onFailure() = onComplete(false)
 }

@@ -287,6 +287,7 @@ class LandingActivity : ConnectionAwareActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A link delivered to a running instance is routed again.
+        setIntent(intent)
         routeDeepLink()
     }
 

@@ -141,6 +141,7 @@ class ShareActivity : BaseTelvodorActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView to take effect.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -206,7 +207,6 @@ class ShareActivity : BaseTelvodorActivity() {
         } else {
             checkBiometricLogin()
         }
-        super.onCreate(savedInstanceState)
     }
 
     /**

@@ -14,6 +14,7 @@ import app.dispatch.DispatchRunnable
 import com.telvodor.android.R
 import timber.log.Timber
 import java.io.File
+import java.io.IOException
 
 class UploadVideoActivity : BaseTelvodorActivity() {
 
@@ -42,11 +43,16 @@ class UploadVideoActivity : BaseTelvodorActivity() {
 				if (android.os.Build.VERSION.SDK_INT >=
 					android.os.Build.VERSION_CODES.Q
 				) {
-					ThumbnailUtils.createVideoThumbnail(
-						File(videoFileUri),
-						Size(384, 384),
+					// A video that can't be opened or decoded shows no thumbnail, as the older call gives null.
+					try {
+						ThumbnailUtils.createVideoThumbnail(
+							File(videoFileUri),
+							Size(384, 384),
+							null
+						)
+					} catch (e: IOException) {
 						null
-					)
+					}
 				} else {
 					ThumbnailUtils.createVideoThumbnail(videoFileUri, MediaStore.Video.Thumbnails.MINI_KIND)
 				}

@@ -8,8 +8,9 @@ import app.events.NotificationReceivedEvent
 import org.greenrobot.eventbus.EventBus
 
 class FCMMessagingService: FirebaseMessagingService() {
-    override fun onMessageReceived(message: RemoteMessage) {
-        // Only posts an event; the message itself is not read.
+    override fun onMessageReceived(message: RemoteMessage?) {
+        // Only posts an event; the message itself is not read, and a null message is handled the
+        // same way.
         EventBus.getDefault().post(NotificationReceivedEvent())
     }
 
