@@ -275,15 +275,6 @@ class AccountJobsTest {
         assertTrue(answered)
     }
 
-    /** Opens [link] over [from] as Android does (the launcher screen with the VIEW intent); returns the screen it routes to. */
-    private fun <T : android.app.Activity> openLink(from: android.app.Activity, link: String, type: Class<T>): T {
-        // The screen the link covers stops, as on a device.
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(from); callActivityOnStop(from) }
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-        App.await("the link to be routed") { landing.isFinishing }
-        return App.follow(landing, type)
-    }
-
     /**
      * J8: signed in, a pathway link opens the pathway, a content link opens the card on the home tab, the
      * notifications link selects the notifications tab and the dashboard's queue link the Saved page.
@@ -292,13 +283,13 @@ class AccountJobsTest {
     fun deepLinksOpenTheirScreens() {
         val home = App.signIn()
         try {
-            val pathway = openLink(home, "https://learning.example/pathway/3001", PathwaysActivity::class.java)
+            val pathway = App.openLink(home, "https://learning.example/pathway/3001", PathwaysActivity::class.java)
             App.await("the pathway") { App.visibleText(pathway).contains("Engineering foundations") }
             // Its menu is there as from a card: save, recommend (ada may), report.
             val menu = pathway.findViewById<androidx.appcompat.widget.Toolbar>(R.id.pathway_toolbar).menu
             assertTrue(listOf(R.id.menu_save, R.id.menu_recommend, R.id.menu_report).all { menu.findItem(it)?.isVisible == true })
 
-            val main = openLink(pathway, "https://learning.example/articles?d=1001", MainActivity::class.java)
+            val main = App.openLink(pathway, "https://learning.example/articles?d=1001", MainActivity::class.java)
             // The card opens over the home tab; its details show once its picture loads (there is no network here).
             App.await("the article's card") {
                 main.supportFragmentManager.fragments.filterIsInstance<InputFeedFragment2>().any { card ->
@@ -313,11 +304,11 @@ class AccountJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(1, main.supportFragmentManager.backStackEntryCount)
 
-            val notifications = openLink(main, "https://learning.example/notifications", MainActivity::class.java)
+            val notifications = App.openLink(main, "https://learning.example/notifications", MainActivity::class.java)
             App.await("the notifications tab") { notifications.findViewById<ViewPager>(R.id.main_pager).currentItem == MainActivity.NOTIFICATIONS_INDEX }
 
             // A web dashboard link names its page after "#": the queue opens the home tab's Saved page.
-            val queue = openLink(notifications, "https://learning.example/dashboard#/queue", MainActivity::class.java)
+            val queue = App.openLink(notifications, "https://learning.example/dashboard#/queue", MainActivity::class.java)
             App.await("the saved page") { queue.findViewById<ViewPager?>(R.id.feeds_pager)?.currentItem == 1 }
             assertEquals(MainActivity.DEFAULT_INDEX, queue.findViewById<ViewPager>(R.id.main_pager).currentItem)
 

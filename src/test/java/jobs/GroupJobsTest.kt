@@ -1,22 +1,17 @@
 package jobs
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
 import com.telvodor.android.R
 import com.telvodor.android.TelvodorApplication
-import com.telvodor.android.activities.LandingActivity
 import com.telvodor.android.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import app.feed.GroupFeedFragment
 import app.feed.GroupPostsListFragment
@@ -47,14 +42,9 @@ class GroupJobsTest {
         }
     }
 
-    /** Signed in, opens the link to group [id] as Android does (the main screen it covers stops); returns the new main screen and the group's card. */
+    /** Signed in, opens the link to group [id]; returns the new main screen and the group's card. */
     private fun openGroupLink(id: Long): Pair<MainActivity, View> {
-        val home = App.signIn()
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(home); callActivityOnStop(home) }
-        val landing = Robolectric.buildActivity(LandingActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/groups/$id"))).setup().get()
-        App.await("the link to be routed") { shadowOf(landing).peekNextStartedActivity() != null }
-        val main = App.follow(landing, MainActivity::class.java)
+        val main = App.openLink(App.signIn(), "https://app.example/groups/$id", MainActivity::class.java)
         App.await("the group's card") { main.supportFragmentManager.fragments.any { it is GroupPostsListFragment && it.view != null } }
         return main to main.supportFragmentManager.fragments.filterIsInstance<GroupPostsListFragment>().single().requireView()
     }

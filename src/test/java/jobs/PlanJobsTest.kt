@@ -2,7 +2,6 @@ package jobs
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,7 +13,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kennyc.bottomsheet.BottomSheet
 import com.telvodor.android.R
-import com.telvodor.android.activities.LandingActivity
 import com.telvodor.android.activities.TargetAuthoringActivity
 import com.telvodor.android.activities.TargetTagSelectionActivity
 import com.telvodor.android.activities.TargetsActivity
@@ -78,10 +76,7 @@ class PlanJobsTest {
     /** J37: open a plan from its link and follow / unfollow it; the server keeps ada's following. */
     @Test
     fun viewAndFollowAPlan() {
-        App.signIn()
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("${App.server.orgHost}/plan/4001"))).setup().get()
-        App.await("the plan to be opened") { shadowOf(landing).peekNextStartedActivity()?.component?.className == TargetsActivity::class.java.name }
-        val screen = App.follow(landing, TargetsActivity::class.java)
+        val screen = App.openLink(App.signIn(), "${App.server.orgHost}/plan/4001", TargetsActivity::class.java)
         App.await("the plan") { screen.target != null }
         shown(screen, "New engineer plan")
         shown(screen, "Week one")

@@ -86,6 +86,15 @@ object App {
         return Robolectric.buildActivity(type, intent ?: throw AssertionError("${from.javaClass.simpleName} did not start ${type.simpleName}")).setup().get()
     }
 
+    /** Opens [link] over [from] as Android does (the launcher screen with the VIEW intent); returns the screen it routes to. */
+    fun <T : Activity> openLink(from: Activity, link: String, type: Class<T>): T {
+        // The screen the link covers stops, as on a device.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(from); callActivityOnStop(from) }
+        val landing = Robolectric.buildActivity(LandingActivity::class.java, Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
+        await("the link to be routed") { landing.isFinishing }
+        return follow(landing, type)
+    }
+
     /** From the launcher, signed out: the login screen. */
     fun launch(): LoginActivity {
         server
